@@ -1,0 +1,57 @@
+package app.model3;
+
+import app.belrarel.FileSource;
+import app.sns.SnsImageManager;
+
+public class SnsImageItem extends DateImageItem {
+    private int exifOrientation = 0;
+    /**
+     * Original sizes stay 0 until set; the constructor does not fill them.
+     */
+    private int originalImgH = 0;
+    private int originalImgW = 0;
+    public SnsImageManager.SnsImageInfo snsImageInfo;
+    private FileSource type;
+
+    /**
+     * Passes the info's local full path to the parent. Exif orientation is copied once, so later
+     * changes to snsImageInfo are not reflected. A null info throws here.
+     */
+    public SnsImageItem(boolean selected, SnsImageManager.SnsImageInfo originalObj) {
+        super(selected, originalObj.getLocalFullPath());
+        this.snsImageInfo = originalObj;
+        this.exifOrientation = this.snsImageInfo.getExifOrientation();
+    }
+
+    public int getExifOrientation() {
+        return this.exifOrientation;
+    }
+
+    public int getOriginalImgH() {
+        return this.originalImgH;
+    }
+
+    public int getOriginalImgW() {
+        return this.originalImgW;
+    }
+
+    public FileSource getType() {
+        return this.type;
+    }
+
+    public void setExifOrientation(int exifOrientation2) {
+        this.exifOrientation = exifOrientation2;
+    }
+
+    public void setOriginalImgH(int originalImgH2) {
+        this.originalImgH = originalImgH2;
+    }
+
+    public void setOriginalImgW(int originalImgW2) {
+        this.originalImgW = originalImgW2;
+    }
+
+    public void setType(FileSource type2) {
+        this.type = type2;
+    }
+}

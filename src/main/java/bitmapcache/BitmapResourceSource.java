@@ -1,0 +1,13 @@
+package bitmapcache;
+
+import app.belrarel.ResourceStorage;
+
+public interface BitmapResourceSource {
+    String getLocalPath(ResourceStorage renderer);
+
+    /**
+     * imgSampling is the sampling the owning ItemBitmapCache was built with. A null result is
+     * skipped by the cache.
+     */
+    BitmapResource toBitmapResource(ResourceStorage renderer, int imgSampling);
+}

@@ -1,0 +1,16 @@
+package com.zentalin.ilark.presentation.activities;
+
+interface BuildProgressView {
+
+    void showCompleteDialog();
+
+    void progress(int allPageCount, int nowProgressPage);
+
+    void showCancelDialog();
+
+    void showErrorDialog(String msg);
+
+    void showBuildProgress();
+
+    void dismissBuildProgress();
+}

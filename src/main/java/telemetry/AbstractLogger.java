@@ -1,0 +1,7 @@
+package telemetry;
+
+/**
+ * Abstract base that declares no state or behavior of its own.
+ */
+abstract class AbstractLogger {
+}

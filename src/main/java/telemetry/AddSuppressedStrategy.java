@@ -1,0 +1,11 @@
+package telemetry;
+
+/**
+ * Delegates to Throwable.addSuppressed, which rejects self-suppression and null.
+ */
+final class AddSuppressedStrategy extends ThrowableSuppressor {
+    @Override
+    public final void suppress(final Throwable t, final Throwable t2) {
+        t.addSuppressed(t2);
+    }
+}

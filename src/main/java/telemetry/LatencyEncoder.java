@@ -1,0 +1,25 @@
+package telemetry;
+
+import android.support.v4.media.session.f_2;
+import j5.ObjectEncoder;
+import j5.ObjectEncoderContext;
+
+/**
+ * Stateless singleton; the private constructor keeps INSTANCE the only instance.
+ */
+final class LatencyEncoder implements ObjectEncoder {
+    static final LatencyEncoder INSTANCE = new LatencyEncoder();
+
+    private LatencyEncoder() {
+    }
+
+    /**
+     * The second argument must be an ObjectEncoderContext, or the cast fails.
+     */
+    @Override
+    public final void encode(final Object o, final Object o2) {
+        f_2.a(o);
+        final ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext)o2;
+        throw null;
+    }
+}

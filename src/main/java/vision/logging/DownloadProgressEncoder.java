@@ -1,0 +1,20 @@
+package vision.logging;
+
+/**
+ * Stateless singleton registered for DownloadProgress; the private constructor keeps INSTANCE the
+ * only one.
+ */
+final class DownloadProgressEncoder implements j5.e_2 {
+    static final DownloadProgressEncoder INSTANCE = new DownloadProgressEncoder();
+
+    @Override
+    public final void encode(Object value, Object target) {
+        android.support.v4.media.session.f_2.a(value);
+        j5.f_2 context = (j5.f_2) target;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+
+    private DownloadProgressEncoder() {
+    }
+}
