@@ -7,7 +7,7 @@ import app.config.SvgElement;
 import app.model3.PageModel;
 import app.belrarel.ResourceStorage;
 
-import bitmappool.BitmapPool;
+import bitmapcache.BitmapPool;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,14 +1,15 @@
 package dalvato;
 
+import com.google.android.gms.common.api.internal.StatusExceptionMapper;
 import com.google.android.gms.common.api.Status;
 
-import gmsutil.ApiExceptionUtil;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
 
 /**
- * An {@link ExceptionFactory} implementation which converts a
+ * An {@link StatusExceptionMapper} implementation which converts a
  * {@link com.google.android.gms.common.api.Status} into an exception.
  */
-public class ApiExceptionConverter implements ExceptionFactory {
+public class ApiExceptionConverter implements StatusExceptionMapper {
 
 	/**
 	 * Holds no state. The status is passed straight to ApiExceptionUtil.fromStatus.

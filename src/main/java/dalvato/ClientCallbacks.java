@@ -2,8 +2,8 @@ package dalvato;
 
 import com.google.android.gms.common.api.Scope;
 
-import gmscommon.ConnectionOutcome;
-import gmsutil.AccountAccessor;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.IAccountAccessor;
 
 import java.util.Set;
 
@@ -15,10 +15,10 @@ public interface ClientCallbacks {
     /**
      * Sets the connection result as having a failure.
      */
-    void setFailedStatus(ConnectionOutcome status);
+    void setFailedStatus(ConnectionResult status);
 
     /**
      * Called with the account accessor and the resolved scopes.
      */
-    void onScopesResolved(AccountAccessor scopeMapping, Set<Scope> scopes);
+    void onScopesResolved(IAccountAccessor scopeMapping, Set<Scope> scopes);
 }

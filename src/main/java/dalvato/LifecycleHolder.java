@@ -3,7 +3,7 @@ package dalvato;
 import android.app.Activity;
 import android.content.ContextWrapper;
 
-import gmsutil.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * A lifecycle holder that holds the activity it was created with.
@@ -16,7 +16,7 @@ public class LifecycleHolder
     private final Object host;
 
     public LifecycleHolder(Activity activity) {
-        Checks.checkNotNull(activity, "Activity must not be null");
+        Preconditions.checkNotNull(activity, "Activity must not be null");
         host = activity;
     }
 
@@ -40,7 +40,7 @@ public class LifecycleHolder
      * @return true if this holds a fragment activity, false if it doesn't
      */
     public final boolean isFragmentActivity() {
-        return host instanceof androidx.fragment.app.e_2;
+        return host instanceof androidx.fragment.app.FragmentActivity;
     }
 
     /**
@@ -58,8 +58,8 @@ public class LifecycleHolder
      *
      * @return the held fragment activity
      */
-    public final androidx.fragment.app.e_2 getFragmentActivity() {
+    public final androidx.fragment.app.FragmentActivity getFragmentActivity() {
         // Throws ClassCastException unless isFragmentActivity returns true.
-        return (androidx.fragment.app.e_2) host;
+        return (androidx.fragment.app.FragmentActivity) host;
     }
 }

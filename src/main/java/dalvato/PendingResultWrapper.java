@@ -2,19 +2,19 @@ package dalvato;
 
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
-import apibase.ApiResult;
-import apibase.OptionalResult;
-import apibase.PendingCall;
-import apibase.ResultListener;
-import apibase.ResultTransformer;
-import apibase.TransformedOutcome;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.ResultTransform;
+import com.google.android.gms.common.api.TransformedResult;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Wraps a {@link BasePendingResult} and forwards every call to it.
  */
-public final class PendingResultWrapper extends OptionalResult {
+public final class PendingResultWrapper extends OptionalPendingResult {
 	private final BasePendingResult pendingResult;
 
 	/**
@@ -23,18 +23,18 @@ public final class PendingResultWrapper extends OptionalResult {
 	 *
 	 * @param result the result to wrap
 	 */
-	public PendingResultWrapper(PendingCall result) {
+	public PendingResultWrapper(PendingResult result) {
 		// Throws ClassCastException unless the call is a BasePendingResult.
 		pendingResult = (BasePendingResult) result;
 	}
 
 	@Override
-	public final void addStatusListener(PendingCall.StatusListener listener) {
+	public final void addStatusListener(PendingResult.StatusListener listener) {
 		pendingResult.addStatusListener(listener);
 	}
 
 	@Override
-	public final ApiResult await() {
+	public final Result await() {
 		// Blocks until the wrapped result is ready.
 		return pendingResult.await();
 	}
@@ -54,7 +54,7 @@ public final class PendingResultWrapper extends OptionalResult {
 	 *                               is available
 	 */
 	@Override
-	public final ApiResult get() {
+	public final Result get() {
 		if (!pendingResult.isReady()) {
 			// Checking isReady first keeps get from blocking or returning before a result exists.
 			throw new IllegalStateException("Result is not available. Check that isDone() returns true before calling get().");
@@ -80,22 +80,22 @@ public final class PendingResultWrapper extends OptionalResult {
 	 * {@link BasePendingResult}.
 	 */
 	@Override
-	public final void setResultCallback(ResultListener callback) {
+	public final void setResultCallback(ResultCallback callback) {
 		pendingResult.setResultCallback(callback);
 	}
 
 	@Override
-	public final <S extends ApiResult> TransformedOutcome then(ResultTransformer transformedResultTransform) {
+	public final TransformedResult then(ResultTransform transformedResultTransform) {
 		return pendingResult.then(transformedResultTransform);
 	}
 
 	@Override
-	public final ApiResult await(long timeout, TimeUnit unit) {
+	public final Result await(long timeout, TimeUnit unit) {
 		return pendingResult.await(timeout, unit);
 	}
 
 	@Override
-	public final void setResultCallback(ResultListener callback, long timeout, TimeUnit timeUnit) {
+	public final void setResultCallback(ResultCallback callback, long timeout, TimeUnit timeUnit) {
 		pendingResult.setResultCallback(callback, timeout, timeUnit);
 	}
 }

@@ -5,8 +5,8 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
-import apibase.ApiClient;
-import apibase.ApiResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
 
 /**
  * A PendingResult that is resolving the result for a call that only returns a
@@ -14,7 +14,7 @@ import apibase.ApiResult;
  */
 public class StatusPendingResult extends BasePendingResult {
 	/**
-	 * Deprecated in favor of {@link #StatusPendingResult(ApiClient)}
+	 * Deprecated in favor of {@link #StatusPendingResult(GoogleApiClient)}
 	 */
 	@Deprecated
 	public StatusPendingResult(Looper looper) {
@@ -22,13 +22,13 @@ public class StatusPendingResult extends BasePendingResult {
 	}
 
 	@Override
-	protected final ApiResult createFailedResult(Status status) {
+	protected final Result createFailedResult(Status status) {
 		// The failing Status is itself the result, since these calls return nothing beyond a
 		// Status.
 		return status;
 	}
 
-	public StatusPendingResult(ApiClient client) {
+	public StatusPendingResult(GoogleApiClient client) {
 		super(client);
 	}
 }

@@ -17,7 +17,7 @@ import app.print.PrintSettings;
 
 import app.config.ProductSpec;
 
-import editor.AsyncTaskCallback;
+import app.editor.TaskListener;
 
 import app.xml.PrintConfigParser;
 
@@ -263,7 +263,7 @@ public class PrintOptionViewModel extends ViewModel {
                 waitProgress.setValue(true);
                 if (cfg != null) {
                     globalConfig.getPrintEditorControl()
-                            .checkLowQualityImage(new AsyncTaskCallback() {
+                            .checkLowQualityImage(new TaskListener() {
                                 @Override
                                 public void onTaskStart() {
 

@@ -1,8 +1,8 @@
 package telemetry;
 
 import android.support.v4.media.session.f_2;
-import j5.ObjectEncoder;
-import j5.ObjectEncoderContext;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 
 /**
  * Stateless singleton; the private constructor keeps INSTANCE the only instance.

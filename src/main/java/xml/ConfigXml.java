@@ -18,22 +18,24 @@ import app.config.FontList;
 import app.config.GuideSettings;
 import app.config.ImageElement;
 import app.config.ImageElement2;
-import config.ImageFrame;
+import app.config.ImageFrame;
 import app.config.ImportWrapper;
 import app.config.NamedOption;
 import app.config.PageCollection;
 import app.config.PageTag;
-import config.RectShape;
+import app.config.RectShape;
 import app.config.StyleInfo;
 import app.config.StyledElement;
 import app.config.SvgElement;
-import config.TextElement;
+import app.config.TextStyle;
 import app.config.TextFrameTag;
 import app.belrarel.XmlSchemaNames;
 import app.print.NumberUtils;
 
 import parser.Parser;
-import errors.NotPodliteException;
+import app.exception.NotBelrarelException;
+import app.xml.InvalidBelrarelException;
+import app.xml.JsonConverter;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -211,12 +213,12 @@ public class ConfigXml implements Parser {
         return false;
     }
     /**
-     * Returns null for null input, since checkExistFrame(null) is true. Throws NotPodliteException
+     * Returns null for null input, since checkExistFrame(null) is true. Throws NotBelrarelException
      * on a <pod> tag, and InvalidBelrarelException when a frame is left with neither rect nor
      * shapes.
      */
     @Override
-    public BookDocument parse(String xmlString) throws IOException, InvalidBelrarelException, XmlPullParserException, NotPodliteException {
+    public BookDocument parse(String xmlString) throws IOException, InvalidBelrarelException, XmlPullParserException, NotBelrarelException {
         BookDocument bookDocument = null;
         if (xmlString != null){
             XmlPullParser xpp = Xml.newPullParser();
@@ -253,7 +255,7 @@ public class ConfigXml implements Parser {
                         }else if(tagName.equalsIgnoreCase("pod")){
                             // A plain <pod> root is rejected outright so callers can tell the two
                             // formats apart.
-                            throw new NotPodliteException("Not BelraRel format.");
+                            throw new NotBelrarelException("Not BelraRel format.");
                         }else if(tagName.equalsIgnoreCase("book")){
                             // A missing or non-numeric count leaves the book unset. Every later
                             // page, option and frame that needs getBook() is then dropped through
@@ -893,7 +895,7 @@ public class ConfigXml implements Parser {
                             // As with view, every attribute is read before this call moves the
                             // parser to the END_TAG.
                             String text = xpp.nextText();
-                            TextElement textElement = new TextElement();
+                            TextStyle textElement = new TextStyle();
                             if(x != null && x.length() > 0){
                                 textElement.setX(x);
                                 textElement.setRealX(x);

@@ -1,13 +1,15 @@
 package app.availability;
 
+import com.google.firebase.inject.Provider;
+
 public interface Availability {
 
     public interface Callback {
-        void handle(ModelProvider provider);
+        void handle(Provider provider);
     };
 
     /**
-     * The callback is handed a ModelProvider; when and on which thread depend on the
+     * The callback is handed a Provider; when and on which thread depend on the
      * implementation.
      */
     void whenAvailable(Callback callback);

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
-import o.h_2;
+import android.util.SparseArray;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -456,7 +456,7 @@ public class CalendarBookController extends BookEditor  {
                 dataListMap.put("page", new ArrayList<Object>());
 
                 int idx = 0;
-                h_2 ocMap = new h_2() ;
+                SparseArray<Object> ocMap = new SparseArray<>() ;
                 // Title and author are read before the pages are rebuilt and reapplied at the end
                 // when either is non-null.
                 loadBookTitleAndAuthor();

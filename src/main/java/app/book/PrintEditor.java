@@ -534,6 +534,10 @@ public class PrintEditor implements Serializable , ImageSelectionHost
 		return this.childEditorStructures;
 	}
 
+	public int getChildEditDataCount(){
+		return this.childEditorStructures.size();
+	}
+
 	public ArrayList<String> getAllPrintSpect(){
 
 		return allPrintSpect;

@@ -30,8 +30,8 @@ import java.util.Iterator;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.errors.NotBelrarelException;
-import app.errors.PrintException;
+import app.exception.NotBelrarelException;
+import app.exception.PrintException;
 
 public class TemplateEditor extends BookEditor {
     public TemplateEditor(Context c, String bookTitle, boolean l, AppConfig config, SkinManifest tm, BookDocument bk) {
@@ -262,7 +262,7 @@ public class TemplateEditor extends BookEditor {
             if (tmpSelectLists.size() > 0) {
                 Iterator it = tmpSelectLists.keySet().iterator();
                 ArrayList<SelectedImage> SelectedImages = new ArrayList();
-                HashMap<String, ArrayList<ImageFrameManager.FrameItem>> frames = this.imgAddRemoveControl.getImgFrameGroupLists();
+                HashMap<String, ArrayList<ImageFrameManager.ImageFrame>> frames = this.imgAddRemoveControl.getImgFrameGroupLists();
                 String keyStr = null;
                 ArrayList<String> frameKey = new ArrayList();
                 while (it.hasNext()) {
@@ -281,7 +281,7 @@ public class TemplateEditor extends BookEditor {
                 if (SelectedImages.size() > 0 && frames.size() > 0) {
                     Iterator it3 = frameKey.iterator();
                     int i = 0;
-                    ArrayList<ImageFrameManager.FrameItem> imgframes = null;
+                    ArrayList<ImageFrameManager.ImageFrame> imgframes = null;
                     while (it3.hasNext()) {
                         keyStr = (String) it3.next();
                         imgframes = (ArrayList) frames.get(keyStr);
@@ -290,7 +290,7 @@ public class TemplateEditor extends BookEditor {
                         if (i < SelectedImages.size() && i < frames.size()) {
                             Iterator it4 = imgframes.iterator();
                             while (it4.hasNext()) {
-                                ImageFrameManager.FrameItem frame = (ImageFrameManager.FrameItem) it4.next();
+                                ImageFrameManager.ImageFrame frame = (ImageFrameManager.ImageFrame) it4.next();
                                 addImageMultiple(((SelectedImage) SelectedImages.get(i)).getId(), ((SelectedImage) SelectedImages.get(i)).isLowQulity(), frame.getImageFrameTagObj(), ((SelectedImage) SelectedImages.get(0)).getExifOrientation());
                             }
                             i++;

@@ -17,14 +17,14 @@ import app.resources.Strings;
 import app.belrarel.ErrorMessages;
 import app.belrarel.ResourceStorage;
 import app.dialog.AlertDialogs;
-import app.printtask.SaveCartOkTask;
+import app.printtask.SaveWorkTask;
 import app.printtask.SaveCartWorkTask;
 
 import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Sends the save-cart-complete request. On success it starts SaveCartOkTask with the same file
+ * Sends the save-cart-complete request. On success it starts SaveWorkTask with the same file
  * URLs and request.
  */
 public class SaveCartCompleteTask extends AsyncTask<Void, String, Integer> {
@@ -43,7 +43,7 @@ public class SaveCartCompleteTask extends AsyncTask<Void, String, Integer> {
 
 	private Context context;
 	private AsyncTask parentTask;
-	private SaveCartOkTask nextTask;
+	private SaveWorkTask nextTask;
 	private HashMap fileUrls;
 	private CartConfig request;
 
@@ -171,7 +171,7 @@ public class SaveCartCompleteTask extends AsyncTask<Void, String, Integer> {
 	}
 
 	/**
-	 * cancel(false) does not interrupt a running earlier SaveCartOkTask. A repeat call still
+	 * cancel(false) does not interrupt a running earlier SaveWorkTask. A repeat call still
 	 * starts a fresh one.
 	 */
 	public void runNextTask() {
@@ -180,7 +180,7 @@ public class SaveCartCompleteTask extends AsyncTask<Void, String, Integer> {
 			nextTask.cancel(false);
 		}
 
-		nextTask = new SaveCartOkTask(this, config, context, fileUrls, request);
+		nextTask = new SaveWorkTask(this, config, context, fileUrls, request);
 		nextTask.execute();
 	}
 

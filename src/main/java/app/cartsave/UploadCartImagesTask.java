@@ -14,7 +14,7 @@ import app.model3.CartConfig;
 import app.model3.CartUrls;
 import app.model3.ImageFile;
 import app.model3.ImageItem;
-import app.print.HashUtil;
+import app.print.Md5Util;
 import app.network.ApiClient;
 import app.xml.ResponseXmlParser;
 import app.config.AppConfig;
@@ -299,8 +299,8 @@ public class UploadCartImagesTask extends AsyncTask<Integer, Integer, Integer> {
 
 	      			// Local MD5s are taken before upload and compared with the server's hashes
 	      			// afterwards.
-	      			String sourceMd5 = HashUtil.buildMD5(sourceFile);
-	      			String thumbMd5 = HashUtil.buildMD5(thumbFile);
+	      			String sourceMd5 = Md5Util.buildMD5(sourceFile);
+	      			String thumbMd5 = Md5Util.buildMD5(thumbFile);
 
 	      			item.setSourceHash(sourceMd5);
 	      			item.setThumbailHash(thumbMd5);

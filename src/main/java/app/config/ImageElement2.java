@@ -12,7 +12,7 @@ import app.print.NumberUtils;
 import app.print.RotateUtil;
 import bitmapcache.BitmapResource;
 import bitmapcache.BitmapResourceSource;
-import bitmaps.BitmapFileDecoder;
+import bitmapcache.BitmapFileDecoder;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import app.belrarel.ResourceStorage;
 import app.print.ColorUtils;
 import app.print.ImageUtils;
-import app.xml.StyleParser;
+import xml.ConfigXml;
 import bitmapcache.BitmapResource;
 import bitmapcache.BitmapResourceSource;
 
@@ -44,7 +44,7 @@ public class MaskTag extends ImageElement implements BitmapResourceSource {
      */
     public String getStyleString() {
         if (this.styleMap.size() > 0) {
-            return StyleParser.styleToString(this.styleMap);
+            return ConfigXml.styleToString(this.styleMap);
         }
         return null;
     }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import app.print.NumberUtils;
 import app.print.UrlUtils;
-import m8.Framed;
+import app.config.Framed;
 
 /**
  * One page: its type, sizes, margins, import settings, template info and an ordered list of draw

@@ -1,6 +1,6 @@
 package app.config;
 
-import app.xml.BelrarelParser;
+import xml.ConfigXml;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -14,7 +14,7 @@ public class StyledElement extends SvgElement{
 	private HashMap <String,String> style=new HashMap<String,String>();
 	
 	public void setStyle(String ps){
-		HashMap<String,String> m = BelrarelParser.shapeStyleToHashmap(ps,false);
+		HashMap<String,String> m = ConfigXml.shapeStyleToHashmap(ps,false);
 		setStyle(m);
 		
 	}
@@ -34,7 +34,7 @@ public class StyledElement extends SvgElement{
 	
 	public String styleToString(){
 		
-		String result= BelrarelParser.styleToString(style);
+		String result= ConfigXml.styleToString(style);
 return result;	
 	}
 

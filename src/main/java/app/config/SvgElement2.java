@@ -9,7 +9,7 @@ import app.belrarel.ResourceStorage;
 import app.print.NumberUtils;
 import bitmapcache.BitmapConverter;
 import bitmapcache.BitmapResource;
-import bitmaps.BitmapPool;
+import bitmapcache.BitmapPool;
 import svg.AspectMode;
 import svg.SvgException;
 import svg.SvgParser;

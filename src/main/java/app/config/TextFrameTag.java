@@ -2,7 +2,7 @@ package app.config;
 
 import java.util.ArrayList;
 
-import app.frame.Framed;
+import app.config.Framed;
 
 public class TextFrameTag extends SvgElement implements Framed {
 

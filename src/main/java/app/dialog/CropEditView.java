@@ -44,20 +44,19 @@ public class CropEditView extends PageSurfaceView {
     }
 
     /**
-     * The flag is kept so a renderer set up later gets it. The cast assumes pageRenderer is a
-     * CropView.
+     * The flag is kept so a renderer set up later gets it.
      */
     public void setShowCropPointArea(boolean show) {
         this.showCropPoints = show;
-        if(this.pageRenderer != null) {
-            ((CropView)this.pageRenderer).setDrawCropPoint(show);
+        if(this.cropView != null) {
+            ((CropView)this.cropView).setDrawCropPoint(show);
         }
     }
 
     public void setTouchDisable(boolean td) {
         this.touchDisabled = td;
-        if(this.pageRenderer != null) {
-            this.pageRenderer.setTouchDisable(touchDisabled);
+        if(this.cropView != null) {
+            this.cropView.setTouchDisable(touchDisabled);
         }
     }
 
@@ -68,9 +67,9 @@ public class CropEditView extends PageSurfaceView {
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         super.surfaceChanged(holder,format,width,height);
-        if(this.pageRenderer != null) {
-            ((CropView)this.pageRenderer).setDrawCropPoint(this.showCropPoints);
-            this.pageRenderer.setTouchDisable(this.touchDisabled);
+        if(this.cropView != null) {
+            ((CropView)this.cropView).setDrawCropPoint(this.showCropPoints);
+            this.cropView.setTouchDisable(this.touchDisabled);
         }
     }
 }

@@ -36,6 +36,7 @@ public class ImageEditView extends SurfaceView implements SurfaceHolder.Callback
 
     public ImageEditView(Context context, BookEditor project, ImageFrame frame) {
         super(context);
+        this.context = context;
         this.project = project;
         this.imageSource = frame;
 

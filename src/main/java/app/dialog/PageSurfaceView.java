@@ -222,7 +222,7 @@ public class PageSurfaceView extends SurfaceView implements
 
 	public void showCropPoint(boolean isShow) {
 		if (cropView != null)
-			cropView.setDrawCropPoint(false);
+			cropView.setDrawCropPoint(isShow);
 	}
 
 	public void stopCanvasThread() {

@@ -13,7 +13,7 @@ import app.model3.ApiResponse;
 
 import app.print.UrlUtils;
 import app.print.DateUtil;
-import app.print.TempFileWriter;
+import app.print.FileDownloader;
 import app.print.SkinPageLoader;
 import app.print.PathConverter;
 
@@ -23,7 +23,7 @@ import app.xml.ThemeXmlParser;
 import app.xml.PrintConfigParser;
 
 import app.config.AppConfig;
-import app.config.ThemeXml;
+import app.config.SkinManifest;
 import app.config.DownloadRecord;
 import app.config.ResourceFile;
 
@@ -31,6 +31,7 @@ import app.download2.FileData;
 import app.download2.DownloadInfo;
 
 import app.exception.ConfigParseException;
+import download.ConfigDownloader;
 
 import app.resources.Strings;
 
@@ -56,7 +57,7 @@ public class ConfigDownloadTask extends
         AsyncTask<String, Integer, Void> {
 
     private SkinPageLoader themeManager;
-    private TempFileWriter fileWriter;
+    private FileDownloader fileWriter;
 
 
     private ApiClient resourceLoader;
@@ -66,7 +67,7 @@ public class ConfigDownloadTask extends
     private ArrayList downloads;
 
     private AppConfig configXml;
-    private ThemeXml themeXml;
+    private SkinManifest themeXml;
     private ProgressDialog progressDialog;
     private Context context;
     private GlobalConfig globalConfig;
@@ -86,7 +87,7 @@ public class ConfigDownloadTask extends
 
     public ConfigDownloadTask(Context context,
                               GlobalConfig globalConfig) {
-        this.fileWriter = new TempFileWriter();
+        this.fileWriter = new FileDownloader();
         this.resourceLoader = new ApiClient();
         this.writeTasks = new ArrayList();
         this.downloads = new ArrayList();
@@ -293,7 +294,7 @@ public class ConfigDownloadTask extends
                                 }
 
                                 if (path != null) {
-                                    FileData fileData = new FileData();
+                                    fileData = new FileData();
 
                                     fileData.setData(tt2);
                                     fileData.setFileNme(fileName);
@@ -339,7 +340,7 @@ public class ConfigDownloadTask extends
                         if (writeTasks.size() > 0) {
                             for (Iterator iterator = writeTasks.iterator(); iterator
                                     .hasNext(); ) {
-                                FileData fileData = (FileData) iterator
+                                fileData = (FileData) iterator
                                         .next();
 
                                 // getBytes() uses the platform default charset, which is UTF-8 on
@@ -427,7 +428,7 @@ public class ConfigDownloadTask extends
                 public void onClick(DialogInterface dialog, int which) {
                     // Retrying goes through ConfigDownloadRunner rather than re-running this
                     // instance, because an AsyncTask can execute only once.
-                    ConfigDownloadRunner.runConfigDownloader(globalConfig.getConfigXMLUrl(), globalConfig, context);
+                    ConfigDownloader.runConfigDownloader(globalConfig.getConfigXMLUrl(), globalConfig, context);
                 }
             };
 
@@ -473,7 +474,7 @@ public class ConfigDownloadTask extends
         return themeManager;
     }
 
-    public ThemeXml getThemeXMLObj() {
+    public SkinManifest getThemeXMLObj() {
         return themeXml;
     }
 

@@ -10,13 +10,13 @@ import android.util.Log;
 
 import com.zentalin.ilark.common.editor.GlobalConfig;
 
-import app.model3.PrintDocument;
+import app.model3.ProjectDocument;
 
 import app.callback.ResultCallback;
 import app.config.AppConfig;
 import app.config.FileInfo;
 import app.config.IdName;
-import app.config.BelrarelDocument;
+import app.config.BookDocument;
 import app.config.ServerResponse;
 import app.config.UploadConfig;
 import app.dialog.AlertDialogs;
@@ -56,8 +56,8 @@ public class EditorFileLoader
 	private OpenCartFileTask openCartTask;
 	private LoadEditXmlTask loadEditXmlTask;
 
-	private PrintDocument printXmlObj;
-	private BelrarelDocument belrarelXmlObj;
+	private ProjectDocument printXmlObj;
+	private BookDocument belrarelXmlObj;
 
 	public EditorFileLoader(Activity activity)
 	{
@@ -90,12 +90,12 @@ public class EditorFileLoader
 	}
 
 
-	public BelrarelDocument getmLoadBelrarelXMLObj() {
+	public BookDocument getmLoadBelrarelXMLObj() {
 		return belrarelXmlObj;
 	}
 
 
-	public PrintDocument getmLoadPrintXMLObj() {
+	public ProjectDocument getmLoadPrintXMLObj() {
 		return printXmlObj;
 	}
 
@@ -111,12 +111,12 @@ public class EditorFileLoader
 		openCartTask.execute();
 	}
 
-	public void setmLoadBelrarelXMLObj(BelrarelDocument belrarelObj) {
+	public void setmLoadBelrarelXMLObj(BookDocument belrarelObj) {
 		this.belrarelXmlObj = belrarelObj;
 	}
 
 
-	public void setmLoadPrintXMLObj(PrintDocument printObj) {
+	public void setmLoadPrintXMLObj(ProjectDocument printObj) {
 		this.printXmlObj = printObj;
 	}
 
@@ -418,7 +418,7 @@ public class EditorFileLoader
 			{
 				try
 				{
-					BelrarelDocument xmlObj = xmlReader.parse(urlContent);
+					BookDocument xmlObj = xmlReader.parse(urlContent);
 
 					if (xmlObj == null)
 					{
@@ -457,7 +457,7 @@ public class EditorFileLoader
 			}
 			else
 			{
-				PrintDocument xmlObj = PrintXmlParser.parser(urlContent);
+				ProjectDocument xmlObj = PrintXmlParser.parser(urlContent);
 
 				if (xmlObj == null)
 				{

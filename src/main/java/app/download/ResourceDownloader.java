@@ -12,7 +12,7 @@ import app.config.ImageElement;
 import app.config.ImageElement2;
 import app.config.ImageFrame;
 import app.config.PageTag;
-import app.config.BelrarelDocument;
+import app.config.BookDocument;
 import app.config.ResourceFile;
 import app.config.Skin;
 import app.config.SvgElement;
@@ -128,7 +128,7 @@ public class ResourceDownloader
 		
 		for (SkinInfo skinInfo : items)
 		{
-			BelrarelDocument resourceXmlObj = skinInfo.getmBelrarelXMLObj();
+			BookDocument resourceXmlObj = skinInfo.getmBelrarelXMLObj();
 			Skin skin = skinInfo.getSkinTagObj();
 
 			if (resourceXmlObj == null) return -245;
@@ -317,7 +317,7 @@ public class ResourceDownloader
 	}
 
 	// resources of a belrarel object
-	public int addDownloadList(Skin skin, BelrarelDocument resouceXmlObj, AppConfig configXMLObj)
+	public int addDownloadList(Skin skin, BookDocument resouceXmlObj, AppConfig configXMLObj)
 	{
 		// Returns 0 with nothing added when the document or its pages are null. Returns -250 with
 		// no config, -245 with no book, -1 when the skin URL cannot be built, and -5 with no

@@ -21,7 +21,7 @@ import app.print.BookTagUtils;
 import app.print.SkinLookup;
 import app.print.PrintOptionMapper;
 import app.print.DateUtil;
-import app.print.TempFileWriter;
+import app.print.FileDownloader;
 import app.print.PathConverter;
 import app.print.ConnectionInfoHolder;
 
@@ -30,11 +30,11 @@ import app.network.SessionMaintainer;
 
 import app.xml.ThemeXmlParser;
 import app.xml.PrintConfigParser;
-import app.xml.BelrarelParser;
+import app.xml.BelrarelParser2;
 import app.xml.InvalidBelrarelException;
 
 import app.config.AppConfig;
-import app.config.ThemeXml;
+import app.config.SkinManifest;
 import app.config.BookDocument;
 import app.config.DownloadRecord;
 import app.config.ResourceFile;
@@ -79,7 +79,7 @@ public class ThemeDownloadTask extends
 	private Context context;
 	private GlobalConfig globalConfig;
 
-	private TempFileWriter fileWriter;
+	private FileDownloader fileWriter;
 	private ResourceStorage pathConfig;
 	private ApiClient resourceLoader;
 
@@ -88,7 +88,7 @@ public class ThemeDownloadTask extends
 	private ArrayList downloads;
 
 	private AppConfig configXml;
-	private ThemeXml themeXml;
+	private SkinManifest themeXml;
 	private String errorMessage;
     private BookDocument designDocument; // 본문 문서
     private Skin designXml; //본문 결과 정보
@@ -99,7 +99,7 @@ public class ThemeDownloadTask extends
 	private String lastResponse;
 
 	public ThemeDownloadTask(Context context, GlobalConfig globalConfig) {
-		this.fileWriter = new TempFileWriter();
+		this.fileWriter = new FileDownloader();
 		this.resourceLoader = new ApiClient();
 		this.writeTasks = new ArrayList();
 		this.downloads = new ArrayList();
@@ -279,7 +279,7 @@ public class ThemeDownloadTask extends
 
 										if (path != null) {
 
-											FileData fileData = new FileData();
+											fileData = new FileData();
 											fileData.setData(themeString);
 											fileData.setFileNme(fileName);
 											fileData.setWritePath(path);
@@ -291,7 +291,6 @@ public class ThemeDownloadTask extends
 								// Progress runs from 1 to this total over downloads followed by
 								// writes.
 								int totalTask = downloads.size() + writeTasks.size();
-								progressDialog.show();
 								int taskCounter = 0;
 
 								if (downloads.size() > 0) {
@@ -322,7 +321,7 @@ public class ThemeDownloadTask extends
 								if (writeTasks.size() > 0) {
 									for (Iterator iterator = writeTasks.iterator(); iterator
 											.hasNext(); ) {
-										FileData fileData = (FileData) iterator
+										fileData = (FileData) iterator
 												.next();
 
 										// Bytes use the platform default charset, which is UTF-8
@@ -352,7 +351,7 @@ public class ThemeDownloadTask extends
 											return null;
 										}
 										// belrarel 로 반환.
-										BelrarelParser belrarelParser = new BelrarelParser();
+										BelrarelParser2 belrarelParser = new BelrarelParser2(context);
 										try {
 											designDocument = belrarelParser.parse(file0);
 
@@ -562,7 +561,7 @@ public class ThemeDownloadTask extends
 		return configXml;
 	}
 
-	public ThemeXml getThemeXMLObj() {
+	public SkinManifest getThemeXMLObj() {
 		return themeXml;
 	}
 }

@@ -26,7 +26,7 @@ import app.resources.Layout;
 import app.resources.Strings;
 import app.resources.ViewIds;
 
-import album.AlbumHost;
+import app.contract.AlbumHost;
 
 /**
  * The host must be an Activity that implements AlbumHost. This class switches between the phone

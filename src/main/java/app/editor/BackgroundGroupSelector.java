@@ -9,7 +9,7 @@ import app.book.BookEditor;
 public class BackgroundGroupSelector extends GroupSelectorBase
 {
 
-	public BackgroundGroupSelector(Context context, GroupSelectorListener listener, BookEditor bookEditor)
+	public BackgroundGroupSelector(Context context, ResourcePanel listener, BookEditor bookEditor)
 	{
 		super(context, listener, bookEditor);
 

@@ -162,7 +162,7 @@ public class CropView {
 
         resourceManager = ResourceStorage.getInstance(context);
         rotationHelper = new RotateUtil();
-        groupEdit = ((GlobalConfig) context).isIDPhotoEditor();
+        groupEdit = ((GlobalConfig) context.getApplicationContext()).isIDPhotoEditor();
         init();
     }
 

@@ -34,7 +34,7 @@ public class EditActions {
 	
 
 	private WeakReference<BookEditor> bookControlRef;
-	private WeakReference<ImageManager> imageManagerRef;
+	private WeakReference<ImageSelector> imageManagerRef;
 	
 	// Stores the element currently selected in the editor.
 	public static void setCurrentSelectElement(ViewElement element){
@@ -53,7 +53,7 @@ public class EditActions {
 			bookControlRef = new WeakReference<BookEditor>(bookControl);
 			// The image manager is taken once, at construction. A different manager selected later
 			// is not seen.
-			imageManagerRef = new WeakReference<ImageManager>(bookControl.getSelectedImageManager());
+			imageManagerRef = new WeakReference<ImageSelector>(bookControl.getSelectedImageManager());
 		}
 	}
 	private Activity getActivity() {
@@ -259,14 +259,14 @@ public class EditActions {
 		}
 	}
 	
-	public void showBottomEditMenu(EditMenuController.Mode mode){
+	public void showBottomEditMenu(EditMenuController.EditMode mode){
 		EditMenuController bottomMenu = getBottomMenu();
 		if(bottomMenu != null) {
 			bottomMenu.showEditBottom(mode);
 		}
 	}
 	
-	public void showEditBottom(EditMenuController.Mode mode){
+	public void showEditBottom(EditMenuController.EditMode mode){
 		EditActivityView editActivity = getEditActivity();
 		if(editActivity != null) {
 			editActivity.showEditBottom(mode);
@@ -279,7 +279,7 @@ public class EditActions {
 	public void unshowBottomEditMenu() {
 		EditMenuController bottomMenu = getBottomMenu();
 		if(bottomMenu != null) {
-			bottomMenu.showEditBottom(EditMenuController.Mode.DEFAULT);
+			bottomMenu.showEditBottom(EditMenuController.EditMode.DEFAULT);
 		}
 	}
 	

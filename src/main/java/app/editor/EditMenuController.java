@@ -26,7 +26,7 @@ public class EditMenuController {
 	public static EditMode currentMode = EditMode.DEFAULT;
 
 	private float bottomMenuDefaultY = 0;
-	private EditorCallbacks eventListener;
+	private EditActions eventListener;
 	private BookEditor bookControl;
 
 	private int bottomMenuHeight = 0;
@@ -55,7 +55,7 @@ public class EditMenuController {
 	private boolean editable;
 	EditAction actionImpl;
 
-	public EditMenuController(EditActivityView activity, BookEditor bookControl, EditorCallbacks eventListener, View changeImageButton,
+	public EditMenuController(EditActivityView activity, BookEditor bookControl, EditActions eventListener, View changeImageButton,
 			View removeImageButton, View cropButton, View textInputButton, View removeTextButton, View transformButton, boolean editable) {
 		this.eventListener = eventListener;
 		this.changeImageButton = changeImageButton;

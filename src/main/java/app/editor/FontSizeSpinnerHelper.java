@@ -17,10 +17,10 @@ import app.resources.MiscResources;
  * Fills the font size spinner with sizes 6 to 50, then any custom sizes. It adds a default entry
  * when the current size is not in the list or when the text has a default size.
  */
-public class FontSizeSpinnerHelper extends FontSizeSpinnerBase
+public class FontSizeSpinnerHelper extends RichTextPanel
 {
 
-	public FontSizeSpinnerHelper(SpinnerHost host, Context context, BookEditor bookEditor, EditText edittext)
+	public FontSizeSpinnerHelper(EditorHost host, Context context, BookEditor bookEditor, EditText edittext)
 	{
 		super(host, context, bookEditor, edittext);
 	}

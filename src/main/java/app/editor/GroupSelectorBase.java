@@ -68,7 +68,7 @@ public class GroupSelectorBase {
 		}
 
 		public ListAdapter getAdapter() {
-			return (ListAdapter) getAdapter();
+			return this;
 		}
 
 		@Override
@@ -151,7 +151,7 @@ public class GroupSelectorBase {
 			if (!tmp.isDownload()) {
 
 				progress.setVisibility(View.VISIBLE);
-				tmp.download(resProvider.getResourceManager(), downloadTask, new AsyncTaskCallback() {
+				tmp.download(resProvider.getResourceManager(), downloadTask, new TaskListener() {
 
 					@Override
 					public void onTaskComplete(Object result) {
@@ -211,7 +211,7 @@ public class GroupSelectorBase {
 	 */
 	private FileDownloader downloadTask = new FileDownloader();
 
-	public GroupSelectorBase(Context mContext, GroupSelectorListener mviewContext, BookEditor resourceProvider) {
+	public GroupSelectorBase(Context mContext, ResourcePanel mviewContext, BookEditor resourceProvider) {
 		this.contextRef = new WeakReference(mContext);
 		this.providerRef = new WeakReference(resourceProvider);
 
@@ -292,7 +292,7 @@ public class GroupSelectorBase {
 
 			if (!resource.isDownload()) {
 
-				resource.download(resProvider.getResourceManager(), downloadTask, new AsyncTaskCallback() {
+				resource.download(resProvider.getResourceManager(), downloadTask, new TaskListener() {
 					@Override
 					public void onTaskStart() {
 					}
@@ -378,7 +378,7 @@ public class GroupSelectorBase {
 				selectedResName = item.getFileName();
 				if (hostRef != null) {
 
-					GroupSelectorListener listener = (GroupSelectorListener) hostRef.get();
+					ResourcePanel listener = (ResourcePanel) hostRef.get();
 					if (listener != null)
 						listener.selectResource(item);
 				}

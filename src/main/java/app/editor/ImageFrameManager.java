@@ -13,9 +13,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.editor.adapter.EditorPagerAdapter;
-import document.BookDocument2;
+import app.config.BookDocument;
 import app.config.ImageElement2;
-import document.ImageFrame2;
 import app.config.PageTag;
 import app.config.SvgElement;
 import app.book.BookEditor;
@@ -25,7 +24,7 @@ import app.book.TimeLineStoryEditor;
 import app.layout.RectUtils;
 import app.model3.PageModel;
 import app.model3.SelectedImage;
-import selection.ImageSelectionContext;
+import app.selection.ImageSelectionContext;
 import app.print.ImageUtils;
 import app.print.PrintScaleHelper;
 
@@ -36,12 +35,12 @@ public class ImageFrameManager {
 	 * the frame, or "" when the frame is empty, and removeImage matches on it.
 	 */
 	public class ImageFrame{
-		private ImageFrame2 frameTag;
+		private app.config.ImageFrame frameTag;
 		private int pageIdx;
 		private boolean addedImage;
 		private String addedFileId = "";
 		
-		public ImageFrame2 getImageFrameTagObj() {
+		public app.config.ImageFrame getImageFrameTagObj() {
 			return frameTag;
 		}
 
@@ -54,7 +53,7 @@ public class ImageFrameManager {
 			return addedImage;
 		}
 
-		public void setImageFrameTagObj(ImageFrame2 tag) {
+		public void setImageFrameTagObj(app.config.ImageFrame tag) {
 			this.frameTag = tag;
 		}
 
@@ -78,13 +77,13 @@ public class ImageFrameManager {
 	public ArrayList<ImageFrame> imgFrameLists = new ArrayList<ImageFrame>();
 	private int currentFrameIndex;
 	private int currentPage;
-	public SelectedImageManager selectedImageManager;
+	public ImageSelector selectedImageManager;
 	protected ImageSelectionHost paperEditor;
 	protected Context context;
 	protected Activity activity;
 
 	public ImageFrameManager(ImageSelectionHost paperEditor, 
-			SelectedImageManager selectedImageManager, float scale) {
+			ImageSelector selectedImageManager, float scale) {
 		super();
 		this.paperEditor = paperEditor;
 		this.selectedImageManager = selectedImageManager;
@@ -327,7 +326,7 @@ public class ImageFrameManager {
 			movePaperViewPage(pager, currentPage);	
 			ImageFrame imgFrame = imgFrameLists.get(currentFrameIndex);
 			if(imgFrame != null){
-				ImageFrame2 imgFrametag = imgFrame.getImageFrameTagObj();
+				app.config.ImageFrame imgFrametag = imgFrame.getImageFrameTagObj();
 				isAdd  = ((BookEditor)paperEditor).addImage(fullPath, isCopy, imgFrametag, imageId);
 				if(isAdd){
 					imgFrame.setAddedImage(true);
@@ -367,7 +366,7 @@ public class ImageFrameManager {
 						imgFrame.setAddedImage(false);
 						imgFrame.setAddedFileId("");
 						
-						ImageFrame2 imgFrametag = imgFrame.getImageFrameTagObj();
+						app.config.ImageFrame imgFrametag = imgFrame.getImageFrameTagObj();
 						((BookEditor)paperEditor).removeImage(imgFrametag);						
 					}
 				}
@@ -396,7 +395,7 @@ public class ImageFrameManager {
 			// unparsable size stays 0 before it reaches the checker.
 			ImageFrame imgFrame = getCurrentFrame();
 			if(imgFrame != null){
-				ImageFrame2 tag = imgFrame.getImageFrameTagObj();
+				app.config.ImageFrame tag = imgFrame.getImageFrameTagObj();
 				if(tag != null){				
 					float frameWidth = 0f;
 					float frameHeight = 0f;
@@ -429,7 +428,7 @@ public class ImageFrameManager {
 			if(fullPath != null){
 				ImageFrame imgFrame = getCurrentFrame();
 				if(imgFrame != null){
-					ImageFrame2 tag = imgFrame.getImageFrameTagObj();
+					app.config.ImageFrame tag = imgFrame.getImageFrameTagObj();
 					if(tag != null){				
 						float frameWidth = 0f;
 						float frameHeight = 0f;
@@ -481,7 +480,7 @@ public class ImageFrameManager {
 		HashMap<String,ArrayList<ImageFrame>> map 
 		= new HashMap<String, ArrayList<ImageFrame>>();
 		for(ImageFrame imageFrame:this.imgFrameLists){
-			ImageFrame2 tag = imageFrame.getImageFrameTagObj();
+			app.config.ImageFrame tag = imageFrame.getImageFrameTagObj();
 			if(tag != null){
 				String anim =	tag.getId();
 				if(anim != null && anim.length()>0){
@@ -517,7 +516,7 @@ public class ImageFrameManager {
 		return 0;
 	}
 
-	public SelectedImageManager getSelectedImageManager() {
+	public ImageSelector getSelectedImageManager() {
 		return selectedImageManager;
 	}
 
@@ -536,7 +535,7 @@ public class ImageFrameManager {
 	 * This yields "<w> X <h>", with each side passed through qualityChecker. A null tag gives "",
 	 * and an unparsable side counts as 0.
 	 */
-	public String getValidePixel(ImageFrame2 tag){
+	public String getValidePixel(app.config.ImageFrame tag){
 		if(tag == null) return "";
 		float frameWidth = 0f;
 		float frameHeight = 0f;
@@ -588,7 +587,7 @@ public class ImageFrameManager {
 	 * centre, inflated by scale*2. The element's new geometry is written back and the element is
 	 * set on the frame.
 	 */
-	public void innerfit(ImageElement2 ele, ImageFrame2 tmp) {
+	public void innerfit(ImageElement2 ele, app.config.ImageFrame tmp) {
 		if(ele == null || tmp == null) return;
 		String srcWidth = ele.getSrc_width();
 		String srcHeight = ele.getSrc_height();
@@ -676,7 +675,7 @@ public class ImageFrameManager {
 		for(PageModel model : pageModels){
 			if(model != null){
 				ImageFrame frame = new ImageFrame();
-				BookDocument2 edStrcutre = model.getEditStructure();
+				BookDocument edStrcutre = model.getEditStructure();
 				if(edStrcutre != null){
 					ArrayList<PageTag> pageTags = edStrcutre.getBook().getPageTags();
 					if(pageTags != null){
@@ -685,9 +684,9 @@ public class ImageFrameManager {
 							if(elements != null){
 								for(SvgElement svgEl : elements){
 									if(svgEl != null){
-										if(svgEl instanceof ImageFrame2){
+										if(svgEl instanceof app.config.ImageFrame){
 											frame = new ImageFrame();
-											frame.setImageFrameTagObj((ImageFrame2)svgEl);
+											frame.setImageFrameTagObj((app.config.ImageFrame)svgEl);
 											frame.setPageIdx(pageIdx);
 											this.imgFrameLists.add(frame);
 										}

@@ -18,7 +18,7 @@ import bitmapcache.ItemBitmapCache;
 public class ImageSelectionView extends PageRenderer {
 
     public ImageSelectionView(Activity activity, BookDocument document, float width, float max_height,
-                              EditorCallbacks edit_callbacks, View canvasView,
+                              EditActions edit_callbacks, View canvasView,
                               PageRenderer.PageDirection pageDirection, ItemBitmapCache cacheManager) {
         super(activity, document, width, max_height, edit_callbacks, canvasView, pageDirection, cacheManager);
     }
@@ -34,7 +34,7 @@ public class ImageSelectionView extends PageRenderer {
         // Cleared before the hit test, so no element stays selected after any tap.
         selectedElement = null;
 
-        EditorCallbacks.setCurrentSelectElement(null);
+        EditActions.setCurrentSelectElement(null);
 
         ViewElement element = getElement(x, y);
 

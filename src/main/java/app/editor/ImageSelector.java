@@ -243,11 +243,10 @@ public class ImageSelector {
         }
 
 
-        // This runs before the parameter check, so held-back images are appended even when -1 is
-        // returned.
+        // This runs before the parameter check, so held-back images are listed even when -1 is
+        // returned. Each run lists them anew.
+        notGroupedList = new ArrayList<SelectedImage>();
         for(Integer orderIndex : (ArrayList<Integer>)excluded) {
-            if( notGroupedList == null )
-                notGroupedList = new ArrayList<SelectedImage>();
             notGroupedList.add((SelectedImage) this.orderedList.get(orderIndex));
         }
         if( smartGoodsOption == null || planInfo == null ) {
@@ -417,7 +416,8 @@ public class ImageSelector {
     }
 
     /**
-     * A new SelectedImage replaces any earlier entry for the same path in selectList.
+     * A new SelectedImage replaces any earlier entry for the same path in selectList and in its
+     * place in orderedList.
      */
     public boolean add(String filename, boolean lowQuality, String exifOrientation) {
 
@@ -434,8 +434,11 @@ public class ImageSelector {
                 itr.setSnsImg(snsImage);
                 itr.setExifOrientation(exifOrientation);
 
-                if ( !orderedList.contains(filename)) {
+                int at = orderedList.indexOf(selectList.get(filename));
+                if (at < 0) {
                     orderedList.add(itr);
+                } else {
+                    orderedList.set(at, itr);
                 }
 
                 selectList.put(filename, itr);

@@ -28,7 +28,7 @@ import app.resources.Strings;
  * activity with INTENT_KEY_RESULT. Low quality images first go through a preview dialog, unless
  * allChecked is set.
  */
-public class ImageSelector2 extends CatalogItem {
+public class ImageSelector2 extends ImageGridController {
 
     public static String INTENT_KEY_RESULT = "IMAGE_ADD";
 
@@ -52,7 +52,7 @@ public class ImageSelector2 extends CatalogItem {
 
     public ImageSelector2(Context context,
                           GridView gridView,
-                          Margin margin,
+                          ImageFrameManager margin,
                           float minWidth,
                           float minHeight,
                           ProgressListener callback) {
@@ -387,7 +387,7 @@ public class ImageSelector2 extends CatalogItem {
                 if (imagePath == null)
                     return;
 
-                if (activity.equals(imagePath)) {
+                if (imageFrame != null && imageFrame.getImage() != null && imagePath.equals(imageFrame.getImage().getFileName())) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

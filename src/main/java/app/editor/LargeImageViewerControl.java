@@ -205,7 +205,7 @@ public class LargeImageViewerControl
 				// code 0. Otherwise the progress bar stays and the image stays invisible.
 				if (!snsItem.snsImageInfo.existThumbnailFile())
 				{
-					snsItem.snsImageInfo.asyncDownloadThumbnail(new AsyncTaskCallback() {
+					snsItem.snsImageInfo.asyncDownloadThumbnail(new TaskListener() {
 
 						@Override
 						public void onTaskStart()
@@ -309,7 +309,7 @@ public class LargeImageViewerControl
 				SnsImageItem snsItem = (SnsImageItem) item;
 				if (!snsItem.snsImageInfo.existThumbnailFile())
 				{
-					snsItem.snsImageInfo.asyncDownloadThumbnail(new AsyncTaskCallback() {
+					snsItem.snsImageInfo.asyncDownloadThumbnail(new TaskListener() {
 
 						@Override
 						public void onTaskStart()

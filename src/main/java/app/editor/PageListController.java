@@ -17,7 +17,7 @@ import app.config.BookDocument;
 import app.element.PageRenderer;
 import app.model3.PageModel;
 import app.print.DisplayUtils;
-import app.renderer.PageLoadListener;
+import app.listener.PageLoadListener;
 import app.resources.Layout;
 import app.resources.Strings;
 import app.resources.ViewIds;

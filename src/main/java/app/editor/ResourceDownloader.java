@@ -547,9 +547,12 @@ public class ResourceDownloader {
                     this.collectItems(t, data, resourceFile.getCdate());
                 }
             }
-            // While downloadDisabled is true, a run ends after the remote XML is parsed and the
-            // items are collected. No image is fetched and photo.xml is not written.
-            if(downloadDisabled) return null;
+            // The first run only parses the remote XML and collects the items; later runs fetch
+            // the images and write photo.xml.
+            if(downloadDisabled) {
+                downloadDisabled = false;
+                return null;
+            }
             int size = downloadList.size();
             int color = 0;
             Log.d("dev","isCancel :" + isCancelled());
@@ -629,7 +632,7 @@ public class ResourceDownloader {
         protected void onProgressUpdate(Object... values) {
             super.onProgressUpdate((Object[])values);
             String message  = (String)values[0];
-            DownloadInfo task = null;
+            DownloadInfo task = (DownloadInfo)values[1];
             int progress = (Integer)values[2];
             int contentLength = (Integer)values[3];
             ResourceDownloader.this.updateUi(task,progress,contentLength);

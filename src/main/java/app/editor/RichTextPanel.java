@@ -293,7 +293,7 @@ public class RichTextPanel {
         ((Button) this.alignLeftRef.get()).setOnClickListener(this.alignClickListener);
         ((Button) this.alignCenterRef.get()).setOnClickListener(this.alignClickListener);
         ((Button) this.alignRightRef.get()).setOnClickListener(this.alignClickListener);
-        TextFrameTag textFrameObj = EditorCallbacks.bookRendererImpl2TextFrameTagObj(BookEditor.currentSelectElement);
+        TextFrameTag textFrameObj = EditActions.bookRendererImpl2TextFrameTagObj(BookEditor.currentSelectElement);
         if (textFrameObj == null) {
             Toast.makeText(context, "현재 선택된 객체가 글상자가 아님.", 1).show();
             panel.finish();
@@ -551,12 +551,13 @@ public class RichTextPanel {
             }
             i++;
         }
-        // No preset matched, so the frame's own size is kept as an extra DEFAULT entry.
+        // No preset matched, so the frame's own size is kept as a DEFAULT entry at the top.
         if (this.fontSizeIndex == -1) {
             FontSizeItem defaultItem = new FontSizeItem();
             defaultItem.label = FontSizeLabels.DEFAULT;
             defaultItem.size = current_size;
-            this.fontSizeItems.add(defaultItem);
+            this.fontSizeItems.add(0, defaultItem);
+            labls.add(0, defaultItem.label);
             this.fontSizeIndex = 0;
         }
         ArrayAdapter fontSizeAdapter = new FontSizeAdapter(context, Layout.simple_spinner_item, labls);

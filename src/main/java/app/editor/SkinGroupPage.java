@@ -26,7 +26,7 @@ import app.resources.ViewIds;
  * a FrameCountGroup; any other group name is looked up in the downloader's group item list
  * instead.
  */
-public class SkinGroupPage extends ResourceGridPanel {
+public class SkinGroupPage extends GroupSelectorBase {
 
 	public ArrayList<String> groupNames = new ArrayList<String>();
 	public HashMap<String, SkinDownloadManager.FrameCountGroup> gropNameMappingTable = new HashMap<String, SkinDownloadManager.FrameCountGroup>();
@@ -97,11 +97,11 @@ public class SkinGroupPage extends ResourceGridPanel {
 	 */
 	public void addGroup(String name) {
 		// Does nothing when the name is null or the tab container is no longer referenced.
-		LinearLayout container = this.containerRef != null ? (LinearLayout) containerRef.get() : null;
+		LinearLayout container = this.groupContainerRef != null ? (LinearLayout) groupContainerRef.get() : null;
 
 		if( name == null || container == null ) return;
 
-		final GroupInfo info = new ResourceGridPanel.GroupInfo();
+		final GroupInfo info = new GroupSelectorBase.GroupInfo();
 
 		info.name = name;
 
@@ -137,7 +137,7 @@ public class SkinGroupPage extends ResourceGridPanel {
 		for( Iterator iterator = this.itemViews.keySet().iterator(); iterator.hasNext(); ) {
 			groupName = (String)iterator.next();
 			m_groupView = (GridView)itemViews.get(groupName);
-			ResourceGridPanel.ResourceItemAdapter adapter = (ResourceGridPanel.ResourceItemAdapter)m_groupView.getAdapter();
+			GroupSelectorBase.ResourceItemAdapter adapter = (GroupSelectorBase.ResourceItemAdapter)m_groupView.getAdapter();
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -3,7 +3,7 @@ package app.editor;
 import java.util.Random;
 import java.util.Vector;
 
-import config.Skin;
+import app.config.Skin;
 import app.config.SkinManifest;
 import app.config.Template;
 

@@ -212,7 +212,7 @@ public class ThemeListView {
         }
 
         public ListAdapter getAdapter() {
-            return getAdapter();
+            return listView.getAdapter();
         }
 
         public void clear() {

@@ -432,7 +432,7 @@ public class ThemePageManager {
 					return -2;
 				if (skinInfo.getmBelrarelXMLString() != null)
 					continue;
-				String downloadURL = skin.getXml();
+				String downloadURL = skin.getXMLDownloadPath(getConfigXMLObj());
 				if (downloadURL == null)
 					return -3;
 				String xmlStr = http.readXML(downloadURL);

@@ -28,7 +28,7 @@ public class BitmapElement extends BaseFrame implements ViewElement, UserCustomi
     private String localPath;
     @SuppressWarnings("unused")
     private BitmapLoader bitmapLoader;
-    private FileEntry bufferHolder;
+    private PageRenderer bufferHolder;
     private ImageElement2 imageTag;
     private Bitmap bitmap;
     private Rect srcRect;
@@ -43,7 +43,7 @@ public class BitmapElement extends BaseFrame implements ViewElement, UserCustomi
     /**
      * @param coordSource optional source of coordinates and angle
      */
-    public BitmapElement(Context context, FileEntry bufferHolder, ImageElement2 imageTag, RenderElement coordSource) {
+    public BitmapElement(Context context, PageRenderer bufferHolder, ImageElement2 imageTag, RenderElement coordSource) {
         this.context = context;
         this.imageTag = imageTag;
         this.bufferHolder = bufferHolder;

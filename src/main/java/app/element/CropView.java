@@ -17,7 +17,7 @@ import app.config.ImageFrame;
 import app.config.SvgElement;
 import app.config.TextFrameTag;
 import app.editor.EditActions;
-import app.frame.Framed;
+import app.config.Framed;
 import app.layout.RectUtils;
 import app.print.GeometryUtils;
 import app.print.NumberUtils;

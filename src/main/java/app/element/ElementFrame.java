@@ -20,12 +20,12 @@ import app.config.MaskTag;
 import app.config.PathElement;
 import app.config.PolylineElement;
 import app.config.RectShape;
-import app.config.ShapeElement;
+import app.config.StyledElement;
 import app.config.SvgElement;
 import app.config.SvgElement2;
 import app.config.TextFrameTag;
 import app.config.TextStyle;
-import app.model.Framed;
+import app.config.Framed;
 import app.print.RotatedRectF;
 import app.resources.ColorResources;
 
@@ -278,8 +278,8 @@ public class ElementFrame extends BaseFrame implements ViewElement, RenderElemen
             drawElement = element.getFrame();
             if (drawElement == null) {
                 if (element.getShapes() != null && element.getShapes().size() > 0) {
-                    // The first shape must be a ShapeElement, or the cast throws.
-                    ShapeElement shape = (ShapeElement) element.getShapes().get(0);
+                    // The first shape must be a StyledElement, or the cast throws.
+                    StyledElement shape = (StyledElement) element.getShapes().get(0);
                     if (shape != null) {
                         drawElement = shape;
                     }
@@ -300,13 +300,13 @@ public class ElementFrame extends BaseFrame implements ViewElement, RenderElemen
                 childFrame = new OvalFrame(context, renderer,
                         ((EllipseElement) drawElement), this);
             } else if (drawElement instanceof PathElement) {
-                childFrame = new PathFrame(context, renderer,
+                childFrame = new app.element.SvgElement2(context, renderer,
                         (PathElement) drawElement, this);
             } else if (drawElement instanceof LineElement) {
-                childFrame = new LineFrame(context, renderer,
+                childFrame = new SvgImageElement(context, renderer,
                         (LineElement) drawElement, this);
             } else if (drawElement instanceof PolylineElement) {
-                childFrame = new PolylineFrame(context, renderer,
+                childFrame = new app.element.PolylineElement(context, renderer,
                         (PolylineElement) drawElement, this);
             } else if (drawElement instanceof SvgElement2) {
                 childFrame = new BitmapElement2(context, renderer,

@@ -13,7 +13,7 @@ import app.config.MaskTag;
 import app.config.SvgElement;
 import app.print.NumberUtils;
 import app.print.RotatedRectF;
-import bitmappool.BitmapPool;
+import bitmapcache.BitmapPool;
 import bitmapcache.ItemBitmapCache;
 
 import java.lang.ref.WeakReference;
@@ -31,7 +31,7 @@ public class FileImageElement extends BaseFrame implements ViewElement, Renderab
     Bitmap cachedBitmap = null;
     String lastKey;
 
-    public FileImageElement (Context context, FileEntry holder, MaskTag element, RenderElement coord) {
+    public FileImageElement (Context context, PageRenderer holder, MaskTag element, RenderElement coord) {
         if (context != null) {
             contextRef = new WeakReference(context);
         }
@@ -58,7 +58,7 @@ public class FileImageElement extends BaseFrame implements ViewElement, Renderab
         if (fileName == null) return;
         if (contextRef == null) return;
         if (elementRef == null) return;
-        FileEntry holder = (FileEntry) holderRef.get();
+        PageRenderer holder = (PageRenderer) holderRef.get();
         Context context = (Context) contextRef.get();
         MaskTag element = (MaskTag) elementRef.get();
         if (holder == null || context == null || element == null) return;

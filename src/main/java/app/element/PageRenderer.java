@@ -52,11 +52,11 @@ import app.editor.EditMenuController;
 
 import bitmapcache.ItemBitmapCache;
 
-import app.graphics.BitmapPool;
+import bitmapcache.BitmapPool;
 
-import app.activity.RendererHost;
+import app.renderer.RendererHost;
 
-import app.frame.Framed;
+import app.config.Framed;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -1291,9 +1291,9 @@ public class PageRenderer {
             } else if (drawTag instanceof Framed) {
                 renderer = new ElementFrame(context, this, (Framed) drawTag);
             } else if (drawTag instanceof LineElement) {
-                renderer = new LineRenderer(context, this, (LineElement) drawTag, null);
+                renderer = new SvgImageElement(context, this, (LineElement) drawTag, null);
             } else if (drawTag instanceof PolylineElement) {
-                renderer = new PolylineRenderer(context, this, (PolylineElement) drawTag, null);
+                renderer = new app.element.PolylineElement(context, this, (PolylineElement) drawTag, null);
             } else if (drawTag instanceof PathElement) {
                 renderer = new SvgElement2(context, this, (PathElement) drawTag, null);
             }
@@ -1587,7 +1587,7 @@ public class PageRenderer {
             BaseFrame element = (BaseFrame) this.selectedElement;
             this.rotateHandleArea = element.rotateHandleArea(scaleFactor);
             this.zoomHandleArea = element.zoomHandleArea(scaleFactor);
-            SvgElement drawTag = element.getDrawElement();
+            SvgElement drawTag = ((ViewElement) element).getDrawElement();
             boolean fitParent = false;
             // Text frames keep fitting their parent while zoomed or rotated.
             if (drawTag instanceof TextFrameTag) {

@@ -13,8 +13,8 @@ import android.util.Log;
 
 import com.zentalin.ilark.common.editor.GlobalConfig;
 
-import app.bitmap.BitmapFileDecoder;
-import app.bitmap.BitmapPool;
+import bitmapcache.BitmapFileDecoder;
+import bitmapcache.BitmapPool;
 import app.editor.TaskListener;
 import app.model3.PrintSpec;
 import app.belrarel.ResourceStorage;

@@ -30,7 +30,7 @@ public class SvgImageElement extends BaseFrame implements ViewElement, Renderabl
     private float margin;
     private Paint bitmapPaint;
 
-    public SvgImageElement (Context context, FileEntry holder, LineElement element, RenderElement coordRender) {
+    public SvgImageElement (Context context, PageRenderer holder, LineElement element, RenderElement coordRender) {
         bitmapPaint = new Paint();
         margin = 0.0f;
         if (context != null) {
@@ -52,7 +52,7 @@ public class SvgImageElement extends BaseFrame implements ViewElement, Renderabl
     private void loadBitmap () {
         ItemBitmapCache buffer = null;
         if (holderRef == null) return;
-        FileEntry holder = (FileEntry) holderRef.get();
+        PageRenderer holder = (PageRenderer) holderRef.get();
         LineElement element = (LineElement) elementRef.get();
         if (holder == null || element == null) return;
         buffer = holder.getImgBuffer();

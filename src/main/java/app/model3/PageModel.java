@@ -14,15 +14,15 @@ import app.config.BleedSettings;
 import app.config.BookDocument;
 import app.config.ImageElement;
 import app.config.ImageFrame;
-import config.ImageTag;
+import app.config.ImageElement2;
 import app.config.PageCollection;
 import app.config.PageTag;
-import config.Skin;
+import app.config.Skin;
 import app.config.StyledElement;
 import app.config.SvgElement;
 import app.config.TextFrameTag;
 import app.element.PageRenderer;
-import svg.Framed;
+import app.config.Framed;
 import app.print.IdGenerator;
 import app.print.ImageUtils;
 import app.print.NumberUtils;
@@ -148,8 +148,8 @@ public class PageModel implements Serializable {
 
         // Kind 2 accepts either a plain or a skin background on both sides. Names are compared
         // ignoring case, and a missing background on either side gives false.
-        ImageTag img1 = getBackground(2);
-        ImageTag img2 = getBackground(2, editStructure);
+        ImageElement2 img1 = getBackground(2);
+        ImageElement2 img2 = getBackground(2, editStructure);
 
         if( (img1 != null) && (img2 != null) ){
 
@@ -201,7 +201,7 @@ public class PageModel implements Serializable {
         if( imageFrameList.size() > frameIndex ){
             ImageFrame imageFrame = (ImageFrame)imageFrameList.get( frameIndex );
             if( imageFrame != null ){
-                ImageTag imageTag = imageFrame.getImage();
+                ImageElement2 imageTag = imageFrame.getImage();
                 if( imageTag != null ){
                     // A frame whose image has no file name counts as empty.
                     if( imageTag.getFileName() != null )
@@ -215,11 +215,11 @@ public class PageModel implements Serializable {
 
     /** 현재 페이지에 배치된 모든 이미지를 반환한다  ( 아이콘과 이미지 프레임에 있는 모든 이미지 가져옴 )
      */
-    public ArrayList<ImageTag> getAllImageTagList(){
+    public ArrayList<ImageElement2> getAllImageTagList(){
 
         // Icons and frame images are both included in draw order, with no isPicture filter, unlike
         // getImageList.
-        ArrayList<ImageTag> result = new ArrayList<>();
+        ArrayList<ImageElement2> result = new ArrayList<>();
 
         ArrayList<SvgElement> drawTagList = getDrawTags();
         if( drawTagList != null ){
@@ -228,11 +228,11 @@ public class PageModel implements Serializable {
                 if (item == null)
                     continue;
 
-                ImageTag image;
+                ImageElement2 image;
                 if (item instanceof ImageFrame) {
                     image = ((ImageFrame) item).getImage();
-                } else if (item instanceof ImageTag) {
-                    image = (ImageTag) item;
+                } else if (item instanceof ImageElement2) {
+                    image = (ImageElement2) item;
                 } else {
                     image = null;
                 }
@@ -277,16 +277,16 @@ public class PageModel implements Serializable {
      * @param backFindKind 0: 일반배경, 1:스킨배경, 2:일반배경 또는 스킨배경, 그 외: 찾지 않음
      * @return 조건에 맞는 마지막 배경 이미지
      */
-    public ImageTag getBackground(int backFindKind){
+    public ImageElement2 getBackground(int backFindKind){
 
-        ImageTag result = null;
+        ImageElement2 result = null;
 
         ArrayList<SvgElement> drawElement = getDrawTags();
         for (SvgElement draw : drawElement) {
 
-            ImageTag image = null;
-            if (draw instanceof ImageTag) {
-                image = (ImageTag) draw;
+            ImageElement2 image = null;
+            if (draw instanceof ImageElement2) {
+                image = (ImageElement2) draw;
             } else if (draw instanceof ImageFrame) {
                 ImageFrame imageFrame = (ImageFrame) draw;
                 if (imageFrame != null) {
@@ -343,8 +343,8 @@ public class PageModel implements Serializable {
                         if(drawTag != null){
 
                             for(SvgElement item:drawTag){
-                                if(item instanceof ImageTag ){
-                                    ImageTag imgItem = (ImageTag)item;
+                                if(item instanceof ImageElement2 ){
+                                    ImageElement2 imgItem = (ImageElement2)item;
                                     if(imgItem.isBackground()){
                                         result = imgItem.getFileName();
                                         return result;
@@ -384,9 +384,9 @@ public class PageModel implements Serializable {
     }
 
     // 백업해둔 이전 내용에서 이미지 리스트를 가져옴
-    public ArrayList<ImageTag> getBackupImageList(boolean matchImagePositionTag, boolean isTypeCommonSubTag ){
+    public ArrayList<ImageElement2> getBackupImageList(boolean matchImagePositionTag, boolean isTypeCommonSubTag ){
 
-        ArrayList<ImageTag> tempImageVec = new ArrayList<>();
+        ArrayList<ImageElement2> tempImageVec = new ArrayList<>();
         ArrayList<SvgElement> backupResult = getBackupDrawTags();
         if(backupResult != null){
             String oldId = "";
@@ -404,7 +404,7 @@ public class PageModel implements Serializable {
                     if( eventTag.isUserCustom() == true )
                         continue;
                 }
-                ImageTag image   = eventTag.getImage();
+                ImageElement2 image   = eventTag.getImage();
                 if( image != null ){
                     if( matchImagePositionTag == true ){
                         String compTagId = eventTag.getId();
@@ -489,7 +489,7 @@ public class PageModel implements Serializable {
         if( imageFrameList.size() > frameIndex ){
             ImageFrame imageFrame = (ImageFrame)imageFrameList.get( frameIndex );
             if( imageFrame != null ){
-                ImageTag imageTag = imageFrame.getImage();
+                ImageElement2 imageTag = imageFrame.getImage();
                 if( imageTag != null ){
                     if( imageTag.getFileName() != null )
                         return imageTag.getFileName();
@@ -521,9 +521,9 @@ public class PageModel implements Serializable {
         return result;
     }
 // 현재 페이지에 등록된 이미지 리스트를 반환한다.
-    public ArrayList<ImageTag> getImageList() {
+    public ArrayList<ImageElement2> getImageList() {
 
-        ArrayList<ImageTag> result = new ArrayList<>();
+        ArrayList<ImageElement2> result = new ArrayList<>();
         ArrayList<SvgElement> drawElement = getDrawTags();
         if( drawElement != null ){
             for(SvgElement item:drawElement){
@@ -534,7 +534,7 @@ public class PageModel implements Serializable {
                     continue;
 
                 ImageFrame frame    = (ImageFrame) item;
-                ImageTag image = frame.getImage();
+                ImageElement2 image = frame.getImage();
                 if( image != null ){
                     if(image.isPicture())
                         result.add( image );
@@ -612,8 +612,8 @@ public class PageModel implements Serializable {
                 continue;
 
             SvgElement transfromTag = null;
-            if( item  instanceof ImageTag ){
-                ImageTag imageTag = (ImageTag)item;
+            if( item  instanceof ImageElement2 ){
+                ImageElement2 imageTag = (ImageElement2)item;
                 if( imageTag.isIcon() == true ){
                     if( imageTag.isUserCustom() == true ){
                         transfromTag = (SvgElement) item;
@@ -759,7 +759,7 @@ public class PageModel implements Serializable {
                     // 이미지로 사용되는 부분은 이미지를 가져옴
                     ImageFrame imageFrame = (ImageFrame)item;
 
-                    ImageTag image   = imageFrame.getImage();
+                    ImageElement2 image   = imageFrame.getImage();
                     if( image != null ){
                         result.add( image );
                     }
@@ -896,7 +896,7 @@ public class PageModel implements Serializable {
     public boolean isColorBackground(){
 
         // True whenever neither a plain nor a skin background image is found.
-        ImageTag tempBackGround = getBackground(2);
+        ImageElement2 tempBackGround = getBackground(2);
         if( tempBackGround == null ) {
             return true;
         }
@@ -1032,7 +1032,7 @@ public class PageModel implements Serializable {
                             ImageFrame imageFrame = (ImageFrame)item;
                             if( imageFrame.isUserCustom() == true ){
 
-                                ImageTag image = imageFrame.getImage();
+                                ImageElement2 image = imageFrame.getImage();
                                 if( image == null ){
                                     deleteTempList.add(imageFrame.getElementId());
                                     result = true;
@@ -1194,9 +1194,9 @@ public class PageModel implements Serializable {
      * Same matching as the instance method, but reads only the first page tag. A caught exception
      * returns whatever matched before it.
      */
-    public static ImageTag getBackground(int backFindKind, BookDocument editStructure){
+    public static ImageElement2 getBackground(int backFindKind, BookDocument editStructure){
 
-        ImageTag result = null;
+        ImageElement2 result = null;
 
         if(editStructure != null){
             try {
@@ -1210,9 +1210,9 @@ public class PageModel implements Serializable {
                 ArrayList<SvgElement> drawElement = page.getDrawTags();
                 for (SvgElement draw : drawElement) {
 
-                    ImageTag image = null;
-                    if (draw instanceof ImageTag) {
-                        image = (ImageTag) draw;
+                    ImageElement2 image = null;
+                    if (draw instanceof ImageElement2) {
+                        image = (ImageElement2) draw;
                     } else if (draw instanceof ImageFrame) {
                         ImageFrame imageFrame = (ImageFrame) draw;
                         if (imageFrame != null) {
@@ -1248,10 +1248,10 @@ public class PageModel implements Serializable {
      * @param matchImagePositionTag true면 프레임 아이디별로 첫 이미지만, false면 사진 이미지만 가져온다
      * @return
      */
-    public ArrayList<ImageTag> getImageList( boolean matchImagePositionTag ){
+    public ArrayList<ImageElement2> getImageList( boolean matchImagePositionTag ){
 
 
-        ArrayList<ImageTag> tempImageVec = new ArrayList<>();
+        ArrayList<ImageElement2> tempImageVec = new ArrayList<>();
         ArrayList<SvgElement> backupResult = getDrawTags();
         if(backupResult != null){
 
@@ -1265,7 +1265,7 @@ public class PageModel implements Serializable {
                     continue;
 
                 ImageFrame eventTag = (ImageFrame)item;
-                ImageTag image   = eventTag.getImage();
+                ImageElement2 image   = eventTag.getImage();
                 if( image != null ){
                     if( matchImagePositionTag == true ){
                         String compTagId = eventTag.getId();

@@ -61,7 +61,7 @@ public class PrintSpec implements Serializable {
 	private boolean border;;
 	private String fitting;
 
-	private CaptureInfo captureObj;
+	private FileInfo captureObj;
 
 	private String trimDirection = "horz";
 	private boolean trim;
@@ -154,7 +154,7 @@ public class PrintSpec implements Serializable {
 	private int backupDpi;
 	private String backupId;
 
-	private ImageFrame printsEditorStructure;
+	private ImageItem3 printsEditorStructure;
 
 	public  static String LOGTAG="transform";
 
@@ -163,7 +163,7 @@ public class PrintSpec implements Serializable {
 	 * stays "none" unless applyExif is true. The exifOrientation field is not set here; it changes
 	 * only through setExifOrientation.
 	 */
-	public PrintSpec(ImageFrame imageFrame, Boolean applyExif)
+	public PrintSpec(ImageItem3 imageFrame, Boolean applyExif)
 	{
 		backedUp=false;
 
@@ -394,7 +394,7 @@ public class PrintSpec implements Serializable {
 		return borderColor;
 	}
 
-	public CaptureInfo getCaptureObj() {
+	public FileInfo getCaptureObj() {
 		return captureObj;
 	}
 
@@ -510,7 +510,7 @@ public class PrintSpec implements Serializable {
 		return printQuality;
 	}
 
-	public ImageFrame getPrintsEditorStructure() {
+	public ImageItem3 getPrintsEditorStructure() {
 		return printsEditorStructure;
 	}
 
@@ -674,7 +674,7 @@ public class PrintSpec implements Serializable {
 		this.borderColor = borderColor;
 	}
 
-	public void setCaptureObj(CaptureInfo captureObj) {
+	public void setCaptureObj(FileInfo captureObj) {
 		this.captureObj = captureObj;
 	}
 
@@ -814,7 +814,7 @@ public class PrintSpec implements Serializable {
 		this.printQuality = printQuality;
 	}
 
-	public void setPrintsEditorStructure(ImageFrame printsEditorStructure) {
+	public void setPrintsEditorStructure(ImageItem3 printsEditorStructure) {
 		this.printsEditorStructure = printsEditorStructure;
 	}
 

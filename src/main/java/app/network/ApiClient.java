@@ -21,7 +21,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import app.exception.ServiceException;
+import app.closeable.ServiceException;
 
 import app.api.ApiService;
 import app.api.CartApi;

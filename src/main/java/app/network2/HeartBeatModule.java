@@ -1,15 +1,16 @@
 package app.network2;
 
-import f5.Component;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
+import com.google.firebase.components.Component;
 
 public abstract class HeartBeatModule {
 	/**
-	 * Each call builds a new empty anonymous HeartBeatHeaderEntry, paired with
-	 * HeartBeatHeaderEntry.class.
+	 * Each call builds a new empty anonymous HeartBeatConsumer, paired with
+	 * HeartBeatConsumer.class.
 	 */
 	public static Component create() {
 		return Component.intoSet(
-				new HeartBeatHeaderEntry() {},
-				HeartBeatHeaderEntry.class);
+				new HeartBeatConsumer() {},
+				HeartBeatConsumer.class);
 	}
 }

@@ -1,10 +1,10 @@
 package app.network2;
 
-import h4.HeartBeatsHeader;
+import com.google.android.gms.tasks.Task;
 
 public interface HeartBeatsHeaderProvider {
 	/**
 	 * This interface sets no rule on caching the header or returning null.
 	 */
-	HeartBeatsHeader getHeartBeatsHeader();
+	Task getHeartBeatsHeader();
 }

@@ -31,7 +31,7 @@ import app.config.IdName;
 import app.config.ImageElement2;
 import app.config.ImageFrame;
 import app.config.PageTag;
-import app.config.Product;
+import app.config.Book;
 import app.config.ServerResponse;
 import app.config.SvgElement;
 import app.config.TemplateConfig;
@@ -251,7 +251,7 @@ public class EditTaskManager {
 
                 if (!copiedFiles.containsKey(imagePath)) {
 
-                    boolean needConvertJPG = ImageFormatUtil.needToConvertToJPG(el.getImgFile(), false);
+                    boolean needConvertJPG = ImageCopyTask.needToConvertToJPG(el.getImgFile(), false);
                     String fileName = ThumbnailManager.getFileName(imagePath);
                     String ext = StringUtils.findExt(imagePath);
                     if (ext == null) {
@@ -396,7 +396,7 @@ public class EditTaskManager {
             // 복사작업이 끝나면 로컬 이미지의 파일 정보를 복사본 또는 SNS 링크로 재설정.
             for (PageModel el : savePages) {
                 // Only the first page tag of each save page is scanned.
-                PageTag page = EditStructureUtil.getPageTag(0, el);
+                PageTag page = BookTagUtils.getPageTag(0, el);
                 if (page != null && page.getDrawTags() != null) {
                     for (SvgElement s : page.getDrawTags()) {
                         if (s instanceof ImageFrame) {
@@ -591,7 +591,7 @@ public class EditTaskManager {
         public ArrayList<String> getLocalImageFileName() {
             ArrayList<String> localImageList = new ArrayList<String>();
             for (PageModel el : savePages) {
-                PageTag page = EditStructureUtil.getPageTag(0, el);
+                PageTag page = BookTagUtils.getPageTag(0, el);
                 if (page != null && page.getDrawTags() != null) {
                     for (SvgElement s : page.getDrawTags()) {
                         if (s instanceof ImageFrame) {
@@ -729,7 +729,7 @@ public class EditTaskManager {
                         return result;
                     }
 
-                    captureFile.setHash(HashUtil.buildMD5(new File(dir, fileName)));
+                    captureFile.setHash(Md5Util.buildMD5(new File(dir, fileName)));
                     captureFile.setFileName(fileName);
 
 
@@ -1235,8 +1235,8 @@ public class EditTaskManager {
                         file2.setThumbnail(thumbFile);
 
 
-                        String sourceHash = HashUtil.buildMD5(file);
-                        String thumbnailHash = HashUtil.buildMD5(thumbFile);
+                        String sourceHash = Md5Util.buildMD5(file);
+                        String thumbnailHash = Md5Util.buildMD5(thumbFile);
                         file2.setSourceHash(sourceHash);
                         file2.setThumbailHash(thumbnailHash);
                         uploadFiles.add(file2);
@@ -1824,7 +1824,7 @@ public class EditTaskManager {
                 tempFileWriter.write(xmlContent.getBytes("UTF-8"), storageManager.getAbsolute_dir_temp(), "belrarel.xml");
                 xmlFile = new File(storageManager.getAbsolute_dir_temp(), "belrarel.xml");
                 if (xmlFile.exists()) {
-                    xmlHash = HashUtil.buildMD5(xmlFile);
+                    xmlHash = Md5Util.buildMD5(xmlFile);
                 }
 
             } catch (IOException e2) {
@@ -1837,14 +1837,14 @@ public class EditTaskManager {
 
             // Stored on the manager for SaveCartOkTask, which reports them as progress and derives
             // the completion flag from them.
-            maskCount = EditStructureUtil.getUserImageCount(xmlTotList);
-            imageFrameCount = EditStructureUtil.getImageFrameCount(xmlTotList);
+            maskCount = BookTagUtils.getUserImageCount(xmlTotList);
+            imageFrameCount = BookTagUtils.getImageFrameCount(xmlTotList);
 
             Log.d("dev", "maskCount : " + maskCount);
 
 
             String responseStr = null;
-            boolean phpServer = FileEntry.isPHPServer(globalConfig.getConfigXMLObj());
+            boolean phpServer = SkinLookup.isPHPServer(globalConfig.getConfigXMLObj());
             int count = 0;
             // Three attempts, as in SaveCartStartupTask, retrying only on IOException.
             while (count < 3) {
@@ -2103,7 +2103,7 @@ public class EditTaskManager {
 
             String pid = null;
 
-            Product product = configXMLObj.getProduct();
+            Book product = configXMLObj.getProduct();
             if (product == null) {
                 return -251;  // 상품 정보 없음
             }
@@ -2445,7 +2445,7 @@ public class EditTaskManager {
 
     private WeakReference globalConfigRef;
 
-    private TempFileWriter tempFileWriter;
+    private FileDownloader tempFileWriter;
 
 
     private CompletionCallback taskCallback;
@@ -2490,7 +2490,7 @@ public class EditTaskManager {
     public EditTaskManager(BookEditor activity) {
         bookControlRef = new WeakReference(activity);
         thumbnailManagerRef = new WeakReference(activity.getmThumbnailMaker());
-        tempFileWriter = new TempFileWriter();
+        tempFileWriter = new FileDownloader();
     }
 
     /**
@@ -2532,8 +2532,8 @@ public class EditTaskManager {
 
                     // Type and template are written onto page tag 0 of the copy. A missing skin
                     // XML leaves the template empty.
-                    EditStructureUtil.setType(bookDocument, 0, page.getType());
-                    EditStructureUtil.setTemplet(bookDocument, 0, skinId);
+                    BookTagUtils.setType(bookDocument, 0, page.getType());
+                    BookTagUtils.setTemplet(bookDocument, 0, skinId);
 
                 }
 

@@ -12,7 +12,7 @@ import app.book.BookEditor;
 import app.config.ImageElement2;
 import app.config.ImageFrame;
 import app.editor.TaskListener;
-import app.image.BitmapFileDecoder;
+import bitmapcache.BitmapFileDecoder;
 import app.layout.RectUtils;
 import app.model3.ApiResponse;
 import app.model3.PageModel;
@@ -104,18 +104,19 @@ public class FaceDetector {
 				if (!userImageFile.exists()) {
 					result.setResultCode(1);
 					result.setMsg("파일이 존재하지 않음");
-				
+					taskListener.onTaskComplete(result);
 					return;
 				}
 
-				bitmapW = BitmapLoader.getBitmapOfWidth(image.getLocalFilePath());
-				bitmapH = BitmapLoader.getBitmapOfHeight(image.getLocalFilePath());
+				bitmapW = ImageUtils.getBitmapOfWidth(image.getLocalFilePath());
+				bitmapH = ImageUtils.getBitmapOfHeight(image.getLocalFilePath());
 			}
 
 			// Images under 100 pixels on either side are rejected before any decoding.
 			if (bitmapW < 100 || bitmapH < 100) {
 				result.setResultCode(1);
 				result.setMsg("사진이 작아 얼굴 인식을 수행 할 수 없습니다.");
+				taskListener.onTaskComplete(result);
 				return;
 			}
 
@@ -125,6 +126,7 @@ public class FaceDetector {
 		}else{
 			result.setResultCode(1);
 			result.setMsg("사용자 사진 객체가 존재하지 않음");
+			taskListener.onTaskComplete(result);
 		}		
     }
 
@@ -220,6 +222,7 @@ public class FaceDetector {
         if (pageModel == null) {
             result.setResultCode(-1);
             result.setMsg("편집 데이터 객체가 존재하지 않음");
+            taskListener.onTaskComplete(result);
             return;
         }
 
@@ -315,11 +318,11 @@ public class FaceDetector {
 				// OPTIONS_RECYCLE_INPUT recycles the decoded bitmap, so only the returned
 				// thumbnail may be used after this.
 				bitmap = ThumbnailUtils.extractThumbnail(bitmap, (int) (width * scale), (int) (height * scale), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-				String option = BitmapLoader.exifOrientationToRotateFlipString(image.getLocalFilePath());
+				String option = ImageUtils.exifOrientationToRotateFlipString(image.getLocalFilePath());
 				int rotate = RotateUtil.getRotate(option);
 				boolean flip = RotateUtil.isFlip(option);
 				if (rotate != 0 || flip) {
-					bitmap = BitmapLoader.imgRotate(bitmap, rotate, flip);
+					bitmap = ImageUtils.imgRotate(bitmap, rotate, flip);
 				}
 
 				// The size is read after rotation, so the ratios follow the displayed orientation.

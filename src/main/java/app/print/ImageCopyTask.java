@@ -405,7 +405,7 @@ public class ImageCopyTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params)
         {
-            return copyImages((Void[])params);
+            return copyImages();
         }
 
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import app.bitmap.BitmapPool;
+import bitmapcache.BitmapPool;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -11,8 +11,8 @@ import android.graphics.drawable.PictureDrawable;
 import android.media.ExifInterface;
 import android.util.Log;
 
-import app.bitmap.BitmapFileDecoder;
-import app.bitmap.BitmapPool;
+import bitmapcache.BitmapFileDecoder;
+import bitmapcache.BitmapPool;
 
 import app.imaging.ImageInfo;
 import app.imaging.ImageReadException;

@@ -14,7 +14,7 @@ import app.permission.PermissionListener;
 
 import app.probe.ProbeHolder;
 
-import app.compat.CaptureInfo;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static helpers that build permission requests and pass each outcome unchanged to a
@@ -48,7 +48,7 @@ public class PermissionHelper {
      */
     public static boolean isRequiredPermissionAccepted(Context context) {
         for (String permission : requiredPermissions) {
-            if (CaptureInfo.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -114,7 +114,7 @@ public class RotateUtil
   public Bitmap getBitmap(ImageElement2 el)
   {
     String pathName = el.getFileName();
-    Bitmap bitmap = BitmapLoader.getSampleSizeBitmap(pathName, BitmapLoader.SAMPLING_PIXEL);
+    Bitmap bitmap = ImageUtils.getSampleSizeBitmap(pathName, ImageUtils.SAMPLING_PIXEL);
     return bitmap;
   }
 }

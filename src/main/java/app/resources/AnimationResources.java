@@ -1,7 +1,9 @@
 package app.resources;
 
+import com.cyrinix.lguplusprint.R;
+
 /**
- * Animation resource IDs.
+ * Animation resource IDs. Debian's aapt must give type 0x01 to attr, so the used anim ids come from R.
  */
 public abstract class AnimationResources {
 	/**
@@ -10,7 +12,7 @@ public abstract class AnimationResources {
 	 */
 	public static int appear_from_left = 0x7f01000c;
 	public static int appear_from_right = 0x7f01000d;
-	public static int arrowinvisible = 0x7f01000e;
+	public static int arrowinvisible = R.anim.arrowinvisible;
 	public static int dialogalpha = 0x7f01001f;
 	public static int dialogscale = 0x7f010020;
 	public static int disappear_to_left = 0x7f010021;
@@ -20,6 +22,6 @@ public abstract class AnimationResources {
 	/**
 	 * fadein and fadeout have their own IDs, separate from fade_in and fade_out.
 	 */
-	public static int fadein = 0x7f01002b;
-	public static int fadeout = 0x7f01002c;
+	public static int fadein = R.anim.fadein;
+	public static int fadeout = R.anim.fadeout;
 }

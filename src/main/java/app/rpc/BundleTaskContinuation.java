@@ -3,8 +3,8 @@ package app.rpc;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.tasks.Continuation;
-import app.tasks.HeartBeatsHeader;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ public final class BundleTaskContinuation implements Continuation {
     }
 
     @Override
-    public final Object then(HeartBeatsHeader task) throws IOException {
+    public final Object then(Task task) throws IOException {
         if (!task.isSuccessful()) {
             if (Log.isLoggable("Rpc", 3)) {
                 String value = String.valueOf(task.getException());

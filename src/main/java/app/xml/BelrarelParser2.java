@@ -7,6 +7,7 @@ import android.util.Xml;
 
 import com.zentalin.ilark.common.editor.GlobalConfig;
 
+import xml.ConfigXml;
 import java.io.IOException;
 import java.io.StringReader;
 import java.lang.ref.Reference;
@@ -672,7 +673,7 @@ public class BelrarelParser2 extends ConfigXml {
                                 rectTag.setTarget(target_s);
                             }
 
-                            ArrayList<StyledElement> styleTags = null;
+                            ArrayList styleTags = null;
                             // Shape routing: inside an open frame the shape joins that frame's
                             // shape list, and otherwise it joins the current page's draw list. If
                             // the target object was never created, the tag is skipped.
@@ -1025,7 +1026,7 @@ public class BelrarelParser2 extends ConfigXml {
                                     svgTag2.setAngle(angle_t);
                                 }
 
-                                ArrayList<StyledElement> drawshapes = null;
+                                ArrayList drawshapes = null;
                                 if (task.equalsIgnoreCase("imageFrame")) {
 
                                     if(imageFrame == null){
@@ -1112,7 +1113,7 @@ public class BelrarelParser2 extends ConfigXml {
                                     maskTag.setAngle(angle_t);
                                 }
 
-                                ArrayList<StyledElement> drawshapes = null;
+                                ArrayList drawshapes = null;
                                 if (task.equalsIgnoreCase("imageFrame")) {
 
                                     if(imageFrame == null){

@@ -35,6 +35,7 @@ import app.config.TextStyle;
 
 import app.xmlbuilder.XmlBuilder;
 
+import xml.ConfigXml;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Properties;
@@ -228,7 +229,7 @@ public class BelrarelXmlExporter  extends BelraRelConverter{
                                 // size before it is turned into JSON.
                                 productSpec.setW(outwidth);
                                 productSpec.setH(outheight);
-                                String impoj2JSONString = CaptureInfo.impoj2JSONString(productSpec);
+                                String impoj2JSONString = JsonConverter.impoj2JSONString(productSpec);
                                 // When the JSON conversion yields null, impo-j is still written,
                                 // just with no content.
                                 if (impoj2JSONString != null) {

@@ -4,12 +4,12 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import net.ServerResponse;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.StringReader;
 
-import http.HttpRequester;
+import app.network.ApiClient;
 import app.config.ConfigResult;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -116,7 +116,7 @@ public class ConfigLoader {
      * onTaskComplete is delivered from onPostExecute on the UI thread.
      */
     public static void parse(final String url, final TaskListener listener){
-        final HttpRequester client = new HttpRequester();
+        final ApiClient client = new ApiClient();
         listener.onTaskStart();
         new AsyncTask<Void, Void, ConfigResult>(){
             @Override
@@ -133,7 +133,7 @@ public class ConfigLoader {
             // and body in the message. A 200 body goes to parse(String), whose result replaces the
             // one built here.
             protected ConfigResult request(){
-                ServerResponse response;
+                Response response;
                 ConfigResult result = new ConfigResult();
                 try {
                     response = client.get2(url);

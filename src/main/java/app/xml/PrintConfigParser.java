@@ -8,7 +8,7 @@ import app.model3.PrintOptionFlags;
 import java.io.StringReader;
 import java.util.ArrayList;
 
-import app.common.Delimiters;
+import app.belrarel.XmlConstants;
 import app.config.AppConfig;
 import app.config.ComponentSize;
 import app.config.DownloadRecord;
@@ -600,11 +600,9 @@ public class PrintConfigParser {
                                                 propertyItem = new TypedItem(propertyId);
                                                 String ratioText = parser.nextText();
                                                 if (!(ratioText == null || ratioText.length() <= 0 || ratioText == null)) {
-                                                    // String.split treats Delimiters.SEPARATOR as a
-                                                    // regular expression and drops trailing empty
-                                                    // pieces. Empty ratio text still adds the item, with
-                                                    // no values.
-                                                    String[] ratios = ratioText.split(Delimiters.SEPARATOR);
+                                                    // Trailing empty pieces are dropped. Empty ratio text
+                                                    // still adds the item, with no values.
+                                                    String[] ratios = ratioText.split(java.util.regex.Pattern.quote(XmlConstants.SEPARATOR));
                                                     if (ratios != null && ratios.length > 0) {
                                                         for (String ratio : ratios) {
                                                             propertyItem.getValues().add(ratio);
@@ -616,7 +614,7 @@ public class PrintConfigParser {
                                                 propertyItem = new TypedItem(propertyId);
                                                 String limitedExtensionText = parser.nextText();
                                                 if (limitedExtensionText != null && limitedExtensionText.length() > 0) {
-                                                    String[] limitedExtensions = limitedExtensionText.split(Delimiters.SEPARATOR);
+                                                    String[] limitedExtensions = limitedExtensionText.split(java.util.regex.Pattern.quote(XmlConstants.SEPARATOR));
                                                     if (limitedExtensions != null) {
                                                         int length = limitedExtensions.length;
                                                         for (int i = 0; i < length; i++) {

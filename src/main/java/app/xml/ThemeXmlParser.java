@@ -3,14 +3,14 @@ package app.xml;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import util.StringUtil;
+import app.print.NumberUtils;
 
 import java.io.StringReader;
 
 import app.config.EditorInfo;
 import app.config.SizeInfo;
 import app.config.SkinManifest;
-import model.Skin;
+import app.config.Skin;
 import app.config.MapSet;
 import app.config.Template;
 import app.config.SkinMap;
@@ -208,7 +208,7 @@ public class ThemeXmlParser {
 									skin.setPcode(pCode);
 								}
 
-								skin.setFrameCount(StringUtil.stringToInt(str_width));
+								skin.setFrameCount(NumberUtils.stringToInt(str_width));
 								template.getSkins().add(skin);
 							}
 						}

@@ -4,14 +4,14 @@ import android.util.Xml;
 
 import app.model3.ApiResponse;
 
-import util.StringUtil;
+import app.print.NumberUtils;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import http.HttpRequester;
+import app.network.ApiClient;
 import app.config.FolderResponse;
 import app.config.UploadResult;
 
@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParser;
  * parseWebFolder must succeed before parseImageList can do anything.
  */
 public class WebAlbumParser {
-	private HttpRequester httpClient;
+	private ApiClient httpClient;
 	private String folderListUrl;
 	private String imageListUrl;
 	private FolderResponse folderListBean;
@@ -54,7 +54,7 @@ public class WebAlbumParser {
 	public WebAlbumParser(String _folderListUrl, String _imagListeUrl){
 		this.folderListUrl = _folderListUrl;
 		this.imageListUrl = _imagListeUrl;
-		this.httpClient = new HttpRequester();
+		this.httpClient = new ApiClient();
 	}
 	
 	/**
@@ -251,7 +251,7 @@ public class WebAlbumParser {
 							file.setHeight(xpp.getAttributeValue(null, "height"));
 							file.setDate(xpp.getAttributeValue(null, "date"));
 							
-							int stringToInt = StringUtil.stringToInt(xpp.getAttributeValue(null, "exif_orientation"));
+							int stringToInt = NumberUtils.stringToInt(xpp.getAttributeValue(null, "exif_orientation"));
 							
 							file.setExifOrientation(stringToInt);
 							

@@ -15,7 +15,7 @@ import app.update2.AppUpdater;
 import app.print.PermissionHelper;
 import app.print.ConnectionInfoHolder;
 
-import bitmap.BitmapPool;
+import bitmapcache.BitmapPool;
 
 import scheme.EditorLauncherSchemeFactory;
 

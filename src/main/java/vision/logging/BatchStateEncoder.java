@@ -1,15 +1,18 @@
 package vision.logging;
 
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 /**
  * Stateless singleton registered for BatchState; encode never returns normally.
  */
-final class BatchStateEncoder implements j5.e_2 {
+final class BatchStateEncoder implements ObjectEncoder {
     static final BatchStateEncoder INSTANCE = new BatchStateEncoder();
 
     @Override
     public final void encode(Object value, Object target) {
         android.support.v4.media.session.f_2.a(value);
-        j5.f_2 context = (j5.f_2) target;
+        ObjectEncoderContext context = (ObjectEncoderContext) target;
         // Always fails with a NullPointerException.
         throw null;
     }

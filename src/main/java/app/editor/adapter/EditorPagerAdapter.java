@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import app.config.BookDocument;
 
-import app.collection.OcListMap;
+import android.util.SparseArray;
 
 import app.resources.Layout;
 import app.resources.ViewIds;
@@ -47,9 +47,9 @@ public class EditorPagerAdapter extends PagerAdapter {
 
 	protected ArrayList items = new ArrayList();
 	protected BookEditorRenderView.WorkMode renderMode = BookEditorRenderView.WorkMode.IMAGE_SELECTOR;
-	protected OcListMap renderers = new OcListMap();
+	protected SparseArray renderers = new SparseArray();
 	protected PreviewMode pageMode = PreviewMode.DOUBLE;
-	private OcListMap imageBuffers = new OcListMap();
+	private SparseArray imageBuffers = new SparseArray();
 	private boolean reloadImage = false;
 	private int lastPosition = 0;
 

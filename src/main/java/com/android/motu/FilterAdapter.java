@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.motu.ui.views.RoundedImageView;
+import com.cyrinix.lguplusprint.filtercamera.utils.RoundedImageView;
 import com.cyrinix.lguplusprint.R;
 
 /**

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.android.motu.CommonUtils;
 import com.android.motu.tool.SMLog;
 import com.cyrinix.lguplusprint.filtercamera.EditFilterAdapter;
-import com.cyrinix.lguplusprint.filtercamera.ui.VerticalSeekBar;
+import com.cyrinix.lguplusprint.collage.utils.VerticalSeekBar;
 import com.cyrinix.lguplusprint.filtercamera.utils.GPUImageFilterTools;
 import com.cyrinix.lguplusprint.flipbook.anim.utils.ViewRotateTranslateThenScaleAnimation;
 import com.meetme.android.horizontallistview.HorizontalListView;

@@ -750,12 +750,12 @@ public class GlobalConst {
 	
 	
 	//SERVER
-	public static final String SERVER_ADDR = "https://app.photoprint.example:7443/";
+	public static final String SERVER_ADDR = System.getProperty("server.url", "https://app.photoprint.example:7443/");
 	/**
 	 * Both server constants hold the same value, so URL_API_BASE and URL_API_BASE_SSL are equal as
 	 * well.
 	 */
-	public static final String SERVER_ADDR_SSL = "https://app.photoprint.example:7443/";
+	public static final String SERVER_ADDR_SSL = System.getProperty("server.url", "https://app.photoprint.example:7443/");
 
 	public static final String UBOX_LOGIN_URL = "https://openapi.uplusbox.co.kr/restapi/user/login";
 	/**
@@ -769,9 +769,9 @@ public class GlobalConst {
 	public static final String URL_API_BASE_OLD = SERVER_ADDR_SSL + "API/";
 	public static final String URL_API_BASE_SSL = SERVER_ADDR_SSL + "API2/";
 	public static final String URL_VERSION = URL_API_BASE + "Version.asp"; 
-	public static final String URL_CHECK_VERION = "http://203.0.113.10:8888/lguplusprint_version.php";
-	public static final String URL_PUSH_REGISTER_CHECK = "http://203.0.113.10:7777/check_register_gcm.php";
-	public static final String URL_SEND_PUSHID = "http://203.0.113.10:7777/regkey_new.php";
+	public static final String URL_CHECK_VERION = System.getProperty("server.url", "http://203.0.113.10:8888/") + "lguplusprint_version.php";
+	public static final String URL_PUSH_REGISTER_CHECK = System.getProperty("server.url", "http://203.0.113.10:7777/") + "check_register_gcm.php";
+	public static final String URL_SEND_PUSHID = System.getProperty("server.url", "http://203.0.113.10:7777/") + "regkey_new.php";
 	public static final String URL_LOGIN = URL_API_BASE + "LoginOK.asp";
 		
 	public static final String URL_LOGIN_KAKAO = URL_API_BASE +  "Kakao.Member.asp";

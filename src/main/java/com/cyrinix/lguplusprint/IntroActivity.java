@@ -378,7 +378,7 @@ public class IntroActivity extends BaseActivity {
             } catch (Exception e) {
                 SMLog.e("DEBUG", e);
             }
-            String result = Utils.postHttpSSL_euckr(this, "https://app.printshop.example:7443/API2/Popup.asp", urlParams);
+            String result = Utils.postHttpSSL_euckr(this, GlobalConst.URL_POPUP, urlParams);
             JSONObject json = new JSONObject(result);
             JSONObject paramset = json.getJSONObject("paramset");
             String rt = paramset.getString("rt");
@@ -431,7 +431,7 @@ public class IntroActivity extends BaseActivity {
             } catch (Exception e) {
                 SMLog.e("DEBUG", e);
             }
-            String result = Utils.postHttpSSL_euckr(this, "https://app.printshop.example:7443/API2/Version.asp", urlParams);
+            String result = Utils.postHttpSSL_euckr(this, GlobalConst.URL_VERSION, urlParams);
             try {
                 JSONObject json = new JSONObject(result);
                 m_strMarketVersion = json.getString("version");
@@ -462,7 +462,7 @@ public class IntroActivity extends BaseActivity {
             } catch (Exception e) {
                 SMLog.e("DEBUG", e);
             }
-            String result = Utils.postHttpSSL_euckr(this, "https://app.printshop.example:7443/API2/SessionKey.asp", urlParams);
+            String result = Utils.postHttpSSL_euckr(this, GlobalConst.URL_SESSION_KEY, urlParams);
             JSONObject json = new JSONObject(result);
             JSONObject paramset = json.getJSONObject("paramset");
             String sessionKey = paramset.getString("privatekey");
@@ -530,7 +530,7 @@ public class IntroActivity extends BaseActivity {
             } catch (Exception e) {
                 SMLog.e("DEBUG", e);
             }
-            String result = Utils.postHttpSSL_euckr(this, "https://app.printshop.example:7443/API2/MemberInfo.asp", urlParams);
+            String result = Utils.postHttpSSL_euckr(this, GlobalConst.URL_MEMBERINFO, urlParams);
             try {
                 JSONObject json = new JSONObject(result);
                 JSONObject paramset = json.getJSONObject("paramset");
@@ -584,7 +584,7 @@ public class IntroActivity extends BaseActivity {
             } catch (Exception e) {
                 SMLog.e("DEBUG", e);
             }
-            String result = Utils.postHttpSSL_euckr(this, "https://app.printshop.example:7443/API2/MyCartCnt.asp", urlParams);
+            String result = Utils.postHttpSSL_euckr(this, GlobalConst.URL_CART_COUNT, urlParams);
             try {
                 JSONObject json = new JSONObject(result);
                 JSONObject paramset = json.getJSONObject("paramset");
@@ -617,7 +617,7 @@ public class IntroActivity extends BaseActivity {
                 SMLog.e("DEBUG", e);
             }
 
-            String result = Utils.postHttpSSL_euckr(this, "https://app.printshop.example:7443/API2/CouponList.asp", urlParams);
+            String result = Utils.postHttpSSL_euckr(this, GlobalConst.URL_COUPON_LIST, urlParams);
 
             try {
                 JSONObject json = new JSONObject(result);

@@ -142,7 +142,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                     // The session key is URL-encoded as EUC-KR. If the version lookup fails, only
                     // the version parameters are dropped. Any other exception leaves the current
                     // page as it is.
-                    String imoryURL = "https://app.photoprint.example:7443/main/index.asp?PrivateKey="
+                    String imoryURL = GlobalConst.URL_MAIN + "?PrivateKey="
                             + URLEncoder.encode(m_globalStat.getSessionKey(), "EUC-KR");
 
                     //imoryURL + Version 추가
@@ -185,7 +185,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
         try	{
             m_globalStat = ((GlobalStat) MainMenuActivity.this.getApplication());
 
-            String imoryURL = "https://app.photoprint.example:7443/main/index.asp?PrivateKey="
+            String imoryURL = GlobalConst.URL_MAIN + "?PrivateKey="
                     + URLEncoder.encode(m_globalStat.getSessionKey(), "EUC-KR");
 
             //imoryURL + Version 추가
@@ -445,10 +445,10 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
     public void TabToEvent() {
         slideOff();
 
-        String strURL = "https://app.photoprint.example:7443/Event/EventList.asp";
+        String strURL = GlobalConst.URL_TAB_TO_EVENT;
 
         try{
-            strURL = "https://app.photoprint.example:7443/Event/EventList.asp?versionName=" + Utils.getAppVersionName(this);
+            strURL = GlobalConst.URL_TAB_TO_EVENT + "?versionName=" + Utils.getAppVersionName(this);
             strURL = strURL + "&versionCode=" + String.valueOf(Utils.getAppVersionCode(this));
             // The key is appended last here, unlike on the home URL. If any step throws, the URL
             // built so far is loaded: a failure while encoding the key still keeps versionName and
@@ -768,7 +768,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                     // The product page is rebuilt with lowercase parameter names. The version
                     // fields and the session key are appended in the same way as on the other page
                     // URLs.
-                    String strURL = "https://app.photoprint.example:7443/Main/PrdDetail.asp?groupcode=" + String.valueOf(nProductCode) + "&category=" + String.valueOf(nCategory);
+                    String strURL = GlobalConst.URL_MAIN_PRD_DETAIL + "?groupcode=" + String.valueOf(nProductCode) + "&category=" + String.valueOf(nCategory);
 
                     try{
                         strURL = strURL + "&versionName=" + Utils.getAppVersionName(MainMenuActivity.this);
@@ -1085,7 +1085,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
         @Override
         protected Void doInBackground(Void ... params) {
             try {
-                m_strRep = Utils.postHttpSSL_euckr(MainMenuActivity.this, "https://app.photoprint.example:7443/API2/SizeInfo.asp", m_paramList);
+                m_strRep = Utils.postHttpSSL_euckr(MainMenuActivity.this, GlobalConst.URL_PRINT_SIZE_INFO, m_paramList);
 
                 // The expected reply is
                 // {"paramset":{"rt":...,"printinfo":[...],"polaroidinfo":[...],"squareinfo":[...]}}.

@@ -101,12 +101,12 @@ public class PrivacyUsageActivity extends BaseActivity implements View.OnClickLi
             try{
                 String strJson = "";
                 if ( m_bIsUsage ) {
-                    url = "https://app.service.example:7443/API2/AccessTerms.asp";
+                    url = GlobalConst.URL_USAGE_POLICY;
                     // Both branches use the same helper and differ only in URL and in the JSON key
                     // read on success.
                     strJson = Utils.postHttpSSL_euckr(PrivacyUsageActivity.this, url, params);
                 } else {
-                    url = "https://app.service.example:7443/API2/PersonalInfo.asp";
+                    url = GlobalConst.URL_PERSONALINFO;
                     strJson = Utils.postHttpSSL_euckr(PrivacyUsageActivity.this, url, params);
                 }
                 JSONObject jSon = new JSONObject(strJson);

@@ -50,6 +50,15 @@ public class VerticalSeekBar extends SeekBar {
 	    super.onSizeChanged(h, w, oldh, oldw);
 	  }
 
+	  /**
+	   * Sets the progress and moves the thumb with it: the rotated bar places the thumb only when
+	   * its size is recalculated.
+	   */
+	  public synchronized void setProgressAndThumb(int progress) {
+	      setProgress(progress);
+	      onSizeChanged(getWidth(), getHeight(), 0, 0);
+	  }
+
 	  @Override
 	  public boolean onTouchEvent(MotionEvent event) {
 	      if(!isEnabled()){

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.cyrinix.lguplusprint.R;
-import com.cyrinix.lguplusprint.collage.utils.BackgroundInfo;
+import com.cyrinix.lguplusprint.flipbook.item.BackgroundInfo;
 import com.cyrinix.lguplusprint.filtercamera.utils.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -33,7 +33,7 @@ import com.cyrinix.lguplusprint.flipbook.image.MyPaint;
 import com.cyrinix.lguplusprint.flipbook.item.AlbumImageItem;
 import com.cyrinix.lguplusprint.flipbook.item.AlbumPageItem;
 import com.cyrinix.lguplusprint.flipbook.item.TemplateConfPageInfoItem;
-import com.cyrinix.lguplusprint.flipbook.ui.DraggableGridView;
+import com.cyrinix.lguplusprint.ui.DraggableGridView;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -33,7 +33,7 @@ import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
 import com.cyrinix.lguplusprint.UtilsMe;
 import com.cyrinix.lguplusprint.flipbook.anim.utils.ViewRotateTranslateThenScaleAnimation;
-import com.cyrinix.lguplusprint.flipbook.ui.VerticalSeekBar;
+import com.cyrinix.lguplusprint.collage.utils.VerticalSeekBar;
 
 import java.io.File;
 import java.io.FileInputStream;

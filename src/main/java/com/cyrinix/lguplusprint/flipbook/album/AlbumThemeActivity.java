@@ -46,7 +46,7 @@ import com.cyrinix.lguplusprint.flipbook.item.AlbumPageItem;
 import com.cyrinix.lguplusprint.flipbook.item.TemplateConfPageInfoItem;
 import com.cyrinix.lguplusprint.flipbook.item.TemplateConfPageItem;
 import com.cyrinix.lguplusprint.flipbook.item.ThemeInfo;
-import com.cyrinix.lguplusprint.flipbook.ui.RoundedImageView;
+import com.cyrinix.lguplusprint.filtercamera.utils.RoundedImageView;
 import com.cyrinix.lguplusprint.gallery.utils.GallerySelectData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

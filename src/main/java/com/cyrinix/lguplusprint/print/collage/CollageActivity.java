@@ -49,7 +49,7 @@ import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
 import com.cyrinix.lguplusprint.collage.ui.SelectCollageFragment;
 import com.cyrinix.lguplusprint.collage.ui.WorkSpace;
-import com.cyrinix.lguplusprint.collage.utils.BackgroundInfo;
+import com.cyrinix.lguplusprint.flipbook.item.BackgroundInfo;
 import com.cyrinix.lguplusprint.collage.utils.CollageFrameAdapter;
 import com.cyrinix.lguplusprint.collage.utils.CollageRuleAdapter;
 import com.cyrinix.lguplusprint.collage.utils.CollageStyleAdapter;

@@ -53,7 +53,7 @@ import com.cyrinix.lguplusprint.edit.utils.EditStickerImageView;
 import com.cyrinix.lguplusprint.edit.utils.EditStickerTextImageView;
 import com.cyrinix.lguplusprint.edit.utils.PackImageAdapter;
 import com.cyrinix.lguplusprint.edit.utils.TextStickerInfo;
-import com.cyrinix.lguplusprint.filtercamera.ui.VerticalSeekBar;
+import com.cyrinix.lguplusprint.collage.utils.VerticalSeekBar;
 import com.cyrinix.lguplusprint.print.ActivityInputText;
 import com.cyrinix.lguplusprint.print.polariodpack.utils.PortfolioFrameAdapter;
 import com.cyrinix.lguplusprint.print.squarepack.SquarePackUploadActivity;

@@ -47,7 +47,7 @@ import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 import com.cyrinix.lguplusprint.edit.utils.EditStickerTextImageView;
 import com.cyrinix.lguplusprint.edit.utils.TextStickerInfo;
-import com.cyrinix.lguplusprint.filtercamera.ui.VerticalSeekBar;
+import com.cyrinix.lguplusprint.collage.utils.VerticalSeekBar;
 import com.cyrinix.lguplusprint.flipbook.anim.utils.ViewScaleTranslateAnimation;
 import com.cyrinix.lguplusprint.print.ActivityInputText;
 import com.cyrinix.lguplusprint.print.polariodpack.BaseInputTextInterface;

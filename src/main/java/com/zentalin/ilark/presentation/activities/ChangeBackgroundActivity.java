@@ -35,7 +35,7 @@ import app.editor.OpacityListener;
 import app.editor.PageNavigator;
 import app.editor.RefreshUiListener;
 import app.editor.ResourceDownloader;
-import app.editor.ResourceGridPanel;
+import app.editor.GroupSelectorBase;
 import app.editor.ResourcePanel;
 import app.editor.TaskListener;
 import app.print.DisplayUtils;
@@ -84,7 +84,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements Resou
     private LinearLayout resourceGroupContainer;
     private FrameLayout resourceItemContainer;
     private WeakReference bookControlRef;
-    private ResourceGridPanel resourcePanel;
+    private GroupSelectorBase resourcePanel;
     private ViewGroup opacityView;
     private boolean portrait = true;
 

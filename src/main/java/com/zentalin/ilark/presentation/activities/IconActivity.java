@@ -18,7 +18,7 @@ import com.zentalin.ilark.common.editor.GlobalConfig;
 import app.book.BookEditor;
 import app.download2.DownloadInfo;
 import app.editor.ResourceDownloader;
-import app.editor.ResourceGridPanel;
+import app.editor.GroupSelectorBase;
 import app.editor.ResourcePanel;
 import app.editor.ToolbarResizer;
 import app.model3.ResourceItem;
@@ -40,7 +40,7 @@ public class IconActivity extends AppCompatActivity implements ResourceDownloade
     private GlobalConfig globalConfig;
     private ViewGroup rootContainer;
 
-    private ResourceGridPanel iconAdapter;
+    private GroupSelectorBase iconAdapter;
     private ProgressDialog progressDialog;
 
     private boolean portrait;
@@ -107,7 +107,7 @@ public class IconActivity extends AppCompatActivity implements ResourceDownloade
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMax(100);
 
-        iconAdapter = new ResourceGridPanel(this, this, bookControl);
+        iconAdapter = new GroupSelectorBase(this, this, bookControl);
         iconAdapter.enableInfinityGridColumn(getResources().getDimension(Dimen.sbook2_icon_column_width), getResources().getDimension(Dimen.sbook2_icon_column_spacing));
 
         bookControl.startResourceDownloadTask(ResourceDownloader.ResType.ICONS, this);

@@ -27,7 +27,7 @@ import com.zentalin.ilark.presentation.components.SwifeViewPager;
 
 import app.book.BookEditor;
 import app.config.ImageElement2;
-import config.ImageFrame;
+import app.config.ImageFrame;
 import app.config.SvgElement;
 import app.dialog.TooltipView;
 import app.editor.CropView;

@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.collection.OcListMap;
+import android.util.SparseArray;
 
 public class PageNavigator {
     private WeakReference recyclerRef;
@@ -119,7 +119,7 @@ public class PageNavigator {
     }
 
     public class ImageModeAdapter extends RecyclerView.Adapter implements ViewHolderProvider {
-        private OcListMap viewHolders = new OcListMap();
+        private SparseArray viewHolders = new SparseArray();
         private BookEditorRenderView.WorkMode renderMode = BookEditorRenderView.WorkMode.RENDER_ONLY;
         public float imgW = 250;
         public float imgH = 250;

@@ -42,8 +42,8 @@ import app.print.EmoticonFilter;
 import app.print.MemoryMonitor;
 import app.print.PrintSettings;
 
-import renderer.PageLoadListener;
-import renderer.RendererHost;
+import app.listener.PageLoadListener;
+import app.renderer.RendererHost;
 
 import app.config.ImageElement2;
 import app.config.SvgElement;
@@ -81,7 +81,7 @@ import app.model3.PageModel;
 import app.belrarel.EditErrorMessages;
 import app.layout.RectUtils;
 import photo.effect.CompletionCallback;
-import cache.BitmapPool;
+import bitmapcache.BitmapPool;
 import theme.ThemeSelector;
 
 public class Sbook2EditActivity extends AppCompatActivity implements ThemeChangeListener, EditActivityView, RendererHost, PageLoadListener {

@@ -10,7 +10,7 @@ import com.zentalin.ilark.presentation.components.IlarkWebView;
 
 import app.Layouts;
 import app.Menus;
-import app.ViewIds;
+import app.resources.ViewIds;
 
 import util.ConnectionManager;
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.zentalin.ilark.common.editor.GlobalConfig;
 
 import app.Layouts;
-import app.ViewIds;
+import app.resources.ViewIds;
 
 import book.BookControl;
 

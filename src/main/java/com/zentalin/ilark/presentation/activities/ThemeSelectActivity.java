@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.zentalin.ilark.common.editor.GlobalConfig;
 
 import app.Strings;
-import app.ViewIds;
+import app.resources.ViewIds;
 
 import book.BookControl;
 

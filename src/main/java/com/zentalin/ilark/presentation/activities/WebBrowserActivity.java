@@ -31,7 +31,7 @@ import java.util.List;
 import app.AppPreferences;
 import app.Layouts;
 import app.Strings;
-import app.ViewIds;
+import app.resources.ViewIds;
 
 import callback.TaskListener;
 

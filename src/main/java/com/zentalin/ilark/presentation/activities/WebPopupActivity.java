@@ -13,7 +13,7 @@ import com.zentalin.ilark.common.editor.GlobalConfig;
 import com.zentalin.ilark.presentation.components.IlarkWebView;
 
 import app.Layouts;
-import app.ViewIds;
+import app.resources.ViewIds;
 
 import store.PopupStore;
 

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 
 import app.book.BookEditor;
 
-import config.ImageFrame;
+import app.config.ImageFrame;
 
 import app.editor.CropView;
 

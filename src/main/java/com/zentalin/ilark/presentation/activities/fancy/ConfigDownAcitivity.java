@@ -10,8 +10,8 @@ import com.zentalin.ilark.presentation.imageselector.views.AlbumSelectorActivity
 
 import app.print.BackgroundTaskManager;
 
-import callbacks.ConfigThemeHost;
-import callbacks.OpenCartHost;
+import app.host.ConfigThemeHost;
+import app.host.OpenCartHost;
 
 import app.resources.Layout;
 

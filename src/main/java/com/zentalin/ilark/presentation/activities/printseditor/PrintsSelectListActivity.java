@@ -53,8 +53,8 @@ import app.editor.TaskListener;
 
 import app.tasks.OpenCartFileTask;
 
-import callbacks.ConfigThemeHost;
-import callbacks.OpenCartHost;
+import app.host.ConfigThemeHost;
+import app.host.OpenCartHost;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -38,7 +38,7 @@ import com.zentalin.ilark.common.editor.GlobalConfig;
 import com.zentalin.ilark.presentation.components.printseditor.PrintRenderView;
 import com.zentalin.ilark.presentation.webbrowser.views.WebBrowserActivity;
 
-import imagecache.BitmapPool;
+import bitmapcache.BitmapPool;
 
 import java.util.ArrayList;
 

@@ -29,7 +29,7 @@ import app.book.BookEditor;
 import app.dialog.AlertDialogs;
 import app.dialog.ContentDialog;
 import app.dialog.OneButtonDialog;
-import editor.AsyncTaskCallback;
+import app.editor.TaskListener;
 import app.editor.EditActions;
 import app.editor.ImageFrameManager;
 import app.editor.ImageGridController;
@@ -37,7 +37,7 @@ import app.editor.ImageRemoveListener;
 import app.editor.PageNavigator;
 import flow.NextStep;
 import imageselector.ImageLockerAdapter;
-import imageselector.ImageSelectionContext;
+import app.selection.ImageSelectionContext;
 import app.model3.ApiResponse;
 import app.model3.DateImageItem;
 import app.model3.SearchItem;
@@ -302,7 +302,7 @@ public class ImageSelectorActivity extends AppCompatActivity implements ImageSel
         if (imageAdder != null) {
             // Dismissed in onTaskComplete; the start and progress callbacks do nothing.
             final ProgressDialog progressDialog = ProgressDialog.show(this, null, getResources().getString(Strings.sbook2_imgadd_msg));
-            imageAdder.beforeNextButtonEvent(new AsyncTaskCallback() {
+            imageAdder.beforeNextButtonEvent(new TaskListener() {
 
                 private void onErrorConfirm(final ApiResponse response, final DialogInterface di, final int i) {
                     // A result code of -7 keeps the user on this screen after the error dialog is

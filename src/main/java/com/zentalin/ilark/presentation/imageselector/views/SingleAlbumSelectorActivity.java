@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.editor.adapter.AlbumListAdapter;
 import app.model3.SearchItem;
 import app.model3.SelectableItem;
-import albumselector.AlbumHost;
+import app.contract.AlbumHost;
 import app.book.BookEditor;
 import app.editor.AlbumSelectorControl;
 import app.editor.TaskListener;

@@ -1,0 +1,5 @@
+package app.print;
+
+public enum ImageFormat {
+	JPG, PNG
+}

@@ -1,0 +1,62 @@
+package com.cyrinix.lguplusprint.collage.utils;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.cyrinix.lguplusprint.flipbook.item.BackgroundInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Thumbnails of the collage backgrounds, in the order of the list it is given: built-in ones from
+ * their resource, downloaded ones from their thumbnail URL.
+ */
+public class CollageFrameAdapter extends BaseAdapter {
+
+	private final Context mContext;
+	private final List<BackgroundInfo> mList;
+	private final int mSize;
+
+	public CollageFrameAdapter(Context context, List<BackgroundInfo> list) {
+		mContext = context;
+		mList = list;
+		mSize = (int) (56 * context.getResources().getDisplayMetrics().density);
+	}
+
+	@Override
+	public int getCount() {
+		return mList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ImageView view = (ImageView) convertView;
+		if (view == null) {
+			view = new ImageView(mContext);
+			view.setLayoutParams(new AbsListView.LayoutParams(mSize, mSize));
+			view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			view.setPadding(mSize / 16, mSize / 16, mSize / 16, mSize / 16);
+		}
+		BackgroundInfo info = mList.get(position);
+		if (info.isUpdate)
+			ImageLoader.getInstance().displayImage(info.thumbUrl, view);
+		else
+			view.setImageResource(info.thumbResId);
+		return view;
+	}
+}
