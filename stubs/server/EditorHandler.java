@@ -64,9 +64,9 @@ class EditorHandler {
 		else result(q, 0, esc(Server.url("editor/versions.xml")), "");
 	}
 
-	/** The app's version against the market version (data/version.txt). */
+	/** The app's version against the market version (settings: version). */
 	static void versionInfo(Req q) throws Exception {
-		String last = Files.readString(new File(Server.data, "version.txt").toPath()).trim();
+		String last = Server.find("settings", "name", "version").get("value");
 		q.send(200, "application/json; charset=UTF-8", ("{\"criticalupdate\":\"NO\",\"normalupdate\":\"" + (older(q.p("currentversion"), last) ? "YES" : "NO")
 				+ "\",\"lastversion\":\"" + last + "\"}").getBytes(StandardCharsets.UTF_8));
 	}

@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.cyrinix.lguplusprint.R;
 import com.zentalin.ilark.common.editor.GlobalConfig;
 import com.zentalin.ilark.presentation.imageselector.views.SingleAlbumSelectorActivity;
 
@@ -56,8 +57,6 @@ import app.print.SkinLookup;
 import app.print.ThumbnailManager;
 import app.print.UnitConverter;
 import app.resources.Dimen;
-import app.resources.DrawableIds;
-import app.resources.Strings;
 import app.sns.SnsImageManager;
 import app.xml.BelrarelParser2;
 import app.xml.InvalidBelrarelException;
@@ -187,10 +186,10 @@ public class BookEditor implements ImageSelectionHost {
         }
         mOnePtPx = UnitConverter.ptToPx(1f, context);
 
-        addImageIcon = BitmapFactory.decodeResource(context.getResources(), DrawableIds.icon_addimage);
-        addTextIcon = BitmapFactory.decodeResource(context.getResources(), DrawableIds.btn_textadd);
-        mResizeIcon = BitmapFactory.decodeResource(context.getResources(), DrawableIds.btn_move5);
-        mRotateIcon = BitmapFactory.decodeResource(context.getResources(), DrawableIds.icon_rotate);
+        addImageIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_addimage);
+        addTextIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.btn_textadd);
+        mResizeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.btn_move5);
+        mRotateIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_rotate);
         int addSize = context.getResources().getDimensionPixelSize(Dimen.sbook2_add_icon_size);
         int controlSize = context.getResources().getDimensionPixelSize(Dimen.sbook2_object_control_size);
         addIconRect = addImageIcon != null ? new Rect(0, 0, addImageIcon.getWidth(), addImageIcon.getHeight()) : new Rect(0, 0, addSize, addSize);
@@ -1973,7 +1972,7 @@ public class BookEditor implements ImageSelectionHost {
     }
 
     public String getTextFrameMsg() {
-        return context.getString(Strings.textframe_input_message);
+        return context.getString(R.string.textframe_input_message);
     }
 
     public boolean isShowCoverFold() {

@@ -144,8 +144,8 @@ public class TemplateEditor extends BookEditor {
                 action.onTaskComplete(result);
             }
 
-            // The result codes are -1 for unreadable XML and -202, -244, -247 or -248 for parse
-            // failures. 1 means the same template, with nothing changed. -246 means the new
+            // The result codes are -1 for unreadable or missing XML and -202, -244, -247 or -248
+            // for parse failures. 1 means the same template, with nothing changed. -246 means the new
             // template has an undefined group id. -23003 means the download failed. 0 means
             // success or a null skin.
             public Integer runChangeSkin(Void... voids) {
@@ -182,6 +182,9 @@ public class TemplateEditor extends BookEditor {
                     if (TemplateEditor.this.currentPage.equlsTemplete(skinObj)) {
                         Log.d("dev", "equls templet.");
                         return 1;
+                    } else if (newBelrarelXML == null) {
+                        // A skin without an XML address has no template to switch to.
+                        return -1;
                     } else if (newBelrarelXML.notDefineGroupId()) {
                         return -246;
                     } else {

@@ -12,7 +12,7 @@ import bitmapcache.BitmapResource;
 import svg.SvgException;
 import svg.SvgParser;
 import svg.SvgDocument;
-import xml.XmlBuilder;
+import com.jamesmurty.utils.XMLBuilder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -165,7 +165,7 @@ public class LineElement extends StyledElement implements BitmapConverter {
 			// The canvas is offset by -20 and grows by 40, leaving a 20-unit margin on each side,
 			// and every endpoint shifts by 20 to match. For example, width 100 with points
 			// 0,0,100,0 gives a 140-wide canvas and a line from 20 to 120.
-			XmlBuilder xml = XmlBuilder.create("svg");
+			XMLBuilder xml = XMLBuilder.create("svg");
 			xml.a("xmlns", "http://www.w3.org/2000/svg");
 		
 			// the svg area has a margin on every side of the line

@@ -18,7 +18,7 @@ import bitmapcache.BitmapConverter;
 import bitmapcache.BitmapResource;
 import svgcore.SvgException;
 import svgcore.SvgParser;
-import xml.XmlBuilder;
+import com.jamesmurty.utils.XMLBuilder;
 import svg.SvgDocument;
 
 /**
@@ -119,7 +119,7 @@ public class PathElement extends StyledElement implements BitmapConverter {
             h = h==null ? "0" : h;
             d = d==null ? "" : d;
 
-            XmlBuilder localXmlBuilder = XmlBuilder.create("svg");
+            XMLBuilder localXmlBuilder = XMLBuilder.create("svg");
             localXmlBuilder.a("x", String.valueOf(0)).a("y", String.valueOf(0)).a("width", w).a("height", h)
                     .e("path") .a("id", "frame").a("d", d).a("style",styleToSVGString());
 

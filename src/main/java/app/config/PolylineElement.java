@@ -18,7 +18,7 @@ import bitmapcache.BitmapConverter;
 import bitmapcache.BitmapResource;
 import svgcore.SvgException;
 import svgcore.SvgParser;
-import xml.XmlBuilder;
+import com.jamesmurty.utils.XMLBuilder;
 import svg.SvgDocument;
 
 /**
@@ -179,7 +179,7 @@ public class PolylineElement extends StyledElement implements BitmapConverter {
             Properties localProperties = new Properties();
             localProperties.put("method", "html");
             localProperties.put("indent", "yes");
-            XmlBuilder localXmlBuilder = XmlBuilder.create("svg");
+            XMLBuilder localXmlBuilder = XMLBuilder.create("svg");
             localXmlBuilder.a("x", String.valueOf(0)).a("y", String.valueOf(0)).a("width", w).a("height", h)
                     .e("polyline") .a("id", "frame").a("points", points).a("style",styleToSVGString());
 

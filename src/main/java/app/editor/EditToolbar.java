@@ -54,7 +54,7 @@ private EditActivityView host;
      * NONE matches no branch, so passing it does nothing.
      */
     public void selectAction(ToolbarAction action){
-        EditState.Mode defaultMode = EditState.Mode.DEFAULT;
+        EditMenuController.EditMode defaultMode = EditMenuController.EditMode.DEFAULT;
         if( action == ToolbarAction.IMAGEFRAME){
             BookEditor.FrameType type = BookEditor.FrameType.IMAGE;
 

@@ -56,9 +56,9 @@ import app.resources.Strings;
 import app.xml.BelrarelXmlExporter;
 import app.xml.ResponseXmlParser;
 import bitmapcache.BitmapLoader;
-import imaging.ImageFormat;
-import imaging.ImageInfoReader;
-import imaging.ImageReadException;
+import org.apache.commons.imaging.ImageFormats;
+import org.apache.commons.imaging.ImageReadException;
+import org.apache.commons.imaging.Imaging;
 import photo.effect.CompletionCallback;
 
 public class EditTaskManager {
@@ -251,7 +251,7 @@ public class EditTaskManager {
 
                 if (!copiedFiles.containsKey(imagePath)) {
 
-                    boolean needConvertJPG = ImageCopyTask.needToConvertToJPG(el.getImgFile(), false);
+                    boolean needConvertJPG = app.print.ImageCopyTask.needToConvertToJPG(el.getImgFile(), false);
                     String fileName = ThumbnailManager.getFileName(imagePath);
                     String ext = StringUtils.findExt(imagePath);
                     if (ext == null) {
@@ -620,7 +620,7 @@ public class EditTaskManager {
         public boolean isPngFile(File imageFile) {
             boolean isPngFormat = false;
             try {
-                if (ImageInfoReader.getImageInfo(imageFile).getFormat() == ImageFormat.PNG) {
+                if (Imaging.getImageInfo(imageFile).getFormat() == ImageFormats.PNG) {
                     isPngFormat = true;
                 }
             } catch (ImageReadException | IOException | NegativeArraySizeException e) {

@@ -17,8 +17,10 @@ import app.layout.RectUtils;
 import app.model3.ApiResponse;
 import app.model3.PageModel;
 
-import i6.a_2;
-import i6.c_2;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import java.io.File;
 import java.net.URL;
@@ -36,10 +38,10 @@ public class FaceDetector {
 
 	private FileDownloader cache = new FileDownloader();
 
-    private i6.e_2 options;
+    private FaceDetectorOptions options;
 
     public FaceDetector() {
-        options = new i6.e_2.a_2()
+        options = new FaceDetectorOptions.Builder()
                 .setPerformanceMode(2)
                 .setLandmarkMode(1)
                 .setClassificationMode(1)
@@ -178,16 +180,16 @@ public class FaceDetector {
             return;
         }
 
-        g6.a_2 img = g6.a_2.fromBitmap(bitmap, 0);
+        InputImage img = InputImage.fromBitmap(bitmap, 0);
 
-        i6.d_2 detector = c_2.getClient(options);
+        com.google.mlkit.vision.face.FaceDetector detector = FaceDetection.getClient(options);
         Log.d("ai", "start face detect");
         // Results arrive asynchronously, so the "end face detect" log is written before either
         // listener runs.
         detector.process(img).addOnSuccessListener(faces -> {
                     Log.d("ai", "result face detect");
                     Rect boundingBox;
-                    for (a_2 face : (List<a_2>) faces) {
+                    for (Face face : (List<Face>) faces) {
                         boundingBox = face.getBoundingBox();
 
                         if (boundingBox != null && boundingBox.height() > 0) {       // 얼굴 위쪽에 여분을 더 둠

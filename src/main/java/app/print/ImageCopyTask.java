@@ -23,10 +23,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import wa.d_2;
-import wa.e_2;
-import wa.g_2;
-import wa.i_2;
+import org.apache.commons.imaging.ImageFormats;
+import org.apache.commons.imaging.ImageInfo;
+import org.apache.commons.imaging.ImageReadException;
+import org.apache.commons.imaging.Imaging;
 
 /**
  * Runs copyImages on a worker thread and routes onProgressUpdate and onPostExecute to
@@ -91,20 +91,20 @@ public class ImageCopyTask extends AsyncTask {
         // needed. A null image info returns false instead.
         boolean convert = true;
         try {
-            e_2 imageInfo = i_2.getImageInfo(file);
+            ImageInfo imageInfo = Imaging.getImageInfo(file);
             if (imageInfo == null) {
                 return false;
             }
             if(strictType){
-                if (imageInfo.getFormat() == d_2.JPEG) {
+                if (imageInfo.getFormat() == ImageFormats.JPEG) {
                     convert = false;
                 }
             }else{
-                if (imageInfo.getFormat() == d_2.JPEG || imageInfo.getFormat() == d_2.PNG) {
+                if (imageInfo.getFormat() == ImageFormats.JPEG || imageInfo.getFormat() == ImageFormats.PNG) {
                     convert = false;
                 }
             }
-        } catch (g_2 | IOException | NegativeArraySizeException e) {
+        } catch (ImageReadException | IOException | NegativeArraySizeException e) {
             e.printStackTrace();
         }
         return convert;
@@ -420,11 +420,11 @@ public class ImageCopyTask extends AsyncTask {
             boolean result = false;
             try
             {
-                e_2 imageInfo = i_2.getImageInfo(file);
+                ImageInfo imageInfo = Imaging.getImageInfo(file);
 
                 // Falls back to the .png extension only when the format could be read and is not
                 // PNG. If reading throws, the result stays false.
-                if (imageInfo.getFormat() == d_2.PNG)
+                if (imageInfo.getFormat() == ImageFormats.PNG)
                 {
                     result = true;
                 }
@@ -440,7 +440,7 @@ public class ImageCopyTask extends AsyncTask {
                     }
                 }
             }
-            catch (g_2 | IOException | NegativeArraySizeException e)
+            catch (ImageReadException | IOException | NegativeArraySizeException e)
             {
                 e.printStackTrace();
             }

@@ -7,24 +7,26 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-import x8.c_2;
-import x8.d_2;
-import x8.e_2;
-import y8.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 /**
- * The loader from d_2.getInstance() is shared, so whichever caller initialises it first fixes its
- * configuration.
+ * Universal Image Loader 1.8, the shop's version: it has no EXIF option, and the options only
+ * travel with displayImage, which loads through Glide. The loader from ImageLoader.getInstance()
+ * is shared, so whichever caller initialises it first fixes its configuration.
  */
 public class ImageLoaderHelper {
-    private c_2         optionsRGB565;
-    private c_2         optionsARGB8888;
-    private c_2         optionsRGB565NoCache;
-    private d_2 imageLoader;
+    private DisplayImageOptions         optionsRGB565;
+    private DisplayImageOptions         optionsARGB8888;
+    private DisplayImageOptions         optionsRGB565NoCache;
+    private ImageLoader imageLoader;
 
     public ImageLoaderHelper(Context context) {
         super();
-        this.imageLoader = d_2.getInstance();
+        this.imageLoader = ImageLoader.getInstance();
 
         if (!this.imageLoader.isInited()) {
             this.init(context);
@@ -33,25 +35,22 @@ public class ImageLoaderHelper {
         
         // The three option sets differ only in bitmap config and whether results are kept in
         // memory.
-        this.optionsRGB565 = new c_2.b_2()
+        this.optionsRGB565 = new DisplayImageOptions.Builder()
         .cacheInMemory(true)
-        .considerExifParams(true)
         .bitmapConfig(Bitmap.Config.RGB_565)
         .build();
         
-        this.optionsARGB8888 = new c_2.b_2()
+        this.optionsARGB8888 = new DisplayImageOptions.Builder()
         .cacheInMemory(true)
-        .considerExifParams(true)
         .bitmapConfig(Bitmap.Config.ARGB_8888)
         .build();
 
-        this.optionsRGB565NoCache = new c_2.b_2()
-        .considerExifParams(true)
+        this.optionsRGB565NoCache = new DisplayImageOptions.Builder()
         .bitmapConfig(Bitmap.Config.RGB_565)
         .build();
     }
 
-    public void displayImage(String uri, View view, c_2 options) {
+    public void displayImage(String uri, View view, DisplayImageOptions options) {
         if(uri != null)
             uri = uri.replace("file://", "");
 
@@ -67,28 +66,28 @@ public class ImageLoaderHelper {
         }
     }
 
-    public d_2 getImageLoader() {
+    public ImageLoader getImageLoader() {
         return this.imageLoader;
     }
 
-    public c_2 getOptionsARGB8888() {
+    public DisplayImageOptions getOptionsARGB8888() {
         return this.optionsARGB8888;
     }
 
-    public c_2 getOptionsRGB565() {
+    public DisplayImageOptions getOptionsRGB565() {
         return this.optionsRGB565;
     }
     
-    public c_2 getOptionsRGB565NoCache() {
+    public DisplayImageOptions getOptionsRGB565NoCache() {
         return this.optionsRGB565NoCache;
     }
 
     public void init(Context context) {
-        e_2 imageLoaderConfiguration = new e_2.b_2(context)
+        ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(context)
             .threadPriority(3)
             .denyCacheImageMultipleSizesInMemory()
-            .discCacheFileNameGenerator(new u8.c_2())
-            .tasksProcessingOrder(g_2.LIFO)
+            .discCacheFileNameGenerator(new Md5FileNameGenerator())
+            .tasksProcessingOrder(QueueProcessingType.LIFO)
             .writeDebugLogs()
             .build();
 

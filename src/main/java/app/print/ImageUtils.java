@@ -14,9 +14,9 @@ import android.util.Log;
 import bitmapcache.BitmapFileDecoder;
 import bitmapcache.BitmapPool;
 
-import app.imaging.ImageInfo;
-import app.imaging.ImageReadException;
-import app.imaging.Wrapper;
+import org.apache.commons.imaging.ImageInfo;
+import org.apache.commons.imaging.ImageReadException;
+import org.apache.commons.imaging.Imaging;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -413,7 +413,7 @@ public class ImageUtils {
         try {
             // CMYK and YCCK both count. Any of the caught exceptions yields false, so an
             // unreadable file reports as not CMYK.
-            ImageInfo imageInfo = Wrapper.getImageInfo(file);
+            ImageInfo imageInfo = Imaging.getImageInfo(file);
 
             return imageInfo.getColorType() == ImageInfo.ColorType.CMYK ||
                     imageInfo.getColorType() == ImageInfo.ColorType.YCCK;

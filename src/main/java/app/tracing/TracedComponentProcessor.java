@@ -1,5 +1,6 @@
 package app.tracing;
 
+import com.google.firebase.tracing.FirebaseTrace;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
@@ -16,12 +17,12 @@ public class TracedComponentProcessor implements ComponentRegistrarProcessor {
   private static  Object createTracedComponent(
           String key, Component<?> withTracing, ComponentContainer container) {
     try {
-      CaptureInfo.pushTrace(key);
+      FirebaseTrace.pushTrace(key);
       return withTracing.getFactory().create(container);
     } finally {
       // This sits in finally so the trace is popped even when the factory throws, which keeps
       // pushes and pops paired.
-      CaptureInfo.popTrace();
+      FirebaseTrace.popTrace();
     }
   }
 

@@ -8,7 +8,7 @@ import app.config.BookDocument;
 import app.config.FontList;
 import app.config.PageCollection;
 import app.config.StyleInfo;
-import app.xmlbuilder.XmlBuilder;
+import com.jamesmurty.utils.XMLBuilder;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class BelraRelConverter {
     protected Context context;
     protected GlobalConfig config;
-    protected XmlBuilder xmlBuilder;
+    protected XMLBuilder xmlBuilder;
 
     public BelraRelConverter(Context context) {
         this.context = context;

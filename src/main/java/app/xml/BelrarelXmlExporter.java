@@ -33,7 +33,7 @@ import app.config.TemplateInfo;
 import app.config.TextFrameTag;
 import app.config.TextStyle;
 
-import app.xmlbuilder.XmlBuilder;
+import com.jamesmurty.utils.XMLBuilder;
 
 import xml.ConfigXml;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class BelrarelXmlExporter  extends BelraRelConverter{
         props.put("{http://xml.apache.org/xslt}indent-amount", "2");
         if (bookDoc != null) {
             try {
-                xmlBuilder = XmlBuilder.create("belrarel");
+                xmlBuilder = XMLBuilder.create("belrarel");
                 // Null publisher or config become empty strings, so the publisher attribute and
                 // the config CDATA are always present.
                 if (publisher == null) {
@@ -110,7 +110,7 @@ public class BelrarelXmlExporter  extends BelraRelConverter{
                                 xmlBuilder.attribute("editor", editor);
                             }
                             if (value != null) {
-                                xmlBuilder.content(value);
+                                xmlBuilder.text(value);
                             }
                             xmlBuilder = xmlBuilder.up();
                         }
@@ -153,13 +153,13 @@ public class BelrarelXmlExporter  extends BelraRelConverter{
                             if (info != null) {
                                 xmlBuilder = xmlBuilder.element("info");
                                 if (info.getPreview() != null) {
-                                    xmlBuilder = xmlBuilder.element("preview").content(info.getPreview()).up();
+                                    xmlBuilder = xmlBuilder.element("preview").text(info.getPreview()).up();
                                 }
                                 if (info.getLayoutId() != null) {
-                                    xmlBuilder = xmlBuilder.element("layout").content(info.getLayoutId()).up();
+                                    xmlBuilder = xmlBuilder.element("layout").text(info.getLayoutId()).up();
                                 }
                                 if (info.getTemplet() != null) {
-                                    xmlBuilder = xmlBuilder.element("template").content(info.getTemplet()).up();
+                                    xmlBuilder = xmlBuilder.element("template").text(info.getTemplet()).up();
                                 }
                                 xmlBuilder = xmlBuilder.up();
                             }

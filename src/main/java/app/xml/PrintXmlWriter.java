@@ -2,7 +2,7 @@ package app.xml;
 
 import app.model3.ProjectDocument;
 import app.model3.XmlElement;
-import app.xmlbuilder.XmlBuilder;
+import com.jamesmurty.utils.XMLBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,12 +26,12 @@ public class PrintXmlWriter {
      * Appends srcElement and its whole subtree under currentNode. An element with a null tag name
      * is skipped along with all its children.
      */
-    public static void addElement(XmlBuilder currentNode, XmlElement srcElement) {
+    public static void addElement(XMLBuilder currentNode, XmlElement srcElement) {
         String tagName = srcElement.getTagName();
         if (tagName == null)
             return;
 
-        XmlBuilder child = currentNode.e(tagName);
+        XMLBuilder child = currentNode.e(tagName);
 
         HashMap<String, String> attrs = srcElement.getAttrs();
         Iterator<String> itrAttrs = attrs.keySet().iterator();
@@ -83,7 +83,7 @@ public class PrintXmlWriter {
      * printed.
      */
     public static String toXMLString(ProjectDocument project) {
-        XmlBuilder doc = null;
+        XMLBuilder doc = null;
         String xmlString = null;
         Properties properties = new Properties();
         properties.put(OutputKeys.METHOD, "xml");
@@ -93,7 +93,7 @@ public class PrintXmlWriter {
         properties.put("{http://xml.apache.org/xslt}indent-amount", "2");
 
         try {
-            doc = XmlBuilder.create("print");
+            doc = XMLBuilder.create("print");
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class PrintXmlWriter {
         }
 
         try {
-            XmlBuilder up = doc.up();
+            XMLBuilder up = doc.up();
             xmlString = up.asString(properties);
         } catch (TransformerException e) {
             e.printStackTrace();

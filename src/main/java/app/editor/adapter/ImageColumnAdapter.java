@@ -227,6 +227,7 @@ public class ImageColumnAdapter extends BaseAdapter {
         int overLimit = config.getUploadLimitResoution();
         if (overLimit <= 0) {
             holder.limitOverAlert.setVisibility(View.INVISIBLE);
+            return;
         }
 
         boolean checked = item.isCheckedOverLimitPixel();

@@ -306,7 +306,7 @@ public class AccessoryPrintActivity extends BaseActivity
 		{
 			try
 			{
-				m_strRep = Utils.postHttpSSL_euckr(AccessoryPrintActivity.this, "https://app.service.example:7443/API2/ShopToCart.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(AccessoryPrintActivity.this, GlobalConst.URL_SHOP_TO_CART, m_paramList);
 			}
 			catch (Exception ex)
 			{
@@ -429,7 +429,7 @@ public class AccessoryPrintActivity extends BaseActivity
 			{
 				// Parsing happens here too, so a malformed response also sets m_bIsFailed and
 				// closes the screen with the request error.
-				m_strRep = Utils.postHttpSSL_euckr(AccessoryPrintActivity.this, "https://app.service.example:7443/API2/PRDDetail.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(AccessoryPrintActivity.this, GlobalConst.URL_PRD_DETAIL, m_paramList);
 
 				// 결과 파싱
 				JSONObject joLogin = new JSONObject(m_strRep);

@@ -71,7 +71,7 @@ public class AccessorySubListActivity extends BaseActivity {
 			finish();
 			break;
 		}
-		m_strUrl = "https://api.shop.example:7443/API2/ShopList.asp?Category=" + String.valueOf(category);
+		m_strUrl = GlobalConst.URL_SHOP_LIST + "?Category=" + String.valueOf(category);
 		// Parameters are appended one by one, so if a later one throws, the URL keeps only those
 		// already added.
 		try {

@@ -44,7 +44,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.widget.ImageView;
-import com.cyrinix.lguplusprint.utils.MyPaint;
+import com.cyrinix.lguplusprint.flipbook.image.MyPaint;
 import org.acra.ACRA;
 import org.json.JSONArray;
 import org.json.JSONException;

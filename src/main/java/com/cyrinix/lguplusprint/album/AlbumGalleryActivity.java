@@ -56,7 +56,7 @@ import com.cyrinix.lguplusprint.gallery.GalleryMonthsFrament;
 import com.cyrinix.lguplusprint.gallery.utils.GalleryFolderData;
 import com.cyrinix.lguplusprint.gallery.utils.GalleryGlobalData;
 import com.cyrinix.lguplusprint.gallery.utils.GallerySelectData;
-import com.cyrinix.lguplusprint.utils.MyPaint;
+import com.cyrinix.lguplusprint.flipbook.image.MyPaint;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

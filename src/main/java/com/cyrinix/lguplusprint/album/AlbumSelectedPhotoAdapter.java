@@ -20,7 +20,7 @@ import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
 import com.cyrinix.lguplusprint.album.AlbumContents.AlbumUnionSelectInfo;
 import com.cyrinix.lguplusprint.album.AlbumContents.BookPageImageInfo;
-import com.cyrinix.lguplusprint.utils.MyImageLoader;
+import com.cyrinix.lguplusprint.flipbook.common.MyImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;

@@ -53,7 +53,7 @@ import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
 import com.android.motu.CommonUtils;
-import com.cyrinix.lguplusprint.utils.MyPaint;
+import com.cyrinix.lguplusprint.flipbook.image.MyPaint;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import android.app.AlertDialog;

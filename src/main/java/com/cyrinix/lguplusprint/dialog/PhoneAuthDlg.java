@@ -179,7 +179,7 @@ public class PhoneAuthDlg extends Dialog implements View.OnClickListener {
                 urlParams.add(new BasicNameValuePair("PrivateKey",((GlobalStat)m_parentActivity.getApplication()).getSessionKey()));
             }catch (Exception e) {SMLog.e("DEBUG", e);}
             try {
-                String result = Utils.postHttpSSL_euckr(m_parentActivity, "https://app.photoprint.example:7443/API2/IdPwdFindSMS.asp", urlParams);
+                String result = Utils.postHttpSSL_euckr(m_parentActivity, com.cyrinix.lguplusprint.GlobalConst.URL_PHONE_AUTH, urlParams);
                 JSONObject json = new JSONObject(result);
                 JSONObject job = json.getJSONObject("paramset");
                 workSuccess = job.getString("rt").equals("success");

@@ -120,7 +120,7 @@ public class AccessoryDetailFragment2 extends Fragment {
 		{
 			try
 			{
-				m_strRep = Utils.postHttpSSL_euckr( parentActivity, "https://app.reviewservice.example:7443/API2/ReviewList.asp", m_paramList );
+				m_strRep = Utils.postHttpSSL_euckr( parentActivity, com.cyrinix.lguplusprint.GlobalConst.URL_REVIEW_LIST, m_paramList );
 			}
 			catch( Exception ex )
 			{

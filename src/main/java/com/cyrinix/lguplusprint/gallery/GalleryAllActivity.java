@@ -38,8 +38,8 @@ import com.cyrinix.lguplusprint.gallery.utils.GalleryFolderData;
 import com.cyrinix.lguplusprint.gallery.utils.GalleryGlobalData;
 import com.cyrinix.lguplusprint.gallery.utils.GalleryListSelectAdapter;
 import com.cyrinix.lguplusprint.gallery.utils.GallerySelectData;
-import com.cyrinix.lguplusprint.utils.MyImageLoader;
-import com.cyrinix.lguplusprint.utils.ViewScaleTranslateAnimation;
+import com.cyrinix.lguplusprint.flipbook.common.MyImageLoader;
+import com.cyrinix.lguplusprint.flipbook.anim.utils.ViewScaleTranslateAnimation;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
 import java.io.File;

@@ -33,7 +33,7 @@ import com.cyrinix.lguplusprint.album.item.AlbumImageItem;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 import com.cyrinix.lguplusprint.flipbook.album.AlbumCountActivity;
 import com.cyrinix.lguplusprint.flipbook.album.AlbumPreviewActivity;
-import com.cyrinix.lguplusprint.flipbook.common.Utils;
+import com.cyrinix.lguplusprint.Utils;
 import com.cyrinix.lguplusprint.flipbook.item.AlbumPageItem;
 import com.cyrinix.lguplusprint.flipbook.item.PremiumPhotobook;
 import com.cyrinix.lguplusprint.flipbook.item.TemplateConfPageInfoItem;

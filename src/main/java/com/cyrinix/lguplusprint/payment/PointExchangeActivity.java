@@ -60,15 +60,15 @@ public class PointExchangeActivity extends Activity {
 
         TextView txtTopTitle = (TextView) findViewById(R.id.txtTopTitle);
 
-        if(m_strExchangeKind.equalsIgnoreCase("okcash")) {
-			m_strUrl= String.format("%s?OrderID=%s&gubun=" + m_strExchangeKind, "https://app.printshop.example:7443/Order2/transPoint.asp", m_strOrderId);
+        if("okcash".equalsIgnoreCase(m_strExchangeKind)) {
+			m_strUrl= String.format("%s?OrderID=%s&gubun=" + m_strExchangeKind, com.cyrinix.lguplusprint.GlobalConst.URL_EXCHANGE, m_strOrderId);
 			txtTopTitle.setText(R.string.ex_title_okcashbag);
 		}
-		else if(m_strExchangeKind.equalsIgnoreCase("tmoa")) {
-			m_strUrl= String.format("%s?OrderID=%s&gubun=" + m_strExchangeKind, "https://app.printshop.example:7443/Order2/transPoint.asp", m_strOrderId);
+		else if("tmoa".equalsIgnoreCase(m_strExchangeKind)) {
+			m_strUrl= String.format("%s?OrderID=%s&gubun=" + m_strExchangeKind, com.cyrinix.lguplusprint.GlobalConst.URL_EXCHANGE, m_strOrderId);
 			txtTopTitle.setText(R.string.ex_title_tmoa);
 		}
-		else {
+		else if(m_strUrl.isEmpty()) {
 			finish();
 			return;
 		}
@@ -240,10 +240,11 @@ public class PointExchangeActivity extends Activity {
     		mWeb.goBack();
     		return true;
     	}
-    	else {
+    	else if( keyCode == KeyEvent.KEYCODE_BACK ) {
 	    	finish();
 	    	return true;
     	}
+    	return super.onKeyDown(keyCode, event);
     }
 
     class PointExchangeWebChromeClient extends SMWebChromeClient {
@@ -318,7 +319,7 @@ public class PointExchangeActivity extends Activity {
         try {
             Intent intent = Intent.parseUri(intentStr, Intent.URI_INTENT_SCHEME);
 
-            Intent existIntent = getPackageManager().resolveActivity(intent, 0);
+            Object existIntent = getPackageManager().resolveActivity(intent, 0);
             if (existIntent == null) {
                 String packageName = intent.getPackage();
                 if (packageName != null) {
@@ -406,7 +407,7 @@ public class PointExchangeActivity extends Activity {
 				SMLog.e("DEBUG", e);
 			}
 
-			String body = Utils.postHttpSSL_euckr(this, "https://app.printshop.example:7443/API2/MemberInfo.asp", params);
+			String body = Utils.postHttpSSL_euckr(this, com.cyrinix.lguplusprint.GlobalConst.URL_MEMBERINFO, params);
 			SMLog.e("DEBUG", body);
 
 			JSONObject mainJSON;

@@ -682,7 +682,7 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initDisplaySize() {
-		PointF pf = CommonUtils.getDisplaySize(CasePreviewActivity.this);
+		android.graphics.Point pf = CommonUtils.getDisplaySize(CasePreviewActivity.this);
 		int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
 		// Three items share the width left after five 15dp gaps. At 1080 px and density 3 that is
 		// (1080 - 5 * 45) / 3 = 285.

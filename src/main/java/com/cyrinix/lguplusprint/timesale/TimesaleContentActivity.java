@@ -620,7 +620,7 @@ public class TimesaleContentActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(TimesaleContentActivity.this, "https://app.example:7443/API2/SMBookList.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(TimesaleContentActivity.this, com.cyrinix.lguplusprint.GlobalConst.URL_SIMPLE_BOOK_LIST, m_paramList);
 				
 				JSONObject profSet = new JSONObject(m_strRep);
 				JSONObject profSet2 = profSet.getJSONObject("paramset");

@@ -117,7 +117,7 @@ public class CouponRegisterDialog extends Dialog implements android.view.View.On
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(parent_Activity, "https://api.photoprint.example:7443/API2/CouponRegOk.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(parent_Activity, com.cyrinix.lguplusprint.GlobalConst.URL_COUPON_REG, m_paramList);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Only transport exceptions set this flag; an unreadable reply is handled in

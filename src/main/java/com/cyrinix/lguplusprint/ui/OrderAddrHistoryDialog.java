@@ -188,7 +188,7 @@ public class OrderAddrHistoryDialog extends Dialog implements
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				String url = "https://api.example:7443/API2/AddressInfo.asp";
+				String url = com.cyrinix.lguplusprint.GlobalConst.URL_ADDR_HISTORY;
 				// This runs off the UI thread. Any exception only sets the failure flag for
 				// onPostExecute.
 				m_strRep = Utils.postHttpSSL_euckr(parent_Activity, url,

@@ -156,7 +156,7 @@ public class OrderCountChangeDialog extends Dialog implements
             m_paramList.add(new BasicNameValuePair("versionCode", String
                     .valueOf(Utils.getAppVersionCode(getContext()))));
             try {
-                String strURL = "https://app.example:7443/API2/CartOrdCntUpdate.asp";
+                String strURL = com.cyrinix.lguplusprint.GlobalConst.URL_CART_CNT_UPDATE;
                 strRep = Utils
                         .postHttpSSL_euckr(parent_Activity, strURL, m_paramList);
             } catch (Exception e) {

@@ -133,10 +133,10 @@ public class UsageDialog extends Dialog implements android.view.View.OnClickList
 			try {
 
 				if (m_Option == 1) {
-					m_strRep = Utils.postHttpSSL_euckr(getContext(), "https://app.example:7443/API2/AccessTerms.asp", m_paramList);
+					m_strRep = Utils.postHttpSSL_euckr(getContext(), com.cyrinix.lguplusprint.GlobalConst.URL_USAGE_POLICY, m_paramList);
 				}
 				else {
-					m_strRep = Utils.postHttpSSL_euckr(getContext(), "https://app.example:7443/API2/PersonalInfo.asp", m_paramList);
+					m_strRep = Utils.postHttpSSL_euckr(getContext(), com.cyrinix.lguplusprint.GlobalConst.URL_PERSONALINFO, m_paramList);
 				}
 
 			} catch (Exception e) {

@@ -28,7 +28,7 @@ import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.UtilsMe;
 import com.cyrinix.lguplusprint.flipbook.common.MyImageLoader;
-import com.cyrinix.lguplusprint.flipbook.common.Utils;
+import com.cyrinix.lguplusprint.Utils;
 import com.cyrinix.lguplusprint.flipbook.image.MyPaint;
 import com.cyrinix.lguplusprint.flipbook.item.AlbumImageItem;
 import com.cyrinix.lguplusprint.flipbook.item.AlbumPageItem;

@@ -68,7 +68,7 @@ import com.cyrinix.lguplusprint.flipbook.item.TemplateConfPageItem;
 import com.cyrinix.lguplusprint.flipbook.item.TextFontInfo;
 import com.cyrinix.lguplusprint.flipbook.item.TextStickerInfo;
 import com.cyrinix.lguplusprint.flipbook.ui.EditStickerTextImageView;
-import com.cyrinix.lguplusprint.flipbook.ui.TempEditText;
+import com.cyrinix.lguplusprint.edit.utils.TempEditText;
 import com.cyrinix.lguplusprint.collage.utils.VerticalSeekBar;
 import com.cyrinix.lguplusprint.ui.flicking.FancyCoverFlow;
 import com.cyrinix.lguplusprint.ui.flicking.FancyCoverFlowAdapter;

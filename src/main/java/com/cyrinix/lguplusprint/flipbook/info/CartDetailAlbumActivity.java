@@ -19,7 +19,7 @@ import com.android.motu.tool.SMLog;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
-import com.cyrinix.lguplusprint.flipbook.BaseActivity;
+import com.cyrinix.lguplusprint.BaseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;

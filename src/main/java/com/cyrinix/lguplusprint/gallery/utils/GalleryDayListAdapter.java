@@ -14,7 +14,7 @@ import com.cyrinix.lguplusprint.BaseGalleryActivity;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
-import com.cyrinix.lguplusprint.utils.MyImageLoader;
+import com.cyrinix.lguplusprint.flipbook.common.MyImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.gallery.GalleryAllActivity;
-import com.cyrinix.lguplusprint.utils.MyImageLoader;
+import com.cyrinix.lguplusprint.flipbook.common.MyImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyrinix.lguplusprint.R;
-import com.cyrinix.lguplusprint.utils.MyImageLoader;
+import com.cyrinix.lguplusprint.flipbook.common.MyImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -61,7 +61,7 @@ import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 import com.cyrinix.lguplusprint.edit.utils.StickerAdapter;
 import com.cyrinix.lguplusprint.gallery.utils.GalleryImageData;
-import com.cyrinix.lguplusprint.update.UpdateData;
+import com.cyrinix.lguplusprint.flipbook.update.UpdateData;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
 import java.io.File;

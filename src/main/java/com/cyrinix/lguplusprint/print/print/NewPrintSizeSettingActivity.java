@@ -56,7 +56,7 @@ import com.cyrinix.lguplusprint.info.SaveboxActivity;
 import com.cyrinix.lguplusprint.print.print.polaroid.PrintPolaroidSizeListActivity;
 import com.cyrinix.lguplusprint.print.print.square.PrintSquareSizeListActivity;
 import com.cyrinix.lguplusprint.utils.DatabaseHelper;
-import com.cyrinix.lguplusprint.utils.MyPaint;
+import com.cyrinix.lguplusprint.flipbook.image.MyPaint;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

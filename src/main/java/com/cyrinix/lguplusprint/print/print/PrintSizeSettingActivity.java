@@ -45,7 +45,7 @@ import com.cyrinix.lguplusprint.contents.PrintContents;
 import com.cyrinix.lguplusprint.dialog.AlertWifiDlg;
 import com.cyrinix.lguplusprint.print.print.polaroid.PrintPolaroidSizeListActivity;
 import com.cyrinix.lguplusprint.print.print.square.PrintSquareSizeListActivity;
-import com.cyrinix.lguplusprint.utils.MyPaint;
+import com.cyrinix.lguplusprint.flipbook.image.MyPaint;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.zentalin.ilark.common.editor.GlobalConfig;
 import com.zentalin.ilark.presentation.imageselector.views.AlbumSelectorActivity;
 
-import book.BookControl;
+import app.book.BookEditor;
 import app.dialog.AlertDialogs;
 import app.dialog.ContentDialog;
 import navigation.NextActivityHandler;
@@ -189,7 +189,7 @@ public class BookTitleActivity extends AppCompatActivity {
 
     private void loadBookInfo() {
 
-        BookControl bookControl = ((GlobalConfig) getApplicationContext()).getBookControl();
+        BookEditor bookControl = ((GlobalConfig) getApplicationContext()).getBookControl();
 
         if(bookControl == null)
             return;
@@ -346,12 +346,12 @@ public class BookTitleActivity extends AppCompatActivity {
     }
     /**
      * Saves first, then moves on. If emoticons were stripped, navigation waits until the notice is
-     * acknowledged through iconRemovedListener. With no BookControl it returns without saving or
+     * acknowledged through iconRemovedListener. With no BookEditor it returns without saving or
      * moving on, so the next button does nothing.
      */
     public void saveBookTitleInfo(DialogInterface.OnClickListener iconRemovedListener) {
 
-        BookControl bookControl = ((GlobalConfig) getApplicationContext()).getBookControl();
+        BookEditor bookControl = ((GlobalConfig) getApplicationContext()).getBookControl();
 
         if(bookControl == null)
             return;

@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.resources.Layout;
-import app.resources.Menu2;
 import app.resources.ViewIds;
 
 /**
@@ -24,7 +23,7 @@ public class ConfigAppActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(Menu2.menu_config_app, menu);
+        getMenuInflater().inflate(app.resources.Menu.menu_config_app, menu);
         return true;
     }
 

@@ -18,7 +18,7 @@ import app.book.BookEditor;
 import app.config.ImageFrame;
 import app.dialog.ImageEditView;
 import app.editor.EditActions;
-import app.editor.ImageEditOptions;
+import app.editor.CropView;
 import app.editor.RotateController;
 import app.editor.ToolbarResizer;
 import app.element.ViewElement;
@@ -79,14 +79,14 @@ public class CropRotateActivity extends AppCompatActivity {
         groupEdit = intent.getBooleanExtra(ENABLE_GROUP_EDIT, false);
     }
 
-    public void imageRotate(ImageEditOptions.RotateOption op) {
+    public void imageRotate(CropView.RotateOption op) {
         if (cropView != null) {
             cropView.rotate(op);
         }
     }
 
 
-    public void selectCropOption(ImageEditOptions.CropOption op) {
+    public void selectCropOption(CropView.CropOption op) {
         if (cropView != null) {
             cropView.selectCropOption(op);
         }

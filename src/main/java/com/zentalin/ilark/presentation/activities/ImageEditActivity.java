@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zentalin.ilark.common.editor.GlobalConfig;
 import com.zentalin.ilark.presentation.components.EditImageRendererView;
-import com.zentalin.ilark.presentation.components.SwifeViewPager;
+import com.zentalin.ilark.presentation.components.SwipeViewPager;
 
 import app.book.BookEditor;
 import app.config.ImageElement2;
@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public class ImageEditActivity extends AppCompatActivity implements ImageEditControls {
-    private SwifeViewPager imagePager;
+    private SwipeViewPager imagePager;
 
     private View resetButton;
 
@@ -446,7 +446,7 @@ public class ImageEditActivity extends AppCompatActivity implements ImageEditCon
 
     public void nextPage() {
         if (imagePager != null) {
-            ((SwifeViewPager) imagePager).nextPage();
+            ((SwipeViewPager) imagePager).nextPage();
         }
     }
 
@@ -512,7 +512,7 @@ public class ImageEditActivity extends AppCompatActivity implements ImageEditCon
     public void prevPage() {
 
         if (imagePager != null) {
-            ((SwifeViewPager) imagePager).prevPage();
+            ((SwipeViewPager) imagePager).prevPage();
         }
     }
 

@@ -69,7 +69,7 @@ import app.editor.EditMenuController.EditMode;
 import app.editor.EditToolbar;
 import app.editor.EditToolbar.ToolbarAction;
 import app.editor.FloatingEditMenu;
-import editor.PageNavigator;
+import app.editor.PageNavigator;
 import app.editor.PageNavigatorDefault;
 import app.editor.TaskListener;
 import app.editor.ThemeChangeListener;
@@ -181,8 +181,8 @@ public class Sbook2EditActivity extends AppCompatActivity implements ThemeChange
     private View changeThemeButton;
     private View toolbarPageManagerButton;
     private int portraitPreviewWidth;
-    private PageListNavigator portraitNavigator;
-    private PageListNavigator landscapeNavigator;
+    private com.zentalin.ilark.presentation.activities.PageNavigator portraitNavigator;
+    private com.zentalin.ilark.presentation.activities.PageNavigator landscapeNavigator;
     private ProgressDialog themeDialog;
     private boolean portraitMode = true;
     /**
@@ -194,7 +194,7 @@ public class Sbook2EditActivity extends AppCompatActivity implements ThemeChange
     /**
      * The page list for the current orientation; it stays null in the ID-photo editor.
      */
-    private PageListNavigator activeNavigator;
+    private com.zentalin.ilark.presentation.activities.PageNavigator activeNavigator;
     private ProgressBar pageLoadProgress;
     View.OnClickListener frontClickListener = new View.OnClickListener() {
         @Override
@@ -406,8 +406,8 @@ public class Sbook2EditActivity extends AppCompatActivity implements ThemeChange
         // Page lists and the drawer exist only outside the ID-photo editor. The drawer starts
         // locked closed, which matches portrait.
         if (!globalConfig.isIDPhotoEditor()) {
-            portraitNavigator = new PageListNavigator(this, portraitPageList, false);
-            landscapeNavigator = new PageListNavigator(this, landscapePageList, true);
+            portraitNavigator = new com.zentalin.ilark.presentation.activities.PageNavigator(this, portraitPageList, false);
+            landscapeNavigator = new com.zentalin.ilark.presentation.activities.PageNavigator(this, landscapePageList, true);
             portraitNavigator.setAdapter(PreviewMode.DOUBLE);
             landscapeNavigator.setAdapter(PreviewMode.DOUBLE);
             pageNavigationDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

@@ -8,8 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zentalin.ilark.presentation.components.IlarkWebView;
 
-import app.Layouts;
-import app.Menus;
+import app.resources.Layout;
 import app.resources.ViewIds;
 
 import util.ConnectionManager;
@@ -23,7 +22,7 @@ public class StartWebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
-        setContentView(Layouts.activity_start_web);
+        setContentView(Layout.activity_start_web);
         webView = findViewById(ViewIds.webview);
 
         webView.loadUrl(ConnectionManager.getmConnectionInfo().getHomeUrl());
@@ -32,7 +31,7 @@ public class StartWebActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(Menus.menu_start_web, menu);
+        getMenuInflater().inflate(app.resources.Menu.menu_start_web, menu);
         return true;
     }
 

@@ -12,10 +12,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zentalin.ilark.common.editor.GlobalConfig;
 
-import app.Layouts;
+import app.resources.Layout;
 import app.resources.ViewIds;
 
-import book.BookControl;
+import app.book.BookEditor;
 
 import ui.ThemeListController;
 
@@ -43,7 +43,7 @@ public class ThemeChangeActivity extends AppCompatActivity {
 
     public void init() {
         updateStatusBar();
-        BookControl bookControl = ((GlobalConfig)getApplicationContext()).getBookControl();
+        BookEditor bookControl = ((GlobalConfig)getApplicationContext()).getBookControl();
         if (bookControl != null) {
             currentThemeId = bookControl.getCurrentPagesetId();
         }
@@ -69,11 +69,11 @@ public class ThemeChangeActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (!BookControl.Config.screenOrientation)
+        if (!BookEditor.EditorConfig.dynamicScreenOrientation)
             DisplayUtil.setScreenOrientation(this, false);
 
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_theme_change);
+        setContentView(Layout.activity_theme_change);
 
         init();
     }

@@ -10,10 +10,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zentalin.ilark.common.editor.GlobalConfig;
 
-import app.Strings;
+import app.resources.Strings;
 import app.resources.ViewIds;
 
-import book.BookControl;
+import app.book.BookEditor;
 
 import dialog.ConfirmDialog;
 
@@ -24,7 +24,7 @@ public class ThemeSelectActivity extends ThemeChangeActivity {
 
     @Override
     public void init() {
-        BookControl bookControl = ((GlobalConfig)getApplicationContext()).getBookControl();
+        BookEditor bookControl = ((GlobalConfig)getApplicationContext()).getBookControl();
 
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar_sbook2_themechange);
         TextView toolbarTitle = (TextView) toolbar.findViewById(ViewIds.toolbar_title);

@@ -29,8 +29,8 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import app.AppPreferences;
-import app.Layouts;
-import app.Strings;
+import app.resources.Layout;
+import app.resources.Strings;
 import app.resources.ViewIds;
 
 import callback.TaskListener;
@@ -206,7 +206,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
         GlobalConfig globalConfig = (GlobalConfig)getApplicationContext();
         globalConfig.getActivities().put("WebbrowserActivity", this);
 
-        setContentView(Layouts.activity_web_browser);
+        setContentView(Layout.activity_web_browser);
 
         toolbar = findViewById(ViewIds.toolbar_webbrower);
         webLoadProgress = findViewById(ViewIds.web_progress);

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zentalin.ilark.common.editor.GlobalConfig;
 import com.zentalin.ilark.presentation.components.IlarkWebView;
 
-import app.Layouts;
+import app.resources.Layout;
 import app.resources.ViewIds;
 
 import store.PopupStore;
@@ -35,7 +35,7 @@ public class WebPopupActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_web_popup);
+        setContentView(Layout.activity_web_popup);
 
 
         popupPrefs = PopupStore.getInstanse(this);

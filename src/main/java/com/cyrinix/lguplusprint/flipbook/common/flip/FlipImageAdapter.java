@@ -9,7 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.cyrinix.lguplusprint.flipbook.common.Utils;
+import com.cyrinix.lguplusprint.Utils;
+import com.cyrinix.lguplusprint.sliding.RecycleUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
