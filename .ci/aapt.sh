@@ -3,7 +3,8 @@
 set -e
 T=${1:-target}; mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools; T=$(cd $T && pwd)
 res=(); pk=()
-for a in $T/aars/*.aar; do
+rm -rf $T/aar; mkdir -p $T/aar
+for a in $T/aarfiles/*.aar; do
   n=$(basename $a .aar); d=$T/aar/$n; mkdir -p $d; unzip -qo $a -d $d
   [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $T/classes -x 'META-INF/*' 2>/dev/null
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then res+=(-S $d/res); pk+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)); fi

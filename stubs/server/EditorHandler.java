@@ -21,7 +21,7 @@ class EditorHandler {
 		Server.on("editor/config.xml", EditorHandler::config);
 		Server.on("editor/theme.xml", EditorHandler::theme);
 		Server.on("editor/hello.asp", EditorHandler::hello);
-		Server.on("editor/mobileversion.asp", EditorHandler::versionUrl);
+		Server.on("app/version.asp", EditorHandler::versionUrl);
 		Server.on("mobile_protocol/M_GetVersionInfo.php", EditorHandler::versionInfo);
 		Server.on("mobile_protocol/M_SendDeviceInfo.php", EditorHandler::deviceInfo);
 		Server.on("editor/get_storage_id.asp", EditorHandler::storageId);

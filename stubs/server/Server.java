@@ -42,6 +42,8 @@ public class Server {
 	static void registerParts() {
 		ShopStartHandler.register();
 		EditorHandler.register();
+		Shop2Handler.register();
+		Shop1Handler.register();
 	}
 
 	public interface Api { void answer(Req q) throws Exception; }

@@ -9,7 +9,7 @@ import app.print.ImageUtils;
 import app.print.NumberUtils;
 import bitmapcache.BitmapConverter;
 import bitmapcache.BitmapResource;
-import svg.SvgException;
+import svgcore.SvgException;
 import svg.SvgParser;
 import svg.SvgDocument;
 import com.jamesmurty.utils.XMLBuilder;

@@ -17,7 +17,7 @@ import app.print.NumberUtils;
 import bitmapcache.BitmapConverter;
 import bitmapcache.BitmapResource;
 import svgcore.SvgException;
-import svgcore.SvgParser;
+import svg.SvgParser;
 import com.jamesmurty.utils.XMLBuilder;
 import svg.SvgDocument;
 

@@ -10,8 +10,8 @@ import app.print.NumberUtils;
 import bitmapcache.BitmapConverter;
 import bitmapcache.BitmapResource;
 import bitmapcache.BitmapPool;
-import svg.AspectMode;
-import svg.SvgException;
+import svgcore.AspectMode;
+import svgcore.SvgException;
 import svg.SvgParser;
 import svg.SvgDocument;
 

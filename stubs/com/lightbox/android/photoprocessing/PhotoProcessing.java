@@ -101,8 +101,14 @@ public class PhotoProcessing {
 				hi[k] = Math.max(hi[k], v);
 			}
 		float[] s = new float[3];
-		for (int k = 0; k < 3; k++)
-			s[k] = hi[k] > lo[k] ? 255f / (hi[k] - lo[k]) : 1f;
+		for (int k = 0; k < 3; k++) {
+			if (hi[k] > lo[k]) {
+				s[k] = 255f / (hi[k] - lo[k]);
+			} else { // a flat channel stays as it is
+				lo[k] = 0;
+				s[k] = 1f;
+			}
+		}
 		for (int i = 0; i < px.length; i++) {
 			int c = px[i];
 			px[i] = rgb(c, (((c >> 16) & 0xff) - lo[0]) * s[0], (((c >> 8) & 0xff) - lo[1]) * s[1], ((c & 0xff) - lo[2]) * s[2]);

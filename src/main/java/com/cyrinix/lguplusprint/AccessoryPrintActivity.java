@@ -60,6 +60,7 @@ public class AccessoryPrintActivity extends BaseActivity
 		// receiver is registered.
 		m_nPidx = getIntent().getIntExtra("key_pidx", -1);
 		m_nTidx = getIntent().getIntExtra("key_tidx", 0);
+		m_strPrdImageUrl = getIntent().getStringExtra("key_image_url");
 		if (m_nPidx < 0)
 		{
 			Toast.makeText(AccessoryPrintActivity.this, R.string.msg_err_invalid_product, Toast.LENGTH_SHORT).show();;
@@ -148,6 +149,7 @@ public class AccessoryPrintActivity extends BaseActivity
 							.setPositiveButton(getResources().getString(R.string.btn_login),
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
+											startActivityForResult(new Intent(AccessoryPrintActivity.this, com.cyrinix.lguplusprint.info.LoginActivity.class), 5);
 										}
 									})
 							.setNegativeButton(getResources().getString(R.string.btn_order_by_no_member),

@@ -69,7 +69,7 @@ public class AccessorySubListActivity extends BaseActivity {
 			break;
 		default:
 			finish();
-			break;
+			return;
 		}
 		m_strUrl = GlobalConst.URL_SHOP_LIST + "?Category=" + String.valueOf(category);
 		// Parameters are appended one by one, so if a later one throws, the URL keeps only those

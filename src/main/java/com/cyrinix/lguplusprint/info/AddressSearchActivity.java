@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,10 +59,10 @@ public class AddressSearchActivity extends BaseActivity
         // The page calls TestApp.setAddress(code, addr1, addr2) to hand back the result.
         webView.addJavascriptInterface(new AndroidBridge(), "TestApp");
         // If any step below throws, url keeps whatever was appended up to that point.
-        String url = "https://app.photoprint.example:7443/API2/Post.asp";
+        String url = GlobalConst.URL_ADDRESS_SEARCH;
 
         try {
-            url = "https://app.photoprint.example:7443/API2/Post.asp?versionName=" + Utils.getAppVersionName(getApplicationContext());
+            url = GlobalConst.URL_ADDRESS_SEARCH + "?versionName=" + Utils.getAppVersionName(getApplicationContext());
             url += "&versionCode=" + String.valueOf(Utils.getAppVersionCode(getApplicationContext()));
 
             String strSessionKey = ((GlobalStat)(getApplication())).getSessionKey();

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -365,10 +366,10 @@ public class CartDetailAlbumActivity extends BaseActivity {
 			try {
 				if (m_nFromWhere == 26) {
 					m_strRep = Utils.postHttpSSL_euckr(CartDetailAlbumActivity.this,
-							"https://app.photoprint.example:7443/API2/CartDetail.asp", paramList);
+							GlobalConst.URL_CART_DETAIL, paramList);
 				} else if (m_nFromWhere == 27) {
 					m_strRep = Utils.postHttpSSL_euckr(CartDetailAlbumActivity.this,
-							"https://app.photoprint.example:7443/API2/MyOrderGoodsDetail.asp", paramList);
+							GlobalConst.URL_ORDER_DETAIL_MORE, paramList);
 				}
 			} catch (Exception e) {
 				Log.e("error", e.getLocalizedMessage());

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -176,9 +177,9 @@ public class CartDetailCalendarActivity extends BaseActivity {
 			try {
 
 				if (m_nFromWhere == 26) {
-					m_strRep = Utils.postHttpSSL_euckr(CartDetailCalendarActivity.this, "https://api.example:7443/API2/CartDetail.asp", paramList);
+					m_strRep = Utils.postHttpSSL_euckr(CartDetailCalendarActivity.this, GlobalConst.URL_CART_DETAIL, paramList);
 				} else if (m_nFromWhere == 27) {
-					m_strRep = Utils.postHttpSSL_euckr(CartDetailCalendarActivity.this, "https://api.example:7443/API2/MyOrderGoodsDetail.asp", paramList);
+					m_strRep = Utils.postHttpSSL_euckr(CartDetailCalendarActivity.this, GlobalConst.URL_ORDER_DETAIL_MORE, paramList);
 				}
 
 			} catch (Exception e) {

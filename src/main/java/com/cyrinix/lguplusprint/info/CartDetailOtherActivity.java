@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.graphics.Color;
@@ -165,9 +166,9 @@ public class CartDetailOtherActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			try {
 				if (m_nFromWhere == 26) {
-					m_strRep = Utils.postHttpSSL_euckr(CartDetailOtherActivity.this, "https://api.example:7443/API2/CartDetail.asp", m_paramList);
+					m_strRep = Utils.postHttpSSL_euckr(CartDetailOtherActivity.this, GlobalConst.URL_CART_DETAIL, m_paramList);
 				} else if (m_nFromWhere == 27) {
-					m_strRep = Utils.postHttpSSL_euckr(CartDetailOtherActivity.this, "https://api.example:7443/API2/MyOrderGoodsDetail.asp", m_paramList);
+					m_strRep = Utils.postHttpSSL_euckr(CartDetailOtherActivity.this, GlobalConst.URL_ORDER_DETAIL_MORE, m_paramList);
 				}
 			} catch (Exception e) {
 				SMLog.e("DEBUG", e);

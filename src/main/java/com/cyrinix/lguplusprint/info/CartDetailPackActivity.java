@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -356,10 +357,10 @@ public class CartDetailPackActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			try {				
 				if(m_nFromWhere == 26) {
-					m_strRep = Utils.postHttpSSL_euckr(CartDetailPackActivity.this, "https://api.example:7443/API2/CartDetail.asp", m_paramList);
+					m_strRep = Utils.postHttpSSL_euckr(CartDetailPackActivity.this, GlobalConst.URL_CART_DETAIL, m_paramList);
 				}
 				else if(m_nFromWhere == 27) {
-					m_strRep = Utils.postHttpSSL_euckr(CartDetailPackActivity.this, "https://api.example:7443/API2/MyOrderGoodsDetail.asp", m_paramList);
+					m_strRep = Utils.postHttpSSL_euckr(CartDetailPackActivity.this, GlobalConst.URL_ORDER_DETAIL_MORE, m_paramList);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -533,7 +534,7 @@ public class CartListNewActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(CartListNewActivity.this, "https://app.shop.example:7443/API2/CartList.asp",  m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(CartListNewActivity.this, GlobalConst.URL_CART_LIST,  m_paramList);
 			}catch(Exception e)
 			{
 				e.printStackTrace();
@@ -1921,7 +1922,7 @@ public class CartListNewActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(CartListNewActivity.this, "https://app.shop.example:7443/API2/PlusList.asp",  m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(CartListNewActivity.this, GlobalConst.URL_PLUS_LIST,  m_paramList);
 			}catch(Exception e)
 			{
 				SMLog.e("DEBUG",e);
@@ -2058,7 +2059,7 @@ public class CartListNewActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(CartListNewActivity.this, "https://app.shop.example:7443/API2/CartList.asp",  m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(CartListNewActivity.this, GlobalConst.URL_CART_LIST,  m_paramList);
 				Log.e("CartListNewActivity", m_strRep);
 			}catch(Exception e)
 			{
@@ -2392,7 +2393,7 @@ public class CartListNewActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(CartListNewActivity.this, "https://app.shop.example:7443/API2/CartToOrder.asp",  m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(CartListNewActivity.this, GlobalConst.URL_CART_TO_ORDER,  m_paramList);
 			}catch(Exception e)
 			{
 				e.printStackTrace();
@@ -2516,7 +2517,7 @@ public class CartListNewActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(CartListNewActivity.this, "https://app.shop.example:7443/API2/CartDel.asp",  m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(CartListNewActivity.this, GlobalConst.URL_CART_DEL,  m_paramList);
 			}catch(Exception e)
 			{
 				e.printStackTrace();
@@ -2729,7 +2730,7 @@ public class CartListNewActivity extends BaseActivity {
 
 			String strRep;
 
-			strRep= Utils.postHttpSSL_euckr(this, "https://app.shop.example:7443/API2/MyCartCnt.asp",  paramList);
+			strRep= Utils.postHttpSSL_euckr(this, GlobalConst.URL_CART_COUNT,  paramList);
 			try{
 				JSONObject jobj = new JSONObject(strRep);
 				JSONObject jPset  = jobj.getJSONObject("paramset");
@@ -3087,7 +3088,7 @@ public class CartListNewActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(CartListNewActivity.this, "https://app.shop.example:7443/API2/PlusToCart.asp",  m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(CartListNewActivity.this, GlobalConst.URL_PLUS_TO_CART,  m_paramList);
 			}catch(Exception e)
 			{
 				e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -352,7 +353,7 @@ public class CartVerifyActivity extends BaseActivity implements View.OnClickList
             try {
                 // Any exception marks the task failed and leaves m_strRep null. onPostExecute
                 // checks the flag before parsing.
-                m_strRep = Utils.postHttpSSL_euckr(CartVerifyActivity.this, "https://api.example:7443/API2/Order.asp", m_paramList);
+                m_strRep = Utils.postHttpSSL_euckr(CartVerifyActivity.this, GlobalConst.URL_GET_ORDER, m_paramList);
             } catch (Exception e) {
                 e.printStackTrace();
                 m_bIsFailed = true;
@@ -459,7 +460,7 @@ public class CartVerifyActivity extends BaseActivity implements View.OnClickList
 
             // Replaced for every run so entries from an earlier fetch do not carry over.
             m_lstPlus = new ArrayList<PlusInfo>();
-            m_strUrl = "https://api.example:7443/API2/PlusList.asp";
+            m_strUrl = GlobalConst.URL_PLUS_LIST;
             try {
                 m_strUrl += "?versionName=" + Utils.getAppVersionName(CartVerifyActivity.this);
                 m_strUrl += "&versionCode=" + String.valueOf(Utils.getAppVersionCode(CartVerifyActivity.this));
@@ -621,7 +622,7 @@ public class CartVerifyActivity extends BaseActivity implements View.OnClickList
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                m_strRep = Utils.postHttpSSL_euckr(CartVerifyActivity.this, "https://api.example:7443/API2/PlusToCart.asp", m_paramList);
+                m_strRep = Utils.postHttpSSL_euckr(CartVerifyActivity.this, GlobalConst.URL_PLUS_TO_CART, m_paramList);
             } catch (Exception e) {
                 e.printStackTrace();
                 m_bIsFailed = true;

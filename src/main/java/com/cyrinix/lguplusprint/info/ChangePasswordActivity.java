@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -132,7 +133,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				String strURL = "https://app.example:7443/API2/MemberPwdModify.asp";
+				String strURL = GlobalConst.URL_CHANGE_PASSWORD;
 				m_strRep = Utils.postHttpSSL_euckr(ChangePasswordActivity.this, strURL, m_paramList);
 			} catch (Exception e) {
 				e.printStackTrace();

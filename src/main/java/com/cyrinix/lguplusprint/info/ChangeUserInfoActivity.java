@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -380,7 +381,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(ChangeUserInfoActivity.this, "https://api.photoprint.example:7443/API2/MemberModifyNew.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(ChangeUserInfoActivity.this, GlobalConst.URL_CHANGE_USERINFO_NEW, m_paramList);
 				
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -122,7 +123,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				String url = "https://api.photoprint.example:7443/API2/CouponList.asp";
+				String url = GlobalConst.URL_COUPON_LIST;
 				// m_strRep stays null when the request throws, so onPostExecute must check
 				// m_bIsFailed before parsing it.
 				m_strRep = Utils.postHttpSSL_euckr(CouponListActivity.this, url, m_paramList);

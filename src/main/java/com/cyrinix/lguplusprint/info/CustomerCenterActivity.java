@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -175,7 +176,7 @@ public class CustomerCenterActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				String url = "https://api.photoprint.example:7443/API2/FAQ.asp";
+				String url = GlobalConst.URL_FAQ;
 				m_strRep = Utils.postHttpSSL_euckr(CustomerCenterActivity.this, url, m_paramList);
 			} catch (Exception e) {
 				e.printStackTrace();

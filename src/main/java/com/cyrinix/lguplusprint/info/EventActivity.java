@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -197,7 +198,7 @@ public class EventActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(getApplicationContext(), "https://app.photoprint.example:7443/API2/EventList.asp", m_param_EventList);
+				m_strRep = Utils.postHttpSSL_euckr(getApplicationContext(), GlobalConst.URL_EVENT_LIST, m_param_EventList);
 			} catch (Exception e) {
 				e.printStackTrace();
 				m_bIsFailed = true;

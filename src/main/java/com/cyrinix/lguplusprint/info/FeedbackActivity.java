@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -553,7 +554,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 			paramList.add(new BasicNameValuePair("Category", String.valueOf(nCategory)));
 			paramList.add(new BasicNameValuePair("versionName", Utils.getAppVersionName(getApplicationContext())));
 			paramList.add(new BasicNameValuePair("versionCode", String.valueOf(Utils.getAppVersionCode(getApplicationContext()))));
-			rep = Utils.postHttpSSL_euckr(this, "https://app.imory.co.kr:7443/API2/MyReviewWriteList.asp", paramList);
+			rep = Utils.postHttpSSL_euckr(this, GlobalConst.URL_MYREVIEW_WRITE_LIST, paramList);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -2;
@@ -640,9 +641,9 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 			m_dlgWait.show();
 
 			if (m_bIsMyFeedback)
-				m_strServerUrl = "https://app.imory.co.kr:7443/API2/MyReviewList.asp";	
+				m_strServerUrl = GlobalConst.URL_MYREVIEW_LIST;	
 			else
-				m_strServerUrl = "https://app.imory.co.kr:7443/API2/ReviewList.asp";
+				m_strServerUrl = GlobalConst.URL_REVIEW_LIST;
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -837,9 +838,9 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 		protected Void doInBackground(Void... arg0) {
 			try {
 				if (m_bForChange) {
-					m_strRep = Utils.postHttpSSL_euckr(FeedbackActivity.this, "https://app.imory.co.kr:7443/API2/ReviewUpdate.asp", m_paramList);
+					m_strRep = Utils.postHttpSSL_euckr(FeedbackActivity.this, GlobalConst.URL_MYREVIEW_CHANGE, m_paramList);
 				} else {
-					m_strRep = Utils.postHttpSSL_euckr(FeedbackActivity.this, "https://app.imory.co.kr:7443/API2/ReviewWrite.asp", m_paramList);
+					m_strRep = Utils.postHttpSSL_euckr(FeedbackActivity.this, GlobalConst.URL_REVIEW_WRITE, m_paramList);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -930,7 +931,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(FeedbackActivity.this,"https://app.imory.co.kr:7443/API2/MyReviewDel.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(FeedbackActivity.this,GlobalConst.URL_MYREVIEW_DELETE, m_paramList);
 				
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Build;
@@ -355,10 +356,10 @@ public class InfosHelpActivity extends BaseActivity
 			try 
 			{
 				if (m_nFocusedInfoKind == 1)
-					m_strRep = Utils.postHttpSSL_euckr(InfosHelpActivity.this, "https://app.service.example:7443/API2/InfoPrint.asp", m_paramList);
+					m_strRep = Utils.postHttpSSL_euckr(InfosHelpActivity.this, GlobalConst.URL_INFO_PRINT, m_paramList);
 
 				else if (m_nFocusedInfoKind == 2)
-					m_strRep = Utils.postHttpSSL_euckr(InfosHelpActivity.this, "https://app.service.example:7443/API2/InfoCost.asp", m_paramList);
+					m_strRep = Utils.postHttpSSL_euckr(InfosHelpActivity.this, GlobalConst.URL_INFO_COST, m_paramList);
 
 			} 
 			catch (Exception e) 

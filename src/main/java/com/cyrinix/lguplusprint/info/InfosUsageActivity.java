@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -306,7 +307,7 @@ public class InfosUsageActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(InfosUsageActivity.this, "https://app.printservice.example:7443/API2/QNA.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(InfosUsageActivity.this, GlobalConst.URL_QUESTION_LIST, m_paramList);
 			} catch (Exception e) {
 				e.printStackTrace();
 				m_bIsFailed = true;
@@ -414,7 +415,7 @@ public class InfosUsageActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(InfosUsageActivity.this, "https://app.printservice.example:7443/API2/QNADetail.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(InfosUsageActivity.this, GlobalConst.URL_QUESTION_DETAIL, m_paramList);
 			} catch (Exception e) {
 				e.printStackTrace();
 				m_bIsFailed = true;

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -635,7 +636,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 				// parse failure counts as a failed request.
 				if(UtilsMe.getUserLoginType(InputCarryInfoActivity.this)!=0)
 					m_lSavedMoneyTotal = Long.parseLong(UtilsMe.getUserPoint(InputCarryInfoActivity.this));
-				m_strRep = Utils.postHttpSSL_euckr(InputCarryInfoActivity.this, "https://app.photoprint.example:7443/API2/Order.asp", paramList);
+				m_strRep = Utils.postHttpSSL_euckr(InputCarryInfoActivity.this, GlobalConst.URL_GET_ORDER, paramList);
 
 			} catch (Exception e) {
 				m_bIsFailProc = true;
@@ -779,7 +780,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(InputCarryInfoActivity.this, "https://app.photoprint.example:7443/API2/OrderSend.asp", paramList);
+				m_strRep = Utils.postHttpSSL_euckr(InputCarryInfoActivity.this, GlobalConst.URL_ORDER_SEND, paramList);
 
 			} catch (Exception e) {
 				Log.e("error", e.getLocalizedMessage());
@@ -1309,7 +1310,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected Void doInBackground(Void... param) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(InputCarryInfoActivity.this, "https://app.photoprint.example:7443/API2/MyUsableCouponList.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(InputCarryInfoActivity.this, GlobalConst.URL_USABLE_COUPON_LIST, m_paramList);
 			} catch (Exception e) {
 				e.printStackTrace();
 				m_bIsFailed = true;
@@ -1674,7 +1675,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 			if(cart.m_strImageUrl.contains("http://") || cart.m_strImageUrl.contains("https://"))
 				imageLoader.displayImage(cart.m_strImageUrl, imageView, options);
 			else
-				imageLoader.displayImage("https://app.photoprint.example:7443/" + cart.m_strImageUrl, imageView, options);
+				imageLoader.displayImage(GlobalConst.SERVER_ADDR_SSL + cart.m_strImageUrl, imageView, options);
 			// The last row hides its divider.
 			if (n == m_vtCarts.size() - 1)
 				((LinearLayout) view.findViewById(R.id.layoutDivider)).setVisibility(View.GONE);

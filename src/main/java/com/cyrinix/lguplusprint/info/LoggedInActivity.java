@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -165,7 +166,7 @@ public class LoggedInActivity extends BaseActivity implements View.OnClickListen
 		protected Void doInBackground(Void... params) {
 
 			try {
-				String strRequest = "https://app.service.example:7443/API2/CouponList.asp";
+				String strRequest = GlobalConst.URL_COUPON_LIST;
 				m_strRep = Utils.postHttpSSL_euckr(LoggedInActivity.this, strRequest, m_paramList);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -207,7 +208,7 @@ public class LoginActivity extends BaseActivity implements
 
     public void startSignUpActivity() {
         Intent intent = new Intent(this, SignUpActivity.class);
-        intent.putExtra("key_from_where", 10);
+        intent.putExtra("key_from_where", m_nFromWhere);
         overridePendingTransition(0, 0);
         startActivityForResult(intent, REQ_CODE_SIGNUP);
     }
@@ -374,10 +375,12 @@ public class LoginActivity extends BaseActivity implements
             }
         } else if (requestCode == REQ_CODE_SIGNUP) {
             if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK);
                 finish();
             }
         } else if (requestCode == REQ_CODE_NONACCOUNT) {
             if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK);
                 finish();
             }
         }
@@ -403,7 +406,7 @@ public class LoginActivity extends BaseActivity implements
                 SMLog.e("DEBUG", e);
             }
 
-            String strRep = Utils.postHttpSSL_euckr(this, "https://app.photoprint.example:7443/API2/UserIdReissue.asp", paramList);
+            String strRep = Utils.postHttpSSL_euckr(this, GlobalConst.URL_REISSUE, paramList);
 
             try {
                 JSONObject jsonObject = new JSONObject(strRep).getJSONObject("paramset");
@@ -458,7 +461,7 @@ public class LoginActivity extends BaseActivity implements
                 SMLog.e("DEBUG", e);
             }
 
-            String strRep = Utils.postHttpSSL_euckr(this, "https://app.photoprint.example:7443/API2/MemberInfo.asp", paramList);
+            String strRep = Utils.postHttpSSL_euckr(this, GlobalConst.URL_MEMBERINFO, paramList);
 
             try {
                 JSONObject jsonObject = new JSONObject(strRep).getJSONObject("paramset");
@@ -516,7 +519,7 @@ public class LoginActivity extends BaseActivity implements
                 SMLog.e("DEBUG", e);
             }
 
-            String strRep = Utils.postHttpSSL_euckr(this, "https://app.photoprint.example:7443/API2/MyCartCnt.asp", paramList);
+            String strRep = Utils.postHttpSSL_euckr(this, GlobalConst.URL_CART_COUNT, paramList);
 
             try {
                 JSONObject jsonObject = new JSONObject(strRep).getJSONObject("paramset");
@@ -556,7 +559,7 @@ public class LoginActivity extends BaseActivity implements
                 SMLog.e("DEBUG", e);
             }
 
-            String strRep = Utils.postHttpSSL_euckr(this, "https://app.photoprint.example:7443/API2/CouponList.asp", paramList);
+            String strRep = Utils.postHttpSSL_euckr(this, GlobalConst.URL_COUPON_LIST, paramList);
 
             try {
                 JSONObject jsonObject = new JSONObject(strRep).getJSONObject("paramset");
@@ -694,7 +697,7 @@ public class LoginActivity extends BaseActivity implements
         protected Void doInBackground(Void... params) {
             try {
                 m_strRep = Utils.postHttpSSL_euckr(LoginActivity.this,
-                        "https://app.photoprint.example:7443/API2/LoginOK.asp", m_paramList);
+                        GlobalConst.URL_LOGIN, m_paramList);
             } catch (Exception e) {
                 e.printStackTrace();
                 m_bIsFailed = true;
@@ -806,7 +809,7 @@ public class LoginActivity extends BaseActivity implements
         protected Void doInBackground(Void... params) {
             try {
                 m_strRep = Utils.postHttpSSL_euckr(LoginActivity.this,
-                        "https://app.photoprint.example:7443/API2/Naver.Member.asp", m_paramList);
+                        GlobalConst.URL_LOGIN_NAVER, m_paramList);
             } catch (Exception e) {
                 e.printStackTrace();
                 m_bIsFailed = true;
@@ -924,7 +927,7 @@ public class LoginActivity extends BaseActivity implements
         protected Void doInBackground(Void... params) {
             try {
                 m_strRep = Utils.postHttpSSL_euckr(LoginActivity.this,
-                        "https://app.photoprint.example:7443/API2/Kakao.Member.asp", m_paramList);
+                        GlobalConst.URL_LOGIN_KAKAO, m_paramList);
             } catch (Exception e) {
                 e.printStackTrace();
                 m_bIsFailed = true;

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -188,7 +189,7 @@ public class MileagueActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 
 			try {
-				String strRequest = "https://app.service.example:7443/API2/MyPoint.asp";
+				String strRequest = GlobalConst.URL_MYPOINT;
 				m_strRep = Utils.postHttpSSL_euckr(MileagueActivity.this, strRequest, m_paramList);
 			} catch (Exception e) {
 				e.printStackTrace();

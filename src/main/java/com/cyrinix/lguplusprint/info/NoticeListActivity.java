@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -138,7 +139,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 		{
 			try 
 			{
-				String url = "https://app.photoprint.example:7443/API2/Notice.asp";
+				String url = GlobalConst.URL_NOTICE_LIST;
 
 				m_strRep = Utils.postHttpSSL_euckr(NoticeListActivity.this, url, m_paramList);
 			} 

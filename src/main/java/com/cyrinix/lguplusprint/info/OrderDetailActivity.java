@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -523,7 +524,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected Void doInBackground(Void... params) {
             try{
-                m_strRep = Utils.postHttpSSL_euckr(OrderDetailActivity.this,"https://app.photoprint.example:7443/API2/MyOrderDetail.asp", paramList); //주문상세내역
+                m_strRep = Utils.postHttpSSL_euckr(OrderDetailActivity.this,GlobalConst.URL_ORDER_DETAIL, paramList); //주문상세내역
             }catch(Exception e){
                 Log.e("error", e.getLocalizedMessage());
                 m_bIsFailProc = true;
@@ -764,7 +765,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         protected Void doInBackground(Void... params) {
             try{
             	m_strRep = Utils.postHttpSSL_euckr(OrderDetailActivity.this,
-						"https://app.photoprint.example:7443/API2/MyOrderCancel.asp", paramList);
+						GlobalConst.URL_ORDER_CANCEL, paramList);
             }catch(Exception e){
                 Log.e("error", e.getLocalizedMessage());
                 m_bIsFailProc = true;
@@ -867,7 +868,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception e) {
                 SMLog.e("DEBUG", e);
             }
-            String strRep = Utils.postHttpSSL_euckr(this, "https://app.photoprint.example:7443/API2/CouponList.asp", paramList);
+            String strRep = Utils.postHttpSSL_euckr(this, GlobalConst.URL_COUPON_LIST, paramList);
             try{
                 JSONObject jObj = new JSONObject(strRep);
                 JSONObject jInfo =  jObj.getJSONObject("paramset");
@@ -905,7 +906,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception e) {
                 SMLog.e("DEBUG", e);
             }
-            String strRep = Utils.postHttpSSL_euckr(this, "https://app.photoprint.example:7443/API2/MyCartCnt.asp", paramList);
+            String strRep = Utils.postHttpSSL_euckr(this, GlobalConst.URL_CART_COUNT, paramList);
             try{
                 JSONObject jObj = new JSONObject(strRep);
                 JSONObject jInfo =  jObj.getJSONObject("paramset");
@@ -938,7 +939,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception e) {
                 SMLog.e("DEBUG", e);
             }
-            String strRep = Utils.postHttpSSL_euckr(this, "https://app.photoprint.example:7443/API2/MemberInfo.asp", paramList);
+            String strRep = Utils.postHttpSSL_euckr(this, GlobalConst.URL_MEMBERINFO, paramList);
             try {
                 JSONObject jObj = new JSONObject(strRep);
                 JSONObject jInfo = jObj.getJSONObject("paramset");

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -313,7 +314,7 @@ public class OrderDetailOtherActivity extends BaseActivity
 		{
 			try 
 			{
-				String url = "https://app.photoprint.example:7443/API2/MyOrderGoodsDetail.asp";
+				String url = GlobalConst.URL_ORDER_DETAIL_MORE;
 				m_strRep = Utils.postHttpSSL_euckr(OrderDetailOtherActivity.this, url, m_paramList);
 			}
 			catch (Exception e) 

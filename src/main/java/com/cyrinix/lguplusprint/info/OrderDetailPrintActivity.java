@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -307,7 +308,7 @@ public class OrderDetailPrintActivity extends BaseActivity {
 			try {			
 				// Runs off the UI thread. On any exception m_strRep stays unset and the flag tells
 				// onPostExecute to give up.
-				m_strRep = Utils.postHttpSSL_euckr(OrderDetailPrintActivity.this, "https://app.photoprint.example:7443/API2/MyOrderGoodsDetail.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(OrderDetailPrintActivity.this, GlobalConst.URL_ORDER_DETAIL_MORE, m_paramList);
 			} catch (Exception e) {
 				e.printStackTrace();
 				m_bIsFailed = true;

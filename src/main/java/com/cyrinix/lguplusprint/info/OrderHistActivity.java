@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -293,7 +294,7 @@ public class OrderHistActivity extends BaseActivity implements OnClickListener
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {			
-				m_strRep = Utils.postHttpSSL_euckr(OrderHistActivity.this, "https://app.photoprint.example:7443/API2/MyOrderList.asp", m_paramList);							
+				m_strRep = Utils.postHttpSSL_euckr(OrderHistActivity.this, GlobalConst.URL_ORDER_LIST, m_paramList);							
 			} catch (Exception e) {
 				e.printStackTrace();							
 				m_bIsFailed = true;

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -155,7 +156,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
 		protected Void doInBackground(Void... arg0) {
 			try {
 				m_strRep = Utils.postHttpSSL_euckr(QuestionListActivity.this,
-						"https://app.printservice.example:7443/API2/QNA.asp",
+						GlobalConst.URL_QUESTION_LIST,
 						m_paramList);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -214,7 +215,7 @@ public class QuestionWriteActivity extends BaseActivity implements
 					fileName = getFilePathFromURI(fileUri);
 				m_strRep = Utils
 						.postHttpImg_euckr(
-								"https://app.printservice.example:7443/API2/QNARegWithFilesOk.asp",
+								GlobalConst.URL_QUESTION_WRITE,
 								m_paramList, "FileData", fileName);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class RecoverPasswordActivity extends BaseActivity implements
 			try {
 				m_strRep = Utils.postHttpSSL_euckr(
 						RecoverPasswordActivity.this,
-						"https://app.printservice.example:7443/API2/UserPwdFind.asp",
+						GlobalConst.URL_RECOVER_PASSWORD,
 						m_paramList);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -138,6 +139,7 @@ public class RecoverPasswordActivity extends BaseActivity implements
 				// Only success closes the screen. Otherwise the fields stay filled for another
 				// attempt.
 				if (resultCode.equals("success")) {
+					setResult(RESULT_OK);
 					finish();
 				}
 			} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -192,7 +193,7 @@ public class RemoveAccountActivity extends BaseActivity implements View.OnClickL
 				// Runs off the main thread. Any exception sets the failure flag and leaves
 				// m_strRep null.
 				m_strRep = Utils.postHttpSSL_euckr(RemoveAccountActivity.this, 
-						"https://api.service.example:7443/API2/MemberLeave.asp", m_paramList);				
+						GlobalConst.URL_REMOVE_ACCOUNT, m_paramList);				
 			}
 			catch (Exception e) 
 			{

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.info;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -546,7 +547,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		protected Void doInBackground(Void... arg0) {
 			try {
 				m_strRep = Utils.postHttpSSL_euckr(SignUpActivity.this,
-						"https://app.photoprint.example:7443/API2/MJoinOK.asp", m_paramList);
+						GlobalConst.URL_SIGNUP, m_paramList);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				m_bIsFailed = true;
@@ -631,7 +632,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		protected Void doInBackground(Void... arg0) {
 			try {
 				m_strRep = Utils.postHttpSSL_euckr(SignUpActivity.this,
-						"https://app.photoprint.example:7443/API2/LoginOK.asp", m_paramList);
+						GlobalConst.URL_LOGIN, m_paramList);
 			} catch (Exception ex) {
 				if (m_dlgWait != null)
 					m_dlgWait.dismiss();
@@ -781,7 +782,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			String strRep = Utils.postHttpSSL_euckr(SignUpActivity.this,
-					"https://app.photoprint.example:7443/API2/MemberInfo.asp", paramList);
+					GlobalConst.URL_MEMBERINFO, paramList);
 			try {
 				JSONObject jsonData = new JSONObject(strRep);
 				JSONObject jsonRoot = jsonData
@@ -833,7 +834,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			String strRep = Utils.postHttpSSL_euckr(SignUpActivity.this,
-					"https://app.photoprint.example:7443/API2/MyCartCnt.asp", paramList);
+					GlobalConst.URL_CART_COUNT, paramList);
 			try {
 				JSONObject jsonData = new JSONObject(strRep);
 				JSONObject jsonRoot = jsonData
@@ -870,7 +871,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			String strRep = Utils.postHttpSSL_euckr(SignUpActivity.this,
-					"https://app.photoprint.example:7443/API2/CouponList.asp", paramList);
+					GlobalConst.URL_COUPON_LIST, paramList);
 			try {
 				JSONObject jsonData = new JSONObject(strRep);
 				JSONObject jsonRoot = jsonData
@@ -926,7 +927,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		protected Void doInBackground(Void... arg0) {
 			try {
 				m_strRep = Utils.postHttpSSL_euckr(SignUpActivity.this,
-						"https://app.photoprint.example:7443/API2/UserIdCheck.asp", m_paramList);
+						GlobalConst.URL_USERIDCHECK, m_paramList);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				m_bIsFailed = true;

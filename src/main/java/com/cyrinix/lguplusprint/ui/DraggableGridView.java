@@ -81,9 +81,11 @@ public class DraggableGridView extends ViewGroup implements View.OnLongClickList
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int childSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
-		for (int i = 0; i < getChildCount(); i++)
-			getChildAt(i).measure(childSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), 0, child.getLayoutParams().width),
+					getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, child.getLayoutParams().height));
+		}
 		m_nCellW = getChildCount() > 0 && getChildAt(0).getMeasuredWidth() > 0 ? getChildAt(0).getMeasuredWidth() : width / 3;
 		m_nCellH = getChildCount() > 0 && getChildAt(0).getMeasuredHeight() > 0 ? getChildAt(0).getMeasuredHeight() : m_nCellW;
 		m_nColCount = Math.max(1, width / Math.max(1, m_nCellW));

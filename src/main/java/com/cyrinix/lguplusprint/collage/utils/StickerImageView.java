@@ -87,7 +87,7 @@ public class StickerImageView  extends RelativeLayout  implements View.OnTouchLi
 	public StickerImageView(Context context,int type,int position) {
 		super(context);
 		stickerType = STICKER_IMAGE;
-		String filename = String.format("images/stickers/s%d/s%d.png",type,type,position);
+		String filename = String.format("images/stickers/s%d/s%d.png",type,position);
 		AssetManager assetManager = context.getAssets();
   		InputStream inputStream = null;
   		try {

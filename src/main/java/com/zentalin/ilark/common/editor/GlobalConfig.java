@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.util.Size;
 
 import com.cyrinix.lguplusprint.GlobalStat;
-import com.zentalin.ilark.presentation.activities.URLSchemeBridgeActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -168,7 +167,8 @@ public class GlobalConfig extends GlobalStat {
 	/** Books of a variable page count let the user add and remove pages. */
 	public boolean supportPageAddRemove() { return isBookEditor() || isSmartPhotobookEditor(); }
 
-	public boolean isStopbook() { return URLSchemeBridgeActivity.isStopbook(this); }
+	/** The StopBook edition of the app (its package name) saves previews per page. */
+	public boolean isStopbook() { return "com.zentalin.stopbook".equalsIgnoreCase(getPackageName()); }
 
 	public boolean isAutoRotate() {
 		return configXMLPrintsPropertyOptionObj != null && configXMLPrintsPropertyOptionObj.isAutoRotate();

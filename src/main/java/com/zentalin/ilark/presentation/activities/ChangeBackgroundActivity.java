@@ -404,7 +404,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements Resou
         }
 
         // 리소스 다운로드 통신작업 시작.
-        model.startResourceDownloadTask(ResourceDownloader.ResourceType.BACKGROUND, this);
+        model.startResourceDownloadTask(ResourceDownloader.ResType.BACKGROUND, this);
 
         updateLayoutSizes();
 

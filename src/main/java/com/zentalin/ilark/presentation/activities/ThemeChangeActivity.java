@@ -19,7 +19,7 @@ import app.book.BookEditor;
 
 import ui.ThemeListController;
 
-import util.DisplayUtil;
+import app.print.DisplayUtils;
 
 public class ThemeChangeActivity extends AppCompatActivity {
     protected ListView themeListView;
@@ -37,8 +37,8 @@ public class ThemeChangeActivity extends AppCompatActivity {
     }
 
     private void updateStatusBar() {
-        isPortrait = DisplayUtil.isDisplayPortraitMode(ThemeChangeActivity.this);
-        DisplayUtil.hideStatusBar(!isPortrait, this);
+        isPortrait = DisplayUtils.isDisplayPortraitMode(ThemeChangeActivity.this);
+        DisplayUtils.hideStatusBar(!isPortrait, this);
     }
 
     public void init() {
@@ -70,7 +70,7 @@ public class ThemeChangeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (!BookEditor.EditorConfig.dynamicScreenOrientation)
-            DisplayUtil.setScreenOrientation(this, false);
+            DisplayUtils.setScreenOrientation(this, false);
 
         super.onCreate(savedInstanceState);
         setContentView(Layout.activity_theme_change);

@@ -45,7 +45,7 @@ import task.EventInfoTask;
 
 import util.ConnectionManager;
 import util.DateUtil;
-import util.DisplayUtil;
+import app.print.DisplayUtils;
 import util.PermissionHelper;
 import util.PermissionListener;
 import util.SessionManager;
@@ -149,7 +149,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
     }
 
     public void enableLandscapeMode(boolean enable) {
-        DisplayUtil.setScreenOrientation(this, enable);
+        DisplayUtils.setScreenOrientation(this, enable);
     }
 
     public void getPageTitle() {
