@@ -44,6 +44,9 @@ public class Server {
 		EditorHandler.register();
 		Shop2Handler.register();
 		Shop1Handler.register();
+		Shop3Handler.register();
+		Shop5Handler.register();
+		Shop4Handler.register();
 	}
 
 	public interface Api { void answer(Req q) throws Exception; }
@@ -125,6 +128,8 @@ public class Server {
 		public final HttpExchange x;
 		public final Map<String, String> params = new LinkedHashMap<>();
 		public final Map<String, File> files = new LinkedHashMap<>();
+		/** The request body as text (a JSON post). */
+		public String body;
 
 		Req(HttpExchange x) throws IOException {
 			this.x = x;
@@ -133,6 +138,7 @@ public class Server {
 			String charset = cs.find() ? cs.group(1) : null;
 			form(x.getRequestURI().getRawQuery(), charset);
 			byte[] body = x.getRequestBody().readAllBytes();
+			this.body = text(body, charset);
 			if (type != null && type.startsWith("multipart/")) multipart(body, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"));
 			else form(new String(body, StandardCharsets.ISO_8859_1), charset);
 		}

@@ -1,6 +1,7 @@
 /*
  * Server stand-in, part "shop part 1": the accessory shop (list, product options, add to cart / direct order) and the
- * terms pages. Accessories are data/shop.tsv (options separated by '|'); the terms are data/terms/*.html.
+ * terms pages. Accessories are data/shop.tsv (options separated by '|'), put into table "cart" as kind "shop" (see
+ * Shop2Handler); the terms are data/terms/*.html.
  */
 package server;
 
@@ -72,10 +73,10 @@ class Shop1Handler {
 			q.json(Server.paramset("rt", "fail", "rtmsg", "품절된 상품입니다."));
 			return;
 		}
-		String cartno = String.valueOf(Server.table("cart").size() + 1);
-		Server.add("cart", "cartno", cartno, "privatekey", q.p("PrivateKey"), "userid", q.p("UserId"), "pidx", p.get("pidx"), "tidx", q.p("Tidx"),
-				"prdnm", p.get("prdname"), "option", q.p("Option"), "ordcnt", String.valueOf(cnt), "price", String.valueOf(cnt * Long.parseLong(p.get("price"))),
-				"ordergb", q.p("OrderGB").equals("Y") ? "Y" : "N");
+		String cartno = Shop2Handler.no();
+		Server.add("cart", "cartno", cartno, "privatekey", q.p("PrivateKey"), "userid", q.p("UserId"), "kind", "shop",
+				"prdname", p.get("prdname"), "cost", p.get("price"), "ordcnt", String.valueOf(cnt), "addprice", "0", "ordcntmdgb", "Y", "prdimg", p.get("listimg"),
+				"option", q.p("Option"), "booktitle", "", "pidx", p.get("pidx"), "tidx", q.p("Tidx"), "ordergb", q.p("OrderGB").equals("Y") ? "Y" : "N");
 		q.json(Server.paramset("rt", "success", "rtmsg", "장바구니에 담았습니다.", "cartno", cartno));
 	}
 

@@ -36,6 +36,28 @@ class Shop2Handler {
 		Server.on("API2/Order.asp", Shop2Handler::order);
 		Server.on("API2/MyUsableCouponList.asp", Shop2Handler::usableCoupons);
 		Server.on("API2/OrderSend.asp", Shop2Handler::orderSend);
+		Server.on("API2/MyOrderList.asp", Shop2Handler::orders);
+		Server.on("API2/MyOrderDetail.asp", Shop2Handler::orderDetail);
+		Server.on("API2/MyOrderCancel.asp", Shop2Handler::orderCancel);
+		Server.on("API2/ReviewList.asp", q -> reviews(q, false));
+		Server.on("API2/MyReviewList.asp", q -> reviews(q, true));
+		Server.on("API2/MyReviewWriteList.asp", Shop2Handler::reviewable);
+		Server.on("API2/ReviewWrite.asp", Shop2Handler::reviewWrite);
+		Server.on("API2/ReviewUpdate.asp", Shop2Handler::reviewUpdate);
+		Server.on("API2/MyReviewDel.asp", Shop2Handler::reviewDelete);
+		Server.on("API2/MemberPwdModify.asp", Shop2Handler::passwordChange);
+		Server.on("API2/MemberModifyNew.asp", Shop2Handler::memberChange);
+		Server.on("API2/MemberLeave.asp", Shop2Handler::leave);
+		Server.on("API2/MyPoint.asp", Shop2Handler::points);
+		Server.on("API2/CouponRegOk.asp", Shop2Handler::couponRegister);
+		Server.on("API2/AddressInfo.asp", Shop2Handler::addresses);
+		Server.on("API2/Post.asp", Shop2Handler::postPage);
+		Server.on("API2/FAQ.asp", Shop2Handler::faq);
+		Server.on("API2/FAQDetail.asp", q -> page(q, "faq", "질문"));
+		Server.on("API2/Notice.asp", Shop2Handler::notices);
+		Server.on("API2/NoticeDetail.asp", q -> page(q, "notices", "공지"));
+		Server.on("API2/QNA.asp", Shop2Handler::questions);
+		Server.on("API2/QNARegWithFilesOk.asp", Shop2Handler::questionWrite);
 	}
 
 	static Map<String, Object> ok(Object... kv) {
@@ -291,7 +313,7 @@ class Shop2Handler {
 		q.json(ok("couponcnt", list.size(), "couponinfo", list));
 	}
 
-	/** Records the orderer, recipient, coupon and points; the amount to pay is computed here, not taken from the app. */
+	/** Records the orderer, recipient, carry (DeliveryGB 1 post, 2 delivery), coupon and points; the amount to pay is computed here, not taken from the app. */
 	static void orderSend(Req q) throws Exception {
 		Map<String, String> o = myOrder(q, q.p("OrdNo"));
 		if (o == null) {
@@ -302,7 +324,7 @@ class Shop2Handler {
 			fail(q, "주문자와 배송지 정보를 입력해주세요.");
 			return;
 		}
-		long t = total(o.get("ordno")), carry = "1".equals(q.p("DeliveryGB")) || q.p("DeliveryGB").isEmpty() ? delivery(t) : (t >= FREE_FROM ? 0 : POST), dc = 0;
+		long t = total(o.get("ordno")), carry = "1".equals(q.p("DeliveryGB")) ? (t >= FREE_FROM ? 0 : POST) : delivery(t), dc = 0;
 		Map<String, String> c = null;
 		for (Map<String, String> u : usable(q.p("UserId"))) if (u.get("couponcode").equals(q.p("CouponCode"))) c = u;
 		if (c != null) dc = discount(c, t, carry);
@@ -324,5 +346,280 @@ class Shop2Handler {
 		o.put("orderid", "P" + o.get("ordno"));
 		o.put("state", "결제대기");
 		q.json(ok("orderid", o.get("orderid")));
+	}
+
+	/** The sent orders of the member, or of the guest by the orderer's email and name. */
+	static List<Map<String, String>> sentOrders(Req q) {
+		List<Map<String, String>> list = new ArrayList<>();
+		for (Map<String, String> o : Server.table("orders"))
+			if (o.get("orderid") != null && (q.p("UserId").isEmpty() ? "".equals(o.get("userid")) && q.p("Email").equals(o.get("ordemail")) && q.p("UserName").equals(o.get("ordname"))
+					: q.p("UserId").equals(o.get("userid")))) list.add(0, o);
+		return list;
+	}
+
+	static void orders(Req q) throws Exception {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Map<String, String> o : sentOrders(q)) {
+			List<Map<String, Object>> prds = new ArrayList<>();
+			for (Map<String, String> i : Server.rows("orderitems", "ordno", o.get("ordno")))
+				prds.add(new LinkedHashMap<>(Map.of("prdnm", i.get("prdname"), "deliverytype", "택배", "deliverydate", "", "invoice", "", "express", "", "state", o.get("state"))));
+			list.add(new LinkedHashMap<>(Map.of("orderid", o.get("orderid"), "ordday", o.get("orddate"), "realcost", num(o, "paycost"), "prdinfo", prds)));
+		}
+		q.json(ok("ordcnt", list.size(), "orderinfo", list));
+	}
+
+	static Map<String, String> sentOrder(Req q) {
+		for (Map<String, String> o : Server.rows("orders", "orderid", q.p("OrderId")))
+			if (q.p("UserId").isEmpty() ? q.p("PrivateKey").equals(o.get("privatekey")) || "".equals(o.get("userid")) : q.p("UserId").equals(o.get("userid"))) return o;
+		return null;
+	}
+
+	static boolean cancellable(Map<String, String> o) {
+		return "결제대기".equals(o.get("state")) || "주문접수".equals(o.get("state"));
+	}
+
+	static void orderDetail(Req q) throws Exception {
+		Map<String, String> o = sentOrder(q);
+		if (o == null) {
+			fail(q, "주문 정보가 없습니다.");
+			return;
+		}
+		List<Map<String, Object>> prds = new ArrayList<>();
+		long cnt = 0;
+		for (Map<String, String> i : Server.rows("orderitems", "ordno", o.get("ordno"))) {
+			Map<String, Object> p = new LinkedHashMap<>();
+			p.put("idx", Integer.parseInt(i.get("cartno")));
+			for (String k : new String[] {"groupcode", "category"}) p.put(k, i.get(k));
+			p.put("groupnm", i.get("kind"));
+			p.put("categorynm", i.get("prdname"));
+			p.put("prdnm", i.get("prdname"));
+			p.put("option", i.get("option"));
+			p.put("ordcost", num(i, "cost") + num(i, "addprice"));
+			p.put("ordcnt", num(i, "ordcnt"));
+			p.put("ordprice", (num(i, "cost") + num(i, "addprice")) * num(i, "ordcnt"));
+			p.put("img", Server.url(i.get("prdimg")));
+			p.put("state", o.get("state"));
+			for (String k : new String[] {"expressnm", "invoice", "deliveryurl", "deliverydate"}) p.put(k, "");
+			cnt += num(i, "ordcnt");
+			prds.add(p);
+		}
+		q.json(ok("ordcnt", cnt, "ordprice", total(o.get("ordno")), "couponprice", num(o, "couponcost"), "deliveryprice", num(o, "deliverycost"),
+				"usesavedmoney", num(o, "usepoint"), "realprice", num(o, "paycost"), "deliverygb", "1".equals(o.get("deliverygb")) ? "N" : "Y", "paytype", "",
+				"ordname", o.get("ordname"), "ordmobile", o.get("ordmobile"), "recname", o.get("recname"), "recmobile", o.get("recmobile"), "recphone", o.get("recphone"),
+				"recpost", o.get("recpost"), "recaddr", o.get("recaddr") + " " + o.get("recaddrdetail"), "cancelgb", cancellable(o) ? "Y" : "N", "recmemo", o.get("memo"),
+				"bankgb", "N", "bankname", "", "accountnumber", "", "accountholder", "", "amount", o.get("paycost"), "prdinfo", prds));
+	}
+
+	static void orderCancel(Req q) throws Exception {
+		Map<String, String> o = sentOrder(q);
+		if (o == null || !cancellable(o)) fail(q, "취소할 수 없는 주문입니다.");
+		else {
+			o.put("state", "주문취소");
+			q.json(ok("rtmsg", "주문이 취소되었습니다."));
+		}
+	}
+
+	static String day() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	static Map<String, String> member(Req q) {
+		return q.p("UserId").isEmpty() ? null : Server.find("accounts", "userid", q.p("UserId"));
+	}
+
+	/** A product's review category: its group code 100 to 400 (prints ...), other groups count as 400. */
+	static boolean inCategory(Req q, String groupcode) {
+		String c = q.p("Category");
+		return c.isEmpty() || "0".equals(c) || c.equals(groupcode != null && groupcode.matches("[1-4]00") ? groupcode : "400");
+	}
+
+	/** The reviews of a category (0: all), all members' or the member's own. */
+	static void reviews(Req q, boolean mine) throws Exception {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Map<String, String> r : Server.table("reviews"))
+			if ((!mine || q.p("UserId").equals(r.get("userid"))) && inCategory(q, r.get("groupcode"))) {
+				Map<String, Object> i = new LinkedHashMap<>(r);
+				i.put("ridx", Long.parseLong(r.get("ridx")));
+				i.put("img", Server.url(r.get("img")));
+				if (mine) i.remove("userid");
+				else i.put("userid", r.get("userid").isEmpty() ? "" : r.get("userid").charAt(0) + "***");
+				list.add(0, i);
+			}
+		q.json(ok("reviewcnt", list.size(), "reviewinfo", list));
+	}
+
+	/** The products of a category in the member's sent, not cancelled orders that have no review yet. */
+	static void reviewable(Req q) throws Exception {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Map<String, String> o : sentOrders(q))
+			if (!"주문취소".equals(o.get("state")))
+				for (Map<String, String> i : Server.rows("orderitems", "ordno", o.get("ordno")))
+					if (Server.find("reviews", "idx", i.get("cartno")) == null && inCategory(q, i.get("groupcode")))
+						list.add(new LinkedHashMap<>(Map.of("idx", Long.parseLong(i.get("cartno")), "catenm", i.get("kind"), "prdnm", i.get("prdname"), "opt", i.get("option"),
+								"title", i.get("prdname"), "cost", num(i, "cost"), "ordcnt", num(i, "ordcnt"), "price", num(i, "cost") * num(i, "ordcnt"), "img", Server.url(i.get("prdimg")))));
+		q.json(ok("reviewwritecnt", list.size(), "reviewwriteinfo", list));
+	}
+
+	static boolean reviewText(Req q) throws Exception {
+		if (!q.p("Evaluation").matches("[A-E]")) fail(q, "만족도를 선택해주세요.");
+		else if (q.p("Content").trim().length() < 5) fail(q, "후기를 5자 이상 입력해주세요.");
+		else return true;
+		return false;
+	}
+
+	static void reviewWrite(Req q) throws Exception {
+		Map<String, String> item = Server.find("orderitems", "cartno", q.p("Idx"));
+		Map<String, String> o = item == null ? null : Server.find("orders", "ordno", item.get("ordno"));
+		if (o == null || q.p("UserId").isEmpty() || !q.p("UserId").equals(o.get("userid"))) fail(q, "후기를 쓸 수 있는 주문이 아닙니다.");
+		else if (Server.find("reviews", "idx", q.p("Idx")) != null) fail(q, "이미 후기를 작성했습니다.");
+		else if (reviewText(q)) {
+			Server.add("reviews", "ridx", no(), "idx", q.p("Idx"), "userid", q.p("UserId"), "groupcode", item.get("groupcode"), "catenm", item.get("prdname"),
+					"evaluation", q.p("Evaluation"), "content", q.p("Content").trim(), "regday", day(), "img", item.get("prdimg"));
+			q.json(ok("rtmsg", "후기가 등록되었습니다."));
+		}
+	}
+
+	static Map<String, String> myReview(Req q) {
+		Map<String, String> r = Server.find("reviews", "ridx", q.p("RIdx"));
+		return r != null && !q.p("UserId").isEmpty() && q.p("UserId").equals(r.get("userid")) ? r : null;
+	}
+
+	static void reviewUpdate(Req q) throws Exception {
+		Map<String, String> r = myReview(q);
+		if (r == null) fail(q, "후기가 없습니다.");
+		else if (reviewText(q)) {
+			r.put("evaluation", q.p("Evaluation"));
+			r.put("content", q.p("Content").trim());
+			q.json(ok("rtmsg", "후기가 수정되었습니다."));
+		}
+	}
+
+	static void reviewDelete(Req q) throws Exception {
+		Map<String, String> r = myReview(q);
+		if (r == null) fail(q, "후기가 없습니다.");
+		else {
+			Server.table("reviews").remove(r);
+			q.json(ok("rtmsg", "후기가 삭제되었습니다."));
+		}
+	}
+
+	static void passwordChange(Req q) throws Exception {
+		Map<String, String> m = member(q);
+		if (m == null || !m.get("pwd").equals(q.p("UserPwd"))) fail(q, "현재 비밀번호가 일치하지 않습니다.");
+		else if (q.p("UserPwdN").length() < 6) fail(q, "새 비밀번호는 6자 이상 입력해주세요.");
+		else {
+			m.put("pwd", q.p("UserPwdN"));
+			q.json(ok("rtmsg", "비밀번호가 변경되었습니다."));
+		}
+	}
+
+	static void memberChange(Req q) throws Exception {
+		Map<String, String> m = member(q);
+		if (m == null) fail(q, "회원 정보가 없습니다.");
+		else if (!q.p("UserPwdN").isEmpty() && !m.get("pwd").equals(q.p("UserPwd"))) fail(q, "현재 비밀번호가 일치하지 않습니다.");
+		else if (!q.p("UserPwdN").equals(q.p("CUserPwdN"))) fail(q, "새 비밀번호가 일치하지 않습니다.");
+		else {
+			if (!q.p("UserPwdN").isEmpty()) m.put("pwd", q.p("UserPwdN"));
+			String[][] cols = {{"BirthDay", "birthday"}, {"Zipcode", "zipcode"}, {"Addr1", "addr"}, {"Addr2", "addrdetail"}, {"Mobile", "mobile"}, {"SMSRecGB", "smsrecgb"}, {"EmailRecGB", "emailrecgb"}};
+			for (String[] c : cols) if (q.params.containsKey(c[0])) m.put(c[1], q.p(c[0]));
+			q.json(ok("rtmsg", "회원정보가 수정되었습니다."));
+		}
+	}
+
+	/** Leaving: an email member confirms with the password; a Naver or Kakao member (gubun) with none. */
+	static void leave(Req q) throws Exception {
+		Map<String, String> m = member(q);
+		if (m == null) fail(q, "회원 정보가 없습니다.");
+		else if ("email".equals(m.get("jtype")) && !m.get("pwd").equals(q.p("UserPwd"))) fail(q, "비밀번호가 일치하지 않습니다.");
+		else {
+			Server.table("accounts").remove(m);
+			for (Map<String, String> s : Server.rows("sessions", "userid", m.get("userid"))) s.put("userid", "");
+			q.json(ok("rtmsg", "탈퇴되었습니다. 그동안 이용해 주셔서 감사합니다."));
+		}
+	}
+
+	static void points(Req q) throws Exception {
+		List<Map<String, String>> list = new ArrayList<>(Server.rows("points", "userid", q.p("UserId")));
+		Map<String, String> m = member(q);
+		q.json(ok("pointcnt", list.size(), "pointinfo", list, "point", m == null ? "0" : m.get("point")));
+	}
+
+	/** Registers a coupon code (data/couponcodes.tsv) once per member. */
+	static void couponRegister(Req q) throws Exception {
+		Map<String, String> c = Server.find("couponcodes", "couponcode", q.p("CouponCode").trim().toUpperCase());
+		if (member(q) == null) fail(q, "로그인이 필요합니다.");
+		else if (c == null) fail(q, "존재하지 않는 쿠폰 번호입니다.");
+		else {
+			for (Map<String, String> had : Server.rows("coupons", "userid", q.p("UserId")))
+				if (had.get("couponcode").equals(c.get("couponcode"))) {
+					fail(q, "이미 등록된 쿠폰입니다.");
+					return;
+				}
+			Map<String, String> row = Server.add("coupons", "userid", q.p("UserId"));
+			for (Map.Entry<String, String> e : c.entrySet()) row.put(e.getKey(), e.getValue());
+			row.put("startday", Server.today());
+			row.put("usedgb", "N");
+			q.json(ok("rtmsg", "쿠폰이 등록되었습니다."));
+		}
+	}
+
+	/** Addresses the member sent orders to, newest first, each once. */
+	static void addresses(Req q) throws Exception {
+		List<Map<String, String>> list = new ArrayList<>();
+		List<String> seen = new ArrayList<>();
+		for (Map<String, String> o : sentOrders(q))
+			if (!seen.contains(o.get("recaddr") + o.get("recaddrdetail"))) {
+				seen.add(o.get("recaddr") + o.get("recaddrdetail"));
+				list.add(new LinkedHashMap<>(Map.of("name", o.get("recname"), "post", o.get("recpost"), "addr", o.get("recaddr"), "addrdetail", o.get("recaddrdetail"),
+						"mobile", o.get("recmobile"), "phone", o.get("recphone"))));
+			}
+		q.json(ok("addrcnt", list.size(), "addrinfo", list));
+	}
+
+	/** The address search page: finds addresses (data/addresses.tsv) by a word and hands the pick to the app's bridge TestApp.setAddress. */
+	static void postPage(Req q) throws Exception {
+		StringBuilder b = new StringBuilder("<form><input name='q' value='" + q.p("q").replace("'", "") + "'><input type='submit' value='검색'></form><ul>");
+		if (!q.p("q").trim().isEmpty())
+			for (Map<String, String> a : Server.table("addresses"))
+				if (a.get("addr").contains(q.p("q").trim()))
+					b.append(String.format("<li><a href='#' onclick=\"TestApp.setAddress('%s','%s','');return false;\">[%1$s] %2$s</a></li>", a.get("zipcode"), a.get("addr")));
+		q.page("<!DOCTYPE html><html><head><meta charset='utf-8'><title>주소 검색</title></head><body>" + b + "</ul></body></html>");
+	}
+
+	static void faq(Req q) throws Exception {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Map<String, String> f : Server.table("faq"))
+			list.add(new LinkedHashMap<>(Map.of("title", f.get("title"), "detailurl", Server.url("API2/FAQDetail.asp?idx=" + f.get("idx")))));
+		q.json(ok("totalnum", list.size(), "faqinfo", list));
+	}
+
+	static void notices(Req q) throws Exception {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Map<String, String> n : Server.table("notices"))
+			list.add(new LinkedHashMap<>(Map.of("title", n.get("title"), "regday", n.get("regdate"), "detailurl", Server.url("API2/NoticeDetail.asp?idx=" + n.get("idx")))));
+		q.json(ok("noticeinfo", list));
+	}
+
+	static void page(Req q, String table, String what) throws Exception {
+		Map<String, String> r = Server.find(table, "idx", q.p("idx"));
+		q.page("<!DOCTYPE html><html><head><meta charset='utf-8'></head><body>" + (r == null ? what + "이 없습니다." : "<h3>" + r.get("title") + "</h3><p>" + r.get("body") + "</p>") + "</body></html>");
+	}
+
+	static void questions(Req q) throws Exception {
+		List<Map<String, String>> list = new ArrayList<>();
+		for (Map<String, String> r : Server.rows("questions", "userid", q.p("UserId"))) list.add(0, r);
+		q.json(ok("cnt", list.size(), "qnainfo", list));
+	}
+
+	/** A member's question with an optional picture (multipart field FileData), kept unanswered. */
+	static void questionWrite(Req q) throws Exception {
+		if (member(q) == null) fail(q, "로그인이 필요합니다.");
+		else if (q.p("Title").trim().isEmpty() || q.p("Content").trim().isEmpty()) fail(q, "제목과 내용을 입력해주세요.");
+		else {
+			java.io.File f = q.files.get("FileData");
+			Server.add("questions", "idx", no(), "userid", q.p("UserId"), "title", q.p("Title").trim(), "qcontent", q.p("Content").trim(), "mobile", q.p("Mobile"),
+					"regday", day(), "angb", "N", "acontent", "", "file", f == null ? "" : "uploads/" + f.getName());
+			q.json(ok("rtmsg", "문의가 등록되었습니다."));
+		}
 	}
 }

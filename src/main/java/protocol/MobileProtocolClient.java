@@ -4,8 +4,8 @@ import app.network.ApiClient;
 
 import app.print.Md5Util;
 
-import http.FormBody;
-import http.HttpResponse;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -15,8 +15,8 @@ public class MobileProtocolClient {
 	
     private ApiClient httpClient = new ApiClient(false);
     
-	public HttpResponse getEventInfo(String imei) {
-		HttpResponse response = null;
+	public Response getEventInfo(String imei) {
+		Response response = null;
 		try {
 			FormBody formBody = new FormBody.Builder()
                     .add("imei", imei)
@@ -28,9 +28,9 @@ public class MobileProtocolClient {
 		return response;
 	}
     
-    public HttpResponse getServerAddress(String imei, String appPart) {
+    public Response getServerAddress(String imei, String appPart) {
         
-        HttpResponse response = null;
+        Response response = null;
 		try {
 			String querystring = System.getProperty("server.url", "http://app.photoprint.example/") + "mobile_protocol/M_GetServerAddress.php"
                     + "?";
@@ -58,8 +58,8 @@ public class MobileProtocolClient {
 		return response;
 	}
 
-	public HttpResponse getVersionInfo(String imei, String currentversion) {
-		HttpResponse response = null;
+	public Response getVersionInfo(String imei, String currentversion) {
+		Response response = null;
 		try {
 			String querystring = System.getProperty("server.url", "http://app.photoprint.example/") + "mobile_protocol/M_GetVersionInfo.php"
                     + "?";
@@ -86,10 +86,10 @@ public class MobileProtocolClient {
 		return response;
 	}
 
-	public HttpResponse sendDeviceInfo(String imei, String pushtoken, String osinfo, String osversion,
+	public Response sendDeviceInfo(String imei, String pushtoken, String osinfo, String osversion,
 			String devicetype, String appversion) {
 
-		HttpResponse response = null;
+		Response response = null;
 		try {
 			String querystring = System.getProperty("server.url", "http://app.photoprint.example/") + "mobile_protocol/M_SendDeviceInfo.php"
                     + "?";

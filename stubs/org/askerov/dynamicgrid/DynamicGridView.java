@@ -50,10 +50,6 @@ public class DynamicGridView extends GridView {
 			setNumColumns(((BaseDynamicGridAdapter) adapter).getColumnCount());
 	}
 
-	public boolean isEditMode() {
-		return mEditMode;
-	}
-
 	public void startEditMode(int position) {
 		mEditMode = true;
 		mDragPosition = position;

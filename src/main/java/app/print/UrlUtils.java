@@ -98,13 +98,13 @@ public class UrlUtils {
 					i++;
 				}
 
-				// The URL is rebuilt from protocol, host, path and query only, so port, user info
-				// and fragment are not carried over. A URL without a query, or one that fails to
+				// The URL is rebuilt from protocol, authority (host and port), path and query, so
+				// the fragment is not carried over. A URL without a query, or one that fails to
 				// parse, is returned entity-decoded only.
 				StringBuffer sb = new StringBuffer();
 				sb.append(u.getProtocol());
 				sb.append("://");
-				sb.append(u.getHost());
+				sb.append(u.getAuthority());
 				sb.append(u.getPath());
 				sb.append("?");
 				sb.append(buffer.toString());

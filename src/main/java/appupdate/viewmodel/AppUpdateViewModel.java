@@ -17,7 +17,7 @@ import app.print.ConnectionInfoHolder;
 
 import bitmapcache.BitmapPool;
 
-import scheme.EditorLauncherSchemeFactory;
+import app.scheme.EditorLauncherSchemeFactory;
 
 import java.util.concurrent.CompletableFuture;
 

@@ -1,13 +1,11 @@
 package cn.garrilix.lib;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.StatFs;
-import android.provider.MediaStore;
 
 import cn.garrilix.lib.exception.OtherException;
 import cn.garrilix.lib.exception.SDCardFullException;
@@ -84,7 +82,7 @@ public class ImageFile {
 
 	/**
 	 * Writes the bitmap as dir + name in the format chosen in the settings (1 PNG, otherwise
-	 * JPEG at the given quality), registers it with the media store and returns its file Uri.
+	 * JPEG at the given quality) and returns its file Uri.
 	 */
 	public Uri saveImageByDefaultType(Context context, Bitmap bitmap, String dir, String name, int quality)
 			throws OtherException, SDCardFullException, IOException {
@@ -101,14 +99,6 @@ public class ImageFile {
 				throw new OtherException("cannot encode " + file);
 		} finally {
 			out.close();
-		}
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-		values.put(MediaStore.Images.Media.MIME_TYPE, png ? "image/png" : "image/jpeg");
-		try {
-			context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		} catch (Exception e) {
-			// the file stays usable without a media store entry
 		}
 		return Uri.fromFile(file);
 	}

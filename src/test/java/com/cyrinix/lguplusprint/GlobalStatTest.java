@@ -100,6 +100,7 @@ public class GlobalStatTest {
 		assertEquals(copy.getAlbumId(), saved.getAlbumId());
 		assertEquals("여행", saved.getAlbumName());
 		assertEquals(20, saved.getMinPage());
+		sql.close();
 	}
 
 	/** Server list, local paths written back as Gson (PolariodPack / StickerFrameList), typed positions. */

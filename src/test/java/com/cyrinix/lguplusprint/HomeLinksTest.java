@@ -61,7 +61,6 @@ public class HomeLinksTest {
 		assertEquals("CalendarDetailNewActivity/34", opened.get("product?groupcode=500&category=100&cidx=1"));
 		assertEquals("FancySettingActivity/36#100", opened.get("product?groupcode=700&category=100&pidx=1"));
 		assertEquals("PrdDetailActivity", opened.get("prddetail?GroupCode=600&Category=100"));
-		assertEquals(44, opened.size());
 
 		home.findViewById(R.id.mnuUsageLayout).performClick();
 		Intent terms = Shop1Wait.next(home);

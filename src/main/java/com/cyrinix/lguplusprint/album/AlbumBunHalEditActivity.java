@@ -1955,6 +1955,8 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 	private void goPreview(){
 		Intent myIntent = new Intent(this, AlbumBunHalPreviewActivity.class);
+		myIntent.putExtra("key_tidx", m_nTidx);
+		myIntent.putExtra("key_from_where", m_nFromWhere);
 		startActivity(myIntent);
 		finish();
 	}
@@ -3030,7 +3032,7 @@ private class TaskSaveChangedOnPageToFile extends
 			try {
 				m_strRep = Utils.postHttpSSL_euckr(
 						AlbumBunHalEditActivity.this,
-						"https://api.photobook.example:7443/API2/DSBookTemplate.asp", m_paramList);
+						GlobalConst.URL_DESIGN_BOOK_TEMPLATE, m_paramList);
 			} catch (Exception e) {
 				e.printStackTrace();
 

@@ -521,6 +521,9 @@ public class AlbumBunHalPreviewActivity extends BaseActivity implements View.OnC
 
 	private void goToUpload() {
 		Intent intent = new Intent(this, AlbumBunHalUploadProgressActivity.class);
+		intent.putExtras(getIntent());
+		intent.putExtra("key_size_id", curBookInfo.getSize());
+		intent.putExtra("key_cover_name", curBookInfo.getCover());
 		startActivity(intent);
 		// The preview is closed, so the back button from upload does not return here.
 		finish();

@@ -251,8 +251,8 @@ public class AlbumBunHalPrintCartActivity extends BaseActivity {
 			try {
 				// A from-where value of 22 posts to SMBookToCart, and any other value, including
 				// the default of 21, posts to DSBookToCart.
-				String url = (m_nFromWhere == 22 ? "https://app.printshop.example:7443/API2/SMBookToCart.asp"
-						: "https://app.printshop.example:7443/API2/DSBookToCart.asp");
+				String url = (m_nFromWhere == 22 ? GlobalConst.URL_ALBUM_SIMPLE_TO_CART
+						: GlobalConst.URL_ALBUM_DESIGN_TO_CART);
 				m_strRep = Utils.postHttpSSL_euckr(
 						AlbumBunHalPrintCartActivity.this, url, paramList);
 			} catch (Exception e) {
@@ -365,7 +365,7 @@ public class AlbumBunHalPrintCartActivity extends BaseActivity {
 		protected Void doInBackground(Void... args) {
 			try {
 				m_strRep = Utils.postHttpSSL_euckr(context,
-						"https://app.printshop.example:7443/API2/CartToOrder.asp",
+						GlobalConst.URL_CART_TO_ORDER,
 						m_paramList);
 			} catch (Exception e) {
 				e.printStackTrace();

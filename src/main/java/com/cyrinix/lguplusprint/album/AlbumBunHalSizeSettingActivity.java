@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.album;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -1077,7 +1078,7 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements View
 
             try {
 
-                    String strURL = "https://app.printservice.example:7443/API2/DSBookTemplate.asp";
+                    String strURL = GlobalConst.URL_DESIGN_BOOK_TEMPLATE;
                     // If the request throws, m_strRep stays null, the JSON parse below throws as
                     // well, and the task ends as failed.
                     m_strRep = Utils.postHttpSSL_euckr(AlbumBunHalSizeSettingActivity.this, strURL, m_paramList);
@@ -1099,7 +1100,8 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements View
                     	
                     	JSONArray templateArray = paramset.getJSONArray("template");
                     	for(int i=0; i<templateArray.length(); i++){
-                    		m_dlgWait.setMessage(String.format("템플릿정보를 불러오는중입니다. \n잠시만 기다려 주세요…(%s/%s)", i+1, templateArray.length()));
+                    		final String strMsg = String.format("템플릿정보를 불러오는중입니다. \n잠시만 기다려 주세요…(%s/%s)", i+1, templateArray.length());
+                    		runOnUiThread(() -> m_dlgWait.setMessage(strMsg));
                     		JSONObject obj = templateArray.getJSONObject(i);
                     		String imagePath = UtilsMe.getBunhalTemplateImgLocalPath(""+obj.getString("img").hashCode());
                     		File fileImage = new File(imagePath);
@@ -1316,7 +1318,7 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements View
 	protected Void doInBackground(Void... params) {
 
 		try {
-			String strURL = "https://app.printservice.example:7443/API2/DSBookDetail.asp";
+			String strURL = GlobalConst.URL_DESIGN_BOOK_DETAIL;
 			m_strRep = Utils.postHttpSSL_euckr(AlbumBunHalSizeSettingActivity.this, 
 					strURL, m_paramList);
 		

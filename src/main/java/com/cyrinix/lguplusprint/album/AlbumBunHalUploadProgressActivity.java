@@ -753,9 +753,9 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 					}
 					
 					if (m_nFromWhere == 21)
-						m_strRep = postHttpImg("https://app.photoprint.example:7443/API2/DSBookUpload.asp", paramList, "FileName", albumImageItem.m_strFullPath, pos);
+						m_strRep = postHttpImg(GlobalConst.URL_ALBUM_DESIGN_UPLOAD, paramList, "FileName", albumImageItem.m_strFullPath, pos);
 					else
-						m_strRep = postHttpImg("https://app.photoprint.example:7443/API2/SMBookUpload.asp", paramList, "FileName", albumImageItem.m_strLocalPath, pos);
+						m_strRep = postHttpImg(GlobalConst.URL_ALBUM_SIMPLE_UPLOAD, paramList, "FileName", albumImageItem.m_strLocalPath, pos);
 					
 					//업로드 취소한 경우 - pass
 					if (isCancelled()) return null;
@@ -1047,9 +1047,9 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 					 SMLog.e("DEBUG", e);
 				}
 				
-				String url = "https://app.photoprint.example:7443/API2/SMBookUploadEnd.asp";
+				String url = GlobalConst.URL_ALBUM_SIMPLE_UPLOAD_END;
 				if (m_nFromWhere == 21)
-					url = "https://app.photoprint.example:7443/API2/DSBookUploadEnd.asp";
+					url = GlobalConst.URL_ALBUM_DESIGN_UPLOAD_END;
 					
 				m_strRep = Utils.postHttpSSL_euckr(AlbumBunHalUploadProgressActivity.this, url, paramList);
 				

@@ -121,7 +121,7 @@ public class AlbumPrintCartActivity extends BaseActivity {
 		// The direct-order path does not finish this screen itself. It closes when this broadcast
 		// arrives.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.cyrinix.okfoto.directOrder_Verify_Finish");
+		filter.addAction("com.cyrinix.lguplusprint.directOrder_Verify_Finish");
 		registerReceiver(myReceiver, filter);
         setGoogleAnalytics("포토북 주문하기");
 	}
@@ -151,7 +151,7 @@ public class AlbumPrintCartActivity extends BaseActivity {
 			if (intent == null)
 				return;
 
-			if ("com.cyrinix.okfoto.directOrder_Verify_Finish".equals(intent.getAction()))
+			if ("com.cyrinix.lguplusprint.directOrder_Verify_Finish".equals(intent.getAction()))
 				finish();
 		}
 	};
@@ -277,7 +277,7 @@ public class AlbumPrintCartActivity extends BaseActivity {
 			try {
 				m_strRep = Utils.postHttpSSL_euckr(
 						AlbumPrintCartActivity.this,
-						"https://api.photobook.example:7443/API2/FPBookToCart.asp",
+						GlobalConst.URL_ALBUM_FP_TO_CART,
 						paramList);
 			} catch (Exception e) {
 				Log.e("error", e.getLocalizedMessage());
@@ -380,7 +380,7 @@ public class AlbumPrintCartActivity extends BaseActivity {
 			try {
 				m_strRep = Utils.postHttpSSL_euckr(
 						context,
-						"https://api.photobook.example:7443/API2/CartToOrder.asp",
+						GlobalConst.URL_CART_TO_ORDER,
 						m_paramList);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -2296,6 +2296,8 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 	private void goPreview()
     {
 		Intent intent = new Intent(this, AlbumBunHalPreviewActivity.class);
+		intent.putExtra("key_tidx", m_nTidx);
+		intent.putExtra("key_from_where", m_nFromWhere);
 		startActivity(intent);
 		// finish() removes this screen so Back does not return to the editor.
 		finish();

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.album;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -604,9 +605,9 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements
 				// Type 200 uses the design list endpoint. Every other type uses the simple list
 				// endpoint.
 				if (mAlbumType == 200)
-					strApiUrl = "https://app.photobook.example:7443/API2/DSBookList.asp";
+					strApiUrl = GlobalConst.URL_DESIGN_BOOK_LIST;
 				else
-					strApiUrl = "https://app.photobook.example:7443/API2/SMBookList.asp";
+					strApiUrl = GlobalConst.URL_SIMPLE_BOOK_LIST;
 				m_strRep = Utils.postOkHttpSSL(AlbumTemplateSelectActivity.this,
 						strApiUrl, m_formBody);
 				// All CR and LF characters are removed before parsing, including any inside string

@@ -236,7 +236,7 @@ public class CalendarCartActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(CalendarCartActivity.this, "https://api.printservice.example:7443/API2/CalendarToCart.asp", paramList);
+				m_strRep = Utils.postHttpSSL_euckr(CalendarCartActivity.this, com.cyrinix.lguplusprint.GlobalConst.URL_CALENDAR_TO_CART, paramList);
 			}catch(Exception e) {
 				Log.e("error", e.getLocalizedMessage());
 				m_bIsFailProc = true;
@@ -333,7 +333,7 @@ public class CalendarCartActivity extends BaseActivity {
 			try {
 				// The reply is parsed here in the background. The fields are read on the UI thread
 				// only after onPostExecute.
-				m_strRep = Utils.postHttpSSL_euckr(CalendarCartActivity.this, "https://api.printservice.example:7443/API2/CalendarDetail.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(CalendarCartActivity.this, com.cyrinix.lguplusprint.GlobalConst.URL_CALENDAR_DETAIL, m_paramList);
 			
 				JSONObject jsonObj = new JSONObject(m_strRep);
 				JSONObject paramJson = jsonObj.getJSONObject("paramset");

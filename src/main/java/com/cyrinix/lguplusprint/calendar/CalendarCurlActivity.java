@@ -86,7 +86,7 @@ public class CalendarCurlActivity extends BaseStickerActivity implements View.On
     		int temp = (Integer)getLastNonConfigurationInstance();
 		}
 		
-		m_nCalendarID = getIntent().getIntExtra("CALENDAR_ID", -1);
+		m_nCalendarID = getIntent().getLongExtra("CALENDAR_ID", -1);
 		// A missing CALENDAR_ID arrives as -1 and ends the activity.
 		if( m_nCalendarID < 0 )
 		{
@@ -414,7 +414,7 @@ public class CalendarCurlActivity extends BaseStickerActivity implements View.On
 		case R.id.btnProductView:
 		{
 			Intent intent = new Intent (this, InfosHelpActivity.class);
-	    	intent.putExtra("key_request_url", "https://app.photoprint.example:7443/API2/InfoPrint.asp");
+	    	intent.putExtra("key_request_url", com.cyrinix.lguplusprint.GlobalConst.URL_INFO_PRINT);
 	  
 	    	this.overridePendingTransition(0, 0);
 	    	startActivity(intent);

@@ -554,7 +554,7 @@ public class CalendarDetailNewActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			// send post
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(CalendarDetailNewActivity.this, "https://app.photoprint.example:7443/API2/CalendarDataNew.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(CalendarDetailNewActivity.this, com.cyrinix.lguplusprint.GlobalConst.URL_CALENDAR_DATA_NEW, m_paramList);
 				JSONObject jsonObj = new JSONObject(m_strRep);
 				// The response is expected as {"paramset": {"rt": ..., ...}}. A missing paramset
 				// or rt throws into the catch below.
@@ -747,7 +747,7 @@ public class CalendarDetailNewActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			// send post
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(CalendarDetailNewActivity.this, "https://app.photoprint.example:7443/API2/CalendarDetail.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(CalendarDetailNewActivity.this, com.cyrinix.lguplusprint.GlobalConst.URL_CALENDAR_DETAIL, m_paramList);
 				JSONObject jsonObj = new JSONObject(m_strRep);
 				jsonObj = jsonObj.getJSONObject("paramset");
 

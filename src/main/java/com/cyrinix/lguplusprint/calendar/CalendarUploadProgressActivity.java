@@ -303,7 +303,7 @@ public class CalendarUploadProgressActivity extends BaseActivity{
                         SMLog.e("DEBUG", ae);
                     }
 
-                    m_strRep = postHttpImg("https://app.photoprint.example:7443/API2/CalendarUpload.asp", paramList, "FileName", m_arrAlbumFiles[i], i);
+                    m_strRep = postHttpImg(com.cyrinix.lguplusprint.GlobalConst.URL_CALENDAR_UPLOAD, paramList, "FileName", m_arrAlbumFiles[i], i);
                     // A cancel aborts the request, and postHttpImg then returns "". Returning here
                     // keeps that empty reply from being parsed as a failure.
                     if(isCancelled())   return null;

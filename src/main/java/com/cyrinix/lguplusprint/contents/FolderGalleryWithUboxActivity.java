@@ -395,6 +395,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 			{
 				Intent intent = new Intent(this, FancyEditActivity.class);
 				intent.putExtra("key_size_id", m_nSizeId);
+				intent.putExtra("key_from_where", m_nFromWhere);
 				intent.putExtra("key_pidx", m_nPidx);
 				intent.putExtra("key_tidx", m_nTidx);
 				// Forwards the caller's key_obj extra untouched.

@@ -1,11 +1,13 @@
 package com.cyrinix.lguplusprint.fancy;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -105,6 +107,7 @@ public class FancyCartActivity extends BaseActivity {
 		// The list has no adapter until TaskGetDisprice succeeds, so a failed request leaves it
 		// empty.
 		initView();
+		registerReceiver(myReceiver, new IntentFilter("com.cyrinix.lguplusprint.directOrder_Verify_Finish"));
 		(new TaskGetDisprice()).execute();
 		setGoogleAnalytics("사진인화 주문하기");
 	}
@@ -481,8 +484,6 @@ private void saveToCart() {
 	protected void onDestroy() {
 		try
 		{
-			// unregisterReceiver throws IllegalArgumentException for a receiver that isn't
-			// registered. The catch lets super.onDestroy() run either way.
 			unregisterReceiver(myReceiver);
 		}catch(Exception e){}
 		super.onDestroy();
@@ -546,7 +547,7 @@ private void saveToCart() {
 			
 			try
 			{
-				m_strRep = Utils.postHttpSSL_euckr(context, "https://app.photoprint.example:7443/API2/CartToOrder.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(context, GlobalConst.URL_CART_TO_ORDER, m_paramList);
 			}catch (Exception e)
 			{
 				e.printStackTrace();
@@ -671,7 +672,7 @@ private void saveToCart() {
 		{
 			try
 			{
-				m_strRep = Utils.postHttpSSL_euckr(FancyCartActivity.this, "https://app.photoprint.example:7443/API2/GoodsToCart.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(FancyCartActivity.this, GlobalConst.URL_FANCY_TO_CART, m_paramList);
 			}catch (Exception e)
 			{			
 				SMLog.e("DEBUG",e);
@@ -798,7 +799,7 @@ private void saveToCart() {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				m_strRep	= Utils.postHttpSSL_euckr(FancyCartActivity.this, "https://app.photoprint.example:7443/API2/GoodsUploadEnd.asp", m_paramList);
+				m_strRep	= Utils.postHttpSSL_euckr(FancyCartActivity.this, GlobalConst.URL_FANCY_UPLOAD_END, m_paramList);
 			}
 			catch (Exception e) {
 				e.printStackTrace();

@@ -58,7 +58,6 @@ public class FancyDetailActivity extends BaseActivity implements View.OnClickLis
         m_nTidx = getIntent().getIntExtra("key_tidx", 0);
         m_category = getIntent().getIntExtra("key_category", -1);
         m_nFromWhere = getIntent().getIntExtra("key_from_where", -1);
-        // key_image_url must be present, because initView calls hashCode on it.
         m_prdImageUrl = getIntent().getStringExtra("key_image_url");
         
         options = new DisplayImageOptions.Builder()

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.fancy;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -303,7 +304,7 @@ public class FancySettingActivity extends BaseActivity implements OnClickListene
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(FancySettingActivity.this, "https://app.photoprint.example:7443/API2/goodsdetail.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(FancySettingActivity.this, GlobalConst.URL_FANCY_DETAIL, m_paramList);
 				JSONObject jsonParam = new JSONObject(m_strRep).getJSONObject("paramset");
 				// A reply whose rt is not "success" throws nothing, so m_bIsFailed stays false and
 				// fancyInfo stays null when onPostExecute assigns it.
@@ -715,6 +716,7 @@ public class FancySettingActivity extends BaseActivity implements OnClickListene
 				designIntent.putExtra("key_tidx", m_nTidx);
 				designIntent.putExtra("key_category", m_category);
 				designIntent.putExtra("key_from_where", m_nFromWhere);
+				designIntent.putExtra("key_image_url", m_fancyInfo == null ? "" : m_fancyInfo.getPrddetailimg());
 				overridePendingTransition(0, 0);
 				// The chosen result returns through onActivityResult with
 				// REQ_CHANGE_FANCY_TEMPLETE.

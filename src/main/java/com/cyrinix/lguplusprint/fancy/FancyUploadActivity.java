@@ -120,11 +120,10 @@ public class FancyUploadActivity extends BaseActivity {
         m_fancyInfo = (FancyInfo)getIntent().getSerializableExtra("key_obj");
 
         // These second reads take effect: from-where defaults to 21, and Tidx defaults to 0, which
-        // leaves Tidx out of the upload parameters. The size id is kept as a string for the final
-        // request.
+        // leaves Tidx out of the upload parameters.
         m_nFromWhere = getIntent().getIntExtra("key_from_where", 21);
         m_nTidx = getIntent().getIntExtra("key_tidx", 0);
-        m_strSizeId = getIntent().getStringExtra("key_size_id");
+        m_strSizeId = String.valueOf(m_nSizeId);
         m_nCount = getIntent().getIntExtra("key_count", 1);
         m_fancyInfo = (FancyInfo)getIntent().getSerializableExtra("key_obj");
 
@@ -266,7 +265,7 @@ public class FancyUploadActivity extends BaseActivity {
 
         intent.putExtra("key_fancy_price", m_lPrice);
         intent.putExtra("key_fancy_dis_price", m_lDisprice);
-        intent.putExtra("key_size_id", m_strSizeId);
+        intent.putExtra("key_size_id", m_nSizeId);
         intent.putExtra("key_count", m_nCount);
         intent.putExtra("key_obj", m_fancyInfo);
         startActivity(intent);
@@ -489,7 +488,7 @@ public class FancyUploadActivity extends BaseActivity {
                     } catch (Exception e) {
                         SMLog.e("DEBUG", e);
                     }
-                    m_strRep = postHttpImg("https://app.upload-server.example:7443/API2/GoodsUpload.asp", paramList, "FileName", itemFile.m_UploadFilePath, pos);
+                    m_strRep = postHttpImg(GlobalConst.URL_FANCY_UPLOAD, paramList, "FileName", itemFile.m_UploadFilePath, pos);
 
                     if (isCancelled())
                         return null;
@@ -762,7 +761,7 @@ public class FancyUploadActivity extends BaseActivity {
                     SMLog.e("DEBUG", e);
                 }
 
-                m_strRep = Utils.postHttpSSL_euckr(FancyUploadActivity.this, "https://app.upload-server.example:7443/API2/GoodsUploadEnd.asp", paramList);
+                m_strRep = Utils.postHttpSSL_euckr(FancyUploadActivity.this, GlobalConst.URL_FANCY_UPLOAD_END, paramList);
 
                 Log.d("log", "CartNo = " + m_strCartNo + " result = " + m_strRep);
 

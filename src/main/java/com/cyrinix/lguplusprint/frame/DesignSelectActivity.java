@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.frame;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -164,7 +165,7 @@ public class DesignSelectActivity extends BaseActivity{
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                m_strRep = Utils.postHttpSSL_euckr(DesignSelectActivity.this, "https://api.printshop.example:7443/API2/FrameList.asp", m_paramList);
+                m_strRep = Utils.postHttpSSL_euckr(DesignSelectActivity.this, GlobalConst.URL_FRAME_LIST, m_paramList);
                 JSONObject body = new JSONObject(m_strRep).getJSONObject("paramset");
                 // Any rt other than "success" leaves globalStat's list unchanged without marking
                 // failure, so onPostExecute reads whatever list globalStat already holds.

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.frame;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -832,10 +833,10 @@ public class FrameDetailActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                String url  = "https://api.print-shop.example:7443/API2/ShopDetail.asp";
+                String url  = GlobalConst.URL_SHOP_DETAIL;
                 // Frames use FrameDetail.asp; every other source keeps ShopDetail.asp.
                 if(m_nFromWhere==1){           //액세서리는 ShopDetail을 썼다.
-                    url = "https://api.print-shop.example:7443/API2/FrameDetail.asp";
+                    url = GlobalConst.URL_FRAME_DETAIL;
                 }
                 m_strRep = Utils.postHttpSSL_euckr(FrameDetailActivity.this, url, m_paramList);
                 DecimalFormat formatter = new DecimalFormat("#,##0");
@@ -1024,7 +1025,7 @@ public class FrameDetailActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                m_strRep = Utils.postHttpSSL_euckr(context, "https://api.print-shop.example:7443/API2/CartToOrder.asp", m_paramList);
+                m_strRep = Utils.postHttpSSL_euckr(context, GlobalConst.URL_CART_TO_ORDER, m_paramList);
             } catch (Exception e) {
                 e.printStackTrace();
                 m_bIsFailed = true;
@@ -1121,7 +1122,7 @@ public class FrameDetailActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                m_strRep = Utils.postHttpSSL_euckr(FrameDetailActivity.this, "https://api.print-shop.example:7443/API2/ShopToCart.asp", m_paramList);
+                m_strRep = Utils.postHttpSSL_euckr(FrameDetailActivity.this, GlobalConst.URL_SHOP_TO_CART, m_paramList);
             } catch (Exception e) {
                 e.printStackTrace();
                 m_bIsFailed = true;

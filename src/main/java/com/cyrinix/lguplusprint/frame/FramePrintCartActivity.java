@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.frame;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -501,7 +502,7 @@ public class FramePrintCartActivity extends BaseActivity {
 			{
 				try
 				{
-					m_strRep = Utils.postHttpSSL_euckr(FramePrintCartActivity.this, "https://print-api.example:7443/API2/FrameToCart.asp", m_paramList);
+					m_strRep = Utils.postHttpSSL_euckr(FramePrintCartActivity.this, GlobalConst.URL_FRAME_TO_CART, m_paramList);
 				} 
 				catch (Exception e)
 				{
@@ -666,7 +667,7 @@ public class FramePrintCartActivity extends BaseActivity {
 		{
 			try
 			{
-				m_strRep = Utils.postHttpSSL_euckr(FramePrintCartActivity.this, "https://print-api.example:7443/API2/FrameUploadEnd.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(FramePrintCartActivity.this, GlobalConst.URL_FRAME_UPLOAD_END, m_paramList);
 			} 
 			catch (Exception e)
 			{
@@ -809,7 +810,7 @@ public class FramePrintCartActivity extends BaseActivity {
 		{
 			try
 			{
-				m_strRep = Utils.postHttpSSL_euckr(context, "https://print-api.example:7443/API2/CartToOrder.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(context, GlobalConst.URL_CART_TO_ORDER, m_paramList);
 			} 
 			catch (Exception e)
 			{

@@ -80,6 +80,7 @@ public class FramePrintSettingActivity extends BaseActivity {
 
 	final int REQ_CODE_ROTATE                   = 10;
 	final int REQ_CODE_CROP                     = 11;
+	final int REQ_CODE_EFFECT                   = 12;
 		
 	final int REQ_CODE_REPLACE_OTHER_IMAGE      = 32;
 
@@ -715,7 +716,7 @@ public class FramePrintSettingActivity extends BaseActivity {
 					intent.putExtra("key_src_path", "file://" + PrintContents.lstPrintFiles.get(position).m_strFullPath);
 					intent.putExtra("key_dst_path", strDstPath);
 					intent.putExtra("type", 2);
-					startActivityForResult(intent, REQ_CODE_REPLACE_OTHER_IMAGE);
+					startActivityForResult(intent, REQ_CODE_EFFECT);
 				}
 			});
 			holder.btn_rotate.setOnClickListener(new OnClickListener() {
@@ -824,7 +825,7 @@ public class FramePrintSettingActivity extends BaseActivity {
 					new TaskProcessingImage(nFileIndex, true, true).execute();
 				}
 
-			} else if(requestCode == REQ_CODE_ROTATE) {
+			} else if(requestCode == REQ_CODE_ROTATE || requestCode == REQ_CODE_EFFECT) {
 				Bundle bundle = data.getExtras();
 				int nFileIndex = bundle.getInt("key_file_idx");
 				String strPath = bundle.getString("key_dst_path");

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.frame;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -334,7 +335,7 @@ public class FramePrintUploadActivity extends BaseActivity {
 					}
 					// postHttpImg returns an empty string on any transport error, so the
 					// JSONObject parse below throws and the catch marks the task failed.
-					m_strRep = postHttpImg("https://app.photo-print.example:7443/API2/FrameUpload.asp", paramList, "FileName", 
+					m_strRep = postHttpImg(GlobalConst.URL_FRAME_UPLOAD, paramList, "FileName", 
 							UtilsMe.getRealPrintImagePath(uploadItem.m_lThumbnailId, uploadItem.m_strExtId),
 							nPos);
 					

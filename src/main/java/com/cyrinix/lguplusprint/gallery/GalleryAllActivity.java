@@ -117,7 +117,7 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 		// PrintContents, so a new launch does not duplicate entries.
 		GalleryGlobalData.stSelectedFiles.clear();
 		// mSelAdapter is created only on the multi-select path. In one-select mode it stays null,
-		// and loadData skips the adapter calls for that reason.
+		// and loadData, refreshList and removeOneSelect skip the adapter calls for that reason.
 		if (mOneSelect) {
 			findViewById(R.id.layoutBottomBanner).setVisibility(View.GONE);
 			loadData();
@@ -520,7 +520,7 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 		mSelPosition = GalleryGlobalData.stSelectedFiles.size();
 
 		setSelectItem(mSelPosition);
-		mSelAdapter.notifyDataSetChanged();
+		if (mSelAdapter != null) mSelAdapter.notifyDataSetChanged();
 		mListView.setSelection(GalleryGlobalData.stSelectedFiles.size());
 
 		setTextState();
@@ -539,7 +539,7 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 				break;
 			}
 		}
-		mSelAdapter.notifyDataSetChanged();
+		if (mSelAdapter != null) mSelAdapter.notifyDataSetChanged();
 		if (this.mCurrentView != null) {
 			if (mCurrentView instanceof GalleryFolderFrament) {
 				((GalleryFolderFrament) mCurrentView).removeSelectedOneFile(mSelpath);

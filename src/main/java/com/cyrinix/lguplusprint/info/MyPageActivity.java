@@ -37,6 +37,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 		findViewById(R.id.btn_qna).setOnClickListener(this);
 		findViewById(R.id.btn_customer_center).setOnClickListener(this);
 		findViewById(R.id.btn_mileague).setOnClickListener(this);
+		findViewById(R.id.btn_feedback).setOnClickListener(this);
 
 		findViewById(R.id.coupon_container).setOnClickListener(this);
 		findViewById(R.id.mileague_container).setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.phonecase;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -538,7 +539,7 @@ public class CaseDetailActivity extends BaseActivity {
 		protected Void doInBackground(Void... arg0) {
 			try {
 				m_strRep = Utils.getHttp_euckr(CaseDetailActivity.this,
-						"https://api.example:7443/API/PhoneCaseMain.asp");
+						GlobalConst.URL_CASE_LIST);
 
 				JSONObject jsonRep = new JSONObject(m_strRep)
 						.getJSONObject("paramset");

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.phonecase;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -553,7 +554,7 @@ public class CaseModelListActivity extends BaseActivity implements View.OnClickL
 		protected Void doInBackground(Void... params)
 		{
 			try{
-			m_strRep = Utils.postHttpSSL_euckr(CaseModelListActivity.this, "https://app.photoprint.example:7443/API2/PhoneCaseModel.asp", m_paramList);
+			m_strRep = Utils.postHttpSSL_euckr(CaseModelListActivity.this, GlobalConst.URL_CASE_MODEL_LIST, m_paramList);
 			}
 			catch(Exception e)
 			{
@@ -695,7 +696,7 @@ public class CaseModelListActivity extends BaseActivity implements View.OnClickL
 		protected Void doInBackground(Void... params)
 		{
 			try{
-				m_strRep = Utils.postHttpSSL_euckr(CaseModelListActivity.this, "https://app.photoprint.example:7443/API2/PhoneCaseList.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(CaseModelListActivity.this, GlobalConst.URL_PHONE_CASE_LIST, m_paramList);
 			}
 			catch(Exception e)
 			{

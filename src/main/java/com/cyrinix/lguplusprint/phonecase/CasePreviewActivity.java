@@ -654,12 +654,11 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 				// Category 100 skips rendering but still posts the done message. Any exception or
 				// OutOfMemoryError ends the thread without a message, so no order starts and
 				// nothing is shown.
-				if (m_nCategory != 100) {
-					mTemplateAndFreeLayout.saveImage();
-				}
-
 				Message msg = new Message();
 				msg.what = 2;
+				if (m_nCategory != 100) {
+					msg.obj = mTemplateAndFreeLayout.saveImage().getPath();
+				}
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {
 				return;
@@ -1113,7 +1112,7 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 		PrintContents.lstPrintFiles.add(printfile);
 
 		Intent intent = new Intent(this, CaseUploadActivity.class);
-		intent.putExtra("key_pidx", m_nPhonePIdx);
+		intent.putExtra("key_pidx", mPhonCaseInfo.pidx);
 		intent.putExtra("CaseOption", m_strCaseOption);			// case option 을 넘기기 위한것
 		intent.putExtra("UploadFile", mSavedFilePath);			// 업로드 할 원본 이미지 file path
 		overridePendingTransition(0, 0);

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.phonecase;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -469,7 +470,7 @@ public class CasePrintCartActivity extends BaseActivity {
 		protected Void doInBackground(Void... arg0) {
 			try {
 				m_strRep = Utils.postHttpSSL_euckr(CasePrintCartActivity.this,
-						"https://app.photoprint.example:7443/API2/PhoneCaseToCart.asp", m_paramList);
+						GlobalConst.URL_CASE_TO_CART, m_paramList);
 			} catch (Exception e) {
 				e.printStackTrace();
 				m_bIsFailed = true;

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.phonecase;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -428,7 +429,7 @@ public class CaseUploadActivity extends BaseActivity
 					
 					// Every pass posts the same m_nUploadFile. Order number 0 sends the byte
 					// progress of every pass to the first print file.
-					m_strRep = postHttpImg("https://api.photoprint.example:7443/API2/PhoneCaseUpload.asp", 
+					m_strRep = postHttpImg(GlobalConst.URL_CASE_UPLOAD, 
 							paramList, "FileName", m_nUploadFile, 0);
 					// After an abort, postHttpImg swallows the exception and returns an empty
 					// string. Returning here keeps that empty string from being parsed.

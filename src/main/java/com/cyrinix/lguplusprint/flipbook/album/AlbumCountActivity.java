@@ -222,6 +222,8 @@ public class AlbumCountActivity extends Activity implements View.OnClickListener
 			intent.putExtra("key_param4", m_strAlbumSize);
 			intent.putExtra("key_param5", m_nCount);
 			intent.putExtra("key_param6", m_fRate);
+			intent.putExtra("key_size_id", m_nSizeId);
+			intent.putExtra("key_databse_id", getIntent().getLongExtra("key_databse_id", -1));
 			startActivity(intent);
 
 			// Local broadcast, so any screen in this app registered for "finish_preview" can close

@@ -473,7 +473,8 @@ public class AlbumFPSizeSettingActivity extends BaseActivity implements View.OnC
             try
             {
                 for(int i = 0; i < m_lstTemplatePhoto.size(); i++){
-	                	m_dlgWait.setMessage( String.format( "템플릿정보를 불러오는중입니다. \n잠시만 기다려 주세요…(%s/%s)", i + 1, m_lstTemplatePhoto.size()));
+	                	final String strMsg = String.format( "템플릿정보를 불러오는중입니다. \n잠시만 기다려 주세요…(%s/%s)", i + 1, m_lstTemplatePhoto.size());
+	                	runOnUiThread(new Runnable() { public void run() { if (m_dlgWait != null) m_dlgWait.setMessage(strMsg); } });
 		                // The local file name is the URL's String.hashCode(). The same key is
 		                // built in TaskPhotoBookThemeInfo and in imageLoadingListener, so all
 		                // three must stay in step or cached files are not found.
@@ -549,7 +550,7 @@ public class AlbumFPSizeSettingActivity extends BaseActivity implements View.OnC
 					SMLog.e("DEBUG", e);
 				}
 
-				m_strRep = Utils.postHttpSSL_euckr(AlbumFPSizeSettingActivity.this, "https://app.photoservice.example:7443/API2/FPBookInfo.asp", nvps);
+				m_strRep = Utils.postHttpSSL_euckr(AlbumFPSizeSettingActivity.this, com.cyrinix.lguplusprint.GlobalConst.URL_FLIP_BOOK_TEMPLATE, nvps);
 				GlobalStat gstat = (GlobalStat) getApplication();
 				// The reply must hold a "paramset" object with "rt". Anything else throws, is
 				// caught below, and leaves GlobalStat unchanged.

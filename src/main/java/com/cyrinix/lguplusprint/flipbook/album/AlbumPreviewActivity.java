@@ -1482,6 +1482,7 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
         _intent.putExtra("key_param3", m_nAlbumId);
         _intent.putExtra("key_param4", m_nItemHeight);
         _intent.putExtra("key_size_id", m_nSizeId);
+        _intent.putExtra("key_databse_id", mDatabaseId);
         startActivity(_intent);
     }
 
@@ -2756,6 +2757,7 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
                 Intent _intent = new Intent(this, AlbumThemeActivity.class);
                 _intent.putExtra("key_param_array", arrPageList);
                 _intent.putExtra("key_param1", m_nThemeIdx);
+                _intent.putExtra("key_param2", m_nAlbumId);
                 _intent.putExtra("key_next_mode", 1);
                 startActivityForResult(_intent, REQUEST_CHANGE_THEME);
             }
@@ -3189,6 +3191,7 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
                 }
                 if (mHelper.insertPremiumPhotobook(sqlDB, photobook) == -1)
                     return false;
+                mDatabaseId = photobook.mainId;
 
             } else {
                 PremiumPhotobook photobook = new PremiumPhotobook();
@@ -3246,7 +3249,10 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
                     }
                     break;
                     case 3:
-                        goToUpload();
+                        if (convertTextToImage())
+                            goToUpload();
+                        else
+                            Toast.makeText(AlbumPreviewActivity.this, "텍스트 저장중 오류가 발생하였습니다.", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }

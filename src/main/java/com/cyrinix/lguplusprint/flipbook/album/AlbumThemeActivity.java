@@ -365,7 +365,10 @@ public class AlbumThemeActivity extends Activity implements View.OnClickListener
 	   public void setTheme(int pos)
 	   {
 	      if(adtTheme == null)
+	      {
+	         super.setTheme(pos);
 	         return;
+	      }
 	      m_nSelThemePos = pos;
 	      adtTheme.setSelPosition(m_nSelThemePos);
 	      lvThemeList.setSelection(m_nSelThemePos);
@@ -1529,7 +1532,7 @@ public class AlbumThemeActivity extends Activity implements View.OnClickListener
 					} catch (Exception e) {
 						SMLog.e("DEBUG", e);
 					}
-					m_strRep = Utils.postHttpSSL_euckr(AlbumThemeActivity.this, "https://app.photoprint.example:7443/API2/FPBookInfo.asp",
+					m_strRep = Utils.postHttpSSL_euckr(AlbumThemeActivity.this, com.cyrinix.lguplusprint.GlobalConst.URL_FLIP_BOOK_TEMPLATE,
 							nameValuePairs);
 
 					GlobalStat globalStat = (GlobalStat) getApplication();

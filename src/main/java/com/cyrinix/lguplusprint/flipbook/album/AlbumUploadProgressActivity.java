@@ -420,6 +420,9 @@ public class AlbumUploadProgressActivity extends Activity {
 			intent.putExtra("key_param2", m_strAlbumName); // album title
 			intent.putExtra("key_param3", m_nAlbumId); // album id
 			intent.putExtra("key_param4", 1);
+			intent.putExtra("key_size_id", getIntent().getIntExtra("key_size_id", -1));
+			intent.putExtra("key_tidx", m_nTidx);
+			intent.putExtra("key_databse_id", getIntent().getLongExtra("key_databse_id", -1));
 
 			startActivity(intent);
 
@@ -520,7 +523,7 @@ public class AlbumUploadProgressActivity extends Activity {
 
 				postDataLv1.put("bookInfo", jsonArray);
 
-				m_strRep = Utils.postHttpSSLWithJson(AlbumUploadProgressActivity.this, "https://app.photobook.example:7443/API2/FPBookSave.asp", postDataLv1.toString());
+				m_strRep = Utils.postHttpSSLWithJson(AlbumUploadProgressActivity.this, GlobalConst.URL_FLIP_BOOK_SAVE, postDataLv1.toString());
 				JSONObject jsonRep = new JSONObject(m_strRep);
 
 				JSONObject paramsetObject = jsonRep.getJSONObject("paramset");
@@ -586,6 +589,7 @@ public class AlbumUploadProgressActivity extends Activity {
 				Bitmap bmp = CommonUtils.getBitmap(Uri.fromFile(new File(strLoadPath)), AlbumUploadProgressActivity.this);
 				FileOutputStream fOut = new FileOutputStream(new File(strFilePath));
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				fOut.close();
 
 				// From here on the item points at the re-encoded file, so getUploadedSize measures
 				// that file, not the one counted in m_lTotalSize.
@@ -713,7 +717,7 @@ public class AlbumUploadProgressActivity extends Activity {
 				}
 				// postHttpImg returns an empty reply on any request error. Parsing it below then
 				// throws, and the outer catch flags this item as failed.
-				m_strRep = postHttpImg("https://app.photobook.example:7443/API2/FPBookUpload.asp", paramList, "FileName", strRealPath, pos);
+				m_strRep = postHttpImg(GlobalConst.URL_FLIP_BOOK_UPLOAD, paramList, "FileName", strRealPath, pos);
 
 				if (isCancelled())
 					return null;

@@ -38,6 +38,10 @@ public class Utils extends com.cyrinix.lguplusprint.Utils {
 		Bitmap bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.translate(-rect.left, -rect.top);
+		if (view.getWidth() == 0) { // never attached: lay it out at the rectangle's size so that its children draw
+			view.measure(View.MeasureSpec.makeMeasureSpec(rect.right, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rect.bottom, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, rect.right, rect.bottom);
+		}
 		view.draw(canvas);
 		return bitmap;
 	}

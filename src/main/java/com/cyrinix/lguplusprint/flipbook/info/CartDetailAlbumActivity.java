@@ -235,7 +235,7 @@ public class CartDetailAlbumActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				m_strRep = com.cyrinix.lguplusprint.flipbook.common.Utils.postHttpSSL_euckr(CartDetailAlbumActivity.this, "https://app.printshop.example:7443/API2/CartDetail.asp", paramList);
+				m_strRep = com.cyrinix.lguplusprint.flipbook.common.Utils.postHttpSSL_euckr(CartDetailAlbumActivity.this, com.cyrinix.lguplusprint.GlobalConst.URL_CART_DETAIL, paramList);
 			} catch (Exception e) {
 				Log.e("error", e.getLocalizedMessage());
 				m_bIsFailProc = true;

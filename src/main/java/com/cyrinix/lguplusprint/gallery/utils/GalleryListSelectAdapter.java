@@ -123,10 +123,11 @@ public class GalleryListSelectAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				int nPosition = (Integer) arg0.getTag(R.string.key_param1);
-				// The activity does the removal, identified by thumbid and filepath. This
-				// adapter's list is not changed here.
+				// The activity does the removal, identified by thumbid, and takes the folder id
+				// (as the fragments pass it) to lower that folder's count. This adapter's list is
+				// not changed here.
 				final GallerySelectData aSelData = (GallerySelectData) arg0.getTag();
-				((GalleryAllActivity) mContext).removeOneSelect(aSelData.thumbid, aSelData.filepath);
+				((GalleryAllActivity) mContext).removeOneSelect(aSelData.thumbid, aSelData.folderid);
 			}
 		});
 

@@ -763,7 +763,7 @@ public class CollageActivity extends BaseActivity implements
 					toast.show();
 				}
 			} else if (requestCode == 51) {// 프레임 설정
-				String pathUri = data.getStringExtra("path");
+				String pathUri = "file://" + data.getStringExtra("key_dst_path");
 				WorkSpace.workLayer.setCustomeBackgroundImageBitmap(getBitmap(Uri
 						.parse(pathUri)));
 			}
@@ -1481,7 +1481,7 @@ public class CollageActivity extends BaseActivity implements
 		protected Void doInBackground(Void... params) {
 			try {
 				m_strRep = Utils.postHttpSSL_euckr(CollageActivity.this,
-						"https://app.printservice.example:7443/API2/SizeInfo.asp", m_paramList);
+						GlobalConst.URL_PRINT_SIZE_INFO, m_paramList);
 				JSONObject jsonObject = new JSONObject(m_strRep).getJSONObject("paramset");
 				if (jsonObject.getString("rt").equals("success")) {
 					JSONArray jsonArray2 = jsonObject

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.print.collage;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -647,7 +648,7 @@ public class CollageUploadActivity extends BaseActivity
 					else
 						strFullPath = pFile.m_strFullPath;
 							
-					m_strRep = postHttpImg("https://app.photoprint.example:7443/API2/CollageUpload.asp", paramList, "FileName", strFullPath, pos);
+					m_strRep = postHttpImg(GlobalConst.URL_PRINT_COLLAGE_UPLOAD, paramList, "FileName", strFullPath, pos);
 								
 					if( isCancelled() )
 						return null;

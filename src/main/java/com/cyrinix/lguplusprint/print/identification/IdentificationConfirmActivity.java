@@ -179,6 +179,7 @@ public class IdentificationConfirmActivity extends BaseActivity {
                     PrintContents.PrintFile printFile = new PrintContents.PrintFile();
                     printFile.m_strFullPath = dstpath;
                     printFile.m_nPrintCount = 1;
+                    printFile.m_nSizeId = nType;
                     printFile.m_bitmapCompleted = IdentificationConfirmActivity.this.bitmapCompleted;
                     printFile.m_nLightIndex = mLight;
 

@@ -506,7 +506,7 @@ public class IdentificationUploadActivity extends BaseActivity {
 				printFile.m_bChanged = true;
 				String strImgPath = String.format("%s/%s.jpg", GlobalConst.PRINTTEMP_DIR, "temp");
 				printFile.m_bitmapCompleted.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(strImgPath)));
-				m_strRep = postHttpImg("https://upload.example:7443/API2/PrintIDUpload.asp", paramList, "FileName", strImgPath, pos);
+				m_strRep = postHttpImg(GlobalConst.URL_PRINT_ID_UPLOAD, paramList, "FileName", strImgPath, pos);
 				
 				if (isCancelled())
 					return null;

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.print.mcalendar;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -189,7 +190,7 @@ public class MCalendarListActivity extends BaseActivity implements View.OnClickL
                 // Any network, JSON or missing-key error sets m_bIsFailed. An "rt" value other
                 // than "success" is not treated as a failure, and the cache is simply left
                 // unchanged.
-                m_strRep = Utils.postHttpSSL_euckr(MCalendarListActivity.this, "https://api.example:7443/API2/MCalendar.asp", m_paramList);
+                m_strRep = Utils.postHttpSSL_euckr(MCalendarListActivity.this, GlobalConst.URL_MCALENDAR_INFO, m_paramList);
                 JSONObject jsonRepExe = new JSONObject(m_strRep);
                 JSONObject jsonRep = jsonRepExe.getJSONObject("paramset");
                 String sRetCode = jsonRep.getString("rt");

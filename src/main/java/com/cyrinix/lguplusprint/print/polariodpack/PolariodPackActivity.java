@@ -469,7 +469,7 @@ public class PolariodPackActivity extends BaseStickerActivity implements View.On
         protected Void doInBackground(Void... voids) {
 
             try {
-                m_strRep = Utils.postHttpSSL_euckr(PolariodPackActivity.this, "https://app.photoprint.example:7443/API2/PolaroidPack.asp", m_paramList);
+                m_strRep = Utils.postHttpSSL_euckr(PolariodPackActivity.this, GlobalConst.URL_PRINT_POLARIOD_COVERS, m_paramList);
                 JSONObject jsonRoot = new JSONObject(m_strRep);
                 JSONObject jsonData = jsonRoot.getJSONObject("paramset");
 

@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.print.print;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -459,9 +460,7 @@ public class PrintCartActivity extends BaseActivity {
                 m_lPriceUnit = jsonInfo.getLong("price");
                 m_nPrintCount = jsonInfo.getInt("ordcnt");
 
-                // The sum starts as the unit price and is not multiplied by ordcnt. With price 500
-                // and ordcnt 3, the row shows a count of 3 and a sum of 500.
-                m_lPriceSum = m_lPriceUnit;
+                m_lPriceSum = m_lPriceUnit * m_nPrintCount;
 
                 m_bOk = true;
             } catch (Exception ex) {
@@ -521,10 +520,11 @@ public class PrintCartActivity extends BaseActivity {
             if (UtilsMe.getUserLoginType(PrintCartActivity.this) == 1) {
                 m_paramList.add(new BasicNameValuePair("UserId", UtilsMe.getUserID(PrintCartActivity.this)));
             }
-            // For code 33 the Cidx parameter carries m_nSizeId, which defaults to -1 when
-            // key_size_id is absent. m_nCidx is not sent.
+            // For code 33 the Cidx parameter carries m_nSizeId, for code 34 m_nCidx.
             if (m_nFromWhere == 33)
                 m_paramList.add(new BasicNameValuePair("Cidx", String.valueOf(m_nSizeId)));
+            if (m_nFromWhere == 34)
+                m_paramList.add(new BasicNameValuePair("Cidx", String.valueOf(m_nCidx)));
             if (m_nTidx != 0) {
                 m_paramList.add(new BasicNameValuePair("Tidx", String.valueOf(m_nTidx)));
             }
@@ -544,44 +544,44 @@ public class PrintCartActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                String strUrl = "https://api.printshop.example:7443/API2/PrintUploadEnd.asp";
+                String strUrl = GlobalConst.URL_PRINT_UPLOAD_END;
                 switch (m_nFromWhere) {
                     case 5:
-                        strUrl = "https://api.printshop.example:7443/API2/PolaroidUploadEnd.asp";
+                        strUrl = GlobalConst.URL_PRINT_POLARIOD_UPLOAD_END;
                         break;
                     case 6:
-                        strUrl = "https://api.printshop.example:7443/API2/SquareUploadEnd.asp";
+                        strUrl = GlobalConst.URL_PRINT_SQUARE_UPLOAD_END;
                         break;
                     case 9:
-                        strUrl = "https://api.printshop.example:7443/API2/SquareUploadEnd.asp";
+                        strUrl = GlobalConst.URL_PRINT_SQUARE_UPLOAD_END;
                         break;
                     case 8:
-                        strUrl = "https://api.printshop.example:7443/API2/PolaroidUploadEnd.asp";
+                        strUrl = GlobalConst.URL_PRINT_POLARIOD_UPLOAD_END;
                         break;
                     case 10:
-                        strUrl = "https://api.printshop.example:7443/API2/PrintIDUploadEnd.asp";
+                        strUrl = GlobalConst.URL_PRINT_ID_UPLOAD_END;
                         break;
                     case 18:
-                        strUrl = "https://api.printshop.example:7443/API2/CollageUploadEnd.asp";
+                        strUrl = GlobalConst.URL_PRINT_COLLAGE_UPLOAD_END;
                         break;
                     case 11:
-                        strUrl = "https://api.printshop.example:7443/API2/SquarePackUploadEnd.asp";
+                        strUrl = GlobalConst.URL_PRINT_SQUARE_PACK_UPLOAD_END;
                         break;
                     case 33:
-                        strUrl = "https://api.printshop.example:7443/API2/MCalendarUploadEnd.asp";
+                        strUrl = GlobalConst.URL_PRINT_MCALENDAR_UPLOAD_END;
                         break;
                     case 13:
-                        strUrl = "https://api.printshop.example:7443/API2/PolaroidPackUploadEnd.asp";
+                        strUrl = GlobalConst.URL_PRINT_POLARIOD_PACK_UPLOAD_END;
                         break;
                     case 31:
-                        strUrl = "https://api.printshop.example:7443/API2/GiftPackUploadEnd.asp";
+                        strUrl = GlobalConst.URL_PRINT_GIFT_UPLOAD_END;
                         break;
 
                     case 34:
-                        strUrl = "https://api.printshop.example:7443/API2/CalendarUploadEnd.asp";
+                        strUrl = GlobalConst.URL_CALENDAR_UPLOAD_END;
                         break;
                     case 15:
-                        strUrl = "https://api.printshop.example:7443/API2/StickerUploadEnd.asp";
+                        strUrl = GlobalConst.URL_PRINT_STICKER_UPLOAD_END;
                         break;
                     default:
                         break;
@@ -776,47 +776,47 @@ public class PrintCartActivity extends BaseActivity {
         protected Void doInBackground(Void... params) {
             try {
 
-                String strUrl = "https://api.printshop.example:7443/API2/PrintToCart.asp";
+                String strUrl = GlobalConst.URL_PRINT_TO_CART;
 
                 switch (m_nFromWhere) {
                     case 5:
-                        strUrl = "https://api.printshop.example:7443/API2/PolaroidToCart.asp";
+                        strUrl = GlobalConst.URL_PRINT_POLARIOD_TO_CART;
                         break;
                     case 6:
-                        strUrl = "https://api.printshop.example:7443/API2/SquareToCart.asp";
+                        strUrl = GlobalConst.URL_PRINT_SQUARE_TO_CART;
                         break;
                     case 9:
-                        strUrl = "https://api.printshop.example:7443/API2/SquareToCart.asp";
+                        strUrl = GlobalConst.URL_PRINT_SQUARE_TO_CART;
                         break;
                     case 8:
-                        strUrl = "https://api.printshop.example:7443/API2/PolaroidToCart.asp";
+                        strUrl = GlobalConst.URL_PRINT_POLARIOD_TO_CART;
                         break;
                     case 10:
-                        strUrl = "https://api.printshop.example:7443/API2/PrintIDToCart.asp";
+                        strUrl = GlobalConst.URL_PRINT_ID_TO_CART;
                         break;
                     case 18:
-                        strUrl = "https://api.printshop.example:7443/API2/CollageToCart.asp";
+                        strUrl = GlobalConst.URL_PRINT_COLLAGE_TO_CART;
                         break;
                     case 11:
-                        strUrl = "https://api.printshop.example:7443/API2/SquarePackToCart.asp";
+                        strUrl = GlobalConst.URL_PRINT_SQUARE_PACK_TO_CART;
                         break;
                     case 33:
-                        strUrl = "https://api.printshop.example:7443/API2/MCalendarToCart.asp";
+                        strUrl = GlobalConst.URL_PRINT_MCALENDAR_TO_CART;
                         break;
                     case 13:
-                        strUrl = "https://api.printshop.example:7443/API2/PolaroidPackToCart.asp";
+                        strUrl = GlobalConst.URL_PRINT_POLARIOD_PACK_TO_CART;
                         break;
                     case 31:
-                        strUrl = "https://api.printshop.example:7443/API2/GiftPackToCart.asp";
+                        strUrl = GlobalConst.URL_PRINT_GIFT_PACK_TO_CART;
                         break;
                     case 34:
-                        strUrl = "https://api.printshop.example:7443/API2/CalendarToCart.asp";
+                        strUrl = GlobalConst.URL_CALENDAR_TO_CART;
                         break;
 
                     case 15:
                         // With no break, this falls into default, which does nothing, so the
                         // sticker URL stays.
-                        strUrl = "https://api.printshop.example:7443/API2/StickerToCart.asp";
+                        strUrl = GlobalConst.URL_PRINT_STICKER_TO_CART;
                     default:
                         break;
                 }
@@ -953,7 +953,7 @@ public class PrintCartActivity extends BaseActivity {
             try {
                 // Only the cart number, session key, optional user id and app version are sent.
                 // The order is made from the cart saved by TaskPrintToCart.
-                String strUrl = "https://api.printshop.example:7443/API2/CartToOrder.asp";
+                String strUrl = GlobalConst.URL_CART_TO_ORDER;
                 m_strRep = Utils.postHttpSSL_euckr(context, strUrl, m_paramList);
 
             } catch (Exception ex) {

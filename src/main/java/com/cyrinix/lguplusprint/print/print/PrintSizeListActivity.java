@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.print.print;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -136,7 +137,7 @@ public class PrintSizeListActivity extends BaseActivity{
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(PrintSizeListActivity.this, "https://api.photoprint.example:7443/API2/SizeInfo.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(PrintSizeListActivity.this, GlobalConst.URL_PRINT_SIZE_INFO, m_paramList);
 				JSONObject jsonRep = new JSONObject(m_strRep).getJSONObject("paramset");
 				String strResult = jsonRep.getString("rt");
 				if(strResult.equals("success")){

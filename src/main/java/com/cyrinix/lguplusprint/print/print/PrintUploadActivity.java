@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.print.print;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -624,17 +625,17 @@ public class PrintUploadActivity extends BaseActivity {
                         }
                     }
 
-                    String apiServer			= "https://upload.photoprint.example:7443/API2/PrintUpload.asp";
+                    String apiServer			= GlobalConst.URL_PRINT_UPLOAD;
                     // Sources 5 and 8 use the Polaroid endpoint, 6 and 9 the Square one, and every
                     // other source the print endpoint.
                     switch(m_nFromWhere) {
                         case 5:
                         case 8:
-                            apiServer	= "https://upload.photoprint.example:7443/API2/PolaroidUpload.asp";
+                            apiServer	= GlobalConst.URL_PRINT_POLARIOD_UPLOAD;
                             break;
                         case 6:
                         case 9:
-                            apiServer	= "https://upload.photoprint.example:7443/API2/SquareUpload.asp";
+                            apiServer	= GlobalConst.URL_PRINT_SQUARE_UPLOAD;
                             break;
                     }
                     // postHttpImg returns "" on any error. Parsing "" below then throws, and the

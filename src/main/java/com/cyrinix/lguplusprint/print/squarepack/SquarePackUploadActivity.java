@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.print.squarepack;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -525,22 +526,22 @@ public class SquarePackUploadActivity extends BaseActivity {
 
                     String strPostFileName = printFile.m_strCompletePath;
 
-                    String strReqURL = "https://app.upload-service.example:7443/API2/SquarePackUpload.asp";
+                    String strReqURL = GlobalConst.URL_PRINT_SQUARE_PACK_UPLOAD;
 
                     // The endpoint depends on m_nFromWhere. A value of 11, or any value not
                     // listed, keeps the default.
                     switch (m_nFromWhere) {
                         case 13:
-                            strReqURL = "https://app.upload-service.example:7443/API2/PolaroidPackUpload.asp";
+                            strReqURL = GlobalConst.URL_PRINT_POLARIOD_PACK_UPLOAD;
                             break;
                         case 31:
-                            strReqURL = "https://app.upload-service.example:7443/API2/GiftPackUpload.asp";
+                            strReqURL = GlobalConst.URL_PRINT_GIFT_UPLOAD;
                             break;
                         case 33:
-                            strReqURL = "https://app.upload-service.example:7443/API2/MCalendarUpload.asp";
+                            strReqURL = GlobalConst.URL_PRINT_MCALENDAR_UPLOAD;
                             break;
                         case 34:
-                            strReqURL = "https://app.upload-service.example:7443/API2/CalendarUpload.asp";
+                            strReqURL = GlobalConst.URL_CALENDAR_UPLOAD;
                             break;
                     }
 

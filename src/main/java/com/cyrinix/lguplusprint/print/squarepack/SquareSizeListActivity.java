@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.print.squarepack;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -203,7 +204,7 @@ public class SquareSizeListActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(SquareSizeListActivity.this, "https://print.example:7443/API2/SizeInfo.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(SquareSizeListActivity.this, GlobalConst.URL_PRINT_SIZE_INFO, m_paramList);
 				JSONObject json = new JSONObject(m_strRep);
 				JSONObject paramSet = json.getJSONObject("paramset");
 				String rt = paramSet.getString("rt");

@@ -409,6 +409,7 @@ public class StickerFrameActivity extends BaseStickerActivity implements OnClick
 			PrintContents.PrintFile print = new PrintContents.PrintFile();
 			print.m_strFullPath = fileName;
 			print.m_nPrintCount = 1;
+			print.m_nSizeId = mFrameIndex;
 			print.m_bitmapCompleted = getViewBitmap(mLayoutMain);
 			try {
 				// A FileNotFoundException is only logged. The entry is still added and the upload

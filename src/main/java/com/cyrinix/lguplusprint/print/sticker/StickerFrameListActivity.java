@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.print.sticker;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -191,7 +192,7 @@ public class StickerFrameListActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				m_strRep = Utils.postHttpSSL_euckr(StickerFrameListActivity.this, "https://api.print-service.example:7443/API2/StickerList.asp", m_paramList);
+				m_strRep = Utils.postHttpSSL_euckr(StickerFrameListActivity.this, GlobalConst.URL_STICKER_LIST, m_paramList);
 				JSONObject jsonReturn =  new JSONObject(m_strRep);
 				JSONObject jsonRet = jsonReturn.getJSONObject("paramset");
 				if(jsonRet.getString("rt").equals("success")) {

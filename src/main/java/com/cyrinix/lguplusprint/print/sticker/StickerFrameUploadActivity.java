@@ -1,5 +1,6 @@
 package com.cyrinix.lguplusprint.print.sticker;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -672,7 +673,7 @@ public class StickerFrameUploadActivity extends BaseActivity
 			    
 				// postHttpImg swallows request errors and returns "". That empty reply then fails
 				// JSON parsing below, and the catch sets m_bIsFailProc.
-				m_strRep = postHttpImg("https://print.example:7443/API2/StickerUpload.asp", paramList, "FileName", strFullpath, pos);
+				m_strRep = postHttpImg(GlobalConst.URL_PRINT_STICKER_UPLOAD, paramList, "FileName", strFullpath, pos);
 				
 				if (isCancelled()) return null;
 				

@@ -18,7 +18,7 @@ import com.zentalin.ilark.presentation.imageselector.views.AlbumSelectorActivity
 import app.book.BookEditor;
 import app.dialog.AlertDialogs;
 import app.dialog.ContentDialog;
-import navigation.NextActivityHandler;
+import app.contract.EditorStep;
 import app.resources.Layout;
 import app.resources.ViewIds;
 import app.print.DisplayUtils;
@@ -31,7 +31,7 @@ public class BookTitleActivity extends AppCompatActivity {
     private TextView mTitleLimitText;
     private TextView mAuthorLimitText;
     private View nextBtn;
-    NextActivityHandler navigator;
+    EditorStep navigator;
 
     private ContentDialog confirmDialog;
 
@@ -114,7 +114,7 @@ public class BookTitleActivity extends AppCompatActivity {
      * Sbook2EditActivity and the right ("예") opens SmartBuildActivity. Either choice closes this
      * screen and the image selector.
      */
-    class ConfirmNavigator implements NextActivityHandler{
+    class ConfirmNavigator implements EditorStep{
 
         @Override
         public void nextActivity() {
@@ -151,7 +151,7 @@ public class BookTitleActivity extends AppCompatActivity {
     /**
      * Goes straight to SmartBuildActivity without asking, and finishes only this activity.
      */
-    class SmartBuildNavigator implements NextActivityHandler{
+    class SmartBuildNavigator implements EditorStep{
         @Override
         public void nextActivity() {
             Intent intent = new Intent(BookTitleActivity.this, SmartBuildActivity.class);

@@ -82,7 +82,7 @@ import app.belrarel.EditErrorMessages;
 import app.layout.RectUtils;
 import photo.effect.CompletionCallback;
 import bitmapcache.BitmapPool;
-import theme.ThemeSelector;
+import navigation.ActivityNavigator;
 
 public class Sbook2EditActivity extends AppCompatActivity implements ThemeChangeListener, EditActivityView, RendererHost, PageLoadListener {
 
@@ -1140,7 +1140,7 @@ public class Sbook2EditActivity extends AppCompatActivity implements ThemeChange
     }
 
     public void goThemeSelectorActivity() {
-        ThemeSelector.goThemeSelectorActivity(this, true);
+        ActivityNavigator.goThemeSelectorActivity(this, true);
     }
 
     @Override

@@ -29,7 +29,7 @@ import app.print.PermissionHelper;
 import app.resources.Layout;
 import app.resources.Strings;
 import app.resources.ViewIds;
-import update.VendorUpdateProcess;
+import app.update.BlueAppVendorProcess;
 import app.update.VersionUpdateChecker;
 
 import appupdate.version.AppInfo;
@@ -39,7 +39,7 @@ import appupdate.viewmodel.AppUpdateViewModelFactory;
 
 import com.zentalin.ilark.presentation.webbrowser.views.WebBrowserActivity;
 
-import service.VendorService;
+import app.login.LoginClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class AppStartActivity extends AppCompatActivity {
 
     private void retryCustomProcess(DialogInterface dialog, int which) {
         // A retry reruns the vendor process with the token currently held by the LiveData.
-        viewModel.runCustomProcessByVendor(getApplicationContext(), viewModel.pushToken().toString());
+        viewModel.runCustomProcessByVendor(getApplicationContext(), (String) viewModel.pushToken().getValue());
     }
 
     private void handleCustomProcessResult(ApiResult customProcessResult) {
@@ -348,7 +348,7 @@ public class AppStartActivity extends AppCompatActivity {
 
         // The update checker depends on the package name. "com.zentalin.jumbo" uses
         // VersionUpdateChecker, and every other package uses the vendor process.
-        this.repository = new AppUpdateViewModelFactory(isJumboApp() ? new VersionUpdateChecker() : new VendorUpdateProcess(new VendorService(), new AppUpdateChecker()));
+        this.repository = new AppUpdateViewModelFactory(isJumboApp() ? new VersionUpdateChecker() : new BlueAppVendorProcess(new LoginClient(), new AppUpdateChecker()));
         this.viewModel = new ViewModelProvider(AppStartActivity.this, this.repository).get(AppUpdateViewModel.class);
 
         this.viewModel.initAppEvn(AppStartActivity.this, getPackageName(), getIntent().getData());

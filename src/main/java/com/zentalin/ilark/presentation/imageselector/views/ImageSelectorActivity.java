@@ -35,7 +35,7 @@ import app.editor.ImageFrameManager;
 import app.editor.ImageGridController;
 import app.editor.ImageRemoveListener;
 import app.editor.PageNavigator;
-import flow.NextStep;
+import app.contract.EditorStep;
 import imageselector.ImageLockerAdapter;
 import app.selection.ImageSelectionContext;
 import app.model3.ApiResponse;
@@ -366,7 +366,7 @@ public class ImageSelectorActivity extends AppCompatActivity implements ImageSel
         if (editorViewModel.isEditMode()) {
             finishImageSelectActivity();
         } else {
-            NextStep nextStep;
+            EditorStep nextStep;
             if (editorViewModel.isPrintEditor())
                 nextStep = new PrintOptionStep();
             else if (editorViewModel.isSmartPhotobookEditor())
@@ -533,7 +533,7 @@ public class ImageSelectorActivity extends AppCompatActivity implements ImageSel
         imageAdder.setAdapter(images);
     }
 
-    class PrintOptionStep implements NextStep {
+    class PrintOptionStep implements EditorStep {
         @Override
         public void nextActivity() {
             Intent intent = new Intent(ImageSelectorActivity.this, PrintsOptionActivity.class);
@@ -542,7 +542,7 @@ public class ImageSelectorActivity extends AppCompatActivity implements ImageSel
         }
     }
 
-    class SmartBuildStep implements NextStep {
+    class SmartBuildStep implements EditorStep {
         @Override
         public void nextActivity() {
             // A title or author macro sends the user to the title screen first; otherwise the
@@ -554,7 +554,7 @@ public class ImageSelectorActivity extends AppCompatActivity implements ImageSel
         }
     }
 
-    class FaceDetectStep implements NextStep {
+    class FaceDetectStep implements EditorStep {
         @Override
         public void nextActivity() {
             // With no title or author macro, the user is asked whether to enable face-based auto

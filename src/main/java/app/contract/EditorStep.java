@@ -1,0 +1,6 @@
+package app.contract;
+
+/** The screen that follows a step of the editor's flow. */
+public interface EditorStep {
+	void nextActivity();
+}

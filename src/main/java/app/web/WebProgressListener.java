@@ -1,0 +1,5 @@
+package app.web;
+
+public interface WebProgressListener {
+	void setWebLoadingProgressVisibility(int visibility);
+}

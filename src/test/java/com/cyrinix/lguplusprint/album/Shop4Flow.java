@@ -1,0 +1,68 @@
+package com.cyrinix.lguplusprint.album;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.contents.PrintContents;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of this part's job tests: a session, test photos, waiting for background work and the next screen. */
+public final class Shop4Flow {
+	public static final String KEY = "shop4-test-key";
+
+	/** A session without the Wi-Fi notice, and n test photos (JPEG files). */
+	public static File[] photos(int n) throws Exception {
+		GlobalStat.getInstance().setSessionKey(KEY);
+		RuntimeEnvironment.getApplication().getSharedPreferences("imory", 0).edit().putBoolean("noshow_wifi_alert", true).commit();
+		File[] f = new File[n];
+		for (int i = 0; i < n; i++) {
+			f[i] = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shop4_" + i + ".jpg");
+			Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+			b.eraseColor(Color.rgb(60 * i, 140, 90));
+			try (FileOutputStream o = new FileOutputStream(f[i])) { b.compress(Bitmap.CompressFormat.JPEG, 90, o); }
+		}
+		return f;
+	}
+
+	/** The photos as the relay gallery leaves them picked (PrintContents). */
+	public static void pick(File[] f) {
+		PrintContents.lstPrintFiles.clear();
+		for (File x : f) {
+			PrintContents.PrintFile p = new PrintContents.PrintFile();
+			p.setImagePathInfo(x.getPath());
+			PrintContents.lstPrintFiles.add(p);
+		}
+	}
+
+	public static void until(BooleanSupplier c) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			if (c.getAsBoolean()) return;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	public static Intent next(Activity a) throws InterruptedException {
+		Intent[] n = new Intent[1];
+		until(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return n[0];
+	}
+
+	public static <T extends Activity> T start(Class<T> c, Intent in) {
+		return Robolectric.buildActivity(c, in).setup().get();
+	}
+}
