@@ -3,7 +3,7 @@
  * (cart to order, plus products, checkout, history, cancel), coupons, points, reviews, questions, FAQ and notices.
  * Table "cart" (what the products' *ToCart scripts add): cartno, userid, privatekey (a guest's rows), kind (print,
  * frame, shop, album, calendar, phone, goods), groupcode, category, prdname, booktitle, cost, ordcnt, addprice,
- * ordcntmdgb, prdimg, qtytitle, option. Table "orders": ordno, userid, privatekey, state, the orderer's and the
+ * ordcntmdgb, prdimg, qtytitle, option, pics (the pictures, '|' between paths). Table "orders": ordno, userid, privatekey, state, the orderer's and the
  * recipient's fields, and the order's rows in "orderitems" (the cart row's columns, plus ordno).
  */
 package server;
@@ -30,6 +30,11 @@ class Shop2Handler {
 		Server.on("API2/CartList.asp", Shop2Handler::cartList);
 		Server.on("API2/CartOrdCntUpdate.asp", Shop2Handler::cartCount);
 		Server.on("API2/CartDel.asp", Shop2Handler::cartDelete);
+		Server.on("API2/CartDetail.asp", q -> { List<Map<String, String>> r = myCart(q, q.p("CartNo")); rowDetail(q, r.isEmpty() ? null : r.get(0)); });
+		Server.on("API2/MyOrderGoodsDetail.asp", q -> {
+			Map<String, String> o = sentOrder(q), i = Server.find("orderitems", "cartno", q.p("Idx"));
+			rowDetail(q, o != null && i != null && o.get("ordno").equals(i.get("ordno")) ? i : null);
+		});
 		Server.on("API2/CartToOrder.asp", Shop2Handler::cartToOrder);
 		Server.on("API2/PlusList.asp", Shop2Handler::plusList);
 		Server.on("API2/PlusToCart.asp", Shop2Handler::plusToOrder);
@@ -621,5 +626,28 @@ class Shop2Handler {
 					"regday", day(), "angb", "N", "acontent", "", "file", f == null ? "" : "uploads/" + f.getName());
 			q.json(ok("rtmsg", "문의가 등록되었습니다."));
 		}
+	}
+
+	/** A cart or order row's pictures (column pics, '|' between paths, else the row's image), each with the row's options. */
+	static void rowDetail(Req q, Map<String, String> r) throws Exception {
+		if (r == null) {
+			fail(q, "상품 정보가 없습니다.");
+			return;
+		}
+		List<Map<String, Object>> list = new ArrayList<>();
+		String pics = r.getOrDefault("pics", "");
+		for (String p : (pics.isEmpty() ? r.getOrDefault("prdimg", "") : pics).split("\\|")) {
+			Map<String, Object> i = new LinkedHashMap<>();
+			i.put("prdname", r.get("prdname"));
+			i.put("monthnm", r.get("prdname"));
+			i.put("ordcnt", num(r, "ordcnt"));
+			i.put("ordprice", (num(r, "cost") + num(r, "addprice")) * num(r, "ordcnt"));
+			i.put("pic", Server.url(p));
+			i.put("opt", r.getOrDefault("option", ""));
+			i.put("option", r.getOrDefault("option", ""));
+			for (String k : new String[] {"gloss", "border", "retouch"}) i.put(k, r.getOrDefault(k, ""));
+			list.add(i);
+		}
+		q.json(ok("prdcnt", list.size(), "groupcode", r.get("groupcode"), "category", r.get("category"), "prdinfo", list));
 	}
 }

@@ -4,7 +4,8 @@
  * (cartno, script, sizeid, ordcnt, gloss, cidx, pidx, option, file) under the order's cart number (a new one when
  * CartNo is empty); *UploadEnd sums the order's rows at the prices of data/sizes.tsv (sized products) or
  * data/products.tsv (the others; phone cases: data/cases.tsv); *ToCart puts the order as one row into table "cart".
- * Sticker frames (data/stickers.tsv), daily calendars (data/mcalendars.tsv), phone case makers, models and layouts
+ * Sticker frames (data/stickers.tsv), daily calendars (data/mcalendars.tsv), polaroid pack frames
+ * (data/polaroidpacks.tsv), phone case makers, models and layouts
  * (data/cases.tsv) are listed from the data files.
  */
 package server;
@@ -31,6 +32,7 @@ class Shop3Handler {
 		}
 		Server.on("API2/StickerList.asp", q -> list(q, "stickers", "stickerinfo"));
 		Server.on("API2/MCalendar.asp", q -> list(q, "mcalendars", "calendarinfo"));
+		Server.on("API2/PolaroidPack.asp", q -> list(q, "polaroidpacks", "polaroidpackinfo"));
 		Server.on("API/PhoneCaseMain.asp", Shop3Handler::caseMain);
 		Server.on("API2/PhoneCaseModel.asp", Shop3Handler::caseModels);
 		Server.on("API2/PhoneCaseList.asp", Shop3Handler::caseLayouts);
@@ -76,7 +78,17 @@ class Shop3Handler {
 		r.put("privatekey", q.p("PrivateKey"));
 		r.put("file", "uploads/" + q.files.values().iterator().next().getName());
 		Server.table("uploads").add(r);
-		q.json(Server.paramset("rt", "success", "rtmsg", "", "cartno", cartno));
+		List<Map<String, Object>> prd = new ArrayList<>();
+		Map<String, String> c = Server.find("cases", "pidx", r.get("pidx"));
+		if (c != null) {
+			Map<String, Object> i = new LinkedHashMap<>();
+			i.put("prdname", c.get("model") + " " + c.get("layout"));
+			i.put("pic", Server.url(r.get("file")));
+			i.put("price", price(s, r));
+			i.put("ordcnt", Integer.parseInt(r.get("ordcnt")));
+			prd.add(i);
+		}
+		q.json(Server.paramset("rt", "success", "rtmsg", "", "cartno", cartno, "prdinfo", prd));
 	}
 
 	static List<Map<String, String>> order(Req q, String[] s) {
@@ -86,6 +98,8 @@ class Shop3Handler {
 	}
 
 	static String name(String[] s, Map<String, String> r) {
+		Map<String, String> c = s[0].equals("PhoneCase") ? Server.find("cases", "pidx", r.get("pidx")) : null;
+		if (c != null) return c.get("model") + " " + c.get("layout");
 		for (Map<String, String> z : Server.rows("sizes", "sizeid", r.get("sizeid"))) if (s[1].equals(z.get("kind"))) return z.get("sizenm");
 		String[] g = (s[2].isEmpty() ? "600/100" : s[2]).split("/");
 		for (Map<String, String> p : Server.rows("products", "groupcode", g[0])) if (g[1].equals(p.get("category"))) return p.get("prdnm");

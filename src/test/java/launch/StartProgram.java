@@ -51,6 +51,11 @@ public class StartProgram {
 		System.out.println("== " + cls + " (application " + ctx.getClass().getName() + ")");
 		View root = a.getWindow().getDecorView();
 		printTexts(root);
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			System.out.println("== dialog:");
+			printTexts(d.getWindow().getDecorView());
+		}
 		Intent next = shadowOf(a).getNextStartedActivity();
 		if (next != null) System.out.println("== started next: " + next.getComponent());
 		if (root.getWidth() > 0 && root.getHeight() > 0) {

@@ -111,6 +111,7 @@ public class PageNavigator {
         }
         this.leftArrowRef = new WeakReference(leftArrow);
         this.rightArrowRef = new WeakReference(rightArrow);
+        attachArrows(leftArrow, rightArrow);
         this.totalPageLabels = totalPageLabels;
         this.rearPageLabels = rearPageLabels;
         this.frontPageLabels = frontPageLabels;
@@ -138,6 +139,7 @@ public class PageNavigator {
         }
         this.leftArrowRef = new WeakReference(leftArrow);
         this.rightArrowRef = new WeakReference(rightArrow);
+        attachArrows(leftArrow, rightArrow);
         // With fewer than two pages there is nothing to flip to, so the arrows are removed from
         // layout. An exception from a null arrow is ignored; if the left arrow fails, the right
         // one is left as it was.
@@ -177,6 +179,7 @@ public class PageNavigator {
 
         this.leftArrowRef = new WeakReference(leftArrow);
         this.rightArrowRef = new WeakReference(rightArrow);
+        attachArrows(leftArrow, rightArrow);
         this.totalPageLabels = totalPageLabels;
         this.rearPageLabels = rearPageLabels;
         this.frontPageLabels = frontPageLabels;
@@ -656,9 +659,13 @@ public class PageNavigator {
             DisplayUtils.showMemoryInfo(activity);
         }
     };
+    private void attachArrows(View leftArrow, View rightArrow) {
+        if (leftArrow != null) leftArrow.setOnClickListener(prevClickListener);
+        if (rightArrow != null) rightArrow.setOnClickListener(nextClickListener);
+    }
+
     /**
-     * Arrow click handlers. They are not attached within this class, so callers must set them on
-     * the arrow views.
+     * Arrow click handlers, set on the arrow views by the constructors; a caller may replace them.
      */
     OnClickListener prevClickListener = new OnClickListener() {
         public void onClick(View v) {

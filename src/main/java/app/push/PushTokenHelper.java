@@ -17,16 +17,7 @@ public class PushTokenHelper {
     public static String PUSH_TOKEN = "";
 
     public static void getInstanceId(final TaskListener listener){
-        FirebaseMessaging messaging;
-        try {
-            messaging = FirebaseMessaging.getInstance();
-        } catch (IllegalStateException e) {
-            // No Firebase project is configured in this build (push is not served): the fetch fails as below.
-            Log.w("GetInstanceId", "Fetching FCM registration token failed", e);
-            if (listener != null) listener.onTaskComplete("");
-            return;
-        }
-        messaging.getToken()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {

@@ -428,7 +428,7 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 
 		m_nMainItemSpacing = 20; // 메인리스트 아이템 간격
 
-		SMLog.e("DEBUG", String.format("FancyEditActivity.setSize.m_fancyInfo:%s", new Gson().toJson(m_fancyInfo)));
+		SMLog.e("DEBUG", String.format("FancyEditActivity.setSize.m_fancyInfo:%s", m_fancyInfo.getPrdname()));
 
 		// Portrait puts the sub list along the bottom. Landscape puts it at the side and takes its
 		// width from the main list. Example: at 1080 x 1920 portrait, sub items are 216 x 384 and

@@ -68,13 +68,13 @@ public class CartLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Continuing without an account returns RESULT_OK at once with an empty intent, so the caller
-     * cannot tell it from a login by the result alone.
+     * Continuing without an account asks for the guest's name and email first; its RESULT_OK is
+     * passed on like a login's.
      */
     public void startNonAccountActivity() {
-        Intent intentCart = new Intent();
-        setResult(RESULT_OK, intentCart);
-        finish();
+        Intent intent = new Intent( this, NonAccountLoginActivity.class );
+        overridePendingTransition(0, 0);
+        startActivityForResult(intent, REQ_CODE_NONACCOUNT);
     }
 
     public void startLoginActivity() {
@@ -111,7 +111,7 @@ public class CartLoginActivity extends BaseActivity implements View.OnClickListe
             if ( resultCode == RESULT_OK ) {
 
             }
-        } else if ( requestCode == REQ_CODE_SIGNUP ) {
+        } else if ( requestCode == REQ_CODE_SIGNUP || requestCode == REQ_CODE_NONACCOUNT ) {
             if ( resultCode == RESULT_OK ) {
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);

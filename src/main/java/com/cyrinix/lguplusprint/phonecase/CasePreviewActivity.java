@@ -863,7 +863,7 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public int getXmlID() {
-		return 0;
+		return R.array.case_layouts;
 	}
 
 	@Override

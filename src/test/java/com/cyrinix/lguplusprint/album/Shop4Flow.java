@@ -1,18 +1,25 @@
 package com.cyrinix.lguplusprint.album;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.AbsSpinner;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +33,7 @@ public final class Shop4Flow {
 	/** A session without the Wi-Fi notice, and n test photos (JPEG files). */
 	public static File[] photos(int n) throws Exception {
 		GlobalStat.getInstance().setSessionKey(KEY);
+		com.cyrinix.lguplusprint.UtilsMe.initStorage(); // as the start (IntroActivity) does
 		RuntimeEnvironment.getApplication().getSharedPreferences("imory", 0).edit().putBoolean("noshow_wifi_alert", true).commit();
 		File[] f = new File[n];
 		for (int i = 0; i < n; i++) {
@@ -60,6 +68,23 @@ public final class Shop4Flow {
 		Intent[] n = new Intent[1];
 		until(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return n[0];
+	}
+
+	/** AbsSpinner as on a device: setSelection(int) notifies the listener only through layout, when the position changed. */
+	@Implements(AbsSpinner.class)
+	public static class QuietSpinner extends ShadowAbsSpinner {
+		@RealObject AbsSpinner real;
+
+		@ForType(AbsSpinner.class)
+		interface Direct {
+			@org.robolectric.util.reflector.Direct void setSelection(int position);
+		}
+
+		@Implementation
+		@Override
+		protected void setSelection(int position) {
+			reflector(Direct.class, real).setSelection(position);
+		}
 	}
 
 	public static <T extends Activity> T start(Class<T> c, Intent in) {

@@ -1601,7 +1601,9 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
             } else {
                 v = convertView;
                 holder = (MainHolder) v.getTag();
+                mTextItemLayout = (RelativeLayout) v.findViewById(R.id.reText);
             }
+            holder.reSelImage.removeAllViews();
             // The back cover is a fixed drawable with no photo slots and no text.
             if (position == getCount() - 1) { // END PAGE
                 holder.ivBg.setImageBitmap(null);

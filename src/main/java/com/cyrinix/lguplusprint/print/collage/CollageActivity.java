@@ -1612,7 +1612,7 @@ public class CollageActivity extends BaseActivity implements
 				applyGridNumber(1);
 				GlobalStat.PrintSizeInfo findSize = null;
 				
-				if(sizeId == 15){
+				if(getIntent().getIntExtra("key_size_id", 15) == 15){
 					calcSize(0.7f);
 					WorkSpace.selectedRatio = 0;
 					findSize = globalStat.getPrintCollageSizeInfoBySizeNm("3x5");

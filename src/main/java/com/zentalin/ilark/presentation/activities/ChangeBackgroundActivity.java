@@ -101,6 +101,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements Resou
             dialog = new ProgressDialog(ChangeBackgroundActivity.this);
             dialog.setMessage("적용 중..");
             dialog.setCancelable(false);
+            dialog.show();
         }
 
         @Override
@@ -690,7 +691,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements Resou
 
         if (model == null) return;
 
-        opacityController.init(model);
+        if (opacityController != null) opacityController.init(model);
 
         if (model.isColorBackground()) {
             resourcePanel.setVisibilityOpacity(View.GONE);

@@ -55,10 +55,10 @@ public class IconActivity extends AppCompatActivity implements ResourceDownloade
     }
 
     /**
-     * Confirm returns RESULT_OK with the launching intent as it is, without an ICON_ADD extra.
+     * Confirm without a chosen icon returns RESULT_CANCELED, so the editor adds nothing.
      */
     private void onConfirmClick(View view) {
-        setResult(RESULT_OK, getIntent());
+        setResult(getIntent().hasExtra("ICON_ADD") ? RESULT_OK : RESULT_CANCELED, getIntent());
         finish();
     }
 

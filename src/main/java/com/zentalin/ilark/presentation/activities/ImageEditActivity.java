@@ -707,6 +707,7 @@ public class ImageEditActivity extends AppCompatActivity implements ImageEditCon
             if (rendererViews.containsKey(position)) {
                 rendererViews.remove(Integer.valueOf(position));
             }
+            container.removeView((View) arg2);
 
         }
 

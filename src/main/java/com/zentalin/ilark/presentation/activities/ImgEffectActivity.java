@@ -381,7 +381,7 @@ public class ImgEffectActivity extends AppCompatActivity implements ImageEditCon
             if(imageEditState != null) {
                 ImageElement2 img = imageEditState ;
                 int brightnessValue = brightness;
-                if (brightnessValue != img.getEffect()) {
+                if (brightnessValue != img.getEditPresetsVariable()[3]) {
                     img.setBrightness(brightnessValue);
                     rendererView.reloadbitmap();
                     rendererView.invalidate();
@@ -397,7 +397,7 @@ public class ImgEffectActivity extends AppCompatActivity implements ImageEditCon
             if(imageEditState != null) {
                 ImageElement2 img = imageEditState ;
                 int contrastValue = contrast;
-                if (contrastValue != img.getEffect()) {
+                if (contrastValue != img.getEditPresetsVariable()[4]) {
                     img.setContrast(contrastValue);
                     rendererView.reloadbitmap();
                     rendererView.invalidate();
@@ -444,7 +444,7 @@ public class ImgEffectActivity extends AppCompatActivity implements ImageEditCon
             if(imageEditState != null) {
                 ImageElement2 img = imageEditState ;
                 int saturationValue = saturation;
-                if (saturationValue != img.getEffect()) {
+                if (saturationValue != img.getEditPresetsVariable()[5]) {
                     img.setSaturation(saturationValue);
                     rendererView.reloadbitmap();
                     rendererView.invalidate();

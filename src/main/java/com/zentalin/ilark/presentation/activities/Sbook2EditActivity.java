@@ -1107,12 +1107,16 @@ public class Sbook2EditActivity extends AppCompatActivity implements ThemeChange
     public void goObjectTranceformActivity(int index) {
         Intent intent = new Intent(this, ObjectTransformActivity.class);
         intent.putExtra("ActivityStratOption", index);
+        intent.putExtra("previewMode", PreviewMode.DOUBLE);
+        intent.putExtra("pageDirection", getPageDirection());
         startActivityForResult(intent, 5100);
     }
 
     @Override
     public void goOpacityActivity() {
         Intent intent = new Intent(this, OpacityActivity.class);
+        intent.putExtra("previewMode", PreviewMode.DOUBLE);
+        intent.putExtra("pageDirection", getPageDirection());
         startActivityForResult(intent, 5400);
     }
 

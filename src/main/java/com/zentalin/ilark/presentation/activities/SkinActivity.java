@@ -67,6 +67,8 @@ public  class SkinActivity extends  AppCompatActivity implements SkinDownloadMan
     private WeakReference bookControlRef;
     private PageModel currentPage;
     private ArrayList editData;
+    // The pager's list: editData, or for a calendar the current page alone.
+    private ArrayList renderList;
 
 
 
@@ -195,8 +197,10 @@ public  class SkinActivity extends  AppCompatActivity implements SkinDownloadMan
                 } catch (Exception e) {
                 }
             }
+            renderList = editTargetList;
             pageRenderAdapter = new PageNavigator(this, rendererPager, bookControl, prevButton, nextButton, frontPageLabel, totalPageLabel, lastPageLabel, null, editTargetList);
         } else {
+            renderList = editData;
             pageRenderAdapter = new PageNavigator(this, rendererPager, bookControl, prevButton, nextButton, frontPageLabel, totalPageLabel, lastPageLabel, null, editData);
         }
         pageRenderAdapter.setTotalPageLabel(bookControl.getPageCount());
@@ -452,7 +456,7 @@ public  class SkinActivity extends  AppCompatActivity implements SkinDownloadMan
     public void updateCurrentSelectItemUI(int selectedIndex, boolean isAfterUpdate) {
         if(skinGrid == null) return;
 
-        PageModel _currentPage = selectedIndex > -1 ? (PageModel)editData.get(selectedIndex) : null;
+        PageModel _currentPage = selectedIndex > -1 ? (PageModel)renderList.get(selectedIndex) : null;
 
         if(_currentPage != null) {
             String xml = _currentPage.getXML();

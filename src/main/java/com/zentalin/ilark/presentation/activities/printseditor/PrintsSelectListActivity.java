@@ -635,17 +635,16 @@ private void openPrintOptions()
 
                     if (event.getAction() == MotionEvent.ACTION_DOWN)
                     {
-                        event.getX();
-                        event.getY();
+                        v.setTag(new float[] {event.getX(), event.getY()});
                     }
-                    else if (event.getAction() == MotionEvent.ACTION_UP)
+                    else if (event.getAction() == MotionEvent.ACTION_UP && v.getTag() instanceof float[])
                     {
                         float upX = event.getX();
                         float upY = event.getY();
 
-                        // 클릭 여부 판단 (기준 좌표 0과 비교)
-                        float deltaX = 0 - upX;
-                        float deltaY = 0 - upY;
+                        // 클릭 여부 판단 (누른 좌표와 비교)
+                        float deltaX = Math.abs(((float[]) v.getTag())[0] - upX);
+                        float deltaY = Math.abs(((float[]) v.getTag())[1] - upY);
                         if (deltaX < 5 && deltaY < 5) {
                             isClick = true; // 클릭으로 판단 -> 전달
                         }

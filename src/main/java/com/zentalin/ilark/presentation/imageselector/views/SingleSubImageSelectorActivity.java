@@ -70,7 +70,7 @@ public class SingleSubImageSelectorActivity extends AppCompatActivity implements
 			loadingDialog = new ProgressDialog(SingleSubImageSelectorActivity.this);
 			loadingDialog.setMessage("잠시만 기다려 주세요.");
 			loadingDialog.setCancelable(false);
-			loadingDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Horizontal);
+			loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		}
 		loadingDialog.show();
 	}

@@ -1,0 +1,129 @@
+package com.cyrinix.lguplusprint.print;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.cyrinix.lguplusprint.GlobalConst;
+import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.Utils;
+import com.cyrinix.lguplusprint.UtilsMe;
+import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
+import com.cyrinix.lguplusprint.contents.PrintContents;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.Server;
+
+/** Shared steps of this part's job tests: test photos, waiting for the next screen, the cart screen's save. */
+final class Shop3Flow {
+	static final String KEY = "shop3-test-key";
+	/** The last cart screen uploadAndSave went through. */
+	static Activity cartScreen;
+
+	/** A session, the sizes, no Wi-Fi notice. */
+	static void session() throws Exception {
+		GlobalStat gs = GlobalStat.getInstance();
+		gs.setSessionKey(KEY);
+		UtilsMe.initStorage(); // as the intro does
+		// The sizes the home screen loads at start (MainMenuActivity).
+		JSONObject set = new JSONObject(Utils.postHttpSSL_euckr(gs, GlobalConst.URL_PRINT_SIZE_INFO, new ArrayList<>())).getJSONObject("paramset");
+		gs.setPrintSizeInfo(set.getJSONArray("printinfo").toString());
+		gs.setPrintPolaroidSizeInfo(set.getJSONArray("polaroidinfo").toString());
+		gs.setPrintSqaureSizeInfo(set.getJSONArray("squareinfo").toString());
+		gs.setPrintCollageSizeInfo(set.getJSONArray("collage").toString());
+		RuntimeEnvironment.getApplication().getSharedPreferences("imory", 0).edit().putBoolean("noshow_wifi_alert", true).commit();
+	}
+
+	/** A test photo (a JPEG file). */
+	static File photo(int i) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".jpg");
+		Bitmap b = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(40 * i % 256, 120, 200));
+		try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.JPEG, 90, o); }
+		return f;
+	}
+
+	/** n photos (JPEG files) picked in the gallery. */
+	static void pick(int n) throws Exception {
+		PrintContents.lstPrintFiles.clear();
+		for (int i = 0; i < n; i++) {
+			File f = photo(i);
+			PrintContents.PrintFile p = new PrintContents.PrintFile();
+			p.setImagePathInfo(f.getPath());
+			PrintContents.lstPrintFiles.add(p);
+		}
+	}
+
+	/** The relay as the home link starts it, with the photos picked in its gallery: returns the editor it opens. */
+	static Intent relay(Intent extras, int n) throws Exception {
+		session();
+		Activity a = start(FolderGalleryWithUboxActivity.class, extras.setClass(RuntimeEnvironment.getApplication(), FolderGalleryWithUboxActivity.class));
+		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+		pick(n);
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static void idle(int ms) throws InterruptedException {
+		for (int i = 0; i < ms / 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Forgets the screens started so far (Robolectric keeps one queue for the whole application). */
+	static void drain() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+	}
+
+	static Intent next(Activity a) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(a).getNextStartedActivity();
+			if (next != null) return next;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no next screen from " + a.getClass().getSimpleName());
+	}
+
+	static <T extends Activity> T start(Class<T> c, Intent in) {
+		return Robolectric.buildActivity(c, in).setup().get();
+	}
+
+	/** Runs the upload screen the editor started, then the cart screen it opens; saves to the cart; returns the cart row. */
+	static Map<String, String> uploadAndSave(Intent upload, Class<? extends Activity> uploader) throws Exception {
+		assertEquals(uploader.getName(), upload.getComponent().getClassName());
+		Activity up = start(uploader, upload);
+		Intent cart = next(up);
+		assertEquals("com.cyrinix.lguplusprint.print.print.PrintCartActivity", cart.getComponent().getClassName());
+		Activity c = cartScreen = start(com.cyrinix.lguplusprint.print.print.PrintCartActivity.class, cart);
+		for (int i = 0; i < 100 && ((android.widget.ListView) c.findViewById(R.id.lstCart)).getAdapter() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertNotNull(((android.widget.ListView) c.findViewById(R.id.lstCart)).getAdapter());
+		drain();
+		c.findViewById(R.id.btnSaveCart).performClick();
+		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", next(c).getComponent().getClassName());
+		List<Map<String, String>> rows = Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
+		assertEquals(1, rows.size());
+		return rows.get(0);
+	}
+}

@@ -1,0 +1,47 @@
+package com.cyrinix.lguplusprint.print;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.print.sticker.StickerFrameActivity;
+import com.cyrinix.lguplusprint.print.sticker.StickerFrameListActivity;
+import com.cyrinix.lguplusprint.print.sticker.StickerFrameUploadActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+/** S9: sticker frame: frame list (from the stand-in) → relay (the frame's photo count) → frame editor → upload → cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalStat.class)
+public class StickerFrameOrderTest {
+	@Test
+	public void chosenFrameIsSentWithThePage() throws Exception {
+		Shop3Flow.session();
+		StickerFrameListActivity list = Shop3Flow.start(StickerFrameListActivity.class, new Intent(RuntimeEnvironment.getApplication(), StickerFrameListActivity.class).putExtra("key_from_where", 11));
+		GridView grid = list.findViewById(R.id.grid);
+		for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) Shop3Flow.idle(100);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_image).performClick();
+		Shop3Flow.drain();
+		list.findViewById(R.id.btnTopRight).performClick();
+		Intent relay = Shop3Flow.next(list);
+		assertEquals(2, relay.getIntExtra("key_count", 0));
+		Intent in = Shop3Flow.relay(relay, 2);
+		StickerFrameActivity a = Shop3Flow.start(StickerFrameActivity.class, in);
+		Shop3Flow.idle(2000);
+		Shop3Flow.drain();
+		a.findViewById(R.id.btnTopRight).performClick();
+		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), StickerFrameUploadActivity.class);
+		assertEquals("0", row.get("sizeid"));
+		assertEquals("스티커 액자", row.get("prdname"));
+		assertEquals("6000", row.get("cost"));
+	}
+}

@@ -1,0 +1,128 @@
+package com.zentalin.ilark;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore.Images;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Test helper: runs the main looper while the editor's background tasks and the server stand-in answer. */
+class EditorFlow {
+	static boolean until(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			if (done.getAsBoolean()) return true;
+			Thread.sleep(40);
+		}
+		return false;
+	}
+
+	static String state() {
+		return "toast " + ShadowToast.getTextOfLatestToast() + ", dialog "
+				+ (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	static Intent next() throws Exception {
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("nothing started: " + state(), next);
+		return next;
+	}
+
+	/** The next started activity of this class (earlier starts of others, e.g. those for a result, are passed over). */
+	static Intent next(Class<?> cls) throws Exception {
+		Intent next = next();
+		while (!cls.getName().equals(next.getComponent().getClassName())) next = next();
+		return next;
+	}
+
+	static <T extends Activity> T follow(Class<T> cls) throws Exception {
+		return Robolectric.buildActivity(cls, next(cls)).setup().get();
+	}
+
+	/** Waits for a shown dialog holding this text and clicks its button (a ContentDialog's leftBtn / rightBtn). */
+	static void answer(String text, int button) throws Exception {
+		assertTrue(state(), until(() -> {
+			android.app.Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && holds(d.getWindow().getDecorView(), text);
+		}));
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	}
+
+	static boolean holds(View v, String text) {
+		if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) return true;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
+		return false;
+	}
+
+	/** The first view with this id under root, searching adapter views' children too. */
+	static View find(View root, int id) {
+		if (root.getId() == id) return root;
+		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = find(((ViewGroup) root).getChildAt(i), id);
+			if (v != null) return v;
+		}
+		return null;
+	}
+
+	/** The device's media store: images in an in-memory table, queried with the app's own columns and clauses. */
+	public static class Media extends ContentProvider {
+		SQLiteDatabase db;
+		@Override public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table images (_id integer primary key, _data text, _size integer, bucket_id text, bucket_display_name text, datetaken integer, date_modified integer, date_added integer, orientation integer)");
+			return true;
+		}
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return db.query("images", p, s, a, null, null, o); }
+		@Override public Uri insert(Uri u, ContentValues v) { return Uri.withAppendedPath(u, String.valueOf(db.insert("images", null, v))); }
+		@Override public String getType(Uri u) { return "image/jpeg"; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Puts n photos (w x h jpegs) of one folder into the media store. */
+	static void photos(String folder, int n, int w, int h) throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		if (ctx.getPackageManager().resolveContentProvider("media", 0) == null) Robolectric.setupContentProvider(Media.class, "media");
+		for (int i = 0; i < n; i++) {
+			File f = new File(ctx.getExternalFilesDir(null), folder + i + ".jpg");
+			ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
+			ContentValues v = new ContentValues();
+			v.put(Images.Media.DATA, f.getAbsolutePath());
+			v.put(Images.Media.SIZE, f.length());
+			v.put(Images.Media.BUCKET_ID, String.valueOf(folder.hashCode()));
+			v.put(Images.Media.BUCKET_DISPLAY_NAME, folder);
+			v.put(Images.Media.DATE_TAKEN, 1700000000000L + i);
+			v.put(Images.Media.DATE_MODIFIED, 1700000000L + i);
+			ctx.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, v);
+		}
+	}
+
+	static Uri scheme(String command, String editor) {
+		String startup = System.getProperty("server.url") + "editor/startup.asp?editor=" + editor + "&user=m0001";
+		return Uri.parse("ilarkeditor://" + command + "?editorType=" + editor + "&startupUrl=" + Uri.encode(startup));
+	}
+}
