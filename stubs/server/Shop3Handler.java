@@ -64,6 +64,7 @@ class Shop3Handler {
 		Map<String, String> r = new LinkedHashMap<>();
 		String[] cols = {"sizeid", "SizeId", "ordcnt", "OrdCnt", "gloss", "Gloss", "cidx", "Cidx", "midx", "MIdx", "pidx", "PIdx", "option", "Option", "tidx", "Tidx"};
 		for (int i = 0; i < cols.length; i += 2) r.put(cols[i], q.p(cols[i + 1]));
+		if (s[0].equals("Calendar") && r.get("ordcnt").isEmpty()) r.put("ordcnt", "1"); // the wall calendar's pages are sent without OrdCnt: one calendar
 		if (q.files.isEmpty()) {
 			q.json(fail("파일이 없습니다."));
 			return;

@@ -42,7 +42,15 @@ class EditorFlow {
 
 	static String state() {
 		return "toast " + ShadowToast.getTextOfLatestToast() + ", dialog "
-				+ (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+				+ (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+				+ (ShadowDialog.getLatestDialog() == null ? "" : ", shown " + ShadowDialog.getLatestDialog().isShowing() + " " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+	}
+
+	static String texts(View v) {
+		if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + "|";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
 	}
 
 	static Intent next() throws Exception {
@@ -60,7 +68,7 @@ class EditorFlow {
 	}
 
 	static <T extends Activity> T follow(Class<T> cls) throws Exception {
-		return Robolectric.buildActivity(cls, next(cls)).setup().get();
+		return Robolectric.buildActivity(cls, next(cls)).setup().visible().get();
 	}
 
 	/** Waits for a shown dialog holding this text and clicks its button (a ContentDialog's leftBtn / rightBtn). */
@@ -107,6 +115,8 @@ class EditorFlow {
 	static void photos(String folder, int n, int w, int h) throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		if (ctx.getPackageManager().resolveContentProvider("media", 0) == null) Robolectric.setupContentProvider(Media.class, "media");
+		for (File d : new File[] {new File("/"), ctx.getFilesDir(), ctx.getCacheDir(), ctx.getExternalFilesDir(null), android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory()})
+			org.robolectric.shadows.ShadowStatFs.registerStats(d, 1 << 20, 1 << 19, 1 << 19);
 		for (int i = 0; i < n; i++) {
 			File f = new File(ctx.getExternalFilesDir(null), folder + i + ".jpg");
 			ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);

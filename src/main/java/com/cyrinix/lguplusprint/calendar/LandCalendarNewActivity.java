@@ -262,7 +262,7 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
         }
 
         public void setFrameUrl(String frameUrl) {
-            this.frameUrl = frameUrl;
+            this.frameUrl = Utils.getCalendarSDCardFullPath(frameUrl); // where CalendarDetailNewActivity downloaded it
         }
 
         public Rect getFrameRect() {

@@ -38,7 +38,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.motu.CommonUtils;
 import com.android.motu.tool.SMLog;
-import com.google.gson.Gson;
 import com.cyrinix.lguplusprint.BaseActivity;
 import com.cyrinix.lguplusprint.CropRotateNewActivity;
 import com.cyrinix.lguplusprint.CustomProgressDialog;

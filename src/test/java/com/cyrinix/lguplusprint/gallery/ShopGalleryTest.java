@@ -66,6 +66,7 @@ public class ShopGalleryTest {
 
 	@Before
 	public void images() throws Exception {
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Robolectric.setupContentProvider(Images.class, "media");
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the system creates the manifest's providers
 		image("a.jpg", "Camera", 1700000300);

@@ -11,11 +11,13 @@ import android.widget.EditText;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the shop's screens in tests: start from a caller's intent, type, click, wait for the server's answer. */
 class Drive {
 	static <T extends Activity> T start(Class<T> c, Intent i) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // each task's work is done when it is started: no test leaves work running
 		T a = Robolectric.buildActivity(c, i).setup().get();
 		idle();
 		return a;

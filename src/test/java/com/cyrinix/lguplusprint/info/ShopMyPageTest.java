@@ -78,6 +78,26 @@ public class ShopMyPageTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Coupons (a code registered once) and points, from my page's summaries. */
+	@Test
+	public void aCouponCodeIsRegisteredOnceAndPointsAreListed() {
+		Server.add("points", "userid", "m0101", "typenm", "적립", "point", "500", "content", "구매 적립", "regdt", "2026-01-04");
+		MyPageActivity my = start(MyPageActivity.class, new Intent(c, MyPageActivity.class));
+		click(my, R.id.mileague_container);
+		MileagueActivity points = next(my, MileagueActivity.class);
+		until(() -> points.m_pointList.size() == 1);
+		click(my, R.id.coupon_container);
+		CouponListActivity coupons = next(my, CouponListActivity.class);
+		click(coupons, R.id.btn_coupon_Register);
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) d.findViewById(R.id.text_coupon_number)).setText("WELCOME2000");
+		d.findViewById(R.id.btn_coupon_register1).performClick();
+		assertEquals("쿠폰이 등록되었습니다.", toast());
+		d.findViewById(R.id.btn_coupon_register1).performClick();
+		assertEquals("이미 등록된 쿠폰입니다.", toast());
+		assertEquals(1, Server.rows("coupons", "userid", "m0101").size());
+	}
+
 	@Test
 	public void leavingNeedsThePassword() {
 		MyPageActivity my = start(MyPageActivity.class, new Intent(c, MyPageActivity.class));

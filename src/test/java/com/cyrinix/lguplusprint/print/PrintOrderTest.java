@@ -58,7 +58,7 @@ public class PrintOrderTest {
 	public void polaroidSinglesAreComposedAndReachTheCart() throws Exception {
 		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 5).putExtra("key_size_id", 20), 1);
 		PrintSizeSettingActivity a = Shop3Flow.start(PrintSizeSettingActivity.class, in);
-		Shop3Flow.idle(2000);
+		Shop3Flow.settle();
 		Shop3Flow.drain();
 		a.findViewById(R.id.btnTopRight).performClick();
 		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), PrintUploadActivity.class);

@@ -88,6 +88,17 @@ final class Shop3Flow {
 		}
 	}
 
+	/** Runs the looper until the editor's wait dialog (its background composition) has closed. */
+	static void settle() throws InterruptedException {
+		idle(500);
+		for (int i = 0; i < 300; i++) {
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			if (d == null || !d.isShowing()) break;
+			idle(100);
+		}
+		idle(300);
+	}
+
 	/** Forgets the screens started so far (Robolectric keeps one queue for the whole application). */
 	static void drain() {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;

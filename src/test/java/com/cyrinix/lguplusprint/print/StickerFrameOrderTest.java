@@ -36,7 +36,7 @@ public class StickerFrameOrderTest {
 		assertEquals(2, relay.getIntExtra("key_count", 0));
 		Intent in = Shop3Flow.relay(relay, 2);
 		StickerFrameActivity a = Shop3Flow.start(StickerFrameActivity.class, in);
-		Shop3Flow.idle(2000);
+		Shop3Flow.settle();
 		Shop3Flow.drain();
 		a.findViewById(R.id.btnTopRight).performClick();
 		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), StickerFrameUploadActivity.class);

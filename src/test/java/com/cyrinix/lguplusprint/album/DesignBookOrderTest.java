@@ -1,0 +1,66 @@
+package com.cyrinix.lguplusprint.album;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import server.Server;
+
+/** S13 design photobook: the design list, its size and templates from the stand-in, the gallery's picks, the editor, upload and the cart row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalStat.class, shadows = Shop4Flow.QuietSpinner.class)
+public class DesignBookOrderTest {
+	@Test
+	public void designBookReachesTheCart() throws Exception {
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the AAR's manifest entry, not merged here
+		File[] photos = Shop4Flow.photos(2);
+		Intent home = new Intent(RuntimeEnvironment.getApplication(), AlbumTemplateSelectActivity.class).putExtra("key_which_type", 200);
+		AlbumTemplateSelectActivity list = Shop4Flow.start(AlbumTemplateSelectActivity.class, home);
+		GridView grid = list.findViewById(R.id.gridAlbums);
+		Shop4Flow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgTemplate).performClick();
+		list.findViewById(R.id.btnTopRight).performClick();
+		Intent size = Shop4Flow.next(list);
+		assertEquals(AlbumBunHalSizeSettingActivity.class.getName(), size.getComponent().getClassName());
+		AlbumBunHalSizeSettingActivity s = Shop4Flow.start(AlbumBunHalSizeSettingActivity.class, size);
+		Shop4Flow.until(() -> ((android.widget.Spinner) s.findViewById(R.id.spinnersize)).getCount() == 1);
+		s.findViewById(R.id.btnMake).performClick();
+		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.editInput)).setText("가족앨범");
+		name.findViewById(R.id.btnOk).performClick();
+		AlbumGalleryActivity g = Shop4Flow.start(AlbumGalleryActivity.class, Shop4Flow.next(s));
+		for (int i = 0; i < AlbumContents.arrBunHalFiles.size(); i++) g.addPhoto(i + 1, photos[i % photos.length].getPath(), null);
+		g.findViewById(R.id.txtBtnRight).performClick();
+		AlbumBunHalEditActivity ed = Shop4Flow.start(AlbumBunHalEditActivity.class, Shop4Flow.next(g));
+		Shop4Flow.until(() -> !((List<?>) org.robolectric.util.ReflectionHelpers.getField(ed, "albumPageItemList")).isEmpty());
+		ed.findViewById(R.id.btnTopRight).performClick();
+		AlbumBunHalUploadProgressActivity up = Shop4Flow.start(AlbumBunHalUploadProgressActivity.class, Shop4Flow.next(ed));
+		Intent cart = Shop4Flow.next(up);
+		AlbumBunHalPrintCartActivity c = Shop4Flow.start(AlbumBunHalPrintCartActivity.class, cart);
+		c.findViewById(R.id.btnSaveCart).performClick();
+		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop4Flow.next(c).getComponent().getClassName());
+		List<Map<String, String>> rows = Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
+		assertEquals(1, rows.size());
+		assertEquals("디자인 포토북 여행", rows.get(0).get("prdname"));
+		assertEquals("가족앨범", rows.get(0).get("booktitle"));
+		assertEquals("25000", rows.get(0).get("cost"));
+	}
+}

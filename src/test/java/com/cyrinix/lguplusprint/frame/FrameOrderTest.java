@@ -1,0 +1,76 @@
+package com.cyrinix.lguplusprint.frame;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.UtilsMe;
+import com.cyrinix.lguplusprint.album.Shop4Flow;
+import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
+import com.cyrinix.lguplusprint.contents.PrintContents;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import server.Server;
+
+/** S16 photo frame from its detail page through the frame setting and upload to the cart row; S17 an accessory's detail page to the cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalStat.class, shadows = Shop4Flow.QuietSpinner.class)
+public class FrameOrderTest {
+	@Test
+	public void framedPhotoReachesTheCartAtFrameAndOptionPrice() throws Exception {
+		Shop4Flow.pick(Shop4Flow.photos(1));
+		Intent home = new Intent(RuntimeEnvironment.getApplication(), FrameDetailActivity.class).putExtra("key_pidx", 201).putExtra("key_category", 200)
+				.putExtra("key_from_where", 1);
+		FrameDetailActivity d = Shop4Flow.start(FrameDetailActivity.class, home);
+		Shop4Flow.until(() -> d.spinnerType != null && d.spinnerType.getCount() == 2);
+		d.spinnerType.setSelection(1);
+		d.findViewById(R.id.btnSelect).performClick();
+		Intent gallery = Shop4Flow.next(d);
+		assertEquals(FolderGalleryWithUboxActivity.class.getName(), gallery.getComponent().getClassName());
+
+		// What the relay gallery hands on for a frame (key_from_where 1) once the photo is picked.
+		Intent setting = new Intent(RuntimeEnvironment.getApplication(), FramePrintSettingActivity.class).putExtras(gallery.getExtras());
+		FramePrintSettingActivity s = Shop4Flow.start(FramePrintSettingActivity.class, setting);
+		PrintContents.PrintFile f = PrintContents.lstPrintFiles.get(0);
+		Shop4Flow.until(() -> new File(UtilsMe.getRealPrintImagePathMixed(f.m_lThumbnailId, f.m_strExtId)).isFile());
+		s.findViewById(R.id.btnTopRight).performClick();
+		FramePrintUploadActivity up = Shop4Flow.start(FramePrintUploadActivity.class, Shop4Flow.next(s));
+		Intent cart = Shop4Flow.next(up);
+		FramePrintCartActivity c = Shop4Flow.start(FramePrintCartActivity.class, cart);
+		Shop4Flow.until(() -> ((ListView) c.findViewById(R.id.lstCart)).getAdapter() != null);
+		c.findViewById(R.id.btnSaveCart).performClick();
+		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop4Flow.next(c).getComponent().getClassName());
+		List<Map<String, String>> rows = Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
+		assertEquals(1, rows.size());
+		assertEquals("frame", rows.get(0).get("kind"));
+		assertEquals("화이트", rows.get(0).get("option"));
+		assertEquals("17000", rows.get(0).get("cost"));
+	}
+
+	@Test
+	public void accessoryDetailPutsTheChosenOptionInTheCart() throws Exception {
+		Shop4Flow.photos(0);
+		Intent list = new Intent(RuntimeEnvironment.getApplication(), FrameDetailActivity.class).putExtra("key_pidx", 101).putExtra("key_from_where", 3);
+		FrameDetailActivity d = Shop4Flow.start(FrameDetailActivity.class, list);
+		Shop4Flow.until(() -> d.m_OptionSpinnerArray.size() == 1 && d.m_OptionSpinnerArray.get(0).getCount() == 2);
+		d.m_OptionSpinnerArray.get(0).setSelection(1);
+		d.findViewById(R.id.btnSaveCart).performClick();
+		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop4Flow.next(d).getComponent().getClassName());
+		List<Map<String, String>> rows = Server.rows("cart", "privatekey", Shop4Flow.KEY);
+		Map<String, String> row = rows.get(rows.size() - 1);
+		assertEquals("101", row.get("pidx"));
+		assertEquals("월넛", row.get("option"));
+	}
+}

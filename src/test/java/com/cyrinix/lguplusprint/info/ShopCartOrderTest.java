@@ -1,0 +1,208 @@
+package com.cyrinix.lguplusprint.info;
+
+import static com.cyrinix.lguplusprint.info.Drive.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.UtilsMe;
+import com.cyrinix.lguplusprint.payment.SmartXPayActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Server;
+
+/** S20 cart and S21 checkout: a member's cart of two rows from the main menu; one row's count changed, the other deleted, the rest ordered and sent to payment. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopCartOrderTest {
+	static View find(View v, int id, String cartNo) {
+		if (v.getId() == id && cartNo.equals(String.valueOf(v.getTag(R.string.TAG_CART_NO)))) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), id, cartNo);
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	static void member() {
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		UtilsMe.setUserLoginType(c, 1);
+		UtilsMe.setUserID(c, "m0002");
+		UtilsMe.setUserName(c, "김영희");
+		UtilsMe.setUserEmail(c, "kim@example.com");
+	}
+
+	@Test
+	public void cartRowsAreCountedDeletedAndOrderedThenPaid() {
+		member();
+		Server.add("cart", "cartno", "501", "userid", "m0002", "privatekey", "", "kind", "print", "groupcode", "100", "category", "100", "prdname", "사진 인화",
+				"cost", "190", "ordcnt", "20", "option", "3x5", "qtytitle", "20장", "ordcntmdgb", "N", "prdimg", "");
+		Server.add("cart", "cartno", "502", "userid", "m0002", "privatekey", "", "kind", "print", "groupcode", "100", "category", "100", "prdname", "사진 인화",
+				"cost", "220", "ordcnt", "10", "option", "4x6", "qtytitle", "10장", "ordcntmdgb", "Y", "prdimg", "", "pics", "uploads/a.jpg|uploads/b.jpg");
+		CartListNewActivity cart = start(CartListNewActivity.class, new Intent(RuntimeEnvironment.getApplication(), CartListNewActivity.class));
+		View list = cart.findViewById(R.id.layoutCartList);
+		until(() -> find(list, R.id.btn_Right, "502") != null);
+
+		find(list, R.id.btn_Right, "502").performClick();
+		Dialog count = ShadowDialog.getLatestDialog();
+		count.findViewById(R.id.btn_plus).performClick();
+		count.findViewById(R.id.btn_ok).performClick();
+		until(() -> !count.isShowing());
+		assertEquals("11", Server.find("cart", "cartno", "502").get("ordcnt"));
+		find(list, R.id.btn_Left, "502").performClick();
+		CartDetailPrintActivity detail = next(cart, CartDetailPrintActivity.class);
+		until(() -> ((android.widget.ListView) detail.findViewById(R.id.listPrintShow)).getAdapter() != null);
+		assertEquals(2, ((android.widget.ListView) detail.findViewById(R.id.listPrintShow)).getAdapter().getCount());
+
+		uncheck(list, 1); // the second row (502) stays, the first (501) is deleted
+		click(cart, R.id.btnDeleteCart);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("삭제되었습니다.", toast());
+		assertNull(Server.find("cart", "cartno", "501"));
+
+		click(cart, R.id.btnSelectAllCart);
+		until(() -> shadowOf(cart).peekNextStartedActivity() != null);
+		InputCarryInfoActivity order = next(cart, InputCarryInfoActivity.class);
+		String ordno = order.getIntent().getStringExtra("key_order_no");
+		Map<String, String> item = Server.find("orderitems", "ordno", ordno);
+		assertEquals("502", item.get("cartno"));
+		assertEquals(1, Server.rows("orderitems", "ordno", ordno).size());
+
+		until(() -> ((android.widget.EditText) order.findViewById(R.id.editOrderName)).length() > 0);
+		type(order, R.id.editOrderName, "");
+		click(order, R.id.btnOrderOk);
+		assertEquals("주문자 이름을 입력 하세요", toast());
+		fill(order);
+		click(order, R.id.btnOrderOk);
+		until(() -> shadowOf(order).peekNextStartedActivity() != null);
+		Intent pay = shadowOf(order).getNextStartedActivity();
+		assertEquals(SmartXPayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("C", pay.getStringExtra("key_pay_kind"));
+		Map<String, String> o = Server.find("orders", "ordno", ordno);
+		assertEquals(o.get("orderid"), pay.getStringExtra("key_order_id"));
+		assertEquals("박철수", o.get("recname"));
+		assertEquals(String.valueOf(11 * 220 + 2500), o.get("paycost"));
+	}
+
+	/** A member's usable coupon is picked at checkout; the stand-in takes its discount off the amount to pay. */
+	@Test
+	public void aCouponLowersTheAmountToPay() {
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		member();
+		UtilsMe.setUserID(c, "m0001");
+		Server.table("cart").clear();
+		Server.add("cart", "cartno", "701", "userid", "m0001", "privatekey", "", "kind", "goods", "groupcode", "400", "category", "400", "prdname", "머그컵",
+				"cost", "6000", "ordcnt", "2", "option", "", "qtytitle", "2개", "ordcntmdgb", "Y", "prdimg", "");
+		InputCarryInfoActivity order = next(cartOrdered(c), InputCarryInfoActivity.class);
+		String ordno = order.getIntent().getStringExtra("key_order_no");
+		until(() -> order.coupon_List.size() == 2); // the expired one is left out
+		click(order, R.id.btnCouponSelect);
+		android.widget.ListView coupons = ShadowDialog.getLatestDialog().findViewById(R.id.listCouponSelect);
+		coupons.performItemClick(coupons.getAdapter().getView(0, null, coupons), 0, 0);
+		fill(order);
+		click(order, R.id.btnOrderOk);
+		until(() -> shadowOf(order).peekNextStartedActivity() != null);
+		Map<String, String> o = Server.find("orders", "ordno", ordno);
+		assertEquals("CP1001", o.get("couponcode"));
+		assertEquals(String.valueOf(12000 + 2500 - 3000), o.get("paycost"));
+	}
+
+	static CartListNewActivity cartOrdered(android.content.Context c) {
+		CartListNewActivity cart = start(CartListNewActivity.class, new Intent(c, CartListNewActivity.class));
+		until(() -> cart.findViewById(R.id.btn_Right) != null);
+		click(cart, R.id.btnSelectAllCart);
+		return cart;
+	}
+
+	static void fill(InputCarryInfoActivity order) {
+		type(order, R.id.editOrderName, "김영희");
+		type(order, R.id.editOrderPhone1, "010");
+		type(order, R.id.editOrderPhone2, "5550");
+		type(order, R.id.editOrderPhone3, "0102");
+		type(order, R.id.editRecvName, "박철수");
+		type(order, R.id.editZipCode, "48058");
+		type(order, R.id.editOrderDestAddr, "부산광역시 해운대구 샘플길 20");
+		type(order, R.id.editOrderDestAddr2, "2층");
+		type(order, R.id.editRecvPhone1, "010");
+		type(order, R.id.editRecvPhone2, "5550");
+		type(order, R.id.editRecvPhone3, "0103");
+		((RadioGroup) order.findViewById(R.id.radioPayGroup)).check(R.id.radioCardPay);
+	}
+
+	/** A guest's cart: ordering asks to log in; continuing as a guest (name and email) orders the session's rows. */
+	@Test
+	public void aGuestOrdersAfterGivingNameAndEmail() {
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		UtilsMe.setUserLoginType(c, 0);
+		String key = ((com.cyrinix.lguplusprint.GlobalStat) c).getSessionKey();
+		Server.add("cart", "cartno", "601", "userid", "", "privatekey", key, "kind", "goods", "groupcode", "400", "category", "400", "prdname", "머그컵",
+				"cost", "9000", "ordcnt", "1", "option", "", "qtytitle", "1개", "ordcntmdgb", "Y", "prdimg", "");
+		CartListNewActivity cart = start(CartListNewActivity.class, new Intent(c, CartListNewActivity.class));
+		until(() -> find(cart.findViewById(R.id.layoutCartList), R.id.btn_Right, "601") != null);
+		click(cart, R.id.btnSelectAllCart);
+		CartLoginActivity gate = next(cart, CartLoginActivity.class);
+		click(gate, R.id.btn_NonAccount);
+		NonAccountLoginActivity guest = next(gate, NonAccountLoginActivity.class);
+		type(guest, R.id.Text_Name, "손님");
+		type(guest, R.id.Text_Email, "guest@example.com");
+		click(guest, R.id.nonacc_btn_Login);
+		ShopMyPageTest.back(guest, gate);
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(gate).getResultCode());
+		ShopMyPageTest.back(gate, cart);
+		until(() -> shadowOf(cart).peekNextStartedActivity() != null);
+		InputCarryInfoActivity order = next(cart, InputCarryInfoActivity.class);
+		assertEquals("601", Server.find("orderitems", "ordno", order.getIntent().getStringExtra("key_order_no")).get("cartno"));
+	}
+
+	/** S22: the member's sent order in the history (main menu), its detail, and its cancellation. */
+	@Test
+	public void anUnpaidOrderIsListedShownAndCancelled() {
+		member();
+		Server.add("orders", "ordno", "20260101900", "userid", "m0002", "privatekey", "", "state", "결제대기", "orddate", "2026-01-01", "orderid", "P20260101900",
+				"ordname", "김영희", "ordmobile", "01055500102", "recname", "김영희", "recmobile", "01055500102", "recphone", "-", "recpost", "48058",
+				"recaddr", "부산광역시 해운대구 샘플길 20", "recaddrdetail", "2층", "memo", "-", "deliverygb", "2", "paycost", "4700", "deliverycost", "2500", "couponcost", "0", "usepoint", "0");
+		Server.add("orderitems", "ordno", "20260101900", "cartno", "901", "kind", "print", "groupcode", "100", "category", "100", "prdname", "사진 인화",
+				"cost", "220", "ordcnt", "10", "addprice", "0", "option", "4x6", "prdimg", "");
+		OrderHistActivity hist = start(OrderHistActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderHistActivity.class));
+		until(() -> hist.findViewById(R.id.tv_OrderID) != null);
+		View row = hist.findViewById(R.id.tv_OrderID);
+		assertEquals("P20260101900", ((android.widget.TextView) row).getText().toString());
+		while (!row.hasOnClickListeners()) row = (View) row.getParent();
+		row.performClick();
+		OrderDetailActivity detail = next(hist, OrderDetailActivity.class);
+		until(() -> detail.findViewById(R.id.btn_ordercancel) != null);
+		click(detail, R.id.btn_ordercancel);
+		assertEquals(detail.getString(R.string.order_cancel_msg), toast());
+		assertEquals("주문취소", Server.find("orders", "orderid", "P20260101900").get("state"));
+	}
+
+	/** Unticks the n-th row's check box of the print list. */
+	static void uncheck(View list, int n) {
+		View box = box(list, String.valueOf(n));
+		box.performClick();
+	}
+
+	static View box(View v, String index) {
+		if (v.getId() == R.id.checkBox && index.equals(v.getTag(R.string.TAG_INDEX1))) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = box(((ViewGroup) v).getChildAt(i), index);
+			if (f != null) return f;
+		}
+		return null;
+	}
+}

@@ -1,0 +1,53 @@
+package com.cyrinix.lguplusprint.info;
+
+import static com.cyrinix.lguplusprint.info.Drive.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.cyrinix.lguplusprint.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Server;
+
+/** S23: from my page, a review of an ordered product is written (short text refused), listed as mine and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopReviewTest {
+	@Test
+	public void aReviewIsWrittenFromMyPageThenDeleted() {
+		ShopCartOrderTest.member();
+		com.cyrinix.lguplusprint.UtilsMe.setUserID(RuntimeEnvironment.getApplication(), "m0102"); // a member with this one order
+		Server.add("orders", "ordno", "20260102901", "userid", "m0102", "privatekey", "", "state", "결제대기", "orddate", "2026-01-02", "orderid", "P20260102901",
+				"ordname", "김영희", "recname", "김영희", "recaddr", "부산", "recaddrdetail", "2층", "paycost", "4700");
+		Server.add("orderitems", "ordno", "20260102901", "cartno", "911", "kind", "print", "groupcode", "100", "category", "100", "prdname", "사진 인화",
+				"cost", "220", "ordcnt", "10", "addprice", "0", "option", "4x6", "prdimg", "");
+		MyPageActivity my = start(MyPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyPageActivity.class));
+		click(my, R.id.btn_feedback);
+		FeedbackActivity a = next(my, FeedbackActivity.class);
+		click(a, R.id.btn_MyFeedback);
+		until(() -> a.m_myWriteList.size() == 1);
+		ExpandableListView list = a.findViewById(R.id.explistview_Feedback);
+		ExpandableListAdapter ad = list.getExpandableListAdapter();
+		assertTrue(ad.getChildView(0, 0, true, null, list).findViewById(R.id.btn_WriteFeedback).performClick());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_WriteFeedback).getVisibility());
+		type(a, R.id.editFeedbackWrite, "좋아요");
+		click(a, R.id.btn_Write);
+		assertEquals("후기를 5자 이상 입력해주세요.", toast());
+		type(a, R.id.editFeedbackWrite, "사진이 선명하고 색이 좋아요");
+		click(a, R.id.btn_Write);
+		assertEquals("후기가 등록되었습니다.", toast());
+		assertEquals("사진이 선명하고 색이 좋아요", Server.find("reviews", "idx", "911").get("content"));
+		until(() -> a.m_myList.size() == 1 && a.m_myWriteList.isEmpty());
+		ad.getChildView(0, 0, true, null, list).findViewById(R.id.btn_Feedback_Delete).performClick();
+		until(() -> a.m_myList.isEmpty());
+		assertEquals(null, Server.find("reviews", "idx", "911"));
+	}
+}
