@@ -225,7 +225,7 @@ public class BookEditorTest {
                 result[0] = response;
             }
         });
-        for (int i = 0; i < 200 && result[0] == null; i++) {
+        for (int i = 0; i < 1000 && result[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

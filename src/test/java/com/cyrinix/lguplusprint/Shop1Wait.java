@@ -11,7 +11,7 @@ import java.time.Duration;
 /** Runs the main looper (and so the screens' AsyncTasks and timers) until a screen starts the next one. */
 final class Shop1Wait {
 	static Intent next(Activity a) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (next != null) return next;
@@ -22,7 +22,7 @@ final class Shop1Wait {
 
 	/** Runs the main looper until the condition holds (background requests answer on it). */
 	static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}

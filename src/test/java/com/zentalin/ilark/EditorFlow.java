@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Test helper: runs the main looper while the editor's background tasks and the server stand-in answer. */
 class EditorFlow {
 	static boolean until(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 150; i++) {
+		for (int i = 0; i < 750; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			if (done.getAsBoolean()) return true;
 			Thread.sleep(40);

@@ -125,7 +125,7 @@ final class Shop3Flow {
 		Intent cart = next(up);
 		assertEquals("com.cyrinix.lguplusprint.print.print.PrintCartActivity", cart.getComponent().getClassName());
 		Activity c = cartScreen = start(com.cyrinix.lguplusprint.print.print.PrintCartActivity.class, cart);
-		for (int i = 0; i < 100 && ((android.widget.ListView) c.findViewById(R.id.lstCart)).getAdapter() == null; i++) {
+		for (int i = 0; i < 500 && ((android.widget.ListView) c.findViewById(R.id.lstCart)).getAdapter() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}

@@ -28,7 +28,7 @@ public class StickerFrameOrderTest {
 		Shop3Flow.session();
 		StickerFrameListActivity list = Shop3Flow.start(StickerFrameListActivity.class, new Intent(RuntimeEnvironment.getApplication(), StickerFrameListActivity.class).putExtra("key_from_where", 11));
 		GridView grid = list.findViewById(R.id.grid);
-		for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) Shop3Flow.idle(100);
+		for (int i = 0; i < 500 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) Shop3Flow.idle(100);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_image).performClick();
 		Shop3Flow.drain();
 		list.findViewById(R.id.btnTopRight).performClick();

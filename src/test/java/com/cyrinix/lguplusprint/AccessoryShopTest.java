@@ -1,0 +1,83 @@
+package com.cyrinix.lguplusprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import server.Server;
+
+/** S17: accessory list, then (after the product page) the order screen puts the accessory in the cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalStat.class)
+public class AccessoryShopTest {
+	@Test
+	public void listThenOrderScreenAddsToCartAndDirectOrderAsksGuestsToLogIn() throws Exception {
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Robolectric does not create the manifest's providers
+		GlobalStat.getInstance().setSessionKey("shop-test-key");
+		Intent fromHome = new Intent(RuntimeEnvironment.getApplication(), AccessorySubListActivity.class).putExtra("key_category", 100);
+		AccessorySubListActivity list = Robolectric.buildActivity(AccessorySubListActivity.class, fromHome).setup().get();
+		GridView grid = list.findViewById(R.id.gridItems);
+		Shop1Wait.until(() -> grid.getAdapter().getCount() > 0);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.layoutItem).performClick();
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals("com.cyrinix.lguplusprint.frame.FrameDetailActivity", detail.getComponent().getClassName());
+		assertEquals(101, detail.getIntExtra("key_pidx", 0));
+		assertEquals(3, detail.getIntExtra("key_from_where", 0));
+
+		// What FrameDetailActivity hands on for an accessory (its "select" button).
+		Intent order = new Intent(RuntimeEnvironment.getApplication(), AccessoryPrintActivity.class).putExtra("key_pidx", 101).putExtra("key_tidx", 0)
+				.putExtra("key_image_url", detail.getStringExtra("key_image_url"));
+		AccessoryPrintActivity print = Robolectric.buildActivity(AccessoryPrintActivity.class, order).setup().get();
+		Shop1Wait.until(() -> print.m_nOptCnt > 0);
+		assertEquals("내추럴", print.m_strOptName);
+		print.findViewById(R.id.imgBtnPrintCountUp).performClick();
+		print.findViewById(R.id.btnSaveCart).performClick();
+		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop1Wait.next(print).getComponent().getClassName());
+		List<Map<String, String>> cart = Server.rows("cart", "privatekey", "shop-test-key");
+		assertEquals(1, cart.size());
+		assertEquals("101", cart.get(0).get("pidx"));
+		assertEquals("2", cart.get(0).get("ordcnt"));
+		assertEquals("내추럴", cart.get(0).get("option"));
+
+		AccessoryPrintActivity direct = Robolectric.buildActivity(AccessoryPrintActivity.class, order).setup().get();
+		Shop1Wait.until(() -> direct.m_nOptCnt > 0);
+		while (shadowOf(direct).getNextStartedActivity() != null) ;
+		direct.findViewById(R.id.btnGoOrder).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult login = shadowOf(direct).getNextStartedActivityForResult();
+		assertEquals("com.cyrinix.lguplusprint.info.LoginActivity", login.intent.getComponent().getClassName());
+		shadowOf(direct).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+		Intent cartScreen = Shop1Wait.next(direct);
+		assertTrue(cartScreen.getBooleanExtra("key_directly_order", false));
+		assertEquals("Y", Server.rows("cart", "privatekey", "shop-test-key").get(1).get("ordergb"));
+	}
+
+	@Test
+	public void unknownCategoryClosesWithoutRequest() {
+		Intent bad = new Intent(RuntimeEnvironment.getApplication(), AccessorySubListActivity.class).putExtra("key_category", 999);
+		AccessorySubListActivity list = Robolectric.buildActivity(AccessorySubListActivity.class, bad).create().get();
+		assertTrue(list.isFinishing());
+		assertEquals("", list.m_strUrl);
+	}
+}

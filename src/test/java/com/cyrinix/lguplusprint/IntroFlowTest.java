@@ -1,0 +1,92 @@
+package com.cyrinix.lguplusprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.cyrinix.lguplusprint.dialog.PermissionDialog;
+import com.cyrinix.lguplusprint.dialog.UpdateDlg;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import server.Server;
+
+/** S1: the start (session key, version gate, event popup with its day rule) up to the main menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalStat.class)
+public class IntroFlowTest {
+	SharedPreferences prefs;
+
+	@Before
+	public void setUp() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA);
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("imory", Activity.MODE_PRIVATE);
+		prefs.edit().putString("fcm_token", "test-token").commit();
+	}
+
+	static ActivityController<IntroActivity> start() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), IntroActivity.class);
+		return Robolectric.buildActivity(IntroActivity.class, launch).setup();
+	}
+
+	@Test
+	public void firstStartShowsPopupThenMainMenuAndTodayOptionSkipsIt() throws Exception {
+		IntroActivity intro = start().get();
+		((PermissionDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_ok).performClick();
+		Intent popup = Shop1Wait.next(intro);
+		assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
+		assertEquals(Server.find("popups", "popgb", "M").get("idx"), String.valueOf(popup.getIntExtra("key_popup_idx", -1)));
+		assertNotNull(Server.find("sessions", "privatekey", GlobalStat.getInstance().getSessionKey()));
+
+		PopupActivity p = Robolectric.buildActivity(PopupActivity.class, popup).setup().get();
+		p.findViewById(R.id.chkNoShow3day).performClick();
+		p.findViewById(R.id.txtBtnClose).performClick();
+		assertTrue(p.isFinishing());
+		shadowOf(intro).receiveResult(popup, Activity.RESULT_CANCELED, null);
+		assertEquals(MainMenuActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+
+		Intent next = Shop1Wait.next(start().get());
+		assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
+
+		prefs.edit().putLong("noshow_date_start", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+		assertEquals(PopupActivity.class.getName(), Shop1Wait.next(start().get()).getComponent().getClassName());
+	}
+
+	@Test
+	public void newerMarketVersionForcesTheUpdate() throws Exception {
+		prefs.edit().putBoolean("ExistShortcut", true).commit();
+		Map<String, String> version = Server.find("settings", "name", "version");
+		String old = version.get("value");
+		version.put("value", "4.3.0");
+		try {
+			IntroActivity intro = start().get();
+			Shop1Wait.until(() -> ShadowDialog.getLatestDialog() instanceof UpdateDlg);
+			assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDlg);
+			assertNull(shadowOf(intro).getNextStartedActivity());
+			ShadowDialog.getLatestDialog().dismiss();
+			Intent market = Shop1Wait.next(intro);
+			assertEquals("market://details?id=" + intro.getPackageName(), market.getDataString());
+			assertTrue(intro.isFinishing());
+		} finally {
+			version.put("value", old);
+		}
+	}
+}

@@ -1,0 +1,129 @@
+package com.cyrinix.lguplusprint.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.album.item.AlbumImageItem;
+import com.cyrinix.lguplusprint.album.item.AlbumPageItem;
+import com.cyrinix.lguplusprint.dialog.SaveboxDlgChoice;
+import com.cyrinix.lguplusprint.utils.DatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.Server;
+
+/** S12 simple photobook (template list, size setting, the gallery's picks, editor, count, upload, cart row) and S26 its save box copy. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalStat.class, shadows = Shop4Flow.QuietSpinner.class)
+public class SimpleBookOrderTest {
+	File[] photos;
+
+	/** From the template list to the editor, every slot filled from the test's photos as the gallery fills them. */
+	AlbumSimpleEditActivity editor() throws Exception {
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the AAR's manifest entry, not merged here
+		photos = Shop4Flow.photos(3);
+		Intent home = new Intent(RuntimeEnvironment.getApplication(), AlbumTemplateSelectActivity.class).putExtra("key_which_type", 100);
+		AlbumTemplateSelectActivity list = Shop4Flow.start(AlbumTemplateSelectActivity.class, home);
+		GridView grid = list.findViewById(R.id.gridAlbums);
+		Shop4Flow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgTemplate).performClick();
+		list.findViewById(R.id.btnTopRight).performClick();
+		AlbumSizeSettingActivity s = Shop4Flow.start(AlbumSizeSettingActivity.class, Shop4Flow.next(list));
+		s.findViewById(R.id.btnMake).performClick();
+		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.editInput)).setText("여름여행");
+		name.findViewById(R.id.btnOk).performClick();
+		AlbumGalleryActivity g = Shop4Flow.start(AlbumGalleryActivity.class, Shop4Flow.next(s));
+		for (int i = 0; i < AlbumContents.arrBunHalFiles.size(); i++) g.addPhoto(i + 1, photos[i % photos.length].getPath(), null);
+		g.findViewById(R.id.txtBtnRight).performClick();
+		AlbumSimpleEditActivity ed = Shop4Flow.start(AlbumSimpleEditActivity.class, Shop4Flow.next(g));
+		Shop4Flow.until(() -> !pages(ed).isEmpty());
+		return ed;
+	}
+
+	static List<AlbumPageItem> pages(AlbumSimpleEditActivity ed) {
+		return ReflectionHelpers.getField(ed, "arrayBook");
+	}
+
+	static List<String> photosOf(AlbumSimpleEditActivity ed) {
+		List<String> p = new ArrayList<>();
+		for (AlbumPageItem page : pages(ed)) for (AlbumImageItem i : page.getPageImageList()) if (i.haveImage()) p.add(i.m_strFullPath);
+		return p;
+	}
+
+	@Test
+	public void bookOfTestPhotosReachesTheCart() throws Exception {
+		AlbumSimpleEditActivity ed = editor();
+		ed.findViewById(R.id.btnTopRight).performClick();
+		AlbumSizeCountActivity count = Shop4Flow.start(AlbumSizeCountActivity.class, Shop4Flow.next(ed));
+		count.findViewById(R.id.btn_Plus).performClick();
+		count.findViewById(R.id.btnTopRight).performClick();
+		AlbumBunHalUploadProgressActivity up = Shop4Flow.start(AlbumBunHalUploadProgressActivity.class, Shop4Flow.next(count));
+		Intent cart = Shop4Flow.next(up);
+		AlbumBunHalPrintCartActivity c = Shop4Flow.start(AlbumBunHalPrintCartActivity.class, cart);
+		c.findViewById(R.id.btnSaveCart).performClick();
+		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop4Flow.next(c).getComponent().getClassName());
+		List<Map<String, String>> rows = Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
+		assertEquals(1, rows.size());
+		Map<String, String> row = rows.get(0);
+		assertEquals("album", row.get("kind"));
+		assertEquals("여름여행", row.get("booktitle"));
+		assertEquals("8x8 하드커버", row.get("option"));
+		assertEquals("2", row.get("ordcnt"));
+		assertEquals("15000", row.get("cost"));
+		// An upload for each of the book's photo slots (cover and pages) at least.
+		assertTrue(Server.rows("shop4uploads", "cartno", cart.getStringExtra("key_cart_no")).size() >= AlbumContents.arrBunHalFiles.size());
+	}
+
+	@Test
+	public void savedBookReopensWithItsPhotos() throws Exception {
+		AlbumSimpleEditActivity ed = editor();
+		List<String> before = photosOf(ed);
+		ed.findViewById(R.id.btnSavebox).performClick();
+		Shop4Flow.until(() -> ShadowDialog.getLatestDialog() instanceof SaveboxDlgChoice);
+		GlobalStat.SelectPhotoBookInfo saved = ReflectionHelpers.getField(ed, "curBookInfo");
+
+		// What the save box (SaveboxActivity) does for a simple book.
+		SQLiteDatabase db = new DatabaseHelper(ed, "fdiplus_database", null, 3).getWritableDatabase();
+		GlobalStat.SelectPhotoBookInfo info = new DatabaseHelper(ed, "fdiplus_database", null, 3).getPhotobookByMainId(db, saved.mainId);
+		db.close();
+		GlobalStat.getInstance().setBunhalSelectBookInfo(info);
+		Intent reopen = new Intent(RuntimeEnvironment.getApplication(), AlbumSimpleEditActivity.class).putExtra("key_from_where", 22)
+				.putExtra("key_databse_id", info.databaseId).putExtra("key_main_id", info.mainId).putExtra("key_which_type", 1)
+				.putExtra("key_templete_refresh", true);
+		AlbumSimpleEditActivity again = Shop4Flow.start(AlbumSimpleEditActivity.class, reopen);
+		Shop4Flow.until(() -> photosOf(again).size() == before.size());
+		assertEquals(before, photosOf(again));
+		assertEquals("여름여행", info.getAlbumName());
+	}
+
+	@Test
+	public void pagesAreNotDeletedBelowTheMinimum() throws Exception {
+		AlbumSimpleEditActivity ed = editor();
+		int n = pages(ed).size();
+		ed.findViewById(R.id.tvDelPage).performClick();
+		assertEquals("최소 페이지수 이하로는 삭제할 수 없습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals(n, pages(ed).size());
+	}
+}

@@ -1,0 +1,85 @@
+package com.cyrinix.lguplusprint.calendar;
+
+import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.idleDialogs;
+import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.UtilsMe;
+import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
+import com.cyrinix.lguplusprint.contents.PrintContents;
+import com.cyrinix.lguplusprint.print.print.PrintCartActivity;
+import com.cyrinix.lguplusprint.print.squarepack.SquarePackUploadActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import server.Server;
+
+/** S15: a wall calendar from its product page through the editor and the upload to the stand-in's cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalStat.class)
+public class WallCalendarOrderTest {
+	@Test
+	public void wallCalendarToCart() throws Exception {
+		GlobalStat.getInstance().setSessionKey("shop5-calendar");
+		UtilsMe.initStorage();
+		try { // URL.getContent() of an image gives an InputStream on Android, an AWT image source on the JVM
+			java.net.URLConnection.setContentHandlerFactory(mime -> new java.net.ContentHandler() {
+				@Override
+				public Object getContent(java.net.URLConnection c) throws java.io.IOException { return c.getInputStream(); }
+			});
+		} catch (Error alreadySet) {
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("imory", 0).edit().putBoolean("noshow_wifi_alert", true).commit();
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), CalendarDetailNewActivity.class).putExtra("key_pidx", 1).putExtra("key_from_where", 34);
+		Activity detail = Robolectric.buildActivity(CalendarDetailNewActivity.class, in).setup().get();
+		idleDialogs();
+		detail.findViewById(R.id.btnSelect).performClick();
+		Intent gallery = next(detail, FolderGalleryWithUboxActivity.class);
+		assertEquals(13, gallery.getIntExtra("key_count", 0));
+
+		FolderGalleryWithUboxActivity relay = Robolectric.buildActivity(FolderGalleryWithUboxActivity.class, gallery).setup().get();
+		for (int i = 0; i < 13; i++) {
+			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cal" + i + ".jpg");
+			Bitmap b = Bitmap.createBitmap(300, 400, Bitmap.Config.RGB_565);
+			b.eraseColor(Color.rgb(10 * i, 90, 160));
+			try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.JPEG, 80, o); }
+			PrintContents.PrintFile p = new PrintContents.PrintFile();
+			p.setImagePathInfo(f.getPath());
+			PrintContents.lstPrintFiles.add(p);
+		}
+		shadowOf(relay).receiveResult(shadowOf(relay).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		Activity editor = Robolectric.buildActivity(LandCalendarNewActivity.class, next(relay, LandCalendarNewActivity.class)).setup().get();
+		idleDialogs();
+		editor.findViewById(R.id.btnTopRight).performClick();
+		Intent upload = next(editor, SquarePackUploadActivity.class);
+		assertEquals(1, upload.getIntExtra("key_cidx", 0));
+		Activity up = Robolectric.buildActivity(SquarePackUploadActivity.class, upload).setup().get();
+		Intent cart = next(up, PrintCartActivity.class);
+		List<Map<String, String>> rows = Server.rows("uploads", "cartno", cart.getStringExtra("key_cart_no"));
+		assertEquals(13, rows.size());
+		Activity c = Robolectric.buildActivity(PrintCartActivity.class, cart).setup().get();
+		idleDialogs();
+		c.findViewById(R.id.btnSaveCart).performClick();
+		next(c, com.cyrinix.lguplusprint.info.CartListNewActivity.class);
+		assertEquals("calendar", Server.find("cart", "cartno", cart.getStringExtra("key_cart_no")).get("kind"));
+	}
+}

@@ -1,0 +1,232 @@
+package com.cyrinix.lguplusprint.flipbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.UtilsMe;
+import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
+import com.cyrinix.lguplusprint.contents.PrintContents;
+import com.cyrinix.lguplusprint.flipbook.album.AlbumFPSizeSettingActivity;
+import com.cyrinix.lguplusprint.album.AlbumPrintCartActivity;
+import com.cyrinix.lguplusprint.dialog.SaveboxDlgChoice;
+import com.cyrinix.lguplusprint.flipbook.album.AlbumArrangeActivity;
+import com.cyrinix.lguplusprint.flipbook.album.AlbumCountActivity;
+import com.cyrinix.lguplusprint.flipbook.album.AlbumImageCrop;
+import com.cyrinix.lguplusprint.flipbook.album.AlbumUploadProgressActivity;
+import com.cyrinix.lguplusprint.info.CartListNewActivity;
+import com.cyrinix.lguplusprint.utils.DatabaseHelper;
+import com.cyrinix.lguplusprint.flipbook.album.AlbumPreviewActivity;
+import com.cyrinix.lguplusprint.flipbook.album.AlbumThemeActivity;
+import com.cyrinix.lguplusprint.ui.flicking.FancyCoverFlow;
+import com.cyrinix.lguplusprint.flipbook.item.AlbumPageItem;
+import com.cyrinix.lguplusprint.gallery.utils.GalleryGlobalData;
+import com.cyrinix.lguplusprint.gallery.utils.GallerySelectData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Server;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** S14: a flip-book of the test's photos from the size choice to the stand-in's cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalStat.class)
+public class FlipBookOrderTest {
+	public static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			if (done.getAsBoolean()) return;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static Intent next(Activity a) throws InterruptedException {
+		Intent[] n = new Intent[1];
+		until(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return n[0];
+	}
+
+	/** Runs the looper until no progress dialog of the screen's tasks shows. */
+	public static void idleDialogs() throws InterruptedException {
+		until(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d instanceof android.app.ProgressDialog) return false;
+			return true;
+		});
+	}
+
+	/** The next screen of the given class that the activity started (others it started before are passed over). */
+	public static Intent next(Activity a, Class<?> c) throws InterruptedException {
+		Intent[] n = new Intent[1];
+		until(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null && c.getName().equals(n[0].getComponent().getClassName()));
+		return n[0];
+	}
+
+	/** A photo slot of the page shown by the cover flow (tagged with its page number). */
+	static View slot(View v, String page) {
+		if (page.equals(v.getTag(R.string.key_param1)) && v.getTag(R.string.key_param2) != null) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View s = slot(((ViewGroup) v).getChildAt(i), page);
+				if (s != null) return s;
+			}
+		return null;
+	}
+
+	/** The intent as the system hands it over, its extras copied through a parcel. */
+	static Intent parcel(Intent i) {
+		Parcel p = Parcel.obtain();
+		i.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent c = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return c;
+	}
+
+	public static ArrayList<GallerySelectData> photos(int n) throws Exception {
+		ArrayList<GallerySelectData> l = new ArrayList<>();
+		PrintContents.lstPrintFiles.clear();
+		for (int i = 0; i < n; i++) {
+			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fp" + i + ".jpg");
+			Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.RGB_565);
+			b.eraseColor(Color.rgb(3 * i, 100, 200));
+			try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.JPEG, 80, o); }
+			GallerySelectData d = new GallerySelectData();
+			d.filepath = f.getPath();
+			d.isSelected = true;
+			l.add(d);
+			PrintContents.PrintFile p = new PrintContents.PrintFile();
+			p.setImagePathInfo(f.getPath());
+			PrintContents.lstPrintFiles.add(p);
+		}
+		return l;
+	}
+
+	@Test
+	public void flipBookFromSizeToCart() throws Exception {
+		GlobalStat.getInstance().setSessionKey("shop5-test");
+		UtilsMe.initStorage(); // as the start screen does
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Robolectric does not create the manifest's providers
+		AlbumFPSizeSettingActivity size = Robolectric.buildActivity(AlbumFPSizeSettingActivity.class).setup().get();
+		until(() -> ((android.widget.Spinner) size.findViewById(R.id.spinnersize)).getAdapter() != null);
+		size.findViewById(R.id.btnMake).performClick();
+		Dialog dlg = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof com.cyrinix.lguplusprint.dialog.AlbumRenameDlg) dlg = d;
+		((EditText) dlg.findViewById(R.id.editInput)).setText("가족앨범");
+		dlg.findViewById(R.id.btnOk).performClick();
+		Intent gallery = next(size);
+		assertEquals(FolderGalleryWithUboxActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(28, gallery.getIntExtra("key_from_where", 0));
+
+		// The relay hands the picked photos on from GalleryGlobalData (from_where 28).
+		FolderGalleryWithUboxActivity relay = Robolectric.buildActivity(FolderGalleryWithUboxActivity.class, gallery).setup().get();
+		GalleryGlobalData.stSelectedFiles = photos(80);
+		shadowOf(relay).receiveResult(shadowOf(relay).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		Intent theme = next(relay, AlbumThemeActivity.class);
+		assertEquals("가족앨범", theme.getStringExtra("key_album_name"));
+
+		Activity th = Robolectric.buildActivity(AlbumThemeActivity.class, theme).setup().get();
+		idleDialogs();
+		th.findViewById(R.id.btnTopRight).performClick();
+		Intent preview = next(th);
+		ArrayList<AlbumPageItem> pages = (ArrayList<AlbumPageItem>) preview.getSerializableExtra("key_param_array");
+		assertEquals(21, pages.size());
+		assertEquals(0, preview.getIntExtra("key_size_id", -1));
+
+		// One edit: a photo of the first page is touched, trimmed in the crop screen, and the page re-rendered.
+		AlbumPreviewActivity pv = Robolectric.buildActivity(AlbumPreviewActivity.class, preview).setup().get();
+		idleDialogs();
+		FancyCoverFlow flow = pv.findViewById(R.id.fancyList);
+		View slot = slot(flow, "0");
+		slot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		flow.performItemClick(slot, 0, 0);
+		pv.findViewById(R.id.ivTrimming).performClick();
+		ShadowActivity.IntentForResult crop = shadowOf(pv).getNextStartedActivityForResult();
+		assertEquals(AlbumImageCrop.class.getName(), crop.intent.getComponent().getClassName());
+		AlbumImageCrop cr = Robolectric.buildActivity(AlbumImageCrop.class, crop.intent).setup().get();
+		cr.findViewById(R.id.btnTopRight).performClick();
+		int[] trim = shadowOf(cr).getResultIntent().getIntArrayExtra("data");
+		shadowOf(pv).receiveResult(crop.intent, shadowOf(cr).getResultCode(), shadowOf(cr).getResultIntent());
+		idleDialogs();
+
+		String first = pages.get(1).getArrImage().get(0).getPath(), second = pages.get(2).getArrImage().get(0).getPath();
+		// One page move: in the arrange screen the first page is long-pressed and dragged onto the second.
+		pv.findViewById(R.id.btnTopLeft).performClick();
+		ShadowActivity.IntentForResult arrange = shadowOf(pv).getNextStartedActivityForResult();
+		AlbumArrangeActivity ar = Robolectric.buildActivity(AlbumArrangeActivity.class, arrange.intent).setup().get();
+		idleDialogs();
+		GridView grid = ar.findViewById(R.id.dynamic_grid);
+		View target = grid.getChildAt(1);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		float x = target.getLeft() + target.getWidth() / 2f, y = target.getTop() + target.getHeight() / 2f;
+		grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+		grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		ar.findViewById(R.id.btnTopRight).performClick();
+		shadowOf(pv).receiveResult(arrange.intent, shadowOf(ar).getResultCode(), parcel(shadowOf(ar).getResultIntent()));
+		idleDialogs();
+
+		// Saved twice (one row in the save box), then ordered.
+		SQLiteDatabase db = new DatabaseHelper(pv, "fdiplus_database", null, 3).getReadableDatabase();
+		long rows = DatabaseUtils.queryNumEntries(db, "premium_book");
+		for (int id : new int[] {R.id.btnConfirm, R.id.btnOrder}) {
+			pv.findViewById(R.id.btnTopRight).performClick();
+			until(() -> ShadowDialog.getLatestDialog() instanceof SaveboxDlgChoice && ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().findViewById(id).performClick();
+			idleDialogs();
+		}
+		assertEquals(rows + 1, DatabaseUtils.queryNumEntries(db, "premium_book"));
+		Intent count = next(pv, AlbumCountActivity.class);
+		ArrayList<AlbumPageItem> ordered = (ArrayList<AlbumPageItem>) count.getSerializableExtra("key_param_array");
+		assertEquals(second, ordered.get(1).getArrImage().get(0).getPath());
+		assertEquals(first, ordered.get(2).getArrImage().get(0).getPath());
+		assertEquals(trim[2] - trim[0], ordered.get(0).getArrImage().get(0).getTrimWidth());
+
+		// Quantity → upload of every page's photos → the book saved → the cart screen → the stand-in's cart.
+		AlbumCountActivity cnt = Robolectric.buildActivity(AlbumCountActivity.class, count).setup().get();
+		cnt.findViewById(R.id.btnTopRight).performClick();
+		Intent upload = next(cnt, AlbumUploadProgressActivity.class);
+		Activity up = Robolectric.buildActivity(AlbumUploadProgressActivity.class, upload).setup().get();
+		Intent cart = next(up, AlbumPrintCartActivity.class);
+		Map<String, String> book = Server.find("fpbooks", "cartno", cart.getStringExtra("key_cart_no"));
+		assertEquals("가족앨범", book.get("title"));
+		assertEquals("20", book.get("pages"));
+		assertEquals(81, Server.rows("fpfiles", "bookno", book.get("bookno")).size());
+		Activity pc = Robolectric.buildActivity(AlbumPrintCartActivity.class, cart).setup().get();
+		pc.findViewById(R.id.btnSaveCart).performClick();
+		next(pc, CartListNewActivity.class);
+		Map<String, String> row = Server.find("cart", "cartno", cart.getStringExtra("key_cart_no"));
+		assertEquals("album", row.get("kind"));
+		assertEquals("19800", row.get("cost"));
+	}
+}

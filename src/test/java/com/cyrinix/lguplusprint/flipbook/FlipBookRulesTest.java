@@ -1,0 +1,110 @@
+package com.cyrinix.lguplusprint.flipbook;
+
+import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.idleDialogs;
+import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.next;
+import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.photos;
+import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+
+import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.UtilsMe;
+import com.cyrinix.lguplusprint.dialog.SaveboxDlgChoice;
+import com.cyrinix.lguplusprint.flipbook.album.AlbumCountActivity;
+import com.cyrinix.lguplusprint.flipbook.album.AlbumPreviewActivity;
+import com.cyrinix.lguplusprint.flipbook.album.AlbumThemeActivity;
+import com.cyrinix.lguplusprint.flipbook.item.AlbumImageItem;
+import com.cyrinix.lguplusprint.flipbook.item.AlbumPageItem;
+import com.cyrinix.lguplusprint.flipbook.item.TextStickerInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/** The flip-book's rules: the theme's auto layout places every photo once on 20 pages; page limits; text pages are rendered for the order. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalStat.class)
+public class FlipBookRulesTest {
+	@SuppressWarnings("unchecked")
+	static ArrayList<AlbumPageItem> layout(int photos) throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), AlbumThemeActivity.class).putExtra("key_size_id", 0).putExtra("key_album_name", "규칙")
+				.putExtra("key_param_array", photos(photos));
+		Activity th = Robolectric.buildActivity(AlbumThemeActivity.class, in).setup().get();
+		idleDialogs();
+		th.findViewById(R.id.btnTopRight).performClick();
+		return (ArrayList<AlbumPageItem>) next(th, AlbumPreviewActivity.class).getSerializableExtra("key_param_array");
+	}
+
+	@Test
+	public void themeLayoutPlacesEveryPhotoOnceAndPagesAreLimited() throws Exception {
+		GlobalStat.getInstance().setSessionKey("shop5-rules");
+		UtilsMe.initStorage();
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+		for (int n : new int[] {80, 100}) {
+			ArrayList<AlbumPageItem> pages = layout(n);
+			assertEquals(21, pages.size());
+			HashSet<String> placed = new HashSet<>();
+			for (AlbumPageItem p : pages.subList(1, 21)) {
+				assertEquals(p.getPageKindId(), p.getArrImageSize());
+				for (AlbumImageItem i : p.getArrImage()) assertTrue(placed.add(i.getPath()));
+			}
+			assertEquals(n, placed.size());
+		}
+
+		// More spreads than FPBookInfo's maxpage allows are not saved.
+		ArrayList<AlbumPageItem> pages = layout(80);
+		while (pages.size() <= GlobalStat.getInstance().getBookMaxPage() / 2 + 1) pages.add(pages.get(1));
+		Activity pv = Robolectric.buildActivity(AlbumPreviewActivity.class, preview(pages)).setup().get();
+		idleDialogs();
+		pv.findViewById(R.id.btnTopRight).performClick();
+		assertEquals("60개 페이지 이상 추가하실수 없습니다.", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof SaveboxDlgChoice && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	static Intent preview(ArrayList<AlbumPageItem> pages) {
+		return new Intent(RuntimeEnvironment.getApplication(), AlbumPreviewActivity.class).putExtra("key_param_array", pages).putExtra("key_param2", "규칙")
+				.putExtra("key_param3", System.currentTimeMillis()).putExtra("key_size_id", 0);
+	}
+
+	@Test
+	public void textOfAPageIsRenderedForTheOrder() throws Exception {
+		GlobalStat.getInstance().setSessionKey("shop5-text");
+		UtilsMe.initStorage();
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+		ArrayList<AlbumPageItem> pages = layout(80);
+		TextStickerInfo text = new TextStickerInfo();
+		text.text = "우리 가족";
+		text.fontColor = 0xff000000;
+		text.alpha = 1f;
+		text.mScale = 1f;
+		text.mFirstX = 20;
+		text.mFirstY = 20;
+		pages.get(1).addText(text);
+		Activity pv = Robolectric.buildActivity(AlbumPreviewActivity.class, preview(pages)).setup().get();
+		idleDialogs();
+		pv.findViewById(R.id.btnTopRight).performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof SaveboxDlgChoice && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOrder).performClick();
+		@SuppressWarnings("unchecked")
+		ArrayList<AlbumPageItem> ordered = (ArrayList<AlbumPageItem>) next(pv, AlbumCountActivity.class).getSerializableExtra("key_param_array");
+		File png = new File(ordered.get(1).getTextFilePath());
+		assertTrue(png.length() > 0);
+		assertTrue(BitmapFactory.decodeFile(png.getPath()).getWidth() > 0);
+		assertEquals("", ordered.get(2).getTextFilePath());
+	}
+}

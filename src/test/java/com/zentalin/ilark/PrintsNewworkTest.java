@@ -1,0 +1,69 @@
+package com.zentalin.ilark;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.zentalin.ilark.common.editor.GlobalConfig;
+import com.zentalin.ilark.presentation.activities.URLSchemeBridgeActivity;
+import com.zentalin.ilark.presentation.activities.fancy.ConfigDownAcitivity;
+import com.zentalin.ilark.presentation.imageselector.views.AlbumSelectorActivity;
+import com.zentalin.ilark.presentation.imageselector.views.ImageSelectorActivity;
+import com.zentalin.ilark.presentation.activities.printseditor.PrintsSelectListActivity;
+import com.zentalin.ilark.presentation.activities.printseditor.PrintsUploadActivity;
+import com.zentalin.ilark.presentation.printoption.views.PrintsOptionActivity;
+import com.zentalin.ilark.presentation.webbrowser.views.WebBrowserActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.resources.ViewIds;
+
+/** E8: photo prints (3010) from the URL scheme: config and theme from the stand-in, photos picked, options, upload and the stand-in's cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalConfig.class)
+public class PrintsNewworkTest {
+	@Test
+	public void newworkPrintsToCart() throws Exception {
+		EditorFlow.photos("Prints", 2, 1200, 900);
+		Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, EditorFlow.scheme("newwork", "3010"))).setup();
+		EditorFlow.follow(ConfigDownAcitivity.class);
+		AlbumSelectorActivity albums = EditorFlow.follow(AlbumSelectorActivity.class);
+		GridView albumGrid = albums.findViewById(ViewIds.albumGrid);
+		EditorFlow.until(() -> albumGrid.getAdapter() != null);
+		albumGrid.performItemClick(null, 0, 0);
+		ImageSelectorActivity images = Robolectric.buildActivity(ImageSelectorActivity.class, EditorFlow.next(ImageSelectorActivity.class)).setup().visible().get();
+		GridView grid = images.findViewById(ViewIds.gridview);
+		EditorFlow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		GlobalConfig config = (GlobalConfig) RuntimeEnvironment.getApplication();
+		EditorFlow.until(() -> config.getEditorControl().getImageSelectCount() == 2);
+		assertEquals(2, config.getEditorControl().getImageSelectCount());
+		images.findViewById(ViewIds.confirm).performClick();
+		PrintsOptionActivity options = EditorFlow.follow(PrintsOptionActivity.class);
+		options.findViewById(ViewIds.toolBar_all_prints_option).findViewById(ViewIds.actionNext).performClick();
+		PrintsSelectListActivity list = EditorFlow.follow(PrintsSelectListActivity.class);
+		EditorFlow.until(() -> !config.getPrintEditorControl().isEmpty());
+		list.findViewById(ViewIds.toolBar_selectList).findViewById(ViewIds.actionNext).performClick();
+		PrintsUploadActivity upload = EditorFlow.follow(PrintsUploadActivity.class);
+		upload.findViewById(ViewIds.btn_startUpload).performClick();
+		EditorFlow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		EditorFlow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("완료"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent cart = EditorFlow.next(WebBrowserActivity.class);
+		assertEquals("cart", cart.getStringExtra("loadpage"));
+		assertTrue(server.Server.rows("editorcarts", "editor", "3010").stream().anyMatch(c -> "ok".equals(c.get("status"))));
+	}
+}
