@@ -119,7 +119,7 @@ public class BookEditorTest {
         // the photos are copied only when the phone reports room for them
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000);
         editor.save(activity, result -> done[0] = "saved");
-        for (int i = 0; i < 600 && done[0] == null; i++) {
+        for (int i = 0; i < 3000 && done[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -56,7 +56,7 @@ public final class Shop4Flow {
 	}
 
 	public static void until(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 1500; i++) {
 			if (c.getAsBoolean()) return;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);

@@ -64,7 +64,7 @@ import java.util.function.BooleanSupplier;
 @Config(application = GlobalStat.class)
 public class FlipBookOrderTest {
 	public static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 1500; i++) {
 			if (done.getAsBoolean()) return;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);

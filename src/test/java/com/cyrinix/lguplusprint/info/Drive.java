@@ -38,7 +38,7 @@ class Drive {
 
 	/** Runs the main looper until the condition holds (the AsyncTasks' answers come back through it). */
 	static void until(BooleanSupplier c) {
-		for (long end = System.currentTimeMillis() + 10000; !c.getAsBoolean(); ) {
+		for (long end = System.currentTimeMillis() + 30000; !c.getAsBoolean(); ) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			idle();
 			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }

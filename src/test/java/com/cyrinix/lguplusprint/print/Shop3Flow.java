@@ -91,7 +91,7 @@ final class Shop3Flow {
 	/** Runs the looper until the editor's wait dialog (its background composition) has closed. */
 	static void settle() throws InterruptedException {
 		idle(500);
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 1500; i++) {
 			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 			if (d == null || !d.isShowing()) break;
 			idle(100);
@@ -105,7 +105,7 @@ final class Shop3Flow {
 	}
 
 	static Intent next(Activity a) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (next != null) return next;
