@@ -1,0 +1,63 @@
+package com.cyrinix.lguplusprint.fancy;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.album.Shop4Flow;
+import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+import server.Server;
+
+/** S18: fancy goods from the product screen through the editor and the upload to the cart row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalStat.class)
+public class FancyOrderTest {
+	@Test
+	public void mugWithTwoPhotosReachesTheCart() throws Exception {
+		Shop4Flow.photos(2);
+		Intent home = new Intent(RuntimeEnvironment.getApplication(), FancySettingActivity.class).putExtra("key_pidx", 301).putExtra("key_category", 700)
+				.putExtra("key_from_where", 36);
+		FancySettingActivity set = Shop4Flow.start(FancySettingActivity.class, home);
+		Shop4Flow.until(() -> set.m_fancyInfo != null);
+		set.findViewById(R.id.btnMake).performClick();
+		Intent gallery = Shop4Flow.next(set);
+		assertEquals(FolderGalleryWithUboxActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(2, gallery.getIntExtra("key_count", 0));
+
+		// What the relay gallery hands on once the two photos are picked.
+		Shop4Flow.pick(Shop4Flow.photos(2));
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), FancyEditActivity.class).putExtras(gallery.getExtras()).putExtra("key_size_id", -1);
+		FancyEditActivity ed = Shop4Flow.start(FancyEditActivity.class, edit);
+		Shop4Flow.until(() -> !ed.m_fancyInfo.getPageInfo_list().get(0).getPagePrdImgInfo_list().get(1).getPrintFile().m_strCompletePath.isEmpty());
+		ed.findViewById(R.id.btnTopRight).performClick();
+		Intent upload = Shop4Flow.next(ed);
+		FancyUploadActivity up = Shop4Flow.start(FancyUploadActivity.class, upload);
+		Intent cart = Shop4Flow.next(up);
+		assertEquals(FancyCartActivity.class.getName(), cart.getComponent().getClassName());
+		FancyCartActivity c = Shop4Flow.start(FancyCartActivity.class, cart);
+		Shop4Flow.until(() -> ((ListView) c.findViewById(R.id.lstCart)).getAdapter() != null);
+		c.findViewById(R.id.btnSaveCart).performClick();
+		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop4Flow.next(c).getComponent().getClassName());
+		List<Map<String, String>> rows = Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
+		assertEquals(1, rows.size());
+		assertEquals("goods", rows.get(0).get("kind"));
+		assertEquals("포토 머그컵", rows.get(0).get("prdname"));
+		assertEquals("8000", rows.get(0).get("cost"));
+		assertEquals("화이트", rows.get(0).get("option"));
+		// The page thumbnail and both photos were uploaded.
+		assertEquals(3, Server.rows("shop4uploads", "cartno", cart.getStringExtra("key_cart_no")).size());
+	}
+}
