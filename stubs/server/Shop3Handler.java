@@ -5,7 +5,7 @@
  * CartNo is empty); *UploadEnd sums the order's rows at the prices of data/sizes.tsv (sized products) or
  * data/products.tsv (the others; phone cases: data/cases.tsv); *ToCart puts the order as one row into table "cart".
  * Sticker frames (data/stickers.tsv), daily calendars (data/mcalendars.tsv), polaroid pack frames
- * (data/polaroidpacks.tsv), phone case makers, models and layouts
+ * (data/polaroidpacks.tsv), phone case categories (data/casemenu.tsv), makers, models and layouts
  * (data/cases.tsv) are listed from the data files.
  */
 package server;
@@ -146,7 +146,7 @@ class Shop3Handler {
 				"printinfo", new ArrayList<>(sizes.values()), "prdnm", first.get("size"), "img", first.get("img"), "price", String.valueOf(sum), "disprice", String.valueOf(sum)));
 	}
 
-	/** Puts the uploaded order into the cart as one row (the whole order at its total). */
+	/** Puts the uploaded order into the cart as one row (the whole order at its total); OrderGB=Y is a direct order. */
 	static void toCart(Req q, String[] s) throws Exception {
 		List<Map<String, String>> rows = order(q, s);
 		if (rows.isEmpty() || Server.find("cart", "cartno", q.p("CartNo")) != null) {
@@ -168,7 +168,8 @@ class Shop3Handler {
 		Server.add("cart", "cartno", q.p("CartNo"), "privatekey", q.p("PrivateKey"), "userid", q.p("UserId").isEmpty() ? q.p("UserID") : q.p("UserId"),
 				"kind", s[0].equals("PhoneCase") ? "phone" : s[0].equals("Calendar") ? "calendar" : "print", "prdname", name(s, r0), "cost", String.valueOf(sum / cnt),
 				"ordcnt", String.valueOf(cnt), "ordcntmdgb", "N", "prdimg", r0.get("file"), "option", q.p("Opt").isEmpty() ? r0.get("option") : q.p("Opt"),
-				"sizeid", r0.get("sizeid"), "cidx", r0.get("cidx"), "pidx", r0.get("pidx"), "tidx", q.p("Tidx"));
+				"sizeid", r0.get("sizeid"), "cidx", r0.get("cidx"), "pidx", r0.get("pidx"), "tidx", q.p("Tidx"),
+				"ordergb", q.p("OrderGB").equals("Y") ? "Y" : "N");
 		q.json(Server.paramset("rt", "success", "rtmsg", "장바구니에 담았습니다.", "cartno", q.p("CartNo")));
 	}
 
@@ -191,13 +192,19 @@ class Shop3Handler {
 		q.json(Server.paramset("rt", "success", "rtmsg", "", key, objects(Server.table(table))));
 	}
 
-	/** Phone case categories (the menu) and the detail of the category asked for. */
+	/** Phone case categories (the menu): name and price of data/products.tsv, details and banner of data/casemenu.tsv. */
 	static void caseMain(Req q) throws Exception {
 		List<Map<String, Object>> cates = new ArrayList<>();
 		for (Map<String, String> c : Server.rows("products", "groupcode", "600")) {
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("category", c.get("category"));
 			m.put("catenm", c.get("prdnm"));
+			m.put("price", c.get("price"));
+			Map<String, String> d = Server.find("casemenu", "category", c.get("category"));
+			if (d != null) {
+				m.putAll(objects(List.of(d)).get(0));
+				m.put("imginfo", List.of(Map.of("img", m.remove("img"))));
+			}
 			cates.add(m);
 		}
 		q.json(Server.paramset("rt", "success", "rtmsg", "", "catedata", cates));
@@ -229,6 +236,7 @@ class Shop3Handler {
 	static void caseLayouts(Req q) throws Exception {
 		List<Map<String, String>> rows = new ArrayList<>();
 		for (Map<String, String> c : Server.rows("cases", "midx", q.p("MIdx"))) {
+			if (!c.get("category").equals(q.p("Category"))) continue;
 			Map<String, String> r = new LinkedHashMap<>(c);
 			for (String k : new String[] {"mcode", "maker", "midx", "model", "category"}) r.remove(k);
 			rows.add(r);

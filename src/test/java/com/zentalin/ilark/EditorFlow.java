@@ -14,9 +14,23 @@ import android.net.Uri;
 import android.provider.MediaStore.Images;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.zentalin.ilark.common.editor.GlobalConfig;
+import com.zentalin.ilark.presentation.activities.Sbook2ConfigLoaderActivity;
+import com.zentalin.ilark.presentation.activities.Sbook2EditActivity;
+import com.zentalin.ilark.presentation.activities.URLSchemeBridgeActivity;
+import com.zentalin.ilark.presentation.imageselector.views.AlbumSelectorActivity;
+import com.zentalin.ilark.presentation.imageselector.views.ImageSelectorActivity;
+import com.zentalin.ilark.presentation.themeselector.views.ThemeSelectorActivity;
+import com.zentalin.ilark.presentation.webbrowser.views.WebBrowserActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -28,6 +42,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import app.book.BookEditor;
+import app.resources.ViewIds;
 
 /** Test helper: runs the main looper while the editor's background tasks and the server stand-in answer. */
 class EditorFlow {
@@ -129,6 +146,55 @@ class EditorFlow {
 			v.put(Images.Media.DATE_MODIFIED, 1700000000L + i);
 			ctx.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, v);
 		}
+	}
+
+	/** A photobook's new work from the URL scheme up to the editor: the first theme, the first n of an album's photos picked and placed. */
+	static Sbook2EditActivity book(int photos, int n) throws Exception {
+		photos("Camera", photos, 800, 600);
+		Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, scheme("newwork", "3050"))).setup();
+		Activity loader = follow(Sbook2ConfigLoaderActivity.class);
+		until(() -> shadowOf(loader).peekNextStartedActivityForResult() != null);
+		Intent themeIntent = shadowOf(loader).getNextStartedActivityForResult().intent;
+		Activity themes = Robolectric.buildActivity(ThemeSelectorActivity.class, themeIntent).setup().visible().get();
+		ListView list = themes.findViewById(ViewIds.themeListView);
+		assertTrue(state(), until(() -> find(list, ViewIds.themeView) != null));
+		((View) find(list, ViewIds.themeView).getParent()).performClick();
+		answer("테마로 바꾸시겠습니까", ViewIds.rightBtn);
+		shadowOf(loader).receiveResult(themeIntent, shadowOf(themes).getResultCode(), shadowOf(themes).getResultIntent());
+		GridView albumGrid = follow(AlbumSelectorActivity.class).findViewById(ViewIds.albumGrid);
+		until(() -> albumGrid.getAdapter() != null);
+		albumGrid.performItemClick(null, 0, 0);
+		Activity images = follow(ImageSelectorActivity.class);
+		GridView grid = images.findViewById(ViewIds.gridview);
+		// the album's date row, then its photos
+		assertTrue(state(), until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == photos + 1));
+		BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
+		for (int i = 1; i <= n; i++) {
+			grid.performItemClick(null, i, i);
+			int picked = i;
+			// the next pick waits for this one to end (its progress dialog closed)
+			assertTrue(state(), until(() -> book.getImageSelectCount() == picked && !ShadowDialog.getLatestDialog().isShowing()));
+		}
+		images.findViewById(ViewIds.confirm).performClick();
+		answer("전부 채워지지 않았습니다", ViewIds.rightBtn);
+		answer("자동 조정", ViewIds.leftBtn);
+		return follow(Sbook2EditActivity.class);
+	}
+
+	/** Saves the editor's book to the stand-in's cart; gives the saved cart. */
+	static Map<String, String> save(Activity edit) throws Exception {
+		edit.findViewById(ViewIds.goCart).performClick();
+		answer(edit.getString(app.resources.Strings.networkcost_alert), ViewIds.rightBtn);
+		answer(edit.getString(app.resources.Strings.sbook2_go_cart_msg), ViewIds.leftBtn);
+		assertEquals("cart", next(WebBrowserActivity.class).getStringExtra("loadpage"));
+		List<Map<String, String>> carts = server.Server.rows("editorcarts", "status", "ok");
+		return carts.get(carts.size() - 1);
+	}
+
+	/** The text of the work's XML saved under a cart. */
+	static String savedXml(Map<String, String> cart) throws Exception {
+		String url = server.Server.rows("editorfiles", "sid", cart.get("sid")).stream().filter(f -> "exml".equals(f.get("type"))).findFirst().get().get("url");
+		return new String(Files.readAllBytes(new File(server.Server.state, url.substring(url.indexOf("uploads/"))).toPath()), "UTF-8");
 	}
 
 	static Uri scheme(String command, String editor) {

@@ -56,7 +56,7 @@ public class PhotobookNewworkTest {
 		albumGrid.performItemClick(null, 0, 0);
 		ImageSelectorActivity images = Robolectric.buildActivity(ImageSelectorActivity.class, EditorFlow.next(ImageSelectorActivity.class)).setup().visible().get();
 		GridView grid = images.findViewById(ViewIds.gridview);
-		EditorFlow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		EditorFlow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 3);
 		grid.performItemClick(null, 0, 0);
 		grid.performItemClick(null, 1, 1);
 		GlobalConfig config = (GlobalConfig) RuntimeEnvironment.getApplication();

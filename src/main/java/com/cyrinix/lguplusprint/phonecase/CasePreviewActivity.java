@@ -175,6 +175,11 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		SettingUtil.init(this);
+		// The engine lays out one cell per selected photo, in the case's layout type.
+		m_nLayoutTypeId = mPhonCaseInfo.layoutTypeId;
+		JigsawPhotoManager.getSingleton().removeAllSelected(this);
+		for (int i = 0; i < mPhonCaseInfo.imgCnt; i++)
+			JigsawPhotoManager.getSingleton().getPhotoSelectedList(this).add(Uri.EMPTY);
 		IsLoading = true;
 		try {
 			initView();
@@ -651,14 +656,14 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 			System.gc();
 			
 			try {
-				// Category 100 skips rendering but still posts the done message. Any exception or
-				// OutOfMemoryError ends the thread without a message, so no order starts and
-				// nothing is shown.
+				// Category 100 (hard case) saves through the hard-case crop, the others whole. Any
+				// exception or OutOfMemoryError ends the thread without a message, so no order starts
+				// and nothing is shown.
 				Message msg = new Message();
 				msg.what = 2;
 				if (m_nCategory != 100) {
 					msg.obj = mTemplateAndFreeLayout.saveImage().getPath();
-				}
+				} else msg.obj = mTemplateAndFreeLayout.saveImageForHardCase().getPath();
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {
 				return;
@@ -1070,7 +1075,10 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
     public void removeSelectedLocal(long id) {
     	for (int i = 0; i < selectedImagelist.size(); i++) {
     		PrintContents.PrintFile item = selectedImagelist.get(i);
-    		selectedImagelist.remove(item);
+    		if (item.m_lThumbnailId == id) {
+    			selectedImagelist.remove(item);
+    			break;
+    		}
 		}
 		albumAdapter.notifyDataSetChanged();
 

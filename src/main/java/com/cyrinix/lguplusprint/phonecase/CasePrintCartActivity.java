@@ -130,8 +130,8 @@ public class CasePrintCartActivity extends BaseActivity {
 		findViewById(R.id.btnGoOrder).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// For login type 0 the user must first choose in the dialog. Only the non-member
-				// button continues to the order.
+				// For login type 0 the user must first choose in the dialog: the non-member button
+				// orders at once, the login button after a successful login (request 5).
 				if (UtilsMe.getUserLoginType(CasePrintCartActivity.this) == 0) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(CasePrintCartActivity.this,
 							AlertDialog.THEME_HOLO_LIGHT);
@@ -141,6 +141,7 @@ public class CasePrintCartActivity extends BaseActivity {
 							.setCancelable(false).setPositiveButton(getResources().getString(R.string.btn_login),
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
+											startActivityForResult(new Intent(CasePrintCartActivity.this, com.cyrinix.lguplusprint.info.LoginActivity.class), 5);
 										}
 									})
 							.setNegativeButton(getResources().getString(R.string.btn_order_by_no_member),

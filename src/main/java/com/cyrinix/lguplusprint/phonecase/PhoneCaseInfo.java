@@ -50,6 +50,7 @@ public class PhoneCaseInfo
 			imgCnt = jsonObj.getInt("imgcnt");
 			stockgb = jsonObj.getString("stockgb");
 			optgb = jsonObj.getString("optgb");
+			layoutTypeId = jsonObj.getInt("layouttype");
 			if(layoutTypeId == -1)
 				m_bOk = false;
 			

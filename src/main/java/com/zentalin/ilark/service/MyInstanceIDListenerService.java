@@ -18,6 +18,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zentalin.ilark.presentation.appstart.views.AppStartActivity;
 
+import app.push.PushTokenHelper;
 import app.resources.Mipmap;
 
 /**
@@ -60,6 +61,7 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
     }
 
     private void storeToken(String token) {
+        PushTokenHelper.PUSH_TOKEN = token;
     }
 
     private void showNotification(String title, String body) {

@@ -51,6 +51,17 @@ final class Shop3Flow {
 		RuntimeEnvironment.getApplication().getSharedPreferences("imory", 0).edit().putBoolean("noshow_wifi_alert", true).commit();
 	}
 
+	/** URL.getContent() of an image gives an InputStream on Android, an AWT image source on the JVM: the Android one. */
+	static void imageUrlsAsStreams() {
+		try {
+			java.net.URLConnection.setContentHandlerFactory(mime -> new java.net.ContentHandler() {
+				@Override
+				public Object getContent(java.net.URLConnection c) throws java.io.IOException { return c.getInputStream(); }
+			});
+		} catch (Error alreadySet) {
+		}
+	}
+
 	/** A test photo (a JPEG file). */
 	static File photo(int i) throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".jpg");
@@ -79,6 +90,11 @@ final class Shop3Flow {
 		pick(n);
 		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent());
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The photos' ids, distinct as the gallery gives them (its MediaStore ids). */
+	static void galleryIds() {
+		for (int i = 0; i < PrintContents.lstPrintFiles.size(); i++) PrintContents.lstPrintFiles.get(i).m_lThumbnailId = 1000 + i;
 	}
 
 	static void idle(int ms) throws InterruptedException {

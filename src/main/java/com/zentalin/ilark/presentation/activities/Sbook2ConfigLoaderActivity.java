@@ -375,6 +375,7 @@ public class Sbook2ConfigLoaderActivity extends AppCompatActivity implements Res
         @Override
         public void start() {
             editor = new TimeLineStoryEditor(Sbook2ConfigLoaderActivity.this, config.getEditorNum(), newWork, config.getConfigXMLObj(), config.getThemeXMLObj(), belrarelXml);
+            editor.showSmartPutImageOptionActivity = newWork;
             if (newWork) {
                 editor.initLayoutXMLObj(new TaskListener() {
                     @Override

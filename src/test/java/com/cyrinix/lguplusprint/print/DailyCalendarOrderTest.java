@@ -1,0 +1,69 @@
+package com.cyrinix.lguplusprint.print;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.MainMenuActivity;
+import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.print.mcalendar.MCalendarActivity;
+import com.cyrinix.lguplusprint.print.mcalendar.MCalendarListActivity;
+import com.cyrinix.lguplusprint.print.squarepack.SquarePackUploadActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import server.Server;
+
+/** S10: the daily calendar from its home link through its day pages and the pack uploader to the cart row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalStat.class)
+public class DailyCalendarOrderTest {
+	@Test
+	public void dailyCalendarIsOnePieceOfItsMonthsPages() throws Exception {
+		Shop3Flow.session();
+		Shop3Flow.imageUrlsAsStreams();
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+		MainMenuActivity home = Shop3Flow.start(MainMenuActivity.class, new Intent(GlobalStat.getInstance(), MainMenuActivity.class).putExtra("key_action", 0));
+		WebView web = home.findViewById(R.id.content_frame);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "imoryapp://product?groupcode=100&category=600"));
+		MCalendarListActivity list = Shop3Flow.start(MCalendarListActivity.class, Shop3Flow.next(home));
+		GridView grid = list.findViewById(R.id.gridAlbums);
+		for (int i = 0; i < 300 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) Shop3Flow.idle(100);
+		// The shortest month the list offers: one page a day.
+		List<GlobalStat.CalendarInfo> months = GlobalStat.getInstance().getCalendarInfo();
+		GlobalStat.CalendarInfo month = months.stream().min(Comparator.comparingInt(GlobalStat.CalendarInfo::getTotalcnt)).get();
+		grid.getAdapter().getView(months.indexOf(month), null, grid).findViewById(R.id.imgTemplate).performClick();
+		list.findViewById(R.id.btnTopRight).performClick();
+		Intent gallery = Shop3Flow.next(list);
+		int days = gallery.getIntExtra("key_count", 0);
+		assertEquals(28, days);
+
+		Intent in = Shop3Flow.relay(gallery, days);
+		assertEquals(MCalendarActivity.class.getName(), in.getComponent().getClassName());
+		Shop3Flow.galleryIds();
+		MCalendarActivity a = Shop3Flow.start(MCalendarActivity.class, in);
+		Shop3Flow.settle();
+		Shop3Flow.drain();
+		a.findViewById(R.id.btnTopRight).performClick();
+		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), SquarePackUploadActivity.class);
+		assertEquals("탁상 달력 미니", row.get("prdname"));
+		assertEquals("1", row.get("ordcnt"));
+		assertEquals("8000", row.get("cost"));
+		assertEquals(String.valueOf(month.getCidx()), row.get("cidx"));
+		List<Map<String, String>> pages = Server.rows("uploads", "cartno", row.get("cartno"));
+		assertEquals(days, pages.stream().map(r -> r.get("file").replaceAll(".*?_", "")).distinct().count());
+	}
+}

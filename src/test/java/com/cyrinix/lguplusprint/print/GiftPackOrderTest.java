@@ -1,0 +1,55 @@
+package com.cyrinix.lguplusprint.print;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.MainMenuActivity;
+import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.print.giftpack.GiftPackActivity;
+import com.cyrinix.lguplusprint.print.squarepack.SquarePackUploadActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+import server.Server;
+
+/** S10: the gift pack from its home link through the gallery, its cards and the pack uploader to the cart row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalStat.class)
+public class GiftPackOrderTest {
+	@Test
+	public void giftPackIsOnePieceOfFramedCards() throws Exception {
+		Shop3Flow.session();
+		MainMenuActivity home = Shop3Flow.start(MainMenuActivity.class, new Intent(GlobalStat.getInstance(), MainMenuActivity.class).putExtra("key_action", 0));
+		WebView web = home.findViewById(R.id.content_frame);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "imoryapp://product?groupcode=100&category=802"));
+		Intent gallery = Shop3Flow.next(home);
+		int cards = gallery.getIntExtra("key_count", 0);
+		assertEquals(50, cards);
+
+		Intent in = Shop3Flow.relay(gallery, cards);
+		assertEquals(GiftPackActivity.class.getName(), in.getComponent().getClassName());
+		Shop3Flow.galleryIds();
+		GiftPackActivity a = Shop3Flow.start(GiftPackActivity.class, in);
+		Shop3Flow.settle();
+		Shop3Flow.drain();
+		a.findViewById(R.id.btnTopRight).performClick();
+		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), SquarePackUploadActivity.class);
+		assertEquals("선물 팩", row.get("prdname"));
+		assertEquals("1", row.get("ordcnt"));
+		assertEquals("15000", row.get("cost"));
+		assertEquals("26", row.get("sizeid"));
+		List<Map<String, String>> uploads = Server.rows("uploads", "cartno", row.get("cartno"));
+		assertEquals(cards, uploads.stream().map(r -> r.get("file").replaceAll(".*?_", "")).distinct().count());
+	}
+}
