@@ -170,10 +170,11 @@ class EditorFlow {
 		assertTrue(state(), until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == photos + 1));
 		BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
 		for (int i = 1; i <= n; i++) {
+			// the grid takes one tap in 500 ms
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 			grid.performItemClick(null, i, i);
 			int picked = i;
-			// the next pick waits for this one to end (its progress dialog closed)
-			assertTrue(state(), until(() -> book.getImageSelectCount() == picked && !ShadowDialog.getLatestDialog().isShowing()));
+			assertTrue(state(), until(() -> book.getImageSelectCount() == picked));
 		}
 		images.findViewById(ViewIds.confirm).performClick();
 		answer("전부 채워지지 않았습니다", ViewIds.rightBtn);

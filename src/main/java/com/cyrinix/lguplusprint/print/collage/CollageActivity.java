@@ -1282,7 +1282,8 @@ public class CollageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * mCameraUri is kept so the request 200 result can read the captured file.
+	 * The camera app writes the file through the FileProvider; mCameraUri keeps the file's own Uri so
+	 * the request 200 result can read the captured file.
 	 */
 	public void onPopupCamera(View view){
 		hidePopupMenu();
@@ -1296,9 +1297,10 @@ public class CollageActivity extends BaseActivity implements
 		Intent intent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		File file = new File(filePath);
+		file.getParentFile().mkdirs();
 		Uri outputFileUri = Uri.fromFile(file);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
-				outputFileUri);
+				androidx.core.content.FileProvider.getUriForFile(this, getPackageName() + ".provider", file));
 		mCameraUri = outputFileUri;
         startActivityForResult(intent, 200);
 	}

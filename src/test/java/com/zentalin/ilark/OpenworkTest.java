@@ -1,0 +1,61 @@
+package com.zentalin.ilark;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.zentalin.ilark.common.editor.GlobalConfig;
+import com.zentalin.ilark.presentation.activities.Sbook2ConfigLoaderActivity;
+import com.zentalin.ilark.presentation.activities.Sbook2EditActivity;
+import com.zentalin.ilark.presentation.activities.URLSchemeBridgeActivity;
+import com.zentalin.ilark.presentation.imageselector.views.AlbumSelectorActivity;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.book.BookEditor;
+import app.config.ImageFrame;
+import app.model3.PageModel;
+import app.resources.ViewIds;
+
+/** E2, E3: a photobook saved to the stand-in's cart is opened again by the URL scheme's openwork: the editor holds its pages and photos. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GlobalConfig.class)
+public class OpenworkTest {
+	@Test
+	public void savedWorkOpensInTheEditor() throws Exception {
+		Map<String, String> cart = EditorFlow.save(EditorFlow.book(2, 2));
+		String xml = EditorFlow.savedXml(cart);
+		Uri uri = Uri.parse(EditorFlow.scheme("openwork", "3050") + "&storageId=" + cart.get("sid"));
+		Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+		EditorFlow.follow(Sbook2ConfigLoaderActivity.class);
+		EditorFlow.follow(AlbumSelectorActivity.class);
+		Sbook2EditActivity edit = EditorFlow.follow(Sbook2EditActivity.class);
+		BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
+		assertFalse(book.isNewWork());
+		assertEquals(xml.split("<page ").length - 1, book.getPageCount());
+		List<String> photos = photos(book);
+		assertEquals(2, photos.size());
+		for (String src : photos) assertTrue(src, src.contains("/uploads/") && xml.contains("src=\"" + src + "\""));
+		assertEquals(book.getPageCount(), ((ViewPager) edit.findViewById(ViewIds.rendererPager2)).getAdapter().getCount());
+	}
+
+	/** The photos in the book's frames, page by page. */
+	static List<String> photos(BookEditor book) {
+		List<String> names = new ArrayList<>();
+		for (PageModel page : book.getAllEditDataStructres())
+			for (ImageFrame frame : page.getImageFrameList()) if (frame.getImage() != null) names.add(frame.getImage().getSrc());
+		return names;
+	}
+}
