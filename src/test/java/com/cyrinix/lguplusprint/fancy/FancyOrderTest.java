@@ -41,7 +41,11 @@ public class FancyOrderTest {
 		Shop4Flow.pick(Shop4Flow.photos(2));
 		Intent edit = new Intent(RuntimeEnvironment.getApplication(), FancyEditActivity.class).putExtras(gallery.getExtras()).putExtra("key_size_id", -1);
 		FancyEditActivity ed = Shop4Flow.start(FancyEditActivity.class, edit);
-		Shop4Flow.until(() -> !ed.m_fancyInfo.getPageInfo_list().get(0).getPagePrdImgInfo_list().get(1).getPrintFile().m_strCompletePath.isEmpty());
+		// the second photo's print file is set by the background work, then composed
+		Shop4Flow.until(() -> {
+			var second = ed.m_fancyInfo.getPageInfo_list().get(0).getPagePrdImgInfo_list().get(1).getPrintFile();
+			return second != null && !second.m_strCompletePath.isEmpty();
+		});
 		ed.findViewById(R.id.btnTopRight).performClick();
 		Intent upload = Shop4Flow.next(ed);
 		FancyUploadActivity up = Shop4Flow.start(FancyUploadActivity.class, upload);
