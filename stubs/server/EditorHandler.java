@@ -1,8 +1,9 @@
 /*
  * Server stand-in, part "editor": what the editor app's engine fetches and sends. The URL scheme's startup answer,
- * config.xml and theme.xml (theme<editor>.xml where there is one) for the editor that asks (data/editor; skin XMLs and thumbnails are files beside them),
- * version info, device registration, the session keep-alive, and the cart: storage id, image upload, then startup,
- * update (print.xml / belrarel.xml and previews), complete and ok, and the files of a saved cart for reopening it.
+ * config.xml and theme.xml (theme<editor>.xml where there is one) for the editor that asks (data/editor; skin XMLs
+ * and thumbnails are files beside them), version info, device registration, the session keep-alive, and the cart:
+ * storage id, image upload, then startup, update (print.xml / belrarel.xml and previews), complete and ok, and the
+ * files of a saved cart for reopening it.
  */
 package server;
 
@@ -49,7 +50,8 @@ class EditorHandler {
 	}
 
 	static void theme(Req q) throws Exception {
-		xml(q, fill(q, new File(Server.data, "editor/theme" + editor(q) + ".xml").exists() ? "theme" + editor(q) + ".xml" : "theme.xml").replace("{product}", q.p("product").isEmpty() ? "P" + editor(q) : q.p("product")));
+		String own = "theme" + editor(q) + ".xml";
+		xml(q, fill(q, new File(Server.data, "editor/" + own).exists() ? own : "theme.xml").replace("{product}", q.p("product").isEmpty() ? "P" + editor(q) : q.p("product")));
 	}
 
 	/** The keep-alive: counts the calls. */

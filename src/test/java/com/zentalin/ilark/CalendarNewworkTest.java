@@ -13,8 +13,6 @@ import com.zentalin.ilark.presentation.activities.InputYearMonthActivity;
 import com.zentalin.ilark.presentation.activities.Sbook2ConfigLoaderActivity;
 import com.zentalin.ilark.presentation.activities.Sbook2EditActivity;
 import com.zentalin.ilark.presentation.activities.URLSchemeBridgeActivity;
-import com.zentalin.ilark.presentation.imageselector.views.AlbumSelectorActivity;
-import com.zentalin.ilark.presentation.imageselector.views.ImageSelectorActivity;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -51,10 +49,7 @@ public class CalendarNewworkTest {
 		ym.findViewById(ViewIds.btn_ok).performClick();
 		shadowOf(loader).receiveResult(ymIntent, shadowOf(ym).getResultCode(), shadowOf(ym).getResultIntent());
 
-		GridView albumGrid = EditorFlow.follow(AlbumSelectorActivity.class).findViewById(ViewIds.albumGrid);
-		EditorFlow.until(() -> albumGrid.getAdapter() != null);
-		albumGrid.performItemClick(null, 0, 0);
-		Activity images = EditorFlow.follow(ImageSelectorActivity.class);
+		Activity images = EditorFlow.firstAlbum();
 		GridView grid = images.findViewById(ViewIds.gridview);
 		assertTrue(EditorFlow.state(), EditorFlow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
 		BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();

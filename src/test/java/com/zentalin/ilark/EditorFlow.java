@@ -47,7 +47,7 @@ import app.book.BookEditor;
 import app.resources.ViewIds;
 
 /** Test helper: runs the main looper while the editor's background tasks and the server stand-in answer. */
-class EditorFlow {
+public class EditorFlow {
 	static boolean until(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 750; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -149,6 +149,14 @@ class EditorFlow {
 	}
 
 	/** A photobook's new work from the URL scheme up to the editor: the first theme, the first n of an album's photos picked and placed. */
+	/** The album selector's first album, opened in the image selector. */
+	static ImageSelectorActivity firstAlbum() throws Exception {
+		GridView albumGrid = follow(AlbumSelectorActivity.class).findViewById(ViewIds.albumGrid);
+		until(() -> albumGrid.getAdapter() != null);
+		albumGrid.performItemClick(null, 0, 0);
+		return follow(ImageSelectorActivity.class);
+	}
+
 	static Sbook2EditActivity book(int photos, int n) throws Exception {
 		photos("Camera", photos, 800, 600);
 		Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, scheme("newwork", "3050"))).setup();
@@ -161,10 +169,7 @@ class EditorFlow {
 		((View) find(list, ViewIds.themeView).getParent()).performClick();
 		answer("테마로 바꾸시겠습니까", ViewIds.rightBtn);
 		shadowOf(loader).receiveResult(themeIntent, shadowOf(themes).getResultCode(), shadowOf(themes).getResultIntent());
-		GridView albumGrid = follow(AlbumSelectorActivity.class).findViewById(ViewIds.albumGrid);
-		until(() -> albumGrid.getAdapter() != null);
-		albumGrid.performItemClick(null, 0, 0);
-		Activity images = follow(ImageSelectorActivity.class);
+		Activity images = firstAlbum();
 		GridView grid = images.findViewById(ViewIds.gridview);
 		// the album's date row, then its photos
 		assertTrue(state(), until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == photos + 1));

@@ -9,7 +9,6 @@ import com.zentalin.ilark.common.editor.GlobalConfig;
 import com.zentalin.ilark.presentation.activities.Sbook2ConfigLoaderActivity;
 import com.zentalin.ilark.presentation.activities.Sbook2EditActivity;
 import com.zentalin.ilark.presentation.activities.URLSchemeBridgeActivity;
-import com.zentalin.ilark.presentation.imageselector.views.AlbumSelectorActivity;
 import com.zentalin.ilark.presentation.imageselector.views.ImageSelectorActivity;
 
 import java.util.HashSet;
@@ -40,10 +39,7 @@ public class FancyNewworkTest {
 		EditorFlow.photos("Camera", 3, 800, 600);
 		Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, EditorFlow.scheme("newwork", editor))).setup();
 		EditorFlow.follow(Sbook2ConfigLoaderActivity.class);
-		GridView albumGrid = EditorFlow.follow(AlbumSelectorActivity.class).findViewById(ViewIds.albumGrid);
-		EditorFlow.until(() -> albumGrid.getAdapter() != null);
-		albumGrid.performItemClick(null, 0, 0);
-		ImageSelectorActivity images = EditorFlow.follow(ImageSelectorActivity.class);
+		ImageSelectorActivity images = EditorFlow.firstAlbum();
 		GridView grid = images.findViewById(ViewIds.gridview);
 		assertTrue(EditorFlow.state(), EditorFlow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
 		BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();

@@ -14,7 +14,6 @@ import com.zentalin.ilark.presentation.activities.Sbook2EditActivity;
 import com.zentalin.ilark.presentation.activities.SmartBuildActivity;
 import com.zentalin.ilark.presentation.activities.SmartSelectActivity;
 import com.zentalin.ilark.presentation.activities.URLSchemeBridgeActivity;
-import com.zentalin.ilark.presentation.imageselector.views.AlbumSelectorActivity;
 import com.zentalin.ilark.presentation.imageselector.views.ImageSelectorActivity;
 
 import java.util.Arrays;
@@ -54,11 +53,7 @@ public class SmartBuildTest {
 		smart.findViewById(ViewIds.btn_smart_put).performClick();
 		assertTrue(smart.isFinishing());
 		shadowOf(loader).receiveResult(smartIntent, shadowOf(smart).getResultCode(), shadowOf(smart).getResultIntent());
-		AlbumSelectorActivity albums = EditorFlow.follow(AlbumSelectorActivity.class);
-		GridView albumGrid = albums.findViewById(ViewIds.albumGrid);
-		EditorFlow.until(() -> albumGrid.getAdapter() != null);
-		albumGrid.performItemClick(null, 0, 0);
-		ImageSelectorActivity images = Robolectric.buildActivity(ImageSelectorActivity.class, EditorFlow.next(ImageSelectorActivity.class)).setup().visible().get();
+		ImageSelectorActivity images = EditorFlow.firstAlbum();
 		GridView grid = images.findViewById(ViewIds.gridview);
 		EditorFlow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
 		BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();

@@ -663,7 +663,9 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 				msg.what = 2;
 				if (m_nCategory != 100) {
 					msg.obj = mTemplateAndFreeLayout.saveImage().getPath();
-				} else msg.obj = mTemplateAndFreeLayout.saveImageForHardCase().getPath();
+				} else {
+					msg.obj = mTemplateAndFreeLayout.saveImageForHardCase().getPath();
+				}
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {
 				return;

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore.Images.Media;
 import android.view.View;
@@ -21,6 +17,7 @@ import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 import com.cyrinix.lguplusprint.gallery.utils.GalleryFolderData;
 import com.cyrinix.lguplusprint.gallery.utils.GalleryGlobalData;
+import com.zentalin.ilark.EditorFlow;
 
 import java.io.File;
 
@@ -35,20 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 /** S4: the device gallery as FolderGalleryWithUboxActivity opens it, over images put into the media store. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopGalleryTest {
-	/** The media store of the device: images in an in-memory table, queried with the app's own columns and clauses. */
-	public static class Images extends ContentProvider {
-		SQLiteDatabase db;
-		@Override public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table images (_id integer primary key, _data text, _size integer, bucket_id text, bucket_display_name text, date_added integer)");
-			return true;
-		}
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return db.query("images", p, s, a, null, null, o); }
-		@Override public Uri insert(Uri u, ContentValues v) { return Uri.withAppendedPath(u, String.valueOf(db.insert("images", null, v))); }
-		@Override public String getType(Uri u) { return "image/jpeg"; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	Context ctx = RuntimeEnvironment.getApplication();
 
@@ -67,7 +50,7 @@ public class ShopGalleryTest {
 	@Before
 	public void images() throws Exception {
 		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Robolectric.setupContentProvider(Images.class, "media");
+		Robolectric.setupContentProvider(EditorFlow.Media.class, "media");
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the system creates the manifest's providers
 		image("a.jpg", "Camera", 1700000300);
 		image("b.jpg", "Camera", 1700000200);
