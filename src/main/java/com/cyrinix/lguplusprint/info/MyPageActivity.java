@@ -48,7 +48,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
         TextView mileageCount = (TextView)findViewById(R.id.text_number_mileague);
 
 		userInfo.setText(UtilsMe.getUserName(MyPageActivity.this) + "님 반갑습니다");
-        mclass.setText("화원등급 :  " + UtilsMe.getUserMClass(MyPageActivity.this));
+        mclass.setText("회원등급 :  " + UtilsMe.getUserMClass(MyPageActivity.this));
         // Shows the count last saved through UtilsMe.setCouponCount. It is not refreshed here.
         couponCount.setText(String.valueOf(UtilsMe.getCouponCount()));
 
