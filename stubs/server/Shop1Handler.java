@@ -1,7 +1,7 @@
 /*
  * Server stand-in, part "shop part 1": the accessory shop (list, product options, add to cart / direct order) and the
- * terms pages. Accessories are data/shop.tsv (options separated by '|'), put into table "cart" as kind "shop" (see
- * Shop2Handler); the terms are data/terms/*.html.
+ * terms pages. Accessories are data/shop.tsv (options separated by '|'), put into table "cart" as kind "shop" with a
+ * quantity title such as "2개" (see Shop2Handler); the terms are data/terms/*.html.
  */
 package server;
 
@@ -75,7 +75,7 @@ class Shop1Handler {
 		}
 		String cartno = Shop2Handler.no();
 		Server.add("cart", "cartno", cartno, "privatekey", q.p("PrivateKey"), "userid", q.p("UserId"), "kind", "shop",
-				"prdname", p.get("prdname"), "cost", p.get("price"), "ordcnt", String.valueOf(cnt), "addprice", "0", "ordcntmdgb", "Y", "prdimg", p.get("listimg"),
+				"category", p.get("category"), "qtytitle", cnt + "개", "prdname", p.get("prdname"), "cost", p.get("price"), "ordcnt", String.valueOf(cnt), "addprice", "0", "ordcntmdgb", "Y", "prdimg", p.get("listimg"),
 				"option", q.p("Option"), "booktitle", "", "pidx", p.get("pidx"), "tidx", q.p("Tidx"), "ordergb", q.p("OrderGB").equals("Y") ? "Y" : "N");
 		q.json(Server.paramset("rt", "success", "rtmsg", "장바구니에 담았습니다.", "cartno", cartno));
 	}

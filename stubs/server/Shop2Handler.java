@@ -4,7 +4,8 @@
  * Table "cart" (what the products' *ToCart scripts add): cartno, userid, privatekey (a guest's rows), kind (print,
  * frame, shop, album, calendar, phone, goods), groupcode, category, prdname, booktitle, cost, ordcnt, addprice,
  * ordcntmdgb, prdimg, qtytitle, option, pics (the pictures, '|' between paths). Table "orders": ordno, userid, privatekey, state, the orderer's and the
- * recipient's fields, and the order's rows in "orderitems" (the cart row's columns, plus ordno).
+ * recipient's fields, once shipped the carrier (expressnm), invoice and deliverydate, and the order's rows in "orderitems" (the cart row's columns,
+ * plus ordno). data/orders.tsv and data/orderitems.tsv hold the orders the stand-in starts with.
  */
 package server;
 
@@ -21,6 +22,8 @@ class Shop2Handler {
 	static final long DELIVERY = 2500, POST = 1800, FREE_FROM = 30000;
 	static final String[][] KINDS = {{"print", "printinfo"}, {"frame", "frameinfo", "frameprice"}, {"shop", "shopinfo", "shopprice"},
 			{"album", "albuminfo", "albumprice"}, {"calendar", "calendarinfo"}, {"phone", "phoneinfo"}, {"goods", "goodsinfo"}};
+	/** The group code of each kind of cart row (data/products.tsv), which picks the order detail's screen. */
+	static final Map<String, String> GROUPS = Map.of("print", "100", "frame", "200", "shop", "300", "album", "400", "calendar", "500", "phone", "600", "goods", "700");
 	static int seq = 1000;
 
 	static void register() {
@@ -44,6 +47,7 @@ class Shop2Handler {
 		Server.on("API2/MyOrderList.asp", Shop2Handler::orders);
 		Server.on("API2/MyOrderDetail.asp", Shop2Handler::orderDetail);
 		Server.on("API2/MyOrderCancel.asp", Shop2Handler::orderCancel);
+		Server.on("API2/DeliveryTrace.asp", Shop2Handler::tracking);
 		Server.on("API2/ReviewList.asp", q -> reviews(q, false));
 		Server.on("API2/MyReviewList.asp", q -> reviews(q, true));
 		Server.on("API2/MyReviewWriteList.asp", Shop2Handler::reviewable);
@@ -131,7 +135,8 @@ class Shop2Handler {
 	static Map<String, String> norm(Map<String, String> r) {
 		if (r.get("prdname") == null) r.put("prdname", r.getOrDefault("prdnm", ""));
 		if (r.get("cost") == null) r.put("cost", String.valueOf(num(r, "price") / Math.max(1, num(r, "ordcnt"))));
-		String[] defaults = {"kind", "shop", "groupcode", "400", "category", "400", "booktitle", "", "addprice", "0", "ordcntmdgb", "Y", "prdimg", "", "qtytitle", "수량", "option", ""};
+		r.putIfAbsent("kind", "shop");
+		String[] defaults = {"groupcode", GROUPS.getOrDefault(r.get("kind"), "400"), "category", "100", "booktitle", "", "addprice", "0", "ordcntmdgb", "Y", "prdimg", "", "qtytitle", "수량", "option", ""};
 		for (int i = 0; i < defaults.length; i += 2) r.putIfAbsent(defaults[i], defaults[i + 1]);
 		return r;
 	}
@@ -191,7 +196,9 @@ class Shop2Handler {
 		if (rows.isEmpty()) fail(q, "장바구니에 없는 상품입니다.");
 		else if (n < 1 || "N".equals(rows.get(0).get("ordcntmdgb"))) fail(q, "수량을 변경할 수 없습니다.");
 		else {
-			rows.get(0).put("ordcnt", String.valueOf(n));
+			Map<String, String> r = rows.get(0);
+			if (r.get("qtytitle").startsWith(r.get("ordcnt"))) r.put("qtytitle", n + r.get("qtytitle").substring(r.get("ordcnt").length()));
+			r.put("ordcnt", String.valueOf(n));
 			q.json(ok("rtmsg", "수량이 변경되었습니다."));
 		}
 	}
@@ -246,15 +253,24 @@ class Shop2Handler {
 		return o != null && (q.p("UserId").isEmpty() ? q.p("PrivateKey").equals(o.get("privatekey")) : q.p("UserId").equals(o.get("userid"))) ? o : null;
 	}
 
-	/** Adds a plus product (data/plus.tsv) to an order. */
+	/** Adds the plus products (data/plus.tsv; idx: their numbers, ',' between) to an order not yet sent, at their sale price (discount). */
 	static void plusToOrder(Req q) throws Exception {
-		Map<String, String> p = Server.find("plus", "idx", q.p("idx"));
-		if (myOrder(q, q.p("OrdNo")) == null || p == null) fail(q, "추가할 수 없는 상품입니다.");
-		else {
-			Server.add("orderitems", "ordno", q.p("OrdNo"), "cartno", no(), "kind", "shop", "groupcode", "900", "category", "900", "prdname", p.get("prdname"),
-					"cost", String.valueOf(Long.parseLong(p.get("price")) - Long.parseLong(p.get("discount"))), "ordcnt", "1", "addprice", "0", "prdimg", p.get("listimg"), "option", "");
-			q.json(ok());
+		Map<String, String> o = myOrder(q, q.p("OrdNo"));
+		List<Map<String, String>> plus = new ArrayList<>();
+		for (String idx : q.p("idx").split(",")) plus.add(Server.find("plus", "idx", idx.trim()));
+		if (o == null || o.get("orderid") != null || plus.contains(null)) {
+			// The app makes a new order on its next try: the one the plus products were for goes.
+			if (o != null && o.get("orderid") == null) {
+				Server.table("orders").remove(o);
+				Server.table("orderitems").removeAll(Server.rows("orderitems", "ordno", o.get("ordno")));
+			}
+			fail(q, "추가할 수 없는 상품입니다.");
+			return;
 		}
+		for (Map<String, String> p : plus)
+			Server.add("orderitems", "ordno", o.get("ordno"), "cartno", no(), "kind", "shop", "groupcode", GROUPS.get("shop"), "category", "900", "prdname", p.get("prdname"),
+					"cost", p.get("discount"), "ordcnt", "1", "addprice", "0", "prdimg", p.get("listimg"), "option", "", "qtytitle", "1개");
+		q.json(ok());
 	}
 
 	static long delivery(long cost) {
@@ -367,7 +383,8 @@ class Shop2Handler {
 		for (Map<String, String> o : sentOrders(q)) {
 			List<Map<String, Object>> prds = new ArrayList<>();
 			for (Map<String, String> i : Server.rows("orderitems", "ordno", o.get("ordno")))
-				prds.add(new LinkedHashMap<>(Map.of("prdnm", i.get("prdname"), "deliverytype", "택배", "deliverydate", "", "invoice", "", "express", "", "state", o.get("state"))));
+				prds.add(new LinkedHashMap<>(Map.of("prdnm", i.get("prdname"), "deliverytype", "택배", "deliverydate", shipped(o, "deliverydate"), "invoice", shipped(o, "invoice"),
+						"express", shipped(o, "expressnm"), "state", o.get("state"))));
 			list.add(new LinkedHashMap<>(Map.of("orderid", o.get("orderid"), "ordday", o.get("orddate"), "realcost", num(o, "paycost"), "prdinfo", prds)));
 		}
 		q.json(ok("ordcnt", list.size(), "orderinfo", list));
@@ -377,6 +394,19 @@ class Shop2Handler {
 		for (Map<String, String> o : Server.rows("orders", "orderid", q.p("OrderId")))
 			if (q.p("UserId").isEmpty() ? q.p("PrivateKey").equals(o.get("privatekey")) || "".equals(o.get("userid")) : q.p("UserId").equals(o.get("userid"))) return o;
 		return null;
+	}
+
+	/** A shipping column of the order (carrier, invoice, date), once it is on its way: else "". */
+	static String shipped(Map<String, String> o, String col) {
+		boolean out = ("배송중".equals(o.get("state")) || "배송완료".equals(o.get("state"))) && !o.getOrDefault("invoice", "").isEmpty();
+		return out ? o.getOrDefault(col, "") : "";
+	}
+
+	/** The tracking page of an invoice: the carrier, the order's state and where it goes. */
+	static void tracking(Req q) throws Exception {
+		Map<String, String> o = Server.find("orders", "invoice", q.p("invoice"));
+		html(q, o == null || shipped(o, "invoice").isEmpty() ? "<p>조회할 운송장이 없습니다.</p>" : String.format("<h3>배송조회</h3><p>%s 운송장 %s</p><p>%s (%s)</p><p>받는 분: %s, %s</p>",
+				o.get("expressnm"), o.get("invoice"), o.get("state"), o.get("deliverydate"), o.get("recname"), o.get("recaddr")));
 	}
 
 	static boolean cancellable(Map<String, String> o) {
@@ -404,7 +434,8 @@ class Shop2Handler {
 			p.put("ordprice", (num(i, "cost") + num(i, "addprice")) * num(i, "ordcnt"));
 			p.put("img", Server.url(i.get("prdimg")));
 			p.put("state", o.get("state"));
-			for (String k : new String[] {"expressnm", "invoice", "deliveryurl", "deliverydate"}) p.put(k, "");
+			for (String k : new String[] {"expressnm", "invoice", "deliverydate"}) p.put(k, shipped(o, k));
+			p.put("deliveryurl", shipped(o, "invoice").isEmpty() ? "" : Server.url("API2/DeliveryTrace.asp?invoice=" + o.get("invoice")));
 			cnt += num(i, "ordcnt");
 			prds.add(p);
 		}
@@ -607,7 +638,12 @@ class Shop2Handler {
 
 	static void page(Req q, String table, String what) throws Exception {
 		Map<String, String> r = Server.find(table, "idx", q.p("idx"));
-		q.page("<!DOCTYPE html><html><head><meta charset='utf-8'></head><body>" + (r == null ? what + "이 없습니다." : "<h3>" + r.get("title") + "</h3><p>" + r.get("body") + "</p>") + "</body></html>");
+		html(q, r == null ? what + "이 없습니다." : "<h3>" + r.get("title") + "</h3><p>" + r.get("body") + "</p>");
+	}
+
+	/** Answers an HTML page in EUC-KR, the charset the shop app reads these pages in (as json() answers). */
+	static void html(Req q, String body) throws Exception {
+		q.send(200, "text/html; charset=EUC-KR", ("<!DOCTYPE html><html><head><meta charset='euc-kr'></head><body>" + body + "</body></html>").getBytes("EUC-KR"));
 	}
 
 	static void questions(Req q) throws Exception {

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import server.Server;
 
-/** S17: accessory list, then (after the product page) the order screen puts the accessory in the cart. */
+/** S17: accessory list, then (after the product page) the order screen puts the accessory in the cart, where its row reads its count. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 public class AccessoryShopTest {
@@ -52,12 +57,26 @@ public class AccessoryShopTest {
 		assertEquals("내추럴", print.m_strOptName);
 		print.findViewById(R.id.imgBtnPrintCountUp).performClick();
 		print.findViewById(R.id.btnSaveCart).performClick();
-		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop1Wait.next(print).getComponent().getClassName());
+		Intent toCart = Shop1Wait.next(print);
+		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", toCart.getComponent().getClassName());
 		List<Map<String, String>> cart = Server.rows("cart", "privatekey", "shop-test-key");
 		assertEquals(1, cart.size());
 		assertEquals("101", cart.get(0).get("pidx"));
 		assertEquals("2", cart.get(0).get("ordcnt"));
 		assertEquals("내추럴", cart.get(0).get("option"));
+
+		// The cart row reads its count, also after the count is changed there.
+		Activity cartScreen = Robolectric.buildActivity(com.cyrinix.lguplusprint.info.CartListNewActivity.class, toCart).setup().get();
+		View rows = cartScreen.findViewById(R.id.layoutCartList);
+		Shop1Wait.until(() -> find(rows, v -> v.getId() == R.id.btn_Right) != null);
+		Predicate<View> name = v -> v.getId() == R.id.txtPrdNameAndCount && ((TextView) v).getText().toString().startsWith("원목 액자 걸이");
+		assertEquals("원목 액자 걸이 2개", ((TextView) find(rows, name)).getText().toString());
+		find(rows, v -> v.getId() == R.id.btn_Right).performClick();
+		Dialog count = ShadowDialog.getLatestDialog();
+		count.findViewById(R.id.btn_plus).performClick();
+		count.findViewById(R.id.btn_ok).performClick();
+		Shop1Wait.until(() -> !count.isShowing());
+		assertEquals("원목 액자 걸이 3개", ((TextView) find(rows, name)).getText().toString());
 
 		AccessoryPrintActivity direct = Robolectric.buildActivity(AccessoryPrintActivity.class, order).setup().get();
 		Shop1Wait.until(() -> direct.m_nOptCnt > 0);
@@ -68,9 +87,18 @@ public class AccessoryShopTest {
 		ShadowActivity.IntentForResult login = shadowOf(direct).getNextStartedActivityForResult();
 		assertEquals("com.cyrinix.lguplusprint.info.LoginActivity", login.intent.getComponent().getClassName());
 		shadowOf(direct).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-		Intent cartScreen = Shop1Wait.next(direct);
-		assertTrue(cartScreen.getBooleanExtra("key_directly_order", false));
+		Intent directCart = Shop1Wait.next(direct);
+		assertTrue(directCart.getBooleanExtra("key_directly_order", false));
 		assertEquals("Y", Server.rows("cart", "privatekey", "shop-test-key").get(1).get("ordergb"));
+	}
+
+	static View find(View v, Predicate<View> p) {
+		if (p.test(v)) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), p);
+			if (f != null) return f;
+		}
+		return null;
 	}
 
 	@Test

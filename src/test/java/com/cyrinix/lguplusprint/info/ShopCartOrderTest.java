@@ -2,7 +2,9 @@ package com.cyrinix.lguplusprint.info;
 
 import static com.cyrinix.lguplusprint.info.Drive.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,8 +16,12 @@ import android.widget.RadioGroup;
 
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.UtilsMe;
+import com.cyrinix.lguplusprint.WebBrowseActivity;
+import com.cyrinix.lguplusprint.payment.PointExchangeActivity;
 import com.cyrinix.lguplusprint.payment.SmartXPayActivity;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Map;
 
 import org.junit.Test;
@@ -27,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Server;
 
-/** S20 cart and S21 checkout: a member's cart of two rows from the main menu; one row's count changed, the other deleted, the rest ordered and sent to payment. */
+/** S20 cart and S21 checkout: a new member's cart from the main menu; a row's count changed, another deleted, the rest and two plus products ordered and sent to payment. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCartOrderTest {
 	static View find(View v, int id, String cartNo) {
@@ -48,12 +54,18 @@ public class ShopCartOrderTest {
 	}
 
 	@Test
-	public void cartRowsAreCountedDeletedAndOrderedThenPaid() {
+	public void cartRowsAreCountedDeletedAndOrderedThenPaid() throws Exception {
 		member();
-		Server.add("cart", "cartno", "501", "userid", "m0002", "privatekey", "", "kind", "print", "groupcode", "100", "category", "100", "prdname", "사진 인화",
+		Server.add("accounts", "userid", "m0103", "email", "lee@example.com", "pwd", "lee12345", "usernm", "이수진", "mobile", "010-5550-0103", "point", "0",
+				"mclass", "BASIC", "mclassimg", "", "jtype", "email");
+		UtilsMe.setUserID(RuntimeEnvironment.getApplication(), "m0103");
+		Server.add("cart", "cartno", "501", "userid", "m0103", "privatekey", "", "kind", "print", "groupcode", "100", "category", "100", "prdname", "사진 인화",
 				"cost", "190", "ordcnt", "20", "option", "3x5", "qtytitle", "20장", "ordcntmdgb", "N", "prdimg", "");
-		Server.add("cart", "cartno", "502", "userid", "m0002", "privatekey", "", "kind", "print", "groupcode", "100", "category", "100", "prdname", "사진 인화",
+		Server.add("cart", "cartno", "502", "userid", "m0103", "privatekey", "", "kind", "print", "groupcode", "100", "category", "100", "prdname", "사진 인화",
 				"cost", "220", "ordcnt", "10", "option", "4x6", "qtytitle", "10장", "ordcntmdgb", "Y", "prdimg", "", "pics", "uploads/a.jpg|uploads/b.jpg");
+		// An accessory row as the accessory shop puts it in: no group code of its own.
+		Server.add("cart", "cartno", "503", "userid", "m0103", "privatekey", "", "kind", "shop", "category", "100", "qtytitle", "2개", "prdname", "사진 집게 세트",
+				"cost", "2500", "ordcnt", "2", "addprice", "0", "ordcntmdgb", "Y", "prdimg", "files/acc_102.png", "option", "");
 		CartListNewActivity cart = start(CartListNewActivity.class, new Intent(RuntimeEnvironment.getApplication(), CartListNewActivity.class));
 		View list = cart.findViewById(R.id.layoutCartList);
 		until(() -> find(list, R.id.btn_Right, "502") != null);
@@ -69,34 +81,52 @@ public class ShopCartOrderTest {
 		until(() -> ((android.widget.ListView) detail.findViewById(R.id.listPrintShow)).getAdapter() != null);
 		assertEquals(2, ((android.widget.ListView) detail.findViewById(R.id.listPrintShow)).getAdapter().getCount());
 
-		uncheck(list, 1); // the second row (502) stays, the first (501) is deleted
+		uncheck(list, 0, 1); // the second print row (502) and the accessory stay, the first (501) is deleted
+		uncheck(list, 2, 0);
 		click(cart, R.id.btnDeleteCart);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("삭제되었습니다.", toast());
 		assertNull(Server.find("cart", "cartno", "501"));
 
+		android.widget.GridView plus = list.findViewById(R.id.plusPrdGridView);
+		for (int i = 0; i < 2; i++) plus.getAdapter().getView(i, null, plus).findViewById(R.id.checkbox_Prd).performClick();
 		click(cart, R.id.btnSelectAllCart);
 		until(() -> shadowOf(cart).peekNextStartedActivity() != null);
 		InputCarryInfoActivity order = next(cart, InputCarryInfoActivity.class);
 		String ordno = order.getIntent().getStringExtra("key_order_no");
-		Map<String, String> item = Server.find("orderitems", "ordno", ordno);
-		assertEquals("502", item.get("cartno"));
-		assertEquals(1, Server.rows("orderitems", "ordno", ordno).size());
+		assertEquals(4, Server.rows("orderitems", "ordno", ordno).size());
+		assertEquals("100", Server.find("orderitems", "cartno", "502").get("groupcode"));
+		assertEquals("300", Server.find("orderitems", "cartno", "503").get("groupcode")); // its order detail opens the accessory screen
+		assertEquals(1, Server.rows("orders", "userid", "m0103").size());
+
+		// OK캐쉬백 opens the point exchange; coming back without points leaves no pay method chosen.
+		order.findViewById(R.id.radioOkCashbag).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult ex = shadowOf(order).getNextStartedActivityForResult();
+		assertEquals(PointExchangeActivity.class.getName(), ex.intent.getComponent().getClassName());
+		assertEquals("okcash", ex.intent.getStringExtra("key_exchange_kind"));
+		shadowOf(order).receiveResult(ex.intent, android.app.Activity.RESULT_CANCELED, null);
+		assertEquals(-1, ((RadioGroup) order.findViewById(R.id.radioPayGroup)).getCheckedRadioButtonId());
+		while (shadowOf(order).getNextStartedActivity() != null) ;
 
 		until(() -> ((android.widget.EditText) order.findViewById(R.id.editOrderName)).length() > 0);
 		type(order, R.id.editOrderName, "");
 		click(order, R.id.btnOrderOk);
 		assertEquals("주문자 이름을 입력 하세요", toast());
 		fill(order);
+		order.findViewById(R.id.radioPhonePay).performClick();
 		click(order, R.id.btnOrderOk);
-		until(() -> shadowOf(order).peekNextStartedActivity() != null);
-		Intent pay = shadowOf(order).getNextStartedActivity();
-		assertEquals(SmartXPayActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals("C", pay.getStringExtra("key_pay_kind"));
+		SmartXPayActivity pay = next(order, SmartXPayActivity.class);
+		assertEquals("M", pay.getIntent().getStringExtra("key_pay_kind"));
 		Map<String, String> o = Server.find("orders", "ordno", ordno);
-		assertEquals(o.get("orderid"), pay.getStringExtra("key_order_id"));
+		assertEquals(o.get("orderid"), pay.getIntent().getStringExtra("key_order_id"));
 		assertEquals("박철수", o.get("recname"));
-		assertEquals(String.valueOf(11 * 220 + 2500), o.get("paycost"));
+		assertEquals(String.valueOf(11 * 220 + 2 * 2500 + 4000 + 8000 + 2500), o.get("paycost"));
+		String url = shadowOf((android.webkit.WebView) pay.findViewById(R.id.webSettle)).getLastLoadedUrl();
+		assertTrue(url, url.contains("PayKind=M"));
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("successgb=N")); // the gateway stand-in answers unpaid
+		}
+		assertEquals("결제대기", o.get("state"));
 	}
 
 	/** A member's usable coupon is picked at checkout; the stand-in takes its discount off the amount to pay. */
@@ -191,16 +221,40 @@ public class ShopCartOrderTest {
 		assertEquals("주문취소", Server.find("orders", "orderid", "P20260101900").get("state"));
 	}
 
-	/** Unticks the n-th row's check box of the print list. */
-	static void uncheck(View list, int n) {
-		View box = box(list, String.valueOf(n));
+	/** S22: the test account's shipped order (the stand-in's data): its accessory's detail and its tracking page. */
+	@Test
+	public void aShippedOrderShowsItsAccessoryAndItsTracking() throws Exception {
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		member();
+		UtilsMe.setUserID(c, "m0001");
+		OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent(c, OrderDetailActivity.class).putExtra("key_order_id", "P20251215001").putExtra("key_from_where", 23));
+		until(() -> detail.findViewById(R.id.btn_showDetail) != null);
+		click(detail, R.id.btn_showDetail);
+		CartDetailOtherActivity accessory = next(detail, CartDetailOtherActivity.class);
+		until(() -> ((android.widget.ListView) accessory.findViewById(R.id.lstCart)).getAdapter().getCount() == 1);
+		assertFalse(accessory.isFinishing());
+
+		click(detail, R.id.btn_writeFeedback);
+		Intent tracking = shadowOf(detail).getNextStartedActivity();
+		assertEquals(WebBrowseActivity.class.getName(), tracking.getComponent().getClassName());
+		String url = tracking.getStringExtra("Link_Url");
+		assertTrue(url, url.startsWith(System.getProperty(Server.PROP)));
+		try (InputStream in = new URL(url).openStream()) {
+			String page = new String(in.readAllBytes(), "EUC-KR");
+			assertTrue(page, page.contains("예시택배 운송장 600012345678") && page.contains("배송중"));
+		}
+	}
+
+	/** Unticks the n-th row's check box of a kind's list (0 prints, 2 accessories). */
+	static void uncheck(View list, int kind, int n) {
+		View box = box(list, String.valueOf(kind), String.valueOf(n));
 		box.performClick();
 	}
 
-	static View box(View v, String index) {
-		if (v.getId() == R.id.checkBox && index.equals(v.getTag(R.string.TAG_INDEX1))) return v;
+	static View box(View v, String kind, String index) {
+		if (v.getId() == R.id.checkBox && kind.equals(v.getTag(R.string.TAG_KIND)) && index.equals(v.getTag(R.string.TAG_INDEX1))) return v;
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = box(((ViewGroup) v).getChildAt(i), index);
+			View f = box(((ViewGroup) v).getChildAt(i), kind, index);
 			if (f != null) return f;
 		}
 		return null;

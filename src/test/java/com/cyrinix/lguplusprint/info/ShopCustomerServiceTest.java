@@ -3,6 +3,7 @@ package com.cyrinix.lguplusprint.info;
 import static com.cyrinix.lguplusprint.info.Drive.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.Server;
 
-/** S25: a question with a picture from my page, then the FAQ, my questions and the notices of customer service. */
+/** S25: a question with a picture from my page, then the FAQ (its answer as written), my questions and the notices of customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCustomerServiceTest {
 	@Test
@@ -52,6 +53,10 @@ public class ShopCustomerServiceTest {
 
 		CustomerCenterActivity cs = start(CustomerCenterActivity.class, new Intent(c, CustomerCenterActivity.class));
 		until(() -> cs.listDataHeader.size() == 3);
+		String faq = cs.listDataHeader.get(0);
+		until(() -> cs.listDataChild.get(faq) != null);
+		String answer = Server.find("faq", "title", faq).get("body");
+		assertTrue(cs.listDataChild.get(faq).get(0), cs.listDataChild.get(faq).get(0).contains(answer)); // read in the charset it was sent in
 		click(cs, R.id.btn_question_list);
 		QuestionListActivity mine = next(cs, QuestionListActivity.class);
 		until(() -> mine.listDataHeader.size() == 1);

@@ -37,6 +37,7 @@ public class ShopMyPageTest {
 		UtilsMe.setUserName(c, "박민수");
 		UtilsMe.setUserPoint(c, "500");
 		UtilsMe.setUserJtype(c, "email");
+		UtilsMe.setUserMClass(c, "BASIC");
 	}
 
 	SettingActivity settings(MyPageActivity my) {
@@ -78,11 +79,12 @@ public class ShopMyPageTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Coupons (a code registered once) and points, from my page's summaries. */
+	/** My page shows the member grade; from its summaries, coupons (a code registered once) and points. */
 	@Test
 	public void aCouponCodeIsRegisteredOnceAndPointsAreListed() {
 		Server.add("points", "userid", "m0101", "typenm", "적립", "point", "500", "content", "구매 적립", "regdt", "2026-01-04");
 		MyPageActivity my = start(MyPageActivity.class, new Intent(c, MyPageActivity.class));
+		assertEquals("회원등급 :  BASIC", ((android.widget.TextView) my.findViewById(R.id.text_mclass)).getText().toString());
 		click(my, R.id.mileague_container);
 		MileagueActivity points = next(my, MileagueActivity.class);
 		until(() -> points.m_pointList.size() == 1);
