@@ -3,7 +3,7 @@
  * daily and wall calendars and phone cases. Each *Upload script stores the sent file and a row of table "uploads"
  * (cartno, script, sizeid, ordcnt, gloss, cidx, pidx, option, file) under the order's cart number (a new one when
  * CartNo is empty); *UploadEnd sums the order's rows at the prices of data/sizes.tsv (sized products) or
- * data/products.tsv (the others; phone cases: data/cases.tsv); *ToCart puts the order as one row into table "cart".
+ * data/products.tsv (the others; phone cases: data/cases.tsv); *ToCart puts the order into table "cart", one row per size.
  * Sticker frames (data/stickers.tsv), daily calendars (data/mcalendars.tsv), polaroid pack frames
  * (data/polaroidpacks.tsv), phone case categories (data/casemenu.tsv), makers, models and layouts
  * (data/cases.tsv) are listed from the data files.
@@ -54,10 +54,16 @@ class Shop3Handler {
 		}
 		if (s[0].equals("PrintID") && !r.get("sizeid").matches("[0-3]")) return -1;
 		if (s[0].equals("Sticker") && !(r.get("sizeid").matches("\\d{1,3}") && Integer.parseInt(r.get("sizeid")) < Server.table("stickers").size())) return -1;
-		String[] g = s[2].split("/");
-		if (s[0].equals("SquarePack") && "25".equals(r.get("sizeid")) || s[0].equals("PolaroidPack") && "24".equals(r.get("sizeid"))) g[1] = String.valueOf(Integer.parseInt(g[1]) + 1);
+		String[] g = product(s, r);
 		for (Map<String, String> p : Server.rows("products", "groupcode", g[0])) if (g[1].equals(p.get("category"))) return Long.parseLong(p.get("price"));
 		return -1;
+	}
+
+	/** The groupcode and category of data/products.tsv that an upload row names; the gray square (25) and polaroid (24) packs are the next category. */
+	static String[] product(String[] s, Map<String, String> r) {
+		String[] g = (s[2].isEmpty() ? "600/100" : s[2]).split("/");
+		if (s[0].equals("SquarePack") && "25".equals(r.get("sizeid")) || s[0].equals("PolaroidPack") && "24".equals(r.get("sizeid"))) g[1] = String.valueOf(Integer.parseInt(g[1]) + 1);
+		return g;
 	}
 
 	static void upload(Req q, String[] s) throws Exception {
@@ -102,7 +108,7 @@ class Shop3Handler {
 		Map<String, String> c = s[0].equals("PhoneCase") ? Server.find("cases", "pidx", r.get("pidx")) : null;
 		if (c != null) return c.get("model") + " " + c.get("layout");
 		for (Map<String, String> z : Server.rows("sizes", "sizeid", r.get("sizeid"))) if (s[1].equals(z.get("kind"))) return z.get("sizenm");
-		String[] g = (s[2].isEmpty() ? "600/100" : s[2]).split("/");
+		String[] g = product(s, r);
 		for (Map<String, String> p : Server.rows("products", "groupcode", g[0])) if (g[1].equals(p.get("category"))) return p.get("prdnm");
 		return s[0];
 	}
@@ -146,30 +152,35 @@ class Shop3Handler {
 				"printinfo", new ArrayList<>(sizes.values()), "prdnm", first.get("size"), "img", first.get("img"), "price", String.valueOf(sum), "disprice", String.valueOf(sum)));
 	}
 
-	/** Puts the uploaded order into the cart as one row (the whole order at its total); OrderGB=Y is a direct order. */
+	/**
+	 * Puts the uploaded order into the cart: one row per size (its name, size id, count and unit price; the first under the
+	 * order's cart number, the others under new ones); a pack or calendar is one piece. OrderGB=Y is a direct order.
+	 */
 	static void toCart(Req q, String[] s) throws Exception {
 		List<Map<String, String>> rows = order(q, s);
 		if (rows.isEmpty() || Server.find("cart", "cartno", q.p("CartNo")) != null) {
 			q.json(fail("장바구니에 담을 수 없습니다."));
 			return;
 		}
-		long cnt = 0, sum = 0;
 		boolean piece = s[1].isEmpty() && !s[0].equals("PrintID") && !s[0].equals("Sticker");
+		Map<String, Map<String, String>> sizes = new LinkedHashMap<>();
+		Map<String, Long> counts = new LinkedHashMap<>();
 		for (Map<String, String> r : rows) {
-			long n = Long.parseLong(r.get("ordcnt"));
-			cnt += piece ? 0 : n;
-			sum += piece ? 0 : n * price(s, r);
+			String k = piece ? "" : r.get("sizeid");
+			sizes.putIfAbsent(k, r);
+			counts.merge(k, Long.parseLong(r.get("ordcnt")), Long::sum);
 		}
-		if (piece) {
-			cnt = s[0].equals("PhoneCase") ? Long.parseLong(rows.get(0).get("ordcnt")) : 1;
-			sum = cnt * price(s, rows.get(0));
+		String cartno = q.p("CartNo");
+		for (Map.Entry<String, Map<String, String>> e : sizes.entrySet()) {
+			Map<String, String> r0 = e.getValue();
+			long cnt = !piece ? counts.get(e.getKey()) : s[0].equals("PhoneCase") ? Long.parseLong(r0.get("ordcnt")) : 1;
+			Server.add("cart", "cartno", cartno, "privatekey", q.p("PrivateKey"), "userid", q.p("UserId").isEmpty() ? q.p("UserID") : q.p("UserId"),
+					"kind", s[0].equals("PhoneCase") ? "phone" : s[0].equals("Calendar") ? "calendar" : "print", "prdname", name(s, r0), "cost", String.valueOf(price(s, r0)),
+					"ordcnt", String.valueOf(cnt), "ordcntmdgb", "N", "prdimg", r0.get("file"), "option", q.p("Opt").isEmpty() ? r0.get("option") : q.p("Opt"),
+					"sizeid", r0.get("sizeid"), "cidx", r0.get("cidx"), "pidx", r0.get("pidx"), "tidx", q.p("Tidx"),
+					"ordergb", q.p("OrderGB").equals("Y") ? "Y" : "N");
+			cartno = String.valueOf(++seq);
 		}
-		Map<String, String> r0 = rows.get(0);
-		Server.add("cart", "cartno", q.p("CartNo"), "privatekey", q.p("PrivateKey"), "userid", q.p("UserId").isEmpty() ? q.p("UserID") : q.p("UserId"),
-				"kind", s[0].equals("PhoneCase") ? "phone" : s[0].equals("Calendar") ? "calendar" : "print", "prdname", name(s, r0), "cost", String.valueOf(sum / cnt),
-				"ordcnt", String.valueOf(cnt), "ordcntmdgb", "N", "prdimg", r0.get("file"), "option", q.p("Opt").isEmpty() ? r0.get("option") : q.p("Opt"),
-				"sizeid", r0.get("sizeid"), "cidx", r0.get("cidx"), "pidx", r0.get("pidx"), "tidx", q.p("Tidx"),
-				"ordergb", q.p("OrderGB").equals("Y") ? "Y" : "N");
 		q.json(Server.paramset("rt", "success", "rtmsg", "장바구니에 담았습니다.", "cartno", q.p("CartNo")));
 	}
 
