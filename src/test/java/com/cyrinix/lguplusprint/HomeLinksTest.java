@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cyrinix.lguplusprint.fancy.FancySettingActivity;
+import com.cyrinix.lguplusprint.frame.FrameDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,23 +49,35 @@ public class HomeLinksTest {
 			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		Map<String, String> opened = new LinkedHashMap<>();
+		Map<String, Intent> intents = new LinkedHashMap<>();
 		Matcher m = Pattern.compile("href='(imoryapp://[^']+)'").matcher(html);
 		while (m.find()) {
 			String link = m.group(1).replace("&amp;", "&");
 			assertTrue(link, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
-			opened.put(link.replace("imoryapp://", ""), screen(Shop1Wait.next(home)));
+			Intent next = Shop1Wait.next(home);
+			intents.put(link.replace("imoryapp://", ""), next);
+			opened.put(link.replace("imoryapp://", ""), screen(next));
 		}
 		assertEquals("FolderGalleryWithUboxActivity/4", opened.get("product?groupcode=100&category=100&sizeid=2"));
 		assertEquals("FolderGalleryWithUboxActivity/6", opened.get("product?groupcode=100&category=300&sizeid=22"));
 		assertEquals("FolderGalleryWithUboxActivity/13", opened.get("product?groupcode=100&category=700"));
 		assertEquals("FolderGalleryWithUboxActivity/31", opened.get("product?groupcode=100&category=802"));
 		assertEquals("CollageActivity", opened.get("product?groupcode=100&category=500&sizeid=15"));
-		assertEquals("FrameDetailActivity/1#100", opened.get("product?groupcode=200&category=100&pidx=1"));
+		assertEquals("FrameDetailActivity/1#100", opened.get("product?groupcode=200&category=100&pidx=201"));
 		assertEquals("AccessorySubListActivity#200", opened.get("product?groupcode=300&category=200"));
 		assertEquals("AlbumFPSizeSettingActivity", opened.get("product?groupcode=400&category=300"));
 		assertEquals("CalendarDetailNewActivity/34", opened.get("product?groupcode=500&category=100&cidx=1"));
-		assertEquals("FancySettingActivity/36#100", opened.get("product?groupcode=700&category=100&pidx=1"));
+		assertEquals("FancySettingActivity/36#100", opened.get("product?groupcode=700&category=100&pidx=301"));
 		assertEquals("PrdDetailActivity", opened.get("prddetail?GroupCode=600&Category=100"));
+		// The frame and fancy-goods links name products the server holds: their screens show them.
+		Activity frame = Robolectric.buildActivity(FrameDetailActivity.class, intents.get("product?groupcode=200&category=100&pidx=201")).setup().get();
+		TextView frameName = frame.findViewById(R.id.txtName);
+		Shop1Wait.until(() -> frameName.getText().length() > 0);
+		assertEquals("원목 액자 5x7", frameName.getText().toString());
+		Activity fancy = Robolectric.buildActivity(FancySettingActivity.class, intents.get("product?groupcode=700&category=100&pidx=301")).setup().get();
+		TextView fancyName = fancy.findViewById(R.id.tvTempleteName);
+		Shop1Wait.until(() -> fancyName.getText().length() > 0);
+		assertEquals("포토 머그컵", fancyName.getText().toString());
 
 		home.findViewById(R.id.mnuUsageLayout).performClick();
 		Intent terms = Shop1Wait.next(home);

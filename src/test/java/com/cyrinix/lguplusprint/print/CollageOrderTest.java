@@ -1,23 +1,27 @@
 package com.cyrinix.lguplusprint.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Point;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
 
 import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.collage.ui.WorkSpace;
+import com.cyrinix.lguplusprint.collage.utils.GridImagesView;
+import com.cyrinix.lguplusprint.collage.utils.GridImagesViewRandom;
 import com.cyrinix.lguplusprint.print.collage.CollageActivity;
 import com.cyrinix.lguplusprint.print.collage.CollageUploadActivity;
 
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -34,31 +39,55 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
-import server.Server;
-
-/** S8: collage: grid → relay (its cell count) → photos laid in, one taken again with the camera → background from the gallery → upload → cart. */
+/**
+ * S8: collage, as the storefront link opens it: the layout chooser → a three-photo layout → relay (its cell count) → a free
+ * style of three photos from the tool bar → one photo deleted from its menu and taken again with the camera → background
+ * from the gallery → upload → cart.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageOrderTest {
 	@Test
-	public void gridCollageWithGalleryBackgroundReachesTheCart() throws Exception {
+	public void freeStyleCollageOfThreePhotosReachesTheCart() throws Exception {
 		Shop3Flow.session();
 		CollageActivity a = Shop3Flow.start(CollageActivity.class, new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putExtra("key_size_id", 15));
 		Shop3Flow.settle();
-		View grid = new View(a);
-		grid.setTag(1);
-		a.onButtonGridItem(grid);
+		// The layout chooser opens first, over the editor.
+		View chooser = a.findViewById(R.id.fragment_continer);
+		assertEquals(View.VISIBLE, chooser.getVisibility());
+		View three = ((ViewGroup) ((ViewGroup) a.findViewById(R.id.layoutCollage3)).getChildAt(0)).getChildAt(0);
+		assertTrue(three.getGlobalVisibleRect(new Rect()));
+		three.performClick();
+		Shop3Flow.idle(1000);
 		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(17, gallery.getIntExtra("key_from_where", 0));
-		int cells = gallery.getIntExtra("key_count", 0);
-		Shop3Flow.relay(new Intent(gallery), cells);
+		assertEquals(3, gallery.getIntExtra("key_count", 0));
+		Shop3Flow.relay(new Intent(gallery), 3);
 		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent());
 		Shop3Flow.settle();
-		// The first cell's photo is taken again with the camera app, which writes through the file provider.
+		assertEquals(View.GONE, chooser.getVisibility());
+		a.findViewById(R.id.imgStyle).performClick();
+		a.findViewById(R.id.imgStyle2).performClick();
+		Shop3Flow.idle(300);
+		GridImagesView work = WorkSpace.workLayer;
+		assertTrue(work instanceof GridImagesViewRandom);
+		assertEquals(3, work.getImageViewCount());
+		// A tap on the first photo opens its menu; delete it, then the empty cell's menu takes it again with the camera app,
+		// which writes through the file provider.
 		// (Robolectric keeps the public folders apart from the external storage folder that a device holds them in.)
 		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-		a.onRequestImagePopupMenu(0, new Point(0, 0));
-		a.onPopupCamera(null);
+		View cell = work.getChildAt(0);
+		float x = (cell.getLeft() + cell.getRight()) / 2f, y = (cell.getTop() + cell.getBottom()) / 2f;
+		Shop3Flow.tap(work, x, y);
+		ViewGroup menu = a.findViewById(R.id.linearFreeLayoutMenuPad);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		menu.getChildAt(menu.getChildCount() - 1).performClick();
+		Shop3Flow.idle(500); // more than a double tap apart
+		Shop3Flow.tap(work, x, y);
+		ViewGroup get = a.findViewById(R.id.linearImageGetMenuPad);
+		assertEquals(View.VISIBLE, get.getVisibility());
+		get.getChildAt(1).performClick();
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals("content", out.getScheme());
@@ -71,11 +100,18 @@ public class CollageOrderTest {
 		Intent one = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(one, Activity.RESULT_OK, new Intent().putExtra("key_dst_path", Shop3Flow.photo(9).getPath()));
 		Shop3Flow.drain();
-		a.onButtonSave(null);
+		a.findViewById(R.id.btnTopRight).performClick();
 		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), CollageUploadActivity.class);
 		assertEquals("15", row.get("sizeid"));
 		assertEquals("3x5", row.get("prdname"));
-		Bitmap sent = BitmapFactory.decodeFile(new File(Server.state, row.get("prdimg")).getPath());
+		// The upload shows each photo where its cell lies, on the gallery background.
+		Bitmap sent = Shop3Flow.sent(row);
 		assertEquals(1024, Math.max(sent.getWidth(), sent.getHeight()));
+		int[] photos = {8, 1, 2};
+		for (int i = 0; i < 3; i++) {
+			cell = work.getChildAt(i);
+			Shop3Flow.assertPhoto(sent, (cell.getLeft() + cell.getRight()) / 2f / work.getWidth(), (cell.getTop() + cell.getBottom()) / 2f / work.getHeight(), photos[i]);
+		}
+		Shop3Flow.assertPhoto(sent, 0.01f, 0.01f, 9);
 	}
 }

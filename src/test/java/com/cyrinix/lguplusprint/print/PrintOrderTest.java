@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Map;
@@ -29,27 +30,39 @@ import server.Server;
 /** S5: photo prints, from the relay's editor (size setting) through the upload to the cart row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintOrderTest {
 	@Test
-	public void printsOfTwoPhotosReachTheCartAtCountTimesSizePrice() throws Exception {
+	public void printsOfTwoSizesReachTheCartAsOneRowPerSize() throws Exception {
 		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 4).putExtra("key_size_id", 2), 2);
 		NewPrintSizeSettingActivity a = Shop3Flow.start(NewPrintSizeSettingActivity.class, in);
 		GridView grid = a.findViewById(R.id.gridList);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgBtnPrintCountUp).performClick();
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgBtnPrintSizeUp).performClick();
 		Shop3Flow.drain();
 		a.findViewById(R.id.btnTopRight).performClick();
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), PrintUploadActivity.class);
-		assertEquals("print", row.get("kind"));
-		assertEquals("4x6", row.get("prdname"));
-		assertEquals("3", row.get("ordcnt"));
-		assertEquals("220", row.get("cost"));
+		Shop3Flow.uploadAndSave(Shop3Flow.next(a), PrintUploadActivity.class);
 		// The cart screen: one row per size at count x unit price, then the totals.
 		ListView cart = Shop3Flow.cartScreen.findViewById(R.id.lstCart);
-		assertEquals(2, cart.getAdapter().getCount());
-		for (int i = 0; i < 2; i++) {
+		String[][] shown = {{"4x6", "2", "440"}, {"5x7", "1", "500"}, {null, "3", "940"}};
+		assertEquals(3, cart.getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
 			View v = cart.getAdapter().getView(i, null, cart);
-			assertEquals("3", ((TextView) v.findViewById(R.id.txtPrintCount)).getText().toString());
-			assertEquals("660", ((TextView) v.findViewById(R.id.txtPrintMoney)).getText().toString());
+			if (shown[i][0] != null) assertEquals(shown[i][0], ((TextView) v.findViewById(R.id.txtSize)).getText().toString());
+			assertEquals(shown[i][1], ((TextView) v.findViewById(R.id.txtPrintCount)).getText().toString());
+			assertEquals(shown[i][2], ((TextView) v.findViewById(R.id.txtPrintMoney)).getText().toString());
+		}
+		// The cart keeps each size as its own row, with its upload.
+		String[][] rows = {{"4x6", "2", "2", "220"}, {"5x7", "3", "1", "500"}};
+		assertEquals(2, Shop3Flow.cartRows.size());
+		for (int i = 0; i < 2; i++) {
+			Map<String, String> row = Shop3Flow.cartRows.get(i);
+			assertEquals("print", row.get("kind"));
+			assertEquals(rows[i][0], row.get("prdname"));
+			assertEquals(rows[i][1], row.get("sizeid"));
+			assertEquals(rows[i][2], row.get("ordcnt"));
+			assertEquals(rows[i][3], row.get("cost"));
+			Shop3Flow.assertPhoto(Shop3Flow.sent(row), 0.5f, 0.5f, i);
 		}
 	}
 

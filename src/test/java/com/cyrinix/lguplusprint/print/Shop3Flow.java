@@ -2,6 +2,7 @@ package com.cyrinix.lguplusprint.print;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,8 +35,9 @@ import server.Server;
 /** Shared steps of this part's job tests: test photos, waiting for the next screen, the cart screen's save. */
 final class Shop3Flow {
 	static final String KEY = "shop3-test-key";
-	/** The last cart screen uploadAndSave went through. */
+	/** The last cart screen uploadAndSave went through, and the cart rows its save added. */
 	static Activity cartScreen;
+	static List<Map<String, String>> cartRows;
 
 	/** A session, the sizes, no Wi-Fi notice. */
 	static void session() throws Exception {
@@ -62,11 +64,43 @@ final class Shop3Flow {
 		}
 	}
 
+	/** The colour of test photo i. */
+	static int colour(int i) {
+		return Color.rgb(40 * i % 256, 120, 200);
+	}
+
+	/** The image shows test photo i at (x, y), its fractions of the width and height (JPEG's error aside). */
+	static void assertPhoto(Bitmap b, float x, float y, int i) {
+		assertColour(b, x, y, colour(i));
+	}
+
+	static void assertColour(Bitmap b, float x, float y, int e) {
+		int c = b.getPixel((int) (x * b.getWidth()), (int) (y * b.getHeight()));
+		String at = "pixel at " + x + "," + y + " is " + Integer.toHexString(c) + ", not " + Integer.toHexString(e);
+		assertTrue(at, Math.abs(Color.red(c) - Color.red(e)) < 12 && Math.abs(Color.green(c) - Color.green(e)) < 12 && Math.abs(Color.blue(c) - Color.blue(e)) < 12);
+	}
+
+	/** What the upload of a cart row holds. */
+	static Bitmap sent(Map<String, String> row) {
+		return android.graphics.BitmapFactory.decodeFile(new File(Server.state, row.get("prdimg")).getPath());
+	}
+
+
+	/** A tap on the view at (x, y) in its own coordinates. */
+	static void tap(android.view.View v, float x, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
 	/** A test photo (a JPEG file). */
 	static File photo(int i) throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".jpg");
 		Bitmap b = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(40 * i % 256, 120, 200));
+		b.eraseColor(colour(i));
 		try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.JPEG, 90, o); }
 		return f;
 	}
@@ -147,10 +181,12 @@ final class Shop3Flow {
 		}
 		assertNotNull(((android.widget.ListView) c.findViewById(R.id.lstCart)).getAdapter());
 		drain();
+		int before = Server.table("cart").size();
 		c.findViewById(R.id.btnSaveCart).performClick();
 		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", next(c).getComponent().getClassName());
 		List<Map<String, String>> rows = Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
 		assertEquals(1, rows.size());
+		cartRows = new ArrayList<>(Server.table("cart").subList(before, Server.table("cart").size()));
 		return rows.get(0);
 	}
 }

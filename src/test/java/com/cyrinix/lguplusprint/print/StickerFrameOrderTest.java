@@ -3,6 +3,8 @@ package com.cyrinix.lguplusprint.print;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.GridView;
 
 import com.cyrinix.lguplusprint.GlobalStat;
@@ -16,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
 
 /** S9: sticker frame: frame list (from the stand-in) → relay (the frame's photo count) → frame editor → upload → cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerFrameOrderTest {
 	@Test
 	public void chosenFrameIsSentWithThePage() throws Exception {
@@ -43,5 +47,10 @@ public class StickerFrameOrderTest {
 		assertEquals("0", row.get("sizeid"));
 		assertEquals("스티커 액자", row.get("prdname"));
 		assertEquals("6000", row.get("cost"));
+		// The page shows the frame (data/stickers.tsv: 600 x 900, windows 50..550 x 50..430 and 470..850) with each photo in its window.
+		Bitmap sent = Shop3Flow.sent(row);
+		Shop3Flow.assertPhoto(sent, 300 / 600f, 240 / 900f, 0);
+		Shop3Flow.assertPhoto(sent, 300 / 600f, 660 / 900f, 1);
+		Shop3Flow.assertColour(sent, 0.5f, 0.5f, Color.rgb(230, 120, 150));
 	}
 }
