@@ -56,6 +56,27 @@ public class EditToolsTest {
 		assertEquals(40, out.getHeight());
 	}
 
+	@Test
+	public void cropWritesTheChosenRectangle() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		File src = new File(dir, "crop.jpg"), dst = new File(dir, "cropped.jpg");
+		try (FileOutputStream out = new FileOutputStream(src)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		// As FramePrintSettingActivity starts it: a square frame.
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), CropNewActivity.class).putExtra("key_file_idx", 0).putExtra("key_src_path", "file://" + src)
+				.putExtra("key_dst_path", dst.getPath()).putExtra("ratioX", 1).putExtra("ratioY", 1);
+		CropNewActivity a = Robolectric.buildActivity(CropNewActivity.class, in).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		a.findViewById(R.id.btnTopRight).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		Intent r = shadowOf(a).getResultIntent();
+		assertTrue(r.getFloatExtra("right", 0) > r.getFloatExtra("left", 0) && r.getFloatExtra("bottom", 0) > r.getFloatExtra("top", 0));
+		Bitmap out = BitmapFactory.decodeFile(dst.getPath());
+		assertEquals(40, out.getWidth(), 1);
+		assertEquals(40, out.getHeight(), 1);
+	}
+
 	private static List<String> chain(BaseActivity a, int number) {
 		a.getFilterFromNumber(number);
 		List<String> names = new ArrayList<>();
