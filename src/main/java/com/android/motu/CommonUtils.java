@@ -31,8 +31,8 @@ public class CommonUtils {
 	public static final int[] STICKER_SET_COUNT = { 2, 2, 3 };
 	public static final int[] STICKER_SET_NAMES = { R.string.sticker_type0, R.string.sticker_type1, R.string.sticker_type2 };
 	public static final int[] STICKER_SET_THUMBS = { R.drawable.sticker_set_0, R.drawable.sticker_set_1, R.drawable.sticker_set_2 };
-	/** Print sizes in pixels of the pack and calendar composites. */
-	public static final int POLAROID_WIDTH = 1533, POLAROID_HEIGHT = 2187;
+	/** Card sizes the pack and calendar editors lay out: a third of the 1533x2187 polaroid composite (its editors divide its frame by 3), the others' composites in pixels. */
+	public static final int POLAROID_WIDTH = 511, POLAROID_HEIGHT = 729;
 	public static final int SQUARE_WIDTH = 576, SQUARE_HEIGHT = 576;
 	public static final int CALENDAR_WIDTH = 1050, CALENDAR_HEIGHT = 1500;
 

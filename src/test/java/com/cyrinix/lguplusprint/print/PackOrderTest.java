@@ -1,21 +1,54 @@
 package com.cyrinix.lguplusprint.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+
+import com.cyrinix.lguplusprint.CropRotateNewActivity;
+import com.cyrinix.lguplusprint.FilterActivity;
 
 import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.MainMenuActivity;
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.contents.PrintContents;
+import com.cyrinix.lguplusprint.edit.utils.EditStickerTextImageView;
+import com.cyrinix.lguplusprint.filtercamera.EditFilterAdapter;
 import com.cyrinix.lguplusprint.print.polariodpack.PolariodPackActivity;
 import com.cyrinix.lguplusprint.print.squarepack.SquarePackActivity;
 import com.cyrinix.lguplusprint.print.squarepack.SquarePackUploadActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Map;
+
+import server.Server;
 
 /** S10: packs and the daily calendar, each editor through the pack uploader to the cart row. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,15 +67,129 @@ public class PackOrderTest {
 		assertEquals("9000", row.get("cost"));
 	}
 
+	/** From the storefront's link to the cart: the card uploaded for the first photo shows its crop, two stickers and a text. */
 	@Test
-	public void polaroidPackUsesTheServersFrames() throws Exception {
-		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 13).putExtra("key_size_id", 20).putExtra("key_count", 2), 2);
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void polaroidPackFromTheStorefrontCarriesItsCropStickersAndTextToTheCart() throws Exception {
+		Shop3Flow.session();
+		MainMenuActivity home = Shop3Flow.start(MainMenuActivity.class, new Intent(GlobalStat.getInstance(), MainMenuActivity.class).putExtra("key_action", 0));
+		WebView web = home.findViewById(R.id.content_frame);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "imoryapp://product?groupcode=100&category=700"));
+		Intent gallery = Shop3Flow.next(home);
+		Intent in = Shop3Flow.relay(gallery, gallery.getIntExtra("key_count", 0));
+		assertEquals(PolariodPackActivity.class.getName(), in.getComponent().getClassName());
+		Shop3Flow.galleryIds();
+		// The first photo: its left half red, its right half green.
+		Bitmap two = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		two.eraseColor(Color.GREEN);
+		Canvas left = new Canvas(two);
+		left.clipRect(0, 0, 300, 400);
+		left.drawColor(Color.RED);
+		try (FileOutputStream o = new FileOutputStream(PrintContents.lstPrintFiles.get(0).m_strFullPath)) { two.compress(Bitmap.CompressFormat.JPEG, 95, o); }
 		PolariodPackActivity a = Shop3Flow.start(PolariodPackActivity.class, in);
 		Shop3Flow.settle();
+		Shop3Flow.drain();
+
+		// Crop: the window is dragged to the photo's left edge.
+		a.findViewById(R.id.btn_crop).performClick();
+		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		CropRotateNewActivity cr = Robolectric.buildActivity(CropRotateNewActivity.class, crop.intent).setup().get();
+		Shop3Flow.idle(500);
+		View cv = cr.findViewById(R.id.cropImageView);
+		drag(cv, cv.getWidth() / 2f, cv.getHeight() / 2f, -cv.getWidth(), 0);
+		cr.findViewById(R.id.btnTopRight).performClick();
+		Intent cropped = shadowOf(cr).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(cr).getResultCode());
+		assertTrue(cropped.getIntExtra("right", 0) > cropped.getIntExtra("left", 0) && cropped.getIntExtra("bottom", 0) > cropped.getIntExtra("top", 0));
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+
+		// A filter of the "art" group. GPUImageView draws through OpenGL, which is not here: the screen runs on a device
+		// that reports OpenGL ES 2, the filter is chosen, and what Apply's capture would write is the photo as it is.
+		ConfigurationInfo gl = new ConfigurationInfo();
+		gl.reqGlEsVersion = 0x20000;
+		shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+		a.findViewById(R.id.btn_effect).performClick();
+		ShadowActivity.IntentForResult effect = shadowOf(a).getNextStartedActivityForResult();
+		FilterActivity f = Robolectric.buildActivity(FilterActivity.class, effect.intent).setup().get();
+		Shop3Flow.idle(300);
+		f.findViewById(R.id.rbtn_cate_art).performClick();
+		AdapterView<?> filters = f.findViewById(R.id.subMenuFilter);
+		assertEquals(View.VISIBLE, filters.getVisibility());
+		filters.performItemClick(null, 1, 0);
+		assertEquals(401, ((EditFilterAdapter) filters.getAdapter()).getFilterSelPosition());
+		shadowOf(a).receiveResult(effect.intent, Activity.RESULT_OK, new Intent().putExtra("key_dst_path", effect.intent.getStringExtra("key_dst_path")));
+
+		// Two stickers: the first moved up, the second added, then the first touched while the second is the selected one.
+		a.findViewById(R.id.btn_sticker).performClick();
+		RelativeLayout layer = a.findViewById(R.id.layoutSticker);
+		GridView grid = a.findViewById(R.id.gridView);
+		((AdapterView<?>) a.findViewById(R.id.lv_stickerset)).performItemClick(null, 0, 0);
+		grid.performItemClick(null, 0, 0);
+		Shop3Flow.idle(200);
+		View first = layer.getChildAt(0);
+		drag(first, first.getWidth() / 2f, first.getHeight() / 2f, 0, -layer.getHeight() / 3f);
+		((AdapterView<?>) a.findViewById(R.id.lv_stickerset)).performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 0);
+		Shop3Flow.idle(200);
+		View second = layer.getChildAt(1);
+		drag(first, first.getWidth() / 2f, first.getHeight() / 2f, 0, 0);
+		drag(second, second.getWidth() / 2f, second.getHeight() / 2f, 0, layer.getHeight() / 3f);
+
+		// A text.
+		a.findViewById(R.id.btn_text).performClick();
+		ShadowActivity.IntentForResult text = shadowOf(a).getNextStartedActivityForResult();
+		ActivityInputText t = Robolectric.buildActivity(ActivityInputText.class, text.intent).setup().get();
+		ViewGroup form = (ViewGroup) ((ViewGroup) t.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText("여름");
+		form.getChildAt(form.getChildCount() - 1).performClick();
+		shadowOf(a).receiveResult(text.intent, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+		Shop3Flow.idle(200);
+		View words = layer.getChildAt(2);
+		assertTrue(words instanceof EditStickerTextImageView);
+
+		// On screen the card shows the photo in its window: at its top, three quarters across, red as cropped.
+		View work = a.findViewById(R.id.layoutMainWork), root = a.getWindow().getDecorView();
+		int[] w = new int[2];
+		work.getLocationInWindow(w);
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		assertColour(Color.RED, screen.getPixel(w[0] + work.getWidth() * 3 / 4, w[1] + 3));
+
+		float sx = 1533f / layer.getWidth(), sy = 2187f / layer.getHeight();
+		float[][] at = { centre(first), centre(second), { words.getX() + words.getWidth() * 0.12f, words.getY() + words.getHeight() / 2f } };
 		Shop3Flow.drain();
 		a.findViewById(R.id.btnTopRight).performClick();
 		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), SquarePackUploadActivity.class);
 		assertEquals("폴라로이드 팩", row.get("prdname"));
 		assertEquals("9000", row.get("cost"));
+		Map<String, String> up = Server.rows("uploads", "cartno", row.get("cartno")).stream().filter(r -> r.get("file").endsWith("_1000.jpg")).findFirst().get();
+		Bitmap card = BitmapFactory.decodeFile(new File(Server.state, up.get("file")).getPath());
+		// The photo window's top, three quarters across: red as cropped (green without the crop).
+		assertColour(Color.RED, card.getPixel(72 + 1395 * 3 / 4, 69 + 30));
+		assertColour(sticker(a, 0), card.getPixel((int) (at[0][0] * sx), (int) (at[0][1] * sy)));
+		assertColour(sticker(a, 1), card.getPixel((int) (at[1][0] * sx), (int) (at[1][1] * sy)));
+		assertColour(Color.rgb(240, 240, 240), card.getPixel((int) (at[2][0] * sx), (int) (at[2][1] * sy)));
+	}
+
+	static void drag(View v, float x, float y, float dx, float dy) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	static float[] centre(View v) {
+		return new float[] { v.getX() + v.getWidth() / 2f, v.getY() + v.getHeight() / 2f };
+	}
+
+	/** The colour of sticker n of the first set. */
+	static int sticker(Activity a, int n) throws Exception {
+		try (InputStream s = a.getAssets().open("images/stickers/s1/s" + n + ".png")) {
+			return BitmapFactory.decodeStream(s).getPixel(16, 16);
+		}
+	}
+
+	static void assertColour(int expected, int actual) {
+		assertTrue(String.format("#%06x near #%06x", actual & 0xffffff, expected & 0xffffff), Math.abs(Color.red(expected) - Color.red(actual)) < 40
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 40 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
 	}
 }
