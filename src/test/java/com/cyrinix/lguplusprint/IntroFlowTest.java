@@ -3,6 +3,7 @@ package com.cyrinix.lguplusprint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyrinix.lguplusprint.dialog.PermissionDialog;
 import com.cyrinix.lguplusprint.dialog.UpdateDlg;
@@ -57,6 +62,11 @@ public class IntroFlowTest {
 		assertNotNull(Server.find("sessions", "privatekey", GlobalStat.getInstance().getSessionKey()));
 
 		PopupActivity p = Robolectric.buildActivity(PopupActivity.class, popup).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The event image scrolls in its view at the screen's width.
+		View image = p.findViewById(R.id.imgPopup);
+		assertSame(p.findViewById(R.id.scrollImageView), image.getParent());
+		assertEquals(p.getWindow().getDecorView().getWidth(), image.getWidth());
 		p.findViewById(R.id.chkNoShow3day).performClick();
 		p.findViewById(R.id.txtBtnClose).performClick();
 		assertTrue(p.isFinishing());
@@ -80,6 +90,7 @@ public class IntroFlowTest {
 			IntroActivity intro = start().get();
 			Shop1Wait.until(() -> ShadowDialog.getLatestDialog() instanceof UpdateDlg);
 			assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDlg);
+			assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("새 버전이 있습니다"));
 			assertNull(shadowOf(intro).getNextStartedActivity());
 			ShadowDialog.getLatestDialog().dismiss();
 			Intent market = Shop1Wait.next(intro);
@@ -88,5 +99,12 @@ public class IntroFlowTest {
 		} finally {
 			version.put("value", old);
 		}
+	}
+
+	static String texts(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
 	}
 }
