@@ -1,6 +1,5 @@
 package app.tracing;
 
-import com.google.firebase.tracing.FirebaseTrace;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
@@ -17,12 +16,12 @@ public class TracedComponentProcessor implements ComponentRegistrarProcessor {
   private static  Object createTracedComponent(
           String key, Component<?> withTracing, ComponentContainer container) {
     try {
-      FirebaseTrace.pushTrace(key);
+      CaptureInfo.pushTrace(key);
       return withTracing.getFactory().create(container);
     } finally {
       // This sits in finally so the trace is popped even when the factory throws, which keeps
       // pushes and pops paired.
-      FirebaseTrace.popTrace();
+      CaptureInfo.popTrace();
     }
   }
 

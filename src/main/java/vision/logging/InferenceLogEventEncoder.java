@@ -1,10 +1,8 @@
 package vision.logging;
 
-import com.google.firebase.encoders.ObjectEncoder;
-import com.google.firebase.encoders.ObjectEncoderContext;
 import java.io.IOException;
 
-final class InferenceLogEventEncoder implements ObjectEncoder {
+final class InferenceLogEventEncoder implements j5.e_2 {
     static final InferenceLogEventEncoder INSTANCE = new InferenceLogEventEncoder();
 
     @Override
@@ -12,7 +10,7 @@ final class InferenceLogEventEncoder implements ObjectEncoder {
         // The keys written here are the output field names, so renaming one changes the encoded
         // form; a value of another type fails with ClassCastException.
         InferenceLogEvent inferenceLogEvent = (InferenceLogEvent) value;
-        ObjectEncoderContext context = (ObjectEncoderContext) target;
+        j5.f_2 context = (j5.f_2) target;
         context.add("inferenceCommonLogEvent", inferenceLogEvent.getCommonLogEvent());
         context.add("options", null);
         context.add("imageInfo", inferenceLogEvent.getOptions());

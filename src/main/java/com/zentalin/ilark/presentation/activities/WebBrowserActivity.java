@@ -29,9 +29,9 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import app.AppPreferences;
-import app.resources.Layout;
-import app.resources.Strings;
-import app.resources.ViewIds;
+import app.Layouts;
+import app.Strings;
+import app.ViewIds;
 
 import callback.TaskListener;
 
@@ -45,7 +45,7 @@ import task.EventInfoTask;
 
 import util.ConnectionManager;
 import util.DateUtil;
-import app.print.DisplayUtils;
+import util.DisplayUtil;
 import util.PermissionHelper;
 import util.PermissionListener;
 import util.SessionManager;
@@ -149,7 +149,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
     }
 
     public void enableLandscapeMode(boolean enable) {
-        DisplayUtils.setScreenOrientation(this, enable);
+        DisplayUtil.setScreenOrientation(this, enable);
     }
 
     public void getPageTitle() {
@@ -206,7 +206,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
         GlobalConfig globalConfig = (GlobalConfig)getApplicationContext();
         globalConfig.getActivities().put("WebbrowserActivity", this);
 
-        setContentView(Layout.activity_web_browser);
+        setContentView(Layouts.activity_web_browser);
 
         toolbar = findViewById(ViewIds.toolbar_webbrower);
         webLoadProgress = findViewById(ViewIds.web_progress);
