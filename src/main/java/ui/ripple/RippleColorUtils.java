@@ -1,10 +1,10 @@
 package ui.ripple;
 
-import a0.h_2;
-
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.StateSet;
+
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Builds ripple color lists from a button's state-dependent colors. A null input yields
@@ -35,7 +35,7 @@ public abstract class RippleColorUtils {
   private static int withDoubledAlpha(int color) {
     // Example: alpha 64 becomes 128, and alpha 200 is capped at 255 rather than wrapping into the
     // color bits.
-    return h_2.setAlphaComponent(color, Math.min(Color.alpha(color) * 2, 255));
+    return ColorUtils.setAlphaComponent(color, Math.min(Color.alpha(color) * 2, 255));
   }
 
   private static int colorForState(ColorStateList colorStateList, int[] stateSet) {

@@ -6,12 +6,12 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.cyrinix.lguplusprint.R;
 import com.zentalin.ilark.presentation.components.IlarkWebView;
 
-import app.resources.Layout;
 import app.resources.ViewIds;
 
-import util.ConnectionManager;
+import app.print.ConnectionInfoHolder;
 
 public class StartWebActivity extends AppCompatActivity {
     private IlarkWebView webView;
@@ -22,16 +22,16 @@ public class StartWebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
-        setContentView(Layout.activity_start_web);
+        setContentView(R.layout.activity_start_web);
         webView = findViewById(ViewIds.webview);
 
-        webView.loadUrl(ConnectionManager.getmConnectionInfo().getHomeUrl());
+        webView.loadUrl(ConnectionInfoHolder.getmConnectionInfo().getHomeUrl());
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(app.resources.Menu.menu_start_web, menu);
+        getMenuInflater().inflate(R.menu.menu_start_web, menu);
         return true;
     }
 

@@ -15,12 +15,12 @@ import app.resources.ViewIds;
 
 import app.book.BookEditor;
 
-import dialog.ConfirmDialog;
+import app.dialog.ContentDialog;
 
 import ui.ThemeListController;
 
 public class ThemeSelectActivity extends ThemeChangeActivity {
-    private ConfirmDialog confirmDialog;
+    private ContentDialog confirmDialog;
 
     @Override
     public void init() {
@@ -40,7 +40,7 @@ public class ThemeSelectActivity extends ThemeChangeActivity {
         themeController = new ThemeListController(this, themeListView);
         themeController.setSelectQuastionMsg(this.getString(Strings.sbook2_themeselectactivity_themeSelectQuestion));
 
-        confirmDialog = new ConfirmDialog(this);
+        confirmDialog = new ContentDialog(this);
         confirmDialog.setTitle(this.getString(Strings.app_name));
         confirmDialog.setContent(this.getString(Strings.close_edit_message));
         confirmDialog.setLeftButtonClickListener(this.getString(Strings.cancel), new View.OnClickListener() {

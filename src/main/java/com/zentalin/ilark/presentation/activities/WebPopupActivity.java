@@ -17,7 +17,7 @@ import app.resources.ViewIds;
 
 import store.PopupStore;
 
-import util.DateUtil;
+import app.print.DateUtil;
 
 public class WebPopupActivity extends AppCompatActivity {
 
