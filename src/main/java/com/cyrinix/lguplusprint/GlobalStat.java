@@ -17,6 +17,7 @@ import com.cyrinix.lguplusprint.flipbook.item.ThemeInfo;
 import com.cyrinix.lguplusprint.item.Event_Item;
 import com.cyrinix.lguplusprint.phonecase.PhoneCaseInfo;
 import com.cyrinix.lguplusprint.utils.DatabaseHelper;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -74,6 +75,9 @@ public class GlobalStat extends Application {
 	public void onCreate() {
 		super.onCreate();
 		sInstance = this;
+		// On a device FirebaseInitProvider (manifest) has already started Firebase from the string resources, and this
+		// returns that app; Robolectric does not create the manifest's content providers, so this starts it there.
+		FirebaseApp.initializeApp(this);
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.discCache(new UnlimitedDiscCache(new File(GlobalConst.UIL_CACHE))).build());
 		new DatabaseHelper(this, GlobalConst.DATABASE_NAME, null, GlobalConst.DATABASE_VERSION).getWritableDatabase().close();

@@ -43,6 +43,7 @@ public class EditorPushTest {
 		assertEquals(Intent.ACTION_MAIN, open.getAction());
 
 		Bundle notice = new Bundle();
+		notice.putString("gcm.n.e", "1");
 		notice.putString("gcm.n.title", "알림");
 		notice.putString("gcm.n.body", "주문이 접수되었습니다");
 		service.onMessageReceived(new RemoteMessage(notice));
