@@ -19,48 +19,48 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class BelraRelParser {
 
-	public AppVersion parse(String xml) {
-		if (xml == null) return null;
-		AppVersion result = null;
-		ArrayList<PageGroup> stack = new ArrayList<>();
-		try {
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(new StringReader(xml));
-			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-				if (event == XmlPullParser.START_TAG) {
-					String tag = parser.getName();
-					if (result == null) {
-						result = new AppVersion();
-						result.setTitle(parser.getAttributeValue(null, "title"));
-						result.setLastUpdate(parser.getAttributeValue(null, "lastupdate"));
-						result.setVersion(parser.getAttributeValue(null, "version"));
-						PageGroup root = new PageGroup();
-						result.setGroup(root);
-						stack.add(root);
-					} else if ("group".equalsIgnoreCase(tag)) {
-						PageGroup group = new PageGroup();
-						group.setName(parser.getAttributeValue(null, "name"));
-						stack.get(stack.size() - 1).getSubGroups().add(group);
-						stack.add(group);
-					} else if ("item".equalsIgnoreCase(tag)) {
-						ItemInfo2 item = new ItemInfo2();
-						item.setId(parser.getAttributeValue(null, "id"));
-						item.setName(parser.getAttributeValue(null, "name"));
-						item.setType(parser.getAttributeValue(null, "type"));
-						item.setValue(parser.getAttributeValue(null, "value"));
-						item.setLink(parser.getAttributeValue(null, "link"));
-						item.setPodSourceType(parser.getAttributeValue(null, "podsourcetype"));
-						item.setLastUpdate(parser.getAttributeValue(null, "lastupdate"));
-						stack.get(stack.size() - 1).getItems().add(item);
-					}
-				} else if (event == XmlPullParser.END_TAG && "group".equalsIgnoreCase(parser.getName()) && stack.size() > 1) {
-					stack.remove(stack.size() - 1);
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-		return result;
-	}
+    public AppVersion parse(String xml) {
+        if (xml == null) return null;
+        AppVersion result = null;
+        ArrayList<PageGroup> stack = new ArrayList<>();
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(new StringReader(xml));
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    String tag = parser.getName();
+                    if (result == null) {
+                        result = new AppVersion();
+                        result.setTitle(parser.getAttributeValue(null, "title"));
+                        result.setLastUpdate(parser.getAttributeValue(null, "lastupdate"));
+                        result.setVersion(parser.getAttributeValue(null, "version"));
+                        PageGroup root = new PageGroup();
+                        result.setGroup(root);
+                        stack.add(root);
+                    } else if ("group".equalsIgnoreCase(tag)) {
+                        PageGroup group = new PageGroup();
+                        group.setName(parser.getAttributeValue(null, "name"));
+                        stack.get(stack.size() - 1).getSubGroups().add(group);
+                        stack.add(group);
+                    } else if ("item".equalsIgnoreCase(tag)) {
+                        ItemInfo2 item = new ItemInfo2();
+                        item.setId(parser.getAttributeValue(null, "id"));
+                        item.setName(parser.getAttributeValue(null, "name"));
+                        item.setType(parser.getAttributeValue(null, "type"));
+                        item.setValue(parser.getAttributeValue(null, "value"));
+                        item.setLink(parser.getAttributeValue(null, "link"));
+                        item.setPodSourceType(parser.getAttributeValue(null, "podsourcetype"));
+                        item.setLastUpdate(parser.getAttributeValue(null, "lastupdate"));
+                        stack.get(stack.size() - 1).getItems().add(item);
+                    }
+                } else if (event == XmlPullParser.END_TAG && "group".equalsIgnoreCase(parser.getName()) && stack.size() > 1) {
+                    stack.remove(stack.size() - 1);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        return result;
+    }
 }

@@ -1,10 +1,10 @@
 package com.zentalin.ndk;
 
 /**
- * The photo effects of the editors (formerly a native library, now plain Java so they run
- * everywhere). params: [1] auto retouch (non-zero = on), [2] filter preset (index of
- * EffectProcessor.EFFECT_NAMES), [3] brightness -100..100, [4] contrast -50..100,
- * [5] saturation 0..100 (100 = unchanged).
+ * Stand-in for the native library "effect" (libeffect.so), which can't be had: the editors' photo
+ * effects through the same presetVariable, in plain Java. params: [1] auto retouch (non-zero = on),
+ * [2] filter preset (index of EffectProcessor.EFFECT_NAMES), [3] brightness -100..100,
+ * [4] contrast -50..100, [5] saturation 0..100 (100 = unchanged).
  */
 public class EffectFilter {
     // Per preset: red, green, blue gains, then red, green, blue offsets and a saturation factor.

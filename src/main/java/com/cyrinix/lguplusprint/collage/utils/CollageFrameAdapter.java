@@ -3,7 +3,6 @@ package com.cyrinix.lguplusprint.collage.utils;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
@@ -20,12 +19,10 @@ public class CollageFrameAdapter extends BaseAdapter {
 
 	private final Context mContext;
 	private final List<BackgroundInfo> mList;
-	private final int mSize;
 
 	public CollageFrameAdapter(Context context, List<BackgroundInfo> list) {
 		mContext = context;
 		mList = list;
-		mSize = (int) (56 * context.getResources().getDisplayMetrics().density);
 	}
 
 	@Override
@@ -45,13 +42,7 @@ public class CollageFrameAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ImageView view = (ImageView) convertView;
-		if (view == null) {
-			view = new ImageView(mContext);
-			view.setLayoutParams(new AbsListView.LayoutParams(mSize, mSize));
-			view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			view.setPadding(mSize / 16, mSize / 16, mSize / 16, mSize / 16);
-		}
+		ImageView view = CollageCell.thumbnail(convertView, mContext, 56);
 		BackgroundInfo info = mList.get(position);
 		if (info.isUpdate)
 			ImageLoader.getInstance().displayImage(info.thumbUrl, view);

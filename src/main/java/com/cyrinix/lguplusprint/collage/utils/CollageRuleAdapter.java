@@ -2,10 +2,8 @@ package com.cyrinix.lguplusprint.collage.utils;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -41,14 +39,8 @@ public class CollageRuleAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView view = (TextView) convertView;
-		if (view == null) {
-			float density = mContext.getResources().getDisplayMetrics().density;
-			view = new TextView(mContext);
-			view.setLayoutParams(new AbsListView.LayoutParams((int) (72 * density), ViewGroup.LayoutParams.MATCH_PARENT));
-			view.setGravity(Gravity.CENTER);
-			view.setTextSize(15);
-		}
+		TextView view = CollageCell.label(convertView, mContext, 72);
+		view.setTextSize(15);
 		boolean selected = position == WorkSpace.selectedRatio;
 		view.setText(RULES[position]);
 		view.setTextColor(selected ? Color.WHITE : Color.DKGRAY);

@@ -1,10 +1,8 @@
 package com.cyrinix.lguplusprint.collage.utils;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -37,13 +35,7 @@ public class CollageStyleAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView view = (TextView) convertView;
-		if (view == null) {
-			float density = mContext.getResources().getDisplayMetrics().density;
-			view = new TextView(mContext);
-			view.setLayoutParams(new AbsListView.LayoutParams((int) (64 * density), ViewGroup.LayoutParams.MATCH_PARENT));
-			view.setGravity(Gravity.CENTER);
-		}
+		TextView view = CollageCell.label(convertView, mContext, 64);
 		view.setText("스타일 " + (position + 1));
 		return view;
 	}
