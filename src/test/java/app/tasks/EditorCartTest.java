@@ -10,9 +10,11 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.zentalin.ilark.common.editor.GlobalConfig;
 import com.zentalin.ilark.presentation.activities.fancy.ConfigDownAcitivity;
+import com.zentalin.ilark.presentation.activities.printseditor.PrintsSelectListActivity;
 import com.zentalin.ilark.presentation.imageselector.views.AlbumSelectorActivity;
 
 import org.junit.Test;
@@ -38,10 +40,13 @@ import app.config.AppConfig;
 import app.config.TypedItem;
 import app.editor.TaskListener;
 import app.model3.EditorConfig;
+import app.model3.ImageItem3;
 import app.model3.PrintSource;
+import app.model3.PrintSpec;
 import app.print.ImageCopyTask;
 import app.printtask.PreviewBuilderTask;
 import app.resources.Strings;
+import app.resources.ViewIds;
 import server.Server;
 import app.print.ConnectionInfoHolder;
 
@@ -141,17 +146,33 @@ public class EditorCartTest {
 	@Test
 	public void savedPrintsWorkIsReopenedFromTheCart() throws Exception {
 		savePrintsOrder();
-		String sid = cfg.getStoraegeID(), configUrl = cfg.getConfigXMLUrl();
+		PrintSpec saved = cfg.getPrintEditorControl().getChildEditorStructures().get(0);
+		String sid = cfg.getStoraegeID(), configUrl = cfg.getConfigXMLUrl(), size = saved.getType();
+		String photoName = saved.getPrintsEditorStructure().getFileName();
+		int copies = saved.getCount();
 		cfg.init();
 		cfg.setEditorNum("3010");
 		cfg.setConfigXMLUrl(configUrl);
 		EditorConfig launcher = new EditorConfig();
 		launcher.setStorageId(sid);
 		cfg.setEditorLauncherUrlSchemeVO(launcher);
-		String thumb = null;
-		for (Map<String, String> f : Server.rows("editorfiles", "sid", sid)) if (f.get("type").equals("thumbnail")) thumb = new File(f.get("url")).getName();
-		Activity screen = Robolectric.buildActivity(ConfigDownAcitivity.class).setup().get();
-		File saved = new File(ResourceStorage.getInstance(screen).getAbsolute_dir_temp_thumb(), thumb);
-		waitFor(saved::isFile);
+		String source = null, thumb = null;
+		for (Map<String, String> f : Server.rows("editorfiles", "sid", sid)) {
+			if (f.get("type").equals("source")) source = f.get("url");
+			if (f.get("type").equals("thumbnail")) thumb = f.get("url");
+		}
+		// the screen the URL scheme's openwork gives a prints work
+		Activity screen = Robolectric.buildActivity(PrintsSelectListActivity.class).setup().get();
+		GridView grid = screen.findViewById(ViewIds.gridview);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		ArrayList<PrintSpec> prints = cfg.getPrintEditorControl().getChildEditorStructures();
+		assertEquals(1, prints.size());
+		assertEquals(size, prints.get(0).getType());
+		assertEquals(copies, prints.get(0).getCount());
+		ImageItem3 photo = prints.get(0).getPrintsEditorStructure();
+		assertEquals(photoName, photo.getFileName());
+		assertEquals(source, photo.getSource());
+		assertEquals(thumb, photo.getThumbnail());
+		assertTrue(new File(photo.getThumbnailLocalPath(ResourceStorage.getInstance(screen))).isFile());
 	}
 }
