@@ -4,7 +4,7 @@
  * and data/shop.tsv (accessories). Each *Upload script stores the sent file and a row of table "shop4uploads"
  * (cartno, script, pidx, option, ordcnt, page, cover, file) under the order's cart number (a new one when CartNo is
  * empty); *UploadEnd prices the order from the data (frame price + option price; goods price; book price by size and
- * cover + added pages); *ToCart puts the order as one row into table "cart" (see Shop2Handler).
+ * cover + added pages, for a simple book those above minpage - 3 as its count screen reckons); *ToCart puts the order into table "cart" (see Shop2Handler): one row, or one row per photo for frames.
  */
 package server;
 
@@ -159,7 +159,8 @@ class Shop4Handler {
 			for (JsonElement c : z.getAsJsonArray("coverinfo")) {
 				JsonObject co = c.getAsJsonObject();
 				if (!co.get("covernm").getAsString().equals(cover)) continue;
-				long extra = Math.max(0, pages.size() - Long.parseLong(b.get("minpage")));
+				// simple books: the app's count screen rule, inner pages above minpage - 3 (fewer lower the price)
+				long min = Long.parseLong(b.get("minpage")), extra = simple ? pages.size() - (min - 3) : Math.max(0, pages.size() - min);
 				return new long[] {co.get("price").getAsLong(), extra * co.get("addprice").getAsLong(), pages.size()};
 			}
 		}
@@ -208,7 +209,7 @@ class Shop4Handler {
 		}
 	}
 
-	/** Puts the uploaded order into the cart as one row. */
+	/** Puts the uploaded order into the cart: a frame order as one row per photo, others as one row. */
 	static void toCart(Req q, String s) throws Exception {
 		List<Map<String, String>> rows = order(q, s);
 		if (rows.isEmpty() || Server.find("cart", "cartno", q.p("CartNo")) != null) {
@@ -218,17 +219,14 @@ class Shop4Handler {
 		Map<String, String> r0 = rows.get(0);
 		String kind, name, option = "", title = "";
 		long cnt, cost, add = 0;
-		if (s.equals("Frame")) {
-			kind = "frame";
-			name = Server.find("shop4_frames", "pidx", r0.get("pidx")).get("prdname");
-			long n = 0, sum = 0;
-			for (Map<String, String> r : rows) {
-				n += Long.parseLong(r.get("ordcnt"));
-				sum += Long.parseLong(r.get("ordcnt")) * framePrice(r);
-			}
-			cnt = n;
-			cost = sum / n;
-			option = r0.get("option");
+		if (s.equals("Frame")) { // one row per photo, with its option and price, as the frame cart screen lists them
+			for (Map<String, String> r : rows)
+				Server.add("cart", "cartno", q.p("CartNo"), "privatekey", q.p("PrivateKey"), "userid", q.p("UserId").isEmpty() ? q.p("UserID") : q.p("UserId"),
+						"kind", "frame", "prdname", Server.find("shop4_frames", "pidx", r.get("pidx")).get("prdname"), "cost", String.valueOf(framePrice(r)),
+						"ordcnt", r.get("ordcnt"), "addprice", "0", "ordcntmdgb", "N", "prdimg", r.get("file"), "option", r.get("option"), "booktitle", "",
+						"pidx", r.get("pidx"), "tidx", q.p("Tidx"), "ordergb", q.p("OrderGB").equals("Y") ? "Y" : "N");
+			q.json(Server.paramset("rt", "success", "rtmsg", "장바구니에 담았습니다.", "cartno", q.p("CartNo")));
+			return;
 		} else if (s.equals("Goods")) {
 			kind = "goods";
 			Map<String, String> g = Server.find("shop4_goods", "pidx", r0.get("pidx"));

@@ -1,9 +1,11 @@
 package com.cyrinix.lguplusprint.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -26,6 +29,7 @@ import server.Server;
 
 /** S13 design photobook: the design list, its size and templates from the stand-in, the gallery's picks, the editor, upload and the cart row. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalStat.class, shadows = Shop4Flow.QuietSpinner.class)
 public class DesignBookOrderTest {
 	@Test
@@ -51,6 +55,10 @@ public class DesignBookOrderTest {
 		g.findViewById(R.id.txtBtnRight).performClick();
 		AlbumBunHalEditActivity ed = Shop4Flow.start(AlbumBunHalEditActivity.class, Shop4Flow.next(g));
 		Shop4Flow.until(() -> !((List<?>) org.robolectric.util.ReflectionHelpers.getField(ed, "albumPageItemList")).isEmpty());
+		// The screen shows the spreads: the cover-flow's and the page strip's.
+		AdapterView<?> flow = ed.findViewById(R.id.fancyCoverFlowMain);
+		Shop4Flow.until(() -> ((GridView) ed.findViewById(R.id.lstFrames)).getChildCount() > 0 && flow.getSelectedView() != null);
+		assertTrue(flow.getSelectedView().getHeight() > 50);
 		ed.findViewById(R.id.btnTopRight).performClick();
 		AlbumBunHalUploadProgressActivity up = Shop4Flow.start(AlbumBunHalUploadProgressActivity.class, Shop4Flow.next(ed));
 		Intent cart = Shop4Flow.next(up);

@@ -51,6 +51,7 @@ public final class Shop4Flow {
 		for (File x : f) {
 			PrintContents.PrintFile p = new PrintContents.PrintFile();
 			p.setImagePathInfo(x.getPath());
+			p.m_lThumbnailId = 100 + PrintContents.lstPrintFiles.size(); // the gallery's media id
 			PrintContents.lstPrintFiles.add(p);
 		}
 	}
@@ -85,6 +86,14 @@ public final class Shop4Flow {
 		protected void setSelection(int position) {
 			reflector(Direct.class, real).setSelection(position);
 		}
+	}
+
+	/** The uploaded image (a path under the stand-in's state) shows the colour c at (fx, fy) of its width and height, give or take JPEG's loss. */
+	public static void shows(String upload, float fx, float fy, int c) {
+		Bitmap b = android.graphics.BitmapFactory.decodeFile(new File(server.Server.state, upload).getPath());
+		int x = (int) (fx * b.getWidth()), y = (int) (fy * b.getHeight()), p = b.getPixel(x, y);
+		if (Math.abs(Color.red(p) - Color.red(c)) + Math.abs(Color.green(p) - Color.green(c)) + Math.abs(Color.blue(p) - Color.blue(c)) > 30)
+			throw new AssertionError(String.format("%s at (%d,%d) is #%06X, not #%06X", upload, x, y, p & 0xFFFFFF, c & 0xFFFFFF));
 	}
 
 	public static <T extends Activity> T start(Class<T> c, Intent in) {

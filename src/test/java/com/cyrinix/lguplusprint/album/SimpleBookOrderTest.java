@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,6 +38,7 @@ import server.Server;
 
 /** S12 simple photobook (template list, size setting, the gallery's picks, editor, count, upload, cart row) and S26 its save box copy. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalStat.class, shadows = Shop4Flow.QuietSpinner.class)
 public class SimpleBookOrderTest {
 	File[] photos;
@@ -42,7 +46,7 @@ public class SimpleBookOrderTest {
 	/** From the template list to the editor, every slot filled from the test's photos as the gallery fills them. */
 	AlbumSimpleEditActivity editor() throws Exception {
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the AAR's manifest entry, not merged here
-		photos = Shop4Flow.photos(3);
+		photos = Shop4Flow.photos(6);
 		Intent home = new Intent(RuntimeEnvironment.getApplication(), AlbumTemplateSelectActivity.class).putExtra("key_which_type", 100);
 		AlbumTemplateSelectActivity list = Shop4Flow.start(AlbumTemplateSelectActivity.class, home);
 		GridView grid = list.findViewById(R.id.gridAlbums);
@@ -59,6 +63,11 @@ public class SimpleBookOrderTest {
 		g.findViewById(R.id.txtBtnRight).performClick();
 		AlbumSimpleEditActivity ed = Shop4Flow.start(AlbumSimpleEditActivity.class, Shop4Flow.next(g));
 		Shop4Flow.until(() -> !pages(ed).isEmpty());
+		// The screen shows the spreads: the cover-flow's and the page strip's.
+		AdapterView<?> flow = ed.findViewById(R.id.fancyCoverFlowMain);
+		Shop4Flow.until(() -> ((GridView) ed.findViewById(R.id.lstFrames)).getChildCount() > 0 && flow.getSelectedView() != null);
+		assertTrue(flow.getHeight() > 200);
+		assertTrue(flow.getSelectedView().getHeight() > 50);
 		return ed;
 	}
 
@@ -77,7 +86,9 @@ public class SimpleBookOrderTest {
 		AlbumSimpleEditActivity ed = editor();
 		ed.findViewById(R.id.btnTopRight).performClick();
 		AlbumSizeCountActivity count = Shop4Flow.start(AlbumSizeCountActivity.class, Shop4Flow.next(ed));
+		assertEquals("1", ((TextView) count.findViewById(R.id.text_OrderCount)).getText().toString());
 		count.findViewById(R.id.btn_Plus).performClick();
+		String shown = ((TextView) count.findViewById(R.id.tvPrice)).getText().toString();
 		count.findViewById(R.id.btnTopRight).performClick();
 		AlbumBunHalUploadProgressActivity up = Shop4Flow.start(AlbumBunHalUploadProgressActivity.class, Shop4Flow.next(count));
 		Intent cart = Shop4Flow.next(up);
@@ -92,8 +103,14 @@ public class SimpleBookOrderTest {
 		assertEquals("8x8 하드커버", row.get("option"));
 		assertEquals("2", row.get("ordcnt"));
 		assertEquals("15000", row.get("cost"));
-		// An upload for each of the book's photo slots (cover and pages) at least.
-		assertTrue(Server.rows("shop4uploads", "cartno", cart.getStringExtra("key_cart_no")).size() >= AlbumContents.arrBunHalFiles.size());
+		// The cart row costs what the count screen showed: four inner pages, one above minpage - 3.
+		assertEquals("500", row.get("addprice"));
+		assertEquals(new java.text.DecimalFormat("#,##0").format((Long.parseLong(row.get("cost")) + Long.parseLong(row.get("addprice"))) * 2) + "원", shown);
+		// An upload for each of the book's photo slots (cover and pages) at least; a page shows its photo.
+		List<Map<String, String>> sent = Server.rows("shop4uploads", "cartno", cart.getStringExtra("key_cart_no"));
+		assertTrue(sent.size() >= AlbumContents.arrBunHalFiles.size());
+		String page = sent.stream().filter(r -> r.get("file").matches(".*_shop4_\\d\\.jpg")).findFirst().get().get("file");
+		Shop4Flow.shows(page, 0.5f, 0.5f, android.graphics.Color.rgb(60 * Integer.parseInt(page.replaceAll(".*_shop4_(\\d)\\.jpg", "$1")), 140, 90));
 	}
 
 	@Test
