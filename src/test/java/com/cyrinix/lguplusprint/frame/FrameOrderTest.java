@@ -1,8 +1,11 @@
 package com.cyrinix.lguplusprint.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cyrinix.lguplusprint.GlobalStat;
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.List;
@@ -24,13 +29,14 @@ import java.util.Map;
 
 import server.Server;
 
-/** S16 photo frame from its detail page through the frame setting and upload to the cart row; S17 an accessory's detail page to the cart. */
+/** S16 photo frames from the detail page through the frame setting and upload to the cart rows; S17 an accessory's detail page to the cart. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalStat.class, shadows = Shop4Flow.QuietSpinner.class)
 public class FrameOrderTest {
 	@Test
-	public void framedPhotoReachesTheCartAtFrameAndOptionPrice() throws Exception {
-		Shop4Flow.pick(Shop4Flow.photos(1));
+	public void framedPhotosReachTheCartEachAtItsOptionAndPrice() throws Exception {
+		Shop4Flow.pick(Shop4Flow.photos(2));
 		Intent home = new Intent(RuntimeEnvironment.getApplication(), FrameDetailActivity.class).putExtra("key_pidx", 201).putExtra("key_category", 200)
 				.putExtra("key_from_where", 1);
 		FrameDetailActivity d = Shop4Flow.start(FrameDetailActivity.class, home);
@@ -40,11 +46,16 @@ public class FrameOrderTest {
 		Intent gallery = Shop4Flow.next(d);
 		assertEquals(FolderGalleryWithUboxActivity.class.getName(), gallery.getComponent().getClassName());
 
-		// What the relay gallery hands on for a frame (key_from_where 1) once the photo is picked.
+		// What the relay gallery hands on for a frame (key_from_where 1) once the photos are picked.
 		Intent setting = new Intent(RuntimeEnvironment.getApplication(), FramePrintSettingActivity.class).putExtras(gallery.getExtras());
 		FramePrintSettingActivity s = Shop4Flow.start(FramePrintSettingActivity.class, setting);
-		PrintContents.PrintFile f = PrintContents.lstPrintFiles.get(0);
-		Shop4Flow.until(() -> new File(UtilsMe.getRealPrintImagePathMixed(f.m_lThumbnailId, f.m_strExtId)).isFile());
+		Shop4Flow.until(() -> PrintContents.lstPrintFiles.stream().allMatch(f -> new File(UtilsMe.getRealPrintImagePathMixed(f.m_lThumbnailId, f.m_strExtId)).isFile()));
+		// Two copies of the first photo in the chosen 화이트; the second photo's colour changed to 브라운.
+		GridView list = s.findViewById(R.id.gridList);
+		Shop4Flow.until(() -> list.getAdapter() != null);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.imgBtnPrintCountUp).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btnChangeColor).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		s.findViewById(R.id.btnTopRight).performClick();
 		FramePrintUploadActivity up = Shop4Flow.start(FramePrintUploadActivity.class, Shop4Flow.next(s));
 		Intent cart = Shop4Flow.next(up);
@@ -52,11 +63,13 @@ public class FrameOrderTest {
 		Shop4Flow.until(() -> ((ListView) c.findViewById(R.id.lstCart)).getAdapter() != null);
 		c.findViewById(R.id.btnSaveCart).performClick();
 		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop4Flow.next(c).getComponent().getClassName());
+		// One row per photo, each at its option's price, as the cart screen listed them; each shows its photo in the frame.
 		List<Map<String, String>> rows = Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
-		assertEquals(1, rows.size());
-		assertEquals("frame", rows.get(0).get("kind"));
-		assertEquals("화이트", rows.get(0).get("option"));
-		assertEquals("17000", rows.get(0).get("cost"));
+		assertEquals(2, rows.size());
+		assertEquals(List.of("frame", "화이트", "17000", "2"), List.of(rows.get(0).get("kind"), rows.get(0).get("option"), rows.get(0).get("cost"), rows.get(0).get("ordcnt")));
+		assertEquals(List.of("frame", "브라운", "15000", "1"), List.of(rows.get(1).get("kind"), rows.get(1).get("option"), rows.get(1).get("cost"), rows.get(1).get("ordcnt")));
+		Shop4Flow.shows(rows.get(0).get("prdimg"), 0.5f, 0.5f, Color.rgb(0, 140, 90));
+		Shop4Flow.shows(rows.get(1).get("prdimg"), 0.5f, 0.5f, Color.rgb(60, 140, 90));
 	}
 
 	@Test
