@@ -1,9 +1,14 @@
 package com.cyrinix.lguplusprint.fancy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.widget.AdapterView;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
@@ -15,14 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.Map;
 
 import server.Server;
 
-/** S18: fancy goods from the product screen through the editor and the upload to the cart row. */
+/** S18: fancy goods from the product screen through the editor (its page shown) and the upload to the cart row. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalStat.class)
 public class FancyOrderTest {
 	@Test
@@ -46,6 +53,10 @@ public class FancyOrderTest {
 			var second = ed.m_fancyInfo.getPageInfo_list().get(0).getPagePrdImgInfo_list().get(1).getPrintFile();
 			return second != null && !second.m_strCompletePath.isEmpty();
 		});
+		// The screen shows the page and the page strip.
+		AdapterView<?> flow = ed.findViewById(R.id.fancyCoverFlowMain);
+		Shop4Flow.until(() -> ((RecyclerView) ed.findViewById(R.id.listSub)).getChildCount() > 0 && flow.getSelectedView() != null);
+		assertTrue(flow.getSelectedView().getHeight() > 200);
 		ed.findViewById(R.id.btnTopRight).performClick();
 		Intent upload = Shop4Flow.next(ed);
 		FancyUploadActivity up = Shop4Flow.start(FancyUploadActivity.class, upload);
@@ -61,7 +72,11 @@ public class FancyOrderTest {
 		assertEquals("포토 머그컵", rows.get(0).get("prdname"));
 		assertEquals("8000", rows.get(0).get("cost"));
 		assertEquals("화이트", rows.get(0).get("option"));
-		// The page thumbnail and both photos were uploaded.
-		assertEquals(3, Server.rows("shop4uploads", "cartno", cart.getStringExtra("key_cart_no")).size());
+		// The page thumbnail and both photos were uploaded; the page shows each photo in its slot through the template.
+		List<Map<String, String>> sent = Server.rows("shop4uploads", "cartno", cart.getStringExtra("key_cart_no"));
+		assertEquals(3, sent.size());
+		String page = sent.stream().filter(r -> r.get("inner").equals("N")).findFirst().get().get("file");
+		Shop4Flow.shows(page, 0.25f, 0.5f, Color.rgb(0, 140, 90));
+		Shop4Flow.shows(page, 0.75f, 0.5f, Color.rgb(60, 140, 90));
 	}
 }
