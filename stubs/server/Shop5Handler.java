@@ -1,7 +1,8 @@
 /*
  * Server stand-in, part "shop 5": the flip-book and the wall calendar's product data.
  * FPBookInfo lists themes (data/fpthemes.tsv), sizes with prices and sample spreads (data/fpsizes.tsv), covers and
- * the page limits; FPBookUpload stores each page image / text layer under the book's number (table "fpfiles");
+ * the page limits; FPBookUpload stores each page image / text layer under the book's number (table "fpfiles", with
+ * the stored file's path);
  * FPBookSave checks that every file the book names was uploaded, prices it (size price, added pages beyond the basic
  * ones at the size's addprice) and keeps it (table "fpbooks") under a new cart number; FPBookToCart puts that book
  * into table "cart". CalendarDetail / CalendarDataNew describe a wall calendar of data/calendars.tsv.
@@ -61,7 +62,8 @@ class Shop5Handler {
 		String bookno = q.p("BookNo").isEmpty() ? String.valueOf(++seq) : q.p("BookNo");
 		List<Map<String, String>> files = Server.rows("fpfiles", "bookno", bookno);
 		String idx = String.valueOf(files.size() + 1);
-		Server.add("fpfiles", "bookno", bookno, "idx", idx, "imggb", q.p("ImgGB"), "privatekey", q.p("PrivateKey"), "filename", q.files.values().iterator().next().getName());
+		Server.add("fpfiles", "bookno", bookno, "idx", idx, "imggb", q.p("ImgGB"), "privatekey", q.p("PrivateKey"), "filename", q.files.values().iterator().next().getName(),
+				"file", "uploads/" + q.files.values().iterator().next().getName());
 		List<Map<String, Object>> info = new ArrayList<>();
 		for (Map<String, String> f : Server.rows("fpfiles", "bookno", bookno)) info.add(obj("filename", f.get("filename"), "idx", f.get("idx")));
 		q.json(Server.paramset("rt", "success", "rtmsg", "", "bookno", bookno, "fileinfo", info));

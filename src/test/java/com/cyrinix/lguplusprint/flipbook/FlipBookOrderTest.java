@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,6 +28,7 @@ import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 import com.cyrinix.lguplusprint.flipbook.album.AlbumFPSizeSettingActivity;
 import com.cyrinix.lguplusprint.album.AlbumPrintCartActivity;
+import com.cyrinix.lguplusprint.album.Shop4Flow;
 import com.cyrinix.lguplusprint.dialog.SaveboxDlgChoice;
 import com.cyrinix.lguplusprint.flipbook.album.AlbumArrangeActivity;
 import com.cyrinix.lguplusprint.flipbook.album.AlbumCountActivity;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,11 +59,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** S14: a flip-book of the test's photos from the size choice to the stand-in's cart. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalStat.class)
 public class FlipBookOrderTest {
 	public static void until(BooleanSupplier done) throws InterruptedException {
@@ -164,21 +169,27 @@ public class FlipBookOrderTest {
 		assertEquals(21, pages.size());
 		assertEquals(0, preview.getIntExtra("key_size_id", -1));
 
-		// One edit: a photo of the first page is touched, trimmed in the crop screen, and the page re-rendered.
+		// One edit: a photo of the cover is touched and trimmed (the crop screen's answer: a rectangle of the slot's shape in
+		// the photo), and the page re-rendered; one text is written on the cover.
 		AlbumPreviewActivity pv = Robolectric.buildActivity(AlbumPreviewActivity.class, preview).setup().get();
 		idleDialogs();
 		FancyCoverFlow flow = pv.findViewById(R.id.fancyList);
+		until(() -> flow.getSelectedView() != null);
+		assertTrue(flow.getSelectedView().getHeight() > flow.getHeight() / 2);
 		View slot = slot(flow, "0");
 		slot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		flow.performItemClick(slot, 0, 0);
 		pv.findViewById(R.id.ivTrimming).performClick();
 		ShadowActivity.IntentForResult crop = shadowOf(pv).getNextStartedActivityForResult();
 		assertEquals(AlbumImageCrop.class.getName(), crop.intent.getComponent().getClassName());
-		AlbumImageCrop cr = Robolectric.buildActivity(AlbumImageCrop.class, crop.intent).setup().get();
-		cr.findViewById(R.id.btnTopRight).performClick();
-		int[] trim = shadowOf(cr).getResultIntent().getIntArrayExtra("data");
-		shadowOf(pv).receiveResult(crop.intent, shadowOf(cr).getResultCode(), shadowOf(cr).getResultIntent());
+		float s = Math.min(200f / crop.intent.getIntExtra("key_param2", 0), 150f / crop.intent.getIntExtra("key_param3", 0));
+		int[] trim = {20, 30, 20 + (int) (crop.intent.getIntExtra("key_param2", 0) * s), 30 + (int) (crop.intent.getIntExtra("key_param3", 0) * s)};
+		shadowOf(pv).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", trim));
 		idleDialogs();
+		pv.findViewById(R.id.ivText).performClick();
+		((EditText) pv.findViewById(R.id.edittextText)).setText("우리 가족");
+		pv.findViewById(R.id.imgTextOk).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
 		String first = pages.get(1).getArrImage().get(0).getPath(), second = pages.get(2).getArrImage().get(0).getPath();
 		// One page move: in the arrange screen the first page is long-pressed and dragged onto the second.
@@ -211,6 +222,11 @@ public class FlipBookOrderTest {
 		assertEquals(second, ordered.get(1).getArrImage().get(0).getPath());
 		assertEquals(first, ordered.get(2).getArrImage().get(0).getPath());
 		assertEquals(trim[2] - trim[0], ordered.get(0).getArrImage().get(0).getTrimWidth());
+		// The cover as the editor drew it after the trim shows its photo.
+		Bitmap cover = BitmapFactory.decodeFile(ordered.get(0).getFilePath());
+		int c = cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2);
+		assertEquals(3 * Integer.parseInt(ordered.get(0).getArrImage().get(0).getPath().replaceAll(".*/fp(\\d+)\\.jpg", "$1")), Color.red(c), 12);
+		assertEquals(100, Color.green(c), 12);
 
 		// Quantity → upload of every page's photos → the book saved → the cart screen → the stand-in's cart.
 		AlbumCountActivity cnt = Robolectric.buildActivity(AlbumCountActivity.class, count).setup().get();
@@ -221,7 +237,15 @@ public class FlipBookOrderTest {
 		Map<String, String> book = Server.find("fpbooks", "cartno", cart.getStringExtra("key_cart_no"));
 		assertEquals("가족앨범", book.get("title"));
 		assertEquals("20", book.get("pages"));
-		assertEquals(81, Server.rows("fpfiles", "bookno", book.get("bookno")).size());
+		List<Map<String, String>> files = Server.rows("fpfiles", "bookno", book.get("bookno"));
+		assertEquals(82, files.size());
+		// The cover's text layer holds the text; the photos are sent whole with their trim.
+		Bitmap text = BitmapFactory.decodeFile(new File(Server.state, files.stream().filter(f -> f.get("imggb").equals("T")).findFirst().get().get("file")).getPath());
+		int drawn = 0;
+		for (int j = 0; j < text.getHeight(); j++) for (int i = 0; i < text.getWidth(); i++) if (Color.alpha(text.getPixel(i, j)) > 128) drawn++;
+		assertTrue(drawn > 20);
+		String photo = files.stream().filter(f -> f.get("imggb").equals("I")).findFirst().get().get("file");
+		Shop4Flow.shows(photo, 0.5f, 0.5f, Color.rgb(3 * Integer.parseInt(photo.replaceAll(".*_fp(\\d+)\\.jpg", "$1")), 100, 200));
 		Activity pc = Robolectric.buildActivity(AlbumPrintCartActivity.class, cart).setup().get();
 		pc.findViewById(R.id.btnSaveCart).performClick();
 		next(pc, CartListNewActivity.class);
