@@ -3,18 +3,26 @@ package com.cyrinix.lguplusprint.calendar;
 import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.idleDialogs;
 import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.UtilsMe;
+import com.cyrinix.lguplusprint.album.Shop4Flow;
 import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
 import com.cyrinix.lguplusprint.contents.PrintContents;
+import com.cyrinix.lguplusprint.print.ActivityInputText;
 import com.cyrinix.lguplusprint.print.print.PrintCartActivity;
 import com.cyrinix.lguplusprint.print.squarepack.SquarePackUploadActivity;
 
@@ -24,9 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +45,7 @@ import server.Server;
 
 /** S15: a wall calendar from its product page through the editor and the upload to the stand-in's cart. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalStat.class)
 public class WallCalendarOrderTest {
 	@Test
@@ -64,11 +76,34 @@ public class WallCalendarOrderTest {
 			try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.JPEG, 80, o); }
 			PrintContents.PrintFile p = new PrintContents.PrintFile();
 			p.setImagePathInfo(f.getPath());
+			p.m_lThumbnailId = 100 + i; // the gallery's media id
 			PrintContents.lstPrintFiles.add(p);
 		}
 		shadowOf(relay).receiveResult(shadowOf(relay).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 		Activity editor = Robolectric.buildActivity(LandCalendarNewActivity.class, next(relay, LandCalendarNewActivity.class)).setup().get();
 		idleDialogs();
+
+		// The cover's photo is tapped and replaced from the gallery; a text goes on the cover.
+		editor.findViewById(R.id.imgThumb).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		editor.findViewById(R.id.btn_gallery).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+		FolderGalleryWithUboxActivity one = Robolectric.buildActivity(FolderGalleryWithUboxActivity.class, pick.intent).setup().get();
+		File red = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cal_new.jpg");
+		Bitmap b = Bitmap.createBitmap(300, 400, Bitmap.Config.RGB_565);
+		b.eraseColor(Color.rgb(200, 40, 40));
+		try (FileOutputStream o = new FileOutputStream(red)) { b.compress(Bitmap.CompressFormat.JPEG, 80, o); }
+		shadowOf(one).receiveResult(shadowOf(one).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("key_dst_path", red.getPath()).putExtra("key_thumbid", 200L));
+		shadowOf(editor).receiveResult(pick.intent, shadowOf(one).getResultCode(), shadowOf(one).getResultIntent());
+		idleDialogs();
+		editor.findViewById(R.id.btn_text).performClick();
+		ShadowActivity.IntentForResult write = shadowOf(editor).getNextStartedActivityForResult();
+		Activity input = Robolectric.buildActivity(ActivityInputText.class, write.intent).setup().get();
+		ViewGroup form = (ViewGroup) ((ViewGroup) input.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText("우리 집");
+		form.getChildAt(form.getChildCount() - 1).performClick();
+		shadowOf(editor).receiveResult(write.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		editor.findViewById(R.id.btnTopRight).performClick();
 		Intent upload = next(editor, SquarePackUploadActivity.class);
 		assertEquals(1, upload.getIntExtra("key_cidx", 0));
@@ -76,6 +111,15 @@ public class WallCalendarOrderTest {
 		Intent cart = next(up, PrintCartActivity.class);
 		List<Map<String, String>> rows = Server.rows("uploads", "cartno", cart.getStringExtra("key_cart_no"));
 		assertEquals(13, rows.size());
+		// The cover shows the new photo through the frame's window, and the text over it; a month shows its photo.
+		String cover = rows.stream().filter(r -> r.get("file").endsWith("_200.jpg")).findFirst().get().get("file");
+		Shop4Flow.shows(cover, 0.1f, 0.1f, Color.rgb(200, 40, 40));
+		Shop4Flow.shows(cover, 0.5f, 0.95f, Color.rgb(250, 250, 245));
+		Bitmap page = BitmapFactory.decodeFile(new File(Server.state, cover).getPath());
+		int text = 0;
+		for (int y = 20; y < 300; y++) for (int x = 20; x < 280; x++) if (Color.green(page.getPixel(x, y)) > 200) text++;
+		assertTrue(text > 20);
+		Shop4Flow.shows(rows.stream().filter(r -> r.get("file").endsWith("_105.jpg")).findFirst().get().get("file"), 0.1f, 0.1f, Color.rgb(50, 90, 160));
 		Activity c = Robolectric.buildActivity(PrintCartActivity.class, cart).setup().get();
 		idleDialogs();
 		c.findViewById(R.id.btnSaveCart).performClick();
