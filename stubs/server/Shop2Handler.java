@@ -11,8 +11,10 @@ package server;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -183,10 +185,8 @@ class Shop2Handler {
 
 	static List<Map<String, String>> myCart(Req q, String cartNos) {
 		List<Map<String, String>> found = new ArrayList<>();
-		for (String n : cartNos.split(",")) {
-			Map<String, String> r = Server.find("cart", "cartno", n.trim());
-			if (r != null && mine(q, r)) found.add(norm(r));
-		}
+		for (String n : new LinkedHashSet<>(Arrays.asList(cartNos.split(","))))
+			for (Map<String, String> r : Server.rows("cart", "cartno", n.trim())) if (mine(q, r)) found.add(norm(r));
 		return found;
 	}
 
@@ -664,7 +664,7 @@ class Shop2Handler {
 		}
 	}
 
-	/** A cart or order row's pictures (column pics, '|' between paths, else the row's image), each with the row's options. */
+	/** A cart or order row's pictures (column pics, '|' between paths, else the row's image), each with the row's options; a book's first picture is its cover. */
 	static void rowDetail(Req q, Map<String, String> r) throws Exception {
 		if (r == null) {
 			fail(q, "상품 정보가 없습니다.");
@@ -674,6 +674,10 @@ class Shop2Handler {
 		String pics = r.getOrDefault("pics", "");
 		for (String p : (pics.isEmpty() ? r.getOrDefault("prdimg", "") : pics).split("\\|")) {
 			Map<String, Object> i = new LinkedHashMap<>();
+			i.put("pagenum", list.size() + 1);
+			i.put("size", r.getOrDefault("option", ""));
+			i.put("typenm", list.isEmpty() ? "커버" : "내지");
+			i.put("imgnum", 1);
 			i.put("prdname", r.get("prdname"));
 			i.put("monthnm", r.get("prdname"));
 			i.put("ordcnt", num(r, "ordcnt"));

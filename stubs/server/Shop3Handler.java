@@ -19,7 +19,7 @@ import server.Server.Req;
 
 class Shop3Handler {
 	/** script, kind of data/sizes.tsv ("" none), groupcode/category of data/products.tsv */
-	static final String[][] SCRIPTS = {{"Print", "print", ""}, {"Polaroid", "polaroid", ""}, {"Square", "square", ""}, {"Collage", "collage", ""},
+	static final String[][] SCRIPTS = {{"Print", "print", "100/100"}, {"Polaroid", "polaroid", "100/200"}, {"Square", "square", "100/300"}, {"Collage", "collage", "100/500"},
 			{"PrintID", "", "100/400"}, {"Sticker", "", "100/803"}, {"SquarePack", "", "100/800"}, {"PolaroidPack", "", "100/700"},
 			{"GiftPack", "", "100/802"}, {"MCalendar", "", "100/600"}, {"Calendar", "", "500/100"}, {"PhoneCase", "", ""}};
 	static int seq = 5000;
@@ -173,9 +173,10 @@ class Shop3Handler {
 		String cartno = q.p("CartNo");
 		for (Map.Entry<String, Map<String, String>> e : sizes.entrySet()) {
 			Map<String, String> r0 = e.getValue();
+			String[] g = product(s, r0);
 			long cnt = !piece ? counts.get(e.getKey()) : s[0].equals("PhoneCase") ? Long.parseLong(r0.get("ordcnt")) : 1;
 			Server.add("cart", "cartno", cartno, "privatekey", q.p("PrivateKey"), "userid", q.p("UserId").isEmpty() ? q.p("UserID") : q.p("UserId"),
-					"kind", s[0].equals("PhoneCase") ? "phone" : s[0].equals("Calendar") ? "calendar" : "print", "prdname", name(s, r0), "cost", String.valueOf(price(s, r0)),
+					"kind", s[0].equals("PhoneCase") ? "phone" : s[0].equals("Calendar") ? "calendar" : "print", "groupcode", g[0], "category", g[1], "prdname", name(s, r0), "cost", String.valueOf(price(s, r0)),
 					"ordcnt", String.valueOf(cnt), "ordcntmdgb", "N", "prdimg", r0.get("file"), "option", q.p("Opt").isEmpty() ? r0.get("option") : q.p("Opt"),
 					"sizeid", r0.get("sizeid"), "cidx", r0.get("cidx"), "pidx", r0.get("pidx"), "tidx", q.p("Tidx"),
 					"ordergb", q.p("OrderGB").equals("Y") ? "Y" : "N");

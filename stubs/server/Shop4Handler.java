@@ -252,7 +252,8 @@ class Shop4Handler {
 		Server.add("cart", "cartno", q.p("CartNo"), "privatekey", q.p("PrivateKey"), "userid", q.p("UserId").isEmpty() ? q.p("UserID") : q.p("UserId"),
 				"kind", kind, "prdname", name, "cost", String.valueOf(cost), "ordcnt", String.valueOf(cnt), "addprice", String.valueOf(add),
 				"ordcntmdgb", "N", "prdimg", r0.get("file"), "option", option, "booktitle", title, "pidx", r0.get("pidx"), "tidx", q.p("Tidx"),
-				"ordergb", q.p("OrderGB").equals("Y") ? "Y" : "N");
+				"ordergb", q.p("OrderGB").equals("Y") ? "Y" : "N", "category", s.equals("DSBook") ? "200" : "100",
+				"pics", kind.equals("album") ? rows.stream().map(r -> r.get("file")).collect(java.util.stream.Collectors.joining("|")) : "");
 		q.json(Server.paramset("rt", "success", "rtmsg", "장바구니에 담았습니다.", "cartno", q.p("CartNo")));
 	}
 }

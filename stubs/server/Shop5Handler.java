@@ -104,7 +104,7 @@ class Shop5Handler {
 			q.json(Shop3Handler.fail("장바구니에 담을 수 없습니다."));
 			return;
 		}
-		Server.add("cart", "cartno", book.get("cartno"), "privatekey", q.p("PrivateKey"), "userid", q.p("UserID"), "kind", "album", "groupcode", "300",
+		Server.add("cart", "cartno", book.get("cartno"), "privatekey", q.p("PrivateKey"), "userid", q.p("UserID"), "kind", "album", "groupcode", "400",
 				"category", "300", "prdname", "포토플립북 " + book.get("size"), "booktitle", q.p("Title").isEmpty() ? book.get("title") : q.p("Title"),
 				"cost", book.get("cost"), "ordcnt", book.get("ordcnt"), "addprice", book.get("addprice"), "ordcntmdgb", "Y", "prdimg", "", "tidx", q.p("Tidx"));
 		q.json(Server.paramset("rt", "success", "rtmsg", "장바구니에 담았습니다.", "cartno", book.get("cartno")));

@@ -16,6 +16,7 @@ import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.album.item.AlbumImageItem;
 import com.cyrinix.lguplusprint.album.item.AlbumPageItem;
 import com.cyrinix.lguplusprint.dialog.SaveboxDlgChoice;
+import com.cyrinix.lguplusprint.info.CartDetailAlbumActivity;
 import com.cyrinix.lguplusprint.utils.DatabaseHelper;
 
 import org.junit.Test;
@@ -111,6 +112,14 @@ public class SimpleBookOrderTest {
 		assertTrue(sent.size() >= AlbumContents.arrBunHalFiles.size());
 		String page = sent.stream().filter(r -> r.get("file").matches(".*_shop4_\\d\\.jpg")).findFirst().get().get("file");
 		Shop4Flow.shows(page, 0.5f, 0.5f, android.graphics.Color.rgb(60 * Integer.parseInt(page.replaceAll(".*_shop4_(\\d)\\.jpg", "$1")), 140, 90));
+
+		// The cart's detail of the book (as the cart list opens it) lists each uploaded page, the cover first.
+		CartDetailAlbumActivity detail = Shop4Flow.start(CartDetailAlbumActivity.class, new Intent(c, CartDetailAlbumActivity.class)
+				.putExtra("key_del_seq", cart.getStringExtra("key_cart_no")).putExtra("key_type", 6).putExtra("key_from_where", 26));
+		List<CartDetailAlbumActivity.InfoPhotoBook> listed = ReflectionHelpers.getField(detail, "m_vtPhotoBookInfos");
+		Shop4Flow.until(() -> listed.size() == sent.size());
+		assertEquals(sent.size(), listed.size());
+		assertEquals("커버", listed.get(0).getTitle());
 	}
 
 	@Test

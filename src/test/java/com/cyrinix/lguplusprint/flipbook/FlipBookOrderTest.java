@@ -169,7 +169,7 @@ public class FlipBookOrderTest {
 		assertEquals(21, pages.size());
 		assertEquals(0, preview.getIntExtra("key_size_id", -1));
 
-		// One edit: a photo of the cover is touched and trimmed (the crop screen's answer: a rectangle of the slot's shape in
+		// One edit: a photo of the cover is touched and trimmed in the crop screen (a non-empty rectangle of the slot's shape in
 		// the photo), and the page re-rendered; one text is written on the cover.
 		AlbumPreviewActivity pv = Robolectric.buildActivity(AlbumPreviewActivity.class, preview).setup().get();
 		idleDialogs();
@@ -182,9 +182,13 @@ public class FlipBookOrderTest {
 		pv.findViewById(R.id.ivTrimming).performClick();
 		ShadowActivity.IntentForResult crop = shadowOf(pv).getNextStartedActivityForResult();
 		assertEquals(AlbumImageCrop.class.getName(), crop.intent.getComponent().getClassName());
-		float s = Math.min(200f / crop.intent.getIntExtra("key_param2", 0), 150f / crop.intent.getIntExtra("key_param3", 0));
-		int[] trim = {20, 30, 20 + (int) (crop.intent.getIntExtra("key_param2", 0) * s), 30 + (int) (crop.intent.getIntExtra("key_param3", 0) * s)};
-		shadowOf(pv).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", trim));
+		AlbumImageCrop cropper = Robolectric.buildActivity(AlbumImageCrop.class, crop.intent).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it waits for its layout, then sets the crop window
+		cropper.findViewById(R.id.btnTopRight).performClick();
+		Intent trimmed = shadowOf(cropper).getResultIntent();
+		int[] trim = trimmed.getIntArrayExtra("data");
+		assertTrue(trim[2] > trim[0] && trim[3] > trim[1]);
+		shadowOf(pv).receiveResult(crop.intent, Activity.RESULT_OK, trimmed);
 		idleDialogs();
 		pv.findViewById(R.id.ivText).performClick();
 		((EditText) pv.findViewById(R.id.edittextText)).setText("우리 가족");
