@@ -88,7 +88,7 @@ public class AccessoryShopTest {
 		assertEquals("com.cyrinix.lguplusprint.info.LoginActivity", login.intent.getComponent().getClassName());
 		shadowOf(direct).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
 		Intent directCart = Shop1Wait.next(direct);
-		assertTrue(directCart.getBooleanExtra("key_directly_order", false));
+		assertTrue(String.valueOf(directCart) + " " + directCart.getExtras(), directCart.getBooleanExtra("key_directly_order", false));
 		assertEquals("Y", Server.rows("cart", "privatekey", "shop-test-key").get(1).get("ordergb"));
 	}
 
