@@ -11,6 +11,8 @@ import android.widget.GridView;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.album.item.AlbumImageItem;
+import com.cyrinix.lguplusprint.album.item.AlbumPageItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -54,11 +57,21 @@ public class DesignBookOrderTest {
 		for (int i = 0; i < AlbumContents.arrBunHalFiles.size(); i++) g.addPhoto(i + 1, photos[i % photos.length].getPath(), null);
 		g.findViewById(R.id.txtBtnRight).performClick();
 		AlbumBunHalEditActivity ed = Shop4Flow.start(AlbumBunHalEditActivity.class, Shop4Flow.next(g));
-		Shop4Flow.until(() -> !((List<?>) org.robolectric.util.ReflectionHelpers.getField(ed, "albumPageItemList")).isEmpty());
+		Shop4Flow.until(() -> !((List<?>) ReflectionHelpers.getField(ed, "albumPageItemList")).isEmpty());
 		// The screen shows the spreads: the cover-flow's and the page strip's.
 		AdapterView<?> flow = ed.findViewById(R.id.fancyCoverFlowMain);
 		Shop4Flow.until(() -> ((GridView) ed.findViewById(R.id.lstFrames)).getChildCount() > 0 && flow.getSelectedView() != null);
 		assertTrue(flow.getSelectedView().getHeight() > 50);
+		// Each inner page the editor renders shows its photos (one or two a page) through the page art.
+		List<AlbumPageItem> book = ReflectionHelpers.getField(ed, "albumPageItemList");
+		GlobalStat.SelectPhotoBookInfo info = ReflectionHelpers.getField(ed, "curBookInfo");
+		int shown = 0;
+		for (AlbumPageItem p : book) if (p.getPageType() == 3) for (AlbumImageItem i : p.getPageImageList()) {
+			SimpleBookOrderTest.shows(new File(p.getPageImgMPath()), (i.getX() + i.getW() / 2f) / info.getWidth(), (i.getY() + i.getH() / 2f) / info.getHeight(),
+					SimpleBookOrderTest.colourOf(i.m_strFullPath));
+			shown++;
+		}
+		assertTrue(shown > book.stream().filter(p -> p.getPageType() == 3).count());
 		ed.findViewById(R.id.btnTopRight).performClick();
 		AlbumBunHalUploadProgressActivity up = Shop4Flow.start(AlbumBunHalUploadProgressActivity.class, Shop4Flow.next(ed));
 		Intent cart = Shop4Flow.next(up);
@@ -70,5 +83,8 @@ public class DesignBookOrderTest {
 		assertEquals("디자인 포토북 여행", rows.get(0).get("prdname"));
 		assertEquals("가족앨범", rows.get(0).get("booktitle"));
 		assertEquals("25000", rows.get(0).get("cost"));
+		// The uploaded cover (the editor's render of it) shows the cover photo through the cover art.
+		String cover = Server.rows("shop4uploads", "cartno", cart.getStringExtra("key_cart_no")).stream().filter(r -> r.get("file").endsWith(".png")).findFirst().get().get("file");
+		Shop4Flow.shows(cover, 0.5f, 0.5f, SimpleBookOrderTest.colourOf(book.get(1).getPageImageList().get(0).m_strFullPath));
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.album.item.AlbumImageItem;
@@ -82,11 +83,24 @@ public class SimpleBookOrderTest {
 		return p;
 	}
 
+	/** The colour of test photo shop4_N.jpg (Shop4Flow.photos). */
+	static int colourOf(String photo) {
+		return android.graphics.Color.rgb(60 * Integer.parseInt(photo.replaceAll(".*shop4_(\\d)\\.jpg", "$1")), 140, 90);
+	}
+
+	/** Shop4Flow.shows for an image file of the app's own. */
+	static void shows(File image, float fx, float fy, int c) {
+		Shop4Flow.shows(Server.state.toPath().toAbsolutePath().relativize(image.toPath().toAbsolutePath()).toString(), fx, fy, c);
+	}
+
 	@Test
 	public void bookOfTestPhotosReachesTheCart() throws Exception {
 		AlbumSimpleEditActivity ed = editor();
 		ed.findViewById(R.id.btnTopRight).performClick();
 		AlbumSizeCountActivity count = Shop4Flow.start(AlbumSizeCountActivity.class, Shop4Flow.next(ed));
+		// The cover the count screen and the cart show (the editor's render of the cover page): its photo shows through the cover art.
+		GlobalStat.SelectPhotoBookInfo book = ReflectionHelpers.getField(ed, "curBookInfo");
+		shows(new File(GlobalConst.ALBUM_BUNHAL_SKIN, book.getAlbumId() + ".png"), 0.5f, 0.5f, colourOf(pages(ed).get(1).getPageImageList().get(0).m_strFullPath));
 		assertEquals("1", ((TextView) count.findViewById(R.id.text_OrderCount)).getText().toString());
 		count.findViewById(R.id.btn_Plus).performClick();
 		String shown = ((TextView) count.findViewById(R.id.tvPrice)).getText().toString();
@@ -111,7 +125,7 @@ public class SimpleBookOrderTest {
 		List<Map<String, String>> sent = Server.rows("shop4uploads", "cartno", cart.getStringExtra("key_cart_no"));
 		assertTrue(sent.size() >= AlbumContents.arrBunHalFiles.size());
 		String page = sent.stream().filter(r -> r.get("file").matches(".*_shop4_\\d\\.jpg")).findFirst().get().get("file");
-		Shop4Flow.shows(page, 0.5f, 0.5f, android.graphics.Color.rgb(60 * Integer.parseInt(page.replaceAll(".*_shop4_(\\d)\\.jpg", "$1")), 140, 90));
+		Shop4Flow.shows(page, 0.5f, 0.5f, colourOf(page));
 
 		// The cart's detail of the book (as the cart list opens it) lists each uploaded page, the cover first.
 		CartDetailAlbumActivity detail = Shop4Flow.start(CartDetailAlbumActivity.class, new Intent(c, CartDetailAlbumActivity.class)
