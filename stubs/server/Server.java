@@ -127,6 +127,7 @@ public class Server {
 	public static class Req {
 		public final HttpExchange x;
 		public final Map<String, String> params = new LinkedHashMap<>();
+		/** Uploaded files by field name; a repeated field (preview[]) keeps each file: name, name#2, name#3 ... */
 		public final Map<String, File> files = new LinkedHashMap<>();
 		/** The request body as text (a JSON post). */
 		public String body;
@@ -170,7 +171,9 @@ public class Server {
 					File f = new File(state, "uploads/" + (++uploads) + "_" + new File(file.group(1)).getName().replaceAll("[^\\w.-]", "_"));
 					f.getParentFile().mkdirs();
 					Files.write(f.toPath(), value);
-					files.put(name.group(1), f);
+					String key = name.group(1);
+					for (int n = 2; files.containsKey(key); n++) key = name.group(1) + "#" + n;
+					files.put(key, f);
 				}
 			}
 		}

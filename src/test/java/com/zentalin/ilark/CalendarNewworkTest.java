@@ -61,8 +61,7 @@ public class CalendarNewworkTest {
 		}
 		images.findViewById(ViewIds.confirm).performClick();
 		EditorFlow.answer("전부 채워지지 않았습니다", ViewIds.rightBtn);
-		EditorFlow.answer("자동 조정", ViewIds.leftBtn);
-		Sbook2EditActivity edit = EditorFlow.follow(Sbook2EditActivity.class);
+		Sbook2EditActivity edit = EditorFlow.toEditor();
 
 		assertEquals(4, book.getPages().size());
 		assertEquals("202702", book.getPages().get(0).getSkinTagObj().calDateYearMonth());

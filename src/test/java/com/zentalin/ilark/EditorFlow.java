@@ -11,13 +11,16 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore.Images;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.zentalin.ilark.common.editor.GlobalConfig;
+import com.zentalin.ilark.presentation.activities.BookTitleActivity;
 import com.zentalin.ilark.presentation.activities.Sbook2ConfigLoaderActivity;
 import com.zentalin.ilark.presentation.activities.Sbook2EditActivity;
 import com.zentalin.ilark.presentation.activities.URLSchemeBridgeActivity;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.book.BookEditor;
+import app.model3.ResourceItem;
 import app.resources.ViewIds;
 
 /** Test helper: runs the main looper while the editor's background tasks and the server stand-in answer. */
@@ -183,8 +187,54 @@ public class EditorFlow {
 		}
 		images.findViewById(ViewIds.confirm).performClick();
 		answer("전부 채워지지 않았습니다", ViewIds.rightBtn);
+		return toEditor();
+	}
+
+	/** After the photos: the cover's title screen, then "no" to the face-based auto adjust, to the edit screen. */
+	static Sbook2EditActivity toEditor() throws Exception {
+		follow(BookTitleActivity.class).findViewById(ViewIds.btn_next).performClick();
 		answer("자동 조정", ViewIds.leftBtn);
 		return follow(Sbook2EditActivity.class);
+	}
+
+	/** Clicks a button of a screen that starts another for a result; gives the started screen. */
+	static <T extends Activity> T open(Activity from, int button, Class<T> cls) throws Exception {
+		from.findViewById(button).performClick();
+		return Robolectric.buildActivity(cls, next(cls)).setup().visible().get();
+	}
+
+	/** Hands a finished screen's result back to the screen that started it. */
+	static void back(Activity from, Activity screen) {
+		assertTrue(screen.isFinishing());
+		shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+	}
+
+	/** Taps the resource of a skin, layout or icon screen's shown group whose file is given, once it is downloaded; waits for the work it starts. */
+	static void pick(Activity screen, String file) throws Exception {
+		ViewGroup items = screen.findViewById(ViewIds.itemsContainer);
+		GridView[] grid = new GridView[1];
+		assertTrue(state(), until(() -> {
+			for (int i = 0; i < items.getChildCount(); i++)
+				if (items.getChildAt(i).getVisibility() == View.VISIBLE && ((GridView) items.getChildAt(i)).getCount() > 0) grid[0] = (GridView) items.getChildAt(i);
+			return grid[0] != null;
+		}));
+		int at = 0;
+		while (!file.equals(((ResourceItem) grid[0].getItemAtPosition(at)).getFileName())) at++;
+		ResourceItem item = (ResourceItem) grid[0].getItemAtPosition(at);
+		assertTrue(until(item::isDownload));
+		grid[0].performItemClick(null, at, 0);
+		assertTrue(state(), until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+	}
+
+	/** Taps the editor's shown page at a point given as fractions of its width and height. */
+	static void tapPage(ViewGroup pager, float x, float y) {
+		View page = null;
+		for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = find(pager.getChildAt(i), ViewIds.bookEditorRenderView);
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, page.getWidth() * x, page.getHeight() * y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, page.getWidth() * x, page.getHeight() * y, 0));
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 	}
 
 	/** Saves the editor's book to the stand-in's cart; gives the saved cart. */

@@ -2,24 +2,34 @@ package com.zentalin.ilark;
 
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.zentalin.ilark.common.editor.GlobalConfig;
+import com.zentalin.ilark.presentation.activities.IconActivity;
+import com.zentalin.ilark.presentation.activities.ImageEditActivity;
+import com.zentalin.ilark.presentation.activities.LayoutActivity;
 import com.zentalin.ilark.presentation.activities.Sbook2EditActivity;
+import com.zentalin.ilark.presentation.activities.SkinActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import app.book.BookEditor;
+import app.config.ImageFrame;
 import app.resources.ViewIds;
+import server.Server;
 
-/** E2-E5, E7: a photobook's new work from the URL scheme: config from the stand-in, first theme chosen, two photos picked, edited, saved to the stand-in's cart. */
+/** E2-E5, E7: a photobook's new work from the URL scheme: config from the stand-in, first theme chosen, two photos picked; a skin, a layout, an icon, a crop and the title applied in the editor; saved to the stand-in's cart with every page's preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class PhotobookNewworkTest {
@@ -35,7 +45,47 @@ public class PhotobookNewworkTest {
 		assertEquals(0, pager.getCurrentItem());
 		int window = edit.getWindow().getDecorView().getHeight();
 		assertTrue(page.getHeight() > window / 2 && at[1] + page.getHeight() <= window);
+
+		// a skin with two frames on the first inner spread, a layout of two on the next
+		pager.setCurrentItem(1);
+		SkinActivity skin = EditorFlow.open(edit, ViewIds.skin, SkinActivity.class);
+		EditorFlow.pick(skin, "page2.png");
+		skin.findViewById(ViewIds.confirm).performClick();
+		EditorFlow.back(edit, skin);
+		pager.setCurrentItem(2);
+		LayoutActivity layout = EditorFlow.open(edit, ViewIds.layout, LayoutActivity.class);
+		EditorFlow.pick(layout, "page2.png");
+		layout.findViewById(ViewIds.confirm).performClick();
+		EditorFlow.back(edit, layout);
+
+		// an icon, then the photo of the spread's first frame turned right
+		pager.setCurrentItem(1);
+		IconActivity icon = EditorFlow.open(edit, ViewIds.fab3, IconActivity.class);
+		EditorFlow.pick(icon, "icon1.png");
+		EditorFlow.back(edit, icon);
+		EditorFlow.tapPage(pager, 0.5f, 0.3f);
+		assertTrue(BookEditor.currentSelectDrawTag instanceof ImageFrame);
+		ImageEditActivity crop = EditorFlow.open(edit, ViewIds.btnClip, ImageEditActivity.class);
+		crop.findViewById(ViewIds.cropRotate).performClick();
+		crop.findViewById(ViewIds.btn_rotateRight).performClick();
+		crop.findViewById(ViewIds.confirm).performClick();
+		EditorFlow.back(edit, crop);
+
+		// the cover's title
+		assertEquals(View.VISIBLE, edit.findViewById(ViewIds.bookTitle).getVisibility());
+		edit.findViewById(ViewIds.bookTitle).performClick();
+		Dialog title = ShadowDialog.getLatestDialog();
+		((TextView) title.findViewById(ViewIds.inputTextTitle)).setText("우리 가족");
+		title.findViewById(ViewIds.yes).performClick();
+
 		Map<String, String> cart = EditorFlow.save(edit);
 		assertEquals("3050", cart.get("editor"));
+		String xml = EditorFlow.savedXml(cart);
+		String[] pages = xml.split("<page ");
+		assertEquals(4, pages.length);
+		assertTrue(pages[1], pages[1].contains("우리 가족"));
+		assertTrue(pages[2], pages[2].contains("skinId=\"page2\"") && pages[2].contains("rotate-flip=\"rotate90\"") && pages[2].contains("filename=\"icon1.png\""));
+		assertTrue(pages[3], pages[3].contains("<layout>page2</layout>"));
+		assertEquals(3, Server.rows("editorfiles", "sid", cart.get("sid")).stream().filter(f -> "preview".equals(f.get("type"))).count());
 	}
 }

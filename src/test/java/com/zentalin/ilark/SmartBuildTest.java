@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.widget.GridView;
 
 import com.zentalin.ilark.common.editor.GlobalConfig;
+import com.zentalin.ilark.presentation.activities.BookTitleActivity;
 import com.zentalin.ilark.presentation.activities.Sbook2ConfigLoaderActivity;
 import com.zentalin.ilark.presentation.activities.Sbook2EditActivity;
 import com.zentalin.ilark.presentation.activities.SmartBuildActivity;
@@ -61,6 +62,7 @@ public class SmartBuildTest {
 		grid.performItemClick(null, 0, 0); // the day's row picks its photos
 		EditorFlow.until(() -> book.getImageSelectCount() == 5);
 		images.findViewById(ViewIds.confirm).performClick();
+		EditorFlow.follow(BookTitleActivity.class).findViewById(ViewIds.btn_next).performClick();
 
 		// the build screen's slideshow fades forever: frames wait while it builds
 		ShadowChoreographer.setPaused(true);

@@ -125,6 +125,7 @@ public  class SkinActivity extends  AppCompatActivity implements SkinDownloadMan
     @Override
     public void onTaskComplete(SkinDownloadManager manager) {
         progressDialog.dismiss();
+        skinGrid.setSkinSampleFileDownloader(manager);
         ArrayList<String> arrDownloadGroup = new ArrayList<>();
         if(manager.isExistFrameCountList()) {
             //여러개의 액자 구성.
