@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.zentalin.ilark.common.editor.GlobalConfig;
 import com.zentalin.ilark.presentation.activities.URLSchemeBridgeActivity;
@@ -23,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
 
 import app.resources.ViewIds;
 
@@ -45,11 +53,21 @@ public class PrintsNewworkTest {
 		assertEquals(2, config.getEditorControl().getImageSelectCount());
 		images.findViewById(ViewIds.confirm).performClick();
 		PrintsOptionActivity options = EditorFlow.follow(PrintsOptionActivity.class);
+		// the size 5x7, kept to the cart
+		Spinner sizes = options.findViewById(ViewIds.printspecSpiner);
+		EditorFlow.until(() -> sizes.getAdapter() != null && sizes.getCount() == 2);
+		int big = sizes.getItemAtPosition(0).toString().startsWith("5x7") ? 0 : 1;
+		sizes.setSelection(big);
+		ShadowLooper.idleMainLooper();
 		options.findViewById(ViewIds.toolBar_all_prints_option).findViewById(ViewIds.actionNext).performClick();
 		PrintsSelectListActivity list = EditorFlow.follow(PrintsSelectListActivity.class);
 		EditorFlow.until(() -> !config.getPrintEditorControl().isEmpty());
+		assertEquals("5X7", ((TextView) EditorFlow.find(list.findViewById(ViewIds.gridview), ViewIds.printSpec)).getText().toString());
 		list.findViewById(ViewIds.toolBar_selectList).findViewById(ViewIds.actionNext).performClick();
 		PrintsUploadActivity upload = EditorFlow.follow(PrintsUploadActivity.class);
+		// the screen draws: each print it shows is set up
+		View root = upload.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		upload.findViewById(ViewIds.btn_startUpload).performClick();
 		EditorFlow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -59,6 +77,9 @@ public class PrintsNewworkTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent cart = EditorFlow.next(WebBrowserActivity.class);
 		assertEquals("cart", cart.getStringExtra("loadpage"));
-		assertTrue(server.Server.rows("editorcarts", "editor", "3010").stream().anyMatch(c -> "ok".equals(c.get("status"))));
+		Map<String, String> saved = server.Server.rows("editorcarts", "editor", "3010").stream().filter(c -> "ok".equals(c.get("status"))).findFirst().get();
+		String xml = EditorFlow.savedXml(saved);
+		assertEquals(xml, 2, xml.split("id=\"5x7\"", -1).length - 1);
+		assertFalse(xml, xml.contains("id=\"4x6\""));
 	}
 }
