@@ -3,11 +3,13 @@
  * config.xml and theme.xml (theme<editor>.xml where there is one) for the editor that asks (data/editor; skin XMLs
  * and thumbnails are files beside them), version info, device registration, the session keep-alive, and the cart:
  * storage id, image upload, then startup, update (print.xml / belrarel.xml and previews), complete and ok, and the
- * files of a saved cart for reopening it.
+ * files of a saved cart for reopening it. And the shop pages the app's shell shows: the start page with a link to each
+ * editor, the cart of saved editor works, and the file input of a page (openFile).
  */
 package server;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -17,7 +19,14 @@ import java.util.UUID;
 import server.Server.Req;
 
 class EditorHandler {
+	/** The editors the app's URL scheme opens, with their names on the shop pages (3054 asks for 2 pages of 2 photos). */
+	private static final String[][] EDITORS = {{"3050", "포토북"}, {"3051", "포토북 (페이지 추가)"}, {"3054", "스마트 포토북", "&pageCount=2&frameCount=2"},
+			{"3060", "달력"}, {"3041", "팬시 상품"}, {"3030", "증명사진"}, {"3010", "사진 인화"}, {"3011", "고급 사진 인화"}};
+
 	static void register() {
+		Server.on("", EditorHandler::home);
+		Server.on("cart/cart.asp", EditorHandler::cartPage);
+		Server.on("upload/input_file.asp", EditorHandler::inputFile);
 		Server.on("editor/startup.asp", EditorHandler::startup);
 		Server.on("editor/config.xml", EditorHandler::config);
 		Server.on("editor/theme.xml", EditorHandler::theme);
@@ -32,6 +41,52 @@ class EditorHandler {
 		Server.on("editor/savecartcomplete.asp", q -> step(q, "update", "complete"));
 		Server.on("editor/savecartok.asp", EditorHandler::ok);
 		Server.on("editor/opencartfiles.asp", EditorHandler::openFiles);
+	}
+
+	/** The shop's start page in the app's shell: a link that opens each editor (the app's URL scheme), and the cart. */
+	static void home(Req q) throws Exception {
+		StringBuilder links = new StringBuilder();
+		for (String[] e : EDITORS) links.append("<li><a href=\"").append(esc(scheme("newwork", e[0], "") + (e.length > 2 ? e[2] : ""))).append("\">").append(e[1]).append("</a></li>");
+		q.page(page("포토샵", "<ul>" + links + "</ul><p><a href=\"" + esc(Server.url("cart/cart.asp")) + "\">장바구니</a></p>"));
+	}
+
+	/** The cart page the editors open after saving: the saved editor works, each with a link that reopens it. */
+	static void cartPage(Req q) throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (Map<String, String> c : Server.rows("editorcarts", "status", "ok"))
+			rows.append("<tr><td>").append(esc(name(c.get("editor")))).append("</td><td>").append(esc(c.get("pid"))).append("</td><td>").append(esc(c.get("totalcount")))
+					.append("</td><td><a href=\"").append(esc(scheme("openwork", c.get("editor"), c.get("sid")))).append("\">편집</a></td></tr>");
+		q.page(page("장바구니", rows.length() == 0 ? "<p>장바구니가 비어 있습니다.</p>"
+				: "<table><tr><th>상품</th><th>코드</th><th>수량</th><th></th></tr>" + rows + "</table>"));
+	}
+
+	/** A file the shop page asked for through the app (openFile): stored, answered with its URL. */
+	static void inputFile(Req q) throws Exception {
+		if (q.files.isEmpty()) {
+			result(q, 1, "파일이 없습니다.", "");
+			return;
+		}
+		StringBuilder files = new StringBuilder();
+		for (Map.Entry<String, File> f : q.files.entrySet()) {
+			String url = Server.url("uploads/" + f.getValue().getName());
+			Server.add("webfiles", "name", f.getKey(), "url", url, "size", String.valueOf(f.getValue().length()));
+			files.append("<file name=\"").append(esc(f.getKey())).append("\">").append(esc(url)).append("</file>");
+		}
+		result(q, 0, "ok", files.toString());
+	}
+
+	private static String scheme(String command, String editor, String storageId) {
+		return "ilarkeditor://" + command + "?editorType=" + editor + (storageId.isEmpty() ? "" : "&storageId=" + storageId)
+				+ "&startupUrl=" + URLEncoder.encode(Server.url("editor/startup.asp?editor=" + editor), StandardCharsets.UTF_8);
+	}
+
+	private static String name(String editor) {
+		for (String[] e : EDITORS) if (e[0].equals(editor)) return e[1];
+		return editor;
+	}
+
+	private static String page(String title, String body) {
+		return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
 	}
 
 	/** The URL scheme's startup address: where the editor's config.xml is, for the editor and user asked. */
@@ -66,10 +121,10 @@ class EditorHandler {
 		else result(q, 0, esc(Server.url("editor/versions.xml")), "");
 	}
 
-	/** The app's version against the market version (settings: version). */
+	/** The app's version against the market version (settings: version) and the lowest one still let run (editor/versioninfo: criticalversion). */
 	static void versionInfo(Req q) throws Exception {
-		String last = Server.find("settings", "name", "version").get("value");
-		q.send(200, "application/json; charset=UTF-8", ("{\"criticalupdate\":\"NO\",\"normalupdate\":\"" + (older(q.p("currentversion"), last) ? "YES" : "NO")
+		String last = Server.find("settings", "name", "version").get("value"), lowest = Server.find("editor/versioninfo", "name", "criticalversion").get("value");
+		q.send(200, "application/json; charset=UTF-8", ("{\"criticalupdate\":\"" + (older(q.p("currentversion"), lowest) ? "YES" : "NO") + "\",\"normalupdate\":\"" + (older(q.p("currentversion"), last) ? "YES" : "NO")
 				+ "\",\"lastversion\":\"" + last + "\"}").getBytes(StandardCharsets.UTF_8));
 	}
 

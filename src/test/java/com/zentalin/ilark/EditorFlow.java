@@ -253,6 +253,13 @@ public class EditorFlow {
 		return new String(Files.readAllBytes(new File(server.Server.state, url.substring(url.indexOf("uploads/"))).toPath()), "UTF-8");
 	}
 
+	/** A page of the stand-in as the shell's web view fetches it. */
+	static String get(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
 	static Uri scheme(String command, String editor) {
 		String startup = System.getProperty("server.url") + "editor/startup.asp?editor=" + editor + "&user=m0001";
 		return Uri.parse("ilarkeditor://" + command + "?editorType=" + editor + "&startupUrl=" + Uri.encode(startup));

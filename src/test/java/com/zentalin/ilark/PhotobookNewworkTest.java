@@ -87,5 +87,7 @@ public class PhotobookNewworkTest {
 		assertTrue(pages[2], pages[2].contains("skinId=\"page2\"") && pages[2].contains("rotate-flip=\"rotate90\"") && pages[2].contains("filename=\"icon1.png\""));
 		assertTrue(pages[3], pages[3].contains("<layout>page2</layout>"));
 		assertEquals(3, Server.rows("editorfiles", "sid", cart.get("sid")).stream().filter(f -> "preview".equals(f.get("type"))).count());
+		// the cart page the shell opens next lists the book, with a link that reopens it
+		assertTrue(EditorFlow.get(System.getProperty("server.url") + "cart/cart.asp").contains("ilarkeditor://openwork?editorType=3050&amp;storageId=" + cart.get("sid")));
 	}
 }

@@ -64,7 +64,7 @@ public class URLSchemeBridgeActivity extends AppCompatActivity {
                                 ConfigLoader.parse(launcherVo.getStartupUrl(), taskCallback);
 
                             }
-                        });
+                        }).show();
 
             }
         }
