@@ -16,7 +16,6 @@ import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,7 +26,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
-import com.cyrinix.lguplusprint.MainMenuActivity;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 import com.cyrinix.lguplusprint.dialog.AlertWifiDlg;
@@ -69,10 +67,7 @@ public class CaseOrderTest {
 		Shop3Flow.imageUrlsAsStreams();
 		Robolectric.setupContentProvider(PicassoProvider.class);
 		ShadowStatFs.registerStats(GlobalConst.PRINTTEMP_DIR, 1 << 16, 1 << 15, 1 << 15);
-		MainMenuActivity home = Shop3Flow.start(MainMenuActivity.class, new Intent(GlobalStat.getInstance(), MainMenuActivity.class).putExtra("key_action", 0));
-		WebView web = home.findViewById(R.id.content_frame);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "imoryapp://product?groupcode=600&category=400"));
-		CaseDetailActivity detail = Shop3Flow.start(CaseDetailActivity.class, Shop3Flow.next(home));
+		CaseDetailActivity detail = Shop3Flow.start(CaseDetailActivity.class, Shop3Flow.fromStorefront("imoryapp://product?groupcode=600&category=400"));
 		Shop3Flow.settle();
 		assertEquals("25000", ((TextView) detail.findViewById(R.id.txtCost)).getText().toString());
 		detail.findViewById(R.id.btnSelect).performClick();

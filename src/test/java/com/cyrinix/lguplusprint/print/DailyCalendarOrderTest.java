@@ -1,15 +1,11 @@
 package com.cyrinix.lguplusprint.print;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.cyrinix.lguplusprint.GlobalStat;
-import com.cyrinix.lguplusprint.MainMenuActivity;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.print.mcalendar.MCalendarActivity;
 import com.cyrinix.lguplusprint.print.mcalendar.MCalendarListActivity;
@@ -36,10 +32,7 @@ public class DailyCalendarOrderTest {
 		Shop3Flow.session();
 		Shop3Flow.imageUrlsAsStreams();
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-		MainMenuActivity home = Shop3Flow.start(MainMenuActivity.class, new Intent(GlobalStat.getInstance(), MainMenuActivity.class).putExtra("key_action", 0));
-		WebView web = home.findViewById(R.id.content_frame);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "imoryapp://product?groupcode=100&category=600"));
-		MCalendarListActivity list = Shop3Flow.start(MCalendarListActivity.class, Shop3Flow.next(home));
+		MCalendarListActivity list = Shop3Flow.start(MCalendarListActivity.class, Shop3Flow.fromStorefront("imoryapp://product?groupcode=100&category=600"));
 		GridView grid = list.findViewById(R.id.gridAlbums);
 		for (int i = 0; i < 300 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) Shop3Flow.idle(100);
 		// The shortest month the list offers: one page a day.

@@ -1,14 +1,10 @@
 package com.cyrinix.lguplusprint.print;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.cyrinix.lguplusprint.GlobalStat;
-import com.cyrinix.lguplusprint.MainMenuActivity;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.print.giftpack.GiftPackActivity;
 import com.cyrinix.lguplusprint.print.squarepack.SquarePackUploadActivity;
@@ -30,10 +26,7 @@ public class GiftPackOrderTest {
 	@Test
 	public void giftPackIsOnePieceOfFramedCards() throws Exception {
 		Shop3Flow.session();
-		MainMenuActivity home = Shop3Flow.start(MainMenuActivity.class, new Intent(GlobalStat.getInstance(), MainMenuActivity.class).putExtra("key_action", 0));
-		WebView web = home.findViewById(R.id.content_frame);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "imoryapp://product?groupcode=100&category=802"));
-		Intent gallery = Shop3Flow.next(home);
+		Intent gallery = Shop3Flow.fromStorefront("imoryapp://product?groupcode=100&category=802");
 		int cards = gallery.getIntExtra("key_count", 0);
 		assertEquals(50, cards);
 

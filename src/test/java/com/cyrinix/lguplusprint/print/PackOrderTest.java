@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,7 +25,6 @@ import com.cyrinix.lguplusprint.CropRotateNewActivity;
 import com.cyrinix.lguplusprint.FilterActivity;
 
 import com.cyrinix.lguplusprint.GlobalStat;
-import com.cyrinix.lguplusprint.MainMenuActivity;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 import com.cyrinix.lguplusprint.edit.utils.EditStickerTextImageView;
@@ -79,10 +77,7 @@ public class PackOrderTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void polaroidPackFromTheStorefrontCarriesItsCropStickersAndTextToTheCart() throws Exception {
 		Shop3Flow.session();
-		MainMenuActivity home = Shop3Flow.start(MainMenuActivity.class, new Intent(GlobalStat.getInstance(), MainMenuActivity.class).putExtra("key_action", 0));
-		WebView web = home.findViewById(R.id.content_frame);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "imoryapp://product?groupcode=100&category=700"));
-		Intent gallery = Shop3Flow.next(home);
+		Intent gallery = Shop3Flow.fromStorefront("imoryapp://product?groupcode=100&category=700");
 		Intent in = Shop3Flow.relay(gallery, gallery.getIntExtra("key_count", 0));
 		assertEquals(PolariodPackActivity.class.getName(), in.getComponent().getClassName());
 		Shop3Flow.galleryIds();

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.MainMenuActivity;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
 import com.cyrinix.lguplusprint.UtilsMe;
@@ -51,6 +53,14 @@ final class Shop3Flow {
 		gs.setPrintSqaureSizeInfo(set.getJSONArray("squareinfo").toString());
 		gs.setPrintCollageSizeInfo(set.getJSONArray("collage").toString());
 		RuntimeEnvironment.getApplication().getSharedPreferences("imory", 0).edit().putBoolean("noshow_wifi_alert", true).commit();
+	}
+
+	/** What the storefront (MainMenuActivity's web page) starts for one of its product links. */
+	static Intent fromStorefront(String link) throws InterruptedException {
+		MainMenuActivity home = start(MainMenuActivity.class, new Intent(GlobalStat.getInstance(), MainMenuActivity.class).putExtra("key_action", 0));
+		WebView web = home.findViewById(R.id.content_frame);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		return next(home);
 	}
 
 	/** URL.getContent() of an image gives an InputStream on Android, an AWT image source on the JVM: the Android one. */
