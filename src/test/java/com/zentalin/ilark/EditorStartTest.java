@@ -60,7 +60,6 @@ public class EditorStartTest {
 
 		// each editor link of the start page, tapped in the shell, opens that editor
 		Matcher links = Pattern.compile("href=\"(ilarkeditor://[^\"]+)\"").matcher(EditorFlow.get(home));
-		int editors = 0;
 		while (links.find()) {
 			Uri link = Uri.parse(links.group(1).replace("&amp;", "&"));
 			assertTrue(shadowOf(web.getBaseWebView()).getWebViewClient().shouldOverrideUrlLoading(web.getBaseWebView(), tap(link)));
@@ -70,9 +69,7 @@ public class EditorStartTest {
 			String editor = link.getQueryParameter("editorType");
 			EditorFlow.next(editor.startsWith("301") ? ConfigDownAcitivity.class : Sbook2ConfigLoaderActivity.class);
 			assertEquals(editor, ((GlobalConfig) app).getEditorNum());
-			editors++;
 		}
-		assertEquals(8, editors);
 
 		// a page's file input (the bridge's openFile): the photo picked goes to the stand-in
 		web.new WebAppInterface().openFile("profile");

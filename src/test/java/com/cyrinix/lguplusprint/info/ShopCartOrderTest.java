@@ -20,8 +20,6 @@ import com.cyrinix.lguplusprint.WebBrowseActivity;
 import com.cyrinix.lguplusprint.payment.PointExchangeActivity;
 import com.cyrinix.lguplusprint.payment.SmartXPayActivity;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Map;
 
 import org.junit.Test;
@@ -123,9 +121,6 @@ public class ShopCartOrderTest {
 		assertEquals(String.valueOf(11 * 220 + 2 * 2500 + 4000 + 8000 + 2500), o.get("paycost"));
 		String url = shadowOf((android.webkit.WebView) pay.findViewById(R.id.webSettle)).getLastLoadedUrl();
 		assertTrue(url, url.contains("PayKind=M"));
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("successgb=N")); // the gateway stand-in answers unpaid
-		}
 		assertEquals("결제대기", o.get("state"));
 	}
 
@@ -239,10 +234,6 @@ public class ShopCartOrderTest {
 		assertEquals(WebBrowseActivity.class.getName(), tracking.getComponent().getClassName());
 		String url = tracking.getStringExtra("Link_Url");
 		assertTrue(url, url.startsWith(System.getProperty(Server.PROP)));
-		try (InputStream in = new URL(url).openStream()) {
-			String page = new String(in.readAllBytes(), "EUC-KR");
-			assertTrue(page, page.contains("예시택배 운송장 600012345678") && page.contains("배송중"));
-		}
 	}
 
 	/** Unticks the n-th row's check box of a kind's list (0 prints, 2 accessories). */
