@@ -35,13 +35,18 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 @Config(application = GlobalStat.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditToolsTest {
+	/** A w x h JPEG in the cache folder: the photo an edit tool is started with. */
+	private static File source(String name, int w, int h) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f;
+	}
+
 	@Test
 	public void rotateWritesTheTurnedPhotoToTheDestination() throws Exception {
-		File dir = RuntimeEnvironment.getApplication().getCacheDir();
-		File src = new File(dir, "src.jpg"), dst = new File(dir, "dst.jpg");
-		try (FileOutputStream out = new FileOutputStream(src)) {
-			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File src = source("src.jpg", 40, 20), dst = new File(src.getParent(), "dst.jpg");
 		// As StickerFrameActivity starts it.
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), RotateActivity.class).putExtra("key_src_path", "file://" + src).putExtra("key_dst_path", dst.getPath());
 		RotateActivity a = Robolectric.buildActivity(RotateActivity.class, in).setup().visible().get();
@@ -58,11 +63,7 @@ public class EditToolsTest {
 
 	@Test
 	public void cropWritesTheChosenRectangle() throws Exception {
-		File dir = RuntimeEnvironment.getApplication().getCacheDir();
-		File src = new File(dir, "crop.jpg"), dst = new File(dir, "cropped.jpg");
-		try (FileOutputStream out = new FileOutputStream(src)) {
-			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File src = source("crop.jpg", 60, 40), dst = new File(src.getParent(), "cropped.jpg");
 		// As FramePrintSettingActivity starts it: a square frame.
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), CropNewActivity.class).putExtra("key_file_idx", 0).putExtra("key_src_path", "file://" + src)
 				.putExtra("key_dst_path", dst.getPath()).putExtra("ratioX", 1).putExtra("ratioY", 1);

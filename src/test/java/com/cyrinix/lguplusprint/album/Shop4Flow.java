@@ -4,29 +4,45 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.cyrinix.lguplusprint.GlobalStat;
+import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.contents.PrintContents;
+import com.cyrinix.lguplusprint.print.ActivityInputText;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of this part's job tests: a session, test photos, waiting for background work and the next screen. */
+/** Shared steps of the shop's job tests: a session, test photos, waiting for background work and the next screen, a photobook up to its editor,
+ * the upload to the cart, the text entry, a pixel's colour. */
 public final class Shop4Flow {
 	public static final String KEY = "shop4-test-key";
 
@@ -91,9 +107,68 @@ public final class Shop4Flow {
 	/** The uploaded image (a path under the stand-in's state) shows the colour c at (fx, fy) of its width and height, give or take JPEG's loss. */
 	public static void shows(String upload, float fx, float fy, int c) {
 		Bitmap b = android.graphics.BitmapFactory.decodeFile(new File(server.Server.state, upload).getPath());
-		int x = (int) (fx * b.getWidth()), y = (int) (fy * b.getHeight()), p = b.getPixel(x, y);
-		if (Math.abs(Color.red(p) - Color.red(c)) + Math.abs(Color.green(p) - Color.green(c)) + Math.abs(Color.blue(p) - Color.blue(c)) > 30)
-			throw new AssertionError(String.format("%s at (%d,%d) is #%06X, not #%06X", upload, x, y, p & 0xFFFFFF, c & 0xFFFFFF));
+		int x = (int) (fx * b.getWidth()), y = (int) (fy * b.getHeight());
+		assertColour(String.format("%s at (%d,%d)", upload, x, y), c, b.getPixel(x, y), 30);
+	}
+
+	/** The colour c is the expected e, each of red, green and blue within tolerance. */
+	public static void assertColour(String what, int e, int c, int tolerance) {
+		if (Math.abs(Color.red(c) - Color.red(e)) > tolerance || Math.abs(Color.green(c) - Color.green(e)) > tolerance || Math.abs(Color.blue(c) - Color.blue(e)) > tolerance)
+			throw new AssertionError(String.format("%s is #%06X, not #%06X", what, c & 0xFFFFFF, e & 0xFFFFFF));
+	}
+
+	/** A photobook from the template list of its kind (key_which_type) through its size screen and the title to the gallery, every slot filled from
+	 * the photos as the gallery fills them, and the editor, its spreads shown (the cover-flow's and the page strip's); pages names the editor's page list. */
+	static <E extends Activity> E bookEditor(int kind, Class<? extends Activity> size, String title, File[] photos, Class<E> editor, String pages) throws Exception {
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the AAR's manifest entry, not merged here
+		Intent home = new Intent(RuntimeEnvironment.getApplication(), AlbumTemplateSelectActivity.class).putExtra("key_which_type", kind);
+		AlbumTemplateSelectActivity list = start(AlbumTemplateSelectActivity.class, home);
+		GridView grid = list.findViewById(R.id.gridAlbums);
+		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgTemplate).performClick();
+		list.findViewById(R.id.btnTopRight).performClick();
+		Intent sizes = next(list);
+		Assert.assertEquals(size.getName(), sizes.getComponent().getClassName());
+		Activity s = start(size, sizes);
+		until(() -> ((Spinner) s.findViewById(R.id.spinnersize)).getCount() == 1);
+		s.findViewById(R.id.btnMake).performClick();
+		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.editInput)).setText(title);
+		name.findViewById(R.id.btnOk).performClick();
+		AlbumGalleryActivity g = start(AlbumGalleryActivity.class, next(s));
+		for (int i = 0; i < AlbumContents.arrBunHalFiles.size(); i++) g.addPhoto(i + 1, photos[i % photos.length].getPath(), null);
+		g.findViewById(R.id.txtBtnRight).performClick();
+		E ed = start(editor, next(g));
+		until(() -> !((List<?>) ReflectionHelpers.getField(ed, pages)).isEmpty());
+		AdapterView<?> flow = ed.findViewById(R.id.fancyCoverFlowMain);
+		until(() -> ((GridView) ed.findViewById(R.id.lstFrames)).getChildCount() > 0 && flow.getSelectedView() != null);
+		Assert.assertTrue(flow.getSelectedView().getHeight() > 50);
+		return ed;
+	}
+
+	/** The upload screen that the finished screen starts, then the cart screen it hands on to, saved to the cart list: the n rows the cart holds. */
+	public static List<Map<String, String>> toCart(Activity finished, Class<? extends Activity> upload, Class<? extends Activity> cartScreen, int n) throws InterruptedException {
+		Activity up = start(upload, next(finished));
+		Intent cart = next(up);
+		Assert.assertEquals(cartScreen.getName(), cart.getComponent().getClassName());
+		Activity c = start(cartScreen, cart);
+		until(() -> c.findViewById(R.id.lstCart) == null || ((ListView) c.findViewById(R.id.lstCart)).getAdapter() != null);
+		c.findViewById(R.id.btnSaveCart).performClick();
+		Assert.assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", next(c).getComponent().getClassName());
+		List<Map<String, String>> rows = server.Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
+		Assert.assertEquals(n, rows.size());
+		return rows;
+	}
+
+	/** The editor's text button: the text typed into the text entry (ActivityInputText) it starts, handed back to the editor. */
+	public static void type(Activity editor, String text) {
+		editor.findViewById(R.id.btn_text).performClick();
+		ShadowActivity.IntentForResult write = shadowOf(editor).getNextStartedActivityForResult();
+		Activity input = Robolectric.buildActivity(ActivityInputText.class, write.intent).setup().get();
+		ViewGroup form = (ViewGroup) ((ViewGroup) input.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText(text);
+		form.getChildAt(form.getChildCount() - 1).performClick();
+		shadowOf(editor).receiveResult(write.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
 	}
 
 	public static <T extends Activity> T start(Class<T> c, Intent in) {

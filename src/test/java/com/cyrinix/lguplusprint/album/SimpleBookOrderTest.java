@@ -3,12 +3,8 @@ package com.cyrinix.lguplusprint.album;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyrinix.lguplusprint.GlobalConst;
@@ -22,7 +18,6 @@ import com.cyrinix.lguplusprint.utils.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,29 +42,9 @@ public class SimpleBookOrderTest {
 
 	/** From the template list to the editor, every slot filled from the test's photos as the gallery fills them. */
 	AlbumSimpleEditActivity editor() throws Exception {
-		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the AAR's manifest entry, not merged here
 		photos = Shop4Flow.photos(6);
-		Intent home = new Intent(RuntimeEnvironment.getApplication(), AlbumTemplateSelectActivity.class).putExtra("key_which_type", 100);
-		AlbumTemplateSelectActivity list = Shop4Flow.start(AlbumTemplateSelectActivity.class, home);
-		GridView grid = list.findViewById(R.id.gridAlbums);
-		Shop4Flow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgTemplate).performClick();
-		list.findViewById(R.id.btnTopRight).performClick();
-		AlbumSizeSettingActivity s = Shop4Flow.start(AlbumSizeSettingActivity.class, Shop4Flow.next(list));
-		s.findViewById(R.id.btnMake).performClick();
-		Dialog name = ShadowDialog.getLatestDialog();
-		((EditText) name.findViewById(R.id.editInput)).setText("여름여행");
-		name.findViewById(R.id.btnOk).performClick();
-		AlbumGalleryActivity g = Shop4Flow.start(AlbumGalleryActivity.class, Shop4Flow.next(s));
-		for (int i = 0; i < AlbumContents.arrBunHalFiles.size(); i++) g.addPhoto(i + 1, photos[i % photos.length].getPath(), null);
-		g.findViewById(R.id.txtBtnRight).performClick();
-		AlbumSimpleEditActivity ed = Shop4Flow.start(AlbumSimpleEditActivity.class, Shop4Flow.next(g));
-		Shop4Flow.until(() -> !pages(ed).isEmpty());
-		// The screen shows the spreads: the cover-flow's and the page strip's.
-		AdapterView<?> flow = ed.findViewById(R.id.fancyCoverFlowMain);
-		Shop4Flow.until(() -> ((GridView) ed.findViewById(R.id.lstFrames)).getChildCount() > 0 && flow.getSelectedView() != null);
-		assertTrue(flow.getHeight() > 200);
-		assertTrue(flow.getSelectedView().getHeight() > 50);
+		AlbumSimpleEditActivity ed = Shop4Flow.bookEditor(100, AlbumSizeSettingActivity.class, "여름여행", photos, AlbumSimpleEditActivity.class, "arrayBook");
+		assertTrue(ed.findViewById(R.id.fancyCoverFlowMain).getHeight() > 200);
 		return ed;
 	}
 
@@ -105,14 +80,7 @@ public class SimpleBookOrderTest {
 		count.findViewById(R.id.btn_Plus).performClick();
 		String shown = ((TextView) count.findViewById(R.id.tvPrice)).getText().toString();
 		count.findViewById(R.id.btnTopRight).performClick();
-		AlbumBunHalUploadProgressActivity up = Shop4Flow.start(AlbumBunHalUploadProgressActivity.class, Shop4Flow.next(count));
-		Intent cart = Shop4Flow.next(up);
-		AlbumBunHalPrintCartActivity c = Shop4Flow.start(AlbumBunHalPrintCartActivity.class, cart);
-		c.findViewById(R.id.btnSaveCart).performClick();
-		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop4Flow.next(c).getComponent().getClassName());
-		List<Map<String, String>> rows = Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
-		assertEquals(1, rows.size());
-		Map<String, String> row = rows.get(0);
+		Map<String, String> row = Shop4Flow.toCart(count, AlbumBunHalUploadProgressActivity.class, AlbumBunHalPrintCartActivity.class, 1).get(0);
 		assertEquals("album", row.get("kind"));
 		assertEquals("여름여행", row.get("booktitle"));
 		assertEquals("8x8 하드커버", row.get("option"));
@@ -122,14 +90,14 @@ public class SimpleBookOrderTest {
 		assertEquals("500", row.get("addprice"));
 		assertEquals(new java.text.DecimalFormat("#,##0").format((Long.parseLong(row.get("cost")) + Long.parseLong(row.get("addprice"))) * 2) + "원", shown);
 		// An upload for each of the book's photo slots (cover and pages) at least; a page shows its photo.
-		List<Map<String, String>> sent = Server.rows("shop4uploads", "cartno", cart.getStringExtra("key_cart_no"));
+		List<Map<String, String>> sent = Server.rows("shop4uploads", "cartno", row.get("cartno"));
 		assertTrue(sent.size() >= AlbumContents.arrBunHalFiles.size());
 		String page = sent.stream().filter(r -> r.get("file").matches(".*_shop4_\\d\\.jpg")).findFirst().get().get("file");
 		Shop4Flow.shows(page, 0.5f, 0.5f, colourOf(page));
 
 		// The cart's detail of the book (as the cart list opens it) lists each uploaded page, the cover first.
-		CartDetailAlbumActivity detail = Shop4Flow.start(CartDetailAlbumActivity.class, new Intent(c, CartDetailAlbumActivity.class)
-				.putExtra("key_del_seq", cart.getStringExtra("key_cart_no")).putExtra("key_type", 6).putExtra("key_from_where", 26));
+		CartDetailAlbumActivity detail = Shop4Flow.start(CartDetailAlbumActivity.class, new Intent(count, CartDetailAlbumActivity.class)
+				.putExtra("key_del_seq", row.get("cartno")).putExtra("key_type", 6).putExtra("key_from_where", 26));
 		List<CartDetailAlbumActivity.InfoPhotoBook> listed = ReflectionHelpers.getField(detail, "m_vtPhotoBookInfos");
 		Shop4Flow.until(() -> listed.size() == sent.size());
 		assertEquals(sent.size(), listed.size());

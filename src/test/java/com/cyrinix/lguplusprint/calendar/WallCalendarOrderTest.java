@@ -13,8 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
@@ -22,7 +20,6 @@ import com.cyrinix.lguplusprint.UtilsMe;
 import com.cyrinix.lguplusprint.album.Shop4Flow;
 import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
 import com.cyrinix.lguplusprint.contents.PrintContents;
-import com.cyrinix.lguplusprint.print.ActivityInputText;
 import com.cyrinix.lguplusprint.print.print.PrintCartActivity;
 import com.cyrinix.lguplusprint.print.squarepack.SquarePackUploadActivity;
 
@@ -96,13 +93,7 @@ public class WallCalendarOrderTest {
 				new Intent().putExtra("key_dst_path", red.getPath()).putExtra("key_thumbid", 200L));
 		shadowOf(editor).receiveResult(pick.intent, shadowOf(one).getResultCode(), shadowOf(one).getResultIntent());
 		idleDialogs();
-		editor.findViewById(R.id.btn_text).performClick();
-		ShadowActivity.IntentForResult write = shadowOf(editor).getNextStartedActivityForResult();
-		Activity input = Robolectric.buildActivity(ActivityInputText.class, write.intent).setup().get();
-		ViewGroup form = (ViewGroup) ((ViewGroup) input.findViewById(android.R.id.content)).getChildAt(0);
-		((EditText) form.getChildAt(0)).setText("우리 집");
-		form.getChildAt(form.getChildCount() - 1).performClick();
-		shadowOf(editor).receiveResult(write.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		Shop4Flow.type(editor, "우리 집");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		editor.findViewById(R.id.btnTopRight).performClick();
 		Intent upload = next(editor, SquarePackUploadActivity.class);

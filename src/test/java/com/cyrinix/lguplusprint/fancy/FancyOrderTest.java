@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,22 +57,13 @@ public class FancyOrderTest {
 		Shop4Flow.until(() -> ((RecyclerView) ed.findViewById(R.id.listSub)).getChildCount() > 0 && flow.getSelectedView() != null);
 		assertTrue(flow.getSelectedView().getHeight() > 200);
 		ed.findViewById(R.id.btnTopRight).performClick();
-		Intent upload = Shop4Flow.next(ed);
-		FancyUploadActivity up = Shop4Flow.start(FancyUploadActivity.class, upload);
-		Intent cart = Shop4Flow.next(up);
-		assertEquals(FancyCartActivity.class.getName(), cart.getComponent().getClassName());
-		FancyCartActivity c = Shop4Flow.start(FancyCartActivity.class, cart);
-		Shop4Flow.until(() -> ((ListView) c.findViewById(R.id.lstCart)).getAdapter() != null);
-		c.findViewById(R.id.btnSaveCart).performClick();
-		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop4Flow.next(c).getComponent().getClassName());
-		List<Map<String, String>> rows = Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
-		assertEquals(1, rows.size());
+		List<Map<String, String>> rows = Shop4Flow.toCart(ed, FancyUploadActivity.class, FancyCartActivity.class, 1);
 		assertEquals("goods", rows.get(0).get("kind"));
 		assertEquals("포토 머그컵", rows.get(0).get("prdname"));
 		assertEquals("8000", rows.get(0).get("cost"));
 		assertEquals("화이트", rows.get(0).get("option"));
 		// The page thumbnail and both photos were uploaded; the page shows each photo in its slot through the template.
-		List<Map<String, String>> sent = Server.rows("shop4uploads", "cartno", cart.getStringExtra("key_cart_no"));
+		List<Map<String, String>> sent = Server.rows("shop4uploads", "cartno", rows.get(0).get("cartno"));
 		assertEquals(3, sent.size());
 		String page = sent.stream().filter(r -> r.get("inner").equals("N")).findFirst().get().get("file");
 		Shop4Flow.shows(page, 0.25f, 0.5f, Color.rgb(0, 140, 90));

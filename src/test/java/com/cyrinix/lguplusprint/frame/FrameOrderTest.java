@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
@@ -57,15 +56,8 @@ public class FrameOrderTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.btnChangeColor).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		s.findViewById(R.id.btnTopRight).performClick();
-		FramePrintUploadActivity up = Shop4Flow.start(FramePrintUploadActivity.class, Shop4Flow.next(s));
-		Intent cart = Shop4Flow.next(up);
-		FramePrintCartActivity c = Shop4Flow.start(FramePrintCartActivity.class, cart);
-		Shop4Flow.until(() -> ((ListView) c.findViewById(R.id.lstCart)).getAdapter() != null);
-		c.findViewById(R.id.btnSaveCart).performClick();
-		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop4Flow.next(c).getComponent().getClassName());
 		// One row per photo, each at its option's price, as the cart screen listed them; each shows its photo in the frame.
-		List<Map<String, String>> rows = Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
-		assertEquals(2, rows.size());
+		List<Map<String, String>> rows = Shop4Flow.toCart(s, FramePrintUploadActivity.class, FramePrintCartActivity.class, 2);
 		assertEquals(List.of("frame", "화이트", "17000", "2"), List.of(rows.get(0).get("kind"), rows.get(0).get("option"), rows.get(0).get("cost"), rows.get(0).get("ordcnt")));
 		assertEquals(List.of("frame", "브라운", "15000", "1"), List.of(rows.get(1).get("kind"), rows.get(1).get("option"), rows.get(1).get("cost"), rows.get(1).get("ordcnt")));
 		Shop4Flow.shows(rows.get(0).get("prdimg"), 0.5f, 0.5f, Color.rgb(0, 140, 90));

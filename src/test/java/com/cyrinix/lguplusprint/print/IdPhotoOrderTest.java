@@ -29,17 +29,9 @@ public class IdPhotoOrderTest {
 	@Test
 	public void passportSheetIsComposedAndSentWithItsType() throws Exception {
 		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 10).putExtra("key_size_id", 2).putExtra("key_count", 1), 1);
-		IdentificationEditActivity edit = Shop3Flow.start(IdentificationEditActivity.class, in);
-		Shop3Flow.settle();
-		Shop3Flow.drain();
-		edit.findViewById(R.id.imgEditAccept).performClick();
-		Intent confirm = Shop3Flow.next(edit);
+		Intent confirm = Shop3Flow.through(IdentificationEditActivity.class, in, R.id.imgEditAccept);
 		assertEquals(2, confirm.getIntExtra("type", -1));
-		IdentificationConfirmActivity c = Shop3Flow.start(IdentificationConfirmActivity.class, confirm);
-		Shop3Flow.settle();
-		Shop3Flow.drain();
-		c.findViewById(R.id.txtBtnNext).performClick();
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(c), IdentificationUploadActivity.class);
+		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.through(IdentificationConfirmActivity.class, confirm, R.id.txtBtnNext), IdentificationUploadActivity.class);
 		assertEquals("2", row.get("sizeid"));
 		assertEquals("5000", row.get("cost"));
 		Bitmap sheet = BitmapFactory.decodeFile(new File(Server.state, row.get("prdimg")).getPath());

@@ -15,9 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
@@ -26,6 +24,7 @@ import com.cyrinix.lguplusprint.FilterActivity;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.album.Shop4Flow;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 import com.cyrinix.lguplusprint.edit.utils.EditStickerTextImageView;
 import com.cyrinix.lguplusprint.filtercamera.EditFilterAdapter;
@@ -138,13 +137,7 @@ public class PackOrderTest {
 		drag(second, second.getWidth() / 2f, second.getHeight() / 2f, 0, layer.getHeight() / 3f);
 
 		// A text.
-		a.findViewById(R.id.btn_text).performClick();
-		ShadowActivity.IntentForResult text = shadowOf(a).getNextStartedActivityForResult();
-		ActivityInputText t = Robolectric.buildActivity(ActivityInputText.class, text.intent).setup().get();
-		ViewGroup form = (ViewGroup) ((ViewGroup) t.findViewById(android.R.id.content)).getChildAt(0);
-		((EditText) form.getChildAt(0)).setText("여름");
-		form.getChildAt(form.getChildCount() - 1).performClick();
-		shadowOf(a).receiveResult(text.intent, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+		Shop4Flow.type(a, "여름");
 		Shop3Flow.idle(200);
 		View words = layer.getChildAt(2);
 		assertTrue(words instanceof EditStickerTextImageView);
@@ -191,7 +184,6 @@ public class PackOrderTest {
 	}
 
 	static void assertColour(int expected, int actual) {
-		assertTrue(String.format("#%06x near #%06x", actual & 0xffffff, expected & 0xffffff), Math.abs(Color.red(expected) - Color.red(actual)) < 40
-				&& Math.abs(Color.green(expected) - Color.green(actual)) < 40 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+		Shop4Flow.assertColour("pixel", expected, actual, 39);
 	}
 }

@@ -70,11 +70,7 @@ public class PrintOrderTest {
 	@Test
 	public void polaroidSinglesAreComposedAndReachTheCart() throws Exception {
 		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 5).putExtra("key_size_id", 20), 1);
-		PrintSizeSettingActivity a = Shop3Flow.start(PrintSizeSettingActivity.class, in);
-		Shop3Flow.settle();
-		Shop3Flow.drain();
-		a.findViewById(R.id.btnTopRight).performClick();
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), PrintUploadActivity.class);
+		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.through(PrintSizeSettingActivity.class, in, R.id.btnTopRight), PrintUploadActivity.class);
 		assertEquals("3.5x5", row.get("prdname"));
 		assertEquals("300", row.get("cost"));
 		Bitmap sent = BitmapFactory.decodeFile(new File(Server.state, row.get("prdimg")).getPath());

@@ -18,6 +18,7 @@ import com.cyrinix.lguplusprint.MainMenuActivity;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
 import com.cyrinix.lguplusprint.UtilsMe;
+import com.cyrinix.lguplusprint.album.Shop4Flow;
 import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 
@@ -85,9 +86,7 @@ final class Shop3Flow {
 	}
 
 	static void assertColour(Bitmap b, float x, float y, int e) {
-		int c = b.getPixel((int) (x * b.getWidth()), (int) (y * b.getHeight()));
-		String at = "pixel at " + x + "," + y + " is " + Integer.toHexString(c) + ", not " + Integer.toHexString(e);
-		assertTrue(at, Math.abs(Color.red(c) - Color.red(e)) < 12 && Math.abs(Color.green(c) - Color.green(e)) < 12 && Math.abs(Color.blue(c) - Color.blue(e)) < 12);
+		Shop4Flow.assertColour("pixel at " + x + "," + y, e, b.getPixel((int) (x * b.getWidth()), (int) (y * b.getHeight())), 11);
 	}
 
 	/** What the upload of a cart row holds. */
@@ -176,6 +175,15 @@ final class Shop3Flow {
 
 	static <T extends Activity> T start(Class<T> c, Intent in) {
 		return Robolectric.buildActivity(c, in).setup().get();
+	}
+
+	/** Starts the screen, lets its background work settle and taps the button that goes on: the screen it starts next. */
+	static Intent through(Class<? extends Activity> screen, Intent in, int button) throws InterruptedException {
+		Activity a = start(screen, in);
+		settle();
+		drain();
+		a.findViewById(button).performClick();
+		return next(a);
 	}
 
 	/** Runs the upload screen the editor started, then the cart screen it opens; saves to the cart; returns the cart row. */
