@@ -47,11 +47,7 @@ public class DailyCalendarOrderTest {
 		Intent in = Shop3Flow.relay(gallery, days);
 		assertEquals(MCalendarActivity.class.getName(), in.getComponent().getClassName());
 		Shop3Flow.galleryIds();
-		MCalendarActivity a = Shop3Flow.start(MCalendarActivity.class, in);
-		Shop3Flow.settle();
-		Shop3Flow.drain();
-		a.findViewById(R.id.btnTopRight).performClick();
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), SquarePackUploadActivity.class);
+		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.through(MCalendarActivity.class, in, R.id.btnTopRight), SquarePackUploadActivity.class);
 		assertEquals("탁상 달력 미니", row.get("prdname"));
 		assertEquals("1", row.get("ordcnt"));
 		assertEquals("8000", row.get("cost"));

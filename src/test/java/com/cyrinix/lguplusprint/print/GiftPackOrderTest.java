@@ -33,11 +33,7 @@ public class GiftPackOrderTest {
 		Intent in = Shop3Flow.relay(gallery, cards);
 		assertEquals(GiftPackActivity.class.getName(), in.getComponent().getClassName());
 		Shop3Flow.galleryIds();
-		GiftPackActivity a = Shop3Flow.start(GiftPackActivity.class, in);
-		Shop3Flow.settle();
-		Shop3Flow.drain();
-		a.findViewById(R.id.btnTopRight).performClick();
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), SquarePackUploadActivity.class);
+		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.through(GiftPackActivity.class, in, R.id.btnTopRight), SquarePackUploadActivity.class);
 		assertEquals("선물 팩", row.get("prdname"));
 		assertEquals("1", row.get("ordcnt"));
 		assertEquals("15000", row.get("cost"));
