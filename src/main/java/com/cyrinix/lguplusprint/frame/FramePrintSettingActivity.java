@@ -853,6 +853,7 @@ public class FramePrintSettingActivity extends BaseActivity {
 		public TaskProcessingImage(int nPhotoIdx, boolean bFirst, boolean bChnageFrame)
 		{
 			m_nPhotoIdx = nPhotoIdx;
+			m_nSelOptIdx = PrintContents.lstPrintFiles.get(nPhotoIdx).m_nOptIdx;
 			m_bIsFirst  = bFirst;
 			m_bChangeFrame = bChnageFrame;
 		}
@@ -943,7 +944,8 @@ public class FramePrintSettingActivity extends BaseActivity {
 			SMLog.e("DEBUG", String.format("onProcessingFrame index:%s first:%s bChangeFrame:%s", nFileIndex, bFirst, bChangeFrame));
 			// Applies the option at m_nSelOptIdx, not the file's own m_nOptIdx, and overwrites the
 			// file's index with it. Callers that change one file's frame must set m_nSelOptIdx
-			// first, as the color dialogs and changeAllFrameColor do. Any exception is logged here
+			// first, as the color dialogs, changeAllFrameColor and TaskProcessingImage (the crop,
+			// replace, rotate and effect results: the file's own option) do. Any exception is logged here
 			// and never reaches the caller.
 			InfoOption infoOpt = m_vtOptions.get(m_nSelOptIdx);
 			PrintFile file = PrintContents.lstPrintFiles.get(nFileIndex);

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.cyrinix.lguplusprint.CropNewActivity;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.UtilsMe;
@@ -22,8 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -56,6 +60,14 @@ public class FrameOrderTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.imgBtnPrintCountUp).performClick();
 		list.getAdapter().getView(1, null, list).findViewById(R.id.btnChangeColor).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		// The first photo cropped after that change keeps its own 화이트.
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_crop).performClick();
+		Intent crop = Shop4Flow.next(s);
+		CropNewActivity cr = Shop4Flow.start(CropNewActivity.class, crop);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		cr.findViewById(R.id.btnTopRight).performClick();
+		shadowOf(s).receiveResult(crop, shadowOf(cr).getResultCode(), shadowOf(cr).getResultIntent());
+		Shop4Flow.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		s.findViewById(R.id.btnTopRight).performClick();
 		FramePrintUploadActivity up = Shop4Flow.start(FramePrintUploadActivity.class, Shop4Flow.next(s));
 		Intent cart = Shop4Flow.next(up);
