@@ -1301,6 +1301,7 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
         private ProgressDialog m_dlgWait;
         Bitmap bitmapSticker;
         boolean isFinish = false;
+        int frameNo = _mFrameNo;
 
         public TaskSaveCurrentFrame(Bitmap bitmapSticker) {
             setInitFrame(bitmapSticker, false);
@@ -1332,9 +1333,9 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
             try {
                 Rect srcRect;
                 Rect frameRect = new Rect(0, 0, 0, 0);
-                // _mFrameNo is read when the task runs, not when it was created.
-                CalendarDraw calendarDraw = arrayDrawList.get(_mFrameNo);
-                frameRect = arrayDrawList.get(_mFrameNo).getFrameRect();
+                // The page the task was made on: loadImage moves _mFrameNo on before this runs.
+                CalendarDraw calendarDraw = arrayDrawList.get(frameNo);
+                frameRect = arrayDrawList.get(frameNo).getFrameRect();
 
                 // The output is the full frame size, taken from the size recorded during
                 // initialisation.

@@ -32,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,6 +106,15 @@ public class WallCalendarOrderTest {
 		form.getChildAt(form.getChildCount() - 1).performClick();
 		shadowOf(editor).receiveResult(write.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// On to January and February; as on a device, the save of the page left runs after the editor has moved on.
+		PausedExecutorService later = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(later);
+		for (int page = 1; page <= 2; page++) {
+			editor.findViewById(R.id.imgBtnNextPhoto).performClick();
+			later.runAll();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		editor.findViewById(R.id.btnTopRight).performClick();
 		Intent upload = next(editor, SquarePackUploadActivity.class);
 		assertEquals(1, upload.getIntExtra("key_cidx", 0));
@@ -120,6 +131,9 @@ public class WallCalendarOrderTest {
 		for (int y = 20; y < 300; y++) for (int x = 20; x < 280; x++) if (Color.green(page.getPixel(x, y)) > 200) text++;
 		assertTrue(text > 20);
 		Shop4Flow.shows(rows.stream().filter(r -> r.get("file").endsWith("_105.jpg")).findFirst().get().get("file"), 0.1f, 0.1f, Color.rgb(50, 90, 160));
+		// January, the page after the cover, has its photo and not the cover's text in its window.
+		Bitmap january = BitmapFactory.decodeFile(new File(Server.state, rows.stream().filter(r -> r.get("file").endsWith("_101.jpg")).findFirst().get().get("file")).getPath());
+		for (int y = 25; y < 250; y++) for (int x = 25; x < 275; x++) assertTrue(Color.green(january.getPixel(x, y)) < 200);
 		Activity c = Robolectric.buildActivity(PrintCartActivity.class, cart).setup().get();
 		idleDialogs();
 		c.findViewById(R.id.btnSaveCart).performClick();
