@@ -57,6 +57,8 @@ public class PackOrderTest {
 	public void squarePackIsOnePieceAtThePackPrice() throws Exception {
 		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 11).putExtra("key_size_id", 22).putExtra("key_count", 3), 3);
 		SquarePackActivity a = Shop3Flow.start(SquarePackActivity.class, in);
+		// The layout shows the opacity bar; the editor's code only ever hides it.
+		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_subbottom).getVisibility());
 		Shop3Flow.settle();
 		// The work area shows the first photo in its frame.
 		View work = a.findViewById(R.id.layoutMain);
@@ -89,6 +91,7 @@ public class PackOrderTest {
 		left.drawColor(Color.RED);
 		try (FileOutputStream o = new FileOutputStream(PrintContents.lstPrintFiles.get(0).m_strFullPath)) { two.compress(Bitmap.CompressFormat.JPEG, 95, o); }
 		PolariodPackActivity a = Shop3Flow.start(PolariodPackActivity.class, in);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_subbottom).getVisibility());
 		Shop3Flow.settle();
 		Shop3Flow.drain();
 
@@ -148,6 +151,9 @@ public class PackOrderTest {
 		Shop3Flow.idle(200);
 		View words = layer.getChildAt(2);
 		assertTrue(words instanceof EditStickerTextImageView);
+		// The selected second sticker made half transparent on the opacity bar.
+		View bar = a.findViewById(R.id.seekbarRange);
+		drag(bar, bar.getWidth() / 2f, bar.getHeight() / 2f, 0, 0);
 
 		// On screen the card shows the photo in its window: at its top, three quarters across, red as cropped.
 		View work = a.findViewById(R.id.layoutMainWork), root = a.getWindow().getDecorView();
@@ -169,7 +175,9 @@ public class PackOrderTest {
 		// The photo window's top, three quarters across: red as cropped (green without the crop).
 		assertColour(Color.RED, card.getPixel(72 + 1395 * 3 / 4, 69 + 30));
 		assertColour(sticker(a, 0), card.getPixel((int) (at[0][0] * sx), (int) (at[0][1] * sy)));
-		assertColour(sticker(a, 1), card.getPixel((int) (at[1][0] * sx), (int) (at[1][1] * sy)));
+		// The second sticker, half transparent: half its colour over the photo's red.
+		int half = sticker(a, 1);
+		assertColour(Color.rgb((Color.red(half) + 255) / 2, Color.green(half) / 2, Color.blue(half) / 2), card.getPixel((int) (at[1][0] * sx), (int) (at[1][1] * sy)));
 		assertColour(Color.rgb(240, 240, 240), card.getPixel((int) (at[2][0] * sx), (int) (at[2][1] * sy)));
 	}
 

@@ -59,6 +59,15 @@ public class VerticalSeekBar extends SeekBar {
 	      onSizeChanged(getWidth(), getHeight(), 0, 0);
 	  }
 
+	  private OnSeekBarChangeListener mListener;
+
+	  @Override
+	  public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
+	      mListener = l;
+	      super.setOnSeekBarChangeListener(l);
+	  }
+
+	  /** setProgress reports fromUser false, so a touch is handed to the listener as the user's. */
 	  @Override
 	  public boolean onTouchEvent(MotionEvent event) {
 	      if(!isEnabled()){
@@ -74,6 +83,7 @@ public class VerticalSeekBar extends SeekBar {
 	          // 100 gives 75.
 	          setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
 	          onSizeChanged(getWidth(), getHeight(), 0, 0);
+	          if (mListener != null) mListener.onProgressChanged(this, getProgress(), true);
 	          break;
 
 	      case MotionEvent.ACTION_CANCEL:
