@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.GridView;
 
+import com.cyrinix.lguplusprint.CropNewActivity;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.UtilsMe;
@@ -21,8 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +59,14 @@ public class FrameOrderTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.imgBtnPrintCountUp).performClick();
 		list.getAdapter().getView(1, null, list).findViewById(R.id.btnChangeColor).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		// The first photo cropped after that change keeps its own 화이트.
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_crop).performClick();
+		Intent crop = Shop4Flow.next(s);
+		CropNewActivity cr = Shop4Flow.start(CropNewActivity.class, crop);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		cr.findViewById(R.id.btnTopRight).performClick();
+		shadowOf(s).receiveResult(crop, shadowOf(cr).getResultCode(), shadowOf(cr).getResultIntent());
+		Shop4Flow.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		s.findViewById(R.id.btnTopRight).performClick();
 		// One row per photo, each at its option's price, as the cart screen listed them; each shows its photo in the frame.
 		List<Map<String, String>> rows = Shop4Flow.toCart(s, FramePrintUploadActivity.class, FramePrintCartActivity.class, 2);
