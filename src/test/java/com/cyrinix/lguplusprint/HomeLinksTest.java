@@ -40,6 +40,8 @@ public class HomeLinksTest {
 		GlobalStat.getInstance().setSessionKey("home-test-key");
 		Intent fromIntro = new Intent().putExtra("key_action", 0);
 		MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class, fromIntro.setClass(GlobalStat.getInstance(), MainMenuActivity.class)).setup().get();
+		// The storefront's menu and cart buttons each show their word.
+		Shown.assertWorded(home.findViewById(R.id.imgBtnMenu), home.findViewById(R.id.imgBtnCart));
 		WebView web = home.findViewById(R.id.content_frame);
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertTrue(page, page.startsWith(GlobalConst.URL_MAIN + "?PrivateKey=home-test-key"));

@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.cyrinix.lguplusprint.Shown;
 import com.zentalin.ilark.common.editor.GlobalConfig;
 import com.zentalin.ilark.presentation.activities.PageManager;
 import com.zentalin.ilark.presentation.activities.Sbook2EditActivity;
@@ -46,5 +48,8 @@ public class PhotobookPagesTest {
 		String xml = EditorFlow.savedXml(EditorFlow.save(edit));
 		assertTrue(xml, xml.contains("<book count=\"" + (all + 1) + "\""));
 		assertEquals(pages + 1, xml.split("type=\"page\"").length - 1);
+		// The page list's labels under a page are on screen, none 0 px.
+		View row = ((ViewGroup) edit.findViewById(ViewIds.pPageNavigationList)).getChildAt(0);
+		Shown.assertWhole(row.findViewById(ViewIds.leftPageLabel), row.findViewById(ViewIds.centerPageLabel), row.findViewById(ViewIds.rightPageLabel));
 	}
 }

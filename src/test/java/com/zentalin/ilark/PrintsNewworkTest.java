@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.cyrinix.lguplusprint.Shown;
 import com.zentalin.ilark.common.editor.GlobalConfig;
 import com.zentalin.ilark.presentation.activities.URLSchemeBridgeActivity;
 import com.zentalin.ilark.presentation.activities.fancy.ConfigDownAcitivity;
@@ -81,5 +82,7 @@ public class PrintsNewworkTest {
 		String xml = EditorFlow.savedXml(saved);
 		assertEquals(xml, 2, xml.split("id=\"5x7\"", -1).length - 1);
 		assertFalse(xml, xml.contains("id=\"4x6\""));
+		// The options screen's count buttons were whole, each with its word.
+		Shown.assertWorded(options.findViewById(ViewIds.btn_remove_print_count), options.findViewById(ViewIds.btn_add_print_count));
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.Shown;
 import com.cyrinix.lguplusprint.UtilsMe;
 import com.cyrinix.lguplusprint.album.Shop4Flow;
 import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
@@ -125,5 +126,7 @@ public class WallCalendarOrderTest {
 		c.findViewById(R.id.btnSaveCart).performClick();
 		next(c, com.cyrinix.lguplusprint.info.CartListNewActivity.class);
 		assertEquals("calendar", Server.find("cart", "cartno", cart.getStringExtra("key_cart_no")).get("kind"));
+		// The editor's back, upload and next-photo buttons were whole, each with its word.
+		Shown.assertWorded(editor.findViewById(R.id.imgBtnBack), editor.findViewById(R.id.btnTopRight), editor.findViewById(R.id.imgBtnNextPhoto));
 	}
 }

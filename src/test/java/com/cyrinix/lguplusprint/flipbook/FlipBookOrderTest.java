@@ -23,6 +23,7 @@ import android.widget.GridView;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.Shown;
 import com.cyrinix.lguplusprint.UtilsMe;
 import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
 import com.cyrinix.lguplusprint.contents.PrintContents;
@@ -179,6 +180,11 @@ public class FlipBookOrderTest {
 		View slot = slot(flow, "0");
 		slot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		flow.performItemClick(slot, 0, 0);
+		// The photo's tools show beside the pages, not over them; they and the page tools each show their word.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pv.findViewById(R.id.liImageEdit).getRight() <= pv.findViewById(R.id.layoutBack).getLeft());
+		Shown.assertWorded(pv.findViewById(R.id.ivGallery), pv.findViewById(R.id.ivRotate), pv.findViewById(R.id.ivMove), pv.findViewById(R.id.ivFilter),
+				pv.findViewById(R.id.ivTrimming), pv.findViewById(R.id.ivDelete), pv.findViewById(R.id.ivMenu), pv.findViewById(R.id.ivText));
 		pv.findViewById(R.id.ivTrimming).performClick();
 		ShadowActivity.IntentForResult crop = shadowOf(pv).getNextStartedActivityForResult();
 		assertEquals(AlbumImageCrop.class.getName(), crop.intent.getComponent().getClassName());

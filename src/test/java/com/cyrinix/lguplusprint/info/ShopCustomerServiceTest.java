@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.Shown;
 import com.cyrinix.lguplusprint.UtilsMe;
 
 import java.io.File;
@@ -50,6 +53,14 @@ public class ShopCustomerServiceTest {
 		Map<String, String> row = Server.find("questions", "userid", "m0002");
 		assertEquals("01055500102", row.get("mobile").replace("-", ""));
 		assertArrayEquals(Files.readAllBytes(pic.toPath()), Files.readAllBytes(new File(Server.state, row.get("file")).toPath()));
+		// The form shows a title beside its back button, and its buttons, each with its word, below its fields.
+		Shown.assertWorded(q.findViewById(R.id.imgBtnBack), q.findViewById(R.id.btnCancel), q.findViewById(R.id.btnSend));
+		TextView title = (TextView) ((ViewGroup) q.findViewById(R.id.imgBtnBack).getParent()).getChildAt(1);
+		assertTrue(title.getText().length() > 0 && !title.hasOnClickListeners());
+		int[] send = new int[2], content = new int[2];
+		q.findViewById(R.id.btnSend).getLocationInWindow(send);
+		q.findViewById(R.id.editContent).getLocationInWindow(content);
+		assertTrue(send[1] > content[1]);
 
 		CustomerCenterActivity cs = start(CustomerCenterActivity.class, new Intent(c, CustomerCenterActivity.class));
 		until(() -> cs.listDataHeader.size() == 3);

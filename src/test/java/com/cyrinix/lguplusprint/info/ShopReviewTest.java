@@ -10,6 +10,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.Shown;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +50,8 @@ public class ShopReviewTest {
 		ad.getChildView(0, 0, true, null, list).findViewById(R.id.btn_Feedback_Delete).performClick();
 		until(() -> a.m_myList.isEmpty());
 		assertEquals(null, Server.find("reviews", "idx", "911"));
+		// The selected tab's word stands out from its colour; the back button shows its word.
+		Shown.assertReadable(a.findViewById(R.id.btn_MyFeedback));
+		Shown.assertWorded(a.findViewById(R.id.imgBack));
 	}
 }

@@ -26,6 +26,7 @@ import com.cyrinix.lguplusprint.FilterActivity;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.Shown;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 import com.cyrinix.lguplusprint.edit.utils.EditStickerTextImageView;
 import com.cyrinix.lguplusprint.filtercamera.EditFilterAdapter;
@@ -156,6 +157,8 @@ public class PackOrderTest {
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(screen));
 		assertColour(Color.RED, screen.getPixel(w[0] + work.getWidth() * 3 / 4, w[1] + 3));
+		// The editor's back, upload and next-photo buttons are whole, each with its word.
+		Shown.assertWorded(a.findViewById(R.id.imgBtnBack), a.findViewById(R.id.btnTopRight), a.findViewById(R.id.imgBtnNextPhoto));
 
 		float sx = 1533f / layer.getWidth(), sy = 2187f / layer.getHeight();
 		float[][] at = { centre(first), centre(second), { words.getX() + words.getWidth() * 0.12f, words.getY() + words.getHeight() / 2f } };

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.Shown;
 import com.cyrinix.lguplusprint.print.print.NewPrintSizeSettingActivity;
 import com.cyrinix.lguplusprint.print.print.PrintSizeSettingActivity;
 import com.cyrinix.lguplusprint.print.print.PrintUploadActivity;
@@ -63,6 +64,12 @@ public class PrintOrderTest {
 			assertEquals(rows[i][2], row.get("ordcnt"));
 			assertEquals(rows[i][3], row.get("cost"));
 			Shop3Flow.assertPhoto(Shop3Flow.sent(row), 0.5f, 0.5f, i);
+		}
+		// The size screen showed both photos' cells whole, each size and count button with its word.
+		for (int i = 0; i < 2; i++) {
+			View cell = grid.getChildAt(i);
+			Shown.assertWorded(cell.findViewById(R.id.imgBtnPrintSizeDown), cell.findViewById(R.id.imgBtnPrintSizeUp),
+					cell.findViewById(R.id.imgBtnPrintCountDown), cell.findViewById(R.id.imgBtnPrintCountUp));
 		}
 	}
 

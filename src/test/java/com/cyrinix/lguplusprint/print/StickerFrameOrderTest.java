@@ -1,14 +1,17 @@
 package com.cyrinix.lguplusprint.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.Shown;
 import com.cyrinix.lguplusprint.print.sticker.StickerFrameActivity;
 import com.cyrinix.lguplusprint.print.sticker.StickerFrameListActivity;
 import com.cyrinix.lguplusprint.print.sticker.StickerFrameUploadActivity;
@@ -52,5 +55,11 @@ public class StickerFrameOrderTest {
 		Shop3Flow.assertPhoto(sent, 300 / 600f, 240 / 900f, 0);
 		Shop3Flow.assertPhoto(sent, 300 / 600f, 660 / 900f, 1);
 		Shop3Flow.assertColour(sent, 0.5f, 0.5f, Color.rgb(230, 120, 150));
+		// The editor's sticker sets show as tiles whole, each with its name.
+		a.findViewById(R.id.btn_sticker).performClick();
+		Shop3Flow.idle(100);
+		ViewGroup sets = a.findViewById(R.id.lv_stickerset);
+		assertTrue(sets.getChildCount() > 0);
+		Shown.assertWorded(sets.getChildAt(0).findViewById(R.id.tv_sticker));
 	}
 }
