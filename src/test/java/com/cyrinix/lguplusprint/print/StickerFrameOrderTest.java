@@ -42,7 +42,11 @@ public class StickerFrameOrderTest {
 		Intent relay = Shop3Flow.next(list);
 		assertEquals(2, relay.getIntExtra("key_count", 0));
 		Intent in = Shop3Flow.relay(relay, 2);
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.through(StickerFrameActivity.class, in, R.id.btnTopRight), StickerFrameUploadActivity.class);
+		StickerFrameActivity a = Shop3Flow.start(StickerFrameActivity.class, in);
+		Shop3Flow.settle();
+		Shop3Flow.drain();
+		a.findViewById(R.id.btnTopRight).performClick();
+		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), StickerFrameUploadActivity.class);
 		assertEquals("0", row.get("sizeid"));
 		assertEquals("스티커 액자", row.get("prdname"));
 		assertEquals("6000", row.get("cost"));
