@@ -4,7 +4,7 @@
  * Table "cart" (what the products' *ToCart scripts add): cartno, userid, privatekey (a guest's rows), kind (print,
  * frame, shop, album, calendar, phone, goods), groupcode, category, prdname, booktitle, cost, ordcnt, addprice,
  * ordcntmdgb, prdimg, qtytitle, option, pics (the pictures, '|' between paths). Table "orders": ordno, userid, privatekey, state, the orderer's and the
- * recipient's fields, once shipped the carrier (expressnm), invoice and deliverydate, and the order's rows in "orderitems" (the cart row's columns,
+ * recipient's fields, the pay kind the payment page was asked for (paykind), once shipped the carrier (expressnm), invoice and deliverydate, and the order's rows in "orderitems" (the cart row's columns,
  * plus ordno). data/orders.tsv and data/orderitems.tsv hold the orders the stand-in starts with.
  */
 package server;
@@ -26,6 +26,11 @@ class Shop2Handler {
 			{"album", "albuminfo", "albumprice"}, {"calendar", "calendarinfo"}, {"phone", "phoneinfo"}, {"goods", "goodsinfo"}};
 	/** The group code of each kind of cart row (data/products.tsv), which picks the order detail's screen. */
 	static final Map<String, String> GROUPS = Map.of("print", "100", "frame", "200", "shop", "300", "album", "400", "calendar", "500", "phone", "600", "goods", "700");
+	/** The pay kinds the checkout sends to the payment page (PayKind) and their names. */
+	static final Map<String, String> PAYKINDS = Map.ofEntries(Map.entry("C", "신용카드"), Map.entry("A", "실시간 계좌이체"), Map.entry("M", "휴대폰 결제"),
+			Map.entry("B", "무통장 입금"), Map.entry("V", "가상계좌"), Map.entry("K", "카카오페이"), Map.entry("N", "네이버페이"), Map.entry("T", "토스"),
+			Map.entry("S", "문화상품권"), Map.entry("Q", "스마트문화상품권"), Map.entry("Y", "도서문화상품권"), Map.entry("H", "해피머니"), Map.entry("E", "에그머니"),
+			Map.entry("F", "틴캐시"));
 	static int seq = 1000;
 
 	static void register() {
@@ -138,7 +143,7 @@ class Shop2Handler {
 		if (r.get("prdname") == null) r.put("prdname", r.getOrDefault("prdnm", ""));
 		if (r.get("cost") == null) r.put("cost", String.valueOf(num(r, "price") / Math.max(1, num(r, "ordcnt"))));
 		r.putIfAbsent("kind", "shop");
-		String[] defaults = {"groupcode", GROUPS.getOrDefault(r.get("kind"), "400"), "category", "100", "booktitle", "", "addprice", "0", "ordcntmdgb", "Y", "prdimg", "", "qtytitle", "수량", "option", ""};
+		String[] defaults = {"groupcode", GROUPS.getOrDefault(r.get("kind"), "400"), "category", "100", "booktitle", "", "addprice", "0", "ordcntmdgb", "Y", "prdimg", "", "qtytitle", num(r, "ordcnt") + "개", "option", ""};
 		for (int i = 0; i < defaults.length; i += 2) r.putIfAbsent(defaults[i], defaults[i + 1]);
 		return r;
 	}
@@ -156,6 +161,7 @@ class Shop2Handler {
 		i.put("price", (cost + add) * cnt);
 		i.put("bookname", r.get("booktitle"));
 		i.put("calnm", r.get("prdname"));
+		i.put("caltype", r.get("category"));
 		i.put("prdimg", Server.url(r.get("prdimg")));
 		return i;
 	}
@@ -440,7 +446,7 @@ class Shop2Handler {
 			prds.add(p);
 		}
 		q.json(ok("ordcnt", cnt, "ordprice", total(o.get("ordno")), "couponprice", num(o, "couponcost"), "deliveryprice", num(o, "deliverycost"),
-				"usesavedmoney", num(o, "usepoint"), "realprice", num(o, "paycost"), "deliverygb", "1".equals(o.get("deliverygb")) ? "N" : "Y", "paytype", "",
+				"usesavedmoney", num(o, "usepoint"), "realprice", num(o, "paycost"), "deliverygb", "1".equals(o.get("deliverygb")) ? "N" : "Y", "paytype", PAYKINDS.getOrDefault(o.getOrDefault("paykind", ""), ""),
 				"ordname", o.get("ordname"), "ordmobile", o.get("ordmobile"), "recname", o.get("recname"), "recmobile", o.get("recmobile"), "recphone", o.get("recphone"),
 				"recpost", o.get("recpost"), "recaddr", o.get("recaddr") + " " + o.get("recaddrdetail"), "cancelgb", cancellable(o) ? "Y" : "N", "recmemo", o.get("memo"),
 				"bankgb", "N", "bankname", "", "accountnumber", "", "accountholder", "", "amount", o.get("paycost"), "prdinfo", prds));
@@ -680,8 +686,9 @@ class Shop2Handler {
 			i.put("imgnum", 1);
 			i.put("prdname", r.get("prdname"));
 			i.put("monthnm", r.get("prdname"));
-			i.put("ordcnt", num(r, "ordcnt"));
-			i.put("ordprice", (num(r, "cost") + num(r, "addprice")) * num(r, "ordcnt"));
+			Map<String, String> u = pics.isEmpty() ? null : Server.find("uploads", "file", p); // a print's photo has its own count
+			i.put("ordcnt", u == null ? num(r, "ordcnt") : num(u, "ordcnt"));
+			i.put("ordprice", num(r, "cost") + num(r, "addprice")); // the unit price: the screens multiply it by the count
 			i.put("pic", Server.url(p));
 			i.put("opt", r.getOrDefault("option", ""));
 			i.put("option", r.getOrDefault("option", ""));

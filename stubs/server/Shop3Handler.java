@@ -59,9 +59,9 @@ class Shop3Handler {
 		return -1;
 	}
 
-	/** The groupcode and category of data/products.tsv that an upload row names; the gray square (25) and polaroid (24) packs are the next category. */
+	/** The groupcode and category of data/products.tsv that an upload row names (a phone case: its case's category); the gray square (25) and polaroid (24) packs are the next category. */
 	static String[] product(String[] s, Map<String, String> r) {
-		String[] g = (s[2].isEmpty() ? "600/100" : s[2]).split("/");
+		String[] g = (s[2].isEmpty() ? "600/" + Server.find("cases", "pidx", r.get("pidx")).get("category") : s[2]).split("/");
 		if (s[0].equals("SquarePack") && "25".equals(r.get("sizeid")) || s[0].equals("PolaroidPack") && "24".equals(r.get("sizeid"))) g[1] = String.valueOf(Integer.parseInt(g[1]) + 1);
 		return g;
 	}
@@ -153,7 +153,7 @@ class Shop3Handler {
 	}
 
 	/**
-	 * Puts the uploaded order into the cart: one row per size (its name, size id, count and unit price; the first under the
+	 * Puts the uploaded order into the cart: one row per size (its name, size id, count, unit price and photos; the first under the
 	 * order's cart number, the others under new ones); a pack or calendar is one piece. OrderGB=Y is a direct order.
 	 */
 	static void toCart(Req q, String[] s) throws Exception {
@@ -165,10 +165,12 @@ class Shop3Handler {
 		boolean piece = s[1].isEmpty() && !s[0].equals("PrintID") && !s[0].equals("Sticker");
 		Map<String, Map<String, String>> sizes = new LinkedHashMap<>();
 		Map<String, Long> counts = new LinkedHashMap<>();
+		Map<String, String> pics = new LinkedHashMap<>();
 		for (Map<String, String> r : rows) {
 			String k = piece ? "" : r.get("sizeid");
 			sizes.putIfAbsent(k, r);
 			counts.merge(k, Long.parseLong(r.get("ordcnt")), Long::sum);
+			pics.merge(k, r.get("file"), (a, b) -> a + "|" + b);
 		}
 		String cartno = q.p("CartNo");
 		for (Map.Entry<String, Map<String, String>> e : sizes.entrySet()) {
@@ -178,7 +180,7 @@ class Shop3Handler {
 			Server.add("cart", "cartno", cartno, "privatekey", q.p("PrivateKey"), "userid", q.p("UserId").isEmpty() ? q.p("UserID") : q.p("UserId"),
 					"kind", s[0].equals("PhoneCase") ? "phone" : s[0].equals("Calendar") ? "calendar" : "print", "groupcode", g[0], "category", g[1], "prdname", name(s, r0), "cost", String.valueOf(price(s, r0)),
 					"ordcnt", String.valueOf(cnt), "ordcntmdgb", "N", "prdimg", r0.get("file"), "option", q.p("Opt").isEmpty() ? r0.get("option") : q.p("Opt"),
-					"sizeid", r0.get("sizeid"), "cidx", r0.get("cidx"), "pidx", r0.get("pidx"), "tidx", q.p("Tidx"),
+					"sizeid", r0.get("sizeid"), "cidx", r0.get("cidx"), "pidx", r0.get("pidx"), "tidx", q.p("Tidx"), "pics", pics.get(e.getKey()),
 					"ordergb", q.p("OrderGB").equals("Y") ? "Y" : "N");
 			cartno = String.valueOf(++seq);
 		}

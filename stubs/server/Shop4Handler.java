@@ -4,7 +4,7 @@
  * and data/shop.tsv (accessories). Each *Upload script stores the sent file and a row of table "shop4uploads"
  * (cartno, script, pidx, option, ordcnt, page, cover, file) under the order's cart number (a new one when CartNo is
  * empty); *UploadEnd prices the order from the data (frame price + option price; goods price; book price by size and
- * cover + added pages, for a simple book those above minpage - 3 as its count screen reckons); *ToCart puts the order into table "cart" (see Shop2Handler): one row, or one row per photo for frames.
+ * cover + added pages, for a simple book those above minpage - 3 as its count screen reckons, times the count); *ToCart puts the order into table "cart" (see Shop2Handler): one row, or one row per photo for frames.
  */
 package server;
 
@@ -167,7 +167,7 @@ class Shop4Handler {
 		return null;
 	}
 
-	/** The order's price. Frames: one printinfo/frameinfo row per photo; goods: the piece at OrdCnt; books: price and addprice. */
+	/** The order's price. Frames: one printinfo/frameinfo row per photo; goods: the piece at OrdCnt; books: the order's price (book and added pages, times OrdCnt) and addprice. */
 	static void uploadEnd(Req q, String s) throws Exception {
 		List<Map<String, String>> rows = order(q, s);
 		if (rows.isEmpty()) {
@@ -205,7 +205,9 @@ class Shop4Handler {
 				q.json(fail("포토북 정보가 올바르지 않습니다."));
 				return;
 			}
-			q.json(Server.paramset("rt", "success", "rtmsg", "", "price", p[0], "addprice", p[1], "pagecnt", p[2]));
+			long cnt = q.p("OrdCnt").matches("[1-9]\\d*") ? Long.parseLong(q.p("OrdCnt")) : 1;
+			// price: what the order screen shows as the order's price, the added pages' and every copy's included (as the count screen and the cart reckon)
+			q.json(Server.paramset("rt", "success", "rtmsg", "", "price", (p[0] + p[1]) * cnt, "addprice", p[1], "pagecnt", p[2]));
 		}
 	}
 

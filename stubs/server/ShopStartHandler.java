@@ -190,8 +190,10 @@ class ShopStartHandler {
 		q.page(html("상품", "상품이 없습니다."));
 	}
 
-	/** The payment gateway is not rebuilt: its page answers unpaid, the redirect the payment screens read (successgb=N). */
+	/** The payment gateway is not rebuilt: its page answers unpaid, the redirect the payment screens read (successgb=N); the order keeps the pay kind asked for. */
 	static void unpaid(Req q) throws Exception {
+		Map<String, String> o = q.p("PayKind").isEmpty() ? null : Server.find("orders", "orderid", q.p("OrderID"));
+		if (o != null) o.put("paykind", q.p("PayKind")); // the pay method the order was sent to pay by
 		String back = "imoryapp://payment?successgb=N&orderid=" + q.p(q.p("OrderID").isEmpty() ? "orderid" : "OrderID");
 		q.page(html("결제", "<p>결제 서비스에 연결할 수 없습니다. 결제되지 않았습니다.</p><a href='" + back + "'>돌아가기</a><script>location.href='" + back + "';</script>"));
 	}

@@ -609,6 +609,8 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 			paramList = new ArrayList<NameValuePair>();
 			m_globalStat = (GlobalStat)getApplication();
 			m_bIsFailProc = false;
+			// The item is this slot's from now on: a slot that finishes before this task starts must not pick it too.
+			if (arrayUploadImage.get(pos).m_nUploadStatus != 2) arrayUploadImage.get(pos).m_nUploadStatus = 1;
 		}
 		
 		protected void onCancelled()

@@ -2,6 +2,7 @@ package com.cyrinix.lguplusprint.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,6 +95,16 @@ public class SimpleBookOrderTest {
 		Shop4Flow.shows(Server.state.toPath().toAbsolutePath().relativize(image.toPath().toAbsolutePath()).toString(), fx, fy, c);
 	}
 
+	/** Runs the tasks handed to the pool so far at once, each on its own thread, and waits for them. */
+	static boolean runTogether(List<Runnable> pool) {
+		List<Thread> run = new ArrayList<>();
+		for (Runnable r : pool) run.add(new Thread(r));
+		pool.clear();
+		run.forEach(Thread::start);
+		for (Thread t : run) try { t.join(); } catch (InterruptedException e) { throw new AssertionError(e); }
+		return true;
+	}
+
 	@Test
 	public void bookOfTestPhotosReachesTheCart() throws Exception {
 		AlbumSimpleEditActivity ed = editor();
@@ -105,9 +117,16 @@ public class SimpleBookOrderTest {
 		count.findViewById(R.id.btn_Plus).performClick();
 		String shown = ((TextView) count.findViewById(R.id.tvPrice)).getText().toString();
 		count.findViewById(R.id.btnTopRight).performClick();
+		// The upload slots run together as in a device's pool, and their answers come back before the next picks start.
+		List<Runnable> pool = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(pool::add);
 		AlbumBunHalUploadProgressActivity up = Shop4Flow.start(AlbumBunHalUploadProgressActivity.class, Shop4Flow.next(count));
+		Shop4Flow.until(() -> runTogether(pool) && shadowOf(up).peekNextStartedActivity() != null);
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		Intent cart = Shop4Flow.next(up);
 		AlbumBunHalPrintCartActivity c = Shop4Flow.start(AlbumBunHalPrintCartActivity.class, cart);
+		// The order screen shows what the count screen showed.
+		assertEquals(shown, ((TextView) c.findViewById(R.id.txtSpec)).getText() + "원");
 		c.findViewById(R.id.btnSaveCart).performClick();
 		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop4Flow.next(c).getComponent().getClassName());
 		List<Map<String, String>> rows = Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
@@ -124,6 +143,7 @@ public class SimpleBookOrderTest {
 		// An upload for each of the book's photo slots (cover and pages) at least; a page shows its photo.
 		List<Map<String, String>> sent = Server.rows("shop4uploads", "cartno", cart.getStringExtra("key_cart_no"));
 		assertTrue(sent.size() >= AlbumContents.arrBunHalFiles.size());
+		assertEquals(sent.size(), sent.stream().map(r -> r.get("page")).distinct().count()); // each photo once
 		String page = sent.stream().filter(r -> r.get("file").matches(".*_shop4_\\d\\.jpg")).findFirst().get().get("file");
 		Shop4Flow.shows(page, 0.5f, 0.5f, colourOf(page));
 

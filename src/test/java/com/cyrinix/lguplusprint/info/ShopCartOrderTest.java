@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.UtilsMe;
@@ -66,9 +67,14 @@ public class ShopCartOrderTest {
 		// An accessory row as the accessory shop puts it in: no group code of its own.
 		Server.add("cart", "cartno", "503", "userid", "m0103", "privatekey", "", "kind", "shop", "category", "100", "qtytitle", "2개", "prdname", "사진 집게 세트",
 				"cost", "2500", "ordcnt", "2", "addprice", "0", "ordcntmdgb", "Y", "prdimg", "files/acc_102.png", "option", "");
+		// A wall calendar's row as its order puts it in.
+		Server.add("cart", "cartno", "504", "userid", "m0103", "privatekey", "", "kind", "calendar", "groupcode", "500", "category", "100", "prdname", "벽걸이 달력",
+				"cost", "12000", "ordcnt", "1", "ordcntmdgb", "N", "prdimg", "", "option", "");
 		CartListNewActivity cart = start(CartListNewActivity.class, new Intent(RuntimeEnvironment.getApplication(), CartListNewActivity.class));
 		View list = cart.findViewById(R.id.layoutCartList);
 		until(() -> find(list, R.id.btn_Right, "502") != null);
+		assertTrue(shows(list, "벽걸이 달력 1개"));
+		assertTrue(shows(list, "사진인화") && shows(list, "장바구니 이용 안내")); // the totals' labels and the notice
 
 		find(list, R.id.btn_Right, "502").performClick();
 		Dialog count = ShadowDialog.getLatestDialog();
@@ -79,14 +85,17 @@ public class ShopCartOrderTest {
 		find(list, R.id.btn_Left, "502").performClick();
 		CartDetailPrintActivity detail = next(cart, CartDetailPrintActivity.class);
 		until(() -> ((android.widget.ListView) detail.findViewById(R.id.listPrintShow)).getAdapter() != null);
-		assertEquals(2, ((android.widget.ListView) detail.findViewById(R.id.listPrintShow)).getAdapter().getCount());
+		android.widget.ListView photos = detail.findViewById(R.id.listPrintShow);
+		assertEquals(2, photos.getAdapter().getCount());
+		assertEquals("220", ((TextView) photos.getAdapter().getView(0, null, photos).findViewById(R.id.txtCost)).getText().toString()); // the unit price
 
-		uncheck(list, 0, 1); // the second print row (502) and the accessory stay, the first (501) is deleted
+		uncheck(list, 0, 1); // the second print row (502) and the accessory stay, the first (501) and the calendar are deleted
 		uncheck(list, 2, 0);
 		click(cart, R.id.btnDeleteCart);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("삭제되었습니다.", toast());
 		assertNull(Server.find("cart", "cartno", "501"));
+		assertNull(Server.find("cart", "cartno", "504"));
 
 		android.widget.GridView plus = list.findViewById(R.id.plusPrdGridView);
 		for (int i = 0; i < 2; i++) plus.getAdapter().getView(i, null, plus).findViewById(R.id.checkbox_Prd).performClick();
@@ -127,6 +136,17 @@ public class ShopCartOrderTest {
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("successgb=N")); // the gateway stand-in answers unpaid
 		}
 		assertEquals("결제대기", o.get("state"));
+		// The order's detail shows the pay method it was sent to pay by.
+		OrderDetailActivity detail2 = start(OrderDetailActivity.class, new Intent(pay, OrderDetailActivity.class).putExtra("key_order_id", o.get("orderid")).putExtra("key_from_where", 23));
+		until(() -> detail2.findViewById(R.id.tv_PayMethod) != null);
+		assertEquals("휴대폰 결제", ((TextView) detail2.findViewById(R.id.tv_PayMethod)).getText().toString());
+	}
+
+	/** Whether a text view under v shows the text. */
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+		return false;
 	}
 
 	/** A member's usable coupon is picked at checkout; the stand-in takes its discount off the amount to pay. */

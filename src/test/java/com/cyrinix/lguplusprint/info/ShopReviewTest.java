@@ -38,6 +38,8 @@ public class ShopReviewTest {
 		ExpandableListAdapter ad = list.getExpandableListAdapter();
 		assertTrue(ad.getChildView(0, 0, true, null, list).findViewById(R.id.btn_WriteFeedback).performClick());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_WriteFeedback).getVisibility());
+		idle();
+		for (android.widget.RadioButton rating : a.radioButtons) assertTrue(rating.getText() + " can be chosen", rating.getHeight() > 0);
 		type(a, R.id.editFeedbackWrite, "좋아요");
 		click(a, R.id.btn_Write);
 		assertEquals("후기를 5자 이상 입력해주세요.", toast());

@@ -98,6 +98,7 @@ public class CaseOrderTest {
 		assertEquals("phone", rows.get(0).get("kind"));
 		assertEquals("401", rows.get(0).get("pidx"));
 		assertEquals("25000", rows.get(0).get("cost"));
+		assertEquals("400", rows.get(0).get("category")); // the leather case's own category
 		assertEquals(new File(saved).length(), new File(Server.state, rows.get(0).get("prdimg")).length());
 	}
 	/** In the preview: n photos picked through the gallery relay and dragged onto their cells, the engraving text if any, then order and the Wi-Fi notice; returns the next screen. */

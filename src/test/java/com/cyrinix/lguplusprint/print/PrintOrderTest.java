@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.info.CartDetailPrintActivity;
 import com.cyrinix.lguplusprint.print.print.NewPrintSizeSettingActivity;
 import com.cyrinix.lguplusprint.print.print.PrintSizeSettingActivity;
 import com.cyrinix.lguplusprint.print.print.PrintUploadActivity;
@@ -34,7 +35,7 @@ import server.Server;
 public class PrintOrderTest {
 	@Test
 	public void printsOfTwoSizesReachTheCartAsOneRowPerSize() throws Exception {
-		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 4).putExtra("key_size_id", 2), 2);
+		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 4).putExtra("key_size_id", 2), 3);
 		NewPrintSizeSettingActivity a = Shop3Flow.start(NewPrintSizeSettingActivity.class, in);
 		GridView grid = a.findViewById(R.id.gridList);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgBtnPrintCountUp).performClick();
@@ -44,7 +45,7 @@ public class PrintOrderTest {
 		Shop3Flow.uploadAndSave(Shop3Flow.next(a), PrintUploadActivity.class);
 		// The cart screen: one row per size at count x unit price, then the totals.
 		ListView cart = Shop3Flow.cartScreen.findViewById(R.id.lstCart);
-		String[][] shown = {{"4x6", "2", "440"}, {"5x7", "1", "500"}, {null, "3", "940"}};
+		String[][] shown = {{"4x6", "3", "660"}, {"5x7", "1", "500"}, {null, "4", "1,160"}};
 		assertEquals(3, cart.getAdapter().getCount());
 		for (int i = 0; i < 3; i++) {
 			View v = cart.getAdapter().getView(i, null, cart);
@@ -53,7 +54,7 @@ public class PrintOrderTest {
 			assertEquals(shown[i][2], ((TextView) v.findViewById(R.id.txtPrintMoney)).getText().toString());
 		}
 		// The cart keeps each size as its own row, with its upload.
-		String[][] rows = {{"4x6", "2", "2", "220"}, {"5x7", "3", "1", "500"}};
+		String[][] rows = {{"4x6", "2", "3", "220"}, {"5x7", "3", "1", "500"}};
 		assertEquals(2, Shop3Flow.cartRows.size());
 		for (int i = 0; i < 2; i++) {
 			Map<String, String> row = Shop3Flow.cartRows.get(i);
@@ -63,6 +64,19 @@ public class PrintOrderTest {
 			assertEquals(rows[i][2], row.get("ordcnt"));
 			assertEquals(rows[i][3], row.get("cost"));
 			Shop3Flow.assertPhoto(Shop3Flow.sent(row), 0.5f, 0.5f, i);
+		}
+		// The 4x6 row's detail (as the cart list opens it) lists each of its photos: its own count at the unit price.
+		CartDetailPrintActivity detail = Shop3Flow.start(CartDetailPrintActivity.class, new Intent(Shop3Flow.cartScreen, CartDetailPrintActivity.class)
+				.putExtra("key_del_seq", Shop3Flow.cartRows.get(0).get("cartno")).putExtra("key_type", 0).putExtra("key_from_where", 26));
+		ListView photos = detail.findViewById(R.id.listPrintShow);
+		for (int i = 0; i < 100 && photos.getAdapter() == null; i++) Shop3Flow.idle(100);
+		String[][] each = {{"2", "220", "440"}, {"1", "220", "220"}};
+		assertEquals(2, photos.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			View v = photos.getAdapter().getView(i, null, photos);
+			assertEquals(each[i][0], ((TextView) v.findViewById(R.id.txtCount)).getText().toString());
+			assertEquals(each[i][1], ((TextView) v.findViewById(R.id.txtCost)).getText().toString());
+			assertEquals(each[i][2], ((TextView) v.findViewById(R.id.txtPrice)).getText().toString());
 		}
 	}
 
