@@ -86,9 +86,11 @@ public class AccessoryShopTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult login = shadowOf(direct).getNextStartedActivityForResult();
 		assertEquals("com.cyrinix.lguplusprint.info.LoginActivity", login.intent.getComponent().getClassName());
+		// The login's intent also stands in the started list, where the cart's must be looked for next.
+		while (shadowOf(direct).getNextStartedActivity() != null) ;
 		shadowOf(direct).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
 		Intent directCart = Shop1Wait.next(direct);
-		assertTrue(String.valueOf(directCart) + " " + directCart.getExtras(), directCart.getBooleanExtra("key_directly_order", false));
+		assertTrue(directCart.getBooleanExtra("key_directly_order", false));
 		assertEquals("Y", Server.rows("cart", "privatekey", "shop-test-key").get(1).get("ordergb"));
 	}
 

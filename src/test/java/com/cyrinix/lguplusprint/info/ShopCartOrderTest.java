@@ -21,6 +21,8 @@ import com.cyrinix.lguplusprint.WebBrowseActivity;
 import com.cyrinix.lguplusprint.payment.PointExchangeActivity;
 import com.cyrinix.lguplusprint.payment.SmartXPayActivity;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Map;
 
 import org.junit.Test;
@@ -130,6 +132,10 @@ public class ShopCartOrderTest {
 		assertEquals(String.valueOf(11 * 220 + 2 * 2500 + 4000 + 8000 + 2500), o.get("paycost"));
 		String url = shadowOf((android.webkit.WebView) pay.findViewById(R.id.webSettle)).getLastLoadedUrl();
 		assertTrue(url, url.contains("PayKind=M"));
+		// The payment page is loaded as a device's web view loads it (Robolectric's loads nothing).
+		try (InputStream in = new URL(url).openStream()) {
+			in.readAllBytes();
+		}
 		assertEquals("결제대기", o.get("state"));
 		// The order's detail shows the pay method it was sent to pay by.
 		OrderDetailActivity detail2 = start(OrderDetailActivity.class, new Intent(pay, OrderDetailActivity.class).putExtra("key_order_id", o.get("orderid")).putExtra("key_from_where", 23));
