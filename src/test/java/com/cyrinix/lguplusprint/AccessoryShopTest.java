@@ -30,7 +30,7 @@ import java.util.function.Predicate;
 
 import server.Server;
 
-/** S17: accessory list, then (after the product page) the order screen puts the accessory in the cart, where its row reads its count. */
+/** Accessory list, then (after the product page) the order screen puts the accessory in the cart, where its row reads its count. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 public class AccessoryShopTest {

@@ -30,7 +30,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-/** S19: an edit tool started for a result writes the edited JPEG; the filter numbers; the sticker kit's files. */
+/** An edit tool started for a result writes the edited JPEG; the filter numbers; the sticker kit's files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** S2: the storefront's app links open each product's screen; the drawer opens the member and info screens. */
+/** The storefront's app links open each product's screen; the drawer opens the member and info screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 public class HomeLinksTest {

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** S1: the start (session key, version gate, event popup with its day rule) up to the main menu. */
+/** The start (session key, version gate, event popup with its day rule) up to the main menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 public class IntroFlowTest {

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** S21: the order's payment page; the gateway stand-in answers unpaid, a paid redirect opens the order. */
+/** The order's payment page; the gateway stand-in answers unpaid, a paid redirect opens the order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 public class PaymentPageTest {

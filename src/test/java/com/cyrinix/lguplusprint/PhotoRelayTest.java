@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** S4: the relay opens the gallery and routes the picked photos by key_from_where to the product's editor. */
+/** The relay opens the gallery and routes the picked photos by key_from_where to the product's editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 public class PhotoRelayTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S28: a pushed message becomes a notification that opens the app at its start. */
+/** A pushed message becomes a notification that opens the app at its start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 public class PushNotificationTest {

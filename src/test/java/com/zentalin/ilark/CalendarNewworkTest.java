@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.book.BookEditor;
 import app.resources.ViewIds;
 
-/** E3: a calendar's new work from the URL scheme: start month chosen, photos picked, month pages from that month, saved to the stand-in's cart. */
+/** A calendar's new work from the URL scheme: start month chosen, photos picked, month pages from that month, saved to the stand-in's cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class CalendarNewworkTest {

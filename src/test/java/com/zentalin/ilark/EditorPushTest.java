@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** E10 push: a message becomes a notification opening the editor app's start; a new token reaches the web shop's bridge. */
+/** Push: a message becomes a notification opening the editor app's start; a new token reaches the web shop's bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class EditorPushTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.resources.ViewIds;
 import server.Server;
 
-/** E1: the editor app's start (permission, push token, vendor process, version gate against the stand-in), then the web shop: its start page's links open the editors, its pages' file input reaches the stand-in, the cart page opens; a startup address that fails offers a retry. */
+/** The editor app's start (permission, push token, vendor process, version gate against the stand-in), then the web shop: its start page's links open the editors, its pages' file input reaches the stand-in, the cart page opens; a startup address that fails offers a retry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class EditorStartTest {

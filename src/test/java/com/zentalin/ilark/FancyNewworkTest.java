@@ -30,7 +30,7 @@ import app.config.ImageFrame;
 import app.model3.PageModel;
 import app.resources.ViewIds;
 
-/** E3: the fancy goods' new work from the URL scheme: config from the stand-in, photos picked, placed, saved to the stand-in's cart. */
+/** The fancy goods' new work from the URL scheme: config from the stand-in, photos picked, placed, saved to the stand-in's cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class FancyNewworkTest {

@@ -29,7 +29,7 @@ import app.editor.adapter.EditorPagerAdapter;
 import app.model3.DateImageItem;
 import app.resources.ViewIds;
 
-/** E4: in the photobook editor a placed photo is tapped, changed, and the photo picked in the single-frame selector takes its frame. */
+/** In the photobook editor a placed photo is tapped, changed, and the photo picked in the single-frame selector takes its frame. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class FrameReplaceTest {

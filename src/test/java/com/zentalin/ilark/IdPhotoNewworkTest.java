@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 
 import app.book.TemplateEditor;
 
-/** E3: the ID photo's new work from the URL scheme: config from the stand-in, a photo picked for the frame group, saved to the stand-in's cart. */
+/** The ID photo's new work from the URL scheme: config from the stand-in, a photo picked for the frame group, saved to the stand-in's cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class IdPhotoNewworkTest {

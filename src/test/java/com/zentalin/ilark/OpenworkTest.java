@@ -29,7 +29,7 @@ import app.config.ImageFrame;
 import app.model3.PageModel;
 import app.resources.ViewIds;
 
-/** E2, E3: a photobook saved to the stand-in's cart is opened again by the URL scheme's openwork: the editor holds its pages and photos. */
+/** A photobook saved to the stand-in's cart is opened again by the URL scheme's openwork: the editor holds its pages and photos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class OpenworkTest {

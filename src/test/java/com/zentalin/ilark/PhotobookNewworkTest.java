@@ -29,7 +29,7 @@ import app.config.ImageFrame;
 import app.resources.ViewIds;
 import server.Server;
 
-/** E2-E5, E7: a photobook's new work from the URL scheme: config from the stand-in, first theme chosen, two photos picked; a skin, a layout, an icon, a crop and the title applied in the editor; saved to the stand-in's cart with every page's preview. */
+/** A photobook's new work from the URL scheme: config from the stand-in, first theme chosen, two photos picked; a skin, a layout, an icon, a crop and the title applied in the editor; saved to the stand-in's cart with every page's preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class PhotobookNewworkTest {

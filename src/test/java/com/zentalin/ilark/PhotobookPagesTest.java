@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import app.book.BookEditor;
 import app.resources.ViewIds;
 
-/** E5: pages of the photobook editor: a page added in the page manager is in the book and in what is saved to the stand-in's cart. */
+/** Pages of the photobook editor: a page added in the page manager is in the book and in what is saved to the stand-in's cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class PhotobookPagesTest {

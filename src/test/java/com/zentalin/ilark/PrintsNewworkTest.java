@@ -35,7 +35,7 @@ import java.util.Map;
 
 import app.resources.ViewIds;
 
-/** E8: photo prints (3010) from the URL scheme: config and theme from the stand-in, photos picked, options, upload and the stand-in's cart. */
+/** Photo prints (3010) from the URL scheme: config and theme from the stand-in, photos picked, options, upload and the stand-in's cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class PrintsNewworkTest {

@@ -39,7 +39,7 @@ import story.grouping.PhotoGrouper;
 import story.grouping.StoryPlan;
 import story.grouping.TimelineItem;
 
-/** E6: a smart photobook's new work from the URL scheme, built from the picked photos; and the time grouping it pages them by. */
+/** A smart photobook's new work from the URL scheme, built from the picked photos; and the time grouping it pages them by. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class SmartBuildTest {

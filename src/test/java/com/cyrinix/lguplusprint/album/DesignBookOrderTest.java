@@ -21,7 +21,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** S13 design photobook: the design list, its size and templates from the stand-in, the gallery's picks, the editor, upload and the cart row. */
+/** Design photobook: the design list, its size and templates from the stand-in, the gallery's picks, the editor, upload and the cart row. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalStat.class, shadows = Shop4Flow.QuietSpinner.class)

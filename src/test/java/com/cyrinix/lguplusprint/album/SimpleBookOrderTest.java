@@ -35,7 +35,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** S12 simple photobook (template list, size setting, the gallery's picks, editor, count, upload, cart row) and S26 its save box copy. */
+/** Simple photobook (template list, size setting, the gallery's picks, editor, count, upload, cart row) and its save box copy. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalStat.class, shadows = Shop4Flow.QuietSpinner.class)

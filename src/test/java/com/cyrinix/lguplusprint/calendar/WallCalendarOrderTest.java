@@ -43,7 +43,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** S15: a wall calendar from its product page through the editor and the upload to the stand-in's cart. */
+/** A wall calendar from its product page through the editor and the upload to the stand-in's cart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalStat.class)

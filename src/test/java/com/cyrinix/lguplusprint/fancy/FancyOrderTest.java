@@ -26,7 +26,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** S18: fancy goods from the product screen through the editor (its page shown) and the upload to the cart row. */
+/** Fancy goods from the product screen through the editor (its page shown) and the upload to the cart row. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalStat.class)

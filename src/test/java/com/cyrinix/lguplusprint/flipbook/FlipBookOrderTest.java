@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** S14: a flip-book of the test's photos from the size choice to the stand-in's cart. */
+/** A flip-book of the test's photos from the size choice to the stand-in's cart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalStat.class)

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** S16 photo frames from the detail page through the frame setting and upload to the cart rows; S17 an accessory's detail page to the cart. */
+/** Photo frames from the detail page through the frame setting and upload to the cart rows; an accessory's detail page to the cart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalStat.class, shadows = Shop4Flow.QuietSpinner.class)

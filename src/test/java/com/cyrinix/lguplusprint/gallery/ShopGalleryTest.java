@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** S4: the device gallery as FolderGalleryWithUboxActivity opens it, over images put into the media store. */
+/** The device gallery as FolderGalleryWithUboxActivity opens it, over images put into the media store. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopGalleryTest {
 

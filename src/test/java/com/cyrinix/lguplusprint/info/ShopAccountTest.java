@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.Server;
 
-/** S3: the login screen as the main menu (10) and checkout (30) open it: email login, sign-up, guest, password recovery. */
+/** The login screen as the main menu (10) and checkout (30) open it: email login, sign-up, guest, password recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopAccountTest {
 	final GlobalStat gs = (GlobalStat) RuntimeEnvironment.getApplication();

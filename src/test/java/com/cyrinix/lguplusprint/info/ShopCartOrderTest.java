@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Server;
 
-/** S20 cart and S21 checkout: a new member's cart from the main menu; a row's count changed, another deleted, the rest and two plus products ordered and sent to payment. */
+/** Cart and checkout: a new member's cart from the main menu; a row's count changed, another deleted, the rest and two plus products ordered and sent to payment. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCartOrderTest {
 	static View find(View v, int id, String cartNo) {
@@ -220,7 +220,7 @@ public class ShopCartOrderTest {
 		assertEquals("601", Server.find("orderitems", "ordno", order.getIntent().getStringExtra("key_order_no")).get("cartno"));
 	}
 
-	/** S22: the member's sent order in the history (main menu), its detail, and its cancellation. */
+	/** The member's sent order in the history (main menu), its detail, and its cancellation. */
 	@Test
 	public void anUnpaidOrderIsListedShownAndCancelled() {
 		member();
@@ -242,7 +242,7 @@ public class ShopCartOrderTest {
 		assertEquals("주문취소", Server.find("orders", "orderid", "P20260101900").get("state"));
 	}
 
-	/** S22: the test account's shipped order (the stand-in's data): its accessory's detail and its tracking page. */
+	/** The test account's shipped order (the stand-in's data): its accessory's detail and its tracking page. */
 	@Test
 	public void aShippedOrderShowsItsAccessoryAndItsTracking() throws Exception {
 		android.content.Context c = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.Server;
 
-/** S25: a question with a picture from my page, then the FAQ (its answer as written), my questions and the notices of customer service. */
+/** A question with a picture from my page, then the FAQ (its answer as written), my questions and the notices of customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCustomerServiceTest {
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.Server;
 
-/** S24: my page's settings as the main menu opens them: push switch, password change (then login again), leaving. */
+/** My page's settings as the main menu opens them: push switch, password change (then login again), leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMyPageTest {
 	final Context c = RuntimeEnvironment.getApplication();

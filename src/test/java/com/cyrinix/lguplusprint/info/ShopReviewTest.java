@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.Server;
 
-/** S23: from my page, a review of an ordered product is written (short text refused), listed as mine and deleted. */
+/** From my page, a review of an ordered product is written (short text refused), listed as mine and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopReviewTest {
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** S26: a print saved in the local box is opened again for editing, then deleted. */
+/** A print saved in the local box is opened again for editing, then deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopSaveboxTest {
 	@Test

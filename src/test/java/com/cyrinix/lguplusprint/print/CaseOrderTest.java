@@ -57,7 +57,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** S11: phone case from its home link: category → model and layout → photos laid into the case, a text → upload → cart. */
+/** Phone case from its home link: category → model and layout → photos laid into the case, a text → upload → cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 public class CaseOrderTest {

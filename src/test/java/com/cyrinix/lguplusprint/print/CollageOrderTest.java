@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /**
- * S8: collage, as the storefront link opens it: the layout chooser → a three-photo layout → relay (its cell count) → a free
+ * Collage, as the storefront link opens it: the layout chooser → a three-photo layout → relay (its cell count) → a free
  * style of three photos from the tool bar → one photo deleted from its menu and taken again with the camera → background
  * from the gallery → upload → cart.
  */

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** S10: the daily calendar from its home link through its day pages and the pack uploader to the cart row. */
+/** The daily calendar from its home link through its day pages and the pack uploader to the cart row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 public class DailyCalendarOrderTest {

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** S10: the gift pack from its home link through the gallery, its cards and the pack uploader to the cart row. */
+/** The gift pack from its home link through the gallery, its cards and the pack uploader to the cart row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 public class GiftPackOrderTest {

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** S7: ID-photo sheet: relay (one photo) → crop → confirm (the composed sheet) → upload → cart. */
+/** ID-photo sheet: relay (one photo) → crop → confirm (the composed sheet) → upload → cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 public class IdPhotoOrderTest {

@@ -48,7 +48,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** S10: packs and the daily calendar, each editor through the pack uploader to the cart row. */
+/** Packs and the daily calendar, each editor through the pack uploader to the cart row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 public class PackOrderTest {

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** S5: photo prints, from the relay's editor (size setting) through the upload to the cart row. */
+/** Photo prints, from the relay's editor (size setting) through the upload to the cart row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,7 +87,7 @@ public class PrintOrderTest {
 		}
 	}
 
-	/** S6: a polaroid single is composed into its frame before the upload. */
+	/** A polaroid single is composed into its frame before the upload. */
 	@Test
 	public void polaroidSinglesAreComposedAndReachTheCart() throws Exception {
 		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 5).putExtra("key_size_id", 20), 1);

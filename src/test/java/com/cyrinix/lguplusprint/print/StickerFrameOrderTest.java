@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
 
-/** S9: sticker frame: frame list (from the stand-in) → relay (the frame's photo count) → frame editor → upload → cart. */
+/** Sticker frame: frame list (from the stand-in) → relay (the frame's photo count) → frame editor → upload → cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
