@@ -150,7 +150,8 @@ final class Shop3Flow {
 	/** Runs the looper until the editor's wait dialog (its background composition) has closed. */
 	static void settle() throws InterruptedException {
 		idle(500);
-		for (int i = 0; i < 1500; i++) {
+		// Up to five minutes: a loaded machine composes a month of pages slowly.
+		for (long end = System.currentTimeMillis() + 300_000; System.currentTimeMillis() < end; ) {
 			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 			if (d == null || !d.isShowing()) break;
 			idle(100);
