@@ -771,7 +771,9 @@ public class BookEditor implements ImageSelectionHost {
     }
 
     public String getThemeSetId() {
-        return themeSetId != null ? themeSetId : getCurrentPagesetId();
+        if (themeSetId != null) return themeSetId;
+        for (PageModel model : pages) if (model != null && model.getSkinTagObj() != null && model.getSkinTagObj().getParent() != null) return model.getSkinTagObj().getParent().getId();
+        return getCurrentPagesetId();
     }
 
     public String getCurrentPagesetId() {

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zentalin.ilark.common.editor.GlobalConfig;
@@ -168,15 +169,13 @@ public class EditorFlow {
 		until(() -> shadowOf(loader).peekNextStartedActivityForResult() != null);
 		Intent themeIntent = shadowOf(loader).getNextStartedActivityForResult().intent;
 		Activity themes = Robolectric.buildActivity(ThemeSelectorActivity.class, themeIntent).setup().visible().get();
-		ListView list = themes.findViewById(ViewIds.themeListView);
-		assertTrue(state(), until(() -> find(list, ViewIds.themeView) != null));
-		((View) find(list, ViewIds.themeView).getParent()).performClick();
-		answer("테마로 바꾸시겠습니까", ViewIds.rightBtn);
+		chooseTheme(themes, "내지");
 		shadowOf(loader).receiveResult(themeIntent, shadowOf(themes).getResultCode(), shadowOf(themes).getResultIntent());
 		Activity images = firstAlbum();
 		GridView grid = images.findViewById(ViewIds.gridview);
 		// the album's date row, then its photos
 		assertTrue(state(), until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == photos + 1));
+		assertTrue("the photos show in the grid", until(() -> shown(grid, ViewIds.thumbnailView)));
 		BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
 		for (int i = 1; i <= n; i++) {
 			// the grid takes one tap in 500 ms
@@ -188,6 +187,23 @@ public class EditorFlow {
 		images.findViewById(ViewIds.confirm).performClick();
 		answer("전부 채워지지 않았습니다", ViewIds.rightBtn);
 		return toEditor();
+	}
+
+	/** Picks the theme of this name in the theme list, once its thumbnail shows, and says yes to the change. */
+	static void chooseTheme(Activity themes, String name) throws Exception {
+		ListView list = themes.findViewById(ViewIds.themeListView);
+		assertTrue("the themes show their thumbnails", until(() -> shown(list, ViewIds.themeView)));
+		int row = 0;
+		while (!holds(list.getChildAt(row), name)) row++;
+		((View) find(list.getChildAt(row), ViewIds.themeView).getParent()).performClick();
+		answer("테마로 바꾸시겠습니까", ViewIds.rightBtn);
+	}
+
+	/** Whether an image view of this id under root shows a picture. */
+	static boolean shown(View root, int id) {
+		if (root.getId() == id && root instanceof ImageView && ((ImageView) root).getDrawable() != null) return true;
+		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (shown(((ViewGroup) root).getChildAt(i), id)) return true;
+		return false;
 	}
 
 	/** After the photos: the cover's title screen, then "no" to the face-based auto adjust, to the edit screen. */
@@ -216,7 +232,7 @@ public class EditorFlow {
 		GridView[] grid = new GridView[1];
 		assertTrue(state(), until(() -> {
 			for (int i = 0; i < items.getChildCount(); i++)
-				if (items.getChildAt(i).getVisibility() == View.VISIBLE && ((GridView) items.getChildAt(i)).getCount() > 0) grid[0] = (GridView) items.getChildAt(i);
+				if (items.getChildAt(i) instanceof GridView && items.getChildAt(i).getVisibility() == View.VISIBLE && ((GridView) items.getChildAt(i)).getCount() > 0) grid[0] = (GridView) items.getChildAt(i);
 			return grid[0] != null;
 		}));
 		int at = 0;
@@ -250,7 +266,12 @@ public class EditorFlow {
 	/** The text of the work's XML saved under a cart. */
 	static String savedXml(Map<String, String> cart) throws Exception {
 		String url = server.Server.rows("editorfiles", "sid", cart.get("sid")).stream().filter(f -> "exml".equals(f.get("type"))).findFirst().get().get("url");
-		return new String(Files.readAllBytes(new File(server.Server.state, url.substring(url.indexOf("uploads/"))).toPath()), "UTF-8");
+		return new String(Files.readAllBytes(stored(url).toPath()), "UTF-8");
+	}
+
+	/** The stand-in's stored file of an upload URL. */
+	static File stored(String url) {
+		return new File(server.Server.state, url.substring(url.indexOf("uploads/")));
 	}
 
 	/** A page of the stand-in as the shell's web view fetches it. */

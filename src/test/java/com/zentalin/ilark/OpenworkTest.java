@@ -10,6 +10,7 @@ import com.zentalin.ilark.presentation.activities.Sbook2ConfigLoaderActivity;
 import com.zentalin.ilark.presentation.activities.Sbook2EditActivity;
 import com.zentalin.ilark.presentation.activities.URLSchemeBridgeActivity;
 import com.zentalin.ilark.presentation.imageselector.views.AlbumSelectorActivity;
+import com.zentalin.ilark.presentation.themeselector.views.ThemeSelectorActivity;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,19 +24,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.book.BookEditor;
 import app.config.ImageFrame;
 import app.model3.PageModel;
 import app.resources.ViewIds;
 
-/** E2, E3: a photobook saved to the stand-in's cart is opened again by the URL scheme's openwork: the editor holds its pages and photos. */
+/** E2, E3: a photobook turned wide and saved to the stand-in's cart is opened again by the URL scheme's openwork: the editor holds its pages and photos, and the book changes back to the inner-page theme. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class OpenworkTest {
 	@Test
 	public void savedWorkOpensInTheEditor() throws Exception {
-		Map<String, String> cart = EditorFlow.save(EditorFlow.book(2, 2));
+		Sbook2EditActivity wide = EditorFlow.book(2, 2);
+		changeTheme(wide, "와이드", "page3");
+		Map<String, String> cart = EditorFlow.save(wide);
 		String xml = EditorFlow.savedXml(cart);
 		Uri uri = Uri.parse(EditorFlow.scheme("openwork", "3050") + "&storageId=" + cart.get("sid"));
 		Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
@@ -49,6 +53,17 @@ public class OpenworkTest {
 		assertEquals(2, photos.size());
 		for (String src : photos) assertTrue(src, src.contains("/uploads/") && xml.contains("src=\"" + src + "\""));
 		assertEquals(book.getPageCount(), ((ViewPager) edit.findViewById(ViewIds.rendererPager2)).getAdapter().getCount());
+		// the reopened wide book changes back to the inner-page theme
+		changeTheme(edit, "내지", "page1");
+	}
+
+	/** Changes the editor's theme in the theme list; waits until the book's pages come from the theme's skin set. */
+	static void changeTheme(Sbook2EditActivity edit, String name, String skinSet) throws Exception {
+		ThemeSelectorActivity themes = EditorFlow.open(edit, ViewIds.actionChangeTheme, ThemeSelectorActivity.class);
+		EditorFlow.chooseTheme(themes, name);
+		EditorFlow.back(edit, themes);
+		BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
+		assertTrue(EditorFlow.state(), EditorFlow.until(() -> skinSet.equals(book.getThemeSetId()) && !ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	/** The photos in the book's frames, page by page. */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zentalin.ilark.common.editor.GlobalConfig;
+import com.zentalin.ilark.presentation.activities.ChangeBackgroundActivity;
 import com.zentalin.ilark.presentation.activities.IconActivity;
 import com.zentalin.ilark.presentation.activities.ImageEditActivity;
 import com.zentalin.ilark.presentation.activities.LayoutActivity;
@@ -20,17 +21,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import app.book.BookEditor;
 import app.config.ImageFrame;
 import app.resources.ViewIds;
 import server.Server;
 
-/** E2-E5, E7: a photobook's new work from the URL scheme: config from the stand-in, first theme chosen, two photos picked; a skin, a layout, an icon, a crop and the title applied in the editor; saved to the stand-in's cart with every page's preview. */
+/** E2-E5, E7: a photobook's new work from the URL scheme: config from the stand-in, first theme chosen, two photos picked; a skin, a layout, an icon, a crop, a background image and the title applied in the editor; saved to the stand-in's cart with every page's preview, the cover's showing its title. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalConfig.class)
 public class PhotobookNewworkTest {
 	@Test
@@ -71,6 +77,13 @@ public class PhotobookNewworkTest {
 		crop.findViewById(ViewIds.confirm).performClick();
 		EditorFlow.back(edit, crop);
 
+		// a background image of the catalogue on the first inner spread
+		pager.setCurrentItem(1);
+		ChangeBackgroundActivity background = EditorFlow.open(edit, ViewIds.background, ChangeBackgroundActivity.class);
+		EditorFlow.pick(background, "bg_cover.png");
+		background.findViewById(ViewIds.confirm).performClick();
+		EditorFlow.back(edit, background);
+
 		// the cover's title
 		assertEquals(View.VISIBLE, edit.findViewById(ViewIds.bookTitle).getVisibility());
 		edit.findViewById(ViewIds.bookTitle).performClick();
@@ -84,9 +97,17 @@ public class PhotobookNewworkTest {
 		String[] pages = xml.split("<page ");
 		assertEquals(4, pages.length);
 		assertTrue(pages[1], pages[1].contains("우리 가족"));
-		assertTrue(pages[2], pages[2].contains("skinId=\"page2\"") && pages[2].contains("rotate-flip=\"rotate90\"") && pages[2].contains("filename=\"icon1.png\""));
+		assertTrue(pages[2], pages[2].contains("skinId=\"page2\"") && pages[2].contains("rotate-flip=\"rotate90\"") && pages[2].contains("filename=\"icon1.png\"")
+				&& pages[2].contains("filename=\"bg_cover.png\""));
 		assertTrue(pages[3], pages[3].contains("<layout>page2</layout>"));
 		assertEquals(3, Server.rows("editorfiles", "sid", cart.get("sid")).stream().filter(f -> "preview".equals(f.get("type"))).count());
+		// the cover's preview shows the title in light letters on the cover's colour
+		String preview = Server.rows("editorfiles", "sid", cart.get("sid")).stream().filter(f -> "preview".equals(f.get("type"))).findFirst().get().get("url");
+		BufferedImage cover = ImageIO.read(EditorFlow.stored(preview));
+		int light = 0;
+		for (int y = cover.getHeight() * 3 / 4; y < cover.getHeight() * 5 / 6; y++)
+			for (int x = cover.getWidth() / 4; x < cover.getWidth() * 3 / 4; x++) if ((cover.getRGB(x, y) >> 8 & 0xff) > 200) light++;
+		assertTrue("the cover's title is drawn", light > 100);
 		// the cart page the shell opens next lists the book, with a link that reopens it
 		assertTrue(EditorFlow.get(System.getProperty("server.url") + "cart/cart.asp").contains("ilarkeditor://openwork?editorType=3050&amp;storageId=" + cart.get("sid")));
 	}
