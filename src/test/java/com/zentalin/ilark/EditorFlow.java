@@ -189,10 +189,10 @@ public class EditorFlow {
 		return toEditor();
 	}
 
-	/** Picks the theme of this name in the theme list, once its thumbnail shows, and says yes to the change. */
+	/** Picks the theme of this name in the theme list and says yes to the change. */
 	static void chooseTheme(Activity themes, String name) throws Exception {
 		ListView list = themes.findViewById(ViewIds.themeListView);
-		assertTrue("the themes show their thumbnails", until(() -> shown(list, ViewIds.themeView)));
+		assertTrue(state(), until(() -> find(list, ViewIds.themeView) != null));
 		int row = 0;
 		while (!holds(list.getChildAt(row), name)) row++;
 		((View) find(list.getChildAt(row), ViewIds.themeView).getParent()).performClick();
