@@ -21,17 +21,17 @@ import appupdate.version.AppUpdateChecker;
 @RunWith(RobolectricTestRunner.class)
 public class EditorVersionCheckTest {
 
-	@Test
-	public void olderAppIsToldToUpdateCurrentOneIsNot() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		ConnectionInfoHolder.initConnectionInfo(ctx.getPackageName(), ctx, null);
-		BlueAppVendorProcess updater = new BlueAppVendorProcess(new LoginClient(), new AppUpdateChecker());
+    @Test
+    public void olderAppIsToldToUpdateCurrentOneIsNot() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ConnectionInfoHolder.initConnectionInfo(ctx.getPackageName(), ctx, null);
+        BlueAppVendorProcess updater = new BlueAppVendorProcess(new LoginClient(), new AppUpdateChecker());
 
-		assertEquals(UpdateStatus.NO_UPDATE, updater.requestAppUpdateStatus(ctx).getResultType());
+        assertEquals(UpdateStatus.NO_UPDATE, updater.requestAppUpdateStatus(ctx).getResultType());
 
-		shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionCode = 300;
-		ApiResult result = updater.requestAppUpdateStatus(ctx);
-		assertEquals(UpdateStatus.UPDATE_REQUIRED, result.getResultType());
-		assertEquals("market://details?id=com.cyrinix.lguplusprint", ((AppInfo) result.getData()).getMarketUrl());
-	}
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionCode = 300;
+        ApiResult result = updater.requestAppUpdateStatus(ctx);
+        assertEquals(UpdateStatus.UPDATE_REQUIRED, result.getResultType());
+        assertEquals("market://details?id=com.cyrinix.lguplusprint", ((AppInfo) result.getData()).getMarketUrl());
+    }
 }

@@ -32,41 +32,41 @@ import app.resources.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class CalendarNewworkTest {
-	@Test
-	public void newworkCalendarStartsAtTheChosenMonth() throws Exception {
-		EditorFlow.photos("Camera", 2, 800, 600);
-		Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, EditorFlow.scheme("newwork", "3060"))).setup();
-		Activity loader = EditorFlow.follow(Sbook2ConfigLoaderActivity.class);
-		EditorFlow.until(() -> shadowOf(loader).peekNextStartedActivityForResult() != null);
-		Intent ymIntent = shadowOf(loader).getNextStartedActivityForResult().intent;
-		assertEquals(InputYearMonthActivity.class.getName(), ymIntent.getComponent().getClassName());
-		Activity ym = Robolectric.buildActivity(InputYearMonthActivity.class, ymIntent).setup().visible().get();
-		NumberPicker year = ym.findViewById(ViewIds.picker_year), month = ym.findViewById(ViewIds.picker_month);
-		// three months of skins, two a calendar: starts 2027-01 or 2027-02
-		assertTrue(EditorFlow.state(), EditorFlow.until(() -> month.getMaxValue() == 2));
-		assertEquals(2027, year.getMaxValue());
-		month.setValue(2);
-		ym.findViewById(ViewIds.btn_ok).performClick();
-		shadowOf(loader).receiveResult(ymIntent, shadowOf(ym).getResultCode(), shadowOf(ym).getResultIntent());
+    @Test
+    public void newworkCalendarStartsAtTheChosenMonth() throws Exception {
+        EditorFlow.photos("Camera", 2, 800, 600);
+        Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, EditorFlow.scheme("newwork", "3060"))).setup();
+        Activity loader = EditorFlow.follow(Sbook2ConfigLoaderActivity.class);
+        EditorFlow.until(() -> shadowOf(loader).peekNextStartedActivityForResult() != null);
+        Intent ymIntent = shadowOf(loader).getNextStartedActivityForResult().intent;
+        assertEquals(InputYearMonthActivity.class.getName(), ymIntent.getComponent().getClassName());
+        Activity ym = Robolectric.buildActivity(InputYearMonthActivity.class, ymIntent).setup().visible().get();
+        NumberPicker year = ym.findViewById(ViewIds.picker_year), month = ym.findViewById(ViewIds.picker_month);
+        // three months of skins, two a calendar: starts 2027-01 or 2027-02
+        assertTrue(EditorFlow.state(), EditorFlow.until(() -> month.getMaxValue() == 2));
+        assertEquals(2027, year.getMaxValue());
+        month.setValue(2);
+        ym.findViewById(ViewIds.btn_ok).performClick();
+        shadowOf(loader).receiveResult(ymIntent, shadowOf(ym).getResultCode(), shadowOf(ym).getResultIntent());
 
-		Activity images = EditorFlow.firstAlbum();
-		GridView grid = images.findViewById(ViewIds.gridview);
-		assertTrue(EditorFlow.state(), EditorFlow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
-		BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
-		for (int i = 1; i <= 2; i++) {
-			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-			grid.performItemClick(null, i, i);
-			int picked = i;
-			assertTrue(EditorFlow.state(), EditorFlow.until(() -> book.getImageSelectCount() == picked));
-		}
-		images.findViewById(ViewIds.confirm).performClick();
-		EditorFlow.answer("전부 채워지지 않았습니다", ViewIds.rightBtn);
-		Sbook2EditActivity edit = EditorFlow.toEditor();
+        Activity images = EditorFlow.firstAlbum();
+        GridView grid = images.findViewById(ViewIds.gridview);
+        assertTrue(EditorFlow.state(), EditorFlow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
+        BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
+        for (int i = 1; i <= 2; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            grid.performItemClick(null, i, i);
+            int picked = i;
+            assertTrue(EditorFlow.state(), EditorFlow.until(() -> book.getImageSelectCount() == picked));
+        }
+        images.findViewById(ViewIds.confirm).performClick();
+        EditorFlow.answer("전부 채워지지 않았습니다", ViewIds.rightBtn);
+        Sbook2EditActivity edit = EditorFlow.toEditor();
 
-		assertEquals(4, book.getPages().size());
-		assertEquals("202702", book.getPages().get(0).getSkinTagObj().calDateYearMonth());
-		assertEquals("202703", book.getPages().get(3).getSkinTagObj().calDateYearMonth());
-		Map<String, String> cart = EditorFlow.save(edit);
-		assertEquals("3060", cart.get("editor"));
-	}
+        assertEquals(4, book.getPages().size());
+        assertEquals("202702", book.getPages().get(0).getSkinTagObj().calDateYearMonth());
+        assertEquals("202703", book.getPages().get(3).getSkinTagObj().calDateYearMonth());
+        Map<String, String> cart = EditorFlow.save(edit);
+        assertEquals("3060", cart.get("editor"));
+    }
 }

@@ -26,38 +26,38 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class EditorPushTest {
-	@Test
-	public void messageShowsNotificationOpeningTheStart() {
-		MyInstanceIDListenerService service = Robolectric.buildService(MyInstanceIDListenerService.class).create().get();
-		Bundle data = new Bundle();
-		data.putString("title", "새 소식");
-		data.putString("body", "포토북 20% 할인");
-		data.putString("gcm.n.title", "무시");
-		service.onMessageReceived(new RemoteMessage(data));
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("새 소식", shadowOf(n).getContentTitle());
-		assertEquals("포토북 20% 할인", shadowOf(n).getContentText());
-		Intent open = shadowOf(n.contentIntent).getSavedIntent();
-		assertEquals(AppStartActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(Intent.ACTION_MAIN, open.getAction());
+    @Test
+    public void messageShowsNotificationOpeningTheStart() {
+        MyInstanceIDListenerService service = Robolectric.buildService(MyInstanceIDListenerService.class).create().get();
+        Bundle data = new Bundle();
+        data.putString("title", "새 소식");
+        data.putString("body", "포토북 20% 할인");
+        data.putString("gcm.n.title", "무시");
+        service.onMessageReceived(new RemoteMessage(data));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("새 소식", shadowOf(n).getContentTitle());
+        assertEquals("포토북 20% 할인", shadowOf(n).getContentText());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(AppStartActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(Intent.ACTION_MAIN, open.getAction());
 
-		Bundle notice = new Bundle();
-		notice.putString("gcm.n.e", "1");
-		notice.putString("gcm.n.title", "알림");
-		notice.putString("gcm.n.body", "주문이 접수되었습니다");
-		service.onMessageReceived(new RemoteMessage(notice));
-		assertEquals(1, shadowOf(nm).size());
-		n = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("알림", shadowOf(n).getContentTitle());
-		assertEquals("주문이 접수되었습니다", shadowOf(n).getContentText());
-	}
+        Bundle notice = new Bundle();
+        notice.putString("gcm.n.e", "1");
+        notice.putString("gcm.n.title", "알림");
+        notice.putString("gcm.n.body", "주문이 접수되었습니다");
+        service.onMessageReceived(new RemoteMessage(notice));
+        assertEquals(1, shadowOf(nm).size());
+        n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("알림", shadowOf(n).getContentTitle());
+        assertEquals("주문이 접수되었습니다", shadowOf(n).getContentText());
+    }
 
-	@Test
-	public void newTokenReachesWebBridge() throws Exception {
-		Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onNewToken("token-42");
-		WebBrowserActivity web = Robolectric.buildActivity(WebBrowserActivity.class, new Intent()).setup().get();
-		Object bridge = shadowOf(web.getBaseWebView()).getJavascriptInterface("android");
-		assertEquals("token-42", bridge.getClass().getMethod("getPushToken").invoke(bridge));
-	}
+    @Test
+    public void newTokenReachesWebBridge() throws Exception {
+        Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onNewToken("token-42");
+        WebBrowserActivity web = Robolectric.buildActivity(WebBrowserActivity.class, new Intent()).setup().get();
+        Object bridge = shadowOf(web.getBaseWebView()).getJavascriptInterface("android");
+        assertEquals("token-42", bridge.getClass().getMethod("getPushToken").invoke(bridge));
+    }
 }

@@ -32,47 +32,47 @@ import app.resources.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class EditorRulesTest {
-	Application app = RuntimeEnvironment.getApplication();
+    Application app = RuntimeEnvironment.getApplication();
 
-	@Test
-	public void olderAppStopsAtForcedUpdate() throws Exception {
-		shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 300;
-		Activity start = Robolectric.buildActivity(AppStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		assertTrue(EditorFlow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(Strings.update_uptional), shadowOf(update).getMessage());
-		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent market = EditorFlow.next();
-		assertEquals(Intent.ACTION_VIEW, market.getAction());
-		assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
-		assertTrue(start.isFinishing());
-	}
+    @Test
+    public void olderAppStopsAtForcedUpdate() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 300;
+        Activity start = Robolectric.buildActivity(AppStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertTrue(EditorFlow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(Strings.update_uptional), shadowOf(update).getMessage());
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent market = EditorFlow.next();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
+        assertTrue(start.isFinishing());
+    }
 
-	@Test
-	public void refusedPermissionEndsTheStart() throws Exception {
-		Activity start = Robolectric.buildActivity(AppStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		start.findViewById(ViewIds.showPermissionAlert).findViewById(ViewIds.rightBtn).performClick();
-		Activity ask = Robolectric.buildActivity(PermissionRequestActivity.class, EditorFlow.next(PermissionRequestActivity.class)).setup().get();
-		ask.onRequestPermissionsResult(1, new String[] {android.Manifest.permission.READ_MEDIA_IMAGES}, new int[] {-1});
-		EditorFlow.until(() -> start.isFinishing());
-		assertTrue(start.isFinishing());
-		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, EditorFlow.next().getAction());
-		assertNotNull(ShadowToast.getTextOfLatestToast());
-	}
+    @Test
+    public void refusedPermissionEndsTheStart() throws Exception {
+        Activity start = Robolectric.buildActivity(AppStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        start.findViewById(ViewIds.showPermissionAlert).findViewById(ViewIds.rightBtn).performClick();
+        Activity ask = Robolectric.buildActivity(PermissionRequestActivity.class, EditorFlow.next(PermissionRequestActivity.class)).setup().get();
+        ask.onRequestPermissionsResult(1, new String[] {android.Manifest.permission.READ_MEDIA_IMAGES}, new int[] {-1});
+        EditorFlow.until(() -> start.isFinishing());
+        assertTrue(start.isFinishing());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, EditorFlow.next().getAction());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
 
-	@Test
-	public void unsupportedEditorTypeIsRefused() throws Exception {
-		Activity bridge = Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ilarkeditor://newwork?editorType=9999"))).setup().get();
-		assertEquals(app.getString(Strings.notSupportEditor), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertNull(shadowOf(bridge).getNextStartedActivity());
-	}
+    @Test
+    public void unsupportedEditorTypeIsRefused() throws Exception {
+        Activity bridge = Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ilarkeditor://newwork?editorType=9999"))).setup().get();
+        assertEquals(app.getString(Strings.notSupportEditor), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(shadowOf(bridge).getNextStartedActivity());
+    }
 
-	@Test
-	public void gopageOpensTheUrlInTheWebShop() throws Exception {
-		WebBrowserActivity web = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
-		String page = System.getProperty("server.url") + "event/view.asp?id=7";
-		Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ilarkeditor://gopage?url=" + Uri.encode(page)))).setup();
-		assertEquals(page, shadowOf(web.getBaseWebView()).getLastLoadedUrl());
-	}
+    @Test
+    public void gopageOpensTheUrlInTheWebShop() throws Exception {
+        WebBrowserActivity web = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
+        String page = System.getProperty("server.url") + "event/view.asp?id=7";
+        Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ilarkeditor://gopage?url=" + Uri.encode(page)))).setup();
+        assertEquals(page, shadowOf(web.getBaseWebView()).getLastLoadedUrl());
+    }
 }

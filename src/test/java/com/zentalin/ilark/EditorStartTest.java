@@ -43,69 +43,69 @@ import server.Server;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class EditorStartTest {
-	@Test
-	public void startOpensWebShop() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-		Robolectric.buildActivity(AppStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-		Intent next = EditorFlow.next(WebBrowserActivity.class);
-		WebBrowserActivity web = Robolectric.buildActivity(WebBrowserActivity.class, next).setup().visible().get();
-		String home = shadowOf(web.getBaseWebView()).getLastLoadedUrl();
-		assertEquals(System.getProperty("server.url"), home);
-		assertSame(web, ((GlobalConfig) app).getActivities().get("WebbrowserActivity"));
-		// the web view fills the screen
-		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, web.getBaseWebView().getLayoutParams().height);
-		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, web.getBaseWebView().getLayoutParams().width);
-		assertEquals(View.VISIBLE, web.getBaseWebView().getVisibility());
+    @Test
+    public void startOpensWebShop() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Robolectric.buildActivity(AppStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Intent next = EditorFlow.next(WebBrowserActivity.class);
+        WebBrowserActivity web = Robolectric.buildActivity(WebBrowserActivity.class, next).setup().visible().get();
+        String home = shadowOf(web.getBaseWebView()).getLastLoadedUrl();
+        assertEquals(System.getProperty("server.url"), home);
+        assertSame(web, ((GlobalConfig) app).getActivities().get("WebbrowserActivity"));
+        // the web view fills the screen
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, web.getBaseWebView().getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, web.getBaseWebView().getLayoutParams().width);
+        assertEquals(View.VISIBLE, web.getBaseWebView().getVisibility());
 
-		// each editor link of the start page, tapped in the shell, opens that editor
-		Matcher links = Pattern.compile("href=\"(ilarkeditor://[^\"]+)\"").matcher(EditorFlow.get(home));
-		while (links.find()) {
-			Uri link = Uri.parse(links.group(1).replace("&amp;", "&"));
-			assertTrue(shadowOf(web.getBaseWebView()).getWebViewClient().shouldOverrideUrlLoading(web.getBaseWebView(), tap(link)));
-			Intent view = EditorFlow.next();
-			assertEquals(URLSchemeBridgeActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-			Robolectric.buildActivity(URLSchemeBridgeActivity.class, view).setup();
-			String editor = link.getQueryParameter("editorType");
-			EditorFlow.next(editor.startsWith("301") ? ConfigDownAcitivity.class : Sbook2ConfigLoaderActivity.class);
-			assertEquals(editor, ((GlobalConfig) app).getEditorNum());
-		}
+        // each editor link of the start page, tapped in the shell, opens that editor
+        Matcher links = Pattern.compile("href=\"(ilarkeditor://[^\"]+)\"").matcher(EditorFlow.get(home));
+        while (links.find()) {
+            Uri link = Uri.parse(links.group(1).replace("&amp;", "&"));
+            assertTrue(shadowOf(web.getBaseWebView()).getWebViewClient().shouldOverrideUrlLoading(web.getBaseWebView(), tap(link)));
+            Intent view = EditorFlow.next();
+            assertEquals(URLSchemeBridgeActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+            Robolectric.buildActivity(URLSchemeBridgeActivity.class, view).setup();
+            String editor = link.getQueryParameter("editorType");
+            EditorFlow.next(editor.startsWith("301") ? ConfigDownAcitivity.class : Sbook2ConfigLoaderActivity.class);
+            assertEquals(editor, ((GlobalConfig) app).getEditorNum());
+        }
 
-		// a page's file input (the bridge's openFile): the photo picked goes to the stand-in
-		web.new WebAppInterface().openFile("profile");
-		ShadowLooper.idleMainLooper();
-		Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;
-		File photo = new File(app.getCacheDir(), "me.jpg");
-		Files.write(photo.toPath(), new byte[] {1, 2, 3});
-		shadowOf(web).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		assertTrue(EditorFlow.until(() -> Server.find("webfiles", "name", "profile") != null));
-		assertEquals("3", Server.find("webfiles", "name", "profile").get("size"));
+        // a page's file input (the bridge's openFile): the photo picked goes to the stand-in
+        web.new WebAppInterface().openFile("profile");
+        ShadowLooper.idleMainLooper();
+        Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;
+        File photo = new File(app.getCacheDir(), "me.jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        shadowOf(web).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(EditorFlow.until(() -> Server.find("webfiles", "name", "profile") != null));
+        assertEquals("3", Server.find("webfiles", "name", "profile").get("size"));
 
-		WebBrowserActivity cart = Robolectric.buildActivity(WebBrowserActivity.class, new Intent(next).putExtra("loadpage", "cart")).setup().get();
-		EditorFlow.until(() -> shadowOf(cart.getBaseWebView()).getLastLoadedUrl().endsWith("cart/cart.asp"));
-		assertEquals(System.getProperty("server.url") + "cart/cart.asp", shadowOf(cart.getBaseWebView()).getLastLoadedUrl());
-	}
+        WebBrowserActivity cart = Robolectric.buildActivity(WebBrowserActivity.class, new Intent(next).putExtra("loadpage", "cart")).setup().get();
+        EditorFlow.until(() -> shadowOf(cart.getBaseWebView()).getLastLoadedUrl().endsWith("cart/cart.asp"));
+        assertEquals(System.getProperty("server.url") + "cart/cart.asp", shadowOf(cart.getBaseWebView()).getLastLoadedUrl());
+    }
 
-	static WebResourceRequest tap(Uri url) {
-		return new WebResourceRequest() {
-			public Uri getUrl() { return url; }
-			public boolean isForMainFrame() { return true; }
-			public boolean isRedirect() { return false; }
-			public boolean hasGesture() { return true; }
-			public String getMethod() { return "GET"; }
-			public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-		};
-	}
+    static WebResourceRequest tap(Uri url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return url; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
 
-	@Test
-	public void failedStartupOffersARetry() throws Exception {
-		Uri uri = Uri.parse("ilarkeditor://newwork?editorType=3050&startupUrl=" + Uri.encode(System.getProperty("server.url") + "editor/nostartup.asp"));
-		Activity bridge = Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
-		assertTrue(EditorFlow.state(), EditorFlow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(String.valueOf(shadowOf(retry).getMessage()).contains("404"));
-		retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(bridge.isFinishing());
-	}
+    @Test
+    public void failedStartupOffersARetry() throws Exception {
+        Uri uri = Uri.parse("ilarkeditor://newwork?editorType=3050&startupUrl=" + Uri.encode(System.getProperty("server.url") + "editor/nostartup.asp"));
+        Activity bridge = Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        assertTrue(EditorFlow.state(), EditorFlow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(String.valueOf(shadowOf(retry).getMessage()).contains("404"));
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(bridge.isFinishing());
+    }
 }

@@ -34,38 +34,38 @@ import app.resources.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class FancyNewworkTest {
-	/** The editor's new work up to its edit screen, n of 3 photos picked; gives the photo files placed in its frames. */
-	static Set<String> newwork(String editor, int n, Class<? extends BookEditor> control) throws Exception {
-		EditorFlow.photos("Camera", 3, 800, 600);
-		Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, EditorFlow.scheme("newwork", editor))).setup();
-		EditorFlow.follow(Sbook2ConfigLoaderActivity.class);
-		ImageSelectorActivity images = EditorFlow.firstAlbum();
-		GridView grid = images.findViewById(ViewIds.gridview);
-		assertTrue(EditorFlow.state(), EditorFlow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
-		BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
-		assertTrue(control.isInstance(book));
-		for (int i = 1; i <= n; i++) {
-			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-			grid.performItemClick(null, i, i);
-			int picked = i;
-			assertTrue(EditorFlow.state(), EditorFlow.until(() -> book.getImageSelectCount() == picked));
-		}
-		images.findViewById(ViewIds.confirm).performClick();
-		EditorFlow.answer("자동 조정", ViewIds.leftBtn);
-		edit = EditorFlow.follow(Sbook2EditActivity.class);
-		Set<String> placed = new HashSet<>();
-		for (PageModel page : book.getAllEditDataStructres())
-			for (ImageFrame frame : page.getImageFrameList()) if (frame.getImage() != null) placed.add(frame.getImage().getLocalFilePath());
-		return placed;
-	}
+    /** The editor's new work up to its edit screen, n of 3 photos picked; gives the photo files placed in its frames. */
+    static Set<String> newwork(String editor, int n, Class<? extends BookEditor> control) throws Exception {
+        EditorFlow.photos("Camera", 3, 800, 600);
+        Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, EditorFlow.scheme("newwork", editor))).setup();
+        EditorFlow.follow(Sbook2ConfigLoaderActivity.class);
+        ImageSelectorActivity images = EditorFlow.firstAlbum();
+        GridView grid = images.findViewById(ViewIds.gridview);
+        assertTrue(EditorFlow.state(), EditorFlow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
+        BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
+        assertTrue(control.isInstance(book));
+        for (int i = 1; i <= n; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            grid.performItemClick(null, i, i);
+            int picked = i;
+            assertTrue(EditorFlow.state(), EditorFlow.until(() -> book.getImageSelectCount() == picked));
+        }
+        images.findViewById(ViewIds.confirm).performClick();
+        EditorFlow.answer("자동 조정", ViewIds.leftBtn);
+        edit = EditorFlow.follow(Sbook2EditActivity.class);
+        Set<String> placed = new HashSet<>();
+        for (PageModel page : book.getAllEditDataStructres())
+            for (ImageFrame frame : page.getImageFrameList()) if (frame.getImage() != null) placed.add(frame.getImage().getLocalFilePath());
+        return placed;
+    }
 
-	static Sbook2EditActivity edit;
+    static Sbook2EditActivity edit;
 
-	@Test
-	public void newworkFancyToCart() throws Exception {
-		assertEquals(2, newwork("3041", 2, FancyPageEditor.class).size());
-		Map<String, String> cart = EditorFlow.save(edit);
-		assertEquals("3041", cart.get("editor"));
-		assertEquals("a page a photo, printed once each", "2", cart.get("totalcount"));
-	}
+    @Test
+    public void newworkFancyToCart() throws Exception {
+        assertEquals(2, newwork("3041", 2, FancyPageEditor.class).size());
+        Map<String, String> cart = EditorFlow.save(edit);
+        assertEquals("3041", cart.get("editor"));
+        assertEquals("a page a photo, printed once each", "2", cart.get("totalcount"));
+    }
 }

@@ -17,11 +17,11 @@ import app.book.TemplateEditor;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class IdPhotoNewworkTest {
-	@Test
-	public void newworkIdPhotoToCart() throws Exception {
-		assertEquals(1, FancyNewworkTest.newwork("3030", 1, TemplateEditor.class).size());
-		Map<String, String> cart = EditorFlow.save(FancyNewworkTest.edit);
-		assertEquals("3030", cart.get("editor"));
-		assertEquals(1, EditorFlow.savedXml(cart).split("type=\"picture\"", -1).length - 1);
-	}
+    @Test
+    public void newworkIdPhotoToCart() throws Exception {
+        assertEquals(1, FancyNewworkTest.newwork("3030", 1, TemplateEditor.class).size());
+        Map<String, String> cart = EditorFlow.save(FancyNewworkTest.edit);
+        assertEquals("3030", cart.get("editor"));
+        assertEquals(1, EditorFlow.savedXml(cart).split("type=\"picture\"", -1).length - 1);
+    }
 }

@@ -35,42 +35,42 @@ import app.resources.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class OpenworkTest {
-	@Test
-	public void savedWorkOpensInTheEditor() throws Exception {
-		Sbook2EditActivity wide = EditorFlow.book(2, 2);
-		changeTheme(wide, "와이드", "page3");
-		Map<String, String> cart = EditorFlow.save(wide);
-		String xml = EditorFlow.savedXml(cart);
-		Uri uri = Uri.parse(EditorFlow.scheme("openwork", "3050") + "&storageId=" + cart.get("sid"));
-		Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
-		EditorFlow.follow(Sbook2ConfigLoaderActivity.class);
-		EditorFlow.follow(AlbumSelectorActivity.class);
-		Sbook2EditActivity edit = EditorFlow.follow(Sbook2EditActivity.class);
-		BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
-		assertFalse(book.isNewWork());
-		assertEquals(xml.split("<page ").length - 1, book.getPageCount());
-		List<String> photos = photos(book);
-		assertEquals(2, photos.size());
-		for (String src : photos) assertTrue(src, src.contains("/uploads/") && xml.contains("src=\"" + src + "\""));
-		assertEquals(book.getPageCount(), ((ViewPager) edit.findViewById(ViewIds.rendererPager2)).getAdapter().getCount());
-		// the reopened wide book changes back to the inner-page theme
-		changeTheme(edit, "내지", "page1");
-	}
+    @Test
+    public void savedWorkOpensInTheEditor() throws Exception {
+        Sbook2EditActivity wide = EditorFlow.book(2, 2);
+        changeTheme(wide, "와이드", "page3");
+        Map<String, String> cart = EditorFlow.save(wide);
+        String xml = EditorFlow.savedXml(cart);
+        Uri uri = Uri.parse(EditorFlow.scheme("openwork", "3050") + "&storageId=" + cart.get("sid"));
+        Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+        EditorFlow.follow(Sbook2ConfigLoaderActivity.class);
+        EditorFlow.follow(AlbumSelectorActivity.class);
+        Sbook2EditActivity edit = EditorFlow.follow(Sbook2EditActivity.class);
+        BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
+        assertFalse(book.isNewWork());
+        assertEquals(xml.split("<page ").length - 1, book.getPageCount());
+        List<String> photos = photos(book);
+        assertEquals(2, photos.size());
+        for (String src : photos) assertTrue(src, src.contains("/uploads/") && xml.contains("src=\"" + src + "\""));
+        assertEquals(book.getPageCount(), ((ViewPager) edit.findViewById(ViewIds.rendererPager2)).getAdapter().getCount());
+        // the reopened wide book changes back to the inner-page theme
+        changeTheme(edit, "내지", "page1");
+    }
 
-	/** Changes the editor's theme in the theme list; waits until the book's pages come from the theme's skin set. */
-	static void changeTheme(Sbook2EditActivity edit, String name, String skinSet) throws Exception {
-		ThemeSelectorActivity themes = EditorFlow.open(edit, ViewIds.actionChangeTheme, ThemeSelectorActivity.class);
-		EditorFlow.chooseTheme(themes, name);
-		EditorFlow.back(edit, themes);
-		BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
-		assertTrue(EditorFlow.state(), EditorFlow.until(() -> skinSet.equals(book.getThemeSetId()) && !ShadowDialog.getLatestDialog().isShowing()));
-	}
+    /** Changes the editor's theme in the theme list; waits until the book's pages come from the theme's skin set. */
+    static void changeTheme(Sbook2EditActivity edit, String name, String skinSet) throws Exception {
+        ThemeSelectorActivity themes = EditorFlow.open(edit, ViewIds.actionChangeTheme, ThemeSelectorActivity.class);
+        EditorFlow.chooseTheme(themes, name);
+        EditorFlow.back(edit, themes);
+        BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
+        assertTrue(EditorFlow.state(), EditorFlow.until(() -> skinSet.equals(book.getThemeSetId()) && !ShadowDialog.getLatestDialog().isShowing()));
+    }
 
-	/** The photos in the book's frames, page by page. */
-	static List<String> photos(BookEditor book) {
-		List<String> names = new ArrayList<>();
-		for (PageModel page : book.getAllEditDataStructres())
-			for (ImageFrame frame : page.getImageFrameList()) if (frame.getImage() != null) names.add(frame.getImage().getSrc());
-		return names;
-	}
+    /** The photos in the book's frames, page by page. */
+    static List<String> photos(BookEditor book) {
+        List<String> names = new ArrayList<>();
+        for (PageModel page : book.getAllEditDataStructres())
+            for (ImageFrame frame : page.getImageFrameList()) if (frame.getImage() != null) names.add(frame.getImage().getSrc());
+        return names;
+    }
 }

@@ -39,76 +39,76 @@ import server.Server;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalConfig.class)
 public class PhotobookNewworkTest {
-	@Test
-	public void newworkPhotobookToCart() throws Exception {
-		Sbook2EditActivity edit = EditorFlow.book(3, 2);
-		assertEquals(2, ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl().getImageSelectCount());
-		// the first page is drawn inside the window, in the space left by the bars
-		ViewPager pager = edit.findViewById(ViewIds.rendererPager2);
-		View page = EditorFlow.find(pager, ViewIds.bookEditorRenderView);
-		int[] at = new int[2];
-		page.getLocationInWindow(at);
-		assertEquals(0, pager.getCurrentItem());
-		int window = edit.getWindow().getDecorView().getHeight();
-		assertTrue(page.getHeight() > window / 2 && at[1] + page.getHeight() <= window);
+    @Test
+    public void newworkPhotobookToCart() throws Exception {
+        Sbook2EditActivity edit = EditorFlow.book(3, 2);
+        assertEquals(2, ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl().getImageSelectCount());
+        // the first page is drawn inside the window, in the space left by the bars
+        ViewPager pager = edit.findViewById(ViewIds.rendererPager2);
+        View page = EditorFlow.find(pager, ViewIds.bookEditorRenderView);
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        assertEquals(0, pager.getCurrentItem());
+        int window = edit.getWindow().getDecorView().getHeight();
+        assertTrue(page.getHeight() > window / 2 && at[1] + page.getHeight() <= window);
 
-		// a skin with two frames on the first inner spread, a layout of two on the next
-		pager.setCurrentItem(1);
-		SkinActivity skin = EditorFlow.open(edit, ViewIds.skin, SkinActivity.class);
-		EditorFlow.pick(skin, "page2.png");
-		skin.findViewById(ViewIds.confirm).performClick();
-		EditorFlow.back(edit, skin);
-		pager.setCurrentItem(2);
-		LayoutActivity layout = EditorFlow.open(edit, ViewIds.layout, LayoutActivity.class);
-		EditorFlow.pick(layout, "page2.png");
-		layout.findViewById(ViewIds.confirm).performClick();
-		EditorFlow.back(edit, layout);
+        // a skin with two frames on the first inner spread, a layout of two on the next
+        pager.setCurrentItem(1);
+        SkinActivity skin = EditorFlow.open(edit, ViewIds.skin, SkinActivity.class);
+        EditorFlow.pick(skin, "page2.png");
+        skin.findViewById(ViewIds.confirm).performClick();
+        EditorFlow.back(edit, skin);
+        pager.setCurrentItem(2);
+        LayoutActivity layout = EditorFlow.open(edit, ViewIds.layout, LayoutActivity.class);
+        EditorFlow.pick(layout, "page2.png");
+        layout.findViewById(ViewIds.confirm).performClick();
+        EditorFlow.back(edit, layout);
 
-		// an icon, then the photo of the spread's first frame turned right
-		pager.setCurrentItem(1);
-		IconActivity icon = EditorFlow.open(edit, ViewIds.fab3, IconActivity.class);
-		EditorFlow.pick(icon, "icon1.png");
-		EditorFlow.back(edit, icon);
-		EditorFlow.tapPage(pager, 0.5f, 0.3f);
-		assertTrue(BookEditor.currentSelectDrawTag instanceof ImageFrame);
-		ImageEditActivity crop = EditorFlow.open(edit, ViewIds.btnClip, ImageEditActivity.class);
-		crop.findViewById(ViewIds.cropRotate).performClick();
-		crop.findViewById(ViewIds.btn_rotateRight).performClick();
-		crop.findViewById(ViewIds.confirm).performClick();
-		EditorFlow.back(edit, crop);
+        // an icon, then the photo of the spread's first frame turned right
+        pager.setCurrentItem(1);
+        IconActivity icon = EditorFlow.open(edit, ViewIds.fab3, IconActivity.class);
+        EditorFlow.pick(icon, "icon1.png");
+        EditorFlow.back(edit, icon);
+        EditorFlow.tapPage(pager, 0.5f, 0.3f);
+        assertTrue(BookEditor.currentSelectDrawTag instanceof ImageFrame);
+        ImageEditActivity crop = EditorFlow.open(edit, ViewIds.btnClip, ImageEditActivity.class);
+        crop.findViewById(ViewIds.cropRotate).performClick();
+        crop.findViewById(ViewIds.btn_rotateRight).performClick();
+        crop.findViewById(ViewIds.confirm).performClick();
+        EditorFlow.back(edit, crop);
 
-		// a background image of the catalogue on the first inner spread
-		pager.setCurrentItem(1);
-		ChangeBackgroundActivity background = EditorFlow.open(edit, ViewIds.background, ChangeBackgroundActivity.class);
-		EditorFlow.pick(background, "bg_cover.png");
-		background.findViewById(ViewIds.confirm).performClick();
-		EditorFlow.back(edit, background);
+        // a background image of the catalogue on the first inner spread
+        pager.setCurrentItem(1);
+        ChangeBackgroundActivity background = EditorFlow.open(edit, ViewIds.background, ChangeBackgroundActivity.class);
+        EditorFlow.pick(background, "bg_cover.png");
+        background.findViewById(ViewIds.confirm).performClick();
+        EditorFlow.back(edit, background);
 
-		// the cover's title
-		assertEquals(View.VISIBLE, edit.findViewById(ViewIds.bookTitle).getVisibility());
-		edit.findViewById(ViewIds.bookTitle).performClick();
-		Dialog title = ShadowDialog.getLatestDialog();
-		((TextView) title.findViewById(ViewIds.inputTextTitle)).setText("우리 가족");
-		title.findViewById(ViewIds.yes).performClick();
+        // the cover's title
+        assertEquals(View.VISIBLE, edit.findViewById(ViewIds.bookTitle).getVisibility());
+        edit.findViewById(ViewIds.bookTitle).performClick();
+        Dialog title = ShadowDialog.getLatestDialog();
+        ((TextView) title.findViewById(ViewIds.inputTextTitle)).setText("우리 가족");
+        title.findViewById(ViewIds.yes).performClick();
 
-		Map<String, String> cart = EditorFlow.save(edit);
-		assertEquals("3050", cart.get("editor"));
-		String xml = EditorFlow.savedXml(cart);
-		String[] pages = xml.split("<page ");
-		assertEquals(4, pages.length);
-		assertTrue(pages[1], pages[1].contains("우리 가족"));
-		assertTrue(pages[2], pages[2].contains("skinId=\"page2\"") && pages[2].contains("rotate-flip=\"rotate90\"") && pages[2].contains("filename=\"icon1.png\"")
-				&& pages[2].contains("filename=\"bg_cover.png\""));
-		assertTrue(pages[3], pages[3].contains("<layout>page2</layout>"));
-		assertEquals(3, Server.rows("editorfiles", "sid", cart.get("sid")).stream().filter(f -> "preview".equals(f.get("type"))).count());
-		// the cover's preview shows the title in light letters on the cover's colour
-		String preview = Server.rows("editorfiles", "sid", cart.get("sid")).stream().filter(f -> "preview".equals(f.get("type"))).findFirst().get().get("url");
-		BufferedImage cover = ImageIO.read(EditorFlow.stored(preview));
-		int light = 0;
-		for (int y = cover.getHeight() * 3 / 4; y < cover.getHeight() * 5 / 6; y++)
-			for (int x = cover.getWidth() / 4; x < cover.getWidth() * 3 / 4; x++) if ((cover.getRGB(x, y) >> 8 & 0xff) > 200) light++;
-		assertTrue("the cover's title is drawn", light > 100);
-		// the cart page the shell opens next lists the book, with a link that reopens it
-		assertTrue(EditorFlow.get(System.getProperty("server.url") + "cart/cart.asp").contains("ilarkeditor://openwork?editorType=3050&amp;storageId=" + cart.get("sid")));
-	}
+        Map<String, String> cart = EditorFlow.save(edit);
+        assertEquals("3050", cart.get("editor"));
+        String xml = EditorFlow.savedXml(cart);
+        String[] pages = xml.split("<page ");
+        assertEquals(4, pages.length);
+        assertTrue(pages[1], pages[1].contains("우리 가족"));
+        assertTrue(pages[2], pages[2].contains("skinId=\"page2\"") && pages[2].contains("rotate-flip=\"rotate90\"") && pages[2].contains("filename=\"icon1.png\"")
+                && pages[2].contains("filename=\"bg_cover.png\""));
+        assertTrue(pages[3], pages[3].contains("<layout>page2</layout>"));
+        assertEquals(3, Server.rows("editorfiles", "sid", cart.get("sid")).stream().filter(f -> "preview".equals(f.get("type"))).count());
+        // the cover's preview shows the title in light letters on the cover's colour
+        String preview = Server.rows("editorfiles", "sid", cart.get("sid")).stream().filter(f -> "preview".equals(f.get("type"))).findFirst().get().get("url");
+        BufferedImage cover = ImageIO.read(EditorFlow.stored(preview));
+        int light = 0;
+        for (int y = cover.getHeight() * 3 / 4; y < cover.getHeight() * 5 / 6; y++)
+            for (int x = cover.getWidth() / 4; x < cover.getWidth() * 3 / 4; x++) if ((cover.getRGB(x, y) >> 8 & 0xff) > 200) light++;
+        assertTrue("the cover's title is drawn", light > 100);
+        // the cart page the shell opens next lists the book, with a link that reopens it
+        assertTrue(EditorFlow.get(System.getProperty("server.url") + "cart/cart.asp").contains("ilarkeditor://openwork?editorType=3050&amp;storageId=" + cart.get("sid")));
+    }
 }

@@ -43,72 +43,72 @@ import story.grouping.TimelineItem;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class SmartBuildTest {
-	@Test
-	public void smartPhotobookIsBuiltFromThePhotos() throws Exception {
-		EditorFlow.photos("Trip", 5, 800, 600);
-		Uri uri = Uri.parse(EditorFlow.scheme("newwork", "3054") + "&pageCount=2&frameCount=2");
-		Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
-		Sbook2ConfigLoaderActivity loader = EditorFlow.follow(Sbook2ConfigLoaderActivity.class);
-		Intent smartIntent = EditorFlow.next(SmartSelectActivity.class);
-		SmartSelectActivity smart = Robolectric.buildActivity(SmartSelectActivity.class, smartIntent).setup().get();
-		smart.findViewById(ViewIds.btn_smart_put).performClick();
-		assertTrue(smart.isFinishing());
-		shadowOf(loader).receiveResult(smartIntent, shadowOf(smart).getResultCode(), shadowOf(smart).getResultIntent());
-		ImageSelectorActivity images = EditorFlow.firstAlbum();
-		GridView grid = images.findViewById(ViewIds.gridview);
-		EditorFlow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
-		BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
-		assertEquals("a cover photo and two pages of two", 5, book.maxImageSelectCount());
-		grid.performItemClick(null, 0, 0); // the day's row picks its photos
-		EditorFlow.until(() -> book.getImageSelectCount() == 5);
-		images.findViewById(ViewIds.confirm).performClick();
-		EditorFlow.follow(BookTitleActivity.class).findViewById(ViewIds.btn_next).performClick();
+    @Test
+    public void smartPhotobookIsBuiltFromThePhotos() throws Exception {
+        EditorFlow.photos("Trip", 5, 800, 600);
+        Uri uri = Uri.parse(EditorFlow.scheme("newwork", "3054") + "&pageCount=2&frameCount=2");
+        Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+        Sbook2ConfigLoaderActivity loader = EditorFlow.follow(Sbook2ConfigLoaderActivity.class);
+        Intent smartIntent = EditorFlow.next(SmartSelectActivity.class);
+        SmartSelectActivity smart = Robolectric.buildActivity(SmartSelectActivity.class, smartIntent).setup().get();
+        smart.findViewById(ViewIds.btn_smart_put).performClick();
+        assertTrue(smart.isFinishing());
+        shadowOf(loader).receiveResult(smartIntent, shadowOf(smart).getResultCode(), shadowOf(smart).getResultIntent());
+        ImageSelectorActivity images = EditorFlow.firstAlbum();
+        GridView grid = images.findViewById(ViewIds.gridview);
+        EditorFlow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+        BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
+        assertEquals("a cover photo and two pages of two", 5, book.maxImageSelectCount());
+        grid.performItemClick(null, 0, 0); // the day's row picks its photos
+        EditorFlow.until(() -> book.getImageSelectCount() == 5);
+        images.findViewById(ViewIds.confirm).performClick();
+        EditorFlow.follow(BookTitleActivity.class).findViewById(ViewIds.btn_next).performClick();
 
-		// the build screen's slideshow fades forever: frames wait while it builds
-		ShadowChoreographer.setPaused(true);
-		Robolectric.buildActivity(SmartBuildActivity.class, EditorFlow.next(SmartBuildActivity.class)).create().start().resume();
-		assertTrue(EditorFlow.state(), EditorFlow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-		assertTrue(EditorFlow.state(), EditorFlow.state().contains("포토북이 완성되었습니다"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Robolectric.buildActivity(Sbook2EditActivity.class, EditorFlow.next(Sbook2EditActivity.class)).setup();
+        // the build screen's slideshow fades forever: frames wait while it builds
+        ShadowChoreographer.setPaused(true);
+        Robolectric.buildActivity(SmartBuildActivity.class, EditorFlow.next(SmartBuildActivity.class)).create().start().resume();
+        assertTrue(EditorFlow.state(), EditorFlow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertTrue(EditorFlow.state(), EditorFlow.state().contains("포토북이 완성되었습니다"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Robolectric.buildActivity(Sbook2EditActivity.class, EditorFlow.next(Sbook2EditActivity.class)).setup();
 
-		assertEquals(2, book.getPages().size());
-		Set<String> placed = new HashSet<>();
-		for (PageModel page : book.getAllEditDataStructres())
-			for (ImageFrame frame : page.getImageFrameList()) {
-				assertNotNull("empty frame on " + page.getSkinType(), frame.getImage());
-				placed.add(frame.getImage().getLocalFilePath());
-			}
-		assertEquals(5, placed.size());
-	}
+        assertEquals(2, book.getPages().size());
+        Set<String> placed = new HashSet<>();
+        for (PageModel page : book.getAllEditDataStructres())
+            for (ImageFrame frame : page.getImageFrameList()) {
+                assertNotNull("empty frame on " + page.getSkinType(), frame.getImage());
+                placed.add(frame.getImage().getLocalFilePath());
+            }
+        assertEquals(5, placed.size());
+    }
 
-	static Vector<TimelineItem> photos(double... ticks) {
-		Vector<TimelineItem> items = new Vector<>();
-		for (double t : ticks) {
-			TimelineItem item = new TimelineItem();
-			item.tick = t;
-			item.extraIdx = items.size();
-			items.add(item);
-		}
-		return items;
-	}
+    static Vector<TimelineItem> photos(double... ticks) {
+        Vector<TimelineItem> items = new Vector<>();
+        for (double t : ticks) {
+            TimelineItem item = new TimelineItem();
+            item.tick = t;
+            item.extraIdx = items.size();
+            items.add(item);
+        }
+        return items;
+    }
 
-	/** The smart book's plan: wanted pages of at most the chosen photos each, keeping photos close in time together. */
-	@Test
-	public void photosAreGroupedByTimeIntoTheWantedPages() {
-		Vector<TimelineItem> out = new Vector<>();
-		Vector<Integer> pages = new Vector<>();
-		StoryPlan plan = new StoryPlan(2, 2, 3, true, 2);
-		assertEquals(PhotoGrouper.Grade.Best, plan.run(photos(1000, 1, 1001, 2, 0, 1002), 0, out, pages));
-		assertEquals(Arrays.asList(3, 3), pages);
-		for (int i = 0; i < 3; i++) assertTrue(out.get(i).tick < 10 && out.get(i + 3).tick > 999);
+    /** The smart book's plan: wanted pages of at most the chosen photos each, keeping photos close in time together. */
+    @Test
+    public void photosAreGroupedByTimeIntoTheWantedPages() {
+        Vector<TimelineItem> out = new Vector<>();
+        Vector<Integer> pages = new Vector<>();
+        StoryPlan plan = new StoryPlan(2, 2, 3, true, 2);
+        assertEquals(PhotoGrouper.Grade.Best, plan.run(photos(1000, 1, 1001, 2, 0, 1002), 0, out, pages));
+        assertEquals(Arrays.asList(3, 3), pages);
+        for (int i = 0; i < 3; i++) assertTrue(out.get(i).tick < 10 && out.get(i + 3).tick > 999);
 
-		plan.run(photos(0, 1, 2, 3, 1000), 0, out, pages);
-		assertEquals(2, pages.size());
-		assertEquals(5, pages.get(0) + pages.get(1));
-		assertTrue(pages.toString(), pages.get(0) <= 3 && pages.get(1) <= 3);
+        plan.run(photos(0, 1, 2, 3, 1000), 0, out, pages);
+        assertEquals(2, pages.size());
+        assertEquals(5, pages.get(0) + pages.get(1));
+        assertTrue(pages.toString(), pages.get(0) <= 3 && pages.get(1) <= 3);
 
-		plan.run(photos(0, 1, 2, 3, 4, 5, 6), 0, out, pages);
-		assertTrue("more photos than the pages hold make no plan", pages.isEmpty());
-	}
+        plan.run(photos(0, 1, 2, 3, 4, 5, 6), 0, out, pages);
+        assertTrue("more photos than the pages hold make no plan", pages.isEmpty());
+    }
 }
