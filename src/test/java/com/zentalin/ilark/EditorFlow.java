@@ -220,6 +220,14 @@ public class EditorFlow {
     }
 
     /** Hands a finished screen's result back to the screen that started it. */
+    /** Opens a catalogue screen from the editor's button, picks the named item, confirms and returns. */
+    static void apply(Activity from, int button, Class<? extends Activity> cls, String item) throws Exception {
+        Activity screen = open(from, button, cls);
+        pick(screen, item);
+        screen.findViewById(ViewIds.confirm).performClick();
+        back(from, screen);
+    }
+
     static void back(Activity from, Activity screen) {
         assertTrue(screen.isFinishing());
         shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());

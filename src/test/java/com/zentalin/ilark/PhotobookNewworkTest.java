@@ -54,15 +54,9 @@ public class PhotobookNewworkTest {
 
         // a skin with two frames on the first inner spread, a layout of two on the next
         pager.setCurrentItem(1);
-        SkinActivity skin = EditorFlow.open(edit, ViewIds.skin, SkinActivity.class);
-        EditorFlow.pick(skin, "page2.png");
-        skin.findViewById(ViewIds.confirm).performClick();
-        EditorFlow.back(edit, skin);
+        EditorFlow.apply(edit, ViewIds.skin, SkinActivity.class, "page2.png");
         pager.setCurrentItem(2);
-        LayoutActivity layout = EditorFlow.open(edit, ViewIds.layout, LayoutActivity.class);
-        EditorFlow.pick(layout, "page2.png");
-        layout.findViewById(ViewIds.confirm).performClick();
-        EditorFlow.back(edit, layout);
+        EditorFlow.apply(edit, ViewIds.layout, LayoutActivity.class, "page2.png");
 
         // an icon, then the photo of the spread's first frame turned right
         pager.setCurrentItem(1);
@@ -79,10 +73,7 @@ public class PhotobookNewworkTest {
 
         // a background image of the catalogue on the first inner spread
         pager.setCurrentItem(1);
-        ChangeBackgroundActivity background = EditorFlow.open(edit, ViewIds.background, ChangeBackgroundActivity.class);
-        EditorFlow.pick(background, "bg_cover.png");
-        background.findViewById(ViewIds.confirm).performClick();
-        EditorFlow.back(edit, background);
+        EditorFlow.apply(edit, ViewIds.background, ChangeBackgroundActivity.class, "bg_cover.png");
 
         // the cover's title
         assertEquals(View.VISIBLE, edit.findViewById(ViewIds.bookTitle).getVisibility());

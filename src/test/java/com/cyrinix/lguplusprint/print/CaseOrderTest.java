@@ -91,9 +91,7 @@ public class CaseOrderTest {
 		Intent cart = Shop3Flow.next(u);
 		assertEquals(CasePrintCartActivity.class.getName(), cart.getComponent().getClassName());
 		Activity c = Shop3Flow.start(CasePrintCartActivity.class, cart);
-		Shop3Flow.drain();
-		c.findViewById(R.id.btnSaveCart).performClick();
-		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop3Flow.next(c).getComponent().getClassName());
+		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop3Flow.onward(c, R.id.btnSaveCart).getComponent().getClassName());
 		List<Map<String, String>> rows = Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
 		assertEquals("phone", rows.get(0).get("kind"));
 		assertEquals("401", rows.get(0).get("pidx"));

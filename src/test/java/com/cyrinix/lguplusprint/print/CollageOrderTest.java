@@ -99,9 +99,7 @@ public class CollageOrderTest {
 		a.onButtonSelectFrameFromGallery(null);
 		Intent one = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(one, Activity.RESULT_OK, new Intent().putExtra("key_dst_path", Shop3Flow.photo(9).getPath()));
-		Shop3Flow.drain();
-		a.findViewById(R.id.btnTopRight).performClick();
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), CollageUploadActivity.class);
+		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.onward(a, R.id.btnTopRight), CollageUploadActivity.class);
 		assertEquals("15", row.get("sizeid"));
 		assertEquals("3x5", row.get("prdname"));
 		// The upload shows each photo where its cell lies, on the gallery background.

@@ -65,9 +65,7 @@ public class PackOrderTest {
 		Bitmap shown = Bitmap.createBitmap(work.getWidth(), work.getHeight(), Bitmap.Config.ARGB_8888);
 		work.draw(new Canvas(shown));
 		Shop3Flow.assertPhoto(shown, 0.5f, 0.5f, 0);
-		Shop3Flow.drain();
-		a.findViewById(R.id.btnTopRight).performClick();
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), SquarePackUploadActivity.class);
+		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.onward(a, R.id.btnTopRight), SquarePackUploadActivity.class);
 		assertEquals("정사각 팩", row.get("prdname"));
 		assertEquals("1", row.get("ordcnt"));
 		assertEquals("9000", row.get("cost"));
@@ -164,9 +162,7 @@ public class PackOrderTest {
 
 		float sx = 1533f / layer.getWidth(), sy = 2187f / layer.getHeight();
 		float[][] at = { centre(first), centre(second), { words.getX() + words.getWidth() * 0.12f, words.getY() + words.getHeight() / 2f } };
-		Shop3Flow.drain();
-		a.findViewById(R.id.btnTopRight).performClick();
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), SquarePackUploadActivity.class);
+		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.onward(a, R.id.btnTopRight), SquarePackUploadActivity.class);
 		assertEquals("폴라로이드 팩", row.get("prdname"));
 		assertEquals("9000", row.get("cost"));
 		Map<String, String> up = Server.rows("uploads", "cartno", row.get("cartno")).stream().filter(r -> r.get("file").endsWith("_1000.jpg")).findFirst().get();

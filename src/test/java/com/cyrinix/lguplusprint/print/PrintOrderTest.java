@@ -41,9 +41,7 @@ public class PrintOrderTest {
 		GridView grid = a.findViewById(R.id.gridList);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgBtnPrintCountUp).performClick();
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgBtnPrintSizeUp).performClick();
-		Shop3Flow.drain();
-		a.findViewById(R.id.btnTopRight).performClick();
-		Shop3Flow.uploadAndSave(Shop3Flow.next(a), PrintUploadActivity.class);
+		Shop3Flow.uploadAndSave(Shop3Flow.onward(a, R.id.btnTopRight), PrintUploadActivity.class);
 		// The cart screen: one row per size at count x unit price, then the totals.
 		ListView cart = Shop3Flow.cartScreen.findViewById(R.id.lstCart);
 		String[][] shown = {{"4x6", "3", "660"}, {"5x7", "1", "500"}, {null, "4", "1,160"}};

@@ -182,6 +182,11 @@ final class Shop3Flow {
 	static Intent through(Class<? extends Activity> screen, Intent in, int button) throws InterruptedException {
 		Activity a = start(screen, in);
 		settle();
+		return onward(a, button);
+	}
+
+	/** Forgets the screens started so far, taps the screen's button and returns the screen it starts. */
+	static Intent onward(Activity a, int button) throws InterruptedException {
 		drain();
 		a.findViewById(button).performClick();
 		return next(a);

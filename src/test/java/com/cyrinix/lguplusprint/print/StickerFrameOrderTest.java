@@ -37,16 +37,12 @@ public class StickerFrameOrderTest {
 		GridView grid = list.findViewById(R.id.grid);
 		for (int i = 0; i < 500 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) Shop3Flow.idle(100);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_image).performClick();
-		Shop3Flow.drain();
-		list.findViewById(R.id.btnTopRight).performClick();
-		Intent relay = Shop3Flow.next(list);
+		Intent relay = Shop3Flow.onward(list, R.id.btnTopRight);
 		assertEquals(2, relay.getIntExtra("key_count", 0));
 		Intent in = Shop3Flow.relay(relay, 2);
 		StickerFrameActivity a = Shop3Flow.start(StickerFrameActivity.class, in);
 		Shop3Flow.settle();
-		Shop3Flow.drain();
-		a.findViewById(R.id.btnTopRight).performClick();
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.next(a), StickerFrameUploadActivity.class);
+		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.onward(a, R.id.btnTopRight), StickerFrameUploadActivity.class);
 		assertEquals("0", row.get("sizeid"));
 		assertEquals("스티커 액자", row.get("prdname"));
 		assertEquals("6000", row.get("cost"));
