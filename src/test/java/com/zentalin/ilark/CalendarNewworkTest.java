@@ -15,7 +15,6 @@ import com.zentalin.ilark.presentation.activities.Sbook2EditActivity;
 import com.zentalin.ilark.presentation.activities.URLSchemeBridgeActivity;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.book.BookEditor;
 import app.resources.ViewIds;
@@ -53,12 +51,7 @@ public class CalendarNewworkTest {
         GridView grid = images.findViewById(ViewIds.gridview);
         assertTrue(EditorFlow.state(), EditorFlow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
         BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
-        for (int i = 1; i <= 2; i++) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            grid.performItemClick(null, i, i);
-            int picked = i;
-            assertTrue(EditorFlow.state(), EditorFlow.until(() -> book.getImageSelectCount() == picked));
-        }
+        EditorFlow.pickPhotos(grid, book, 2);
         images.findViewById(ViewIds.confirm).performClick();
         EditorFlow.answer("전부 채워지지 않았습니다", ViewIds.rightBtn);
         Sbook2EditActivity edit = EditorFlow.toEditor();

@@ -177,6 +177,14 @@ public class EditorFlow {
         assertTrue(state(), until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == photos + 1));
         assertTrue("the photos show in the grid", until(() -> shown(grid, ViewIds.thumbnailView)));
         BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
+        pickPhotos(grid, book, n);
+        images.findViewById(ViewIds.confirm).performClick();
+        answer("전부 채워지지 않았습니다", ViewIds.rightBtn);
+        return toEditor();
+    }
+
+    /** Taps the grid's first n photos (after its date row), each once the book holds the one before. */
+    static void pickPhotos(GridView grid, BookEditor book, int n) throws Exception {
         for (int i = 1; i <= n; i++) {
             // the grid takes one tap in 500 ms
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -184,9 +192,6 @@ public class EditorFlow {
             int picked = i;
             assertTrue(state(), until(() -> book.getImageSelectCount() == picked));
         }
-        images.findViewById(ViewIds.confirm).performClick();
-        answer("전부 채워지지 않았습니다", ViewIds.rightBtn);
-        return toEditor();
     }
 
     /** Picks the theme of this name in the theme list and says yes to the change. */

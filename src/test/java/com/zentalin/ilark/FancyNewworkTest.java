@@ -14,7 +14,6 @@ import com.zentalin.ilark.presentation.imageselector.views.ImageSelectorActivity
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.book.BookEditor;
 import app.book.FancyPageEditor;
@@ -44,12 +42,7 @@ public class FancyNewworkTest {
         assertTrue(EditorFlow.state(), EditorFlow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
         BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
         assertTrue(control.isInstance(book));
-        for (int i = 1; i <= n; i++) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            grid.performItemClick(null, i, i);
-            int picked = i;
-            assertTrue(EditorFlow.state(), EditorFlow.until(() -> book.getImageSelectCount() == picked));
-        }
+        EditorFlow.pickPhotos(grid, book, n);
         images.findViewById(ViewIds.confirm).performClick();
         EditorFlow.answer("자동 조정", ViewIds.leftBtn);
         edit = EditorFlow.follow(Sbook2EditActivity.class);
