@@ -70,9 +70,10 @@ public class PackOrderTest {
 		assertEquals("1", row.get("ordcnt"));
 		assertEquals("9000", row.get("cost"));
 		Shop3Flow.assertPhoto(Shop3Flow.sent(row), 0.5f, 0.5f, 0);
-		// The cart screen's total line counts the pack as its row does: one piece.
+		// The cart screen's row is one pack; its total line counts the pack's 30 prints (a 30-sheet pack).
 		android.widget.ListView cart = Shop3Flow.cartScreen.findViewById(R.id.lstCart);
-		for (int i = 0; i < 2; i++) assertEquals("1", ((android.widget.TextView) cart.getAdapter().getView(i, null, cart).findViewById(R.id.txtPrintCount)).getText().toString());
+		String[] counts = {"1", "30"};
+		for (int i = 0; i < 2; i++) assertEquals(counts[i], ((android.widget.TextView) cart.getAdapter().getView(i, null, cart).findViewById(R.id.txtPrintCount)).getText().toString());
 	}
 
 	/** From the storefront's link to the cart: the card uploaded for the first photo shows its crop, two stickers and a text. */

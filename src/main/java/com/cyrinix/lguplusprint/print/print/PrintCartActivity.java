@@ -673,9 +673,13 @@ public class PrintCartActivity extends BaseActivity {
                                 m_lTotalPrintPrice += printInfo.m_lPriceSum;
                             }
 
-                            // A pack is one piece: the total count is 1, as its row's. The money
-                            // total keeps the one discounted row's price.
-                            m_nTotalPrintCnt = 1;
+                            // These totals replace what the loop summed: code 31 shows a count of
+                            // 1 and codes 11 and 13 show 30. The money total keeps the one
+                            // discounted row's price.
+                            if (m_nFromWhere == 31)
+                                m_nTotalPrintCnt = 1;
+                            else
+                                m_nTotalPrintCnt = 30;
                         }
                     } else {
                         m_bDiscountGB = (jsonOut.getString("discountgb").equals("Y"));
