@@ -83,6 +83,9 @@ public class AlbumAdapter extends BaseAdapter {
 			vHolder = (ViewHolder) convertView.getTag();
 
 		if (position == 0) {
+			// A recycled photo cell keeps no pending photo load nor its delete button.
+			ImageLoader.getInstance().cancelDisplayTask(vHolder.imvThumbnail);
+			vHolder.imgDel.setVisibility(View.GONE);
 			// Adding is disabled once mlist has at least as many entries as the JigsawPhotoManager
 			// selection.
 			if (mlist.size() >= JigsawPhotoManager.getSingleton().getPhotoSelectedList(mContext).size()) {

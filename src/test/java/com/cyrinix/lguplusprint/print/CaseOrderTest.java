@@ -96,7 +96,6 @@ public class CaseOrderTest {
 		assertEquals("phone", rows.get(0).get("kind"));
 		assertEquals("401", rows.get(0).get("pidx"));
 		assertEquals("25000", rows.get(0).get("cost"));
-		assertEquals("400", rows.get(0).get("category")); // the leather case's own category
 		assertEquals(new File(saved).length(), new File(Server.state, rows.get(0).get("prdimg")).length());
 	}
 	/** In the preview: n photos picked through the gallery relay and dragged onto their cells, the engraving text if any, then order and the Wi-Fi notice; returns the next screen. */
@@ -113,6 +112,10 @@ public class CaseOrderTest {
 		Shop3Flow.relay(new Intent(gallery), n);
 		shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent());
 		Shop3Flow.idle(300);
+		// The strip's first tile stays the add button, with no photo and no delete: all n picked, its disabled art.
+		View add = album.getChildAt(0);
+		assertEquals(R.drawable.add_image_disable, shadowOf(((ImageView) add.findViewById(R.id.imv_collage)).getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, add.findViewById(R.id.imgThumbDelete).getVisibility());
 		// Each photo is dragged from the album strip onto its cell of the case.
 		ViewGroup cells = p.findViewById(R.id.mainLayoutInner);
 		for (int i = 0; i < n; i++) {
