@@ -121,8 +121,10 @@ class Shop2Handler {
 			Server.add("accounts", "userid", id, "email", email, "pwd", q.p("Pwd"), "usernm", q.p("UserNM").trim(), "mobile", q.p("Mobile"), "point", "0",
 					"mclass", "BASIC", "mclassimg", "files/mclass_basic.png", "jtype", "email", "zipcode", q.p("Zipcode"), "addr", q.p("Addr1"),
 					"addrdetail", q.p("Addr2"), "birthday", q.p("BirthDay"), "birthgb", q.p("BirthGB"), "emailrecgb", q.p("EmailRecGB"), "smsrecgb", q.p("SMSRecGB"));
-			Server.add("coupons", "userid", id, "couponcode", "CP" + no(), "couponname", "신규회원 3,000원 할인", "totalcost", "3000", "realcost", "3000",
-					"startday", Server.today(), "endday", "2099-12-31", "deliverygb", "N", "minprice", "10000", "distype", "W", "maxprice", "0", "prdgb", "A", "useprd", "", "usedgb", "N");
+			String code;
+			do code = "CP" + no(); while (Server.find("coupons", "couponcode", code) != null); // a number not yet given
+			Server.add("coupons", "userid", id, "couponcode", code, "couponname", "신규회원 3,000원 할인", "totalcost", "3000", "realcost", "3000",
+					"startday", day(), "endday", "2099-12-31", "deliverygb", "N", "minprice", "10000", "distype", "W", "maxprice", "0", "prdgb", "A", "useprd", "", "usedgb", "N");
 			q.json(ok("rtmsg", "회원가입이 완료되었습니다.", "userid", id));
 		}
 	}
@@ -475,7 +477,10 @@ class Shop2Handler {
 		return c.isEmpty() || "0".equals(c) || c.equals(groupcode != null && groupcode.matches("[1-4]00") ? groupcode : "400");
 	}
 
-	/** The reviews of a category (0: all), all members' or the member's own. */
+	/** The write form's rating buttons, in the order of the codes A to E it sends. */
+	static final String[] RATINGS = { "최고의 만족", "후회없는 선택", "추천합니다", "다음엔 잘해주세요", "생각해볼께요" };
+
+	/** The reviews of a category (0: all), all members' or the member's own; each rating in words. */
 	static void reviews(Req q, boolean mine) throws Exception {
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, String> r : Server.table("reviews"))
@@ -483,6 +488,7 @@ class Shop2Handler {
 				Map<String, Object> i = new LinkedHashMap<>(r);
 				i.put("ridx", Long.parseLong(r.get("ridx")));
 				i.put("img", Server.url(r.get("img")));
+				i.put("evaluation", RATINGS[r.get("evaluation").charAt(0) - 'A']);
 				if (mine) i.remove("userid");
 				else i.put("userid", r.get("userid").isEmpty() ? "" : r.get("userid").charAt(0) + "***");
 				list.add(0, i);
@@ -599,7 +605,7 @@ class Shop2Handler {
 				}
 			Map<String, String> row = Server.add("coupons", "userid", q.p("UserId"));
 			for (Map.Entry<String, String> e : c.entrySet()) row.put(e.getKey(), e.getValue());
-			row.put("startday", Server.today());
+			row.put("startday", day());
 			row.put("usedgb", "N");
 			q.json(ok("rtmsg", "쿠폰이 등록되었습니다."));
 		}

@@ -112,8 +112,8 @@ public class SimpleBookOrderTest {
 		assertEquals("8x8 하드커버", row.get("option"));
 		assertEquals("2", row.get("ordcnt"));
 		assertEquals("15000", row.get("cost"));
-		// The cart row costs what the count screen showed: four inner pages, one above minpage - 3.
-		assertEquals("500", row.get("addprice"));
+		// The cart row costs what the count screen showed: a book at its minimum pages pays no added page.
+		assertEquals("0", row.get("addprice"));
 		assertEquals(new java.text.DecimalFormat("#,##0").format((Long.parseLong(row.get("cost")) + Long.parseLong(row.get("addprice"))) * 2) + "원", shown);
 		// An upload for each of the book's photo slots (cover and pages) at least; a page shows its photo.
 		List<Map<String, String>> sent = Server.rows("shop4uploads", "cartno", row.get("cartno"));
@@ -129,6 +129,41 @@ public class SimpleBookOrderTest {
 		Shop4Flow.until(() -> listed.size() == sent.size());
 		assertEquals(sent.size(), listed.size());
 		assertEquals("커버", listed.get(0).getTitle());
+	}
+
+	/** Two pages added in the editor and given photos as a user gives them (a touch on each empty slot, the gallery's photo back): the count screen
+	 * charges the book and two added pages. */
+	@Test
+	public void twoAddedPagesCostTwoPages() throws Exception {
+		AlbumSimpleEditActivity ed = editor();
+		ed.findViewById(R.id.tvAddPage).performClick(); // after the shown spread (the cover), which the editor then shows
+		android.widget.AdapterView<?> flow = ed.findViewById(R.id.fancyCoverFlowMain);
+		Shop4Flow.until(() -> flow.getSelectedItemPosition() == 1 && !empty(flow).isEmpty());
+		for (int left; (left = empty(flow).size()) > 0; ) {
+			Thread.sleep(150); // not a double tap
+			empty(flow).get(0).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+			flow.performItemClick(flow.getSelectedView(), 1, 1);
+			org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(ed).getNextStartedActivityForResult();
+			shadowOf(ed).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("select_one_image_path", photos[0].getPath()));
+			int before = left;
+			Shop4Flow.until(() -> empty(flow).size() < before);
+		}
+		ed.findViewById(R.id.btnTopRight).performClick();
+		AlbumSizeCountActivity count = Shop4Flow.start(AlbumSizeCountActivity.class, Shop4Flow.next(ed));
+		GlobalStat.SelectPhotoBookInfo book = ReflectionHelpers.getField(ed, "curBookInfo");
+		assertEquals(new java.text.DecimalFormat("#,##0").format(book.getPrice() + 2 * book.getAddPrice()) + "원", ((TextView) count.findViewById(R.id.tvPrice)).getText().toString());
+	}
+
+	/** The empty photo slots of the cover flow's shown spread. */
+	static List<android.view.View> empty(android.widget.AdapterView<?> flow) {
+		List<android.view.View> slots = new ArrayList<>();
+		if (flow.getSelectedView() != null) emptySlots(flow.getSelectedView(), slots);
+		return slots;
+	}
+
+	static void emptySlots(android.view.View v, List<android.view.View> into) {
+		if ("false".equals(v.getTag(R.string.TAG_HAVEIMAGE))) into.add(v);
+		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) emptySlots(((android.view.ViewGroup) v).getChildAt(i), into);
 	}
 
 	@Test

@@ -64,19 +64,30 @@ public class ShopGalleryTest {
 				.putExtra("key_from_where", 4).putExtra("key_size_id", 2).putExtra("key_pidx", -1);
 	}
 
+	static int thumbnails(GridView g) {
+		int n = 0;
+		for (int i = 0; i < g.getChildCount(); i++)
+			if (((android.widget.ImageView) g.getChildAt(i).findViewById(R.id.img_thumb)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) n++;
+		return n;
+	}
+
 	static void tap(GridView g, int i) {
 		g.performItemClick(g.getAdapter().getView(i, null, g), i, i);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
-	public void exactlyTwoPhotosArePickedFromAFolderAndHandedToThePrintList() {
+	public void exactlyTwoPhotosArePickedFromAFolderAndHandedToThePrintList() throws InterruptedException {
 		GalleryAllActivity a = Robolectric.buildActivity(GalleryAllActivity.class, pick(2, 2, false)).setup().visible().get();
 		GridView folders = a.findViewById(R.id.gridGallery);
 		assertEquals(2, folders.getAdapter().getCount());
 		tap(folders, 0); // Camera, the first found
 		GridView photos = a.findViewById(R.id.gridGallery);
 		assertEquals(2, photos.getAdapter().getCount());
+		// Each cell shows its photo as Picasso loads the file (placeholder and error art are shapes, not bitmaps).
+		for (long end = System.currentTimeMillis() + 5000; thumbnails(photos) < 2 && System.currentTimeMillis() < end; Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // Picasso hands its results on in batches, 200 ms apart
+		assertEquals(2, thumbnails(photos));
 		tap(photos, 0);
 		a.findViewById(R.id.txtBtnRight).performClick();
 		assertEquals("사진을 2장 선택해주세요", ShadowToast.getTextOfLatestToast());

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.Shown;
 import com.cyrinix.lguplusprint.UtilsMe;
 import com.cyrinix.lguplusprint.WebBrowseActivity;
 import com.cyrinix.lguplusprint.payment.PointExchangeActivity;
@@ -74,7 +75,7 @@ public class ShopCartOrderTest {
 		View list = cart.findViewById(R.id.layoutCartList);
 		until(() -> find(list, R.id.btn_Right, "502") != null);
 		assertTrue(shows(list, "벽걸이 달력 1개"));
-		assertTrue(shows(list, "사진인화") && shows(list, "장바구니 이용 안내")); // the totals' labels and the notice
+		assertEquals(String.format("%,d원", 20 * 190 + 10 * 220), ((TextView) list.findViewById(R.id.text_totalPrint)).getText().toString()); // the prints' total
 
 		find(list, R.id.btn_Right, "502").performClick();
 		Dialog count = ShadowDialog.getLatestDialog();
@@ -141,6 +142,13 @@ public class ShopCartOrderTest {
 		OrderDetailActivity detail2 = start(OrderDetailActivity.class, new Intent(pay, OrderDetailActivity.class).putExtra("key_order_id", o.get("orderid")).putExtra("key_from_where", 23));
 		until(() -> detail2.findViewById(R.id.tv_PayMethod) != null);
 		assertEquals("휴대폰 결제", ((TextView) detail2.findViewById(R.id.tv_PayMethod)).getText().toString());
+		// The pay method and the delivery address are reached by scrolling the detail.
+		for (int id : new int[] {R.id.tv_PayMethod, R.id.tv_ReceiverAddr}) {
+			View v = detail2.findViewById(id);
+			v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+			idle();
+			Shown.assertWhole(v);
+		}
 	}
 
 	/** Whether a text view under v shows the text. */
@@ -224,6 +232,10 @@ public class ShopCartOrderTest {
 	@Test
 	public void anUnpaidOrderIsListedShownAndCancelled() {
 		member();
+		for (int k = 1; k <= 3; k++) { // three earlier orders: four in the history
+			Server.add("orders", "ordno", "2025120190" + k, "userid", "m0002", "privatekey", "", "state", "배송완료", "orddate", "2025-12-0" + k, "orderid", "P2025120190" + k, "paycost", "4700");
+			Server.add("orderitems", "ordno", "2025120190" + k, "cartno", "92" + k, "kind", "print", "groupcode", "100", "prdname", "사진 인화", "cost", "220", "ordcnt", "10");
+		}
 		Server.add("orders", "ordno", "20260101900", "userid", "m0002", "privatekey", "", "state", "결제대기", "orddate", "2026-01-01", "orderid", "P20260101900",
 				"ordname", "김영희", "ordmobile", "01055500102", "recname", "김영희", "recmobile", "01055500102", "recphone", "-", "recpost", "48058",
 				"recaddr", "부산광역시 해운대구 샘플길 20", "recaddrdetail", "2층", "memo", "-", "deliverygb", "2", "paycost", "4700", "deliverycost", "2500", "couponcost", "0", "usepoint", "0");
@@ -233,6 +245,7 @@ public class ShopCartOrderTest {
 		until(() -> hist.findViewById(R.id.tv_OrderID) != null);
 		View row = hist.findViewById(R.id.tv_OrderID);
 		assertEquals("P20260101900", ((android.widget.TextView) row).getText().toString());
+		Shown.assertWorded(hist.findViewById(R.id.imageView2)); // the back button stays on screen above the list
 		while (!row.hasOnClickListeners()) row = (View) row.getParent();
 		row.performClick();
 		OrderDetailActivity detail = next(hist, OrderDetailActivity.class);

@@ -45,10 +45,13 @@ public class ShopReviewTest {
 		click(a, R.id.btn_Write);
 		assertEquals("후기를 5자 이상 입력해주세요.", toast());
 		type(a, R.id.editFeedbackWrite, "사진이 선명하고 색이 좋아요");
+		a.radioButtons[2].performClick();
 		click(a, R.id.btn_Write);
 		assertEquals("후기가 등록되었습니다.", toast());
 		assertEquals("사진이 선명하고 색이 좋아요", Server.find("reviews", "idx", "911").get("content"));
 		until(() -> a.m_myList.size() == 1 && a.m_myWriteList.isEmpty());
+		// The list shows the rating in the words of the button chosen.
+		assertEquals(a.radioButtons[2].getText().toString(), ((android.widget.TextView) ad.getGroupView(0, false, null, list).findViewById(R.id.txtPrice)).getText().toString());
 		ad.getChildView(0, 0, true, null, list).findViewById(R.id.btn_Feedback_Delete).performClick();
 		until(() -> a.m_myList.isEmpty());
 		assertEquals(null, Server.find("reviews", "idx", "911"));
