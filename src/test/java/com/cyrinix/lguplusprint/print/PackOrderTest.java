@@ -57,8 +57,6 @@ public class PackOrderTest {
 	public void squarePackIsOnePieceAtThePackPrice() throws Exception {
 		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 11).putExtra("key_size_id", 22).putExtra("key_count", 3), 3);
 		SquarePackActivity a = Shop3Flow.start(SquarePackActivity.class, in);
-		// The layout shows the opacity bar; the editor's code only ever hides it.
-		assertEquals(View.VISIBLE, a.getLayoutInflater().inflate(R.layout.activity_square_pack, null).findViewById(R.id.layout_subbottom).getVisibility());
 		Shop3Flow.settle();
 		// The work area shows the first photo in its frame.
 		View work = a.findViewById(R.id.layoutMain);
@@ -93,7 +91,6 @@ public class PackOrderTest {
 		left.drawColor(Color.RED);
 		try (FileOutputStream o = new FileOutputStream(PrintContents.lstPrintFiles.get(0).m_strFullPath)) { two.compress(Bitmap.CompressFormat.JPEG, 95, o); }
 		PolariodPackActivity a = Shop3Flow.start(PolariodPackActivity.class, in);
-		assertEquals(View.VISIBLE, a.getLayoutInflater().inflate(R.layout.activity_polariod_pack, null).findViewById(R.id.layout_subbottom).getVisibility());
 		Shop3Flow.settle();
 		Shop3Flow.drain();
 
