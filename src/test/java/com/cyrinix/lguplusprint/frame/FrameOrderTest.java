@@ -1,16 +1,22 @@
 package com.cyrinix.lguplusprint.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 
 import com.cyrinix.lguplusprint.CropNewActivity;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.RotateNewActivity;
+import com.cyrinix.lguplusprint.Shown;
 import com.cyrinix.lguplusprint.UtilsMe;
 import com.cyrinix.lguplusprint.album.Shop4Flow;
 import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
@@ -44,6 +50,9 @@ public class FrameOrderTest {
 				.putExtra("key_from_where", 1);
 		FrameDetailActivity d = Shop4Flow.start(FrameDetailActivity.class, home);
 		Shop4Flow.until(() -> d.spinnerType != null && d.spinnerType.getCount() == 2);
+		// The product's picture, name and price show, and a frame goes on to its photos (it has no cart or order of its own).
+		Shown.assertWhole(d.findViewById(R.id.gallery), d.findViewById(R.id.txtName), d.findViewById(R.id.txtPrice), d.findViewById(R.id.btnSelect));
+		assertFalse(d.findViewById(R.id.btnSaveCart).isShown());
 		d.spinnerType.setSelection(1);
 		d.findViewById(R.id.btnSelect).performClick();
 		Intent gallery = Shop4Flow.next(d);
@@ -57,8 +66,26 @@ public class FrameOrderTest {
 		GridView list = s.findViewById(R.id.gridList);
 		Shop4Flow.until(() -> list.getAdapter() != null);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.imgBtnPrintCountUp).performClick();
-		list.getAdapter().getView(1, null, list).findViewById(R.id.btnChangeColor).performClick();
+		// Each row on screen shows its colour, change and delete buttons.
+		View second = list.getChildAt(1);
+		Shown.assertWorded(second.findViewById(R.id.btnChangeColor), second.findViewById(R.id.btnOtherSelect), second.findViewById(R.id.btnDelete));
+		second.findViewById(R.id.btnChangeColor).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		// The second photo turned a quarter from its row's tools: the rotate screen shows the photo and its tools whole.
+		second.findViewById(R.id.btn_rotate).performClick();
+		Intent rotate = Shop4Flow.next(s);
+		RotateNewActivity r = Shop4Flow.start(RotateNewActivity.class, rotate);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Shown.assertWhole(r.findViewById(R.id.cropImageView));
+		Shown.assertWorded(r.findViewById(R.id.imgBtnBack), r.findViewById(R.id.btnTopRight), r.findViewById(R.id.btn_rotate_ccw),
+				r.findViewById(R.id.btn_rotate_cw), r.findViewById(R.id.btn_flip_left), r.findViewById(R.id.btn_flip_top), r.findViewById(R.id.btnInit));
+		r.findViewById(R.id.btn_rotate_cw).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		r.findViewById(R.id.btnTopRight).performClick();
+		shadowOf(s).receiveResult(rotate, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
+		Bitmap turned = BitmapFactory.decodeFile(PrintContents.lstPrintFiles.get(1).m_strFullPath);
+		assertEquals(List.of(300, 400), List.of(turned.getWidth(), turned.getHeight()));
+		Shop4Flow.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		// The first photo cropped after that change keeps its own 화이트.
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_crop).performClick();
 		Intent crop = Shop4Flow.next(s);

@@ -1,6 +1,7 @@
 package com.cyrinix.lguplusprint.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -39,6 +40,10 @@ public class DailyCalendarOrderTest {
 		List<GlobalStat.CalendarInfo> months = GlobalStat.getInstance().getCalendarInfo();
 		GlobalStat.CalendarInfo month = months.stream().min(Comparator.comparingInt(GlobalStat.CalendarInfo::getTotalcnt)).get();
 		grid.getAdapter().getView(months.indexOf(month), null, grid).findViewById(R.id.imgTemplate).performClick();
+		// The chosen month shows its mark.
+		Shop3Flow.idle(200);
+		android.widget.ImageView mark = grid.getChildAt(months.indexOf(month) - grid.getFirstVisiblePosition()).findViewById(R.id.imgSelect);
+		assertTrue(mark.isShown() && mark.getDrawable() != null);
 		list.findViewById(R.id.btnTopRight).performClick();
 		Intent gallery = Shop3Flow.next(list);
 		int days = gallery.getIntExtra("key_count", 0);

@@ -1,6 +1,7 @@
 package com.cyrinix.lguplusprint.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,16 @@ public class PackOrderTest {
 		PolariodPackActivity a = Shop3Flow.start(PolariodPackActivity.class, in);
 		Shop3Flow.settle();
 		Shop3Flow.drain();
+		// Until the photo is touched its tools leave the card clear; the photo count sits above the card.
+		View tools = a.findViewById(R.id.layoutEdit), count = a.findViewById(R.id.index_image), cardView = a.findViewById(R.id.layoutMain);
+		assertFalse(tools.isShown());
+		Shown.assertWhole(count);
+		int[] c = new int[2], k = new int[2];
+		count.getLocationInWindow(c);
+		cardView.getLocationInWindow(k);
+		assertTrue(c[1] + count.getHeight() <= k[1]);
+		a.findViewById(R.id.imgThumb).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertTrue(tools.isShown());
 
 		// Crop: the window is dragged to the photo's left edge.
 		a.findViewById(R.id.btn_crop).performClick();

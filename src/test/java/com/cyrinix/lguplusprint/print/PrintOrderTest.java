@@ -1,6 +1,7 @@
 package com.cyrinix.lguplusprint.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,6 +53,9 @@ public class PrintOrderTest {
 			assertEquals(shown[i][1], ((TextView) v.findViewById(R.id.txtPrintCount)).getText().toString());
 			assertEquals(shown[i][2], ((TextView) v.findViewById(R.id.txtPrintMoney)).getText().toString());
 		}
+		// The U+ box check hides with its row; the total row shows its word; both of the cart screen's buttons are whole.
+		assertFalse(Shop3Flow.cartScreen.findViewById(R.id.imgChkUploadUbox).isShown());
+		Shown.assertWorded(cart.getChildAt(2).findViewById(R.id.txtTotal), Shop3Flow.cartScreen.findViewById(R.id.btnSaveCart), Shop3Flow.cartScreen.findViewById(R.id.btnGoOrder));
 		// The cart keeps each size as its own row, with its upload.
 		String[][] rows = {{"4x6", "2", "3", "220"}, {"5x7", "3", "1", "500"}};
 		assertEquals(2, Shop3Flow.cartRows.size());
