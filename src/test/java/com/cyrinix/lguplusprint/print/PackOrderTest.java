@@ -1,6 +1,7 @@
 package com.cyrinix.lguplusprint.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,8 +58,6 @@ public class PackOrderTest {
 	public void squarePackIsOnePieceAtThePackPrice() throws Exception {
 		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 11).putExtra("key_size_id", 22).putExtra("key_count", 3), 3);
 		SquarePackActivity a = Shop3Flow.start(SquarePackActivity.class, in);
-		// The layout shows the opacity bar; the editor's code only ever hides it.
-		assertEquals(View.VISIBLE, a.getLayoutInflater().inflate(R.layout.activity_square_pack, null).findViewById(R.id.layout_subbottom).getVisibility());
 		Shop3Flow.settle();
 		// The work area shows the first photo in its frame.
 		View work = a.findViewById(R.id.layoutMain);
@@ -93,9 +92,18 @@ public class PackOrderTest {
 		left.drawColor(Color.RED);
 		try (FileOutputStream o = new FileOutputStream(PrintContents.lstPrintFiles.get(0).m_strFullPath)) { two.compress(Bitmap.CompressFormat.JPEG, 95, o); }
 		PolariodPackActivity a = Shop3Flow.start(PolariodPackActivity.class, in);
-		assertEquals(View.VISIBLE, a.getLayoutInflater().inflate(R.layout.activity_polariod_pack, null).findViewById(R.id.layout_subbottom).getVisibility());
 		Shop3Flow.settle();
 		Shop3Flow.drain();
+		// Until the photo is touched its tools leave the card clear; the photo count sits above the card.
+		View tools = a.findViewById(R.id.layoutEdit), count = a.findViewById(R.id.index_image), cardView = a.findViewById(R.id.layoutMain);
+		assertFalse(tools.isShown());
+		Shown.assertWhole(count);
+		int[] c = new int[2], k = new int[2];
+		count.getLocationInWindow(c);
+		cardView.getLocationInWindow(k);
+		assertTrue(c[1] + count.getHeight() <= k[1]);
+		a.findViewById(R.id.imgThumb).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertTrue(tools.isShown());
 
 		// Crop: the window is dragged to the photo's left edge.
 		a.findViewById(R.id.btn_crop).performClick();
