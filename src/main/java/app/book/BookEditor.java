@@ -772,7 +772,11 @@ public class BookEditor implements ImageSelectionHost {
 
     public String getThemeSetId() {
         if (themeSetId != null) return themeSetId;
-        for (PageModel model : pages) if (model != null && model.getSkinTagObj() != null && model.getSkinTagObj().getParent() != null) return model.getSkinTagObj().getParent().getId();
+        for (PageModel model : pages) {
+            if (model != null && model.getSkinTagObj() != null && model.getSkinTagObj().getParent() != null) {
+                return model.getSkinTagObj().getParent().getId();
+            }
+        }
         return getCurrentPagesetId();
     }
 

@@ -91,6 +91,19 @@ public class BookEditorTest {
         return editor;
     }
 
+    /** A new smart book of 3 pages of up to 2 photos, built from the theme's skins. */
+    private TimeLineStoryEditor smartBook() throws Exception {
+        TimeLineStoryEditor story = withSkins(new TimeLineStoryEditor(activity, "3054", true, config, theme, null));
+        assertEquals(0, story.maxImageSelectCount());
+        SmartGroupingOption option = new SmartGroupingOption();
+        option.setSelPageCount(3);
+        option.setSelFrameCount(2);
+        story.setSmartGoodsOptionParam(option);
+        story.buildTimeLineStory(option);
+        assertEquals(0, story.buildEditStructure());
+        return story;
+    }
+
     @Test
     public void bookIsBuiltFilledTitledAndSaved() throws Exception {
         BookEditor editor = newBook();
@@ -165,14 +178,7 @@ public class BookEditorTest {
         editor.removeImage(b);
         assertFalse(editor.getSelectedImageManager().isSelected(twice));
 
-        TimeLineStoryEditor story = withSkins(new TimeLineStoryEditor(activity, "3054", true, config, theme, null));
-        assertEquals(0, story.maxImageSelectCount());
-        SmartGroupingOption option = new SmartGroupingOption();
-        option.setSelPageCount(3);
-        option.setSelFrameCount(2);
-        story.setSmartGoodsOptionParam(option);
-        story.buildTimeLineStory(option);
-        assertEquals(0, story.buildEditStructure());
+        TimeLineStoryEditor story = smartBook();
         // 3 pages of up to 2 photos, at least one each, plus the cover frame
         assertEquals(7, story.maxImageSelectCount());
         assertEquals(4, story.minImageSelectCount());
@@ -196,13 +202,7 @@ public class BookEditorTest {
 
     @Test
     public void smartBookGroupsPhotosByTimeIntoPages() throws Exception {
-        TimeLineStoryEditor story = withSkins(new TimeLineStoryEditor(activity, "3054", true, config, theme, null));
-        SmartGroupingOption option = new SmartGroupingOption();
-        option.setSelPageCount(3);
-        option.setSelFrameCount(2);
-        story.setSmartGoodsOptionParam(option);
-        story.buildTimeLineStory(option);
-        assertEquals(0, story.buildEditStructure());
+        TimeLineStoryEditor story = smartBook();
         story.initImageAddRemoveHandler();
         // the first photo goes to the cover, the other six are grouped by time into the 3 pages
         for (int i = 0; i < 7; i++) {

@@ -211,9 +211,12 @@ public class EditorFlow {
         return false;
     }
 
-    /** After the photos: the cover's title screen, then "no" to the face-based auto adjust, to the edit screen. */
+    /** After the photos: the cover's title screen (title 여름 여행, author 홍길동), then "no" to the face-based auto adjust, to the edit screen. */
     static Sbook2EditActivity toEditor() throws Exception {
-        follow(BookTitleActivity.class).findViewById(ViewIds.btn_next).performClick();
+        Activity title = follow(BookTitleActivity.class);
+        ((android.widget.TextView) title.findViewById(ViewIds.inputTextTitle)).setText("여름 여행");
+        ((android.widget.TextView) title.findViewById(ViewIds.inputTextAuthor)).setText("홍길동");
+        title.findViewById(ViewIds.btn_next).performClick();
         answer("자동 조정", ViewIds.leftBtn);
         return follow(Sbook2EditActivity.class);
     }

@@ -41,6 +41,8 @@ public class OpenworkTest {
         changeTheme(wide, "와이드", "page3");
         Map<String, String> cart = EditorFlow.save(wide);
         String xml = EditorFlow.savedXml(cart);
+        // the cover, its title and author stay; the inner pages are the wide set's
+        assertTrue(xml, xml.contains("type=\"cover\"") && xml.contains("여름 여행") && xml.contains("홍길동") && xml.contains("skinId=\"page3\""));
         Uri uri = Uri.parse(EditorFlow.scheme("openwork", "3050") + "&storageId=" + cart.get("sid"));
         Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
         EditorFlow.follow(Sbook2ConfigLoaderActivity.class);
@@ -55,6 +57,12 @@ public class OpenworkTest {
         assertEquals(book.getPageCount(), ((ViewPager) edit.findViewById(ViewIds.rendererPager2)).getAdapter().getCount());
         // the reopened wide book changes back to the inner-page theme
         changeTheme(edit, "내지", "page1");
+        assertEquals(xml.split("<page ").length - 1, book.getPageCount());
+        assertEquals(book.getPageCount(), ((ViewPager) edit.findViewById(ViewIds.rendererPager2)).getAdapter().getCount());
+        PageModel cover = book.getAllEditDataStructres().get(0);
+        assertEquals("cover", cover.getType());
+        assertEquals("여름 여행", cover.getEditStructure().getText("@title"));
+        assertEquals("홍길동", cover.getEditStructure().getText("@author"));
     }
 
     /** Changes the editor's theme in the theme list; waits until the book's pages come from the theme's skin set. */
