@@ -89,7 +89,7 @@ public class BookEditor implements ImageSelectionHost {
     public enum Direction { FRONT, REAR }
 
     public static class EditorConfig {
-        public static boolean combineEditMode = false;
+        public static boolean combineEditMode = true;
         public static boolean dynamicScreenOrientation = false;
         public static boolean imageSelectorLageviewMode = false;
     }

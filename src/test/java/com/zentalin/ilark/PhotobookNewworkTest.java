@@ -34,7 +34,7 @@ import app.config.ImageFrame;
 import app.resources.ViewIds;
 import server.Server;
 
-/** A photobook's new work from the URL scheme: config from the stand-in, first theme chosen, two photos picked; a skin, a layout, an icon, a crop, a background image and the title applied in the editor; saved to the stand-in's cart with every page's preview, the cover's showing its title. */
+/** A photobook's new work from the URL scheme: config from the stand-in, first theme chosen, two photos picked; a skin, a layout, an icon, a text box, a crop, a background image and the title applied in the editor; saved to the stand-in's cart with every page's preview, the cover's showing its title. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalConfig.class)
@@ -63,8 +63,15 @@ public class PhotobookNewworkTest {
         IconActivity icon = EditorFlow.open(edit, ViewIds.fab3, IconActivity.class);
         EditorFlow.pick(icon, "icon1.png");
         EditorFlow.back(edit, icon);
+        // a text box from + → 글; a photo tapped after it shows the photo's tools again
+        edit.findViewById(ViewIds.fab2).performClick();
+        Dialog text = ShadowDialog.getLatestDialog();
+        ((TextView) text.findViewById(ViewIds.inputText)).setText("바다");
+        text.findViewById(ViewIds.yes).performClick();
+        assertTrue(EditorFlow.until(() -> !text.isShowing()));
         EditorFlow.tapPage(pager, 0.5f, 0.3f);
         assertTrue(BookEditor.currentSelectDrawTag instanceof ImageFrame);
+        assertTrue(edit.findViewById(ViewIds.btnClip).isShown());
         ImageEditActivity crop = EditorFlow.open(edit, ViewIds.btnClip, ImageEditActivity.class);
         crop.findViewById(ViewIds.cropRotate).performClick();
         crop.findViewById(ViewIds.btn_rotateRight).performClick();
@@ -88,7 +95,7 @@ public class PhotobookNewworkTest {
         String[] pages = xml.split("<page ");
         assertEquals(4, pages.length);
         assertTrue(pages[1], pages[1].contains("우리 가족"));
-        assertTrue(pages[2], pages[2].contains("skinId=\"page2\"") && pages[2].contains("rotate-flip=\"rotate90\"") && pages[2].contains("filename=\"icon1.png\"")
+        assertTrue(pages[2], pages[2].contains("skinId=\"page2\"") && pages[2].contains("rotate-flip=\"rotate90\"") && pages[2].contains("filename=\"icon1.png\"") && pages[2].contains("바다")
                 && pages[2].contains("filename=\"bg_cover.png\""));
         assertTrue(pages[3], pages[3].contains("<layout>page2</layout>"));
         assertEquals(3, Server.rows("editorfiles", "sid", cart.get("sid")).stream().filter(f -> "preview".equals(f.get("type"))).count());
