@@ -1658,6 +1658,8 @@ public class BookEditor implements ImageSelectionHost {
                         page.addDrawTag(0, background);
                     }
                     background.setFileName(item.getFileName());
+                    // 비트맵 캐시는 요소 id 로 찾으므로, 새 파일은 새 id 로 다시 읽힌다.
+                    background.resetElementId();
                 }
                 listener.onTaskComplete(result);
             }

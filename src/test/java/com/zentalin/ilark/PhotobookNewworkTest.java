@@ -3,6 +3,9 @@ package com.zentalin.ilark;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,7 +83,13 @@ public class PhotobookNewworkTest {
 
         // a background image of the catalogue on the first inner spread
         pager.setCurrentItem(1);
-        EditorFlow.apply(edit, ViewIds.background, ChangeBackgroundActivity.class, "bg_cover.png");
+        // it shows on the background screen's page before 확인
+        ChangeBackgroundActivity background = EditorFlow.open(edit, ViewIds.background, ChangeBackgroundActivity.class);
+        EditorFlow.pick(background, "bg_cover.png");
+        View shown = background.findViewById(ViewIds.bookRendererPager);
+        assertTrue(EditorFlow.until(() -> blue(shown) > shown.getWidth() * shown.getHeight() / 5));
+        background.findViewById(ViewIds.confirm).performClick();
+        EditorFlow.back(edit, background);
 
         // the cover's title
         assertEquals(View.VISIBLE, edit.findViewById(ViewIds.bookTitle).getVisibility());
@@ -108,5 +117,15 @@ public class PhotobookNewworkTest {
         assertTrue("the cover's title is drawn", light > 100);
         // the cart page the shell opens next lists the book, with a link that reopens it
         assertTrue(EditorFlow.get(System.getProperty("server.url") + "cart/cart.asp").contains("ilarkeditor://openwork?editorType=3050&amp;storageId=" + cart.get("sid")));
+    }
+
+    /** The count of the view's drawn pixels in blue, the colour of the catalogue's bg_cover.png (the page's own background is cream). */
+    static int blue(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++)
+            for (int x = 0; x < bitmap.getWidth(); x++) if (Color.blue(bitmap.getPixel(x, y)) - Color.red(bitmap.getPixel(x, y)) > 60) n++;
+        return n;
     }
 }
