@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.NumberPicker;
 
+import com.cyrinix.lguplusprint.Shown;
 import com.zentalin.ilark.common.editor.GlobalConfig;
 import com.zentalin.ilark.presentation.activities.InputYearMonthActivity;
 import com.zentalin.ilark.presentation.activities.Sbook2ConfigLoaderActivity;
@@ -55,6 +57,10 @@ public class CalendarNewworkTest {
         images.findViewById(ViewIds.confirm).performClick();
         EditorFlow.answer("전부 채워지지 않았습니다", ViewIds.rightBtn);
         Sbook2EditActivity edit = EditorFlow.toEditor();
+        // the page strip's rows stand whole in the strip
+        ViewGroup strip = edit.findViewById(ViewIds.pPageNavigationList);
+        assertTrue(EditorFlow.until(() -> strip.getChildCount() > 0));
+        Shown.assertWhole(strip.getChildAt(0));
 
         assertEquals(4, book.getPages().size());
         assertEquals("202702", book.getPages().get(0).getSkinTagObj().calDateYearMonth());

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.cyrinix.lguplusprint.Shown;
 import com.zentalin.ilark.common.editor.GlobalConfig;
 import com.zentalin.ilark.presentation.activities.Sbook2ConfigLoaderActivity;
 import com.zentalin.ilark.presentation.activities.Sbook2EditActivity;
@@ -68,6 +69,7 @@ public class OpenworkTest {
     /** Changes the editor's theme in the theme list; waits until the book's pages come from the theme's skin set. */
     static void changeTheme(Sbook2EditActivity edit, String name, String skinSet) throws Exception {
         ThemeSelectorActivity themes = EditorFlow.open(edit, ViewIds.actionChangeTheme, ThemeSelectorActivity.class);
+        Shown.assertWorded(themes.findViewById(ViewIds.actionPrev));
         EditorFlow.chooseTheme(themes, name);
         EditorFlow.back(edit, themes);
         BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
