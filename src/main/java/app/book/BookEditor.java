@@ -89,7 +89,7 @@ public class BookEditor implements ImageSelectionHost {
     public enum Direction { FRONT, REAR }
 
     public static class EditorConfig {
-        public static boolean combineEditMode = false;
+        public static boolean combineEditMode = true;
         public static boolean dynamicScreenOrientation = false;
         public static boolean imageSelectorLageviewMode = false;
     }
@@ -772,7 +772,11 @@ public class BookEditor implements ImageSelectionHost {
 
     public String getThemeSetId() {
         if (themeSetId != null) return themeSetId;
-        for (PageModel model : pages) if (model != null && model.getSkinTagObj() != null && model.getSkinTagObj().getParent() != null) return model.getSkinTagObj().getParent().getId();
+        for (PageModel model : pages) {
+            if (model != null && model.getSkinTagObj() != null && model.getSkinTagObj().getParent() != null) {
+                return model.getSkinTagObj().getParent().getId();
+            }
+        }
         return getCurrentPagesetId();
     }
 
@@ -1654,6 +1658,8 @@ public class BookEditor implements ImageSelectionHost {
                         page.addDrawTag(0, background);
                     }
                     background.setFileName(item.getFileName());
+                    // 비트맵 캐시는 요소 id 로 찾으므로, 새 파일은 새 id 로 다시 읽힌다.
+                    background.resetElementId();
                 }
                 listener.onTaskComplete(result);
             }

@@ -3,6 +3,9 @@ package com.zentalin.ilark;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,7 +37,7 @@ import app.config.ImageFrame;
 import app.resources.ViewIds;
 import server.Server;
 
-/** A photobook's new work from the URL scheme: config from the stand-in, first theme chosen, two photos picked; a skin, a layout, an icon, a crop, a background image and the title applied in the editor; saved to the stand-in's cart with every page's preview, the cover's showing its title. */
+/** A photobook's new work from the URL scheme: config from the stand-in, first theme chosen, two photos picked; a skin, a layout, an icon, a text box, a crop, a background image and the title applied in the editor; saved to the stand-in's cart with every page's preview, the cover's showing its title. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalConfig.class)
@@ -63,8 +66,15 @@ public class PhotobookNewworkTest {
         IconActivity icon = EditorFlow.open(edit, ViewIds.fab3, IconActivity.class);
         EditorFlow.pick(icon, "icon1.png");
         EditorFlow.back(edit, icon);
+        // a text box from + → 글; a photo tapped after it shows the photo's tools again
+        edit.findViewById(ViewIds.fab2).performClick();
+        Dialog text = ShadowDialog.getLatestDialog();
+        ((TextView) text.findViewById(ViewIds.inputText)).setText("바다");
+        text.findViewById(ViewIds.yes).performClick();
+        assertTrue(EditorFlow.until(() -> !text.isShowing()));
         EditorFlow.tapPage(pager, 0.5f, 0.3f);
         assertTrue(BookEditor.currentSelectDrawTag instanceof ImageFrame);
+        assertTrue(edit.findViewById(ViewIds.btnClip).isShown());
         ImageEditActivity crop = EditorFlow.open(edit, ViewIds.btnClip, ImageEditActivity.class);
         crop.findViewById(ViewIds.cropRotate).performClick();
         crop.findViewById(ViewIds.btn_rotateRight).performClick();
@@ -73,7 +83,13 @@ public class PhotobookNewworkTest {
 
         // a background image of the catalogue on the first inner spread
         pager.setCurrentItem(1);
-        EditorFlow.apply(edit, ViewIds.background, ChangeBackgroundActivity.class, "bg_cover.png");
+        // it shows on the background screen's page before 확인
+        ChangeBackgroundActivity background = EditorFlow.open(edit, ViewIds.background, ChangeBackgroundActivity.class);
+        EditorFlow.pick(background, "bg_cover.png");
+        View shown = background.findViewById(ViewIds.bookRendererPager);
+        assertTrue(EditorFlow.until(() -> blue(shown) > shown.getWidth() * shown.getHeight() / 5));
+        background.findViewById(ViewIds.confirm).performClick();
+        EditorFlow.back(edit, background);
 
         // the cover's title
         assertEquals(View.VISIBLE, edit.findViewById(ViewIds.bookTitle).getVisibility());
@@ -88,7 +104,7 @@ public class PhotobookNewworkTest {
         String[] pages = xml.split("<page ");
         assertEquals(4, pages.length);
         assertTrue(pages[1], pages[1].contains("우리 가족"));
-        assertTrue(pages[2], pages[2].contains("skinId=\"page2\"") && pages[2].contains("rotate-flip=\"rotate90\"") && pages[2].contains("filename=\"icon1.png\"")
+        assertTrue(pages[2], pages[2].contains("skinId=\"page2\"") && pages[2].contains("rotate-flip=\"rotate90\"") && pages[2].contains("filename=\"icon1.png\"") && pages[2].contains("바다")
                 && pages[2].contains("filename=\"bg_cover.png\""));
         assertTrue(pages[3], pages[3].contains("<layout>page2</layout>"));
         assertEquals(3, Server.rows("editorfiles", "sid", cart.get("sid")).stream().filter(f -> "preview".equals(f.get("type"))).count());
@@ -101,5 +117,15 @@ public class PhotobookNewworkTest {
         assertTrue("the cover's title is drawn", light > 100);
         // the cart page the shell opens next lists the book, with a link that reopens it
         assertTrue(EditorFlow.get(System.getProperty("server.url") + "cart/cart.asp").contains("ilarkeditor://openwork?editorType=3050&amp;storageId=" + cart.get("sid")));
+    }
+
+    /** The count of the view's drawn pixels in blue, the colour of the catalogue's bg_cover.png (the page's own background is cream). */
+    static int blue(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++)
+            for (int x = 0; x < bitmap.getWidth(); x++) if (Color.blue(bitmap.getPixel(x, y)) - Color.red(bitmap.getPixel(x, y)) > 60) n++;
+        return n;
     }
 }
