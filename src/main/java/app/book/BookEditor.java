@@ -1658,7 +1658,7 @@ public class BookEditor implements ImageSelectionHost {
                         page.addDrawTag(0, background);
                     }
                     background.setFileName(item.getFileName());
-                    // 비트맵 캐시는 요소 id 로 찾으므로, 새 파일은 새 id 로 다시 읽힌다.
+                    // The bitmap cache keys bitmaps by element id: a new id makes the new file load.
                     background.resetElementId();
                 }
                 listener.onTaskComplete(result);
