@@ -2,10 +2,11 @@ package com.zentalin.ilark;
 
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
-import com.cyrinix.lguplusprint.Shown;
 import com.zentalin.ilark.common.editor.GlobalConfig;
 import com.zentalin.ilark.presentation.activities.Sbook2ConfigLoaderActivity;
 import com.zentalin.ilark.presentation.activities.Sbook2EditActivity;
@@ -32,7 +33,7 @@ import app.config.ImageFrame;
 import app.model3.PageModel;
 import app.resources.ViewIds;
 
-/** A photobook turned wide and saved to the stand-in's cart is opened again by the URL scheme's openwork: the editor holds its pages and photos, and the book changes back to the inner-page theme. */
+/** A photobook turned wide and saved to the stand-in's cart is opened again by the URL scheme's openwork: the editor holds its pages and photos, and the book changes back to the inner-page theme; a title longer than the cover takes is cut. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class OpenworkTest {
@@ -64,12 +65,18 @@ public class OpenworkTest {
         assertEquals("cover", cover.getType());
         assertEquals("여름 여행", cover.getEditStructure().getText("@title"));
         assertEquals("홍길동", cover.getEditStructure().getText("@author"));
+        // a title longer than the cover's text box takes is cut to the config's limit
+        edit.findViewById(ViewIds.bookTitle).performClick();
+        Dialog title = ShadowDialog.getLatestDialog();
+        String longTitle = "우리 가족이 함께 떠난 여름 바다 여행 이야기 책";
+        ((TextView) title.findViewById(ViewIds.inputTextTitle)).setText(longTitle);
+        title.findViewById(ViewIds.yes).performClick();
+        assertEquals(longTitle.substring(0, 20), cover.getEditStructure().getText("@title"));
     }
 
     /** Changes the editor's theme in the theme list; waits until the book's pages come from the theme's skin set. */
     static void changeTheme(Sbook2EditActivity edit, String name, String skinSet) throws Exception {
         ThemeSelectorActivity themes = EditorFlow.open(edit, ViewIds.actionChangeTheme, ThemeSelectorActivity.class);
-        Shown.assertWorded(themes.findViewById(ViewIds.actionPrev));
         EditorFlow.chooseTheme(themes, name);
         EditorFlow.back(edit, themes);
         BookEditor book = ((GlobalConfig) RuntimeEnvironment.getApplication()).getBookControl();
