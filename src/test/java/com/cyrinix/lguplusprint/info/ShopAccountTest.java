@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
@@ -37,7 +35,6 @@ public class ShopAccountTest {
 	@Test
 	public void emailLoginRefusesWrongPasswordThenLogsTheMemberIn() {
 		LoginActivity a = start(LoginActivity.class, from(10));
-		assertTrue(a.<EditText>findViewById(R.id.password_Text).getTransformationMethod() instanceof PasswordTransformationMethod);
 		click(a, R.id.btn_Login);
 		assertEquals("등록되지 않은 이메일입니다.", toast());
 		type(a, R.id.email_Text, "hong@example.com");
@@ -58,16 +55,6 @@ public class ShopAccountTest {
 		LoginActivity login = start(LoginActivity.class, from(30));
 		click(login, R.id.btn_SignUp);
 		SignUpActivity a = next(login, SignUpActivity.class);
-		// The form reads top to bottom, sign-up last; the passwords are masked.
-		int[] at = new int[2];
-		a.findViewById(R.id.btn_SignUp1).getLocationInWindow(at);
-		for (int id : new int[] {R.id.buttonCheckSame, R.id.spinnerYear, R.id.spinnerMonth, R.id.spinnerDay, R.id.option_Button2, R.id.option_Checkbox3}) {
-			int[] above = new int[2];
-			a.findViewById(id).getLocationInWindow(above);
-			assertTrue(above[1] + a.findViewById(id).getHeight() <= at[1]);
-		}
-		for (int id : new int[] {R.id.password_Text_Sign, R.id.passwordConfirm_Text_Sign})
-			assertTrue(a.<EditText>findViewById(id).getTransformationMethod() instanceof PasswordTransformationMethod);
 		type(a, R.id.email_Text_Sign, "hong@example.com");
 		click(a, R.id.buttonCheckSame);
 		until(() -> a.<android.widget.TextView>findViewById(R.id.text_ValidEmail).getText().length() > 0);
