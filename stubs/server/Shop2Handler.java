@@ -471,10 +471,13 @@ class Shop2Handler {
 		return q.p("UserId").isEmpty() ? null : Server.find("accounts", "userid", q.p("UserId"));
 	}
 
-	/** A product's review category: its group code 100 to 400 (prints ...), other groups count as 400. */
+	/** The review categories (100 사진인화, 200 포토북, 300 액자, 400 액세서리) of the product groups (data/products.tsv: 100 prints, 400 photobooks, 200 frames). */
+	static final Map<String, String> REVIEWKINDS = Map.of("100", "100", "400", "200", "200", "300");
+
+	/** A product's review category by its group code; other groups count as 400. */
 	static boolean inCategory(Req q, String groupcode) {
 		String c = q.p("Category");
-		return c.isEmpty() || "0".equals(c) || c.equals(groupcode != null && groupcode.matches("[1-4]00") ? groupcode : "400");
+		return c.isEmpty() || "0".equals(c) || c.equals(REVIEWKINDS.getOrDefault(String.valueOf(groupcode), "400"));
 	}
 
 	/** The write form's rating buttons, in the order of the codes A to E it sends. */

@@ -238,6 +238,7 @@ class Shop4Handler {
 			option = q.p("Opt");
 		} else {
 			kind = "album";
+			rows.sort(java.util.Comparator.comparingInt(r -> Integer.parseInt(r.get("page")))); // the pages arrive in parallel: kept in page order
 			long[] p = bookPrice(s, r0, q.p("Size"), q.p("CoverNM"), rows);
 			if (p == null) {
 				q.json(fail("포토북 정보가 올바르지 않습니다."));

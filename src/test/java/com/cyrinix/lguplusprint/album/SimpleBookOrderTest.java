@@ -129,6 +129,9 @@ public class SimpleBookOrderTest {
 		Shop4Flow.until(() -> listed.size() == sent.size());
 		assertEquals(sent.size(), listed.size());
 		assertEquals("커버", listed.get(0).getTitle());
+		// in the order of the pages, though they were uploaded together
+		for (CartDetailAlbumActivity.InfoPhotoBook b : listed)
+			assertEquals(String.valueOf(b.m_pageNumber), sent.stream().filter(r -> b.m_imageUrl.endsWith(r.get("file"))).findFirst().get().get("page"));
 	}
 
 	/** Two pages added in the editor and given photos as a user gives them (a touch on each empty slot, the gallery's photo back): the count screen

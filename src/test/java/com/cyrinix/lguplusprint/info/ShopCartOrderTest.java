@@ -255,7 +255,7 @@ public class ShopCartOrderTest {
 		assertEquals("주문취소", Server.find("orders", "orderid", "P20260101900").get("state"));
 	}
 
-	/** The test account's shipped order (the stand-in's data): its accessory's detail and its tracking page. */
+	/** The test account's shipped order (the stand-in's data): its pay method, its accessory's detail and its tracking page. */
 	@Test
 	public void aShippedOrderShowsItsAccessoryAndItsTracking() throws Exception {
 		android.content.Context c = RuntimeEnvironment.getApplication();
@@ -263,6 +263,7 @@ public class ShopCartOrderTest {
 		UtilsMe.setUserID(c, "m0001");
 		OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent(c, OrderDetailActivity.class).putExtra("key_order_id", "P20251215001").putExtra("key_from_where", 23));
 		until(() -> detail.findViewById(R.id.btn_showDetail) != null);
+		assertEquals("신용카드", ((TextView) detail.findViewById(R.id.tv_PayMethod)).getText().toString());
 		click(detail, R.id.btn_showDetail);
 		CartDetailOtherActivity accessory = next(detail, CartDetailOtherActivity.class);
 		until(() -> ((android.widget.ListView) accessory.findViewById(R.id.lstCart)).getAdapter().getCount() == 1);

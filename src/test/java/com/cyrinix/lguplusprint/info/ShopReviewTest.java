@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.Server;
 
-/** From my page, a review of an ordered product is written (short text refused), listed as mine and deleted. */
+/** From my page, a review of an ordered frame is written (short text refused), listed as mine and under 액자, and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopReviewTest {
 	@Test
@@ -28,8 +28,8 @@ public class ShopReviewTest {
 		com.cyrinix.lguplusprint.UtilsMe.setUserID(RuntimeEnvironment.getApplication(), "m0102"); // a member with this one order
 		Server.add("orders", "ordno", "20260102901", "userid", "m0102", "privatekey", "", "state", "결제대기", "orddate", "2026-01-02", "orderid", "P20260102901",
 				"ordname", "김영희", "recname", "김영희", "recaddr", "부산", "recaddrdetail", "2층", "paycost", "4700");
-		Server.add("orderitems", "ordno", "20260102901", "cartno", "911", "kind", "print", "groupcode", "100", "category", "100", "prdname", "사진 인화",
-				"cost", "220", "ordcnt", "10", "addprice", "0", "option", "4x6", "prdimg", "");
+		Server.add("orderitems", "ordno", "20260102901", "cartno", "911", "kind", "frame", "groupcode", "200", "category", "100", "prdname", "포토 액자",
+				"cost", "4700", "ordcnt", "1", "addprice", "0", "option", "", "prdimg", "");
 		MyPageActivity my = start(MyPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyPageActivity.class));
 		click(my, R.id.btn_feedback);
 		FeedbackActivity a = next(my, FeedbackActivity.class);
@@ -52,6 +52,10 @@ public class ShopReviewTest {
 		until(() -> a.m_myList.size() == 1 && a.m_myWriteList.isEmpty());
 		// The list shows the rating in the words of the button chosen.
 		assertEquals(a.radioButtons[2].getText().toString(), ((android.widget.TextView) ad.getGroupView(0, false, null, list).findViewById(R.id.txtPrice)).getText().toString());
+		// The drawer's 후기 > 액자 (category 300) lists the frame's review.
+		FeedbackActivity frames = start(FeedbackActivity.class, new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("key_category", 300));
+		until(() -> frames.m_allList.size() == 1);
+		assertEquals("사진이 선명하고 색이 좋아요", frames.m_allList.get(0).m_strContent);
 		ad.getChildView(0, 0, true, null, list).findViewById(R.id.btn_Feedback_Delete).performClick();
 		until(() -> a.m_myList.isEmpty());
 		assertEquals(null, Server.find("reviews", "idx", "911"));
