@@ -83,9 +83,12 @@ public class AlbumAdapter extends BaseAdapter {
 			vHolder = (ViewHolder) convertView.getTag();
 
 		if (position == 0) {
-			// A recycled photo cell keeps no pending photo load nor its delete button.
+			// A recycled photo cell keeps no pending photo load, delete button, touch listener nor drag.
 			ImageLoader.getInstance().cancelDisplayTask(vHolder.imvThumbnail);
 			vHolder.imgDel.setVisibility(View.GONE);
+			vHolder.imvThumbnail.setOnTouchListener(null);
+			vHolder.imvThumbnail.setOnDragListener(null);
+			vHolder.imvThumbnail.setAllowDrag(false);
 			// Adding is disabled once mlist has at least as many entries as the JigsawPhotoManager
 			// selection.
 			if (mlist.size() >= JigsawPhotoManager.getSingleton().getPhotoSelectedList(mContext).size()) {

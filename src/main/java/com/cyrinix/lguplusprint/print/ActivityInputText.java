@@ -2,6 +2,7 @@ package com.cyrinix.lguplusprint.print;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.android.motu.CommonUtils;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.edit.utils.TextBackAdapter;
 import com.cyrinix.lguplusprint.edit.utils.TextStickerInfo;
@@ -51,6 +53,9 @@ public class ActivityInputText extends Activity {
 		m_gridBack.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				m_info.backPos = position;
+				// Light text on a dark band (black, purple), dark text on the others and on none.
+				int back = CommonUtils.TEXTBACK_COLOR_CNT[position];
+				m_info.fontColor = Color.alpha(back) == 0xff && Color.luminance(back) < 0.18f ? 0xffffffff : 0xff000000;
 			}
 		});
 		layout.addView(m_gridBack, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));

@@ -66,9 +66,10 @@ public class FrameOrderTest {
 		GridView list = s.findViewById(R.id.gridList);
 		Shop4Flow.until(() -> list.getAdapter() != null);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.imgBtnPrintCountUp).performClick();
-		// Each row on screen shows its colour, change and delete buttons.
+		// Each row on screen shows its colour and delete buttons, not the photo change that does nothing.
 		View second = list.getChildAt(1);
-		Shown.assertWorded(second.findViewById(R.id.btnChangeColor), second.findViewById(R.id.btnOtherSelect), second.findViewById(R.id.btnDelete));
+		Shown.assertWorded(second.findViewById(R.id.btnChangeColor), second.findViewById(R.id.btnDelete));
+		assertFalse(second.findViewById(R.id.btnOtherSelect).isShown());
 		second.findViewById(R.id.btnChangeColor).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		// The second photo turned a quarter from its row's tools: the rotate screen shows the photo and its tools whole.

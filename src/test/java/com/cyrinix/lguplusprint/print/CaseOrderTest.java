@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.Shown;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 import com.cyrinix.lguplusprint.dialog.AlertWifiDlg;
 import com.cyrinix.lguplusprint.phonecase.CaseDetailActivity;
@@ -91,6 +92,9 @@ public class CaseOrderTest {
 		Intent cart = Shop3Flow.next(u);
 		assertEquals(CasePrintCartActivity.class.getName(), cart.getComponent().getClassName());
 		Activity c = Shop3Flow.start(CasePrintCartActivity.class, cart);
+		// Under the column labels, the case's row and the total row with its word.
+		Shop3Flow.idle(300);
+		Shown.assertWorded(((ViewGroup) c.findViewById(R.id.lstCart)).getChildAt(1).findViewById(R.id.txtTotal));
 		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop3Flow.onward(c, R.id.btnSaveCart).getComponent().getClassName());
 		List<Map<String, String>> rows = Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
 		assertEquals("phone", rows.get(0).get("kind"));
@@ -116,6 +120,7 @@ public class CaseOrderTest {
 		View add = album.getChildAt(0);
 		assertEquals(R.drawable.add_image_disable, shadowOf(((ImageView) add.findViewById(R.id.imv_collage)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, add.findViewById(R.id.imgThumbDelete).getVisibility());
+		Shown.assertWhole(album.getChildAt(1).findViewById(R.id.imgThumbDelete)); // a photo's delete whole in the strip
 		// Each photo is dragged from the album strip onto its cell of the case.
 		ViewGroup cells = p.findViewById(R.id.mainLayoutInner);
 		for (int i = 0; i < n; i++) {
@@ -187,9 +192,9 @@ public class CaseOrderTest {
 		assertEquals(101, GlobalStat.mPhoneCaseInfoParam.pidx);
 	}
 
-	/** Deleting a picked photo from the album strip removes that photo only. */
+	/** Deleting a picked photo from the album strip removes that photo only; a touch on the add tile then picks another. */
 	@Test
-	public void deletingAPickedPhotoRemovesThatPhoto() throws Exception {
+	public void deletingAPickedPhotoRemovesThatPhotoAndATouchOnTheAddTilePicksAnother() throws Exception {
 		Shop3Flow.session();
 		PhoneCaseInfo two = new PhoneCaseInfo();
 		two.pidx = 401;
@@ -209,6 +214,15 @@ public class CaseOrderTest {
 		a.getView(2, null, album).findViewById(R.id.imgThumbDelete).performClick();
 		assertEquals(2, a.getCount()); // the add button and the photo left
 		assertEquals(1, ((PrintContents.PrintFile) a.getItem(0)).m_lThumbnailId);
+		// The strip lays its cells out anew, the add tile in a cell recycled from a photo's: a finger's tap (not performClick) opens the gallery for one.
+		Shop3Flow.idle(300);
+		Shop3Flow.tap(album.getChildAt(0).findViewById(R.id.imv_collage), 10, 10);
+		Shop3Flow.idle(300);
+		gallery = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(1, gallery.getIntExtra("key_count", 0));
+		Shop3Flow.pick(1);
+		shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+		assertEquals(3, a.getCount());
 	}
 
 	/** A guest's direct order asks to log in first; after the login the case is ordered (OrderGB) with its option. */

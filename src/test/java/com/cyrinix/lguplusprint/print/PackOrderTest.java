@@ -16,6 +16,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
@@ -150,8 +152,15 @@ public class PackOrderTest {
 		drag(first, first.getWidth() / 2f, first.getHeight() / 2f, 0, 0);
 		drag(second, second.getWidth() / 2f, second.getHeight() / 2f, 0, layer.getHeight() / 3f);
 
-		// A text.
-		Shop4Flow.type(a, "여름");
+		// A text on the darkest band (black).
+		a.findViewById(R.id.btn_text).performClick();
+		ShadowActivity.IntentForResult write = shadowOf(a).getNextStartedActivityForResult();
+		ActivityInputText input = Shop3Flow.start(ActivityInputText.class, write.intent);
+		ViewGroup form = (ViewGroup) ((ViewGroup) input.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText("여름");
+		((GridView) form.getChildAt(1)).performItemClick(null, 2, 2);
+		form.getChildAt(2).performClick();
+		shadowOf(a).receiveResult(write.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
 		Shop3Flow.idle(200);
 		View words = layer.getChildAt(2);
 		assertTrue(words instanceof EditStickerTextImageView);
@@ -182,13 +191,25 @@ public class PackOrderTest {
 		// The second sticker, half transparent: half its colour over the photo's red.
 		int half = sticker(a, 1);
 		assertColour(Color.rgb((Color.red(half) + 255) / 2, Color.green(half) / 2, Color.blue(half) / 2), card.getPixel((int) (at[1][0] * sx), (int) (at[1][1] * sy)));
-		assertColour(Color.rgb(240, 240, 240), card.getPixel((int) (at[2][0] * sx), (int) (at[2][1] * sy)));
+		// The text on its black band is light: some pixels across its middle are.
+		assertColour(Color.BLACK, card.getPixel((int) (at[2][0] * sx), (int) (at[2][1] * sy)));
+		assertTrue(light(card, words.getX() * sx, (words.getX() + words.getWidth()) * sx, at[2][1] * sy) > 0);
 	}
 
 	static void drag(View v, float x, float y, float dx, float dy) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	/** How many pixels are light (each of red, green and blue above 200) along the line y from x0 to x1. */
+	static int light(Bitmap b, float x0, float x1, float y) {
+		int n = 0;
+		for (float x = x0; x < x1; x++) {
+			int c = b.getPixel((int) x, (int) y);
+			if (Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200) n++;
+		}
+		return n;
 	}
 
 	static float[] centre(View v) {
