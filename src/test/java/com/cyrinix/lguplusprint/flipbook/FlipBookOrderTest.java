@@ -15,6 +15,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,15 +100,27 @@ public class FlipBookOrderTest {
 		return n[0];
 	}
 
-	/** A photo slot of the page shown by the cover flow (tagged with its page number). */
-	static View slot(View v, String page) {
-		if (page.equals(v.getTag(R.string.key_param1)) && v.getTag(R.string.key_param2) != null) return v;
+	/** A photo slot of the page shown by the cover flow (tagged with its page and slot numbers). */
+	static View slot(View v, String page, int n) {
+		if (page.equals(v.getTag(R.string.key_param1)) && String.valueOf(n).equals(v.getTag(R.string.key_param2))) return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View s = slot(((ViewGroup) v).getChildAt(i), page);
+				View s = slot(((ViewGroup) v).getChildAt(i), page, n);
 				if (s != null) return s;
 			}
 		return null;
+	}
+
+	/** A finger's tap on the window at the view's centre. */
+	static void tap(Activity a, View v) throws InterruptedException {
+		int[] l = new int[2];
+		v.getLocationInWindow(l);
+		float x = l[0] + v.getWidth() / 2f, y = l[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(110); // the screen takes taps 100 ms apart (System.currentTimeMillis)
 	}
 
 	/** The intent as the system hands it over, its extras copied through a parcel. */
@@ -164,6 +177,7 @@ public class FlipBookOrderTest {
 
 		Activity th = Robolectric.buildActivity(AlbumThemeActivity.class, theme).setup().get();
 		idleDialogs();
+		Shown.assertWorded(th.findViewById(R.id.imgBtnBack), th.findViewById(R.id.btnTopRight));
 		th.findViewById(R.id.btnTopRight).performClick();
 		Intent preview = next(th);
 		ArrayList<AlbumPageItem> pages = (ArrayList<AlbumPageItem>) preview.getSerializableExtra("key_param_array");
@@ -177,14 +191,21 @@ public class FlipBookOrderTest {
 		FancyCoverFlow flow = pv.findViewById(R.id.fancyList);
 		until(() -> flow.getSelectedView() != null);
 		assertTrue(flow.getSelectedView().getHeight() > flow.getHeight() / 2);
-		View slot = slot(flow, "0");
-		slot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		flow.performItemClick(slot, 0, 0);
-		// The photo's tools show beside the pages, not over them; they and the page tools each show their word.
+		// On the first page, the photo's tools show over the pages, which stay whole; they and the page tools each show their
+		// word. A tap on each photo of the page then selects that photo: the crop screen opens it.
+		pv.findViewById(R.id.ivRightArrow).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(pv.findViewById(R.id.liImageEdit).getRight() <= pv.findViewById(R.id.layoutBack).getLeft());
+		for (int i = pages.get(1).getArrImage().size() - 1; i >= 0; i--) {
+			tap(pv, slot(flow, "1", i));
+			pv.findViewById(R.id.ivTrimming).performClick();
+			assertEquals(pages.get(1).getArrImage().get(i).getPath(), shadowOf(pv).getNextStartedActivityForResult().intent.getStringExtra("key_param1"));
+		}
+		Shown.assertWhole(flow.getSelectedView());
 		Shown.assertWorded(pv.findViewById(R.id.ivGallery), pv.findViewById(R.id.ivRotate), pv.findViewById(R.id.ivMove), pv.findViewById(R.id.ivFilter),
 				pv.findViewById(R.id.ivTrimming), pv.findViewById(R.id.ivDelete), pv.findViewById(R.id.ivMenu), pv.findViewById(R.id.ivText));
+		pv.findViewById(R.id.ivLeftArrow).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(pv, slot(flow, "0", 0));
 		pv.findViewById(R.id.ivTrimming).performClick();
 		ShadowActivity.IntentForResult crop = shadowOf(pv).getNextStartedActivityForResult();
 		assertEquals(AlbumImageCrop.class.getName(), crop.intent.getComponent().getClassName());
