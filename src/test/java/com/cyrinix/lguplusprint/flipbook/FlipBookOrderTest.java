@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -115,7 +116,11 @@ public class FlipBookOrderTest {
 	static void tap(Activity a, View v) throws InterruptedException {
 		int[] l = new int[2];
 		v.getLocationInWindow(l);
-		float x = l[0] + v.getWidth() / 2f, y = l[1] + v.getHeight() / 2f;
+		tap(a, l[0] + v.getWidth() / 2f, l[1] + v.getHeight() / 2f);
+	}
+
+	/** A finger's tap on the window at (x, y). */
+	static void tap(Activity a, float x, float y) throws InterruptedException {
 		long t = SystemClock.uptimeMillis();
 		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -191,12 +196,20 @@ public class FlipBookOrderTest {
 		FancyCoverFlow flow = pv.findViewById(R.id.fancyList);
 		until(() -> flow.getSelectedView() != null);
 		assertTrue(flow.getSelectedView().getHeight() > flow.getHeight() / 2);
-		// On the first page, the photo's tools show over the pages, which stay whole; they and the page tools each show their
-		// word. A tap on each photo of the page then selects that photo: the crop screen opens it.
+		// On the first page, a tap on a photo shows its tools over the pages, which stay whole; they and the page tools each show
+		// their word. With the tools shown, a tap on each photo where it is drawn selects that photo: the crop screen opens it.
+		// The page's picture is stretched over ivImage, as laid out, while the code places the photos' touch frames for the
+		// frame width it sets; each photo is tapped just inside its drawn left edge (right of the tools), on its middle line.
 		pv.findViewById(R.id.ivRightArrow).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		tap(pv, slot(flow, "1", 0));
 		for (int i = pages.get(1).getArrImage().size() - 1; i >= 0; i--) {
-			tap(pv, slot(flow, "1", i));
+			View page = flow.getSelectedView(), inner = page.findViewById(R.id.rePageFrame), drawn = page.findViewById(R.id.ivImage), s = slot(flow, "1", i);
+			float scale = drawn.getWidth() / (float) (page.findViewById(R.id.reFrame).getLayoutParams().width - inner.getPaddingLeft() - inner.getPaddingRight());
+			int[] d = new int[2], f = new int[2];
+			drawn.getLocationInWindow(d);
+			s.getLocationInWindow(f);
+			tap(pv, Math.max(d[0] + s.getLeft() * scale, pv.findViewById(R.id.liImageEdit).getRight()) + 8, f[1] + s.getHeight() / 2f);
 			pv.findViewById(R.id.ivTrimming).performClick();
 			assertEquals(pages.get(1).getArrImage().get(i).getPath(), shadowOf(pv).getNextStartedActivityForResult().intent.getStringExtra("key_param1"));
 		}
@@ -219,6 +232,16 @@ public class FlipBookOrderTest {
 		idleDialogs();
 		pv.findViewById(R.id.ivText).performClick();
 		((EditText) pv.findViewById(R.id.edittextText)).setText("우리 가족");
+		shadowOf(Looper.getMainLooper()).idle();
+		// The text as it will look reads in the pad: light letters on a dark ground beside them (its band is none, by default).
+		ViewGroup pad = pv.findViewById(R.id.relativeLayoutMainText);
+		View sample = pad.getChildAt(pad.getChildCount() - 1);
+		Bitmap shown = Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888);
+		pad.draw(new Canvas(shown));
+		int middle = sample.getTop() + sample.getHeight() / 2, letters = 0;
+		for (int x = sample.getLeft(); x < sample.getRight(); x++) if (Color.luminance(shown.getPixel(x, middle)) > 0.7f) letters++;
+		assertTrue(letters > 0);
+		assertTrue(Color.luminance(shown.getPixel(sample.getLeft() + sample.getWidth() / 10, middle)) < 0.2f);
 		pv.findViewById(R.id.imgTextOk).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
