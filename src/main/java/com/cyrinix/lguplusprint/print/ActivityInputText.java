@@ -33,7 +33,7 @@ public class ActivityInputText extends Activity {
 		if (m_info == null) {
 			m_info = new TextStickerInfo();
 			m_info.fontName = "";
-			m_info.fontColor = 0xff000000; // dark text, readable on the first (light) band
+			m_info.fontColor = 0xff000000; // dark text, readable with no band (the first) and on the light bands
 			m_info.shadowColor = 0xffffffff;
 			m_info.borderColor = 0xff000000;
 			m_info.alpha = 1.0f;
