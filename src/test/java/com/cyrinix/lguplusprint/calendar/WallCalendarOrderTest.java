@@ -3,6 +3,7 @@ package com.cyrinix.lguplusprint.calendar;
 import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.idleDialogs;
 import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,12 +121,12 @@ public class WallCalendarOrderTest {
 		Shop4Flow.shows(cover, 0.5f, 0.95f, Color.rgb(250, 250, 245));
 		Bitmap page = BitmapFactory.decodeFile(new File(Server.state, cover).getPath());
 		int text = 0;
-		for (int y = 20; y < 300; y++) for (int x = 20; x < 280; x++) if (Color.green(page.getPixel(x, y)) > 200) text++;
+		for (int y = 20; y < 300; y++) for (int x = 20; x < 280; x++) if (dark(page.getPixel(x, y))) text++;
 		assertTrue(text > 20);
 		Shop4Flow.shows(rows.stream().filter(r -> r.get("file").endsWith("_105.jpg")).findFirst().get().get("file"), 0.1f, 0.1f, Color.rgb(50, 90, 160));
 		// January, the page after the cover, has its photo and not the cover's text in its window.
 		Bitmap january = BitmapFactory.decodeFile(new File(Server.state, rows.stream().filter(r -> r.get("file").endsWith("_101.jpg")).findFirst().get().get("file")).getPath());
-		for (int y = 25; y < 250; y++) for (int x = 25; x < 275; x++) assertTrue(Color.green(january.getPixel(x, y)) < 200);
+		for (int y = 25; y < 250; y++) for (int x = 25; x < 275; x++) assertFalse(dark(january.getPixel(x, y)));
 		Activity c = Robolectric.buildActivity(PrintCartActivity.class, cart).setup().get();
 		idleDialogs();
 		c.findViewById(R.id.btnSaveCart).performClick();
@@ -133,5 +134,10 @@ public class WallCalendarOrderTest {
 		assertEquals("calendar", Server.find("cart", "cartno", cart.getStringExtra("key_cart_no")).get("kind"));
 		// The editor's back, upload and next-photo buttons were whole, each with its word.
 		Shown.assertWorded(editor.findViewById(R.id.imgBtnBack), editor.findViewById(R.id.btnTopRight), editor.findViewById(R.id.imgBtnNextPhoto));
+	}
+
+	/** A pixel of the dark text (no band behind it), and of neither photo. */
+	static boolean dark(int c) {
+		return Math.max(Color.red(c), Math.max(Color.green(c), Color.blue(c))) < 60;
 	}
 }
