@@ -162,11 +162,17 @@ public final class Shop4Flow {
 
 	/** The editor's text button: the text typed into the text entry (ActivityInputText) it starts, handed back to the editor. */
 	public static void type(Activity editor, String text) {
+		type(editor, text, 0);
+	}
+
+	/** As type(editor, text), with the text's background band chosen (0: none). */
+	public static void type(Activity editor, String text, int band) {
 		editor.findViewById(R.id.btn_text).performClick();
 		ShadowActivity.IntentForResult write = shadowOf(editor).getNextStartedActivityForResult();
 		Activity input = Robolectric.buildActivity(ActivityInputText.class, write.intent).setup().get();
 		ViewGroup form = (ViewGroup) ((ViewGroup) input.findViewById(android.R.id.content)).getChildAt(0);
 		((EditText) form.getChildAt(0)).setText(text);
+		((android.widget.GridView) form.getChildAt(1)).performItemClick(null, band, band);
 		form.getChildAt(form.getChildCount() - 1).performClick();
 		shadowOf(editor).receiveResult(write.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
 	}

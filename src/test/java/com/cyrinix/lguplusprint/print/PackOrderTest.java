@@ -16,8 +16,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
@@ -153,14 +151,7 @@ public class PackOrderTest {
 		drag(second, second.getWidth() / 2f, second.getHeight() / 2f, 0, layer.getHeight() / 3f);
 
 		// A text on the darkest band (black).
-		a.findViewById(R.id.btn_text).performClick();
-		ShadowActivity.IntentForResult write = shadowOf(a).getNextStartedActivityForResult();
-		ActivityInputText input = Shop3Flow.start(ActivityInputText.class, write.intent);
-		ViewGroup form = (ViewGroup) ((ViewGroup) input.findViewById(android.R.id.content)).getChildAt(0);
-		((EditText) form.getChildAt(0)).setText("여름");
-		((GridView) form.getChildAt(1)).performItemClick(null, 2, 2);
-		form.getChildAt(2).performClick();
-		shadowOf(a).receiveResult(write.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		Shop4Flow.type(a, "여름", 2);
 		Shop3Flow.idle(200);
 		View words = layer.getChildAt(2);
 		assertTrue(words instanceof EditStickerTextImageView);
