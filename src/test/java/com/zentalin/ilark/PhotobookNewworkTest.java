@@ -37,7 +37,7 @@ import app.config.ImageFrame;
 import app.resources.ViewIds;
 import server.Server;
 
-/** A photobook's new work from the URL scheme: config from the stand-in, first theme chosen, two photos picked; a skin, a layout, an icon, a text box, a crop, a background image and the title applied in the editor; saved to the stand-in's cart with every page's preview, the cover's showing its title. */
+/** A photobook's new work from the URL scheme: config from the stand-in, first theme chosen, two photos picked; a skin, a layout, an icon, a text box, a crop, a background image and the title applied in the editor; saved to the stand-in's cart with every page's preview, the cover's showing its title within its box. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalConfig.class)
@@ -95,7 +95,8 @@ public class PhotobookNewworkTest {
         assertEquals(View.VISIBLE, edit.findViewById(ViewIds.bookTitle).getVisibility());
         edit.findViewById(ViewIds.bookTitle).performClick();
         Dialog title = ShadowDialog.getLatestDialog();
-        ((TextView) title.findViewById(ViewIds.inputTextTitle)).setText("우리 가족");
+        // as long as the limit lets in, in full-width letters
+        ((TextView) title.findViewById(ViewIds.inputTextTitle)).setText("우리가족의여름바다여행이야기를담은사진책");
         title.findViewById(ViewIds.yes).performClick();
 
         Map<String, String> cart = EditorFlow.save(edit);
@@ -103,18 +104,24 @@ public class PhotobookNewworkTest {
         String xml = EditorFlow.savedXml(cart);
         String[] pages = xml.split("<page ");
         assertEquals(4, pages.length);
-        assertTrue(pages[1], pages[1].contains("우리 가족"));
+        assertTrue(pages[1], pages[1].contains("우리가족의여름바다여행이야기를담은사진책"));
         assertTrue(pages[2], pages[2].contains("skinId=\"page2\"") && pages[2].contains("rotate-flip=\"rotate90\"") && pages[2].contains("filename=\"icon1.png\"") && pages[2].contains("바다")
                 && pages[2].contains("filename=\"bg_cover.png\""));
         assertTrue(pages[3], pages[3].contains("<layout>page2</layout>"));
         assertEquals(3, Server.rows("editorfiles", "sid", cart.get("sid")).stream().filter(f -> "preview".equals(f.get("type"))).count());
-        // the cover's preview shows the title in light letters on the cover's colour
+        // the cover's preview shows the title in light letters on the cover's colour, within its box: the columns of the (black) photo frame above it (the page's light margin aside)
         String preview = Server.rows("editorfiles", "sid", cart.get("sid")).stream().filter(f -> "preview".equals(f.get("type"))).findFirst().get().get("url");
         BufferedImage cover = ImageIO.read(EditorFlow.stored(preview));
-        int light = 0;
+        int mid = cover.getHeight() / 2, left = 0, right = cover.getWidth() - 1, light = 0, outside = 0;
+        while ((cover.getRGB(left, mid) >> 16 & 0xff) > 20) left++;
+        while ((cover.getRGB(right, mid) >> 16 & 0xff) > 20) right--;
         for (int y = cover.getHeight() * 3 / 4; y < cover.getHeight() * 5 / 6; y++)
-            for (int x = cover.getWidth() / 4; x < cover.getWidth() * 3 / 4; x++) if ((cover.getRGB(x, y) >> 8 & 0xff) > 200) light++;
+            for (int x = 0; x < cover.getWidth(); x++) if ((cover.getRGB(x, y) >> 8 & 0xff) > 200 && (cover.getRGB(x, mid) >> 8 & 0xff) < 200) {
+                light++;
+                if (x < left || x > right) outside++;
+            }
         assertTrue("the cover's title is drawn", light > 100);
+        assertEquals("the title stays within its box", 0, outside);
         // the cart page the shell opens next lists the book, with a link that reopens it
         assertTrue(EditorFlow.get(System.getProperty("server.url") + "cart/cart.asp").contains("ilarkeditor://openwork?editorType=3050&amp;storageId=" + cart.get("sid")));
     }
