@@ -679,7 +679,8 @@ class Shop2Handler {
 		}
 	}
 
-	/** A cart or order row's pictures (column pics, '|' between paths, else the row's image), each with the row's options; a book's first picture is its cover. */
+	/** A cart or order row's pictures (column pics, '|' between paths, else the row's image), each with the row's options; a photobook's named as
+	 * uploaded (Shop4Handler: a simple book's by CoverGB / PrologueGB / EpilogueGB, a design book's by Type and ImgNum), another's first picture as its cover. */
 	static void rowDetail(Req q, Map<String, String> r) throws Exception {
 		if (r == null) {
 			fail(q, "상품 정보가 없습니다.");
@@ -689,10 +690,16 @@ class Shop2Handler {
 		String pics = r.getOrDefault("pics", "");
 		for (String p : (pics.isEmpty() ? r.getOrDefault("prdimg", "") : pics).split("\\|")) {
 			Map<String, Object> i = new LinkedHashMap<>();
-			i.put("pagenum", list.size() + 1);
+			Map<String, String> b = pics.isEmpty() ? null : Server.find("shop4uploads", "file", p); // a photobook's picture as it was uploaded
+			String type = b == null ? (list.isEmpty() ? "cover" : "page") : b.get("type");
+			// a design book's pages by their number (its cover, prologue and epilogue have none), a simple book's by its Page
+			i.put("pagenum", b == null ? list.size() + 1 : type.matches("|page") ? num(b, "page") : 0);
 			i.put("size", r.getOrDefault("option", ""));
-			i.put("typenm", list.isEmpty() ? "커버" : "내지");
-			i.put("imgnum", 1);
+			if (b != null && !b.get("covergb").isEmpty()) for (String k : new String[] {"covergb", "prologuegb", "epiloguegb"}) i.put(k, b.get(k));
+			else {
+				i.put("typenm", Map.of("cover", "커버", "prol", "프롤로그", "epil", "에필로그").getOrDefault(type, "내지"));
+				i.put("imgnum", b == null ? 1 : num(b, "imgnum"));
+			}
 			i.put("prdname", r.get("prdname"));
 			i.put("monthnm", r.get("prdname"));
 			Map<String, String> u = pics.isEmpty() ? null : Server.find("uploads", "file", p); // a print's photo has its own count

@@ -2,7 +2,7 @@
  * Server stand-in, part "shop 4": simple and design photobooks, photo frames, accessories' detail and fancy goods.
  * Products are listed from data/shop4_*.tsv (frames, goods, smbooks, dsbooks; columns holding JSON are sent as such)
  * and data/shop.tsv (accessories). Each *Upload script stores the sent file and a row of table "shop4uploads"
- * (cartno, script, pidx, option, ordcnt, page, cover, file) under the order's cart number (a new one when CartNo is
+ * (cartno, script, pidx, option, ordcnt, page, a book picture's type, imgnum, covergb, prologuegb and epiloguegb as sent, inner, file) under the order's cart number (a new one when CartNo is
  * empty); *UploadEnd prices the order from the data (frame price + option price; goods price; book price by size and
  * cover + added pages, for a simple book those above minpage - 3 as its count screen reckons, times the count); *ToCart puts the order into table "cart" (see Shop2Handler): one row, or one row per photo for frames.
  */
@@ -25,6 +25,8 @@ import server.Server.Req;
 class Shop4Handler {
 	static int seq = 7000;
 	static final Gson GSON = new Gson();
+	/** A design book's picture kinds (upload parameter Type) in the book's order. */
+	static final List<String> BOOK = List.of("thum", "cover", "prol", "page", "epil");
 
 	static void register() {
 		Server.on("API2/FrameDetail.asp", q -> detail(q, Server.find("shop4_frames", "pidx", q.p("PIdx")), true));
@@ -128,6 +130,7 @@ class Shop4Handler {
 		String cartno = q.p("CartNo").matches("\\d+") ? q.p("CartNo") : String.valueOf(++seq);
 		Server.add("shop4uploads", "cartno", cartno, "script", s, "privatekey", q.p("PrivateKey"), "pidx", q.p("PIdx"), "option", q.p("Option"),
 				"ordcnt", q.p("OrdCnt").isEmpty() ? "1" : q.p("OrdCnt"), "page", q.p("Page").isEmpty() ? q.p("PageNum") : q.p("Page"),
+				"type", q.p("Type"), "imgnum", q.p("ImgNum"), "covergb", q.p("CoverGB"), "prologuegb", q.p("PrologueGB"), "epiloguegb", q.p("EpilogueGB"),
 				"inner", "Y".equals(q.p("CoverGB")) || "Y".equals(q.p("PrologueGB")) || "Y".equals(q.p("EpilogueGB")) || "true".equals(q.p("IsThumb")) ? "N" : "Y",
 				"file", "uploads/" + q.files.values().iterator().next().getName());
 		q.json(Server.paramset("rt", "success", "rtmsg", "", "cartno", cartno));
@@ -238,7 +241,10 @@ class Shop4Handler {
 			option = q.p("Opt");
 		} else {
 			kind = "album";
-			rows.sort(java.util.Comparator.comparingInt(r -> Integer.parseInt(r.get("page")))); // the pages arrive in parallel: kept in page order
+			// the pictures arrive in parallel: kept in the book's order, a design book's by kind (Type), page and photo (ImgNum), a simple book's by page
+			rows.sort(java.util.Comparator.comparingInt((Map<String, String> r) -> BOOK.indexOf(r.get("type"))).thenComparingLong(r -> Shop2Handler.num(r, "page"))
+					.thenComparingLong(r -> Shop2Handler.num(r, "imgnum")));
+			if ("thum".equals(rows.get(0).get("type"))) r0 = rows.remove(0); // a design book's thumbnail is the row's picture, no page of the book
 			long[] p = bookPrice(s, r0, q.p("Size"), q.p("CoverNM"), rows);
 			if (p == null) {
 				q.json(fail("포토북 정보가 올바르지 않습니다."));

@@ -16,12 +16,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import server.Server;
 
-/** Design photobook: the design list, its size and templates from the stand-in, the gallery's picks, the editor, upload and the cart row. */
+/** Design photobook: the design list, its size and templates from the stand-in, the gallery's picks, the editor, upload, the cart row and its detail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalStat.class, shadows = Shop4Flow.QuietSpinner.class)
@@ -45,8 +47,17 @@ public class DesignBookOrderTest {
 		assertEquals("디자인 포토북 여행", rows.get(0).get("prdname"));
 		assertEquals("가족앨범", rows.get(0).get("booktitle"));
 		assertEquals("25000", rows.get(0).get("cost"));
-		// The uploaded cover (the editor's render of it) shows the cover photo through the cover art.
-		String cover = Server.rows("shop4uploads", "cartno", rows.get(0).get("cartno")).stream().filter(r -> r.get("file").endsWith(".png")).findFirst().get().get("file");
-		Shop4Flow.shows(cover, 0.5f, 0.5f, SimpleBookOrderTest.colourOf(book.get(1).getPageImageList().get(0).m_strFullPath));
+		// The row's picture is the uploaded thumbnail (the editor's render of the cover): the cover photo through the cover art.
+		Shop4Flow.shows(rows.get(0).get("prdimg"), 0.5f, 0.5f, SimpleBookOrderTest.colourOf(book.get(1).getPageImageList().get(0).m_strFullPath));
+		// The cart's detail lists the book's photos in its order, though they were uploaded together: 커버, 프롤로그, each page's by number, 에필로그.
+		List<String> want = new ArrayList<>();
+		int n = 0;
+		for (AlbumPageItem p : book) {
+			List<AlbumImageItem> im = p.getPageImageList().stream().filter(AlbumImageItem::haveImage).collect(Collectors.toList());
+			if (p.getPageType() == 3) n++;
+			for (int k = 0; k < im.size(); k++)
+				want.add(new String[] {"", "커버", "프롤로그", n + (im.size() > 1 ? "-" + (k + 1) : ""), "에필로그"}[p.getPageType()] + " " + new File(im.get(k).m_strFullPath).getName());
+		}
+		assertEquals(want, Shop4Flow.detail(rows.get(0).get("cartno")).stream().map(r -> r.replaceAll("uploads/\\d+_", "")).collect(Collectors.toList()));
 	}
 }

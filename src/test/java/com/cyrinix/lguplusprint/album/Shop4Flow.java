@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the shop's job tests: a session, test photos, waiting for background work and the next screen, a photobook up to its editor,
- * the upload to the cart, the text entry, a pixel's colour. */
+ * the upload to the cart, a book's cart detail, the text entry, a pixel's colour. */
 public final class Shop4Flow {
 	public static final String KEY = "shop4-test-key";
 
@@ -157,6 +157,18 @@ public final class Shop4Flow {
 		Assert.assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", next(c).getComponent().getClassName());
 		List<Map<String, String>> rows = server.Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
 		Assert.assertEquals(n, rows.size());
+		return rows;
+	}
+
+	/** The cart's detail of a book as the cart list opens it (CartDetailAlbumActivity): each row's name as shown and its picture (uploads/...). */
+	public static List<String> detail(String cartno) throws InterruptedException {
+		Activity d = start(com.cyrinix.lguplusprint.info.CartDetailAlbumActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				com.cyrinix.lguplusprint.info.CartDetailAlbumActivity.class).putExtra("key_del_seq", cartno).putExtra("key_type", 6).putExtra("key_from_where", 26));
+		ListView list = d.findViewById(R.id.list_album_detail);
+		until(() -> list.getAdapter().getCount() > 0);
+		List<String> rows = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(((android.widget.TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtPage)).getText()
+				+ " " + ((com.cyrinix.lguplusprint.info.CartDetailAlbumActivity.InfoPhotoBook) list.getAdapter().getItem(i)).m_imageUrl.replaceAll(".*/(uploads/)", "$1"));
 		return rows;
 	}
 

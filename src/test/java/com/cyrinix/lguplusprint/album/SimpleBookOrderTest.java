@@ -14,7 +14,6 @@ import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.album.item.AlbumImageItem;
 import com.cyrinix.lguplusprint.album.item.AlbumPageItem;
 import com.cyrinix.lguplusprint.dialog.SaveboxDlgChoice;
-import com.cyrinix.lguplusprint.info.CartDetailAlbumActivity;
 import com.cyrinix.lguplusprint.utils.DatabaseHelper;
 
 import org.junit.Test;
@@ -122,16 +121,13 @@ public class SimpleBookOrderTest {
 		String page = sent.stream().filter(r -> r.get("file").matches(".*_shop4_\\d\\.jpg")).findFirst().get().get("file");
 		Shop4Flow.shows(page, 0.5f, 0.5f, colourOf(page));
 
-		// The cart's detail of the book (as the cart list opens it) lists each uploaded page, the cover first.
-		CartDetailAlbumActivity detail = Shop4Flow.start(CartDetailAlbumActivity.class, new Intent(count, CartDetailAlbumActivity.class)
-				.putExtra("key_del_seq", row.get("cartno")).putExtra("key_type", 6).putExtra("key_from_where", 26));
-		List<CartDetailAlbumActivity.InfoPhotoBook> listed = ReflectionHelpers.getField(detail, "m_vtPhotoBookInfos");
-		Shop4Flow.until(() -> listed.size() == sent.size());
+		// The cart's detail of the book lists each uploaded picture in the book's order, though they were uploaded together, named as uploaded.
+		List<String> listed = Shop4Flow.detail(row.get("cartno"));
 		assertEquals(sent.size(), listed.size());
-		assertEquals("커버", listed.get(0).getTitle());
-		// in the order of the pages, though they were uploaded together
-		for (CartDetailAlbumActivity.InfoPhotoBook b : listed)
-			assertEquals(String.valueOf(b.m_pageNumber), sent.stream().filter(r -> b.m_imageUrl.endsWith(r.get("file"))).findFirst().get().get("page"));
+		for (Map<String, String> r : sent) {
+			int p = Integer.parseInt(r.get("page"));
+			assertEquals((p == 1 ? "커버" : p == 2 ? "프롤로그" : p == sent.size() ? "에필로그" : String.valueOf(p - 2)) + " " + r.get("file"), listed.get(p - 1));
+		}
 	}
 
 	/** Two pages added in the editor and given photos as a user gives them (a touch on each empty slot, the gallery's photo back): the count screen
