@@ -3,6 +3,7 @@ package launch;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -45,6 +46,9 @@ public class StartProgram {
 			}
 		}
 		Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(ctx, cls);
+		// A screen the manifest fixes sideways is shown so, as the device turns for it.
+		if (ctx.getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+			RuntimeEnvironment.setQualifiers("+land");
 		@SuppressWarnings("unchecked")
 		Activity a = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cls), intent).setup().visible().get();
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);

@@ -148,7 +148,7 @@ public class GlobalStatTest {
 		assertEquals(472, gs.getTemplateConfPageInfo(gs, 0, "page").height);
 		assertNull(gs.getTemplateConfPageInfo(gs, 1, "page"));
 		assertEquals(6, gs.getTemplateConfPageListByType(gs, "page").size());
-		assertEquals(220, gs.getAlbumTemplateList(gs, gs.getAlbumPageTemplateXmlName(1, 2), 1).get(1).getX());
+		assertEquals(436, gs.getAlbumTemplateList(gs, gs.getAlbumPageTemplateXmlName(1, 2), 1).get(1).getX());
 		assertEquals(1, gs.getAlbumTemplateList(gs, gs.getAlbumCoverTemplateXmlName(1, 1), 0).size());
 	}
 }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -138,6 +141,19 @@ public class FlipBookOrderTest {
 		return c;
 	}
 
+	/** The red of the test's photo that the file (fpN.jpg, or a copy named after it) holds. */
+	static int red(String path) {
+		return 3 * Integer.parseInt(path.replaceAll(".*fp(\\d+)\\.jpg", "$1"));
+	}
+
+	/** Starts the screen as the device shows it: turned sideways first when the manifest fixes it so. */
+	public static <T extends Activity> T start(Class<T> c, Intent i) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		if (app.getPackageManager().getActivityInfo(new ComponentName(app, c), 0).screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+			RuntimeEnvironment.setQualifiers("+land");
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
 	public static ArrayList<GallerySelectData> photos(int n) throws Exception {
 		ArrayList<GallerySelectData> l = new ArrayList<>();
 		PrintContents.lstPrintFiles.clear();
@@ -190,30 +206,40 @@ public class FlipBookOrderTest {
 		assertEquals(0, preview.getIntExtra("key_size_id", -1));
 
 		// One edit: a photo of the cover is touched and trimmed in the crop screen (a non-empty rectangle of the slot's shape in
-		// the photo), and the page re-rendered; one text is written on the cover.
-		AlbumPreviewActivity pv = Robolectric.buildActivity(AlbumPreviewActivity.class, preview).setup().get();
+		// the photo), and the page re-rendered; one text is written on the cover. The screen is turned as its manifest says
+		// (sideways).
+		AlbumPreviewActivity pv = start(AlbumPreviewActivity.class, preview);
 		idleDialogs();
 		FancyCoverFlow flow = pv.findViewById(R.id.fancyList);
 		until(() -> flow.getSelectedView() != null);
 		assertTrue(flow.getSelectedView().getHeight() > flow.getHeight() / 2);
-		// On the first page, a tap on a photo shows its tools over the pages, which stay whole; they and the page tools each show
-		// their word. With the tools shown, a tap on each photo where it is drawn selects that photo: the crop screen opens it.
-		// The page's picture is stretched over ivImage, as laid out, while the code places the photos' touch frames for the
-		// frame width it sets; each photo is tapped just inside its drawn left edge (right of the tools), on its middle line.
+		// On the first spread, a tap on a photo shows its tools over the pages' left edge; they and the page tools each show
+		// their word. The spread is whole on screen, and each photo is drawn where it takes a tap, which selects that photo:
+		// the crop screen opens it.
 		pv.findViewById(R.id.ivRightArrow).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		tap(pv, slot(flow, "1", 0));
+		View spread = flow.getSelectedView().findViewById(R.id.reFrame), photos = flow.getSelectedView().findViewById(R.id.reSelImage);
+		Shown.assertWhole(spread);
+		assertTrue(spread.getWidth() > spread.getHeight() * 3 / 2);
+		View window = pv.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(screen));
+		int right = 0;
 		for (int i = pages.get(1).getArrImage().size() - 1; i >= 0; i--) {
-			View page = flow.getSelectedView(), inner = page.findViewById(R.id.rePageFrame), drawn = page.findViewById(R.id.ivImage), s = slot(flow, "1", i);
-			float scale = drawn.getWidth() / (float) (page.findViewById(R.id.reFrame).getLayoutParams().width - inner.getPaddingLeft() - inner.getPaddingRight());
-			int[] d = new int[2], f = new int[2];
-			drawn.getLocationInWindow(d);
+			View s = slot(flow, "1", i);
+			right = Math.max(right, s.getRight());
+			int[] f = new int[2];
 			s.getLocationInWindow(f);
-			tap(pv, Math.max(d[0] + s.getLeft() * scale, pv.findViewById(R.id.liImageEdit).getRight()) + 8, f[1] + s.getHeight() / 2f);
+			String path = pages.get(1).getArrImage().get(i).getPath();
+			int c = screen.getPixel(f[0] + s.getWidth() / 2, f[1] + s.getHeight() / 2);
+			assertEquals(red(path), Color.red(c), 12);
+			assertEquals(100, Color.green(c), 12);
+			tap(pv, s);
 			pv.findViewById(R.id.ivTrimming).performClick();
-			assertEquals(pages.get(1).getArrImage().get(i).getPath(), shadowOf(pv).getNextStartedActivityForResult().intent.getStringExtra("key_param1"));
+			assertEquals(path, shadowOf(pv).getNextStartedActivityForResult().intent.getStringExtra("key_param1"));
 		}
-		Shown.assertWhole(flow.getSelectedView());
+		assertEquals(photos.getWidth(), right, 3); // laid across both pages
 		Shown.assertWorded(pv.findViewById(R.id.ivGallery), pv.findViewById(R.id.ivRotate), pv.findViewById(R.id.ivMove), pv.findViewById(R.id.ivFilter),
 				pv.findViewById(R.id.ivTrimming), pv.findViewById(R.id.ivDelete), pv.findViewById(R.id.ivMenu), pv.findViewById(R.id.ivText));
 		pv.findViewById(R.id.ivLeftArrow).performClick();
@@ -279,7 +305,7 @@ public class FlipBookOrderTest {
 		// The cover as the editor drew it after the trim shows its photo.
 		Bitmap cover = BitmapFactory.decodeFile(ordered.get(0).getFilePath());
 		int c = cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2);
-		assertEquals(3 * Integer.parseInt(ordered.get(0).getArrImage().get(0).getPath().replaceAll(".*/fp(\\d+)\\.jpg", "$1")), Color.red(c), 12);
+		assertEquals(red(ordered.get(0).getArrImage().get(0).getPath()), Color.red(c), 12);
 		assertEquals(100, Color.green(c), 12);
 
 		// Quantity → upload of every page's photos → the book saved → the cart screen → the stand-in's cart.
@@ -299,7 +325,7 @@ public class FlipBookOrderTest {
 		for (int j = 0; j < text.getHeight(); j++) for (int i = 0; i < text.getWidth(); i++) if (Color.alpha(text.getPixel(i, j)) > 128) drawn++;
 		assertTrue(drawn > 20);
 		String photo = files.stream().filter(f -> f.get("imggb").equals("I")).findFirst().get().get("file");
-		Shop4Flow.shows(photo, 0.5f, 0.5f, Color.rgb(3 * Integer.parseInt(photo.replaceAll(".*_fp(\\d+)\\.jpg", "$1")), 100, 200));
+		Shop4Flow.shows(photo, 0.5f, 0.5f, Color.rgb(red(photo), 100, 200));
 		Activity pc = Robolectric.buildActivity(AlbumPrintCartActivity.class, cart).setup().get();
 		pc.findViewById(R.id.btnSaveCart).performClick();
 		next(pc, CartListNewActivity.class);

@@ -3,6 +3,7 @@ package com.cyrinix.lguplusprint.flipbook;
 import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.idleDialogs;
 import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.next;
 import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.photos;
+import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.start;
 import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +70,7 @@ public class FlipBookRulesTest {
 		// More spreads than FPBookInfo's maxpage allows are not saved.
 		ArrayList<AlbumPageItem> pages = layout(80);
 		while (pages.size() <= GlobalStat.getInstance().getBookMaxPage() / 2 + 1) pages.add(pages.get(1));
-		Activity pv = Robolectric.buildActivity(AlbumPreviewActivity.class, preview(pages)).setup().get();
+		Activity pv = start(AlbumPreviewActivity.class, preview(pages));
 		idleDialogs();
 		pv.findViewById(R.id.btnTopRight).performClick();
 		assertEquals("60개 페이지 이상 추가하실수 없습니다.", ShadowToast.getTextOfLatestToast());
@@ -95,7 +96,7 @@ public class FlipBookRulesTest {
 		text.mFirstX = 20;
 		text.mFirstY = 20;
 		pages.get(1).addText(text);
-		Activity pv = Robolectric.buildActivity(AlbumPreviewActivity.class, preview(pages)).setup().get();
+		Activity pv = start(AlbumPreviewActivity.class, preview(pages));
 		idleDialogs();
 		pv.findViewById(R.id.btnTopRight).performClick();
 		until(() -> ShadowDialog.getLatestDialog() instanceof SaveboxDlgChoice && ShadowDialog.getLatestDialog().isShowing());
