@@ -198,6 +198,14 @@ public class FlipBookOrderTest {
 
 		Activity th = Robolectric.buildActivity(AlbumThemeActivity.class, theme).setup().get();
 		idleDialogs();
+		// The theme list shows each page whole, filling its cell: a photo reaches the cell's far corner (the clock runs on,
+		// as the image loader hands its pictures over after a delay).
+		View cell = ((GridView) th.findViewById(R.id.PhoneImageGrid)).getChildAt(0);
+		Bitmap look = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+		until(() -> {
+			cell.draw(new Canvas(look));
+			return Math.abs(Color.green(look.getPixel(cell.getWidth() * 9 / 10, cell.getHeight() * 9 / 10)) - 100) < 12;
+		});
 		Shown.assertWorded(th.findViewById(R.id.imgBtnBack), th.findViewById(R.id.btnTopRight));
 		th.findViewById(R.id.btnTopRight).performClick();
 		Intent preview = next(th);
