@@ -19,7 +19,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +35,7 @@ import com.cyrinix.lguplusprint.flipbook.album.AlbumFPSizeSettingActivity;
 import com.cyrinix.lguplusprint.album.AlbumPrintCartActivity;
 import com.cyrinix.lguplusprint.album.Shop4Flow;
 import com.cyrinix.lguplusprint.dialog.SaveboxDlgChoice;
+import com.cyrinix.lguplusprint.print.Shop3Flow;
 import com.cyrinix.lguplusprint.flipbook.album.AlbumArrangeActivity;
 import com.cyrinix.lguplusprint.flipbook.album.AlbumCountActivity;
 import com.cyrinix.lguplusprint.flipbook.album.AlbumImageCrop;
@@ -124,9 +124,7 @@ public class FlipBookOrderTest {
 
 	/** A finger's tap on the window at (x, y). */
 	static void tap(Activity a, float x, float y) throws InterruptedException {
-		long t = SystemClock.uptimeMillis();
-		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Shop3Flow.tap(a.getWindow().getDecorView(), x, y);
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(110); // the screen takes taps 100 ms apart (System.currentTimeMillis)
 	}

@@ -36,7 +36,7 @@ import java.util.Map;
 import server.Server;
 
 /** Shared steps of this part's job tests: test photos, waiting for the next screen, the cart screen's save. */
-final class Shop3Flow {
+public final class Shop3Flow {
 	static final String KEY = "shop3-test-key";
 	/** The last cart screen uploadAndSave went through, and the cart rows its save added. */
 	static Activity cartScreen;
@@ -96,7 +96,7 @@ final class Shop3Flow {
 
 
 	/** A tap on the view at (x, y) in its own coordinates. */
-	static void tap(android.view.View v, float x, float y) {
+	public static void tap(android.view.View v, float x, float y) {
 		long t = android.os.SystemClock.uptimeMillis();
 		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
 			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
