@@ -680,7 +680,8 @@ class Shop2Handler {
 	}
 
 	/** A cart or order row's pictures (column pics, '|' between paths, else the row's image), each with the row's options; a photobook's named as
-	 * uploaded (Shop4Handler: a simple book's by CoverGB / PrologueGB / EpilogueGB, a design book's by Type and ImgNum), another's first picture as its cover. */
+	 * uploaded (Shop4Handler: a simple book's by CoverGB / PrologueGB / EpilogueGB, a design book's by Type and ImgNum), another's first picture as its cover;
+	 * a calendar's pages by the month names they were uploaded with (Shop3Handler), else the product's name. */
 	static void rowDetail(Req q, Map<String, String> r) throws Exception {
 		if (r == null) {
 			fail(q, "상품 정보가 없습니다.");
@@ -701,8 +702,8 @@ class Shop2Handler {
 				i.put("imgnum", b == null ? 1 : num(b, "imgnum"));
 			}
 			i.put("prdname", r.get("prdname"));
-			i.put("monthnm", r.get("prdname"));
-			Map<String, String> u = pics.isEmpty() ? null : Server.find("uploads", "file", p); // a print's photo has its own count
+			Map<String, String> u = pics.isEmpty() ? null : Server.find("uploads", "file", p); // a print's photo has its own count, a calendar page its month name
+			i.put("monthnm", u == null || u.get("monthnm").isEmpty() ? r.get("prdname") : u.get("monthnm"));
 			i.put("ordcnt", u == null ? num(r, "ordcnt") : num(u, "ordcnt"));
 			i.put("ordprice", num(r, "cost") + num(r, "addprice")); // the unit price: the screens multiply it by the count
 			i.put("pic", Server.url(p));

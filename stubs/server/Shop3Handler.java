@@ -1,7 +1,7 @@
 /*
  * Server stand-in, part "shop 3": prints, polaroid / square singles, ID photos, collage, sticker frames, packs,
  * daily and wall calendars and phone cases. Each *Upload script stores the sent file and a row of table "uploads"
- * (cartno, script, sizeid, ordcnt, gloss, cidx, pidx, option, file) under the order's cart number (a new one when
+ * (cartno, script, sizeid, ordcnt, gloss, cidx, pidx, option, a calendar page's month name as sent, file) under the order's cart number (a new one when
  * CartNo is empty); *UploadEnd sums the order's rows at the prices of data/sizes.tsv (sized products) or
  * data/products.tsv (the others; phone cases: data/cases.tsv); *ToCart puts the order into table "cart", one row per size.
  * Sticker frames (data/stickers.tsv), daily calendars (data/mcalendars.tsv), polaroid pack frames
@@ -70,6 +70,7 @@ class Shop3Handler {
 		Map<String, String> r = new LinkedHashMap<>();
 		String[] cols = {"sizeid", "SizeId", "ordcnt", "OrdCnt", "gloss", "Gloss", "cidx", "Cidx", "midx", "MIdx", "pidx", "PIdx", "option", "Option", "tidx", "Tidx"};
 		for (int i = 0; i < cols.length; i += 2) r.put(cols[i], q.p(cols[i + 1]));
+		r.put("monthnm", q.p("MonthNm").isEmpty() ? q.p("MonthNM") : q.p("MonthNm")); // the wall calendar's upload sends MonthNm, the square pack's MonthNM
 		if (s[0].equals("Calendar") && r.get("ordcnt").isEmpty()) r.put("ordcnt", "1"); // the wall calendar's pages are sent without OrdCnt: one calendar
 		if (q.files.isEmpty()) {
 			q.json(fail("파일이 없습니다."));
@@ -163,6 +164,7 @@ class Shop3Handler {
 			return;
 		}
 		boolean piece = s[1].isEmpty() && !s[0].equals("PrintID") && !s[0].equals("Sticker");
+		if (s[0].equals("Calendar")) rows.sort(java.util.Comparator.comparingLong(r -> Shop2Handler.num(r, "midx"))); // its pages arrive in parallel: kept in the calendar's order, the cover (MIdx 0) first
 		Map<String, Map<String, String>> sizes = new LinkedHashMap<>();
 		Map<String, Long> counts = new LinkedHashMap<>();
 		Map<String, String> pics = new LinkedHashMap<>();
