@@ -137,20 +137,30 @@ public class SimpleBookOrderTest {
 		AlbumSimpleEditActivity ed = editor();
 		ed.findViewById(R.id.tvAddPage).performClick(); // after the shown spread (the cover), which the editor then shows
 		android.widget.AdapterView<?> flow = ed.findViewById(R.id.fancyCoverFlowMain);
-		Shop4Flow.until(() -> flow.getSelectedItemPosition() == 1 && !empty(flow).isEmpty());
-		for (int left; (left = empty(flow).size()) > 0; ) {
+		while (true) {
+			// The shown spread, the added pages, shows the slots the book holds empty (its views are rebuilt after each photo).
+			long left = emptyPhotos(pages(ed).subList(2, 4));
+			Shop4Flow.until(() -> flow.getSelectedItemPosition() == 1 && flow.getSelectedView() != null && empty(flow).size() == left);
+			if (left == 0) break;
 			Thread.sleep(150); // not a double tap
 			empty(flow).get(0).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 			flow.performItemClick(flow.getSelectedView(), 1, 1);
-			org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(ed).getNextStartedActivityForResult();
-			shadowOf(ed).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("select_one_image_path", photos[0].getPath()));
-			int before = left;
-			Shop4Flow.until(() -> empty(flow).size() < before);
+			Intent pick = Shop4Flow.next(ed);
+			assertEquals(AlbumGalleryActivity.class.getName(), pick.getComponent().getClassName());
+			shadowOf(ed).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("select_one_image_path", photos[0].getPath()));
 		}
 		ed.findViewById(R.id.btnTopRight).performClick();
-		AlbumSizeCountActivity count = Shop4Flow.start(AlbumSizeCountActivity.class, Shop4Flow.next(ed));
+		// The count screen, started once the editor has saved the book for the order.
+		Intent order = Shop4Flow.next(ed);
+		assertEquals(AlbumSizeCountActivity.class.getName(), order.getComponent().getClassName());
+		AlbumSizeCountActivity count = Shop4Flow.start(AlbumSizeCountActivity.class, order);
 		GlobalStat.SelectPhotoBookInfo book = ReflectionHelpers.getField(ed, "curBookInfo");
 		assertEquals(new java.text.DecimalFormat("#,##0").format(book.getPrice() + 2 * book.getAddPrice()) + "원", ((TextView) count.findViewById(R.id.tvPrice)).getText().toString());
+	}
+
+	/** The photo slots the pages hold without a photo. */
+	static long emptyPhotos(List<AlbumPageItem> pages) {
+		return pages.stream().flatMap(p -> p.getPageImageList().stream()).filter(i -> !i.haveImage()).count();
 	}
 
 	/** The empty photo slots of the cover flow's shown spread. */
