@@ -58,6 +58,6 @@ public class DesignBookOrderTest {
 			for (int k = 0; k < im.size(); k++)
 				want.add(new String[] {"", "커버", "프롤로그", n + (im.size() > 1 ? "-" + (k + 1) : ""), "에필로그"}[p.getPageType()] + " " + new File(im.get(k).m_strFullPath).getName());
 		}
-		assertEquals(want, Shop4Flow.detail(rows.get(0).get("cartno")).stream().map(r -> r.replaceAll("uploads/\\d+_", "")).collect(Collectors.toList()));
+		assertEquals(want, Shop4Flow.detail(com.cyrinix.lguplusprint.info.CartDetailAlbumActivity.class, rows.get(0).get("cartno")).stream().map(r -> r.replaceAll("uploads/\\d+_", "")).collect(Collectors.toList()));
 	}
 }

@@ -160,15 +160,14 @@ public final class Shop4Flow {
 		return rows;
 	}
 
-	/** The cart's detail of a book as the cart list opens it (CartDetailAlbumActivity): each row's name as shown and its picture (uploads/...). */
-	public static List<String> detail(String cartno) throws InterruptedException {
-		Activity d = start(com.cyrinix.lguplusprint.info.CartDetailAlbumActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				com.cyrinix.lguplusprint.info.CartDetailAlbumActivity.class).putExtra("key_del_seq", cartno).putExtra("key_type", 6).putExtra("key_from_where", 26));
+	/** A cart row's detail as the cart list opens it (CartDetailAlbumActivity for a book, CartDetailCalendarActivity for a calendar): each row's name as shown and its picture (uploads/...). */
+	public static List<String> detail(Class<? extends Activity> screen, String cartno) throws InterruptedException {
+		Activity d = start(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("key_del_seq", cartno).putExtra("key_type", 6).putExtra("key_from_where", 26));
 		ListView list = d.findViewById(R.id.list_album_detail);
 		until(() -> list.getAdapter().getCount() > 0);
 		List<String> rows = new java.util.ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(((android.widget.TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtPage)).getText()
-				+ " " + ((com.cyrinix.lguplusprint.info.CartDetailAlbumActivity.InfoPhotoBook) list.getAdapter().getItem(i)).m_imageUrl.replaceAll(".*/(uploads/)", "$1"));
+				+ " " + ReflectionHelpers.<String>getField(list.getAdapter().getItem(i), "m_imageUrl").replaceAll(".*/(uploads/)", "$1"));
 		return rows;
 	}
 

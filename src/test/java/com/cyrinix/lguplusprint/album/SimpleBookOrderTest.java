@@ -122,7 +122,7 @@ public class SimpleBookOrderTest {
 		Shop4Flow.shows(page, 0.5f, 0.5f, colourOf(page));
 
 		// The cart's detail of the book lists each uploaded picture in the book's order, though they were uploaded together, named as uploaded.
-		List<String> listed = Shop4Flow.detail(row.get("cartno"));
+		List<String> listed = Shop4Flow.detail(com.cyrinix.lguplusprint.info.CartDetailAlbumActivity.class, row.get("cartno"));
 		assertEquals(sent.size(), listed.size());
 		for (Map<String, String> r : sent) {
 			int p = Integer.parseInt(r.get("page"));

@@ -133,12 +133,8 @@ public class WallCalendarOrderTest {
 		next(c, com.cyrinix.lguplusprint.info.CartListNewActivity.class);
 		assertEquals("calendar", Server.find("cart", "cartno", cart.getStringExtra("key_cart_no")).get("kind"));
 		// Its 상세보기, as the cart list opens it, names each page as it was sent: the cover, then the months.
-		android.widget.ListView shown = Shop4Flow.start(com.cyrinix.lguplusprint.info.CartDetailCalendarActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				com.cyrinix.lguplusprint.info.CartDetailCalendarActivity.class).putExtra("key_del_seq", cart.getStringExtra("key_cart_no")).putExtra("key_from_where", 26)).findViewById(R.id.list_album_detail);
-		Shop4Flow.until(() -> shown.getAdapter().getCount() > 0);
-		StringBuilder names = new StringBuilder();
-		for (int i = 0; i < shown.getAdapter().getCount(); i++) names.append(((android.widget.TextView) shown.getAdapter().getView(i, null, shown).findViewById(R.id.txtPage)).getText()).append(' ');
-		assertEquals("cover 1 2 3 4 5 6 7 8 9 10 11 12 ", names.toString());
+		List<String> listed = Shop4Flow.detail(com.cyrinix.lguplusprint.info.CartDetailCalendarActivity.class, cart.getStringExtra("key_cart_no"));
+		assertEquals("cover 1 2 3 4 5 6 7 8 9 10 11 12", listed.stream().map(r -> r.substring(0, r.indexOf(' '))).collect(java.util.stream.Collectors.joining(" ")));
 		// The editor's back, upload and next-photo buttons were whole, each with its word.
 		Shown.assertWorded(editor.findViewById(R.id.imgBtnBack), editor.findViewById(R.id.btnTopRight), editor.findViewById(R.id.imgBtnNextPhoto));
 	}
