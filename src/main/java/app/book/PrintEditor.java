@@ -45,10 +45,12 @@ import app.sns.SnsImageManager;
 import java.io.File;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds the images picked for printing and one PrintSpec per image. editorStructures holds the
@@ -103,7 +105,7 @@ public class PrintEditor implements Serializable , ImageSelectionHost
 		snsImageManager.setExceptPNG(true);
 		
 		// This DecimalFormat is used for millimetre values, not for dates.
-		dateFormat = new DecimalFormat("#.####");
+		dateFormat = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US));
 		
 		this.configXml = appConfig;
 		this.printTag = configXml.getPrint();
@@ -187,7 +189,7 @@ public class PrintEditor implements Serializable , ImageSelectionHost
 	public ProjectDocument buildPrintXML(Context callerCtx, String configUrl){
 
 
-		this.lastUpdate =  DateUtil.Time("yyyy-MM-dd kk:mm:ss");
+		this.lastUpdate =  DateUtil.Time("yyyy-MM-dd HH:mm:ss");
 
         this.creator = PrintConfigLoader.getCreator(callerCtx);
         this.configUrl = configUrl;
@@ -1035,8 +1037,9 @@ public class PrintEditor implements Serializable , ImageSelectionHost
 			source_location = "link";
 		}else{
 			ImageFile file = uploadFiles.get(key);
-			if(file != null)
-					fileName = file.getCopyFileName();
+			if(file == null)
+					return result;
+			fileName = file.getCopyFileName();
 			thumbNail = file.getThumbNailName();
 			
 
