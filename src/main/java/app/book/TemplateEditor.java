@@ -294,7 +294,7 @@ public class TemplateEditor extends BookEditor {
                             Iterator it4 = imgframes.iterator();
                             while (it4.hasNext()) {
                                 ImageFrameManager.ImageFrame frame = (ImageFrameManager.ImageFrame) it4.next();
-                                addImageMultiple(((SelectedImage) SelectedImages.get(i)).getId(), ((SelectedImage) SelectedImages.get(i)).isLowQulity(), frame.getImageFrameTagObj(), ((SelectedImage) SelectedImages.get(0)).getExifOrientation());
+                                addImageMultiple(((SelectedImage) SelectedImages.get(i)).getId(), ((SelectedImage) SelectedImages.get(i)).isLowQulity(), frame.getImageFrameTagObj(), ((SelectedImage) SelectedImages.get(i)).getExifOrientation());
                             }
                             i++;
                         }
