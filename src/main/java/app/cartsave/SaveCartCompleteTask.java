@@ -190,6 +190,7 @@ public class SaveCartCompleteTask extends AsyncTask<Void, String, Integer> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		progressDialog.setTitle(context.getString(Strings.saveing));
+		progressDialog.show();
 	}
 
 	
