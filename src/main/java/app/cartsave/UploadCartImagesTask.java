@@ -167,11 +167,11 @@ public class UploadCartImagesTask extends AsyncTask<Integer, Integer, Integer> {
                             e.printStackTrace();
                         }
 
-                        // The count rises on every pass, including successful ones. So only the
-                        // first two replies can be used, and the third pass returns -4 before res
-                        // is checked. A 300 ms pause follows even a successful call.
+                        // The count rises on every pass. Only a third pass with no reply returns
+                        // -4, so a reply on any of the three passes is used. A 300 ms pause
+                        // follows even a successful call.
                         requestCount++;
-                        if (requestCount > 2) {
+                        if (res == null && requestCount > 2) {
                             return -4;
                         }
 
@@ -344,13 +344,13 @@ public class UploadCartImagesTask extends AsyncTask<Integer, Integer, Integer> {
 
                         String res = null;
                         int requestCount = 0;
-                        // Same counting as the storage-ID loop: each image gets at most two usable
-                        // replies, and the third call returns -4 even if it replied.
+                        // Same counting as the storage-ID loop: each image gets at most three
+                        // calls, and -4 follows only when the third call gets no reply.
                         while (true) {
                             res = apiClient.uploadCartImage(uploadUrl, item);
 
                             requestCount++;
-                            if (requestCount > 2) {
+                            if (res == null && requestCount > 2) {
                                 return -4;
                             }
 
@@ -496,6 +496,10 @@ public class UploadCartImagesTask extends AsyncTask<Integer, Integer, Integer> {
 			Iterator it = imageFileList.iterator();
 			while (it.hasNext()) {
 				ImageFile imgFile = (ImageFile)it.next();
+				
+				if (imgFile == null || imgFile.getCopyFileName() == null) {
+					continue;
+				}
 				
 				File sourceFile = new File(helper.getAbsolute_dir_temp(), imgFile.getCopyFileName());
 				String fileName = sourceFile.getName();
