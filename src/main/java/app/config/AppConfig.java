@@ -121,7 +121,7 @@ public class AppConfig implements Serializable {
                     }
                     if(height != null && height.length() > 0) {
                         try {
-                            sizedElement.setWidth(Integer.parseInt(height));
+                            sizedElement.setHeight(Integer.parseInt(height));
                         }catch (NumberFormatException ex){
 
                         }
@@ -149,7 +149,7 @@ public class AppConfig implements Serializable {
             }
             if(height != null && height.length() > 0) {
                 try {
-                    sizedElement.setWidth(Integer.parseInt(height));
+                    sizedElement.setHeight(Integer.parseInt(height));
                 }catch (NumberFormatException ex){
 
                 }
