@@ -391,7 +391,7 @@ public class ImageElement2 extends SvgElement implements BitmapResourceSource{
 	public void initDefaultEditEffectValue(){
 		editOpacity=DEFAULT_VALUE_OPACITY;
 		editPresetsVariable=DEFAULT_VALUE_PRESETS_VARIABLE.clone();
-		psFilter=DEFAULT_VALUE_PS_FILTER.clone();
+		editPsFilter=DEFAULT_VALUE_PS_FILTER.clone();
 	}
 	
 	public void setEditPresetsVariable(int[] editPresetsVariable) {
@@ -433,10 +433,14 @@ public class ImageElement2 extends SvgElement implements BitmapResourceSource{
 	}
 
 	public boolean equls(ImageElement2 ie2){
-		return getX() == ie2.getX() && getY() == ie2.getY() && getWidth() == ie2.getWidth()
-				&& getHeight() == ie2.getHeight() && fileName == ie2.fileName && opacity == ie2.opacity
-				&& getRealX() == ie2.getRealX() && getRealY() == ie2.getRealY()
-				&& getRealWidth() == ie2.getRealWidth() && getRealHeight() == ie2.getRealHeight();
+		return sameValue(getX(), ie2.getX()) && sameValue(getY(), ie2.getY()) && sameValue(getWidth(), ie2.getWidth())
+				&& sameValue(getHeight(), ie2.getHeight()) && sameValue(fileName, ie2.fileName) && opacity == ie2.opacity
+				&& sameValue(getRealX(), ie2.getRealX()) && sameValue(getRealY(), ie2.getRealY())
+				&& sameValue(getRealWidth(), ie2.getRealWidth()) && sameValue(getRealHeight(), ie2.getRealHeight());
+	}
+
+	private static boolean sameValue(Object a, Object b){
+		return a == null ? b == null : a.equals(b);
 	}
 
 	/**
@@ -516,7 +520,7 @@ public class ImageElement2 extends SvgElement implements BitmapResourceSource{
 	 */
 	public static float alphaToOpacity(int alpha){
 		// range[0-255] --> range[0.0 - 1.0]
-		float newOpacity = Float.parseFloat(form.format((float)(alpha/2.55/100)));
+		float newOpacity = Math.round((float)(alpha/2.55)) / 100f;
 		return newOpacity;
 	}
 	
