@@ -70,9 +70,12 @@ public class PathElement extends StyledElement implements BitmapConverter {
                                 h = h==null ? "0" : h;
                                 float _w = NumberUtils.stringToFloat(w);
                                 float _h = NumberUtils.stringToFloat(h);
+                                // The path is in document units (the real size); the bitmap
+                                // is drawn stretched to the shown size, so the path is scaled to it.
+                                SvgElement t = element != null ? element : this;
                                 Matrix m = new Matrix();
-                                float scalex = _w / _w;
-                                float scaley = _h / _h;
+                                float scalex = _w > 0 ? NumberUtils.stringToFloat(t.getWidth()) / _w : 1f;
+                                float scaley = _h > 0 ? NumberUtils.stringToFloat(t.getHeight()) / _h : 1f;
                                 m.setScale(scalex,scaley);
                                 p.transform(m);
                             }
