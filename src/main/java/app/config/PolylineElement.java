@@ -137,11 +137,16 @@ public class PolylineElement extends StyledElement implements BitmapConverter {
                                 h = h==null ? "0" : h;
                                 float _w = NumberUtils.stringToFloat(w);
                                 float _h = NumberUtils.stringToFloat(h);
-                                Matrix m = new Matrix();
-                                float scalex = _w / _w;
-                                float scaley = _h / _h;
-                                m.setScale(scalex,scaley);
-                                p.transform(m);
+                                if(_w > 0 && _h > 0) {
+                                    // Document units (the real size) to the shown size, which the
+                                    // bitmap is stretched to.
+                                    SvgElement t = element != null ? element : this;
+                                    Matrix m = new Matrix();
+                                    float scalex = NumberUtils.stringToFloat(t.getWidth()) / _w;
+                                    float scaley = NumberUtils.stringToFloat(t.getHeight()) / _h;
+                                    m.setScale(scalex,scaley);
+                                    p.transform(m);
+                                }
 
                             }
 
