@@ -36,11 +36,13 @@ public class SkinManifest implements Serializable {
 	 */
 	public int getMinframeCount(String paramType) {
 		int tsum = 0;
+		boolean found = false;
 		Iterator it = this.skinSets.iterator();
 		while (it.hasNext()) {
 			Template ss = (Template) it.next();
 			if (paramType.equalsIgnoreCase(ss.getType())) {
-				tsum = Math.min(tsum, ss.getMinFrameCount());
+				tsum = found ? Math.min(tsum, ss.getMinFrameCount()) : ss.getMinFrameCount();
+				found = true;
 			}
 		}
 		return tsum;
