@@ -76,11 +76,12 @@ public class SvgElement2 extends ImageElement implements BitmapConverter{
 				
 				
 				File file = new File(path);
+				FileInputStream fis = null;
 
 		
 				
 			try {
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 					
 				SvgDocument svg = (SvgDocument)SvgParser.getFromInputStream(fis);
 				
@@ -101,6 +102,9 @@ public class SvgElement2 extends ImageElement implements BitmapConverter{
 	            
 	            
 	            SvgParser.SvgNode xInput = svg.getElement("xInput");
+	            if (xInput == null) {
+	            	return null;
+	            }
 	            Path p = xInput.getClipPath();
 
 	            
@@ -154,6 +158,14 @@ public class SvgElement2 extends ImageElement implements BitmapConverter{
 					e.printStackTrace();
 				}catch (SvgException e) {
 					e.printStackTrace();
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				
 				
