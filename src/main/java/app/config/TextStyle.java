@@ -69,7 +69,8 @@ public class TextStyle extends SvgElement {
 		try {
 			// The size is stored as String.valueOf(float), so setFontSize(10) stores "10.0". Text
 			// that cannot be parsed falls back to 10.
-			size = Float.parseFloat((String) style.get("font-size"));
+			String tmp = (String) style.get("font-size");
+			size = tmp != null ? Float.parseFloat(tmp) : 10;
 		} catch (NumberFormatException e) {
 			size = 10;
 			e.printStackTrace();
