@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import java.io.InputStream;
 import java.util.concurrent.CompletableFuture;
@@ -57,6 +58,9 @@ public class CookieHelper {
 				new ApiClient(true).post(url, body);
 			} catch (Exception e) {
 				e.printStackTrace();
+				new Handler(Looper.getMainLooper()).post(() ->
+						Toast.makeText(context, "파일을 올리지 못했습니다.", Toast.LENGTH_SHORT).show());
+				return;
 			}
 			new Handler(Looper.getMainLooper()).post(target::reload);
 		});
