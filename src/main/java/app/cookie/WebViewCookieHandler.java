@@ -34,8 +34,8 @@ public class WebViewCookieHandler extends CookieHandler {
 	@Override public void put(URI uri, Map<String, List<String>> responseHeaders) {
 		String url = uri.toString();
 		for (String headerKey : responseHeaders.keySet()) {
-			if (headerKey.equalsIgnoreCase("Set-Cookie") ||
-					headerKey.equalsIgnoreCase("Set-Cookie2")) {
+			if ("Set-Cookie".equalsIgnoreCase(headerKey) ||
+					"Set-Cookie2".equalsIgnoreCase(headerKey)) {
 				for (String headerValue : responseHeaders.get(headerKey)) {
 					cookieManager.setCookie(url, headerValue);
 				}
