@@ -37,10 +37,11 @@ public class ContentDialog extends Dialog {
     private View.OnClickListener rightClickListener;
 
     /**
-     * Color.WHITE is -1 as an int, and show skips setTextColor for -1, so by default the layout's
+     * Applied by show only after setContentTextColor is called, so by default the layout's
      * text colour stays.
      */
     private int contentTextColor = Color.WHITE;
+    private boolean contentTextColorSet = false;
     private int contentsGravity = Gravity.CENTER;
 
     /**
@@ -93,6 +94,7 @@ public class ContentDialog extends Dialog {
 
     public void setContentTextColor(int argb) {
         this.contentTextColor = argb;
+        this.contentTextColorSet = true;
     }
 
     public void setContentsTextGravity(int gravity) {
@@ -143,7 +145,7 @@ public class ContentDialog extends Dialog {
 
         if(this.content != null && this.contentView != null) {
             this.contentView.setText(this.content);
-            if(this.contentTextColor != -1) this.contentView.setTextColor(this.contentTextColor);
+            if(this.contentTextColorSet) this.contentView.setTextColor(this.contentTextColor);
 
             this.contentView.setGravity(this.contentsGravity);
 
