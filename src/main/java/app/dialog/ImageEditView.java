@@ -270,6 +270,10 @@ public class ImageEditView extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        // A recreated surface reloads the bitmap removed at destroy and restarts drawing.
+        if(this.renderer != null) {
+            reloadbitmap();
+        }
     }
 
     @Override
