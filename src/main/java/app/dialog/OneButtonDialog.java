@@ -27,6 +27,7 @@ public class OneButtonDialog extends Dialog
 	private TextView titleView;
 	private String content="";
 	private int contentColor = Color.WHITE;
+	private boolean contentColorSet = false;
 	private int contentGravity = Gravity.CENTER;
 	private TextView contentView;
 	private List customViews=new ArrayList();
@@ -34,7 +35,7 @@ public class OneButtonDialog extends Dialog
 	private ViewGroup contentsContainer;
 
 	private String okText="";
-	private String okButtonLabel = "";
+	private String okButtonLabel = null;
 	private TextView okButton;
 
 	private View.OnClickListener okClickListener;
@@ -100,6 +101,7 @@ public class OneButtonDialog extends Dialog
 	public void setContentTextColor(int color)
 	{
 		this.contentColor = color;
+		this.contentColorSet = true;
 	}
 	public void setContentsTextGravity(int gravity){
 		this.contentGravity = gravity;
@@ -133,9 +135,9 @@ public class OneButtonDialog extends Dialog
 		if(content!=null && contentView!=null)
 		{
 			contentView.setText(content);
-			// White is the default value, so white itself is never applied and the layout's own
-			// text color stays.
-			if(contentColor!=Color.WHITE)
+			// Applied only after setContentTextColor, so by default the layout's own text color
+			// stays.
+			if(contentColorSet)
 				contentView.setTextColor(contentColor);
 			contentView.setGravity(contentGravity);
 			if(customViews.size()>0){
@@ -146,7 +148,7 @@ public class OneButtonDialog extends Dialog
 			customViews.clear();
 		}
 				
-		// Unless setOkButtonClickListener supplied a label, this overwrites the layout's button
+		// Only a label supplied by setOkButtonClickListener replaces the layout's button
 		// text.
 		if (okButton != null && okButtonLabel != null)
 		{
