@@ -68,7 +68,7 @@ public class ProgressPanel {
 	 * Applies only while shown, so a hidden panel cannot be made visible this way.
 	 */
 	public void setVisibility(int visible) { 
-		if(isShow){
+		if(isShow && container != null){
 			container.setVisibility(visible);
 		}
 	}
