@@ -52,6 +52,7 @@ public class TextInputDialog extends Dialog implements EditorHost {
 	}
 
 	private View container;
+	private boolean saveRequested;
 	private void bindViews()
 	{
 		container = findViewById(ViewIds.container);
@@ -80,6 +81,8 @@ public class TextInputDialog extends Dialog implements EditorHost {
 			public void onClick(View v)
 			{
 				
+				if(saveRequested) return;
+				saveRequested = true;
 				DisplayUtils.hideKeyboard(yesButton,getContext());
 				
 				// 키보드를 숨긴 뒤 0.5초 후에 저장하고 닫음.
@@ -88,6 +91,8 @@ public class TextInputDialog extends Dialog implements EditorHost {
 				     @Override
 				     public void run()
 				     {
+				    	 if(!saveRequested) return;
+				    	 saveRequested = false;
 				    	 // If no helper exists, the result stays false and the completion listener
 				    	 // is still told.
 				    	 Boolean result = false;
@@ -112,6 +117,7 @@ public class TextInputDialog extends Dialog implements EditorHost {
 			@Override
 			public void onClick(View v)
 			{
+				saveRequested = false;
 				dismiss();
 			}
 		});
