@@ -301,6 +301,10 @@ public class ResourceDownloader
 		if (createListTask != null)
 		{
 			createListTask.cancel(true);
+			if ((createListTask.progressDialog != null) && (createListTask.progressDialog.isShowing()))
+			{
+				createListTask.progressDialog.dismiss();
+			}
 			
 			createListTask = null;
 		}
@@ -311,6 +315,10 @@ public class ResourceDownloader
 		if (downloadTask != null)
 		{
 			downloadTask.cancel(true);
+			if ((downloadTask.progressDialog != null) && (downloadTask.progressDialog.isShowing()))
+			{
+				downloadTask.progressDialog.dismiss();
+			}
 			
 			downloadTask = null;
 		}
