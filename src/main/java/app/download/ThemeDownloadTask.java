@@ -371,6 +371,7 @@ public class ThemeDownloadTask extends
 										} catch (InvalidBelrarelException e) {
 											e.printStackTrace();
 											downloadStatus = -248; // 업로드하신 문서를 확인할 수 없습니다.
+											return null;
 										}
 
 										if (designDocument == null) {
