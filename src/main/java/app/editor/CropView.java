@@ -407,11 +407,11 @@ public class CropView {
      */
     boolean isBelowMinSize(float newWidth, float newHeight) {
         float widthDiff = cropRect.width() / newWidth;
-        float heightDiff = cropRect.width() / newHeight;
+        float heightDiff = cropRect.height() / newHeight;
         if (widthDiff < 0 || heightDiff < 0)
             // 음수 check
             return true;
-        if (newWidth * widthDiff < minSize || newHeight * heightDiff < minSize)
+        if (newWidth < minSize || newHeight < minSize)
             // 최소 크기 check
             return true;
         return false;
@@ -453,7 +453,7 @@ public class CropView {
         if (borderPaint != null)
             borderPaint.setStrokeWidth(cropRectStrokeWidth / scale);
         if (innerLinePaint != null)
-            innerLinePaint.setStrokeWidth(cropRectStrokeWidth / scale);
+            innerLinePaint.setStrokeWidth(cropInnerLineStrokeWidth / scale);
     }
 
     public boolean onTouchEvent(MotionEvent event) {
@@ -678,6 +678,8 @@ public class CropView {
                 flipped = RotateUtil.isFlip(rotateFlip);
                 rotate();
 
+            } else if (workBitmap != null) {
+                imageBounds.set(0, 0, workBitmap.getWidth(), workBitmap.getHeight());
             }
             updateScale();
             setTransLate();
@@ -801,7 +803,7 @@ public class CropView {
         // separately in the element's psFilter array.
         editPresets[1] = 0;
         editInfo.setPresetsVariable(editPresets.clone());
-        editInfo.getPsFilter()[1] = psFilter;
+        if (editInfo.getPsFilter().length > 1) editInfo.getPsFilter()[1] = psFilter;
         // In group edit the editor receives this frame only after the element has been updated.
         if (groupEdit) {
             editor.matchGroupCoordAndRotate(cropInfo);
