@@ -141,7 +141,11 @@ public class GuideLayer {
 	}
 
 	private void buildIndicators(int size) {
+		for (Object oldIndicator : this.pageIndicators)
+			this.indicatorContainer.removeView((View) oldIndicator);
 		this.pageIndicators.clear();
+		this.currentPage = 0;
+		this.previousPage = 0;
 		for (int i = 0; i < size; i++) {
 			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			RelativeLayout pageIndicator = (RelativeLayout) inflater.inflate(Layout.guidlalyer_pagenation, null);
