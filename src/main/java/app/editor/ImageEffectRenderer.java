@@ -256,8 +256,8 @@ public class ImageEffectRenderer{
 					this.rotateFlip = value;
 					this.rotation = RotateUtil.getRotate(rotateFlip);
 					this.flip = RotateUtil.isFlip(rotateFlip);
-					rotate();
 				}
+				rotate();
 
 				updateScaleAndIcons();
 				setTransLate();
@@ -385,6 +385,7 @@ public class ImageEffectRenderer{
 	
 	public void setOpacity(float opacity) {
 		this.opacity = opacity;
+		paint.setAlpha(ImageElement2.opacityToAlpha(opacity));
 	}
 
 	public void setShowUi(boolean showUi) {
@@ -430,7 +431,7 @@ public class ImageEffectRenderer{
 	public void rotate(int rotation, boolean isFlip) {
 		Log.i("dev", "angle  " + rotation + " /  flip : " + isFlip);
 		
-		if( rotateFlip == null){
+		if( rotateFlip == null || sourceBitmap == null){
 			return;
 		}
 		
