@@ -381,6 +381,7 @@ public class ImageFrameManager {
 				@Override
 				public void run() {
 					selectionContext.setCurrentSelectCount(count);
+					if(pager == null) return;
 					EditorPagerAdapter adapter = (EditorPagerAdapter) pager.getAdapter();
 					adapter.setReloadImage(true);
 					adapter.notifyDataSetChanged();					
