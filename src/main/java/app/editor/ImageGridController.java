@@ -433,10 +433,18 @@ private boolean clicking = false;
 	 */
 	public void runImagAddWork(int position)
 	{
-		// Waits for any previous add thread to finish, so at most one AddImageThread touches the
-		// selection at a time.
-		stopImgAddAndRemove();
-		addThread = new AddImageThread(position);
+		// The new thread waits for any previous add thread to finish, so at most one
+		// AddImageThread touches the selection at a time, and the UI thread does not block while
+		// that thread waits for its confirm dialog.
+		final Thread previous = addThread;
+		addThread = new AddImageThread(position)
+		{
+			public void run()
+			{
+				try{ if(previous != null) previous.join(); }catch(InterruptedException e){ e.printStackTrace(); }
+				super.run();
+			}
+		};
 		addThread.start();
 	}
 	
