@@ -213,7 +213,7 @@ public class ImageSelector {
             for( int i = 0; i < (coverFrameCount + prologFrameCount); i++ )
                 excluded.add(i);
             if( epilogFrameCount > 0 ) {
-                int mLastpage = orderedList.size() - epilogFrameCount - 1;
+                int mLastpage = orderedList.size() - epilogFrameCount;
                 int cnt = 0;
                 for(int k = mLastpage; k <= (orderedList.size() - 1); k++) {
                     excluded.add(k);
