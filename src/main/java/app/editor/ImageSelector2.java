@@ -426,7 +426,7 @@ public class ImageSelector2 extends ImageGridController {
 
                                         // 콜백호출
                                         if (activity != null)
-                                            finishActivity(changed, imageFrame);
+                                            finishActivity(true, imageFrame);
                                     }
                                 });
 
