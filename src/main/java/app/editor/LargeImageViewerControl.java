@@ -84,8 +84,11 @@ public class LargeImageViewerControl
 		thumbAdapter = new ThumbnailAdapter();
 		thumbList.setAdapter(thumbAdapter);
 		// This runs last because selectImage uses thumbAdapter and largePager. If the filtered
-		// list is empty, selectImage(0) throws at items.get.
-		selectImage(filePathToItemIndex(initialPath));
+		// list is empty, nothing is selected.
+		if (!items.isEmpty())
+		{
+			selectImage(filePathToItemIndex(initialPath));
+		}
 		Log.d("dev", "***create LargeImageViewActivityControl ");
 
 	}
@@ -304,6 +307,8 @@ public class LargeImageViewerControl
 		{
 			final ImageItem2 item = items.get(position);
 			String imgPath = item.getImageSrcPath();
+			viewHolder.imgView.setVisibility(ImageView.VISIBLE);
+			viewHolder.downloadProgress.setVisibility(ProgressBar.GONE);
 			if (item.isSnsImage())
 			{
 				SnsImageItem snsItem = (SnsImageItem) item;
@@ -324,7 +329,7 @@ public class LargeImageViewerControl
 							ApiResponse r = (ApiResponse) result;
 							Log.d("dev", "download thumbnail resCode : " + r.getResultCode() + " / message :  " + r.getMsg());
 
-							if (r.getResultCode() == 0)
+							if (r.getResultCode() == 0 && viewHolder.getAdapterPosition() == position)
 							{
 								viewHolder.imgView.setVisibility(ImageView.VISIBLE);
 								viewHolder.downloadProgress.setVisibility(ProgressBar.GONE);
