@@ -68,6 +68,7 @@ public class OpacityController {
 		float opacity = this.opacityTarget.getOpacity();
 		// 0.5 gives 50. The int cast truncates, so a float lying just below a whole percent lands
 		// one step lower.
+		this.seekBar.setOnSeekBarChangeListener(null);
 		this.seekBar.setProgress((int) (opacity / .01f));
 		// The listener is attached after setProgress, so the initial position neither marks a
 		// change nor notifies opacityListener.
