@@ -138,6 +138,7 @@ public class PageListController {
 			final PageViewHolder viewHolder = (PageViewHolder) holder;
 			final View rootLayout = viewHolder.rootLayout;
 			final BookEditorRenderView renderView = viewHolder.renderView;
+			viewHolder.boundPosition = position;
 			TextView leftLabel = viewHolder.leftLabel;
 			TextView rightLabel = viewHolder.rightLabel;
 
@@ -219,10 +220,13 @@ public class PageListController {
 
 					@Override
 					public void onColmplete(boolean result) {
-						// The spinner is hidden whatever the result is, and the render view gets
-						// whatever the buffer holds for this position.
+						// The spinner is hidden whatever the result is. While the holder is still
+						// bound to this position, its render view gets whatever the buffer holds.
 						if (pageLoadView != null) {
 							pageLoadView.showPageLoadProgress(false);
+						}
+						if (viewHolder.boundPosition != position) {
+							return;
 						}
 						renderView.setImgBuffer(bitmapBuffer.get(position));
 						renderView.reDrawEelement();
@@ -247,6 +251,7 @@ public class PageListController {
 			// For a holder no longer in the adapter this is -1, and the buffer release and map
 			// lookup then use -1.
 			int position = holder.getAdapterPosition();
+			((PageViewHolder) holder).boundPosition = -1;
 			bitmapBuffer.removeBufferImage(position);
 			if (renderViews.containsKey(position)) {
 				((BookEditorRenderView) renderViews.get(position)).unInit();
@@ -266,6 +271,7 @@ public class PageListController {
 
 	public static final class PageViewHolder extends RecyclerView.ViewHolder {
 		BookEditorRenderView renderView = null;
+		int boundPosition = -1;
 		LinearLayout rootLayout;
 		TextView leftLabel;
 		TextView rightLabel;
