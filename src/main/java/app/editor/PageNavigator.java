@@ -631,7 +631,7 @@ public class PageNavigator {
                 if (adapter != null) {
                     // Clear the selection on the previously shown page and on the newly selected one
                     ArrayList<Integer> list = new ArrayList<Integer>();
-                    list.add(previousPage);
+                    list.add(currentPage);
                     list.add(position);
                     for(Integer idx : list) {
                         BookEditorRenderView ren = adapter.getRenderer(idx);
