@@ -96,6 +96,7 @@ public class ResourceDownloader {
         this.resTypeNames.put(ResType.ICONS, RESOURCE_TYPE__ICONS);
         this.resTypeNames.put(ResType.MASKS, RESOURCE_TYPE__MASKS);
         this.resTypeNames.put(ResType.FONTS, RESOURCE_TYPE__FONTS);
+        this.resTypeNames.put(ResType.LOGOS, RESOURCE_TYPE__LOGOS);
 
         ResType[] types = { ResType.BACKGROUND, ResType.ICONS, ResType.MASKS, ResType.FONTS, ResType.LOGOS };
         for (ResType t : types) {
@@ -110,10 +111,14 @@ public class ResourceDownloader {
      * group maps are created as they are needed.
      */
     public void addItem(String groupName, ResourceItem item) {
-        if (!this.itemsByType.containsKey(this.currentType)) {
-            this.itemsByType.put(this.currentType, new HashMap<String,ArrayList<ResourceItem>>());
+        addItem(this.currentType, groupName, item);
+    }
+
+    private void addItem(ResType type, String groupName, ResourceItem item) {
+        if (!this.itemsByType.containsKey(type)) {
+            this.itemsByType.put(type, new HashMap<String,ArrayList<ResourceItem>>());
         }
-        HashMap<String, ArrayList<ResourceItem>> groups = this.itemsByType.get(this.currentType);
+        HashMap<String, ArrayList<ResourceItem>> groups = this.itemsByType.get(type);
         if (!groups.containsKey(groupName)) {
             groups.put(groupName, new ArrayList<ResourceItem>());
         }
@@ -177,8 +182,12 @@ public class ResourceDownloader {
      * XML for a new type.
      */
     public boolean isDownloadCompleted() {
-        if (this.downloadList != null && this.downloadList.size() > 0) {
-            Iterator it = this.downloadList.iterator();
+        return isDownloadCompleted(this.downloadList);
+    }
+
+    private boolean isDownloadCompleted(ArrayList list) {
+        if (list != null && list.size() > 0) {
+            Iterator it = list.iterator();
             while(it.hasNext()) {
                 DownloadInfo info = (DownloadInfo) it.next();
                 if (!info.isDownloaded()) {
@@ -209,7 +218,7 @@ public class ResourceDownloader {
         this.downloadList = (ArrayList) this.downloadLists.get(type);
         this.listener = homeActivity;
         // currentType and downloadList are switched before the old task is cancelled. A task that
-        // is still running therefore sees the new type's list from this point on.
+        // is still running keeps the type and list it captured when it was created.
         this.stopResourceDownloadTask();
         this.task = new DownloadTask();
         this.task.execute(new Void[0]);
@@ -250,6 +259,10 @@ public class ResourceDownloader {
     }
 
     class DownloadTask extends AsyncTask {
+        // The type and list of the start call that created this task.
+        private final ResType currentType = ResourceDownloader.this.currentType;
+        private final ArrayList downloadList = ResourceDownloader.this.downloadList;
+
         DownloadTask() {
         }
 
@@ -336,7 +349,7 @@ public class ResourceDownloader {
                                             resourceItem.setId(id);
                                             resourceItem.setSrcUrl(itemUrl);
                                             resourceItem.setLastUpdate(item.getLastUpdate());
-                                            ResourceDownloader.this.addItem(groupName, resourceItem);
+                                            ResourceDownloader.this.addItem(currentType, groupName, resourceItem);
                                         }
                                     }
                                 }
@@ -385,7 +398,7 @@ public class ResourceDownloader {
             AppConfig configXmlObj = getConfigXMLObj();
             // The config is held weakly and may already be collected. Then, or when every listed
             // item is already downloaded, the task returns without touching errorCode.
-            if (configXmlObj == null || isDownloadCompleted()) {
+            if (configXmlObj == null || isDownloadCompleted(downloadList)) {
                 return null;
             }
             ResourceFile bgFile = null;
@@ -527,7 +540,8 @@ public class ResourceDownloader {
                     if (localXmlString == null || localXmlString.length() <= 0) {
                         isNewer = 1;
                     } else {
-                        String local = configParser.parse(localXmlString).getLastUpdate();
+                        AppVersion localData = configParser.parse(localXmlString);
+                        String local = localData == null ? null : localData.getLastUpdate();
                         isNewer = local == null || data.getLastUpdate() == null ? 1 : dateComparer.compareDate(data.getLastUpdate(), local);
                     }
                 } else {
@@ -537,14 +551,16 @@ public class ResourceDownloader {
                 // Items are collected only while this type's list is empty. This list is the one
                 // kept in downloadLists, so a second run for the same type reuses the earlier
                 // entries and their downloaded flags instead of adding duplicates.
-                if (localPath != null && fileName != null && !existDownloadLists()) {
+                if (localPath != null && fileName != null) {
                     FileData tempXMLVar = new FileData();
                     tempXMLVar.setWritePath(localPath);
                     tempXMLVar.setFileNme(fileName);
                     tempXMLVar.setData(xmlString);
                     tempXMLHolder.add(tempXMLVar);
-                    ResType t = currentType;
-                    this.collectItems(t, data, resourceFile.getCdate());
+                    if (downloadList.size() == 0) {
+                        ResType t = currentType;
+                        this.collectItems(t, data, resourceFile.getCdate());
+                    }
                 }
             }
             // The first run only parses the remote XML and collects the items; later runs fetch
@@ -587,7 +603,7 @@ public class ResourceDownloader {
             // The remote XML is cached as photo.xml only after every entry is marked downloaded. A
             // run that stops part way keeps the older local lastUpdate, so the next comparison
             // still treats the remote copy as newer.
-            if (isDownloadCompleted() && tempXMLHolder.size() > 0) {
+            if (isDownloadCompleted(downloadList) && tempXMLHolder.size() > 0) {
                 Iterator it = tempXMLHolder.iterator();//xml 파일을 담고 있다.
 
                 while(it.hasNext()) {
