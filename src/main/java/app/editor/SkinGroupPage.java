@@ -178,6 +178,7 @@ public class SkinGroupPage extends GroupSelectorBase {
 		// Every grid was hidden above, so only the requested group shows; a null groupName leaves
 		// all existing grids hidden. Grids are created lazily, one per group name, and reused on
 		// later calls.
+		if( groupName == null ) return;
 		GridView itemView = null;
 
 		if( itemViews.containsKey(groupName) ) {
