@@ -120,6 +120,8 @@ public class ThemeListView {
                     // skin 정보들을 표현하는 Pager 어댑터 생성
                     ThemePagerAdapter adapter = new ThemePagerAdapter(themeObj.getSkinVOs());
                     pager.setAdapter(adapter);
+                } else {
+                    pager.setAdapter(null);
                 }
 
                 View selectSign = rowLayout.findViewById(ViewIds.selectBox);
