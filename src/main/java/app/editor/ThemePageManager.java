@@ -200,6 +200,9 @@ public class ThemePageManager {
 		if (this.defaultPageSet.size() < 1) {
 			return;
 		}
+		this.defaultCovers.clear();
+		this.defaultPrologs.clear();
+		this.defaultEpilogs.clear();
 		if (this.methodType.equalsIgnoreCase("mapset")) {
 			Template skinset = ((SkinInfo) this.defaultPageSet.get(0)).getParentSkinset();
 
@@ -580,7 +583,7 @@ public class ThemePageManager {
 								if (skinset == null)
 									continue;
 								for (Skin skin : skinset.getSkins()) {
-									if ((id.equals(skin.getId())) && (type.equals(skin.getType())) && (!type.equals("page"))) {
+									if ((id.equals(skin.getId())) && (type.equals(skin.getType())) && (result.containsKey(type))) {
 										((ArrayList) result.get(skin.getType())).add(createPageSkin(skin, skinset));
 									}
 								}
@@ -659,9 +662,9 @@ public class ThemePageManager {
 		}
 		String[] types = { "cover", "prolog", "epilog" };
 
-		// the found flag is only reset at the next skinset, which then ends the search for this type
+		// the found flag ends the search for this type and is reset before the next type
 		boolean findIt = false;
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 3; i++, findIt = false)
 			for (Template skinset : digitalAlbumXMLObj.getSkinset()) {
 				if (findIt) {
 					findIt = false;
