@@ -87,7 +87,9 @@ public class AlbumListAdapter extends BaseAdapter {
 		
 		if (thumbNailPath != null) {
 			imageLoader.displayImage("file://" + thumbNailPath, thumbnailview, imageLoader.getOptionsRGB565());
-		}		
+		} else {
+			thumbnailview.setImageDrawable(null);
+		}
 		textTilet.setText(title);
 		textImgCnt.setText(String.valueOf(imgCnt));
 
