@@ -142,6 +142,7 @@ public class ImageColumnAdapter extends BaseAdapter {
     private void bindImageColumn(final ViewHolder holder, final DateImageItem item) {
         holder.dateContainer.setVisibility(View.INVISIBLE);
         holder.thumbnail.setVisibility(View.VISIBLE);
+        holder.progress.setVisibility(View.GONE);
         holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         loadThumbnail(holder, item);
