@@ -56,7 +56,7 @@ public class BitmapElement extends BaseFrame implements ViewElement, UserCustomi
         // The preset array is cloned so that overwriting entry 1 with the filter's entry 1 leaves
         // the tag's own array untouched. The tag's presets must hold at least two entries.
         int[] presetsVariable = imageTag.getPresetsVariable().clone();
-        if (psFilter != null && psFilter.length > 0) {
+        if (psFilter != null && psFilter.length > 1) {
             presetsVariable[1] = psFilter[1];
         }
         // The processor must exist before init(), because applyEffect() uses it during init().
@@ -142,7 +142,7 @@ public class BitmapElement extends BaseFrame implements ViewElement, UserCustomi
             } else if (coord != null) {
                 x = coord.left;
             }
-        } catch (NullPointerException e) {
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         try {
@@ -152,14 +152,14 @@ public class BitmapElement extends BaseFrame implements ViewElement, UserCustomi
                 y = coord.top;
             }
 
-        } catch (NullPointerException e) {
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         try {
             if (_width != null) {
                 width = Float.parseFloat(_width);
             } else if (coord != null) {
-                width = coord.right;
+                width = coord.width();
             }
 
         } catch (NumberFormatException e) {
@@ -169,7 +169,7 @@ public class BitmapElement extends BaseFrame implements ViewElement, UserCustomi
             if (_height != null) {
                 height = Float.parseFloat(_height);
             } else if (coord != null) {
-                height = coord.bottom;
+                height = coord.height();
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
