@@ -76,6 +76,7 @@ public class CropView extends PageRenderer
 
 	private RectF backupSelectRect = null;
 	private RectF backupChildRect = null;
+	private float backupAngle = 0f;
 
 	private boolean showTargetObjectDrawUI = false;
 
@@ -113,7 +114,8 @@ public class CropView extends PageRenderer
 		this.tempRect = new RectF();
 
 
-		this.debugPaint2 = new Paint(Color.RED);
+		this.debugPaint2 = new Paint();
+		this.debugPaint2.setColor(Color.RED);
 
 		this.currentFrameElement = BookEditor.currentSelectDrawTag;
 		if(currentFrameElement != null){
@@ -406,6 +408,7 @@ public class CropView extends PageRenderer
 	public void backupSelectElementCoord() {
 		if(selectedElement != null){
 			backupSelectRect = selectedElement.getCoord();
+			backupAngle = selectedElement.getAngle();
 
 			if(selectedElement instanceof RenderElement){
 				ViewElement childElement = ((RenderElement)selectedElement).getChildRenderer();
@@ -841,7 +844,8 @@ public class CropView extends PageRenderer
 		if(selectedElement != null && backupSelectRect != null){
 			selectedElement.setCoord(backupSelectRect.left, backupSelectRect.top, backupSelectRect.width(), backupSelectRect.height());
 
-			selectedElement.setAngle(currentAngle);
+			selectedElement.setAngle(backupAngle);
+			currentAngle = backupAngle;
 
 			if(selectedElement instanceof RenderElement){
 				ViewElement childElement = ((RenderElement)selectedElement).getChildRenderer();
