@@ -216,7 +216,7 @@ public class ElementFrame extends BaseFrame implements ViewElement, RenderElemen
 
     public RectF getChildCoord() {
         if (childRenderer != null) {
-            childRenderer.getCoord();
+            return childRenderer.getCoord();
         }
         return null;
     }
