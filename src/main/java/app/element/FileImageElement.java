@@ -221,16 +221,17 @@ public class FileImageElement extends BaseFrame implements ViewElement, Renderab
             rotate(canvas);
         }
 
-        // The composite is rebuilt only when none is cached or the texture's toString() differs
-        // from the last one.
+        // The composite is rebuilt only when none is cached or the texture's toString(), the
+        // texture rectangle or the shape differs from the last one.
         boolean recreate = true;
+        String key = textureBitmap.toString() + "|" + textureRectF + "|" + shape.left + "," + shape.top + "," + shape.right + "," + shape.bottom;
         if (cachedBitmap != null && lastKey != null) {
-            if (lastKey.equals(textureBitmap.toString())) {
+            if (lastKey.equals(key)) {
                 recreate = false;
             }
         }
         if (recreate) {
-            lastKey = textureBitmap.toString();
+            lastKey = key;
             // The cache is the size of shape, rounded; e.g. 100.4 x 50.6 gives 100 x 51.
             cachedBitmap = BitmapPool.getBitmap(Math.round(shape.width()), Math.round(shape.height()), Bitmap.Config.ARGB_8888);
             Canvas cacheCanvas = new Canvas(cachedBitmap);
