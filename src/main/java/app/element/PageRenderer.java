@@ -146,7 +146,7 @@ public class PageRenderer {
     private RectF childSelectBox;
     private RectF foldLeftRect = new RectF();
     private RectF foldRightRect = new RectF();
-    private Paint foldLinePaint = new Paint(Color.BLACK);
+    private Paint foldLinePaint = new Paint();
     private Paint foldLeftPaint;
     private Paint foldRightPaint;
     private Paint targetFramePaint;
@@ -196,6 +196,7 @@ public class PageRenderer {
         clipPath = new Path();
 
         zoomHandlePaint.setColor(Color.BLUE);
+        rotateHandlePaint.setColor(Color.RED);
         if (view != null) {
             if (DisplayUtils.checkHardwareAccelerationOff()) {
                 DisplayUtils.hardwareAccelerationOff(view);
@@ -1602,12 +1603,12 @@ public class PageRenderer {
     public void selectElement(float x, float y) {
         ViewElement currentSelectElement = null;
         currentSelectElement = this.getElement(x, y);
-        // A miss first asks for the background menu and then clears the selection.
+        // A miss first clears the selection and then asks for the background menu.
         if (currentSelectElement == null) {
             this.pageTouch(x, y);
             EditActions.setCurrentSelectElement(currentSelectElement);
-            this.showEditMenu(EditMenuController.EditMode.BACKGROUND);
             this.selectElement(null);
+            this.showEditMenu(EditMenuController.EditMode.BACKGROUND);
         } else {
             this.selectElement(currentSelectElement);
 
@@ -1919,7 +1920,7 @@ public class PageRenderer {
                     this.rotateZoomController.setmBtnZoom(zoomHandleArea);
                     this.rotateZoomController.setMode(CropController.Mode.ROTATE);
                     this.rotateZoomController.setMatchParent(renderer instanceof TextFrameTag);
-                } else if (hitTest(scaledX, scaledY, currentSelectElement.getCoord(), currentSelectElement.getAngle())) {
+                } else if (hitTest(scaledX, scaledY, currentSelectElement.getCoord(), 0)) {
                     this.touchMode = TouchMode.OBJECT_MOVE;
                     if (objectMoveController == null) {
                         this.objectMoveController = new ObjectTouchHandler(zoomHandleArea, rotateHandleArea, scaleFactor, translateX, translateY);
@@ -2078,7 +2079,7 @@ public class PageRenderer {
     private ResourceStorage resourceManager;
     private int deviceDpi;
 
-    Paint rotateHandlePaint = new Paint(Color.RED);
+    Paint rotateHandlePaint = new Paint();
     protected boolean objectControlEnabled = false;
     private WeakReference viewRef;
     private Rect mRotateIconSize;
