@@ -232,7 +232,9 @@ public class PolylineElement extends BaseFrame implements ViewElement, Renderabl
                 p = rp.getTagObj();
             }
         }
-        return ((app.config.PolylineElement) elementRef.get()).toSVGString(p);
+        app.config.PolylineElement r = (app.config.PolylineElement) elementRef.get();
+        if (r == null) return "";
+        return r.toSVGString(p);
     }
 
     @Override
