@@ -36,7 +36,7 @@ public class PrintPreviewRenderer {
 	/**
 	 * レンダリング対象のエレメント
 	 */
-	private Bitmap previewBitmap;
+	private volatile Bitmap previewBitmap;
 	/**
 	 * Paperfull時の画像表示位置を変更するフラグ
 	 */
@@ -348,14 +348,15 @@ public class PrintPreviewRenderer {
 		// ビットマップをロードする
 		try {
 
-			previewBitmap = BitmapFileDecoder.decodeFile(thumbnailPath);
+			Bitmap loaded = BitmapFileDecoder.decodeFile(thumbnailPath);
 			if (rotateFlip != null) {
 				int rotate = RotateUtil.getRotate(rotateFlip);
 				boolean fV = RotateUtil.isFlip(rotateFlip);
 				if (rotate != 0 || fV) {
-					previewBitmap = ImageUtils.imgRotate(previewBitmap, rotate, fV);
+					loaded = ImageUtils.imgRotate(loaded, rotate, fV);
 				}
 			}
+			previewBitmap = loaded;
 
 		} catch (IllegalArgumentException e) {
 			return -1;
