@@ -197,11 +197,15 @@ public class RectElement extends BaseFrame implements ViewElement, Renderable {
             }
             // radius is a fraction of half the shorter side
             if (radius != null) {
-                radiusScale = Float.parseFloat(radius);
-                rounded = true;
-                mRadiusFull = getBaseRadiusPx(shape.width(), shape.height());
-                // Radius "0.5" on an 80x40 shape gives full 20 and drawn 10.
-                mDrawRadiusPx = mRadiusFull * radiusScale;
+                try {
+                    radiusScale = Float.parseFloat(radius);
+                    rounded = true;
+                    mRadiusFull = getBaseRadiusPx(shape.width(), shape.height());
+                    // Radius "0.5" on an 80x40 shape gives full 20 and drawn 10.
+                    mDrawRadiusPx = mRadiusFull * radiusScale;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
