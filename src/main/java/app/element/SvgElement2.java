@@ -247,7 +247,11 @@ public class SvgElement2 extends BaseFrame implements ViewElement, Renderable {
                 p = rp.getTagObj();
             }
         }
-        return ((PathElement) elementRef.get()).toSVGString(p);
+        PathElement r = (PathElement) elementRef.get();
+        if (r == null) {
+            return null;
+        }
+        return r.toSVGString(p);
     }
 
     @Override
