@@ -96,11 +96,11 @@ public class RectUtils {
 	}
 	
 	public static Rect scale_fit_outer(Rect src, Rect target){
-		RectF srcf = new RectF(src.left, src.top, src.width(), src.height());
-		RectF targetf = new RectF(target.left, target.top, target.width(), target.height());
+		RectF srcf = new RectF(src.left, src.top, src.right, src.bottom);
+		RectF targetf = new RectF(target.left, target.top, target.right, target.bottom);
 		RectF outer_fit = fitOuterRect(srcf, targetf);
 		return new Rect(Math.round(outer_fit.left),  Math.round(outer_fit.top), 
-				        Math.round(outer_fit.width()), Math.round(outer_fit.height()));
+				        Math.round(outer_fit.right), Math.round(outer_fit.bottom));
 	}
 	
 	/**
