@@ -9,13 +9,15 @@ import java.util.concurrent.Callable;
  */
 final class ModelFetchCallable implements Callable {
     private final ModelManager manager;
+    private final ModelFile modelFile;
 
     ModelFetchCallable(ModelManager modelManager, ModelFile modelFile) {
         this.manager = modelManager;
+        this.modelFile = modelFile;
     }
 
     @Override
     public final Object call() {
-        return this.manager.fetchModel(null);
+        return this.manager.fetchModel(this.modelFile);
     }
 }
