@@ -11,14 +11,16 @@ import h4.m_2;
 final class ModelLoadTask implements Runnable {
     private final m_2 listener;
     private final ModelManager manager;
+    private final ModelFile modelFile;
 
     ModelLoadTask(ModelManager modelManager, ModelFile modelFile, m_2 modelLoadStatusListener) {
         this.manager = modelManager;
+        this.modelFile = modelFile;
         this.listener = modelLoadStatusListener;
     }
 
     @Override
     public final void run() {
-        this.manager.loadModel(null, this.listener);
+        this.manager.loadModel(this.modelFile, this.listener);
     }
 }
