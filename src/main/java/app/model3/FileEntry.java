@@ -14,11 +14,14 @@ public class FileEntry implements Serializable, Comparable{
 	public String postDate="";
 
 	/**
-	 * If either entry, or either file, is null, the caught NullPointerException makes this return
-	 * 1, whichever side is null.
+	 * Entries with no file sort after those with one. If the other entry is null, the caught
+	 * NullPointerException makes this return 1.
 	 */
 	public int compareTo(FileEntry object) {
 		try{
+			if (file == null || object.getFile() == null) {
+				return (file == null ? 1 : 0) - (object.getFile() == null ? 1 : 0);
+			}
 			if (file.lastModified() > object.getFile().lastModified()) {
 				return -1;
 			} else if (file.lastModified() < object.getFile().lastModified()) {
