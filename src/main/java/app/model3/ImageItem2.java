@@ -9,6 +9,8 @@ import com.zentalin.ilark.common.editor.GlobalConfig;
 import app.print.ImageUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -34,6 +36,27 @@ public class ImageItem2 implements Serializable {
 
     public ImageItem2(String imgSrcPath) {
         this.imageSrcPath = imgSrcPath;
+    }
+
+    /**
+     * Writes the same fields as before, but the view references are written as null.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        ObjectOutputStream.PutField fields=out.putFields();
+        fields.put("imageSrcPath", imageSrcPath);
+        fields.put("imageView", null);
+        fields.put("frameView", null);
+        fields.put("parentView", null);
+        fields.put("existUploadList", existUploadList);
+        fields.put("printQulaity", printQulaity);
+        fields.put("lowQuality", lowQuality);
+        fields.put("impossiblePrintQuality", impossiblePrintQuality);
+        fields.put("overLimitPixel", overLimitPixel);
+        fields.put("checkedOverLimitPixel", checkedOverLimitPixel);
+        fields.put("imgW", imgW);
+        fields.put("imgH", imgH);
+        fields.put("cymkState", cymkState);
+        out.writeFields();
     }
 
     public ImageView getFrameView() {
