@@ -282,6 +282,8 @@ public class PageModel implements Serializable {
         ImageElement2 result = null;
 
         ArrayList<SvgElement> drawElement = getDrawTags();
+        if( drawElement == null )
+            return result;
         for (SvgElement draw : drawElement) {
 
             ImageElement2 image = null;
@@ -1237,7 +1239,7 @@ public class PageModel implements Serializable {
                     }
                 }
 
-            } catch( NullPointerException | ArrayIndexOutOfBoundsException e ){
+            } catch( NullPointerException | IndexOutOfBoundsException e ){
                 e.printStackTrace();
             }
         }
