@@ -232,7 +232,7 @@ public class PrintSpec implements Serializable {
 		backupCopyTitle=getCopy_title();
 		/*DATE STYLE*/
 		backupDateFontSize = getDateFontSize();
-		backupDateFontColor = getDateFontColor();
+		backupDateFontColor = getDateFontColor() != null ? getDateFontColor().clone() : null;
 		backupDateFontSizeCopy=getDateFontSizeCopy();
 		backupDateMarginRight = getDateMarginRight();
 		backupDateMarginBottom = getDateMarginBottom();
