@@ -123,12 +123,12 @@ public class ResourceItem implements Serializable {
     }
 
     /**
-     * True when the entry at localPath is missing or empty, when no last-update value is stored or
+     * True when the file at getLocalFullPath() is missing or empty, when no last-update value is stored or
      * it is empty, or when it differs from this item's. A null current lastUpdate always forces a
-     * download. A null localPath makes the File constructor throw.
+     * download. A null localPath checks the file name alone.
      */
     public boolean needDownload(ResourceDownloader downloader) {
-        File saveFile = new File(this.localPath);
+        File saveFile = new File(getLocalFullPath());
         String prevLastUpdate = downloader.loadLastUpdate(getLocalFullPath());
         if (!saveFile.exists() || prevLastUpdate == null || saveFile.length() <= 0 || prevLastUpdate.length() <= 0 || !prevLastUpdate.equals(getLastUpdate())) {
             return true;
