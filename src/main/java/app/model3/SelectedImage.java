@@ -1,6 +1,7 @@
 package app.model3;
 
 import app.print.ImageUtils;
+import app.print.NumberUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -54,13 +55,14 @@ public class SelectedImage implements Serializable {
   }
 
   /**
-   * True only when the rotate/flip string for id contains "90" or "270"; any exception leaves it
-   * false.
+   * True only when the rotate/flip string for exifOrientation, or without one for the file at id,
+   * contains "90" or "270"; any exception leaves it false.
    */
   public boolean isVertical() {
     boolean isVertical = false;
     try {
-      String rotateFlipString = ImageUtils.exifOrientationToRotateFlipString(id);
+      String rotateFlipString = exifOrientation != null ? ImageUtils.exifOrientationToRotateFlip(NumberUtils.stringToInt(exifOrientation))
+          : ImageUtils.exifOrientationToRotateFlipString(id);
       if (rotateFlipString.contains("90") || rotateFlipString.contains("270"))
         isVertical = true;
     } catch (Exception e) {
