@@ -157,6 +157,8 @@ public class ApiClient implements ApiService, CartApi, ReadApi {
             // or an IOException.
             if( response.code() < 400 )
                 stream = response.body().byteStream();
+            else
+                response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -226,6 +228,8 @@ public class ApiClient implements ApiService, CartApi, ReadApi {
     public String saveCartStartup(String urlStr, String userNum, String sid, String siteId) throws IOException {
         if( urlStr == null || userNum == null || sid == null )
             return null;
+
+        if( siteId == null ) siteId = "";
 
         RequestBody body = new FormBody.Builder()
                 .add("sid", sid)
