@@ -386,28 +386,28 @@ public class BookTagUtils {
 			return null;
 		} else if (bookSkinsetType.equalsIgnoreCase("cover")) {
 			for(Template skinset : skinsetList){
-				if(skinset.getType() == "cover"){
+				if("cover".equals(skinset.getType())){
 					bookSkinset = skinset;
 				}
 				break;
 			}
 		} else if (bookSkinsetType.equalsIgnoreCase("prolog")) {
 			for(Template skinset : skinsetList){
-				if(skinset.getType() == "prolog"){
+				if("prolog".equals(skinset.getType())){
 					bookSkinset = skinset;
 				}
 				break;
 			}
 		} else if (bookSkinsetType.equalsIgnoreCase("epilog")) {
 			for(Template skinset : skinsetList){
-				if(skinset.getType() == "epilog"){
+				if("epilog".equals(skinset.getType())){
 					bookSkinset = skinset;
 				}
 				break;
 			}
 		} else if (bookSkinsetType.equalsIgnoreCase("page")) {
 			for(Template skinset : skinsetList){
-				if(skinset.getType() == "page"){
+				if("page".equals(skinset.getType())){
 					bookSkinset = skinset;
 				}
 				break;
@@ -443,7 +443,7 @@ public class BookTagUtils {
 			result = pageTag.getmTemplet();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 		
@@ -733,7 +733,7 @@ public class BookTagUtils {
 			pageTag.setmTemplet(strTemplet);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 	}
@@ -759,7 +759,7 @@ public class BookTagUtils {
 			pageTag.setType(type);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 	}
