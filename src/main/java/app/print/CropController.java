@@ -230,7 +230,7 @@ public class CropController {
                             Log.d("aaa", "rotation : " + angle);
                             double nowRadius = Math.sqrt((x - startX)*(x - startX) + (y - startY) *(y - startY));
                             float x2 = (int) (nowRadius * Math.cos(Math.toRadians(tmpAngle - angle)));
-                            float y2 = (int) (Math.sqrt(x2*x2 + (y - startY) *(y - startY)) * Math.sin(Math.toRadians(tmpAngle - angle)));
+                            float y2 = (int) (nowRadius * Math.sin(Math.toRadians(tmpAngle - angle)));
 
                             // Each side moves by x2 (or y2) around the DOWN-time corner, so the
                             // size changes by twice that. An axis whose new size would be 10 or
@@ -506,8 +506,8 @@ public class CropController {
                     Log.d("dev", "***imageRatioX :" + imageRatioX);
                     Log.d("dev", "***imageRatioY :" + imageRatioY);
 
-                    addImage.left = (rectF.centerX() - imageW/2) + rectF.left;
-                    addImage.top = (rectF.centerY() - imageH/2) + rectF.top;
+                    addImage.left = rectF.centerX() - imageW/2;
+                    addImage.top = rectF.centerY() - imageH/2;
                     addImage.right = addImage.left + imageW;
                     addImage.bottom = addImage.top + imageH;
                 }
