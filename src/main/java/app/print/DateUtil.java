@@ -57,9 +57,9 @@ public class DateUtil {
 
     public final static String DATE_FORMAT_2 = "yyyy-MM-dd";
     /**
-     * kk is the hour of day from 1 to 24, so midnight is written as 24.
+     * HH is the hour of day from 0 to 23, so midnight is written as 00.
      */
-    public final static String DATE_FORMAT = "yyyy-MM-dd kk:mm:ss";
+    public final static String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     public static String toDate(long date, String pattern)
     {
