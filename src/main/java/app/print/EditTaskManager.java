@@ -249,7 +249,7 @@ public class EditTaskManager {
                 }
 
 
-                if (!copiedFiles.containsKey(imagePath)) {
+                if (!checkCopied(imagePath)) {
 
                     boolean needConvertJPG = app.print.ImageCopyTask.needToConvertToJPG(el.getImgFile(), false);
                     String fileName = ThumbnailManager.getFileName(imagePath);
@@ -355,12 +355,16 @@ public class EditTaskManager {
                     // JPG 변환이 필요할 때, 기존 썸네일을 변환된 파일명으로 썸네일 폴더에 복사.
                     if (needConvertJPG) {
 
-                        // For a converted image, the existing thumbnail is copied under the
-                        // converted source's name. Copy and thumbnail then share one name across
+                        // For a converted image, the existing thumbnail is copied (or a new one made)
+                        // under the converted source's name. Copy and thumbnail then share one name across
                         // their two directories.
                         desThumbnailFileName = storage.getAbsolute_dir_temp_thumb() + "/" + originalJPGName;
 
-                        thumbnailResultCode = fileCopier.copy(thumbnailManager.getThumnailName(imagePath), desThumbnailFileName);
+                        if (existName) {
+                            thumbnailResultCode = fileCopier.copy(thumbnailManager.getThumnailName(imagePath), desThumbnailFileName);
+                        } else {
+                            thumbnailResultCode = thumbnailManager.makeThumbNail(storage.getAbsolute_dir_temp() + "/" + originalJPGName, desThumbnailFileName);
+                        }
                         thumbFileName = originalJPGName;
                     }
 
@@ -831,6 +835,7 @@ public class EditTaskManager {
                     Size getPreviewSize = getGlobalConfig().getPreviewSize();
                     if (capturePage(el, generatePreviewFileName(index, PageDirection.DOUBLE), PageDirection.DOUBLE, getPreviewSize) < 0) {
                         result = -6;
+                        bitmapCache.removeItem(0);
                         break;
                     }
 
@@ -843,6 +848,7 @@ public class EditTaskManager {
                         savePages.get(index).setCaptureVo(el.getCaptureVo());
                     } catch (NullPointerException e) {
                         e.printStackTrace();
+                        bitmapCache.removeItem(0);
                         return -1;
                     }
 
@@ -891,6 +897,7 @@ public class EditTaskManager {
                         if (leftPreivewFileName != null) {
                             if (capturePage(el, leftPreivewFileName, PageDirection.LEFT, getPreviewSize) < 0) {
                                 result = -6;
+                                bitmapCache.removeItem(0);
                                 break;
                             }
 
@@ -911,6 +918,7 @@ public class EditTaskManager {
 
                             if (capturePage(el, rightPreivewFileName, PageDirection.RIGHT, getPreviewSize) < 0) {   // 스톱북 일경우와 일반 북의 경우 파일명을 결정
                                 result = -6;
+                                bitmapCache.removeItem(0);
                                 break;
                             }
 
@@ -920,6 +928,7 @@ public class EditTaskManager {
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
                                 result = -1;
+                                bitmapCache.removeItem(0);
                                 break;
                             }
                         }
@@ -1115,7 +1124,7 @@ public class EditTaskManager {
                             e.printStackTrace();
                         }
                         count++;
-                        if (count > 2) {
+                        if (responseStr == null && count > 2) {
                             return -4;
                         }
                         try {
@@ -1286,7 +1295,7 @@ public class EditTaskManager {
                         responseStr = apiClient.uploadCartImage(uploadCartImageUrl, uploadImgItem);
 
                         count++;
-                        if (count > 2) {
+                        if (responseStr == null && count > 2) {
 
                             return -4;
                         }
@@ -2247,8 +2256,8 @@ public class EditTaskManager {
             int totalCount = bookControl.getTotalCount();
             param.setTotalcount(String.valueOf(totalCount));
 
-            HashMap<String, DownloadRecord> urls = configXMLObj.getOptions().getUrls();
-            if (urls.containsKey("get_price")) {
+            HashMap<String, DownloadRecord> urls = configXMLObj.getOptions() != null ? configXMLObj.getOptions().getUrls() : null;
+            if (urls != null && urls.containsKey("get_price")) {
                 DownloadRecord record = (DownloadRecord) urls.get("get_price");
                 // 가격 조회는 한 번만 시도하고, 실패하면 가격 없이 진행
                 try {
