@@ -56,8 +56,7 @@ public class EmoticonFilter {
 		StringBuffer sb = new StringBuffer();
 		char[] ch = textIn.toCharArray();
 
-		if (Build.VERSION_CODES.KITKAT <= DisplayUtils
-				.getAppVersionCode(context)) {
+		if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
 			for (int i = 0; i < ch.length; i++) {
 				if (!checkEmoticon(ch[i])) {
 					sb.append(ch[i]);
