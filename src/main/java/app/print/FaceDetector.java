@@ -211,7 +211,8 @@ public class FaceDetector {
                     result.setResultCode(1);
                     result.setMsg("얼굴 인식 실패 : "+ (exception.getLocalizedMessage()==null? "":exception.getLocalizedMessage()));
                     taskListener.onTaskComplete(result);
-                });
+                })
+                .addOnCompleteListener(task -> detector.close());
         Log.d("ai", "end face detect");
     }
 
@@ -420,15 +421,16 @@ public class FaceDetector {
 									}
 
 									float height = rf.height();
-									if (rf.top > 0.4f) {
-										rf.bottom = (float) Math.min(1, rf.bottom + height * 0.15f);
+									float imgHeight = parent.pRect.height();
+									if (rf.top > imgHeight * 0.4f) {
+										rf.bottom = (float) Math.min(imgHeight, rf.bottom + height * 0.15f);
 									} else {
 										if (bitmap.getWidth() > bitmap.getHeight()) {                       // 가로로 긴 사진인 경우 미리 30% 정도 키움
 											rf.top = Math.max(0, rf.top - height * ratioTop2);
-											rf.bottom = (float) Math.min(1, rf.bottom + height * ratioBottom);
+											rf.bottom = (float) Math.min(imgHeight, rf.bottom + height * ratioBottom);
 										} else {
 											rf.top = Math.max(0, rf.top - height * ratioTop1);
-											rf.bottom = (float) Math.min(1, rf.bottom + height * 3);
+											rf.bottom = (float) Math.min(imgHeight, rf.bottom + height * 3);
 										}
 									}
 
