@@ -77,8 +77,12 @@ public class FileDownloader implements FileDownloadInterface {
 
 		String str = null;
 
-		while ((str = br.readLine()) != null) {
-			xmlStrBuff.append(str);
+		try {
+			while ((str = br.readLine()) != null) {
+				xmlStrBuff.append(str);
+			}
+		} finally {
+			br.close();
 		}
 		
 		ret = xmlStrBuff.toString();
@@ -134,19 +138,24 @@ public class FileDownloader implements FileDownloadInterface {
 
 			
 			
-			source = httpStreamProvider.getStream(UrlUtils.encode(srcUrl.toString(), "UTF-8"));
+			try {
+				source = httpStreamProvider.getStream(UrlUtils.encode(srcUrl.toString(), "UTF-8"));
 
-			if (source != null) {
-				byte[] data = new byte[BUFFER_SIZE];
+				if (source != null) {
+					byte[] data = new byte[BUFFER_SIZE];
 
-				int size = 0;
+					int size = 0;
 
-				while ((size = source.read(data)) != -1) {
-					destination.write(data, 0, size);
+					while ((size = source.read(data)) != -1) {
+						destination.write(data, 0, size);
+					}
+				}
+			} finally {
+				destination.close();
+				if (source != null) {
+					source.close();
 				}
 			}
-
-			destination.close();
 		}
 
 		if (source == null) {
@@ -222,6 +231,8 @@ public class FileDownloader implements FileDownloadInterface {
 			} catch (NullPointerException e) {
 
 				throw new IOException();
+			} finally {
+				destination.close();
 			}
 		}
 
@@ -248,9 +259,11 @@ public class FileDownloader implements FileDownloadInterface {
 
 			fout = new FileOutputStream(file);
 
-			fout.write(fileByte);
-
-			fout.close();
+			try {
+				fout.write(fileByte);
+			} finally {
+				fout.close();
+			}
 		}
 	}
 
