@@ -92,11 +92,10 @@ public class FontManager2 {
 	}
 
 	/**
-	 * For null or unknown names this returns the default string unchanged, and that string is a
-	 * key of the map, not a file value.
+	 * For null or unknown names this returns the default font's file name.
 	 */
 	public String getFontFileName(String propertiy) {
-		String ret = "나눔고딕";
+		String ret = "NanumGothic.ttf";
 
 		if (propertiy == null) {
 			return ret;
