@@ -129,6 +129,9 @@ public class ImageCopyTask extends AsyncTask {
                 long totalFileSize = 0;
                 for (PrintSource image : images)
                 {
+                    if(image==null) {
+                        continue;
+                    }
                     src = image.getSrc();
                     if(src==null) {
                         continue;
@@ -252,7 +255,8 @@ public class ImageCopyTask extends AsyncTask {
                             rename.add(fileName);
                             int fileNum = 0;
                             for(String fName : rename){
-                                rename.set(fileNum,fName.substring(0,fName.lastIndexOf("."))+".jpg");
+                                int dotIndex = fName.lastIndexOf(".");
+                                rename.set(fileNum,(dotIndex < 0 ? fName : fName.substring(0,dotIndex))+".jpg");
                                 fileNum++;
                             }
 
