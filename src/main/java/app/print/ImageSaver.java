@@ -35,8 +35,8 @@ public class ImageSaver {
         Bitmap bitmap = pageRenderer.buildPreview();
         if (bitmap == null) return false;
         boolean result = saveBitmap(bitmap, path, filename, ImageFormat.JPG);
-        // The preview goes back to the pool only when saving succeeded.
-        if (result) BitmapPool.putBitmap(bitmap);
+        // The preview goes back to the pool whether or not saving succeeded.
+        BitmapPool.putBitmap(bitmap);
         return result;
     }
 
@@ -64,7 +64,7 @@ public class ImageSaver {
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(file);
-            result = thumbnailBitmap.compress(format, 100, os);
+            result = withWhiteBackground(thumbnailBitmap).compress(format, 100, os);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
