@@ -553,6 +553,9 @@ public class ImageUtils {
             f_dest.delete();
         }
         Bitmap bmp = BitmapFactory.decodeFile(f_src.getAbsolutePath());
+        if (bmp == null) {
+            return false;
+        }
 
         // JPEG has no alpha, so WebP sources are painted onto white first and transparent areas
         // come out white.
@@ -617,8 +620,8 @@ public class ImageUtils {
 
     public int copy(String filePathSrc, String filePathDest) {
         File file = new File(filePathSrc);
-        FileInputStream inStream;
-        FileOutputStream outStream;
+        FileInputStream inStream = null;
+        FileOutputStream outStream = null;
         try {
             inStream = new FileInputStream(file);
             outStream = new FileOutputStream(filePathDest);
@@ -637,6 +640,21 @@ public class ImageUtils {
         }catch (IOException e) {
             e.printStackTrace();
             return -1;
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return 0;
     }
