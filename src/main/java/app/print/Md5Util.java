@@ -60,7 +60,7 @@ public class Md5Util {
 
       md = MessageDigest.getInstance("MD5");
 
-      FileInputStream fis = new FileInputStream( file );
+      try ( FileInputStream fis = new FileInputStream( file ) ) {
       // Reading in 1024-byte chunks means the whole file is never held in memory.
       byte[] dataBytes = new byte[1024];
 
@@ -68,6 +68,7 @@ public class Md5Util {
       while( (nread = fis.read(dataBytes)) != -1 ){
         md.update(dataBytes, 0, nread);
       };
+      }
 
 
       byte[] mdbytes = md.digest();
