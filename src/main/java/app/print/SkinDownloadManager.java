@@ -201,6 +201,9 @@ public class SkinDownloadManager {
 	
 	public void clearTotalSkinItem(){
 		skinItemsByType.clear();
+		for(Object type : skinTypeNames.keySet()){
+			skinItemsByType.put(type, new HashMap());
+		}
 	}
 	
 	/**
@@ -564,6 +567,8 @@ public class SkinDownloadManager {
 		if(oneTwoList.size() > 0 || threeFourList.size() > 0 || fiveSixList.size() > 0
 				|| sevenEightList.size() > 0 || nineAlphaList.size() > 0){
 			existFrameCountList = true;	
+		}else{
+			existFrameCountList = false;
 		}
 		
 		// 3. 스킨 그루핑
