@@ -152,6 +152,7 @@ public class SkinPageLoader
         while (it.hasNext())
         {
           Template page = (Template) it.next();
+          if (page == null) continue;
           String id = page.getId();
           
           if (id != null && pageName.equalsIgnoreCase(id))
@@ -325,6 +326,7 @@ public class SkinPageLoader
             while (it_skins.hasNext())
             {
               Skin skin = (Skin) it_skins.next();
+              if (skin == null) continue;
 
               String skin_id = skin.getId();
               // Compared case-sensitively. Every skin with this id is added, across all templates,
