@@ -46,12 +46,17 @@ public class TextWrapper {
 
         // 기존 줄바꿈 문자는 제거한다.
         if (charCode != '\n') {
-          buffer.append(charCode);
           String str = String.valueOf(charCode);
 
           // Each character is measured alone and rounded up, so the sum can exceed the real run
           // width and lines may break early.
-          nMaxWidth += (float) Math.ceil(paint.measureText(str));
+          float charWidth = (float) Math.ceil(paint.measureText(str));
+          if (nMaxWidth > 0 && nMaxWidth + charWidth > canvasUse) {
+            nMaxWidth = 0;
+            buffer.append("\n");
+          }
+          buffer.append(charCode);
+          nMaxWidth += charWidth;
         }
       }
     }
