@@ -296,8 +296,9 @@ public class SaveWorkTask extends AsyncTask<Void, Void, Integer> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        // Only sets the message here. showResult dismisses the dialog.
+        // Sets the message and shows the dialog here. showResult dismisses the dialog.
         progressDialog.setMessage(context.getString(Strings.saveing));
+        progressDialog.show();
 
 
 
