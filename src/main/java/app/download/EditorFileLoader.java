@@ -207,8 +207,8 @@ public class EditorFileLoader
 							// get open cart file(s)
 							String contentString = null;
 
-							// Only the first three calls can yield a result. An IOException is
-							// logged and counts as a failed try. There is no delay between tries.
+							// At most four calls are made. An IOException is logged and counts as
+							// a failed try. There is no delay between tries.
 							int loopCount = 0;
 							while (contentString == null)
 							{
@@ -222,7 +222,7 @@ public class EditorFileLoader
 								}
 								
 								loopCount++;
-								if (loopCount > 3) return -1;
+								if (contentString == null && loopCount > 3) return -1;
 							}
 							
 							// parse result
@@ -238,7 +238,7 @@ public class EditorFileLoader
 							else
 							{
 								ArrayList<FileInfo> fileList = parsedResult.getFiles();
-								if (fileList.size() < 0)
+								if (fileList.size() <= 0)
 								{
 									taskStatus = -501;
 								}
@@ -392,15 +392,15 @@ public class EditorFileLoader
 
 			String urlContent = null;
 
-			// The loop returns -1 on its third call, so only two reads count. It sleeps 500 ms
-			// after each of those, even after a read that succeeds.
+			// The loop returns -1 when its third read fails too. It sleeps 500 ms after every other
+			// read, even after one that succeeds.
 			int loopCount = 0;
 			while (urlContent == null)
 			{
 				urlContent = openCartClient.readXML(openCartFileUrl);
 
 				loopCount++;
-				if (loopCount > 2) return -1;
+				if (urlContent == null && loopCount > 2) return -1;
 				else
 				{
 					try

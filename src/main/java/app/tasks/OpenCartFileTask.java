@@ -114,7 +114,7 @@ public class OpenCartFileTask extends AsyncTask<Void, Void, Integer> {
 				e.printStackTrace();
 			}
 			response_retry++;
-			if(response_retry > 3){
+			if(responseStr == null && response_retry > 3){
 				return -1; // 응답 에러.
 			}
 		}
@@ -127,7 +127,7 @@ public class OpenCartFileTask extends AsyncTask<Void, Void, Integer> {
 		 * print.xml 읽어오기.
 		 */
 		ArrayList<FileInfo> filesList = response.getFiles();
-		if(filesList.size() < 0 ){
+		if(filesList.size() <= 0 ){
 			return -501; // response는 ok인데 파일이 없다.
 		}
 		FileInfo printXmlfile = null;
@@ -169,7 +169,7 @@ public class OpenCartFileTask extends AsyncTask<Void, Void, Integer> {
 				e.printStackTrace();
 			}
 			retry++;
-			if (retry > 3) {
+			if (printXmlStr == null && retry > 3) {
 				return -1;
 			}
 			try {
