@@ -68,11 +68,11 @@ public class BlueAppVendorProcess implements AppUpdater {
         int resultCode = -1;
         int sendCount = 0;
 
-        // Repeats until login returns 0. Only negative codes count toward the three-attempt limit,
+        // Repeats until login returns 0. Every non-zero code counts toward the three-attempt limit,
         // and a one-second pause follows every attempt.
         while(resultCode != 0 && sendCount < 3){
             resultCode = loginClient.guestLogin(androidID);
-            if(resultCode < 0){
+            if(resultCode != 0){
                 sendCount++;
             }
            try{
