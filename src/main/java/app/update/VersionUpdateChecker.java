@@ -109,6 +109,13 @@ public class VersionUpdateChecker implements AppUpdater {
             return apiResult;
         }
 
+        // 응답 본문을 읽지 못한 경우
+        if (responseBody == null) {
+            apiResult.setResultType(UpdateStatus.NO_UPDATE);
+            apiResult.setMsg("jumbo api getVersionInfo failure. response body could not be read.");
+            return apiResult;
+        }
+
         // 업데이트 체크
         try {
             // A missing key throws JSONException. It is caught below, and the result stays
