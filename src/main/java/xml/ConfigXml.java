@@ -366,7 +366,7 @@ public class ConfigXml implements Parser {
                             NamedOption option = new NamedOption();
                             String name = xpp.getAttributeValue(null, "name");
                             String flag = xpp.getAttributeValue(null, "flag");
-                            String editor = xpp.getAttributeValue(null, "name");
+                            String editor = xpp.getAttributeValue(null, "editor");
                             // Called on a START_TAG, so this yields the tag event's text, not the
                             // element body.
                             String value = xpp.getText();
@@ -477,7 +477,7 @@ public class ConfigXml implements Parser {
                             }
                             if(y != null && y.length() > 0){
                                 viewBounds.setY(y);
-                                viewBounds.setRealX(y);
+                                viewBounds.setRealY(y);
                             }
                             if(width != null && width.length() > 0){
                                 viewBounds.setWidth(width);

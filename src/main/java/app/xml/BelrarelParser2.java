@@ -300,7 +300,7 @@ public class BelrarelParser2 extends ConfigXml {
 
                             String name_t = parser.getAttributeValue(null, "name");
                             String flag = parser.getAttributeValue(null, "flag");
-                            String editor = parser.getAttributeValue(null, "name");
+                            String editor = parser.getAttributeValue(null, "editor");
                             // `nextText()` moves the parser to this element's END_TAG, so every
                             // attribute has to be read before this call. The END_TAG it consumes
                             // never reaches the END_TAG case of the switch.
@@ -434,7 +434,7 @@ public class BelrarelParser2 extends ConfigXml {
 
                             if (y_t != null && y_t.length() > 0) {
                                 viewTag.setY(y_t);
-                                viewTag.setRealX(y_t);
+                                viewTag.setRealY(y_t);
                             }
 
                             if (width_t != null && width_t.length() > 0) {
