@@ -77,7 +77,7 @@ public class BelrarelXmlExporter  extends BelraRelConverter{
                 if (config == null) {
                     config = "";
                 }
-                String now = DateUtil.Time("yyyy-MM-dd kk:mm:ss");
+                String now = DateUtil.Time("yyyy-MM-dd HH:mm:ss");
                 String creator = PrintConfigLoader.getCreator(context);
                 // The chain ends with up() from config, so the builder is back at belrarel before
                 // book is opened.
@@ -199,20 +199,21 @@ public class BelrarelXmlExporter  extends BelraRelConverter{
                                     impo_j = new ImportWrapper();
                                 }
                                 // Uses the same bleed array that was written to the margin
-                                // element. Each parsed entry is added to the page size below.
-                                float[] otherPagebleeds = BookTagUtils.parseMargin(magin.getBleed());
+                                // element, or no bleed when the page has no margin. Each parsed
+                                // entry is added to the page size below.
+                                float[] otherPagebleeds = magin != null ? BookTagUtils.parseMargin(magin.getBleed()) : new float[4];
                                 // A width that is not a number falls back to 0, so the output
                                 // width is then only the two bleed values added together.
                                 float farawwidth = 0.0f;
                                 try {
                                     farawwidth = Float.parseFloat(width);
-                                } catch (NumberFormatException e) {
+                                } catch (NumberFormatException | NullPointerException e) {
                                     e.printStackTrace();
                                 }
                                 float farawheight = 0.0f;
                                 try {
                                     farawheight = Float.parseFloat(height);
-                                } catch (NumberFormatException e) {
+                                } catch (NumberFormatException | NullPointerException e) {
                                     e.printStackTrace();
                                 }
                                 // Entries 0 and 2 widen the page and entries 1 and 3 heighten it.
@@ -421,6 +422,21 @@ public class BelrarelXmlExporter  extends BelraRelConverter{
                                     String heele = selement.getHeight();
                                     String angle = selement.getAngle();
                                     xmlBuilder = xmlBuilder.element("text");
+                                    if (x != null) {
+                                        xmlBuilder = xmlBuilder.attribute("x", x);
+                                    }
+                                    if (y != null) {
+                                        xmlBuilder = xmlBuilder.attribute("y", y);
+                                    }
+                                    if (widele != null) {
+                                        xmlBuilder = xmlBuilder.attribute("width", widele);
+                                    }
+                                    if (heele != null) {
+                                        xmlBuilder = xmlBuilder.attribute("height", heele);
+                                    }
+                                    if (angle != null) {
+                                        xmlBuilder = xmlBuilder.attribute("angle", angle);
+                                    }
                                     if (selement.getStyle() != null) {
                                         xmlBuilder = xmlBuilder.attribute("style", ConfigXml.styleToString(selement.getStyle()));
                                     }
