@@ -2,6 +2,7 @@ package app.xml;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import app.model3.ProductSpec;
 import org.json.JSONArray;
@@ -23,9 +24,7 @@ public class JsonConverter {
             return mBeanConfS;
         }
 
-        // Lowercases the whole text so the keys match the lowercase list below, but the g, name
-        // and department values also come back lowercase.
-        jstr = jstr.toLowerCase();
+        // Keys are matched ignoring case against the lowercase list below; values keep their case.
         JSONObject dbconf = null;
         JSONArray jsonArray;
         try {
@@ -66,7 +65,7 @@ public class JsonConverter {
             for (String key : jsonKeys) {
                 try {
                     // A missing key throws here and is skipped, so that field keeps its default.
-                    jsonData.put(key, dbconf.getString(key));
+                    jsonData.put(key, getStringIgnoreCase(dbconf, key));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -101,6 +100,17 @@ public class JsonConverter {
             }
         }
         return mBeanConfS;
+    }
+
+    private static String getStringIgnoreCase(JSONObject obj, String key) throws JSONException {
+        Iterator<String> it = obj.keys();
+        while (it.hasNext()) {
+            String k = it.next();
+            if (k.equalsIgnoreCase(key)) {
+                return obj.getString(k);
+            }
+        }
+        throw new JSONException("JSONObject[" + key + "] not found.");
     }
 
     /**
