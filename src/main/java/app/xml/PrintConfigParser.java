@@ -259,7 +259,7 @@ public class PrintConfigParser {
                             appConfig.getResource().setUrlEncoding(urlEncoding);
                         }
                         if (contentEncoding != null && contentEncoding.length() > 0) {
-                            appConfig.getResource().setUrlEncoding(contentEncoding);
+                            appConfig.getResource().setContentsEncoding(contentEncoding);
                         }
                     } else if (str.equalsIgnoreCase("storage")) {
                         // Opens the storage section for url and uploadlimit tags.
@@ -1020,6 +1020,10 @@ public class PrintConfigParser {
                                     } else if (rootTagName.equalsIgnoreCase("options")) {
                                         String optionId = parser.getAttributeValue(null, "id");
                                         String localPath = parser.getAttributeValue(null, "localPath");
+                                        String optionTime = parser.getAttributeValue(null, "time");
+                                        String optionWidth = parser.getAttributeValue(null, "width");
+                                        String optionHeight = parser.getAttributeValue(null, "height");
+                                        String optionUrlEncoding = parser.getAttributeValue(null, "url_encoding");
                                         String urlOfHtml = parser.nextText();
                                         if (optionId != null) {
                                             DownloadRecord macro;
@@ -1048,7 +1052,7 @@ public class PrintConfigParser {
                                                             helloRecord.setCdate(urlOfHtml);
                                                         }
                                                         helloRecord.setId(optionId);
-                                                        String timeStr = parser.getAttributeValue(null, "id");
+                                                        String timeStr = optionTime;
                                                         if (timeStr != null && timeStr.length() > 0) {
                                                             timeStr = timeStr.trim();
                                                             try {
@@ -1086,9 +1090,9 @@ public class PrintConfigParser {
                                                 default: {
                                                     // Unrecognised ids are appended, in document order
                                                     // and with their id, to a list rather than keyed.
-                                                    String urlWidth = parser.getAttributeValue(null, "width");
-                                                    String urlHeight = parser.getAttributeValue(null, "height");
-                                                    String urlEncodingAttr = parser.getAttributeValue(null, "url_encoding");
+                                                    String urlWidth = optionWidth;
+                                                    String urlHeight = optionHeight;
+                                                    String urlEncodingAttr = optionUrlEncoding;
                                                     SizedElement sizedElement = new SizedElement();
                                                     if (urlEncodingAttr != null && urlEncodingAttr.length() > 0) {
                                                         sizedElement.setUrlEncoding(urlEncodingAttr);
@@ -1101,7 +1105,7 @@ public class PrintConfigParser {
                                                     }
                                                     if (urlHeight != null && urlHeight.length() > 0) {
                                                         try {
-                                                            sizedElement.setWidth(Integer.parseInt(urlHeight));
+                                                            sizedElement.setHeight(Integer.parseInt(urlHeight));
                                                         } catch (NumberFormatException e) {
                                                         }
                                                     }
@@ -1117,9 +1121,9 @@ public class PrintConfigParser {
                                             // A url without an id still goes to the same list, but
                                             // its url_encoding is applied to the options as a
                                             // whole.
-                                            String urlWidth = parser.getAttributeValue(null, "width");
-                                            String urlHeight = parser.getAttributeValue(null, "height");
-                                            String urlEncodingAttr = parser.getAttributeValue(null, "url_encoding");
+                                            String urlWidth = optionWidth;
+                                            String urlHeight = optionHeight;
+                                            String urlEncodingAttr = optionUrlEncoding;
                                             SizedElement untaggedTypeUrl = new SizedElement();
                                             if (urlEncodingAttr != null && urlEncodingAttr.length() > 0) {
                                                 appConfig.getOptions().setUrlEncoding(urlEncodingAttr);
@@ -1132,7 +1136,7 @@ public class PrintConfigParser {
                                             }
                                             if (urlHeight != null && urlHeight.length() > 0) {
                                                 try {
-                                                    untaggedTypeUrl.setWidth(Integer.parseInt(urlHeight));
+                                                    untaggedTypeUrl.setHeight(Integer.parseInt(urlHeight));
                                                 } catch (NumberFormatException e) {
                                                 }
                                             }
