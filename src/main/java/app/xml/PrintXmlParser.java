@@ -143,13 +143,16 @@ public class PrintXmlParser {
                             }
 
                             // getText() is normally null on a start tag. The nextToken() call
-                            // consumes one token, which the loop's next() then moves past. Only a
-                            // CDATA section directly after the start tag becomes cdata.
+                            // consumes one token; a start tag found there is handled by the loop
+                            // directly. Only a CDATA section directly after the start tag becomes cdata.
                             text = parser.getText();
                             if (text == null) {
                                 int next = parser.nextToken();
                                 if (next == XmlPullParser.CDSECT) {
                                     text = parser.getText();
+                                } else if (next == XmlPullParser.START_TAG) {
+                                    eventType = next;
+                                    continue;
                                 }
                             }
 
