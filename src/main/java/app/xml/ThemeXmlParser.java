@@ -95,7 +95,7 @@ public class ThemeXmlParser {
 							editorInfo.setpCode(pCode);
 						}
 
-						if (pName != null && name.length() > 0) {
+						if (pName != null && pName.length() > 0) {
 							editorInfo.setpName(pName);
 						}
 
