@@ -55,12 +55,16 @@ public class BitmapLoader {
 
     public void add(int idx,PageModel source) {
         ItemBitmapCache cache = new ItemBitmapCache(source,imgSampling,resourceManager);
-        caches.add(idx,cache);
+        synchronized(caches) {
+            caches.add(idx,cache);
+        }
     }
 
     public void add(PageModel source) {
         ItemBitmapCache cache = new ItemBitmapCache(source,imgSampling,resourceManager);
-        caches.add(cache);
+        synchronized(caches) {
+            caches.add(cache);
+        }
     }
 
     public void asyncLoadBitmap(final int startPageNo,final int loadCount,final boolean readBackward,final LoadCallback callback) {
@@ -80,11 +84,12 @@ public class BitmapLoader {
                 callback.doInBackground();
                 ItemBitmapCache cache;
 
+                synchronized(caches) {
                 if(!readBackward) {
                     for (int i = startPageNo; i < startPageNo + loadCount && i < caches.size(); i++) {
                         cache = caches.get(i);
                         if (cache != null) {
-                            refreshRenderer = cache.load();
+                            refreshRenderer |= cache.load();
                         }
                     }
                 }
@@ -94,9 +99,10 @@ public class BitmapLoader {
                     for (int i = startPageNo; (i > startPageNo - loadCount && i < caches.size()) && i >= 0; i--) {
                         cache = caches.get(i);
                         if (cache != null) {
-                            refreshRenderer = cache.load();
+                            refreshRenderer |= cache.load();
                         }
                     }
+                }
                 }
 
                 return null;
@@ -249,7 +255,7 @@ public class BitmapLoader {
                             ItemBitmapCache cache = caches.get(idx);
                             if (cache != null) {
                                 try{
-                                    refreshRenderer = cache.load();
+                                    refreshRenderer |= cache.load();
                                 }catch(NullPointerException e){
                                     e.printStackTrace();
                                 }
