@@ -135,6 +135,7 @@ public class DragController implements View.OnDragListener {
 		try {
 			selImageCell = (ImageCell) v;
 		} catch (ClassCastException e) {
+			selImageCell = null;
 		}
 		if (selImageCell == null)
 			return false;
