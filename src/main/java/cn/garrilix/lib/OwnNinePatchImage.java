@@ -73,6 +73,7 @@ public class OwnNinePatchImage {
 				mMiddleBmp = ((BitmapDrawable) typedArray.getDrawable(8)).getBitmap();
 			}
 		} 
+		typedArray.recycle();
 	}
 	
 	/**
@@ -201,6 +202,12 @@ public class OwnNinePatchImage {
 		}
 		if (mMiddleBmp != null && !mMiddleBmp.isRecycled()) {
 			mMiddleBmp.recycle();
+		}
+		if (mBottomBmp != null && !mBottomBmp.isRecycled()) {
+			mBottomBmp.recycle();
+		}
+		if (mRightBmp != null && !mRightBmp.isRecycled()) {
+			mRightBmp.recycle();
 		}
 	}
 
