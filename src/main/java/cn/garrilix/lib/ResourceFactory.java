@@ -66,14 +66,24 @@ public class ResourceFactory {
 			is = null;
 		}
 		// After an IOException the stream is null and so is the result.
-		return BitmapFactory.decodeStream(is);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			closeQuietly(is);
+		}
 	}
 	
 	/**
 	 * Decodes a raw resource and scales it to the given size.
 	 */
 	public static Bitmap createScaledBitmap(Resources res, int resId, int width, int height) {
-		Bitmap srcBmp = BitmapFactory.decodeStream(res.openRawResource(resId));
+		InputStream rawIs = res.openRawResource(resId);
+		Bitmap srcBmp;
+		try {
+			srcBmp = BitmapFactory.decodeStream(rawIs);
+		} finally {
+			closeQuietly(rawIs);
+		}
 		Bitmap outBmp = Bitmap.createScaledBitmap(srcBmp, width, height, true);
 		// createScaledBitmap can return the source itself when the size already matches; recycling
 		// only a distinct source keeps the result usable.
@@ -98,13 +108,29 @@ public class ResourceFactory {
 		Bitmap dst = null;
 		try {
 			Bitmap srcBmp = BitmapFactory.decodeStream(is);
+			if (srcBmp == null) {
+				return null;
+			}
 			dst = Bitmap.createScaledBitmap(srcBmp, width, height, true);
 			if (dst != srcBmp) {
 				srcBmp.recycle();
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
 		}
 		return dst;
+	}
+
+	private static void closeQuietly(InputStream is) {
+		if (is == null) {
+			return;
+		}
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
