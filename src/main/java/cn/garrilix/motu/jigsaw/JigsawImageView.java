@@ -136,7 +136,6 @@ public class JigsawImageView extends ImageCell {
 				Matrix m = new Matrix(getImageMatrix());
 
 				m.preRotate(mRotateDegree, (mBitmap.getWidth()) / 2, (mBitmap.getHeight()) / 2);
-				m.preRotate(mRotateDegree, (mBitmap.getWidth()) * 2, (mBitmap.getHeight()) * 2);
 
 				// Clear Canvas
 				mResultCanvas.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
