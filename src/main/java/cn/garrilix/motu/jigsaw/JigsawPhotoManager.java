@@ -145,7 +145,13 @@ public class JigsawPhotoManager {
 	}
 	
 	public void removeSelected(Context context, Uri uri) {
-		getPhotoSelectedList(context).remove(uri);
+		List<Uri> list = getPhotoSelectedList(context);
+		list.remove(uri);
+		SharedPreferences.Editor editor = context.getSharedPreferences(SETTING, Context.MODE_PRIVATE).edit();
+		for (int i = 0; i < list.size(); i++) {
+			editor.putString(SETTING_SELECT_LIST + i, list.get(i).toString());
+		}
+		editor.commit();
 		saveSelectNunber(context);
 	}
 
