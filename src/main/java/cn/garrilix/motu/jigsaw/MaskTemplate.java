@@ -57,6 +57,13 @@ public class MaskTemplate implements TemplateParams.TemplateCallback {
 			e.printStackTrace();
 		}
 		temp = BitmapFactory.decodeStream(is);
+		if(is != null){
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		
 		
 		// The unscaled size is kept so saving can rescale from the original rather than from the
@@ -109,6 +116,7 @@ public class MaskTemplate implements TemplateParams.TemplateCallback {
 		{
 			mMaskColor = typedArray.getColor(index++, 0);
 		}
+		typedArray.recycle();
 	}
 
 	@Override
