@@ -115,6 +115,7 @@ public class TemplateAndFreeLayout {
         // The cell resource id is the base id held in the typed array for the current layout type,
         // plus the offset. Example: base id B and offset 2 give B + 2.
         int imId = layoutArray.getResourceId(mTemplateAndFreeOperation.getLayoutTypeId(), 0) + offSet;
+        layoutArray.recycle();
         Params prevImageViewParams = getmImageViewParams();
         setmImageViewParams(mJigsawLayoutController.getParams());
         //双边边框模式下且只有一种边框或者单边边框，初始化是需设置isSmallBorder
@@ -150,6 +151,13 @@ public class TemplateAndFreeLayout {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (mJigsawImageViews != null) {
+            for (JigsawImageView jigsawImageView : mJigsawImageViews) {
+                if (jigsawImageView != null) {
+                    jigsawImageView.setImageBitmap(null);
+                }
+            }
         }
         FileOpenThread fileOpenThread = new FileOpenThread();
         fileOpenThread.start();
@@ -977,7 +985,9 @@ public class TemplateAndFreeLayout {
                     } catch (SDCardFullException e) {
                         e.printStackTrace();
                     }
-                    bitmapTemp.recycle();
+                    if (bm != null) {
+                        bm.recycle();
+                    }
                     succ = false;
                     return rVal;
                 } else {
