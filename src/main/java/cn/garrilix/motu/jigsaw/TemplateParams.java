@@ -15,6 +15,7 @@ import cn.garrilix.motu.image.MyPaint;
 import com.cyrinix.lguplusprint.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class TemplateParams extends Params {
 	/** 蒙版型模版 **/
@@ -140,10 +141,20 @@ public class TemplateParams extends Params {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			options.inScaled = false;
+			InputStream is = null;
 			try {
-				BitmapFactory.decodeStream(context.getAssets().open(mCoverImagePath), null, options);
+				is = context.getAssets().open(mCoverImagePath);
+				BitmapFactory.decodeStream(is, null, options);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			this.totalWidth = options.outWidth;
 			this.totalHeight = options.outHeight;
@@ -214,13 +225,16 @@ public class TemplateParams extends Params {
 			scaleMax[i] = 2.0f;
 			scaleMin[i] = 0.3f;
 			
-			callback.readParams(context, idTemp, 5, tlPoint[0], scaleWidth, extraWidth);
+			if (callback != null) {
+				callback.readParams(context, idTemp, 5, tlPoint[i], scaleWidth, extraWidth);
+			}
 			
 			// Becomes true once any cell reports a filter effect and then stays true.
-			if (!mHasFilterEffect && callback.hasFilterEffect()) {
+			if (!mHasFilterEffect && callback != null && callback.hasFilterEffect()) {
 				mHasFilterEffect = true;
 			}
 		}
+		array.recycle();
 	}
 	
 	@Override
