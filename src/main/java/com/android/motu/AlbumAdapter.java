@@ -59,7 +59,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mlist.get(position);
+		return position == 0 ? null : mlist.get(position - 1);
 	}
 
 	@Override
@@ -111,6 +111,7 @@ public class AlbumAdapter extends BaseAdapter {
 		} else {
 			Long lImgTypeIdx = null;
 			PrintContents.PrintFile printFile = mlist.get(position - 1);
+			vHolder.imvThumbnail.setOnClickListener(null);
 			if (type == type_Jigsaw) {
 				// Example: position 3 gets index id 103.
 				vHolder.imvThumbnail.setIndexId(position + 100);
