@@ -69,10 +69,11 @@ public class CommonUtils {
 	 * most maxPixels pixels. outSize, when given, receives the image's full size.
 	 */
 	public static Bitmap getBitmapWithSize(Uri uri, Context context, int maxPixels, Point outSize) {
+		InputStream in = null;
 		try {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			InputStream in = open(uri, context);
+			in = open(uri, context);
 			BitmapFactory.decodeStream(in, null, o);
 			in.close();
 			if (outSize != null)
@@ -88,6 +89,12 @@ public class CommonUtils {
 			return b;
 		} catch (Throwable e) {
 			SMLog.e("CommonUtils", e);
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return null;
 		}
 	}
