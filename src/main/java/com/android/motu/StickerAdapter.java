@@ -52,12 +52,11 @@ public class StickerAdapter extends BaseAdapter {
 			holder = (ImageHolder) view.getTag();
 		}
 		
-		// An OutOfMemoryError is swallowed, leaving whatever image the recycled view already
-		// showed.
+		// An OutOfMemoryError is swallowed, leaving the cell without an image.
 		try {
 			holder.image.setImageResource(global.mSticker[position]);
 		} catch (OutOfMemoryError e) {
-			
+			holder.image.setImageDrawable(null);
 		}
 		
 
