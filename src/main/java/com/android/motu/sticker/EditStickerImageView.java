@@ -186,9 +186,8 @@ public class EditStickerImageView extends RelativeLayout implements View.OnTouch
 		
 		stickerType = STICKER_TEXT;
 		String fileName = String.format("images/ground/ground_%d.png", stickerIndex);
-		try {
-			AssetManager  assetManager = context.getAssets();
-			InputStream bug = assetManager.open(fileName);		
+		AssetManager  assetManager = context.getAssets();
+		try (InputStream bug = assetManager.open(fileName)) {
 			bsticker = BitmapFactory.decodeStream(bug);
 		} catch (IOException e) {
 			bsticker = null;
@@ -458,10 +457,9 @@ public class EditStickerImageView extends RelativeLayout implements View.OnTouch
 		float centerX = myWidth / 2;
 		float centerY = myHeight / 2;
 
-		// Angles are measured from the view's local origin (top-left), not from the centre used
-		// for the distance.
-		double BB = Math.atan2(mPrevMoveY, mPrevMoveX);
-		double CC = Math.atan2(y, x);
+		// Angles are measured from the centre, as the distance is.
+		double BB = Math.atan2(mPrevMoveY - centerY, mPrevMoveX - centerX);
+		double CC = Math.atan2(y - centerY, x - centerX);
 
 		float prevLength = (float) Math.sqrt((mPrevMoveX - centerX) * (mPrevMoveX - centerX) + (mPrevMoveY - centerY) * (mPrevMoveY - centerY));
 		float currentLength = (float) Math.sqrt((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY));
@@ -570,9 +568,8 @@ public class EditStickerImageView extends RelativeLayout implements View.OnTouch
 		// The background is loaded from assets by index. If loading fails, bsticker is null and
 		// drawing skips it.
 		String fileName = String.format("images/ground/ground_%d.png", textBackground);
-		try {
-			AssetManager  assetManager = this.getContext().getAssets();
-			InputStream bug = assetManager.open(fileName);		
+		AssetManager  assetManager = this.getContext().getAssets();
+		try (InputStream bug = assetManager.open(fileName)) {
 			bsticker = BitmapFactory.decodeStream(bug);
 		} catch (IOException e) {
 			bsticker = null;
