@@ -532,7 +532,7 @@ public class AccessoryPrintActivity extends BaseActivity
 		public String key() {
 			// The key includes the width so that cached results for different widths do not
 			// collide.
-			return "matchWidthTransformation" + String.valueOf(targetWidth);
+			return "matchWidthTransformation" + String.valueOf(Utils.getScreenWidth(AccessoryPrintActivity.this));
 		}
 	};
 
