@@ -184,8 +184,7 @@ public class AccessorySubListActivity extends BaseActivity {
 					Intent intent = new Intent(AccessorySubListActivity.this,
 							FrameDetailActivity.class);
 					intent.putExtra("key_pidx", nPIdx);
-					// A tap on the row area always sends category 400, while a tap on the image
-					// sends this screen's own category.
+					// Both taps send review category 400 (accessories), not this list's category.
 					intent.putExtra("key_category", 400);
 					intent.putExtra("key_from_where", 3);
 					intent.putExtra("key_url", m_strUrl);
@@ -206,7 +205,7 @@ public class AccessorySubListActivity extends BaseActivity {
 					Intent intent = new Intent(AccessorySubListActivity.this,
 							FrameDetailActivity.class);
 					intent.putExtra("key_pidx", nPIdx);
-					intent.putExtra("key_category", category);
+					intent.putExtra("key_category", 400);
 					intent.putExtra("key_from_where", 3);
 					intent.putExtra("key_url", m_strUrl);
 					intent.putExtra("key_image_url", strImageUrl);
@@ -226,9 +225,7 @@ public class AccessorySubListActivity extends BaseActivity {
 
 		@Override
 		public String key() {
-			// targetWidth is only set inside transform, so the key carries the width from the last
-			// transform, 0 before the first.
-			return "matchWidthTransformation" + targetWidth;
+			return "matchWidthTransformation" + Utils.getScreenWidth(AccessorySubListActivity.this) / 2;
 		}
 
 		@Override

@@ -59,9 +59,8 @@ public class DesignSelectActivity extends BaseActivity{
 
     // Scales the image to half the screen width, keeping its aspect ratio
     private Transformation matchWidthTransformation = new Transformation() {
-        // Set by transform and read by key, so the cache key carries the width used. For example,
-        // a 1080-pixel screen gives 540, and an 800x1200 source becomes 540x810 (aspect ratio
-        // 1.5).
+        // Set by transform. For example, a 1080-pixel screen gives 540, and an 800x1200 source
+        // becomes 540x810 (aspect ratio 1.5).
         int targetWidth;
         @Override public Bitmap transform(Bitmap source) {
             targetWidth = Utils.getScreenWidth(DesignSelectActivity.this)/2;
@@ -75,7 +74,7 @@ public class DesignSelectActivity extends BaseActivity{
             return result;
         }
         @Override public String key() {
-            return "matchWidthTransformation" + String.valueOf(targetWidth);
+            return "matchWidthTransformation" + String.valueOf(Utils.getScreenWidth(DesignSelectActivity.this)/2);
         }
     };
 

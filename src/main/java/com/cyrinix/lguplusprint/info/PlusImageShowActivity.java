@@ -78,7 +78,7 @@ public class PlusImageShowActivity extends BaseActivity {
 
 		@Override
 		public String key() {
-			return "matchWidthTransformation" + String.valueOf(targetWidth);
+			return "matchWidthTransformation" + String.valueOf(Utils.getScreenWidth(PlusImageShowActivity.this));
 		}
 	};
 }
