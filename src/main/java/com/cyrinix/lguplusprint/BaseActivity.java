@@ -373,8 +373,6 @@ public class BaseActivity extends FragmentActivity {
 			fillter.setBitmap(screenBitmap);
 			gFilter.addFilter(fillter);
 
-			gFilter.addFilter(fillter);
-
 			break;
 		}
 		

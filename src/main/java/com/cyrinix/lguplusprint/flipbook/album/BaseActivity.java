@@ -339,8 +339,6 @@ public class BaseActivity extends FragmentActivity {
 					R.drawable.texture_11);
 			blur.setBitmap(screenBitmap);
 			gFilter.addFilter(blur);
-
-			gFilter.addFilter(blur);
 		} else if (filterNum == 210) {
 			if (mFilter == null)
 				mFilter = new GPUImageLookupFilter();
