@@ -302,7 +302,6 @@ public class BaseFilterActivity extends com.cyrinix.lguplusprint.BaseActivity
 				mFilter2.setBitmap(screenBitmap);
 
 				gFilter.addFilter(mFilter2);
-				gFilter.addFilter(mFilter2);
 			}
 			break;
 
