@@ -23,6 +23,7 @@ import com.edmodo.cropper.CropImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Loads the image at key_src_path, optionally rotates and scales it, and lets the user crop it.
@@ -194,14 +195,19 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 		// bitImage now holds the crop, which onExit recycles.
 		bitImage = imgView.getCroppedImage();
 	    try {
-	    	bitImage.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(dstpath)));
+	    	FileOutputStream out = new FileOutputStream(new File(dstpath));
+	    	try {
+	    		bitImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+	    	} finally {
+	    		out.close();
+	    	}
 	    	Intent intent = new Intent();
 	    	intent.putExtra("key_dst_path", dstpath);
 	    	intent.putExtra("key_file_idx", m_nFileIdx);
-	    	// The result is set only when the file opened. Otherwise the activity still exits,
+	    	// The result is set only when the file opened and closed. Otherwise the activity still exits,
 	    	// without a result.
 	    	setResult(-1, intent);
-	    } catch (FileNotFoundException e) {
+	    } catch (IOException e) {
 	    	e.printStackTrace();
 	    }
 		onExit();
