@@ -57,6 +57,10 @@ public class CropNewActivity extends BaseActivity implements View.OnClickListene
             if (mLayoutMain.getWidth() > 0) {
                 screenWidth = mLayoutMain.getWidth();
                 screenHeight = mLayoutMain.getHeight();
+                if (bitImage == null) {
+                    finish();
+                    return;
+                }
                 initImage();
                 // The crop window is set on a later message, after initImage has given the view
                 // its scaled bitmap. A window set before that could be placed against the wrong
@@ -165,7 +169,12 @@ public class CropNewActivity extends BaseActivity implements View.OnClickListene
                             h);
 
                     // 저장.
-                    bitImage.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(dstpath)));
+                    FileOutputStream out = new FileOutputStream(new File(dstpath));
+                    try {
+                        bitImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } finally {
+                        out.close();
+                    }
                     bitImage.recycle();
 
                     Intent data = new Intent();
@@ -181,6 +190,7 @@ public class CropNewActivity extends BaseActivity implements View.OnClickListene
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "이미지를 저장할 수 없습니다.", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
