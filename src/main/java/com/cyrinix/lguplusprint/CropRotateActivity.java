@@ -19,6 +19,7 @@ import android.view.animation.Interpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.motu.CommonUtils;
 import com.android.motu.tool.SMLog;
@@ -178,18 +179,23 @@ public class CropRotateActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
 
+                // The crop is taken from the screen-fitted bitmap, so the saved JPEG has at
+                // most that resolution.
+                croppedImage = imgView.getCroppedImage();
                 try {
-                    // The crop is taken from the screen-fitted bitmap, so the saved JPEG has at
-                    // most that resolution.
-                    bitImage = imgView.getCroppedImage();
-                    bitImage.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(dstpath)));
-                    bitImage.recycle();
+                    FileOutputStream out = new FileOutputStream(new File(dstpath));
+                    croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                     Intent data = new Intent();
                     data.putExtra("key_dst_path", dstpath);
                     setResult(RESULT_OK, data);
                     onExit();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "이미지를 저장할 수 없습니다.", Toast.LENGTH_LONG).show();
+                } finally {
+                    croppedImage.recycle();
+                    croppedImage = null;
                 }
                 break;
             case R.id.imgBtnBack: {
@@ -336,6 +342,7 @@ public class CropRotateActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // The bitmap is rotated only when the animation ends, by the stored ±90.
+                    mSelImageView.setImageBitmap(null);
                     rotate((int) mSelAngle);
                     imgView.setVisibility(View.VISIBLE);
                     mHandlerRemove.sendEmptyMessageDelayed(0, 100);
