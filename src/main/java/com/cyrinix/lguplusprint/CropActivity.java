@@ -139,7 +139,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 			w = (int)((float)h * (float)bitImage.getWidth() / (float)bitImage.getHeight());
 		}
 		Bitmap b = Bitmap.createScaledBitmap(bitImage, w, h, true);
-		bitImage.recycle();
+		if (b != bitImage)
+			bitImage.recycle();
 		bitImage = null;
 		bitImage = b;
 	}

@@ -141,7 +141,8 @@ public class CropRotateActivity extends BaseActivity implements View.OnClickList
         }
 
         Bitmap bmp = Bitmap.createScaledBitmap(bitImage, width, height, true);
-        bitImage.recycle();
+        if (bmp != bitImage)
+            bitImage.recycle();
         bitImage = null;
         bitImage = bmp;
 
@@ -341,6 +342,7 @@ public class CropRotateActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    if (bitImage == null) return;
                     // The bitmap is rotated only when the animation ends, by the stored ±90.
                     mSelImageView.setImageBitmap(null);
                     rotate((int) mSelAngle);

@@ -91,6 +91,7 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
     Handler mWidthHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (bitImage == null) return;
             if(mLayoutMain.getWidth() > 0) {
                 screenWidth = mLayoutMain.getWidth();
                 screenHeight = mLayoutMain.getHeight();
@@ -228,7 +229,9 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
         }
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitImage, targetWidth, targetHeight, true);
         // The unscaled bitmap is recycled, so from here on only the scaled one may be drawn.
-        bitImage.recycle();
+        if (resizedBitmap != bitImage) {
+            bitImage.recycle();
+        }
         bitImage = null;
         bitImage = resizedBitmap;
         imgView.setImageBitmap(bitImage);
@@ -280,7 +283,9 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
                 try {
                     // The cropped bitmap replaces bitImage and is written at JPEG quality 100.
                     bitImage = imgView.getCroppedImage();
-                    bitImage.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(dstpath)));
+                    FileOutputStream out = new FileOutputStream(new File(dstpath));
+                    bitImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                     bitImage.recycle();
                     SMLog.e("DEBUG", String.format("dstpath:%s", dstpath));
 
@@ -298,7 +303,7 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
 
                     onExit();
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     SMLog.e("DEBUG", e);
                     e.printStackTrace();
                 }
@@ -440,6 +445,8 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onAnimationEnd(Animation arg0) {
+                if (bitImage == null) return;
+                mSelImageView.setImageBitmap(null);
                 // The rotation grows without bound here and is normalized on use.
                 m_nRotation += (int) mSelAngle;
                 rotate((int)mSelAngle);
