@@ -39,6 +39,9 @@ public class CustomProgressDialog extends ProgressDialog {
     @Override
     public void setMessage(CharSequence message) {
         this.message = message.toString();
+        if (tvMessage != null) {
+            tvMessage.setText(this.message);
+        }
     }
 
     /**
