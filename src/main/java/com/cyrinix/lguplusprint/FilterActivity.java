@@ -299,13 +299,15 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 	float mSelAngle = -1;
 	float mSelInvert = 0f;
 	/**
-	 * Runs 100 ms after a rotate or flip ends. It drops the overlay copy, returns both markers to
-	 * idle so new transforms and saving work again, and reapplies the current filter to the new
-	 * view.
+	 * Runs 100 ms after a rotate or flip ends. It drops the overlay copy, recycles the old bitmap
+	 * it showed (msg.obj), returns both markers to idle so new transforms and saving work again,
+	 * and reapplies the current filter to the new view.
 	 */
 	Handler mHandlerRemove = new Handler() {
 		public void handleMessage(Message msg) {
 			mLayoutFrame.removeView(mSelImageView);
+			if (msg.obj instanceof Bitmap)
+				((Bitmap) msg.obj).recycle();
 			mSelAngle = -1;
 			mSelInvert = 0f;
 			setFilter(mFilterMode);
@@ -362,7 +364,6 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 				Log.e("image", mBitmap.getWidth() + ", " + mBitmap.getHeight());
 				mBitmap = RotateBitmap(bmp, mSelAngle);
 				Log.e("image desc", mBitmap.getWidth() + ", " + mBitmap.getHeight());
-				bmp.recycle();
 
 				mGpuImageView = new GPUImageView(FilterActivity.this);
 				mGpuImageView.setImage(mBitmap);
@@ -371,7 +372,7 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 				// The new GPU view starts with no filter, so the selected one is set again here;
 				// the flip path relies only on mHandlerRemove for this.
 				setFilter(mFilterMode);
-				mHandlerRemove.sendEmptyMessageDelayed(0, 100);
+				mHandlerRemove.sendMessageDelayed(mHandlerRemove.obtainMessage(0, bmp), 100);
 			}
 		});
 		ra.setInterpolator(AnimationUtils.loadInterpolator(getApplicationContext(), android.R.anim.decelerate_interpolator));
@@ -425,14 +426,13 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 				Log.e("image", mBitmap.getWidth() + ", " + mBitmap.getHeight());
 				mBitmap = InvertBitmap(bmp, mSelInvert);
 				Log.e("image desc", mBitmap.getWidth() + ", " + mBitmap.getHeight());
-				bmp.recycle();
 
 				mGpuImageView = new GPUImageView(FilterActivity.this);
 				mGpuImageView.setImage(mBitmap);
 				mLayoutWork.addView(mGpuImageView);
 				fixLayoutSize();
 
-				mHandlerRemove.sendEmptyMessageDelayed(0, 100);
+				mHandlerRemove.sendMessageDelayed(mHandlerRemove.obtainMessage(0, bmp), 100);
 			}
 		});
 		ra.setInterpolator(AnimationUtils.loadInterpolator(getApplicationContext(), android.R.anim.decelerate_interpolator));
@@ -478,7 +478,12 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 				// The capture includes the active filter, unlike mBitmap, which holds only the
 				// rotated or flipped pixels.
 				Bitmap bmp = mGpuImageView.capture();
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(dstpath)));
+				FileOutputStream fos = new FileOutputStream(new File(dstpath));
+				try {
+					bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				} finally {
+					fos.close();
+				}
 				bmp.recycle();
 				
 				Intent intent = new Intent();
@@ -671,11 +676,12 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 	
 	public void setFilter(int mode) {
 			// The exposure filter is built once and added to gFilter after every filter change.
-			// Later calls only reset the slider to 10. From the first call on, the slider adjusts
-			// exposure instead of the vignette set up in onCreate.
+			// Later calls only reset the slider to 10 and the exposure to neutral. From the first
+			// call on, the slider adjusts exposure instead of the vignette set up in onCreate.
 			getFilterFromNumber(mode);
 			if(ex != null) {
 				sb_exposure.setProgressAndThumb(10);
+				ex.setExposure(0f);
 			} else {
 				ex = new GPUImageExposureFilter(0f);
 				mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(ex);

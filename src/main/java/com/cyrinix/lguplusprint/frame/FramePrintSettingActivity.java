@@ -1045,7 +1045,9 @@ public class FramePrintSettingActivity extends BaseActivity {
 					int nSx = (bmpRealPrint.getWidth() - nCropWidth) / 2, nSy = (bmpRealPrint.getHeight() - nCropHeight) / 2;
 					Rect rc = new Rect(nSx, nSy, nSx + nCropWidth, nSy + nCropHeight);
 					Bitmap tempBitmap = Bitmap.createBitmap(bmpRealPrint, rc.left, rc.top, rc.width(), rc.height());
-					tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(strCompressPath)));
+					FileOutputStream fos = new FileOutputStream(new File(strCompressPath));
+					tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.close();
 					Utils.saveBitmap2FileWith300Dpi(tempBitmap, strCompressPath, Bitmap.CompressFormat.JPEG);
 					if (tempBitmap != null) {
 						tempBitmap.recycle();

@@ -831,7 +831,9 @@ public class SaveboxActivity extends Activity implements OnClickListener{
 							// rotated 90 degrees becomes 300x400, and trimX/trimY are measured on
 							// that result.
 							bitmap = Bitmap.createBitmap(bitmap, imgItem.getTrimX(), imgItem.getTrimY(), imgItem.getTrimWidth(), imgItem.getTrimHeight());
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(localPath)));
+							FileOutputStream fos = new FileOutputStream(new File(localPath));
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							fos.close();
 
 							((AlbumImageItem) arrayBook.get(ii).getPageImageList().get(jj)).m_strLocalPath = localPath;
 							imgItem.m_strLocalPath = localPath;

@@ -153,6 +153,8 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
             // Last step of a rotate or flip: drop the overlay, clear the busy flags so the next
             // edit and saving are allowed, and reapply the current filter to the new GPU view.
             mLayoutFrame.removeView(mSelImageView);
+            if (msg.obj instanceof Bitmap)
+                ((Bitmap) msg.obj).recycle();
             mSelAngle = -1;
             mSelInvert = 0;
             
@@ -619,18 +621,14 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
                     
                     Log.e("image desc", mBitmap.getWidth() + ", " + mBitmap.getHeight());
                     
-                    // This bitmap is the one that mBitmap pointed to when the animation ended. By
-                    // now mBitmap holds the transformed copy.
-                    bitmap.recycle();
-                    bitmap = null;
+                    // This bitmap is the one that mBitmap pointed to when the animation ended and
+                    // the overlay still shows; mHandlerRemove recycles it once the overlay is gone.
                 }
                 else if (type == TYPE_INVERT) {
                     mBitmap = InvertBitmap(bitmap, mSelInvert);
                     mFullBitmap = InvertBitmap(mFullBitmap, mSelInvert);  // Full size
 
                     Log.e("image desc", mBitmap.getWidth() + ", " + mBitmap.getHeight());
-                    bitmap.recycle();
-                    bitmap = null;
                  }
             }
             catch (Exception e) {
@@ -663,7 +661,7 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
                 mLayoutWork.addView(mGpuImageView);
                 
                 fixLayoutSize();
-                mHandlerRemove.sendEmptyMessageDelayed(0, 100);
+                mHandlerRemove.sendMessageDelayed(mHandlerRemove.obtainMessage(0, bitmap), 100);
             } 
             else if (type == TYPE_INVERT) {
                 mGpuImageView = new GPUImageView(AlbumImageEditActivity.this);
@@ -671,7 +669,7 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
                 mLayoutWork.addView(mGpuImageView);
                 
                 fixLayoutSize();
-                mHandlerRemove.sendEmptyMessageDelayed(0, 100);
+                mHandlerRemove.sendMessageDelayed(mHandlerRemove.obtainMessage(0, bitmap), 100);
             } 
         }
     }
@@ -872,11 +870,12 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
     public void setFilter(int filterMode) {
         getFilterFromNumber(filterMode);
         
-        // The exposure filter is created once. Later calls only reset the slider to 10. Creating
-        // it also moves mFilterAdjuster off the vignette filter, so the slider then drives
-        // exposure.
+        // The exposure filter is created once. Later calls only reset the slider to 10 and the
+        // exposure to neutral. Creating it also moves mFilterAdjuster off the vignette filter, so
+        // the slider then drives exposure.
         if (exposureFilter != null) {
             sb_exposure.setProgressAndThumb(10);
+            exposureFilter.setExposure(0.0f);
         }
         else {
             exposureFilter = new GPUImageExposureFilter(0.0f);

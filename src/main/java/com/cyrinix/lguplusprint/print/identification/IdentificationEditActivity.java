@@ -26,7 +26,6 @@ import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.flipbook.anim.utils.ViewRotateTranslateThenScaleAnimation;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -171,14 +170,16 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
                 //여기서 bitImage는 crop 넣은거구나 ㅋㅋ
 
                 try {
-                    bitImage.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(dstpath)));
+                    FileOutputStream fos = new FileOutputStream(new File(dstpath));
+                    bitImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.close();
                     Intent intent = new Intent(IdentificationEditActivity.this, IdentificationConfirmActivity.class);
                     intent.putExtra("key_tidx", m_nTidx);
                     intent.putExtra("key_src_path", srcpath);
                     intent.putExtra("key_dst_path", dstpath);
                     intent.putExtra("type", mType);
                     startActivity(intent);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 

@@ -505,7 +505,9 @@ public class IdentificationUploadActivity extends BaseActivity {
 
 				printFile.m_bChanged = true;
 				String strImgPath = String.format("%s/%s.jpg", GlobalConst.PRINTTEMP_DIR, "temp");
-				printFile.m_bitmapCompleted.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(strImgPath)));
+				FileOutputStream fos = new FileOutputStream(new File(strImgPath));
+				printFile.m_bitmapCompleted.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 				m_strRep = postHttpImg(GlobalConst.URL_PRINT_ID_UPLOAD, paramList, "FileName", strImgPath, pos);
 				
 				if (isCancelled())

@@ -60,8 +60,8 @@ import it.sephiroth.android.library.widget.AbsHListView.OnScrollListener;
 import it.sephiroth.android.library.widget.HListView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -412,10 +412,12 @@ public class StickerFrameActivity extends BaseStickerActivity implements OnClick
 			print.m_nSizeId = mFrameIndex;
 			print.m_bitmapCompleted = getViewBitmap(mLayoutMain);
 			try {
-				// A FileNotFoundException is only logged. The entry is still added and the upload
-				// screen still opens.
-				print.m_bitmapCompleted.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(fileName)));
-			} catch (FileNotFoundException e) {
+				// A write error is only logged. The entry is still added and the upload screen
+				// still opens.
+				FileOutputStream fos = new FileOutputStream(new File(fileName));
+				print.m_bitmapCompleted.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// The entry keeps only the file path, not the bitmap.
