@@ -265,6 +265,8 @@ public class FilterNewActivity extends BaseActivity implements RadioGroup.OnChec
 		@Override
 		public void handleMessage(Message msg) {
 			mLayoutFrame.removeView(mSelImageView);
+			if (msg.obj instanceof Bitmap)
+				((Bitmap) msg.obj).recycle();
 			mSelAngle = -1.f;
 			mSelInvert = 0;
 			setFilter(mFilterMode);
@@ -394,8 +396,6 @@ public class FilterNewActivity extends BaseActivity implements RadioGroup.OnChec
 				Log.e("image", mBitmap.getWidth() + ", " + mBitmap.getHeight());
 				mBitmap = RotateBitmap(mBitmap, mSelAngle);
 				Log.e("image desc", mBitmap.getWidth() + ", " + mBitmap.getHeight());
-				temp.recycle();
-				temp = null;
 				// A fresh GPUImageView replaces the one removed in onAnimationStart, then it is
 				// resized to the new aspect ratio.
 				mGpuImageView = new GPUImageView(FilterNewActivity.this);
@@ -406,7 +406,7 @@ public class FilterNewActivity extends BaseActivity implements RadioGroup.OnChec
 				setFilter(mFilterMode);
 				// The animated overlay is removed 100 ms after the new view is added, and only
 				// then is a new rotate or flip accepted.
-				mHandlerRemove.sendEmptyMessageDelayed(0, 100);
+				mHandlerRemove.sendMessageDelayed(mHandlerRemove.obtainMessage(0, temp), 100);
 			}
 		});
 		anim.setInterpolator(AnimationUtils.loadInterpolator(getApplicationContext(), android.R.anim.decelerate_interpolator));
@@ -457,14 +457,12 @@ public class FilterNewActivity extends BaseActivity implements RadioGroup.OnChec
 				Log.e("image", mBitmap.getWidth() + ", " + mBitmap.getHeight());
 				mBitmap = InvertBitmap(mBitmap, mSelInvert);
 				Log.e("image desc", mBitmap.getWidth() + ", " + mBitmap.getHeight());
-				temp.recycle();
-				temp = null;
 				mGpuImageView = new GPUImageView(FilterNewActivity.this);
 				mGpuImageView.setImage(mBitmap);
 
 				mLayoutWork.addView(mGpuImageView);
 				fixLayoutSize();
-				mHandlerRemove.sendEmptyMessageDelayed(0, 100);
+				mHandlerRemove.sendMessageDelayed(mHandlerRemove.obtainMessage(0, temp), 100);
 			}
 		});
 		anim.setInterpolator(AnimationUtils.loadInterpolator(getApplicationContext(), android.R.anim.decelerate_interpolator));
@@ -647,6 +645,7 @@ public class FilterNewActivity extends BaseActivity implements RadioGroup.OnChec
 		getFilterFromNumber(mFilterMode);
 		if(ex!=null){
 			sb_exposure.setProgressAndThumb(10);
+			ex.setExposure(0.0f);
 		}else{
 			ex = new GPUImageExposureFilter(0.0f);
 			// From here on the seek bar drives exposure instead of the vignette set up in
