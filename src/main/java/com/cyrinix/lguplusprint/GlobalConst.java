@@ -305,12 +305,12 @@ public class GlobalConst {
 	public static final String FANCY_CACHE_DIR = FANCY_DIR + "/cache";
 
 	// 카카오 이미지 캐시 경로
-	public static final String KAKAOTALK_IMAGES_ROOT = ROOT_DIR + "/Android/data/com.kakao.talk/cache";
+	public static final String KAKAOTALK_IMAGES_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.kakao.talk/cache";
 	/**
-	 * Both Kakao paths are built on ROOT_DIR, so on Android 10 and later they lie under this app's
-	 * own external files directory, not under the shared storage root.
+	 * Both Kakao paths start at the shared external storage root on every Android version, not at
+	 * ROOT_DIR.
 	 */
-	public static final String KAKAOSTORY_IMAGES_ROOT = ROOT_DIR + "/Android/data/com.kakao.story/cache";
+	public static final String KAKAOSTORY_IMAGES_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.kakao.story/cache";
 
 	// 스킨 타입 파일 저장
 	public static final String SKIN_DIR_FULL = CACHE_DIR + "/skin/";
