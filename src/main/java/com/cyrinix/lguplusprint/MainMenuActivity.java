@@ -177,7 +177,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 
         // setMixedContentMode exists only from API 21, so older devices keep their default.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            mContentView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mContentView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // This builds the same URL as the title click, so changes must be made in both places. An
@@ -749,19 +749,25 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
             SMLog.e("DEBUG", String.format("url:%s", url));
 
             // Links with the "imoryapp" prefix open native screens instead of pages. Their query
-            // values go through Integer.valueOf, which throws when a parameter is missing or not
-            // numeric, and no handler in this method catches that.
+            // values go through Integer.valueOf; a link whose code or category is missing or not
+            // numeric is consumed without opening anything.
             if(url.startsWith("imoryapp")) {
 
                 if(url.contains("prddetail")) {
 
-                    int nProductCode = Integer.valueOf(Uri.parse(url).getQueryParameter("GroupCode")) ;
+                    int nProductCode, nCategory;
+                    try {
+                        nProductCode = Integer.valueOf(Uri.parse(url).getQueryParameter("GroupCode")) ;
 
-                    // 파라미터 이름이 Category / category 두 가지로 올 수 있음
-                    String strCategory = Uri.parse(url).getQueryParameter("Category");
-                    // When both spellings are present, "Category" takes precedence over
-                    // "category".
-                    int nCategory = Integer.valueOf(strCategory == null ? Uri.parse(url).getQueryParameter("category") : strCategory);
+                        // 파라미터 이름이 Category / category 두 가지로 올 수 있음
+                        String strCategory = Uri.parse(url).getQueryParameter("Category");
+                        // When both spellings are present, "Category" takes precedence over
+                        // "category".
+                        nCategory = Integer.valueOf(strCategory == null ? Uri.parse(url).getQueryParameter("category") : strCategory);
+                    } catch (NumberFormatException e) {
+                        SMLog.e("DEBUG", e);
+                        return true;
+                    }
 
                     Intent intent = new Intent(MainMenuActivity.this, PrdDetailActivity.class);
                     overridePendingTransition(0, 0);
@@ -784,8 +790,14 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                     // Other native links use only the lowercase names "groupcode" and "category".
                     // The switch below dispatches on groupcode first, then category. A pair that
                     // matches no case opens nothing, but the link is still consumed.
-                    int nProductCode = Integer.valueOf(Uri.parse(url).getQueryParameter("groupcode")) ;
-                    int nCategory = Integer.valueOf(Uri.parse(url).getQueryParameter("category"));
+                    int nProductCode, nCategory;
+                    try {
+                        nProductCode = Integer.valueOf(Uri.parse(url).getQueryParameter("groupcode")) ;
+                        nCategory = Integer.valueOf(Uri.parse(url).getQueryParameter("category"));
+                    } catch (NumberFormatException e) {
+                        SMLog.e("DEBUG", e);
+                        return true;
+                    }
                     SMLog.e("DEBUG",String.format("groupcode:%s category:%s", nProductCode, nCategory));
 
                     switch (nProductCode) {

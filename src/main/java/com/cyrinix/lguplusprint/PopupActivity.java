@@ -128,7 +128,7 @@ public class PopupActivity extends BaseActivity {
         m_webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         m_webView.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            m_webView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            m_webView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 확대,축소 기능 설정
         m_webView.getSettings().setSupportZoom(true);

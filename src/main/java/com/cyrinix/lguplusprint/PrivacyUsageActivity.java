@@ -52,7 +52,7 @@ public class PrivacyUsageActivity extends BaseActivity implements View.OnClickLi
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setVerticalScrollbarOverlay(true);
         mWebView.getSettings().setBuiltInZoomControls(false);

@@ -204,9 +204,9 @@ public class InfosActivity extends BaseActivity {
 		m_webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true); 
 		m_webView.getSettings().setDomStorageEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			// 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https
-			// pages; the setter exists only from Lollipop.
-			m_webView.getSettings().setMixedContentMode(0);
+			// http images load inside https pages, http scripts do not; the setter exists only
+			// from Lollipop.
+			m_webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		
 		m_webView.getSettings().setSupportZoom (true);

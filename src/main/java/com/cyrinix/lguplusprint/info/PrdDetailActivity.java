@@ -39,7 +39,7 @@ public class PrdDetailActivity extends BaseActivity implements View.OnClickListe
 		webView.getSettings().setDomStorageEnabled(true); //웹뷰내 DOM Storage 사용여부
 		// setMixedContentMode exists only from API 21, so older devices keep the WebView default.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//HTTPS 페이지에서 HTTP 리소스 허용
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//HTTPS 페이지에서 HTTP 이미지 허용
 		}
 		webView.loadUrl(prdDetailUrl); 
 	}

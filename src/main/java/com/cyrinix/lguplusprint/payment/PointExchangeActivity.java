@@ -104,7 +104,7 @@ public class PointExchangeActivity extends Activity {
 		
 		mWeb.getSettings().setDomStorageEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21 ) {
-			mWeb.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_ALWAYS_ALLOW );
+			mWeb.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE );
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie( true );
 			cookieManager.setAcceptThirdPartyCookies( mWeb, true );

@@ -77,7 +77,7 @@ public class TimesaleContentActivity extends Activity {
 	    mWeb.getSettings().setDomStorageEnabled(true);
 	    // setMixedContentMode exists only from API 21, so older devices keep their default.
 	    if(Build.VERSION.SDK_INT >= 21){
-	    	mWeb.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+	    	mWeb.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 	    }
 	    mWeb.loadUrl(mTimeSaleInfo.getContenturl());
 
