@@ -217,6 +217,7 @@ public class RotateActivity extends BaseActivity implements OnClickListener {
 		if(mSelAngle != -1.f || mSelInvert != 0.0f)
 			return;
 		if(bitImage != null){
+			imgView.setImageBitmap(null);
 			bitImage.recycle();
 			bitImage = null;
 		}
@@ -395,6 +396,7 @@ public class RotateActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				mSelImageView.setImageDrawable(null);
 				rotate((int)mSelAngle);
 				imgView.setVisibility(View.VISIBLE);
 				// The overlay is removed 100 ms after the real view is shown again.
@@ -463,6 +465,7 @@ public class RotateActivity extends BaseActivity implements OnClickListener {
 			public void onAnimationEnd(Animation animation) {
 				// The flag keeps its value until mHandlerRemove clears it, so it still tells which
 				// flip was requested.
+				mSelImageView.setImageDrawable(null);
 				if(mSelInvert == -1.0f) {
 					flip(true);
 				} else {
