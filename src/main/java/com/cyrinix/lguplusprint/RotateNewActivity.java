@@ -96,9 +96,11 @@ public class RotateNewActivity extends BaseActivity implements View.OnClickListe
 		rotation = getIntent().getIntExtra("rotation", 0);
 		boolean hori = getIntent().getBooleanExtra("hori", false);
 		boolean isPick = getIntent().getBooleanExtra("isPick", false);
-		// This mirrors only the displayed bitmap; fullImage keeps its loaded orientation.
-		if (hori && !isPick)
+		// This mirrors both the displayed bitmap and fullImage.
+		if (hori && !isPick) {
 			flip(true);
+			flipFull(true);
+		}
 
 		// initialize the buttons
 		btn_rotate_ccw = findViewById(R.id.btn_rotate_ccw);
@@ -239,12 +241,13 @@ public class RotateNewActivity extends BaseActivity implements View.OnClickListe
 				try {
 					FileOutputStream out = new FileOutputStream(new File(dstpath));
 					fullImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
 
 					Intent rtn = new Intent();
 					rtn.putExtra("key_dst_path", dstpath);
 					rtn.putExtra("key_file_idx", m_nFileIdx);
 					setResult(RESULT_OK, rtn);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
@@ -386,6 +389,7 @@ public class RotateNewActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				mSelImageView.setImageDrawable(null);
 				rotate((int) mSelAngle);
 				rotateFull((int) mSelAngle);
 				imgView.setVisibility(View.VISIBLE);
@@ -445,6 +449,7 @@ public class RotateNewActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				mSelImageView.setImageDrawable(null);
 				if (mSelInvert == -1) {
 					flip(true);
 					flipFull(true);

@@ -142,6 +142,7 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
         // The working bitmap is recycled as soon as the screen is left.
         finish();
         if(bitImage != null){
+            cropImageView.setImageBitmap(null);
             bitImage.recycle();
             bitImage = null;
         }
@@ -324,6 +325,7 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
                 public void onAnimationEnd(Animation animation) {
                     // The busy markers stay set until mHandlerRemove runs, so the guard above
                     // holds until the overlay is gone.
+                    mSelImageView.setImageBitmap(null);
                     rotate((int) mSelAngle);
                     cropImageView.setVisibility(View.VISIBLE);
                     mHandlerRemove.sendEmptyMessageDelayed(0, 100);
