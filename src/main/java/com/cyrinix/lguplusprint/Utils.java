@@ -52,6 +52,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -604,7 +605,7 @@ public class Utils {
 			} catch (IOException e) {
 				SMLog.e("DEBUG", e);
 				e.printStackTrace();
-				response = null;
+				throw e;
 			}
 
 		}catch (Exception e)
@@ -846,7 +847,7 @@ public class Utils {
 			NameValuePair nvp = params.get(i);
 			sbUrl.append(nvp.getName());
 			sbUrl.append("=");
-			sbUrl.append(nvp.getValue());
+			sbUrl.append(URLEncoder.encode(nvp.getValue(), "UTF-8"));
 			if (i < params.size() -1)
 				sbUrl.append("&");
 		}
@@ -917,6 +918,7 @@ public class Utils {
 			}
 		}catch(Exception e){ 
 			Log.v("myApp", "Some error came up"); 
+			throw e;
 		}
 		return result;		
 	}
@@ -1000,7 +1002,7 @@ public class Utils {
 		
 		String result = "";
 		try{
-			result = html.replaceAll("/", "\\/");
+			result = html.replaceAll("/", "\\\\/");
 		}catch(NullPointerException ne){}
 		
 		return result;
@@ -1076,9 +1078,9 @@ public class Utils {
 
 		HttpURLConnection conn;
 		int totalSize;
-		InputStream is;
+		InputStream is = null;
 		byte buffer[];
-		FileOutputStream fos ;
+		FileOutputStream fos = null;
 		int nReadBytes;
 		int progress ;
 		int preProgress ;
@@ -1118,6 +1120,13 @@ public class Utils {
 
 			return true;
 		} catch (Exception | OutOfMemoryError e) {
+			e.printStackTrace();
+			closeQuietly(is);
+			if (fos != null) {
+				closeQuietly(fos);
+				File f = new File(strFilePath);
+				if( f.exists() ) f.delete();
+			}
 		}
 
 		return false;
@@ -1638,6 +1647,7 @@ public class Utils {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, o);
+			closeQuietly(is);
 			
 			int scale = 1;
 			while( (o.outWidth / scale) >= reqWidth && (o.outHeight / scale) >= reqHeight ) {
@@ -1653,6 +1663,7 @@ public class Utils {
 
 			is = new FileInputStream(f);
 			Bitmap b = BitmapFactory.decodeStream(is, null, o2);
+			closeQuietly(is);
 
 			return b;
 
@@ -1971,6 +1982,8 @@ public class Utils {
 				
 				Bitmap b = BitmapFactory.decodeFile(src, options);
 				
+				if( b == null )
+					return null;
 				// enlarge by height when the image is relatively taller than the limit, otherwise by width
 				if( b.getHeight() / (float) b.getWidth() > limitHeight / limitWidth )
 					return GetRotatedBitmap(zoomBitmapByHeight(b, (int) limitHeight), rotate);
@@ -2153,6 +2166,16 @@ public class Utils {
 			swap(ar, i, index);
 		}
 	}
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	private static void swap(int[] arr, int i, int j)
 	{
 		int t = arr[i];
@@ -2177,6 +2200,8 @@ public class Utils {
 				strDisp = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
 			}
 
+			if (cursor != null)
+				cursor.close();
 			return strDisp;
 		}
 		
@@ -2244,7 +2269,9 @@ public class Utils {
 	    	File f = new File( strFullPath );
 			
 			try {
-				bt.compress(fmt, 100, new FileOutputStream( f ));
+				FileOutputStream fos = new FileOutputStream( f );
+				bt.compress(fmt, 100, fos);
+				closeQuietly(fos);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return null;
@@ -2444,7 +2471,9 @@ public class Utils {
 
 			File f = new File( strFullPath );
 			try {
-				_temp.compress(fmt, 100, new FileOutputStream( f ));
+				FileOutputStream fos = new FileOutputStream( f );
+				_temp.compress(fmt, 100, fos);
+				closeQuietly(fos);
 		    	
 				if( bt != _temp )
 				{
@@ -2760,6 +2789,7 @@ public class Utils {
 		            
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		            return false;
 		        }
 
 		        return true;
@@ -2962,7 +2992,7 @@ public class Utils {
 
 			for (int i=0, size=packages.size(); i<size; i++) {
 				PackageInfo info = packages.get(i);
-				if (info.packageName.equalsIgnoreCase(GlobalConst.UBOX_PACKAGE_NAME)) {
+				if (info.packageName.equalsIgnoreCase(packageName)) {
 					return true;
 				}
 	        }
