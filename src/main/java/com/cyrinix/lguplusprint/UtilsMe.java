@@ -347,7 +347,7 @@ public class UtilsMe {
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.DAY_OF_MONTH, -7);
 			long back_to_days = cal.getTimeInMillis();
-			for (int i = 0; i < temp_files.length; i++) {
+			for (int i = 0; temp_files != null && i < temp_files.length; i++) {
 				if (temp_files[i].isFile()) {
 					long lastModifed = temp_files[i].lastModified();
 					if (lastModifed < back_to_days) {
@@ -364,7 +364,7 @@ public class UtilsMe {
 			// Every plain file in PRINTTEMP_DIR is removed at each start, so print images never
 			// outlast a restart.
 			File[] temp_files = directory.listFiles();
-			for (int i = 0; i < temp_files.length; i++) {
+			for (int i = 0; temp_files != null && i < temp_files.length; i++) {
 				if (temp_files[i].isFile()) {
 					temp_files[i].delete();
 				}
@@ -379,7 +379,7 @@ public class UtilsMe {
 			directory.mkdir();
 		} else {
 			File[] temp_files = directory.listFiles();
-			for (int i = 0; i < temp_files.length; i++) {
+			for (int i = 0; temp_files != null && i < temp_files.length; i++) {
 				if (temp_files[i].isFile()) {
 					temp_files[i].delete();
 				}
