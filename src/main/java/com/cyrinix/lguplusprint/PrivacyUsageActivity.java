@@ -151,6 +151,9 @@ public class PrivacyUsageActivity extends BaseActivity implements View.OnClickLi
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // Every page load shows a loading dialog, which is dismissed when the page finishes or
             // fails.
+            if (dlgLoading != null && dlgLoading.isShowing()) {
+                dlgLoading.dismiss();
+            }
             dlgLoading = new LoadingDialog(PrivacyUsageActivity.this);
             dlgLoading.show();
             super.onPageStarted(view, url, favicon);

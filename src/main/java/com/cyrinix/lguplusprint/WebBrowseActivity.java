@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,7 +51,7 @@ public class WebBrowseActivity extends BaseActivity implements View.OnClickListe
 		mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		mWebView.getSettings().setDomStorageEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			mWebView.getSettings().setMixedContentMode(0);
+			mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		mWebView.setVerticalScrollbarOverlay(true);
 		mWebView.getSettings().setBuiltInZoomControls(true); 
@@ -74,6 +75,9 @@ public class WebBrowseActivity extends BaseActivity implements View.OnClickListe
 	class WebBrowseWebViewClient extends SMWebViewClient {
 		@Override
 		public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+			if (dlgLoading != null && dlgLoading.isShowing()) {
+				dlgLoading.dismiss();
+			}
 			dlgLoading = new LoadingDialog(WebBrowseActivity.this);
 			dlgLoading.show();
 			super.onPageStarted(webView, url, favicon);
