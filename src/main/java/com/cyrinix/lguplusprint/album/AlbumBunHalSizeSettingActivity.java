@@ -215,8 +215,8 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements View
         	
         	int itemWidth2 = (int)((float)itemHeight3/(float)curPhotoBook.getHeight()*(float)curPhotoBook.getWidth());
         	
-        	m_nPaddingCoverLeftRight = (int)(itemWidth2 * 2.0f / 685.0f * 22.0f);
-        	itemWidth2 -= m_nPaddingCoverLeftRight;
+        	m_nPaddingCoverLeftRight = (int)(itemWidth2 / 685.0f * 22.0f);
+        	itemWidth2 -= m_nPaddingCoverLeftRight * 2;
         	itemHeight3 = (int)((float)itemWidth2/(float)curPhotoBook.getWidth()*(float)curPhotoBook.getHeight());
         	
         	m_nPaddingCoverTop = (int)(8.0f * ((float)itemHeight3/(float)(610)));
@@ -309,6 +309,7 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements View
         {
 			adapter.notifyDataSetChanged();
 			m_flickingView.setSelection(mCurrentPos);
+			m_flickingView.getOnItemSelectedListener().onItemSelected(m_flickingView, null, mCurrentPos, mCurrentPos);
         }
 	}
 
@@ -538,7 +539,7 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements View
 	/**
 	 * Stores the selection, then builds AlbumContents.arrBunHalFiles with one empty slot per photo
 	 * position, in book order: cover, prologue, minimum body pages, epilogue. It then opens the
-	 * gallery. If setSelectBookInfo fails, nothing happens.
+	 * gallery. If setSelectBookInfo fails, the gallery is not opened.
 	 */
 	private void saveBookInfoAndGo()
 	{
@@ -838,6 +839,8 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements View
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
+			Toast.makeText(AlbumBunHalSizeSettingActivity.this, R.string.msg_err_request, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 	}
@@ -1091,8 +1094,7 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements View
                     JSONObject root = new JSONObject(m_strRep);
                     JSONObject paramset = root.getJSONObject("paramset");
                     String result = paramset.getString("rt");
-                    // If rt is not "success", nothing is added and the task still counts as
-                    // success, so an empty template list is stored.
+                    // If rt is not "success", nothing is added and the task counts as failed.
                     if(result.equals("success")){//성공
                     	// Reset before the loop; any template of type "epil" turns
                     	// prologue/epilogue handling back on.
@@ -1157,6 +1159,9 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements View
                     			
                     	}
                     }
+                    else{
+                    	m_bIsFailed = true;
+                    }
                 	publishProgress();
 
             } catch(Exception e) {
@@ -1219,6 +1224,9 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements View
     	boolean m_bIsFailed = false;
 
     	
+    // Copied on the UI thread when the task is created; the loop below walks this copy.
+    List<TemplateImage> m_lstItems = new ArrayList<TemplateImage>(m_lstTemplatePhoto);
+
     public TaskTemplateload(){
     	super();
     	SMLog.e("DEBUG", String.format("AlbumBunHalSizeSettingActivity.TaskTemplateload"));
@@ -1242,8 +1250,8 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements View
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {
-			for(int i=0; i<m_lstTemplatePhoto.size(); i++){
-				String strLocalPath = UtilsMe.getBunhalPhotoBookImgLocalPath(""+m_lstTemplatePhoto.get(i).getImageUrl().hashCode());
+			for(int i=0; i<m_lstItems.size(); i++){
+				String strLocalPath = UtilsMe.getBunhalPhotoBookImgLocalPath(""+m_lstItems.get(i).getImageUrl().hashCode());
 		    	File imgFile = new File(strLocalPath);
 		    	// A missing or empty file leaves the image path unchanged, so the adapter falls
 		    	// back to the URL.
@@ -1251,7 +1259,7 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements View
 		    		//do nothing
 		    	}
 		    	else
-		    		m_lstTemplatePhoto.get(i).setImagePath(strLocalPath);
+		    		m_lstItems.get(i).setImagePath(strLocalPath);
 			}
 			publishProgress();
 		
@@ -1651,7 +1659,7 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements View
 				String[] strs = size.split("x");
 				width = Integer.parseInt(strs[0].trim())*72;
 				height = Integer.parseInt(strs[1].trim())*72;
-				rate = width/height;
+				rate = (float)width/height;
 				coverImage = jsonObj.getString("cover");
 				coverback = jsonObj.getString("coverback");
 				prologueImage = jsonObj.getString("prologue");
