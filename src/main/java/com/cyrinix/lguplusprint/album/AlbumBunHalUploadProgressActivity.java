@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -499,9 +500,11 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 		
 		if(m_taskFirst != null) {
 			m_taskFirst.cancel(true);
-		} else if(m_taskSecond != null) {
+		}
+		if(m_taskSecond != null) {
 			m_taskSecond.cancel(true);
-		} else if(m_taskThird != null) {
+		}
+		if(m_taskThird != null) {
 			m_taskThird.cancel(true);
 		}
 		finish();
@@ -561,7 +564,12 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 			// Other formats are re-encoded as JPEG at quality 100 into a file named with the
 			// current time. The item's path is then switched so the upload sends the new file.
 			String strTempPath = String.format("%s/%s.jpg", GlobalConst.ALBUM_BUNHAL_CACHE_DIR, "temp" + System.currentTimeMillis());
-			CommonUtils.getBitmap(Uri.fromFile(new File(strPath)), this).compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(strTempPath)));
+			FileOutputStream fos = new FileOutputStream(new File(strTempPath));
+			try {
+				CommonUtils.getBitmap(Uri.fromFile(new File(strPath)), this).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			} finally {
+				fos.close();
+			}
 			
 			if (m_nFromWhere == 21)
 				albumImageItem.setFullPath(strTempPath);
@@ -793,7 +801,7 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 			catch (Exception e)
 			{
 				Log.i("Request", "Exception-Fail: Pos-" + String.valueOf(pos));
-				Log.e("error",e.getLocalizedMessage());
+				Log.e("error",String.valueOf(e.getLocalizedMessage()));
 				m_bIsFailProc = true;
 			}
 			return null;
@@ -896,27 +904,31 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 				{
 					out.write(b, off, len);
 					this.transferred += len;
-					m_lUploadSize += len;
-					// m_lUploadSize is shared by all slots and also counts multipart headers and
-					// text parts, so it can pass the file total. Clamping keeps the percentage at
-					// 100 or below.
-					if (m_lUploadSize > m_lTotalSize) m_lUploadSize = m_lTotalSize;
+					synchronized (AlbumBunHalUploadProgressActivity.this) {
+						m_lUploadSize += len;
+						// m_lUploadSize is shared by all slots and also counts multipart headers and
+						// text parts, so it can pass the file total. Clamping keeps the percentage at
+						// 100 or below.
+						if (m_lUploadSize > m_lTotalSize) m_lUploadSize = m_lTotalSize;
+					}
 					
 					this.listener.updateTransferred(this.transferred);
 				
-					if (isCancelled()) ;
+					if (isCancelled()) throw new InterruptedIOException();
 				}
 
 				public void write(int b) throws IOException
 				{
 					out.write(b);
 					this.transferred++;
-					m_lUploadSize++;
-					if (m_lUploadSize > m_lTotalSize) m_lUploadSize = m_lTotalSize;
+					synchronized (AlbumBunHalUploadProgressActivity.this) {
+						m_lUploadSize++;
+						if (m_lUploadSize > m_lTotalSize) m_lUploadSize = m_lTotalSize;
+					}
 					
 					this.listener.updateTransferred(this.transferred);
 				
-					if (isCancelled()) ;
+					if (isCancelled()) throw new InterruptedIOException();
 				}
 			}
 		}
@@ -940,9 +952,9 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 		{
 			String strResult="";
 			
+			HttpClient httpclient = null;
 			try
 			{
-				HttpClient httpclient;
 				// Connect timeout is 5 s and read timeout 10 s. A stalled upload fails rather than
 				// hanging a slot.
 				int timeoutConnection = 5000;
@@ -981,6 +993,10 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 			{
 				Log.v("myApp", "Some error came up");
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (httpclient != null) httpclient.getConnectionManager().shutdown();
 			}
 			
 			return strResult;
@@ -1071,7 +1087,7 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 			}
 			catch (Exception e)
 			{
-				Log.e("error",e.getLocalizedMessage());
+				Log.e("error",String.valueOf(e.getLocalizedMessage()));
 				m_bIsFailProc = true;
 			}
 			return null;

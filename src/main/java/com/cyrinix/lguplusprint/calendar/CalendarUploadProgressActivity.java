@@ -331,7 +331,7 @@ public class CalendarUploadProgressActivity extends BaseActivity{
                 }
 
             } catch (Exception e) {
-                Log.e("error", e.getLocalizedMessage());
+                Log.e("error", String.valueOf(e.getLocalizedMessage()));
                 // onPostExecute shows the failure toast and leaves the screen open instead of
                 // going to the cart.
                 m_bIsFailProc = true;

@@ -362,7 +362,7 @@ public class FramePrintUploadActivity extends BaseActivity {
 				}
 
 			} catch (Exception e) {
-				Log.e("error", e.getLocalizedMessage());
+				Log.e("error", String.valueOf(e.getLocalizedMessage()));
 				m_bIsFailProc = true;
 			}
 
@@ -637,9 +637,9 @@ public class FramePrintUploadActivity extends BaseActivity {
 		m_bIsCanceled = true;
 		if (m_taskFirst != null)
 			m_taskFirst.cancel(true);
-		else if (m_taskSecond != null)
+		if (m_taskSecond != null)
 			m_taskSecond.cancel(true);
-		else if (m_taskThird != null)
+		if (m_taskThird != null)
 			m_taskThird.cancel(true);
 		
 		//모든 업로드 상태값을 초기화 시킨다.

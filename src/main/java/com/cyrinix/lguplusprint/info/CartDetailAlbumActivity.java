@@ -372,7 +372,7 @@ public class CartDetailAlbumActivity extends BaseActivity {
 							GlobalConst.URL_ORDER_DETAIL_MORE, paramList);
 				}
 			} catch (Exception e) {
-				Log.e("error", e.getLocalizedMessage());
+				Log.e("error", String.valueOf(e.getLocalizedMessage()));
 				m_bIsFailProc = true;
 			}
 

@@ -183,7 +183,7 @@ public class CartDetailCalendarActivity extends BaseActivity {
 				}
 
 			} catch (Exception e) {
-				Log.e("error", e.getLocalizedMessage());
+				Log.e("error", String.valueOf(e.getLocalizedMessage()));
 				m_bIsFailProc = true;
 			}
 

@@ -783,7 +783,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 				m_strRep = Utils.postHttpSSL_euckr(InputCarryInfoActivity.this, GlobalConst.URL_ORDER_SEND, paramList);
 
 			} catch (Exception e) {
-				Log.e("error", e.getLocalizedMessage());
+				Log.e("error", String.valueOf(e.getLocalizedMessage()));
 				m_bIsFailProc = true;
 				
 			}

@@ -526,7 +526,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             try{
                 m_strRep = Utils.postHttpSSL_euckr(OrderDetailActivity.this,GlobalConst.URL_ORDER_DETAIL, paramList); //주문상세내역
             }catch(Exception e){
-                Log.e("error", e.getLocalizedMessage());
+                Log.e("error", String.valueOf(e.getLocalizedMessage()));
                 m_bIsFailProc = true;
             }
             return null;
@@ -767,7 +767,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             	m_strRep = Utils.postHttpSSL_euckr(OrderDetailActivity.this,
 						GlobalConst.URL_ORDER_CANCEL, paramList);
             }catch(Exception e){
-                Log.e("error", e.getLocalizedMessage());
+                Log.e("error", String.valueOf(e.getLocalizedMessage()));
                 m_bIsFailProc = true;
             }
             return null;

@@ -464,7 +464,7 @@ public class CaseUploadActivity extends BaseActivity
 				}
 				catch(Exception e)
 				{
-					Log.e("error",e.getLocalizedMessage());
+					Log.e("error",String.valueOf(e.getLocalizedMessage()));
 					m_bIsFailProc = true;
 					// Stops at the first exception. Files not yet reached keep their status, so a
 					// later re-upload resumes from them.

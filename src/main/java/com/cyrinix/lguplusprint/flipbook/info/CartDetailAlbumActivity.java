@@ -237,7 +237,7 @@ public class CartDetailAlbumActivity extends BaseActivity {
 			try {
 				m_strRep = com.cyrinix.lguplusprint.flipbook.common.Utils.postHttpSSL_euckr(CartDetailAlbumActivity.this, com.cyrinix.lguplusprint.GlobalConst.URL_CART_DETAIL, paramList);
 			} catch (Exception e) {
-				Log.e("error", e.getLocalizedMessage());
+				Log.e("error", String.valueOf(e.getLocalizedMessage()));
 				m_bIsFailProc = true;
 			}
 			return null;

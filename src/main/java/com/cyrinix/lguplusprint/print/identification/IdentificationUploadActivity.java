@@ -722,9 +722,11 @@ public class IdentificationUploadActivity extends BaseActivity {
 		m_bIsCanceled = true;
 		if (m_taskFirst != null) {
 			m_taskFirst.cancel(true);
-		} else if (m_taskSecond != null) {
+		}
+		if (m_taskSecond != null) {
 			m_taskSecond.cancel(true);
-		} else if (m_taskThird != null) {
+		}
+		if (m_taskThird != null) {
 			m_taskThird.cancel(true);
 		}
 

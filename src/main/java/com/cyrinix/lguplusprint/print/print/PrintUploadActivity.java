@@ -346,10 +346,10 @@ public class PrintUploadActivity extends BaseActivity {
         if(m_taskFirst != null) {
             m_taskFirst.cancel(true);
         }
-        else if(m_taskSecond != null) {
+        if(m_taskSecond != null) {
             m_taskSecond.cancel(true);
         }
-        else if(m_taskThird != null) {
+        if(m_taskThird != null) {
             m_taskThird.cancel(true);
         }
         for(int i = 0; i < m_nPrintFileCnt; i++) {

@@ -387,9 +387,9 @@ public class StickerFrameUploadActivity extends BaseActivity
 		
 		if (m_taskFirst != null)
 			m_taskFirst.cancel(true);
-		else if (m_taskSecond!= null)
+		if (m_taskSecond!= null)
 			m_taskSecond.cancel(true);
-		else if (m_taskThird!= null)
+		if (m_taskThird!= null)
 			m_taskThird.cancel(true);
 		
 		// Every file goes back to waiting (0) with no uploaded size, so the shared PrintContents
