@@ -322,13 +322,14 @@ public class AlbumContents {
             for (ListIterator<AlbumFile> iter = albumFiles.listIterator(); iter.hasNext(); ) {
                 A = iter.next();
                 if (A != null) {
-                    if (A.isSelected()) {
+                    if (A.isSelected() && A.m_nDirId == nDirId) {
                         File file = new File(A.m_strFullPath);
                         if (file.exists()) {
                             // The return value of delete is ignored; the entry leaves the list
                             // whether or not the file is gone.
                             file.delete();
                         }
+                        A.setSelectedOff();
                         iter.remove();
                         // Every removed file lowers the count of the directory nDirId. If no
                         // directory has that id, this throws and the method returns false.
@@ -338,7 +339,11 @@ public class AlbumContents {
             }
             // 미디어 스캔을 다시 하도록 알림
             Intent broadcastIntent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-            ((Activity) context).sendBroadcast(broadcastIntent);
+            try {
+                ((Activity) context).sendBroadcast(broadcastIntent);
+            } catch (SecurityException e) {
+                // This broadcast is not permitted on newer platforms; the files are already deleted.
+            }
         }catch (Exception e){
             return false;
         }
