@@ -223,6 +223,7 @@ public class AlbumCropActivity extends BaseActivity implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(AlbumCropActivity.this, "이미지를 저장하지 못했습니다.", Toast.LENGTH_LONG).show();
                 }
                 break;
 
