@@ -179,14 +179,14 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 		// Paired with unregisterReceiver in onDestroy.
 		registerReceiver(myReceiver, intentFilter);
 		setTabButtons();
+		m_nSizeId = getIntent().getIntExtra("key_size_id", -1);
+		m_nPidx = getIntent().getIntExtra("key_pidx", -1);
 		showFolders();
 		mSelectAll.setOnClickListener(this);
 
 		// This is read again after showFolders, so the first fragment got the earlier value. Both
 		// reads agree when the extra is present.
 		m_nFromWhere = getIntent().getIntExtra("key_from_where", -1);
-		m_nSizeId = getIntent().getIntExtra("key_size_id", -1);
-		m_nPidx = getIntent().getIntExtra("key_pidx", -1);
 	}
 
 	private void setSize(){
@@ -704,7 +704,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 	public void refreshList() {
 		setSelectItem(mSelPosition);
 		mSelAdapter.notifyDataSetChanged();
-		mListView.scrollToPosition(mSelPosition);
+		mListView.scrollToPosition(getPageByListIndex(mSelPosition));
 		setTextState();
 	}
 
@@ -813,6 +813,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 	private void deleteLatest3Pages() {
 
 		AlbumImageItem temp = new AlbumImageItem();
+		boolean bFound = false;
 
 		// The break leaves only the inner loop, so temp ends up with the first photo of the last
 		// of these pages that has one.
@@ -845,6 +846,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 				temp.rotation = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).rotation;
 				temp.isSelect = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).isSelect;
 				temp.m_bOk = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).m_bOk;
+				bFound = true;
 				break;
 			}
 		}
@@ -862,7 +864,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 		int index=0;
 		for(int i=0; i<AlbumContents.arrBunHalFiles.size(); i++){
 			BookPageImageInfo item = AlbumContents.arrBunHalFiles.get(i);
-			if(temp.m_strLocalPath.equals(item.m_strLocalPath)){
+			if(bFound && temp.m_strLocalPath.equals(item.m_strLocalPath)){
 				// Page type 4 puts the kept photo into the epilog group that getImageArray(4, ...)
 				// collects.
 				AlbumContents.arrBunHalFiles.get(i).setPageType(4);
@@ -877,9 +879,11 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 		albumPageItemList.remove(albumPageItemList.size()-4);
 		int nSwpaPage = albumPageItemList.size()-3;
 
-		((AlbumImageItem)albumPageItemList.get(nSwpaPage).getPageImageList().get(0)).setHaveImage(true);
-		((AlbumImageItem)albumPageItemList.get(nSwpaPage).getPageImageList().get(0)).setLocalPath(temp.m_strLocalPath);
-		((AlbumImageItem)albumPageItemList.get(nSwpaPage).getPageImageList().get(0)).m_strFullPath = temp.m_strFullPath;
+		if (bFound) {
+			((AlbumImageItem)albumPageItemList.get(nSwpaPage).getPageImageList().get(0)).setHaveImage(true);
+			((AlbumImageItem)albumPageItemList.get(nSwpaPage).getPageImageList().get(0)).setLocalPath(temp.m_strLocalPath);
+			((AlbumImageItem)albumPageItemList.get(nSwpaPage).getPageImageList().get(0)).m_strFullPath = temp.m_strFullPath;
+		}
 		((AlbumImageItem)albumPageItemList.get(nSwpaPage).getPageImageList().get(0)).setPageType(4);
 		((AlbumImageItem)albumPageItemList.get(nSwpaPage).getPageImageList().get(0)).deleteTrimInfo();
 
@@ -2383,8 +2387,12 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 					// Empty spreads are removed only in blocks of five. 7 empty spreads remove 5,
 					// 12 remove 10, and fewer than 5 remove none.
 					int nRemovePageCount = nEmptyImageCnt-nEmptyImageCnt%5;
-					// The second pass starts with the page and count values left by the first
-					// pass.
+					// The second pass starts from the same initial page and count values as the
+					// first pass.
+					nLastPageIndex_ = -1;
+					nLastPageIndex = -1;
+					nImageCnt_ = -1;
+					nImageCnt = -1;
 					for(int j=AlbumContents.arrBunHalFiles.size()-1; j>=0; j--) {
 						BookPageImageInfo item = AlbumContents.arrBunHalFiles.get(j);
 						if(item.getPageType()==TYPE_IMG_PREVIEW){
