@@ -280,7 +280,7 @@ public class AlbumPrintCartActivity extends BaseActivity {
 						GlobalConst.URL_ALBUM_FP_TO_CART,
 						paramList);
 			} catch (Exception e) {
-				Log.e("error", e.getLocalizedMessage());
+				Log.e("error", String.valueOf(e.getLocalizedMessage()));
 				m_bIsFailProc = true;
 			}
 			return null;
