@@ -126,6 +126,8 @@ public class AlbumSelectedPhotoAdapter extends BaseAdapter {
 		} 
 
 		final BookPageImageInfo item = AlbumContents.arrBunHalFiles.get(position);
+		holder.imvThumbnail.setOnClickListener(null);
+		holder.imvThumbnail.setClickable(false);
 		
 		// The frame is drawn per spread: 0 is a standalone cell framed on all sides, 1 the left
 		// edge, 3 the right edge and 2 a middle cell. Inner sides get half padding so two
@@ -257,7 +259,7 @@ public class AlbumSelectedPhotoAdapter extends BaseAdapter {
 	
 	public void addPage() {
 		int paddingSize = this.paddingSize;
-		int pp = Utils.convertDipToPixels(m_context, paddingSize);
+		int pp = paddingSize;
 		int lw = Utils.convertDipToPixels(m_context, 42);
 		
 		GlobalStat g = (GlobalStat) m_context.getApplicationContext();
@@ -449,15 +451,15 @@ public class AlbumSelectedPhotoAdapter extends BaseAdapter {
 							
 							int nPreTemplate = nCurTemplate == 0 ? tSize - 1 : nCurTemplate - 1;
 							// both pages of the spread are completely empty
-							if(nPrevCount == arrTemplateList.get(nCurTemplate).getImgCnt() && nFirstCount == arrTemplateList.get(nPreTemplate).getImgCnt()) {
+							if(nCurrentPageNum > spbi.getMinPage() && nPrevCount == arrTemplateList.get(nCurTemplate).getImgCnt() && nFirstCount == arrTemplateList.get(nPreTemplate).getImgCnt()) {
 								nRemoveCount = nPrevCount + nFirstCount;
 								for(int k = 0; k<nRemoveCount; k++) {
 									AlbumContents.arrBunHalFiles.remove(i+1);
 								}
 								
-								for(int j=i+1; j<AlbumContents.arrBunHalFiles.size() - 1; j++) {
-									if(info.getPageType() == 3) {
-										int nPageNumTemp = AlbumContents.arrBunHalFiles.get(j).getPageNum() - nRemoveCount;
+								for(int j=i+1; j<AlbumContents.arrBunHalFiles.size(); j++) {
+									if(AlbumContents.arrBunHalFiles.get(j).getPageType() == 3) {
+										int nPageNumTemp = AlbumContents.arrBunHalFiles.get(j).getPageNum() - 2;
 										AlbumContents.arrBunHalFiles.get(j).setPageNum(nPageNumTemp);
 									}
 								}
@@ -465,6 +467,7 @@ public class AlbumSelectedPhotoAdapter extends BaseAdapter {
 								// Each removed spread undoes one addPage, so two pages come off
 								// the count.
 								AlbumContents.m_nAddPages_bunhal = AlbumContents.m_nAddPages_bunhal - 2;
+								nCurrentPageNum = nCurrentPageNum - 2;
 								spbi.setAddPage(AlbumContents.m_nAddPages_bunhal);
 								g.m_strBunhalSelectPhotoBookInfo = null;
 								g.setBunhalSelectBookInfo(spbi);
