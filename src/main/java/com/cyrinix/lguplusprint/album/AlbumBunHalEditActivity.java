@@ -2298,6 +2298,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopTimer();
 		System.gc();
 		imageLoader.clearMemoryCache();
 	}
@@ -2460,7 +2461,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 					int nOrientation = ExifInterface.ORIENTATION_UNDEFINED;
 					
-					Bitmap tempbitmap = CommonUtils.getBitmap(Uri.parse("file://" + item.m_strFullPath), this);
+					Bitmap tempbitmap = CommonUtils.getBitmap(Uri.parse(item.m_strFullPath.contains("file://") ? item.m_strFullPath : "file://" + item.m_strFullPath), this);
 
 					if (item.m_strFullPath.contains("file://")) {
 						item.m_strFullPath = item.m_strFullPath.substring(7);
@@ -2487,8 +2488,12 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 					// Any failure here, such as a crop outside the bitmap, lands in the catch
 					// below and leaves the local path unchanged.
 					tempbitmap = Bitmap.createBitmap(tempbitmap, l, t, w, h);
-					tempbitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-							new FileOutputStream(new File(cacheImagePath)));
+					FileOutputStream out = new FileOutputStream(new File(cacheImagePath));
+					try {
+						tempbitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					} finally {
+						out.close();
+					}
 					
 					// Only the file path is kept, so the bitmap is released.
 					tempbitmap.recycle();
@@ -2537,6 +2542,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 		// Replaces the whole list with the rows for curBookInfo.databaseId, so curBookInfo must be
 		// set first.
 		albumPageItemList = dbHelper.getPhotobookPageAndImage(db, curBookInfo.databaseId);		
+		db.close();
 	}
 
 	
@@ -2924,7 +2930,7 @@ private class TaskSaveChangedOnPageToFile extends
 				// A failed main insert stops here, before any product or page row refers to it.
 				if (curBookInfo.mainId == -1) {
 					m_bIsFailed = true;
-
+					db.close();
 					return null;
 				}
 
@@ -4016,6 +4022,8 @@ private class TaskSaveChangedOnPageToFile extends
             // Spread i shows pages 2i and 2i+1; e.g. spread 3 shows pages 6 and 7.
             AlbumPageItem leftPageItem = (AlbumPageItem) albumPageItemList.get(i*2);
             AlbumPageItem rightPageItem = (AlbumPageItem) albumPageItemList.get((i*2)+1);
+            holder.reLeftImageFrame.removeAllViews();
+            holder.reRightImageFrame.removeAllViews();
             
             //왼쪽 페이지 설정
             if (leftPageItem.getPageType() == 6) {

@@ -2050,7 +2050,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 						String strTmp = String.format("%s/%s.jpg", 
 								GlobalConst.ALBUM_BUNHAL_CACHE_DIR, 
 								"temp" + System.currentTimeMillis());
-						Bitmap	imageBitmap = CommonUtils.getBitmap(Uri.parse("file://" + imageItem.m_strFullPath), this);
+						Bitmap	imageBitmap = CommonUtils.getBitmap(Uri.parse(imageItem.m_strFullPath.contains("file://") ? imageItem.m_strFullPath : "file://" + imageItem.m_strFullPath), this);
 						
 						if (imageItem.m_strFullPath.contains("file://"))
 	                		imageItem.m_strFullPath = imageItem.m_strFullPath.substring(7);
@@ -2089,10 +2089,12 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 								y, 
 								w, 
 								h);
-						newImage.compress(
-								Bitmap.CompressFormat.JPEG, 
-								100, 
-								new FileOutputStream(new File(strTmp)));
+						FileOutputStream out = new FileOutputStream(new File(strTmp));
+						try {
+							newImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						} finally {
+							out.close();
+						}
 						newImage.recycle();
 							
 						imageItem.m_strLocalPath = strTmp;
@@ -2636,6 +2638,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 	protected void onDestroy()
     {
 		super.onDestroy();
+		stopTimer();
 		System.gc();
 
 		// Releases cached bitmaps from the image loader when the editor closes.
@@ -2824,6 +2827,8 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 			arrayBook = dbHelper.getPhotobookPageAndImage(db, curBookInfo.databaseId);
 		} catch (Exception e) {
 			SMLog.e("DEBUG", e);
+		} finally {
+			db.close();
 		}
 	}
 
@@ -2896,6 +2901,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 					// written.
 					if (curBookInfo.mainId == -1) {
 						m_bIsFailed = true;
+						db.close();
 						return null;
 					}
 
@@ -3761,6 +3767,9 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 			// guarantees this by halving the size.
 			AlbumPageItem left = arrayBook.get(position*2);
             AlbumPageItem right = arrayBook.get(position*2+1);
+
+            holder.reLeftImageFrame.removeAllViews();
+            holder.reRightImageFrame.removeAllViews();
 
             //페이지 배치
             //left

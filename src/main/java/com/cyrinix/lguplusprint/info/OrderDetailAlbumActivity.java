@@ -917,6 +917,8 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 
 			AlbumPageItem bookInfoLeft = arrayBook.get(position * 2);
 			AlbumPageItem bookInfoRight = arrayBook.get(position * 2 + 1);
+			holder.reLeftImageFrame.removeAllViews();
+			holder.reRightImageFrame.removeAllViews();
 
 			if (bookInfoLeft.getPageType() == 6)
 			{
