@@ -162,8 +162,8 @@ class Shop4Handler {
 			for (JsonElement c : z.getAsJsonArray("coverinfo")) {
 				JsonObject co = c.getAsJsonObject();
 				if (!co.get("covernm").getAsString().equals(cover)) continue;
-				// simple books: the app's count screen rule, inner pages above minpage - 3 (fewer lower the price)
-				long min = Long.parseLong(b.get("minpage")), extra = simple ? pages.size() - (min - 3) : Math.max(0, pages.size() - min);
+				// simple books: the app's count screen rule, inner pages above minpage - 3 (fewer add nothing)
+				long min = Long.parseLong(b.get("minpage")), extra = simple ? Math.max(0, pages.size() - (min - 3)) : Math.max(0, pages.size() - min);
 				return new long[] {co.get("price").getAsLong(), extra * co.get("addprice").getAsLong(), pages.size()};
 			}
 		}

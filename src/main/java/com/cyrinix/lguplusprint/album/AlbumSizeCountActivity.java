@@ -159,8 +159,8 @@ public 	class AlbumSizeCountActivity extends Activity  implements View.OnClickLi
 			GlobalStat.SimpleBookInfo simpleInfo = globalstate.getSimpleBookInfoByPidx(curBookInfo.getPidx());
 			// Extra pages = counted pages - (minpage - 3). For example, with minpage 24 and 25
 			// counted pages that is 4 extra; at an add price of 500 that adds 2000. Fewer pages
-			// make this negative and lower the price.
-			long nAddPage = (long) (m_nPageCount - (simpleInfo.getMinpage() - 3)) * curBookInfo.getAddPrice();
+			// add nothing.
+			long nAddPage = (long) Math.max(0, m_nPageCount - (simpleInfo.getMinpage() - 3)) * curBookInfo.getAddPrice();
 			nPrice += nAddPage;
 			// The total scales with the copy count. For example, a 22000 per-copy price with 2
 			// copies gives 44000, shown as "44,000원".
