@@ -230,8 +230,8 @@ public class AlbumSizeSettingActivity extends BaseActivity implements
 			
 			temp = (int)(availD * 4.0f / 4.0f) ;
 
-			m_nPaddingCoverLeftRight = (int)(temp * 2.0f / 685.0f * 22.0f) ;
-			temp = temp - m_nPaddingCoverLeftRight ;
+			m_nPaddingCoverLeftRight = (int)(temp / 685.0f * 22.0f) ;
+			temp = temp - m_nPaddingCoverLeftRight * 2 ;
 			temp = (int)(temp * 4.0f / 4.0f) ;
 			m_nFlickingCoverHeight = (int)(temp * 4.0f / 4.0f) ;			
 			adRatioA = m_nFlickingCoverHeight / 610.0f ;
@@ -357,6 +357,7 @@ public class AlbumSizeSettingActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 			
 			m_flickingView.setSelection(mCurrentPos);
+			m_flickingView.getOnItemSelectedListener().onItemSelected(m_flickingView, null, mCurrentPos, mCurrentPos);
 		}
 	}
 	
@@ -1206,7 +1207,8 @@ public class AlbumSizeSettingActivity extends BaseActivity implements
 			// proceeds on true.
 			bRet = globalStat.setBunhalSelectBookInfo(photoBookInfo);
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			Toast.makeText(this, R.string.msg_err_request, Toast.LENGTH_SHORT).show();
 		}
 		return bRet;
 	}
@@ -1595,6 +1597,9 @@ public class AlbumSizeSettingActivity extends BaseActivity implements
 		boolean m_bIsFailed = false;
 		ProgressDialog m_dlgWait;
 		
+		// Copied on the UI thread when the task is created, so later refills do not affect it.
+		private final List<TemplateImage> m_lstSnapshot = new ArrayList<TemplateImage>(m_lstTemplatePhoto);
+		
 		public TaskTemplateload() {
 			SMLog.e("DEBUG", String.format("AlbumSizeSettingActivity.TaskTemplateload"));
 		}
@@ -1618,8 +1623,8 @@ public class AlbumSizeSettingActivity extends BaseActivity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				for(int i=0; i<m_lstTemplatePhoto.size(); i++) {
-					TemplateImage obj = m_lstTemplatePhoto.get(i);
+				for(int i=0; i<m_lstSnapshot.size(); i++) {
+					TemplateImage obj = m_lstSnapshot.get(i);
 					SMLog.e("DEBUG", String.format("AlbumSizeSettingActivity.TaskTemplateload.m_lstTemplatePhoto(%s).getImageUrl:%s hashCode:%s", i, obj.getImageUrl(), obj.getImageUrl().hashCode()));
 					// The key must match the one imageLoadingListener uses, or cached files are
 					// never found.
