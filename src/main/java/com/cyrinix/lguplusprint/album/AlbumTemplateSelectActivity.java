@@ -373,8 +373,8 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements
 							}
 				    	}
 
-				    	// The mask and progress bar are hidden only on success. onError only logs,
-				    	// so a failed item keeps its loading overlay over the error drawable.
+				    	// The mask and progress bar are hidden here and also in onError, so a
+				    	// failed item shows the error drawable without its loading overlay.
 				    	if(lvMask != null) {
 							lvMask.setVisibility(View.GONE);
 						}
@@ -385,6 +385,12 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements
 				    @Override
 				    public void onError(Exception e) {
 				        SMLog.e("DEBUG", e);
+				        if(lvMask != null) {
+							lvMask.setVisibility(View.GONE);
+						}
+				        if(progLoading != null) {
+							progLoading.setVisibility(View.GONE);
+						}
 				    }
 				});
 
@@ -491,6 +497,12 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements
 				    @Override
 				    public void onError(Exception e) {
 				        SMLog.e("DEBUG", e);
+				        if(lvMask != null) {
+							lvMask.setVisibility(View.GONE);
+						}
+				        if(progLoading != null) {
+							progLoading.setVisibility(View.GONE);
+						}
 				    }
 				});
 
@@ -615,9 +627,8 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements
 				m_strRep = m_strRep.replace("\n", "").replace("\r", "");
 				JSONObject jsonResult = new JSONObject(m_strRep)
 						.getJSONObject("paramset");
-				// Any "rt" other than "success" throws nothing and leaves m_bIsFailed false.
-				// onPostExecute then still sets today's flag and shows whatever GlobalStat already
-				// holds.
+				// Any "rt" other than "success" sets m_bIsFailed, so onPostExecute does not set
+				// today's flag.
 				String strResult = jsonResult.getString("rt");
 
 				if (strResult.equals("success")) {
@@ -663,6 +674,8 @@ public class AlbumTemplateSelectActivity extends BaseActivity implements
 						globalStat.setDesignBookInfo(new Gson().toJson(bookinfo));
 					}
 
+				} else {
+					m_bIsFailed = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
