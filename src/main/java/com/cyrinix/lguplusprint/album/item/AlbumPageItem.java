@@ -80,6 +80,7 @@ public class AlbumPageItem implements Serializable {
 					albumImageList.add(image);
 			}			
 			
+			m_bOk = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			SMLog.e("DEBUG", e);
