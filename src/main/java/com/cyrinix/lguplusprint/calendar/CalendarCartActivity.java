@@ -238,7 +238,7 @@ public class CalendarCartActivity extends BaseActivity {
 			try {
 				m_strRep = Utils.postHttpSSL_euckr(CalendarCartActivity.this, com.cyrinix.lguplusprint.GlobalConst.URL_CALENDAR_TO_CART, paramList);
 			}catch(Exception e) {
-				Log.e("error", e.getLocalizedMessage());
+				Log.e("error", String.valueOf(e.getLocalizedMessage()));
 				m_bIsFailProc = true;
 			}
 			
@@ -270,8 +270,8 @@ public class CalendarCartActivity extends BaseActivity {
 					if(m_bDirectlyOrder) {
 						Intent intent = new Intent(CalendarCartActivity.this, CartListNewActivity.class);
 						intent.putExtra("key_directly_order", true);
-	                    overridePendingTransition(0, 0);
 	                    startActivity(intent);						
+	                    overridePendingTransition(0, 0);
 					} else {
 						// A success reply without rtmsg throws and falls through to the
 						// response-error toast below.
