@@ -576,9 +576,12 @@ public class CalendarCurlActivity extends BaseStickerActivity implements View.On
 						// there is replaced.
 						if(file.exists()) file.delete();
 						OutputStream out = new FileOutputStream(file);						
-						bitmapResult.compress(Bitmap.CompressFormat.JPEG, 100, out);
-						out.flush();
-						out.close();						
+						try {
+							bitmapResult.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.flush();
+						} finally {
+							out.close();
+						}
 					}
 					else if(k != 1){
 						// 1번(전체 달력)은 불러올 때 정한 합성 파일을 그대로 쓴다.
