@@ -523,8 +523,9 @@ public class CalendarDetailNewActivity extends BaseActivity {
 			m_dlgWait.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					// Cancelling the wait dialog cancels the request task.
+					// Cancelling the wait dialog cancels the request task and closes the screen.
 					TaskGetCalendarData.this.cancel(true);
+					CalendarDetailNewActivity.this.finish();
 				}
 			});
 
@@ -561,17 +562,18 @@ public class CalendarDetailNewActivity extends BaseActivity {
 				jsonObj = jsonObj.getJSONObject("paramset");
 
 				// On "success" the whole paramset JSON is stored in GlobalStat before any field is
-				// parsed, so it is kept even if later parsing fails. Any other rt returns without
-				// setting m_bIsFailed, so onPostExecute still shows the info with the empty
-				// CalendarData from onPreExecute and a photo count of 0.
+				// parsed, so it is kept even if later parsing fails. Any other rt sets
+				// m_bIsFailed, so onPostExecute reports the error and finishes the activity.
 				String strRt = jsonObj.getString("rt");
 				if (strRt.equals("success")) {
 					((GlobalStat)getApplication()).setCalendarCoverPosNew(jsonObj.toString());
 				} else {
+					m_bIsFailed = true;
 					return null;
 				}
 				// A cancel from the dialog stops parsing here. AsyncTask then runs onCancelled
-				// instead of onPostExecute, so neither showInfo nor finish is called.
+				// instead of onPostExecute, so showInfo is not called; the dialog's cancel
+				// listener finishes the activity.
 				if(isCancelled()) return null;
 
 				// get parameter
