@@ -215,6 +215,10 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
                         getBitmap(Uri.parse("file://" + calendarDraw.getFrameUrl()), LandCalendarNewActivity.this);
 
                 mImgThumb.setImageBitmap(m_currentBitmap);
+
+                for (int i = 0; i < calendarDraw.m_listStickers.size(); i++) {
+                    mLayoutSticker.addView(calendarDraw.m_listStickers.get(i));
+                }
             }
 
             initSticker();
@@ -240,6 +244,7 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
 
         public String m_strFramePath = "";
         public String m_strCompletePath = "";
+        public ArrayList<View> m_listStickers = new ArrayList<View>();
 
         public String getNm() {
             return nm;
@@ -545,10 +550,9 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
         private void initImages(ProgressDialog dlgWaitOuter) {
             final ProgressDialog dlgWait = dlgWaitOuter;
 
-            // The catch surrounds the whole loop, so one failing page stops processing of all the
-            // pages after it.
-            try {
-                for (int i = 0; i < arrayDrawList.size(); i++) {
+            // Each page has its own catch, so one failing page does not stop the pages after it.
+            for (int i = 0; i < arrayDrawList.size(); i++) {
+                try {
                     CalendarDraw calendarDraw = arrayDrawList.get(i);
                     Bitmap bitmap = CommonUtils.getBitmap(Uri.parse("file://" + calendarDraw.getFrameUrl()), LandCalendarNewActivity.this);
 
@@ -592,13 +596,13 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
                     canvas2.drawBitmap(bitmapFrame, srcRect, mFullFrameRect, paint2);
 
                     if (calendarDraw.getPrintFile() != null) {
-                        // Photo pages are keyed by thumbnail id, and the paths are also copied
-                        // onto the PrintFile. TaskSaveCurrentFrame and the upload read them there.
-                        calendarDraw.m_strFramePath = String.format("%s/%s_frame.png", GlobalConst.PRINT_CALENDAR_DIR, calendarDraw.getPrintFile().m_lThumbnailId);
+                        // Photo pages are keyed by page number and thumbnail id, and the paths are also
+                        // copied onto the PrintFile. TaskSaveCurrentFrame and the upload read them there.
+                        calendarDraw.m_strFramePath = String.format("%s/%s_frame.png", GlobalConst.PRINT_CALENDAR_DIR, i + "_" + calendarDraw.getPrintFile().m_lThumbnailId);
                         calendarDraw.getPrintFile().m_strFramePath = calendarDraw.m_strFramePath;
                         Utils.saveBitmap2File(bitmapFrame, calendarDraw.m_strFramePath, Bitmap.CompressFormat.PNG);
 
-                        calendarDraw.m_strCompletePath = String.format("%s/%s.jpg", GlobalConst.PRINT_CALENDAR_DIR, mStrCompletePathPrefix + "_" + calendarDraw.getPrintFile().m_lThumbnailId);
+                        calendarDraw.m_strCompletePath = String.format("%s/%s.jpg", GlobalConst.PRINT_CALENDAR_DIR, mStrCompletePathPrefix + "_" + i + "_" + calendarDraw.getPrintFile().m_lThumbnailId);
                         calendarDraw.getPrintFile().m_strCompletePath = calendarDraw.m_strCompletePath;
                         Utils.saveBitmap2FileWith72Dpi(bitmapDst, calendarDraw.m_strCompletePath, CompressFormat.JPEG);
                     } else {
@@ -633,9 +637,9 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
 
                     if (bitmap != null)
                         bitmap.recycle();
+                } catch (Exception e) {
+                    SMLog.e("DEBUG", e);
                 }
-            } catch (Exception e) {
-                SMLog.e("DEBUG", e);
             }
         }
     }
@@ -675,8 +679,8 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
 
                 calendarDraw = arrayDrawList.get(_mFrameNo);
                 oldPrintFile = calendarDraw.getPrintFile();
-                // Stickers are stored only on pages with a photo. The list is rebuilt from the
-                // current children each time.
+                // Stickers are stored on the photo, or on the page when it has no photo. The list
+                // is rebuilt from the current children each time.
                 if (oldPrintFile != null) {
                     if (oldPrintFile.m_listStickers != null) {
                         oldPrintFile.m_listStickers.clear();
@@ -691,6 +695,12 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
 
                     }
 
+                    mLayoutSticker.removeAllViews();
+                } else {
+                    calendarDraw.m_listStickers.clear();
+                    for (int i = 0; i < mLayoutSticker.getChildCount(); i++) {
+                        calendarDraw.m_listStickers.add(mLayoutSticker.getChildAt(i));
+                    }
                     mLayoutSticker.removeAllViews();
                 }
             }
@@ -1210,6 +1220,7 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
                     printFile.m_bCroped = false;
                     printFile.m_bChanged = false;
                     printFile.m_strFullPath = imagePath;
+                    printFile.m_strFramePath = arrayDrawList.get(_mFrameNo).m_strFramePath;
                     if (m_currentBitmap != null) {
                         m_currentBitmap.recycle();
                         m_currentBitmap = null;
@@ -1302,6 +1313,7 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
         Bitmap bitmapSticker;
         boolean isFinish = false;
         int frameNo = _mFrameNo;
+        boolean failed = false;
 
         public TaskSaveCurrentFrame(Bitmap bitmapSticker) {
             setInitFrame(bitmapSticker, false);
@@ -1378,8 +1390,8 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
                     // full frame here. Example: 1000 px on screen with a 2000 px frame gives 2x.
                     canvas2.drawBitmap(bitmapSticker, srcRect, mFullFrameRect, paint2);
 
-                    printFile.m_strCompletePath = String.format("%s/%s.jpg", GlobalConst.PRINT_CALENDAR_DIR, mStrCompletePathPrefix + "_" + printFile.m_lThumbnailId);
-                    calendarDraw.m_strCompletePath = String.format("%s/%s.jpg", GlobalConst.PRINT_CALENDAR_DIR, mStrCompletePathPrefix + "_" + printFile.m_lThumbnailId);
+                    printFile.m_strCompletePath = String.format("%s/%s.jpg", GlobalConst.PRINT_CALENDAR_DIR, mStrCompletePathPrefix + "_" + frameNo + "_" + printFile.m_lThumbnailId);
+                    calendarDraw.m_strCompletePath = String.format("%s/%s.jpg", GlobalConst.PRINT_CALENDAR_DIR, mStrCompletePathPrefix + "_" + frameNo + "_" + printFile.m_lThumbnailId);
                     Utils.saveBitmap2FileWith72Dpi(bitmapDst, printFile.m_strCompletePath, Bitmap.CompressFormat.JPEG);
 
                 } else {
@@ -1418,6 +1430,7 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
 
             } catch (Exception e) {
                 SMLog.e("DEBUG", e);
+                failed = true;
             }
             return null;
         }
@@ -1429,6 +1442,11 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
             if (isFinish) {
                 if (m_dlgLoading.isShowing())
                     m_dlgLoading.dismiss();
+
+                if (failed) {
+                    Toast.makeText(LandCalendarNewActivity.this, "달력 이미지를 저장하지 못했습니다.", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // Upload is refused while any photo slot has no image; the user stays on the page.
                 for (PrintFile printFile : PrintContents.lstPrintFiles) {
