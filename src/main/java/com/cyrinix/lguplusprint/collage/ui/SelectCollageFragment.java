@@ -136,7 +136,10 @@ public class SelectCollageFragment extends Fragment {
     Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            ((CollageActivity)getActivity()).onButtonGridItem(mSelView);
+            CollageActivity activity = (CollageActivity)getActivity();
+            if (activity != null) {
+                activity.onButtonGridItem(mSelView);
+            }
             mSelView = null;
         }
     };
