@@ -96,6 +96,8 @@ public class StickerImageView  extends RelativeLayout  implements View.OnTouchLi
   		} catch (IOException e) {
   			bsticker = null;
   			e.printStackTrace();
+  		} finally {
+  			closeStream(inputStream);
   		}
 		bcontrol = BitmapFactory.decodeResource(getResources(), R.drawable.image_control_button);
 		bdelete = BitmapFactory.decodeResource(getResources(), R.drawable.image_delete_button);
@@ -126,6 +128,7 @@ public class StickerImageView  extends RelativeLayout  implements View.OnTouchLi
 	public StickerImageView(Context context,String text,int textBack) {
 		super(context);
 		stickerType = STICKER_TEXT;
+		textBackground = textBack;
 		String filename = String.format("images/ground/ground_%d.png",textBack);
 		AssetManager assetManager = context.getAssets();
   		InputStream inputStream = null;
@@ -135,6 +138,8 @@ public class StickerImageView  extends RelativeLayout  implements View.OnTouchLi
   		} catch (IOException e) {
   			bsticker = null;
   			e.printStackTrace();
+  		} finally {
+  			closeStream(inputStream);
   		}
 		bcontrol = BitmapFactory.decodeResource(getResources(), R.drawable.image_control_button);
 		bdelete = BitmapFactory.decodeResource(getResources(), R.drawable.image_delete_button);
@@ -510,8 +515,19 @@ public class StickerImageView  extends RelativeLayout  implements View.OnTouchLi
   		} catch (IOException e) {
   			bsticker = null;
   			e.printStackTrace();
+  		} finally {
+  			closeStream(inputStream);
   		}
 		this.invalidate(new Rect(0,0,this.getWidth(),this.getHeight()));
+	}
+
+	private static void closeStream(InputStream inputStream) {
+		if (inputStream == null) return;
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public void setTextColor(int c) {
