@@ -181,11 +181,11 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		// For callers 7, 8 and 9, back still moves forward to the size setting screen, even with
-		// nothing selected. Caller 20 gets an explicit RESULT_CANCELED. Other callers finish with
+		// For callers 7, 8 and 9 in multi-select, back still moves forward to the size setting
+		// screen, even with nothing selected. Caller 20 gets an explicit RESULT_CANCELED. Other callers finish with
 		// Activity's default result, which is also RESULT_CANCELED.
-		if(m_nFromWhere == 7 || m_nFromWhere == 8 || 
-				m_nFromWhere == 9  )
+		if(!m_bIsOneSelect && (m_nFromWhere == 7 || m_nFromWhere == 8 || 
+				m_nFromWhere == 9 ))
 		{
 			goPrintSetting(null);
 		}
@@ -389,7 +389,8 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 			}
 			else if(m_nFromWhere == 20)
 			{
-				// no action
+				setResult(RESULT_OK);
+				finish();
 			}
 			else if(m_nFromWhere == 36)
 			{
