@@ -35,6 +35,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	
 	
 	private ProgressDialog proDialog = null;
+	private boolean m_bDestroyed = false;
 	// Waits until the crop view has been laid out before initializing it
 	private Handler mhandler = new Handler()
 	{
@@ -43,6 +44,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		// has a non-zero size or onDestroy removes the pending message.
 		public void handleMessage(Message msg)
 		{
+			if (m_bDestroyed)
+			{
+				return;
+			}
+			
 			if (proDialog != null)
 			{
 				proDialog.dismiss();
@@ -103,8 +109,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 						File cacheDir = new File(GlobalConst.LARGE_FILE_TEMP);
 						FileOutputStream fos = new FileOutputStream(cacheDir);
 						
-						bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-						fos.close();
+						try {
+							bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						} finally {
+							fos.close();
+						}
 						// The path is switched only after the temp file has been written and
 						// closed. This ensures init never reads a partially written file.
 						m_strInFilePath = GlobalConst.LARGE_FILE_TEMP;
@@ -143,6 +152,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		super.onDestroy();
 		
 		// Stops the layout polling so init is not called on a destroyed activity.
+		m_bDestroyed = true;
 		mhandler.removeMessages(0);
 	
 		System.gc();
