@@ -240,9 +240,9 @@ public class CropImageView extends ImageView {
 	@Override
 	public void onDraw(Canvas canvas) {
 		if (m_nViewWidth > 0 && m_nViewHeight > 0) {
-			// bitmapFilter is drawn whenever a filter id is set. TaskFilter fills it
+			// bitmapFilter is drawn whenever a filter id is set and it is ready. TaskFilter fills it
 			// asynchronously.
-			if(nFilterId > 0) {
+			if(nFilterId > 0 && bitmapFilter != null) {
 				canvas.drawBitmap(bitmapFilter, m_fImageLeft, m_fImageTop, null);
 			} else {
 				canvas.drawBitmap(bitmap, m_fImageLeft, m_fImageTop, null);
@@ -778,9 +778,12 @@ public class CropImageView extends ImageView {
 				byte[] jpegBytes = bitmapToByteArray(cropedImg);
 				File file = new File(m_strOutFilePath);
 				FileOutputStream outStream = new FileOutputStream(file);
-				outStream.write(jpegBytes);
-				outStream.flush();
-				outStream.close();
+				try {
+					outStream.write(jpegBytes);
+					outStream.flush();
+				} finally {
+					outStream.close();
+				}
 
 				// Recycles the source only if the crop produced a separate bitmap.
 				if(!bmp.equals(cropedImg)){
