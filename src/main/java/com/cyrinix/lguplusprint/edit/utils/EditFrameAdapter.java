@@ -73,6 +73,7 @@ public class EditFrameAdapter extends BaseAdapter {
 
 		final BackgroundInfo frameInfo = listData.get(position);
 		if (frameInfo.type == 0) {
+			imageLoader.cancelDisplayTask(holder.img_filter);
 			holder.img_filter.setImageResource(frameInfo.thumbResId);
 		} else {
 			// Clear the old bitmap first so a recycled row never shows another frame's thumbnail
