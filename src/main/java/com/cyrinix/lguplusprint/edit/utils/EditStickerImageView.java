@@ -22,6 +22,7 @@ import com.cyrinix.lguplusprint.BaseStickerActivity;
 import com.cyrinix.lguplusprint.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Movable sticker inside the parent activity's sticker layout, drawing either an image or a text
@@ -86,9 +87,8 @@ public class EditStickerImageView extends RelativeLayout implements
 		this.stickerType = STICKER_IMAGE;
 		String strQPath = String.format("images/stickers/s%d/s%d.png",
 				groupId, stickerId);
-		try {
-			bsticker = BitmapFactory.decodeStream(context.getAssets().open(
-					strQPath));
+		try (InputStream is = context.getAssets().open(strQPath)) {
+			bsticker = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
@@ -197,9 +197,8 @@ public class EditStickerImageView extends RelativeLayout implements
 		this.margin = this.screenWidth * 25 / 480;
 		this.stickerType = STICKER_TEXT;
 		String strQPath = String.format("images/ground/ground_%d.png", Position);
-		try {
-			bsticker = BitmapFactory.decodeStream(context.getAssets().open(
-					strQPath));
+		try (InputStream is = context.getAssets().open(strQPath)) {
+			bsticker = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
@@ -623,9 +622,8 @@ public class EditStickerImageView extends RelativeLayout implements
 		this.textBackground = textBackground;
 		String strQPath = String.format("images/ground/ground_%d.png",
 				textBackground);
-		try {
-			bsticker = BitmapFactory.decodeStream(getContext().getAssets()
-					.open(strQPath));
+		try (InputStream is = getContext().getAssets().open(strQPath)) {
+			bsticker = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
