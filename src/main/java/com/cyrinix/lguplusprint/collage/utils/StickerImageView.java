@@ -401,13 +401,13 @@ public class StickerImageView  extends RelativeLayout  implements View.OnTouchLi
 	/**
 	 * Scale follows the ratio of the current to the previous distance from the view centre. For
 	 * example, 150/100 at scale 0.5 gives 0.75, clamped to [0.01, 1.1]. Rotation uses angles about
-	 * the local origin rather than the centre.
+	 * the centre too.
 	 */
 	void scaleAndRotateTo(float x,float y) {
 		float mid_x = myWidth/2;
 		float mid_y = myHeight/2;
-		double theta1 = Math.atan2(mPrevMoveY,mPrevMoveX);
-		double theta2 = Math.atan2(y,x);
+		double theta1 = Math.atan2(mPrevMoveY-mid_y,mPrevMoveX-mid_x);
+		double theta2 = Math.atan2(y-mid_y,x-mid_x);
 		float r1 = (float) Math.sqrt((float) ((mPrevMoveX-mid_x)*(mPrevMoveX-mid_x)+(mPrevMoveY-mid_y)*(mPrevMoveY-mid_y)));
 		float r2 = (float) Math.sqrt((float) ((x-mid_x)*(x-mid_x)+(y-mid_y)*(y-mid_y)));
 		

@@ -490,7 +490,7 @@ public class EditStickerImageView extends RelativeLayout implements
 	/**
 	 * New scale is the current scale times the ratio of the current and touch-down distances from
 	 * the center. Example: 100 px at scale 0.5, now 150 px, gives 0.75, clamped to 0.01..1.1.
-	 * Rotation adds the change in angle measured about the view's local origin.
+	 * Rotation adds the change in angle measured about the center.
 	 */
 	void scaleAndRotateTo(float x, float y) {
 		float centerX, centerY, obj, length, length_old;
@@ -498,8 +498,8 @@ public class EditStickerImageView extends RelativeLayout implements
 		// Integer division, so an odd width drops the half pixel.
 		centerX = myWidth / 2;
 		centerY = myHeight / 2;
-		angle = Math.atan2(mPrevMoveY, mPrevMoveX);
-		angle_old = Math.atan2(y, x);
+		angle = Math.atan2(mPrevMoveY - centerY, mPrevMoveX - centerX);
+		angle_old = Math.atan2(y - centerY, x - centerX);
 		length = (float) Math.sqrt((mPrevMoveX - centerX)
 				* (mPrevMoveX - centerX) + (mPrevMoveY - centerY)
 				* (mPrevMoveY - centerY));

@@ -224,6 +224,14 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
+		} finally {
+			if (istr != null) {
+				try {
+					istr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		bcontrol = BitmapFactory.decodeResource(getResources(),R.drawable.image_control_button);
 		bdelete = BitmapFactory.decodeResource(getResources(),R.drawable.image_delete_button);
@@ -265,6 +273,14 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
+		} finally {
+			if (istr != null) {
+				try {
+					istr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		bcontrol = BitmapFactory.decodeResource(getResources(),R.drawable.image_control_button);
 		bdelete = BitmapFactory.decodeResource(getResources(),R.drawable.image_delete_button);
@@ -368,7 +384,7 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
 					if (hShadow) {
 						paint.setColor(shadowColor);
 						// setColor replaces the paint's alpha, so setAlpha must follow it.
-						paint.setAlpha((int) (textAlpha * 255));
+						paint.setAlpha((int) (shadowAlpha * 255));
 						// The shadow is drawn shadowSize*8 up and to the left, before the fill, so
 						// it sits underneath.
 						canvas.drawText(this.text, iRight - shadowSize * 8,
@@ -584,11 +600,10 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
 		float pivotX = myWidth/2;
 		float pivotY = myHeight/2;
 
-		double preAngle = Math.atan2(mPrevMoveY, mPrevMoveX);
-		double curAngle = Math.atan2(inY, inX);
+		double preAngle = Math.atan2(mPrevMoveY - pivotY, mPrevMoveX - pivotX);
+		double curAngle = Math.atan2(inY - pivotY, inX - pivotX);
 
-		// Distances are measured from the centre of the unscaled size, while the angles above are
-		// measured from the view's own origin.
+		// Distances are measured from the centre of the unscaled size, as are the angles above.
 		float preDis = (float) Math.sqrt((mPrevMoveX - pivotX)
 				* (mPrevMoveX - pivotX) + (mPrevMoveY - pivotY)
 				* (mPrevMoveY - pivotY));
@@ -723,6 +738,14 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
+		} finally {
+			if (istr != null) {
+				try {
+					istr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		invalidate(new Rect(0, 0, this.getWidth(), this.getHeight()));
 	}
@@ -793,6 +816,14 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
+		} finally {
+			if (istr != null) {
+				try {
+					istr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		invalidate();
 	}

@@ -409,7 +409,7 @@ public class EditStickerTextImageView extends RelativeLayout implements
 				if (shadowSize != 0) {
 
 					tPaint.setColor(shadowColor);
-					tPaint.setAlpha((int) (textAlpha * 255.0f));
+					tPaint.setAlpha((int) (shadowAlpha * 255.0f));
 					// The shadow is offset up and to the left by 8 px per unit of shadowSize.
 					canvas.drawText(text, halfw - shadowSize * 8, baseline
 							- shadowSize * 8, tPaint);
@@ -764,11 +764,9 @@ public class EditStickerTextImageView extends RelativeLayout implements
 
 	public void scaleAndRotateTo(float newX, float newY) {
 
-		// The angle is measured around the local top-left (0,0) and the length from the local
-		// center. The new scale is the current scale times len2/len1, clamped to 0.01..2.1. For
-		// example, len1 100, len2 120 and scale 1 give 1.2.
-		float px1 = 0;
-		float py1 = 0;
+		// The angle and the length are both measured from the local center. The new scale is the
+		// current scale times len2/len1, clamped to 0.01..2.1. For example, len1 100, len2 120 and
+		// scale 1 give 1.2.
 		float px2 = mPrevMoveX;
 		float py2 = mPrevMoveY;
 		float px3 = newX;
@@ -776,8 +774,8 @@ public class EditStickerTextImageView extends RelativeLayout implements
 		float px4 = myWidth / 2;
 		float py4 = myHeight / 2;
 
-		double angle1 = Math.atan2(py2 - py1, px2 - px1);
-		double angle2 = Math.atan2(py3 - py1, px3 - px1);
+		double angle1 = Math.atan2(py2 - py4, px2 - px4);
+		double angle2 = Math.atan2(py3 - py4, px3 - px4);
 
 		float len1 = (float) Math.sqrt(Math.abs(px2 - px4) * Math.abs(px2 - px4)
 				+ Math.abs(py2 - py4) * Math.abs(py2 - py4));
