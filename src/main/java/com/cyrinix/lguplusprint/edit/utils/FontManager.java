@@ -7,12 +7,13 @@ import java.util.List;
 public class FontManager {
 	
 	/**
-	 * Scans only the top level of /system/font. Each file TTFAnalyzer can name is appended to
+	 * Scans only the top level of /system/fonts and /system/font. Each file TTFAnalyzer can name is appended to
 	 * fonts and added to a path-to-name map. Returns null instead of an empty map when no font is
 	 * found.
 	 */
 	public static HashMap<String, String> enumerateFonts(List<TextFontInfo> fonts) {
 		String tmpFontDirs[] = {
+				"/system/fonts",
 				"/system/font",
 		};
 		
