@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Shows thumbnails of PrintContents.lstPrintFiles. Each row is decoded on its own AsyncTask, and
@@ -60,14 +61,16 @@ public class PackImageAdapter extends BaseAdapter
 	{
 		// Both this loop and the removal in onPostExecute run on the UI thread, so the list is
 		// never changed while it is being iterated.
-		for(ShowImageProcess item : mListImageProcess)
+		for(Iterator<ShowImageProcess> it = mListImageProcess.iterator(); it.hasNext(); )
 		{							
+			ShowImageProcess item = it.next();
 			if(item.curImageView.equals(newProcess.curImageView))
 			{
 				// The flag also stops this stale task from calling setImageBitmap on a view that
 				// now belongs to another row.
 				item.isFinished = true;
 				item.cancel(true);
+				it.remove();
 			}
 		}
 		// A new task is created for every getView call, so execute is never called twice on the
@@ -156,8 +159,8 @@ public class PackImageAdapter extends BaseAdapter
             	{
             		curImageView.setImageBitmap(bitmap);  
             	}            	
-            	// Only tasks that reach onPostExecute leave the list; cancelled tasks return early
-            	// above.
+            	// Tasks cancelled for a reused view already left the list in AddNewImageProcess;
+            	// the rest leave it here.
             	mListImageProcess.remove(this);
 			} catch (Exception e) {				
 			}            
