@@ -135,6 +135,15 @@ public class StickerGridAdapter extends BaseAdapter
             catch(IOException e){
                 e.printStackTrace();
             }
+            finally {
+                if(ims != null) {
+                    try {
+                        ims.close();
+                    } catch(IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
         }
         else
         {
