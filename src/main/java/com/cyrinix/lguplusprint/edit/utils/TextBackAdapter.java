@@ -12,6 +12,7 @@ import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.filtercamera.utils.RoundedImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Grid of text background swatches. The row count is the length of CommonUtils.TEXTBACK_COLOR_CNT,
@@ -66,8 +67,8 @@ public class TextBackAdapter extends BaseAdapter {
 		
 		Drawable d = null;
 		String imgname = String.format("images/ground/ground_%d.png", position);
-		try {
-			d = Drawable.createFromStream(context.getAssets().open(imgname), null);
+		try (InputStream is = context.getAssets().open(imgname)) {
+			d = Drawable.createFromStream(is, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
