@@ -181,9 +181,10 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 			FancyEditActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);// 세로 고정
 		}
 
-		// Only portrait initializes here. A landscape request leaves setup to
-		// onConfigurationChanged, which rebuilds the layout and runs the same steps.
-		if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+		// Portrait initializes here, as does landscape when the device is already landscape.
+		// Otherwise setup is left to onConfigurationChanged, which rebuilds the layout and runs the same steps.
+		if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+				|| getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			initOrientationAfter();
 		}
 
@@ -344,6 +345,7 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 						source_printfile.m_nCropTop = 0.0F;
 						source_printfile.m_nCropRight = 0.0F;
 						source_printfile.m_nCropBottom = 0.0F;
+						source_printfile.m_bCroped = false;
 
 						FancyInfo.PageInfo.PagePrdImgInfo target = mFancyPageList.get(m_nTouchedPagePos)
 								.getPagePrdImgInfo_list().get(m_nTouchedImgPos);
@@ -354,6 +356,7 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 						target_printfile.m_nCropTop = 0.0F;
 						target_printfile.m_nCropRight = 0.0F;
 						target_printfile.m_nCropBottom = 0.0F;
+						target_printfile.m_bCroped = false;
 
 						switchImages(source, target);
 						new TaskSaveCurrentFrame().execute();
@@ -635,6 +638,7 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mMenuHideHandler.removeCallbacksAndMessages(null);
 
 	}
 
@@ -945,14 +949,18 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 					// 위아래를 잘라 비율을 맞춘다.
 					int new_h = (int) (iw / dst_rect_ratio);
 					result = Bitmap.createBitmap(cropImg, 0, (ih - new_h) / 2, iw, new_h);
-					// The source bitmap is recycled here, so callers must use only the returned
-					// bitmap afterwards.
-					cropImg.recycle();
+					// The source bitmap is recycled here unless it was returned itself, so callers
+					// must use only the returned bitmap afterwards.
+					if (result != cropImg) {
+						cropImg.recycle();
+					}
 				} else {
 					// 좌우를 잘라 비율을 맞춘다.
 					int new_w = (int) (ih * dst_rect_ratio);
 					result = Bitmap.createBitmap(cropImg, (iw - new_w) / 2, 0, new_w, ih);
-					cropImg.recycle();
+					if (result != cropImg) {
+						cropImg.recycle();
+					}
 				}
 				cropImg = result;
 			}
@@ -1217,8 +1225,10 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 					holder.img_thumb.setImageBitmap(img);
 
 					// Wide images fit the item width; others fit the height, with the width never
-					// below the sub item width. width and height are adapter fields, so each bind
-					// starts from the values left by the previous one.
+					// below the sub item width. Each bind starts from the adapter's width and
+					// height.
+					int width = this.width;
+					int height = this.height;
 					if (img.getWidth() > img.getHeight()) {
 						height = (int) (((float) width / (float) img.getWidth()) * img.getHeight());
 					} else {
@@ -1411,7 +1421,7 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 			lp.setMargins(x1, y1, 0, 0);
 			iv.setLayoutParams(lp);
 			iv.setScaleType(ScaleType.CENTER_CROP);
-			iv.setBackgroundColor(R.color.red);
+			iv.setBackgroundResource(R.color.red);
 			// A slot with no completed image shows the add button centered instead of a photo.
 			if (imgInfo.getPrintFile().m_strCompletePath.equalsIgnoreCase("")) {
 				iv.setImageBitmap(null);// 버튼 추가하기
@@ -1644,6 +1654,7 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 
 			} catch (Exception e) {
 				SMLog.e("DEBUG", e);
+				m_bIsFailed = true;
 			}
 
 		}
@@ -1735,7 +1746,8 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 						// ordered the same way as the slots, or the pairing shifts.
 						PrintFile printFile = lstPrintFiles.get(printIdx);
 
-						Bitmap media = CommonUtils.getBitmap(Uri.parse("file://" + printFile.m_strFullPath),
+						Bitmap media = CommonUtils.getBitmap(Uri.parse("file://"
+								+ (printFile.m_bCroped ? printFile.m_strCompletePath : printFile.m_strFullPath)),
 								FancyEditActivity.this);
 
 						Rect dst_rect = new Rect(
@@ -1744,8 +1756,9 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 						media = getCropImage(printFile, media, dst_rect);
 
 						// 크롭된 이미지 사이즈 다시 조절
-						Bitmap temp = Bitmap.createScaledBitmap(media,
-								dst_rect.width(), dst_rect.height(), true);
+						Bitmap temp = (media == null)
+								? Bitmap.createBitmap(dst_rect.width(), dst_rect.height(), Config.RGB_565)
+								: Bitmap.createScaledBitmap(media, dst_rect.width(), dst_rect.height(), true);
 
 						int iw = temp.getWidth();
 						int ih = temp.getHeight();
@@ -1761,10 +1774,12 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 						String fancy_print_image_path = UtilsMe.getFancyPrintImagePath(
 								m_nPidx, p.getPageNum(), p.getImageNum(), m_sTempId);
 
-						Utils.saveBitmap2FileWith72Dpi(temp, fancy_print_image_path, CompressFormat.JPEG);
+						if (media != null) {
+							Utils.saveBitmap2FileWith72Dpi(temp, fancy_print_image_path, CompressFormat.JPEG);
 
-						// 앞에서 등록한 이미지의 파일이름을 다시 등록한다.
-						printFile.m_strCompletePath = fancy_print_image_path;
+							// 앞에서 등록한 이미지의 파일이름을 다시 등록한다.
+							printFile.m_strCompletePath = fancy_print_image_path;
+						}
 						// The slot now holds the same object as the shared list entry, so later
 						// edits through the slot change that entry too.
 						p.setPrintFile(printFile);
