@@ -306,8 +306,8 @@ public class FancySettingActivity extends BaseActivity implements OnClickListene
 			try {
 				m_strRep = Utils.postHttpSSL_euckr(FancySettingActivity.this, GlobalConst.URL_FANCY_DETAIL, m_paramList);
 				JSONObject jsonParam = new JSONObject(m_strRep).getJSONObject("paramset");
-				// A reply whose rt is not "success" throws nothing, so m_bIsFailed stays false and
-				// fancyInfo stays null when onPostExecute assigns it.
+				// A reply whose rt is not "success" throws nothing, so it is flagged as failed in
+				// the else branch and fancyInfo is never assigned to the activity.
 				if (jsonParam.getString("rt").equals("success")) {
 					fancyInfo = new FancyInfo(m_nPidx);
 					JSONObject jsonObj;
@@ -397,6 +397,8 @@ public class FancySettingActivity extends BaseActivity implements OnClickListene
 						detailInfo.setContent(jsonObj.optString("content", ""));
 						fancyInfo.addDetailInfo(detailInfo);
 					}
+				} else {
+					m_bIsFailed = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
