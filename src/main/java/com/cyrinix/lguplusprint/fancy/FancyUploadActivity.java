@@ -322,6 +322,7 @@ public class FancyUploadActivity extends BaseActivity {
         }
         if (pos == -1)
             return;
+        arrayUploadImage.get(pos).m_nUploadStatus = 1;
 
 
         if (nOrder == 1 ) {
@@ -521,7 +522,7 @@ public class FancyUploadActivity extends BaseActivity {
 
             } catch (Exception e) {
                 Log.i("Request", "Exception-Fail: Pos-" + String.valueOf(pos));
-                Log.e("error", e.getLocalizedMessage());
+                Log.e("error", String.valueOf(e.getLocalizedMessage()));
                 m_bIsFailProc = true;
             }
 
@@ -676,7 +677,9 @@ public class FancyUploadActivity extends BaseActivity {
                     // boundaries and text fields, so it is capped at m_lTotalSize to keep the bar
                     // at or below 100%, e.g. a 3,000,000-byte total never shows more than
                     // 3,000,000.
-                    m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + len);
+                    synchronized (FancyUploadActivity.this) {
+                        m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + len);
+                    }
 
                     this.listener.updateTransferred(this.transferred);
 
@@ -689,7 +692,9 @@ public class FancyUploadActivity extends BaseActivity {
 
                     out.write(b);
                     this.transferred++;
-                    m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + 1);
+                    synchronized (FancyUploadActivity.this) {
+                        m_lUploadSize = Math.min(m_lTotalSize, m_lUploadSize + 1);
+                    }
                     this.listener.updateTransferred(this.transferred);
                     if (isCancelled()) {
 
@@ -780,7 +785,7 @@ public class FancyUploadActivity extends BaseActivity {
 
                 }
             } catch (Exception e) {
-                Log.e("error", e.getLocalizedMessage());
+                Log.e("error", String.valueOf(e.getLocalizedMessage()));
                 m_bIsFailProc = true;
             }
             return null;
@@ -851,9 +856,9 @@ public class FancyUploadActivity extends BaseActivity {
         m_bIsCanceled = true;
         if (m_taskFirst != null)
             m_taskFirst.cancel(true);
-        else if (m_taskSecond != null)
+        if (m_taskSecond != null)
             m_taskSecond.cancel(true);
-        else if (m_taskThird != null)
+        if (m_taskThird != null)
             m_taskThird.cancel(true);
         finish();
     }
@@ -905,12 +910,13 @@ public class FancyUploadActivity extends BaseActivity {
                     && (dataType[3] == (byte) 0x47)) {
                 return true;
             } else {
-                // The timestamp keeps copies from different entries apart.
-                String dstPath = String.format("%s/%s.jpg", GlobalConst.FANCY_CACHE_DIR, "temp" + System.currentTimeMillis());
+                // The timestamp with the page and image numbers keeps copies from different entries apart.
+                String dstPath = String.format("%s/%s.jpg", GlobalConst.FANCY_CACHE_DIR, "temp" + System.currentTimeMillis() + "_" + item.pageNum + "_" + item.imageNum);
 
                 Bitmap currentBitmap = CommonUtils.getBitmap(Uri.fromFile(new File(imgPath)), this);
                 FileOutputStream out = new FileOutputStream(new File(dstPath));
                 currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
 
                 item.m_UploadFilePath = dstPath;
                 return true;
