@@ -70,6 +70,7 @@ public class EditFilterAdapter extends BaseAdapter {
 	 static class ViewHolder  {
 	        RoundedImageView img_filter;
 	        TextView tv_filter;
+	        boolean frame;
 	    }
 	
 	public EditFilterAdapter(Context context)
@@ -185,11 +186,12 @@ public class EditFilterAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {	        
 	    ViewHolder viewHolder;
-	    if (view == null) {
+	    if (view == null || ((ViewHolder) view.getTag()).frame != (CATE_MODE >= 70)) {
 	        viewHolder = new ViewHolder();
+	        viewHolder.frame = CATE_MODE >= 70;
 	    	
-	        // The layout is chosen only when a row is first inflated. A recycled view keeps the
-	        // layout it was created with.
+	        // The layout is chosen when a row is inflated. A recycled view whose layout doesn't
+	        // match the current category is inflated again.
 	        if(CATE_MODE<70) {
 				 view  = View.inflate(context, R.layout.line_filter, null);
 	        } else {
