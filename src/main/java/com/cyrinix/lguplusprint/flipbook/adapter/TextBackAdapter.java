@@ -73,6 +73,7 @@ public class TextBackAdapter extends BaseAdapter {
         try {
             InputStream ims = context.getAssets().open(strImagePath);
             draw = Drawable.createFromStream(ims, null);
+            ims.close();
         }catch(IOException ex) {
             ex.printStackTrace();
         }
