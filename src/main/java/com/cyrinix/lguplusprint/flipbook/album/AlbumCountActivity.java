@@ -171,14 +171,14 @@ public class AlbumCountActivity extends Activity implements View.OnClickListener
 
 		tvSize.setText(strSize);
 
-		// Checked in the order 6, 8, 10, so the first matching digit wins. The division is integer
-		// division: an item height of 100 gives 4, not 4.32.
+		// Checked in the order 6, 8, 10, so the first matching digit wins. The division is float
+		// division: an item height of 100 gives 4.32.
 		if (m_strAlbumSize.contains("6")) {
-			m_fRate = 432 / m_nItemHeight;
+			m_fRate = 432f / m_nItemHeight;
 		} else if (m_strAlbumSize.contains("8")) {
-			m_fRate = 576 / m_nItemHeight;
+			m_fRate = 576f / m_nItemHeight;
 		} else if (m_strAlbumSize.contains("10")) {
-			m_fRate = 720 / m_nItemHeight;
+			m_fRate = 720f / m_nItemHeight;
 		} else {
 			// An unlisted size closes the screen before any price is shown.
 			Toast.makeText(this, "등록안된 사이즈입니다.", Toast.LENGTH_SHORT).show();
