@@ -200,9 +200,9 @@ public class AlbumFPSizeSettingActivity extends BaseActivity implements View.OnC
     		
     		nWidth = (int) ((nPageHeight - m_nPaddingCoverTop - m_nPaddingCoverBottom) / 4.0f * 4.0f);
     		
-    		m_nPaddingCoverLeftRight = (int) (nWidth * 2.0f / 685.0f * 22.0f);
+    		m_nPaddingCoverLeftRight = (int) (nWidth / 685.0f * 22.0f);
     		
-    		nFlickingItemWidth = nWidth - m_nPaddingCoverLeftRight;
+    		nFlickingItemWidth = nWidth - (m_nPaddingCoverLeftRight * 2);
     		nFlickingItemHeight = (int) (nFlickingItemWidth / 4.0f * 4.0f);
 
     		m_nPaddingCoverTop = (int) ((float) nFlickingItemHeight / (float) le352Height * (float) re700Left);
@@ -295,6 +295,7 @@ public class AlbumFPSizeSettingActivity extends BaseActivity implements View.OnC
 		} else {
 			adapter.notifyDataSetChanged();
 			m_flickingView.setSelection(mCurrentPos);
+			m_flickingView.getOnItemSelectedListener().onItemSelected(m_flickingView, null, mCurrentPos, mCurrentPos);
 		}
 	}
 
@@ -329,6 +330,7 @@ public class AlbumFPSizeSettingActivity extends BaseActivity implements View.OnC
 		sizeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				if (position == curSizeType) return;
 				curSizeType = position;
 				selectSizeTypeUI();
 			}
@@ -522,6 +524,7 @@ public class AlbumFPSizeSettingActivity extends BaseActivity implements View.OnC
 
 		ProgressDialog m_dlgWait;
 		String m_strRep;
+		boolean m_bIsFailed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -577,6 +580,7 @@ public class AlbumFPSizeSettingActivity extends BaseActivity implements View.OnC
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_bIsFailed = true;
 			}
 			return null;
 		}
@@ -588,9 +592,10 @@ public class AlbumFPSizeSettingActivity extends BaseActivity implements View.OnC
 				m_dlgWait.dismiss();
 			}
 			m_dlgWait = null;
-			// The flag is set here, after the task, so InitView skips the fetch for the rest of
-			// the day.
-			Utils.setTodayUpdateInMainPage(AlbumFPSizeSettingActivity.this, "FLIPBOOK_UPDATE");
+			// The flag is set here, after a task without errors, so InitView skips the fetch for
+			// the rest of the day.
+			if (!m_bIsFailed)
+				Utils.setTodayUpdateInMainPage(AlbumFPSizeSettingActivity.this, "FLIPBOOK_UPDATE");
 			setCoverInfo();
 		}
 	}
