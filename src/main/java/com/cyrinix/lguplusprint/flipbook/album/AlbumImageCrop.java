@@ -144,6 +144,10 @@ public class AlbumImageCrop extends Activity implements View.OnClickListener {
 		}
 
 		bitmap = CommonUtils.getBitmap(Uri.parse("file://" + path), this);
+		if (bitmap == null) {
+			onExit();
+			return;
+		}
 		if (rotation != 0)
 			bitmap = imgRotate(bitmap, rotation);
 
