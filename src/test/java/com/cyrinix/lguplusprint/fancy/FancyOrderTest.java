@@ -1,9 +1,12 @@
 package com.cyrinix.lguplusprint.fancy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.AdapterView;
 
@@ -21,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -68,5 +73,27 @@ public class FancyOrderTest {
 		String page = sent.stream().filter(r -> r.get("inner").equals("N")).findFirst().get().get("file");
 		Shop4Flow.shows(page, 0.25f, 0.5f, Color.rgb(0, 140, 90));
 		Shop4Flow.shows(page, 0.75f, 0.5f, Color.rgb(60, 140, 90));
+	}
+
+	/** A photo already of its slot's shape (80 x 100) goes into the slot as it is, and the slot after it is composed too. */
+	@Test
+	public void photoOfTheSlotsShapeIsComposed() throws Exception {
+		File[] photos = Shop4Flow.photos(2);
+		Bitmap b = Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(200, 40, 40));
+		try (FileOutputStream o = new FileOutputStream(photos[0])) { b.compress(Bitmap.CompressFormat.JPEG, 90, o); }
+		FancySettingActivity set = Shop4Flow.start(FancySettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), FancySettingActivity.class)
+				.putExtra("key_pidx", 301).putExtra("key_category", 700).putExtra("key_from_where", 36));
+		Shop4Flow.until(() -> set.m_fancyInfo != null);
+		set.findViewById(R.id.btnMake).performClick();
+		Intent gallery = Shop4Flow.next(set);
+		Shop4Flow.pick(photos);
+		FancyEditActivity ed = Shop4Flow.start(FancyEditActivity.class, new Intent(RuntimeEnvironment.getApplication(), FancyEditActivity.class).putExtras(gallery.getExtras()));
+		AdapterView<?> flow = ed.findViewById(R.id.fancyCoverFlowMain);
+		Shop4Flow.until(() -> flow.getSelectedView() != null);
+		var slots = ed.m_fancyInfo.getPageInfo_list().get(0).getPagePrdImgInfo_list();
+		assertFalse(slots.get(1).getPrintFile().m_strCompletePath.isEmpty());
+		Bitmap first = BitmapFactory.decodeFile(slots.get(0).getPrintFile().m_strCompletePath);
+		assertEquals(200, Color.red(first.getPixel(first.getWidth() / 2, first.getHeight() / 2)), 12);
 	}
 }
