@@ -1,5 +1,6 @@
 package app.book;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,9 @@ import app.config.ImageFrame;
 import app.config.ProductSpec;
 import app.config.SkinManifest;
 import app.model3.EditorConfig;
+import app.model3.ImageItem3;
 import app.model3.PageModel;
+import app.model3.PrintSpec;
 import app.network.ApiClient;
 import app.xml.PrintConfigParser;
 import app.xml.ThemeXmlParser;
@@ -233,5 +236,19 @@ public class BookEditorTest {
         assertEquals(3, story.getPages().size());
         assertEquals(7, story.getImageFrame(true).size());
         assertEquals(7, story.getImageFrame(false).size());
+    }
+
+    @Test
+    public void cancelledPrintSizeChangeRestoresTheDateColour() {
+        ArrayList<ProductSpec> sizes = config.getPrint().getItems();
+        sizes.get(0).setDate_fontcolor("#0000ff");
+        sizes.get(1).setDate_fontcolor("#ff0000");
+        PrintSpec print = new PrintSpec(new ImageItem3(), false);
+        assertTrue(print.changePrintSpec(sizes.get(0), activity, null));
+        // the print editor backs a print up when it opens it, and restores it when its changes are cancelled
+        print.backupPrintSpect();
+        assertTrue(print.changePrintSpec(sizes.get(1), activity, null));
+        print.restorePrintSpect();
+        assertArrayEquals(new int[]{0, 0, 255}, print.getDateFontColor());
     }
 }
