@@ -90,4 +90,12 @@ public class OpenworkTest {
             for (ImageFrame frame : page.getImageFrameList()) if (frame.getImage() != null) names.add(frame.getImage().getSrc());
         return names;
     }
+
+    /** Reopening reads each saved option's editor attribute, such as the psfilter option every saved book holds. */
+    @Test
+    public void reopenedBookKeepsItsOptionEditor() throws Exception {
+        app.config.BookDocument doc = new app.xml.BelrarelParser2(RuntimeEnvironment.getApplication()).parse("<belrarel version=\"3.5\"><book count=\"0\">"
+                + "<globaloptions><option name=\"psfilter\" flag=\"on\" editor=\"operator\"><![CDATA[3,2]]></option></globaloptions></book></belrarel>");
+        assertEquals("operator", doc.getBook().getGlobalOptionTagObj().getOption().getEditor());
+    }
 }
