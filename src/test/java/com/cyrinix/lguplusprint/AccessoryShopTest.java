@@ -110,4 +110,18 @@ public class AccessoryShopTest {
 		assertTrue(list.isFinishing());
 		assertEquals("", list.m_strUrl);
 	}
+
+	/** A product's page shows the accessories' reviews (category 400) whether its image or its row is tapped. */
+	@Test
+	public void imageAndRowOpenThePageWithTheAccessoryReviews() throws Exception {
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+		Intent fromHome = new Intent(RuntimeEnvironment.getApplication(), AccessorySubListActivity.class).putExtra("key_category", 200);
+		AccessorySubListActivity list = Robolectric.buildActivity(AccessorySubListActivity.class, fromHome).setup().get();
+		GridView grid = list.findViewById(R.id.gridItems);
+		Shop1Wait.until(() -> grid.getAdapter().getCount() > 0);
+		for (int id : new int[] { R.id.imgItem, R.id.layoutItem }) {
+			grid.getAdapter().getView(0, null, grid).findViewById(id).performClick();
+			assertEquals(400, shadowOf(list).getNextStartedActivity().getIntExtra("key_category", 0));
+		}
+	}
 }

@@ -213,7 +213,7 @@ public class CaseOrderTest {
 		ListAdapter a = ((HorizontalListView) album).getAdapter();
 		a.getView(2, null, album).findViewById(R.id.imgThumbDelete).performClick();
 		assertEquals(2, a.getCount()); // the add button and the photo left
-		assertEquals(1, ((PrintContents.PrintFile) a.getItem(0)).m_lThumbnailId);
+		assertEquals(1, ((PrintContents.PrintFile) a.getItem(1)).m_lThumbnailId);
 		// The strip lays its cells out anew, the add tile in a cell recycled from a photo's: a finger's tap (not performClick) opens the gallery for one.
 		Shop3Flow.idle(300);
 		Shop3Flow.tap(album.getChildAt(0).findViewById(R.id.imv_collage), 10, 10);

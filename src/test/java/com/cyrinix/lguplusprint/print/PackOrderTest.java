@@ -217,4 +217,17 @@ public class PackOrderTest {
 	static void assertColour(int expected, int actual) {
 		Shop4Flow.assertColour("pixel", expected, actual, 39);
 	}
+
+	/** Leaving the crop screen while a turn of the photo is still running closes it; the turn's end finds no photo to turn. */
+	@Test
+	public void cropScreenLeftDuringATurnCloses() throws Exception {
+		Intent in = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CropRotateNewActivity.class).putExtra("key_src_path", "file://" + Shop3Flow.photo(0))
+				.putExtra("key_dst_path", new File(Shop3Flow.photo(0).getParent(), "turned.jpg").getPath());
+		CropRotateNewActivity cr = Shop3Flow.start(CropRotateNewActivity.class, in);
+		Shop3Flow.idle(500);
+		cr.findViewById(R.id.btn_rotate_right).performClick();
+		cr.onBackPressed();
+		Shop3Flow.idle(2000);
+		assertTrue(cr.isFinishing());
+	}
 }
