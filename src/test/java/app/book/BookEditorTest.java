@@ -251,4 +251,25 @@ public class BookEditorTest {
         print.restorePrintSpect();
         assertArrayEquals(new int[]{0, 0, 255}, print.getDateFontColor());
     }
+
+    @Test
+    public void iconCatalogueIsKeptOnceItsIconsAreDownloaded() throws Exception {
+        BookEditor editor = newBook();
+        // the icon screen opened twice: the first run reads the catalogue, the second fetches its icons
+        for (int run = 0; run < 2; run++) {
+            final boolean[] done = new boolean[1];
+            editor.startResourceDownloadTask(app.editor.ResourceDownloader.ResType.ICONS, new app.editor.ResourceDownloader.Listener() {
+                public void onTaskComplete(app.editor.ResourceDownloader downloader) { done[0] = true; }
+                public void onTaskStart() {}
+                public void onTaskUpdate(int progress, int total) {}
+                public void onTaskUpdate(app.download2.DownloadInfo info) {}
+            });
+            for (int i = 0; i < 1000 && !done[0]; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(done[0]);
+        }
+        assertTrue(new File(app.belrarel.ResourceStorage.getInstance(activity).getAbsolute_dir_icons(), "photo.xml").exists());
+    }
 }
