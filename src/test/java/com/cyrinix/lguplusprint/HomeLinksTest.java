@@ -1,6 +1,7 @@
 package com.cyrinix.lguplusprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +94,15 @@ public class HomeLinksTest {
 		assertEquals("LoginActivity/10", screen(Shop1Wait.next(home)));
 		home.findViewById(R.id.mnuCartLayout).performClick();
 		assertEquals("CartListNewActivity", screen(Shop1Wait.next(home)));
+	}
+
+	@Test
+	public void linkWithoutItsCategoryOpensNothing() throws Exception {
+		MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class, new Intent(GlobalStat.getInstance(), MainMenuActivity.class).putExtra("key_action", 0)).setup().get();
+		WebView web = home.findViewById(R.id.content_frame);
+		for (String link : new String[] {"imoryapp://product?groupcode=300", "imoryapp://prddetail?GroupCode=600"}) {
+			assertTrue(link, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+			assertNull(link, shadowOf(home).getNextStartedActivity());
+		}
 	}
 }

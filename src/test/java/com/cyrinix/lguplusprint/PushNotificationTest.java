@@ -36,4 +36,22 @@ public class PushNotificationTest {
 		assertEquals(IntroActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(Intent.ACTION_MAIN, open.getAction());
 	}
+
+	@Test
+	public void eachOfTwoNotificationsOpensTheApp() throws Exception {
+		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+		for (String message : new String[] {"주문하신 사진이 발송되었습니다", "새 쿠폰이 도착했습니다"}) {
+			Bundle data = new Bundle();
+			data.putString("message", message);
+			service.onMessageReceived(new RemoteMessage(data));
+		}
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(nm).size());
+		// The user taps one, then the other: each opens the app.
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			n.contentIntent.send();
+			Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(IntroActivity.class.getName(), open.getComponent().getClassName());
+		}
+	}
 }
