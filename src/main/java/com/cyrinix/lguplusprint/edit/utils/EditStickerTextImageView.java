@@ -217,21 +217,11 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
 		stickerType = STICKER_IMAGE;
 		String path = String.format("images/stickers/s%d/s%d.png", curScene,
 				curSticker);
-		InputStream istr = null;
-		try {
-			istr = context.getAssets().open(path);
+		try (InputStream istr = context.getAssets().open(path)) {
 			bsticker = BitmapFactory.decodeStream(istr);
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
-		} finally {
-			if (istr != null) {
-				try {
-					istr.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		bcontrol = BitmapFactory.decodeResource(getResources(),R.drawable.image_control_button);
 		bdelete = BitmapFactory.decodeResource(getResources(),R.drawable.image_delete_button);
@@ -266,21 +256,11 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
 		
 		stickerType = STICKER_TEXT;
 		String path = String.format("images/ground/ground_%d.png", background);
-		InputStream istr = null;
-		try {
-			istr = context.getAssets().open(path);
+		try (InputStream istr = context.getAssets().open(path)) {
 			bsticker = BitmapFactory.decodeStream(istr);
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
-		} finally {
-			if (istr != null) {
-				try {
-					istr.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		bcontrol = BitmapFactory.decodeResource(getResources(),R.drawable.image_control_button);
 		bdelete = BitmapFactory.decodeResource(getResources(),R.drawable.image_delete_button);
@@ -731,21 +711,11 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
 	public void setTextBackground(int back){
 		textBackground = back;
 		String path = String.format("images/ground/ground_%d.png", back);
-		InputStream istr = null;
-		try {
-			istr = getContext().getAssets().open(path);
+		try (InputStream istr = getContext().getAssets().open(path)) {
 			bsticker = BitmapFactory.decodeStream(istr);
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
-		} finally {
-			if (istr != null) {
-				try {
-					istr.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		invalidate(new Rect(0, 0, this.getWidth(), this.getHeight()));
 	}
@@ -809,21 +779,11 @@ public class EditStickerTextImageView extends RelativeLayout implements View.OnT
 		this.textBackground = info.backPos;
 
 		String path = String.format("images/ground/ground_%d.png", info.backPos);
-		InputStream istr = null;
-		try {
-			istr = getContext().getAssets().open(path);
+		try (InputStream istr = getContext().getAssets().open(path)) {
 			bsticker = BitmapFactory.decodeStream(istr);
 		} catch (IOException e) {
 			bsticker = null;
 			e.printStackTrace();
-		} finally {
-			if (istr != null) {
-				try {
-					istr.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		invalidate();
 	}
