@@ -2166,7 +2166,7 @@ public class Utils {
 			swap(ar, i, index);
 		}
 	}
-	private static void closeQuietly(Closeable c)
+	public static void closeQuietly(Closeable c)
 	{
 		if (c == null)
 			return;

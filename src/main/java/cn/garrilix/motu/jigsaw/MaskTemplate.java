@@ -16,6 +16,8 @@ import cn.garrilix.lib.ResourceFactory;
 import cn.garrilix.lib.advanceedit.brush.MyPoint;
 import cn.garrilix.motu.image.MyPaint;
 
+import com.cyrinix.lguplusprint.Utils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -57,13 +59,7 @@ public class MaskTemplate implements TemplateParams.TemplateCallback {
 			e.printStackTrace();
 		}
 		temp = BitmapFactory.decodeStream(is);
-		if(is != null){
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		Utils.closeQuietly(is);
 		
 		
 		// The unscaled size is kept so saving can rescale from the original rather than from the

@@ -13,6 +13,7 @@ import cn.garrilix.lib.advanceedit.brush.MyPoint;
 import cn.garrilix.motu.image.MyPaint;
 
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -148,13 +149,7 @@ public class TemplateParams extends Params {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				Utils.closeQuietly(is);
 			}
 			this.totalWidth = options.outWidth;
 			this.totalHeight = options.outHeight;

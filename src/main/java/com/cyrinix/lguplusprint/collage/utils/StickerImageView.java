@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.Utils;
 import com.cyrinix.lguplusprint.collage.ui.WorkSpace;
 
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class StickerImageView  extends RelativeLayout  implements View.OnTouchLi
   			bsticker = null;
   			e.printStackTrace();
   		} finally {
-  			closeStream(inputStream);
+  			Utils.closeQuietly(inputStream);
   		}
 		bcontrol = BitmapFactory.decodeResource(getResources(), R.drawable.image_control_button);
 		bdelete = BitmapFactory.decodeResource(getResources(), R.drawable.image_delete_button);
@@ -139,7 +140,7 @@ public class StickerImageView  extends RelativeLayout  implements View.OnTouchLi
   			bsticker = null;
   			e.printStackTrace();
   		} finally {
-  			closeStream(inputStream);
+  			Utils.closeQuietly(inputStream);
   		}
 		bcontrol = BitmapFactory.decodeResource(getResources(), R.drawable.image_control_button);
 		bdelete = BitmapFactory.decodeResource(getResources(), R.drawable.image_delete_button);
@@ -516,18 +517,9 @@ public class StickerImageView  extends RelativeLayout  implements View.OnTouchLi
   			bsticker = null;
   			e.printStackTrace();
   		} finally {
-  			closeStream(inputStream);
+  			Utils.closeQuietly(inputStream);
   		}
 		this.invalidate(new Rect(0,0,this.getWidth(),this.getHeight()));
-	}
-
-	private static void closeStream(InputStream inputStream) {
-		if (inputStream == null) return;
-		try {
-			inputStream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 	
 	public void setTextColor(int c) {

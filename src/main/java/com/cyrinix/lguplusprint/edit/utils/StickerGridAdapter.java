@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.android.motu.CommonUtils;
 import com.cyrinix.lguplusprint.R;
+import com.cyrinix.lguplusprint.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -136,13 +137,7 @@ public class StickerGridAdapter extends BaseAdapter
                 e.printStackTrace();
             }
             finally {
-                if(ims != null) {
-                    try {
-                        ims.close();
-                    } catch(IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                Utils.closeQuietly(ims);
             }
         }
         else
