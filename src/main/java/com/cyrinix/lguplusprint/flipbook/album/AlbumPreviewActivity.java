@@ -541,7 +541,7 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
     /**
      * Renders one page's photos at the given size, using each photo's trim and rotation, and the
      * filtered file when one exists. Each photo is stretched into its slot rectangle. On an error
-     * the partly drawn bitmap is returned, or null if it could not be allocated.
+     * the bitmap is released and the error thrown on, so the caller marks the render as failed.
      */
     private Bitmap getPageBitmap(AlbumPageItem page, int width, int height, float rate, int nMax) {
         Bitmap bmp = null;
@@ -597,9 +597,17 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            if (bmp != null) {
+                bmp.recycle();
+            }
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
             SMLog.e("DEBUG", e);
+            if (bmp != null) {
+                bmp.recycle();
+            }
+            throw new RuntimeException(e);
         }
         return bmp;
     }
@@ -883,6 +891,7 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
             ivLeftArrow.setVisibility(View.GONE);
             ivRightArrow.setVisibility(View.VISIBLE);
             ivNext.setImageResource(R.drawable.btn_page_next);
+            ivNext.setVisibility(View.VISIBLE);
             ivPreview.setVisibility(View.INVISIBLE);
         } else if (m_nSelPos == m_nPageCount) {
             ivMenu.setVisibility(View.GONE);
@@ -1129,6 +1138,9 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
         }
 
         AlbumPageItem page = arrPageList.get(m_nTouchedPagePos);
+        if (m_nTouchedImgPos >= page.getArrImageSize()) {
+            return;
+        }
         int pageKind = page.getPageKindId();
         Log.d("premium", "pagekind "+pageKind+", touchpos : "+m_nTouchedPagePos+", TouchedImgPos"+m_nTouchedImgPos);
         // Kind 1 holds a single photo, so that photo cannot be removed this way.
@@ -1380,7 +1392,8 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
 
     private int getAlbumContentIndexBy(int pagePos, int itemPos) {
         int result = 0;
-        for (int i = 0; i < m_nTouchedPagePos - 1; i++) {
+        // The cover reuses the first photos of the list, so only the pages after it are counted.
+        for (int i = 1; i < m_nTouchedPagePos; i++) {
             result += arrPageList.get(i).getArrImage().size();
         }
         result += itemPos;
@@ -1604,6 +1617,7 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
                 mTextItemLayout = (RelativeLayout) v.findViewById(R.id.reText);
             }
             holder.reSelImage.removeAllViews();
+            mTextItemLayout.removeAllViews();
             // The back cover is a fixed drawable with no photo slots and no text.
             if (position == getCount() - 1) { // END PAGE
                 holder.ivBg.setImageBitmap(null);
@@ -1697,10 +1711,13 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
         Bitmap bitmap;
         File file;
 
+        ArrayList<AlbumPageItem> m_arrPages;
+
         public TaskSavePageToFile(int type, int start, int end) {
             m_nType = type;
             m_nFirstId = start;
             m_nLastId = end;
+            m_arrPages = new ArrayList<AlbumPageItem>(arrPageList.subList(start, end));
 
         }
 
@@ -1728,24 +1745,25 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
         protected Void doInBackground(Void... params) {
             try {
                 for (int i = m_nFirstId; i < m_nLastId; i++) {
+                    AlbumPageItem page = m_arrPages.get(i - m_nFirstId);
                     String pagePath = UtilsMe.getAlbumPagePath(m_nAlbumId, i);
                     // Any previous cached render of this page is deleted before the new one is
                     // written.
-                    if(Utils.isFileExist(arrPageList.get(i).getFilePath())) {
-                        deleteCachFolderFile(arrPageList.get(i).getFilePath());
+                    if(Utils.isFileExist(page.getFilePath())) {
+                        deleteCachFolderFile(page.getFilePath());
                     }
                     // Index 0 is the cover and uses the cover's inner size and rate; every other
                     // page uses the page size.
                     if (i == 0)
-                        bitmap = getPageBitmap(arrPageList.get(i), m_nCoverItemWidth, m_nCoverItemHeight, m_fCoverRate, 1024);
+                        bitmap = getPageBitmap(page, m_nCoverItemWidth, m_nCoverItemHeight, m_fCoverRate, 1024);
                     else
-                        bitmap = getPageBitmap(arrPageList.get(i), m_nItemWidth, m_nItemHeight, m_fRate, 1024);
+                        bitmap = getPageBitmap(page, m_nItemWidth, m_nItemHeight, m_fRate, 1024);
                     if (bitmap != null) {
                         Utils.saveBitmap2File(bitmap, pagePath, Bitmap.CompressFormat.PNG);
                         bitmap.recycle();
                         bitmap = null;
                     }
-                    arrPageList.get(i).setFilePath(pagePath);
+                    page.setFilePath(pagePath);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1961,6 +1979,7 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
                     if(numberOfFaceDetected>0){
                         float fTempPosX = 0.0f;
                         float fTempPosY = 0.0f;
+                        int nKeptFace = 0;
                         PointF pointF;
                         for (int j = 0; j < numberOfFaceDetected; j++) {
                             // skip faces too small relative to the image
@@ -1971,9 +1990,12 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
                             myFace[j].getMidPoint(pointF);
                             fTempPosX += pointF.x;
                             fTempPosY += pointF.y;
+                            nKeptFace++;
                         }
-                        faceMidPoint.x = fTempPosX/numberOfFaceDetected;
-                        faceMidPoint.y = fTempPosY/numberOfFaceDetected;
+                        if (nKeptFace > 0) {
+                            faceMidPoint.x = fTempPosX/nKeptFace;
+                            faceMidPoint.y = fTempPosY/nKeptFace;
+                        }
                     }
                     // A midpoint left at (0,0) counts as no face. The photo is then marked as not
                     // detected, and setRectToAllImageInPage gives it the centred crop.
@@ -2139,6 +2161,7 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
     int mTxtAreaHeight ;
 
     int SCREEN_HEIGHT_TEXT = 0;
+    private TextWatcher mTextWatcher;
     int KEYBOARD_HEIGHT = 0;
     float m_nTextCenterX = 0.0F;
     float m_nTextCenterY = 0.0F;
@@ -2295,7 +2318,10 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
     List<TextFontInfo> mListFontData = new ArrayList<TextFontInfo>();
 
     private void initController() {
-        mEditText.addTextChangedListener(new TextWatcher() {
+        if (mTextWatcher != null) {
+            mEditText.removeTextChangedListener(mTextWatcher);
+        }
+        mTextWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (sampleView != null) {
@@ -2315,7 +2341,8 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
-        });
+        };
+        mEditText.addTextChangedListener(mTextWatcher);
         // The max is length - 1, so progress is a direct index into selColors.
         mSeekTextColor.setMax(WorkSpace.selColors.length - 1);
         mSeekTextColor.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -2496,11 +2523,11 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
         mImgTextAlignLeft.setSelected(false);
         mImgTextAlignCenter.setSelected(false);
         mImgTextAlignRight.setSelected(false);
-        if (textInfo.align == -1) {
+        if (textInfo.align == 1) {
             mImgTextAlignLeft.setSelected(true);
         } else if (textInfo.align == 0) {
             mImgTextAlignCenter.setSelected(true);
-        } else if (textInfo.align == 0) {
+        } else if (textInfo.align == 2) {
             mImgTextAlignRight.setSelected(true);
         }
         mSeekTextAlpha.setProgress((int) (textInfo.alpha * mSeekTextAlpha.getMax()));
@@ -3137,6 +3164,10 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
             if(nextMode==NEXT_UPLOAD) {
                 boolean bResult = convertTextToImage();
                 if (!bResult) {
+                    if (m_dlgWait != null) {
+                        m_dlgWait.dismiss();
+                    }
+                    m_dlgWait = null;
                     Toast.makeText(AlbumPreviewActivity.this, "텍스트 저장중 오류가 발생하였습니다.", Toast.LENGTH_SHORT).show();
                     return;
                 }

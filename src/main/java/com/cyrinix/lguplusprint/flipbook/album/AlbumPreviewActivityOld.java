@@ -190,6 +190,7 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 	
 	int SCREEN_HEIGHT_TEXT = 0;
 	EditStickerTextImageView sampleView;
+	private TextWatcher mTextWatcher;
 	int KEYBOARD_HEIGHT = 0;
 	
 	float m_nTextCenterX = 0;
@@ -569,9 +570,8 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 				holder.ivBg = (ImageView) view.findViewById(R.id.ivBg);
 				holder.ivEffect = (ImageView) view.findViewById(R.id.ivEffect);
 				
-				// This field is set only when a new item view is inflated. It refers to the text
-				// layout of the most recently inflated page view. Recycled views keep whatever it
-				// last pointed to.
+				// It refers to the text layout of the page view bound last; each bind of a page
+				// points it at that view's layout again below.
 				mTextItemLayout = (RelativeLayout) view.findViewById(R.id.reText);
 
 				RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) holder.reFrame.getLayoutParams();
@@ -610,6 +610,7 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 						holder.ivEffect.setVisibility(View.VISIBLE);
 					}					
 					
+					holder.reSelImage.removeAllViews();
 					for (int j = 0; j < item.getArrImage().size(); j++) {
 						AlbumImageItem img = item.getArrImage().get(j);
 						ImageView iv = createImageView(img, m_fItemRate, i);
@@ -623,6 +624,8 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 						holder.reSelImage.addView(iv);
 					}
 					
+					mTextItemLayout = (RelativeLayout) view.findViewById(R.id.reText);
+					mTextItemLayout.removeAllViews();
 					if (item.haveText()) {
 						RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams) mTextItemLayout.getLayoutParams();
 						if(i == 0)
@@ -718,8 +721,8 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 	
 	/**
 	 * Renders a page's images into a new w x h bitmap, at the inner size without the frame. Slot
-	 * rectangles are scaled by rate. On OutOfMemoryError or another exception it returns whatever
-	 * was drawn so far, or null if the bitmap itself could not be created.
+	 * rectangles are scaled by rate. On OutOfMemoryError or another exception it releases the
+	 * bitmap and rethrows, so the caller marks the render as failed.
 	 */
 	private Bitmap getPageBitmap(AlbumPageItem item, int w, int h, float rate, int type) {
 		Bitmap bitmap = null;
@@ -779,9 +782,15 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+			if (bitmap != null)
+				bitmap.recycle();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			SMLog.e("DEBUG", e);
+			if (bitmap != null)
+				bitmap.recycle();
+			throw new RuntimeException(e);
 		}
 		return bitmap;
 	}
@@ -1093,6 +1102,7 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 			ivLeftArrow.setVisibility(View.GONE);				
 			ivRightArrow.setVisibility(View.VISIBLE);
 			ivNext.setImageResource(R.drawable.btn_page_next);
+			ivNext.setVisibility(View.VISIBLE);
 			ivPreview.setVisibility(View.INVISIBLE);
 		} else if (m_nSelPos == m_nPageCount) {
 			ivMenu.setVisibility(View.GONE);
@@ -1351,6 +1361,8 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 			return;
 		
 		AlbumPageItem item = arrPageList.get(m_nTouchedPagePos);
+		if (m_nTouchedImgPos >= item.getArrImageSize())
+			return;
 		int nPageKindId = item.getPageKindId();
 		
 		Log.d("premium", "pagekind " + nPageKindId + ", touchpos : " + m_nTouchedPagePos + ", TouchedImgPos" + m_nTouchedImgPos);
@@ -1670,7 +1682,8 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 	
 	private int getAlbumContentIndexBy(int pagePosInBook, int pagePosInPage) {
 		int result = 0;
-		for (int i = 0; i < m_nTouchedPagePos -1; i++) {
+		// The cover reuses the first photos of the list, so only the pages after it are counted.
+		for (int i = 1; i < pagePosInBook; i++) {
 			result += arrPageList.get(i).getArrImage().size();
 		}
 		return result + pagePosInPage;
@@ -1967,7 +1980,9 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 	}
 	
 	private void initController() {
-		mEditText.addTextChangedListener(new TextWatcher() {
+		if (mTextWatcher != null)
+			mEditText.removeTextChangedListener(mTextWatcher);
+		mTextWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if(sampleView != null) {
@@ -1981,7 +1996,8 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 			@Override
 			public void afterTextChanged(Editable s) {
 			}
-		});
+		};
+		mEditText.addTextChangedListener(mTextWatcher);
 		// Color seek bars index WorkSpace.selColors directly, so their max is the last index.
 		mSeekTextColor.setMax(WorkSpace.selColors.length-1);
 		mSeekTextColor.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -2170,11 +2186,11 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 		mImgTextAlignLeft.setSelected(false);
 		mImgTextAlignCenter.setSelected(false);
 		mImgTextAlignRight.setSelected(false);
-		if(info.align == -1) {
+		if(info.align == 1) {
 			mImgTextAlignLeft.setSelected(true);
 		} else if (info.align == 0) {
 			mImgTextAlignCenter.setSelected(true);
-		} else if (info.align == 0) {
+		} else if (info.align == 2) {
 			mImgTextAlignRight.setSelected(true);
 		}
 
@@ -2364,10 +2380,13 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// For upload, text stickers are rendered to images on the main thread first. If that
-			// fails, a toast is shown and the method returns before any further step.
+			// fails, the dialog is dismissed, a toast is shown and the method returns.
 			if(nextMode == NEXT_UPLOAD) {
 				boolean isSuccess = convertTextToImage();
 				if(!isSuccess) {
+					if (m_dlgWait != null)
+						m_dlgWait.dismiss();
+					m_dlgWait = null;
 					Toast.makeText(AlbumPreviewActivityOld.this, "텍스트 저장중 오류가 발생하였습니다.", Toast.LENGTH_SHORT).show();
 					return;
 				}					
@@ -2404,10 +2423,12 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 		int m_nFirstId = 0;
 		int m_nLastId = 0;
 		int m_nType = 0;
+		ArrayList<AlbumPageItem> m_arrPages;
 		public TaskSavePageToFile(int type, int fromId, int toId) {
 			m_nType = type;
 			m_nFirstId = fromId;
 			m_nLastId = toId;
+			m_arrPages = new ArrayList<AlbumPageItem>(arrPageList.subList(fromId, toId));
 		}
 		@Override
 		protected void onPreExecute() {
@@ -2436,22 +2457,23 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 			try {
 				for (int i = m_nFirstId; i < m_nLastId; i++) {
 					
+					AlbumPageItem page = m_arrPages.get(i - m_nFirstId);
 					String strPath = UtilsMe.getAlbumPagePath(m_nAlbumId, i);
-					if (Utils.isFileExist(arrPageList.get(i).getFilePath())) {
-						deleteCachFolderFile(arrPageList.get(i).getFilePath());
+					if (Utils.isFileExist(page.getFilePath())) {
+						deleteCachFolderFile(page.getFilePath());
 					}
 
 					if (i == 0) {
-						bitmap = getPageBitmap(arrPageList.get(i), m_nCoverItemWidth, m_nCoverItemHeight, m_fCoverRate, 1024);
+						bitmap = getPageBitmap(page, m_nCoverItemWidth, m_nCoverItemHeight, m_fCoverRate, 1024);
 					} else {
-						bitmap = getPageBitmap(arrPageList.get(i), m_nItemWidth, m_nItemHeight, m_fRate, 1024);
+						bitmap = getPageBitmap(page, m_nItemWidth, m_nItemHeight, m_fRate, 1024);
 					}
 					if (bitmap != null) {
 						Utils.saveBitmap2File(bitmap, strPath, Bitmap.CompressFormat.PNG);
 						bitmap.recycle();
 						bitmap = null;
 					}
-					arrPageList.get(i).setFilePath(strPath);
+					page.setFilePath(strPath);
 				}
 				
 			} catch (Exception e) {
@@ -2666,6 +2688,7 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 						bitmap.recycle();
 					if (numberOfFaceDetected > 0) {
 						float xPos = 0.0f, yPos = 0.0f;
+						int nKeptFace = 0;
 						for (int j = 0; j < numberOfFaceDetected; j++) {
 							FaceDetector.Face face = myFace[j];
 							// Faces whose eye distance is under 1/20 of the decoded width are left
@@ -2677,9 +2700,12 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 							face.getMidPoint(myMidPoint);
 							xPos += myMidPoint.x;
 							yPos += myMidPoint.y;
+							nKeptFace++;
 						}
-						faceMidPoint.x = xPos / numberOfFaceDetected;
-						faceMidPoint.y = yPos / numberOfFaceDetected;
+						if (nKeptFace > 0) {
+							faceMidPoint.x = xPos / nKeptFace;
+							faceMidPoint.y = yPos / nKeptFace;
+						}
 					}
 					// A midpoint of 0 on either axis counts as no face found.
 					if (faceMidPoint.x > 0.0f && faceMidPoint.y > 0.0f) {
