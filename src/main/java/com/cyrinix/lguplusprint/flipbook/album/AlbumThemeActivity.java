@@ -353,6 +353,8 @@ public class AlbumThemeActivity extends Activity implements View.OnClickListener
 	         arrThemeList.addAll(globalStat.getBookThemeList());
 	      if(arrThemeList.size() == 0)
 	         new TaskPhotoBookThemeInfo().execute();
+	      else if(mNextMethod == NEXT_MODE_MAKE_THEME)
+	         makePhoto();
 	   }
 
 	   /**
@@ -466,6 +468,7 @@ public class AlbumThemeActivity extends Activity implements View.OnClickListener
 	                  {
 	                     float fSumX = 0;
 	                     float fSumY = 0;
+	                     int nCountedFace = 0;
 	                     for(int nFace = 0; nFace < numberOfFaceDetected; nFace++)
 	                     {
 	                        // Faces whose eye distance is below 1/20 of the bitmap width are left
@@ -479,10 +482,14 @@ public class AlbumThemeActivity extends Activity implements View.OnClickListener
 	                           face.getMidPoint(midPoint);
 	                           fSumX += midPoint.x;
 	                           fSumY += midPoint.y;
+	                           nCountedFace++;
 	                        }
 	                     }
-	                     faceMidPoint.x = fSumX / numberOfFaceDetected;
-	                     faceMidPoint.y = fSumY / numberOfFaceDetected;
+	                     if(nCountedFace > 0)
+	                     {
+	                        faceMidPoint.x = fSumX / nCountedFace;
+	                        faceMidPoint.y = fSumY / nCountedFace;
+	                     }
 	                  }
 
 	                  // A midpoint with either coordinate at 0 or below is treated as no face
@@ -1565,6 +1572,7 @@ public class AlbumThemeActivity extends Activity implements View.OnClickListener
 				if (!pf.getBoolean("key_flipbook_icon", false)) {
 					SharedPreferences.Editor editor = pf.edit();
 					editor.putBoolean("key_flipbook_icon", true);
+					editor.commit();
 				}
 				com.cyrinix.lguplusprint.Utils.setTodayUpdateInMainPage(AlbumThemeActivity.this, "FLIPBOOK_UPDATE");
 				// arrThemeList was cleared in loadThemeData, so this fills it from the global list
@@ -1573,8 +1581,8 @@ public class AlbumThemeActivity extends Activity implements View.OnClickListener
 				if (adtTheme != null)
 					adtTheme.notifyDataSetChanged();
 
-				// Face detection, and with it cropping and page rendering, is started only from
-				// here.
+				// Face detection, and with it cropping and page rendering, is started from here
+				// when the theme list is fetched.
 				makePhoto();
 			}
 		}
