@@ -676,7 +676,7 @@ public class AlbumUploadProgressActivity extends Activity {
 
 				// The first task to reach this point moves the overall status from ready to
 				// started.
-				if (m_nUploadStatus == UPLOAD_READY) {
+				if (m_nUploadStatus == UPLOAD_READY || m_nUploadStatus == UPLOAD_ERROR) {
 					m_nUploadStatus = UPLOAD_START;
 				}
 
@@ -755,7 +755,7 @@ public class AlbumUploadProgressActivity extends Activity {
 							m_nUploadStatus = UPLOAD_FINISH;
 					} catch (Exception ex) {
 						SMLog.e("DEBUG", ex);
-						Log.e("error", ex.getLocalizedMessage());
+						Log.e("error", String.valueOf(ex.getLocalizedMessage()));
 					}
 				} else {
 					item.m_nUploadStatus = UPLOAD_ERROR;
@@ -766,7 +766,7 @@ public class AlbumUploadProgressActivity extends Activity {
 				publishProgress();
 			} catch (Exception ex) {
 				SMLog.e("DEBUG", ex);
-				Log.e("error", ex.getLocalizedMessage());
+				Log.e("error", String.valueOf(ex.getLocalizedMessage()));
 				m_bIsFailProc = true;
 			}
 			return null;
@@ -826,11 +826,12 @@ public class AlbumUploadProgressActivity extends Activity {
 		 */
 		public String postHttpImg(String urlString, List<NameValuePair> params, String strFieldName, String strPath, int nPos) throws Exception {
 			String rep = "";
+			HttpClient httpClient = null;
 			try {
 				BasicHttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-				HttpClient httpClient = new DefaultHttpClient(httpParameters);
+				httpClient = new DefaultHttpClient(httpParameters);
 
 				BasicHttpContext localContext = new BasicHttpContext();
 				HttpPost httpPost = new HttpPost(urlString);
@@ -855,6 +856,9 @@ public class AlbumUploadProgressActivity extends Activity {
 				}
 			} catch (Exception e) {
 				Log.v("myApp", "Some error came up");
+			} finally {
+				if (httpClient != null)
+					httpClient.getConnectionManager().shutdown();
 			}
 			return rep;
 		}
