@@ -197,8 +197,7 @@ public class EditFilterAdapter extends BaseAdapter {
 		
 		if (convertView == null) {
 			holder = new ViewHolder();
-			if (CATE_MODE < 70)
-				convertView = View.inflate(context, R.layout.line_filter, null);
+			convertView = View.inflate(context, R.layout.line_filter, null);
 			holder.img_filter = (RoundedImageView)convertView.findViewById(R.id.img_filter);
 			holder.tv_filter= (TextView)convertView.findViewById(R.id.tv_filter);
 			convertView.setTag(holder);
