@@ -383,8 +383,8 @@ public class FlipbookGalleryAllActivity extends BaseGalleryActivity implements V
 			finish();
 		}
 		else{
-			int idx = getSelectedNum(thumbid);
-			// A thumbid already selected is not added twice, but the list still refreshes and
+			int idx = getPosForItem(thumbid, fileName);
+			// A photo already selected is not added twice, but the list still refreshes and
 			// scrolls to its end.
 			if (idx==-1) {
 				GallerySelectData data = new GallerySelectData();
