@@ -54,6 +54,7 @@ public class StickerAdapter extends BaseAdapter{
 		try{
 			holder.image.setImageResource(global.mSticker[position]);
 		}catch(OutOfMemoryError e){
+			holder.image.setImageDrawable(null);
 			
 		}
 		return convertView;
