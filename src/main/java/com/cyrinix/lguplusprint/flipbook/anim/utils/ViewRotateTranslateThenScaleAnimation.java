@@ -71,6 +71,9 @@ public class ViewRotateTranslateThenScaleAnimation extends Animation {
 				targetView.setTranslationX(targetTranslationX);
 				targetView.setTranslationY(targetTranslationY);
 
+				targetView.setScaleX(targetScaleX);
+				targetView.setScaleY(targetScaleY);
+
 				float mod = ((interpolatedTime - secondCheckPoint) / (1.0f - secondCheckPoint));
 
 				// Both angles are brought into [0, 360), then the target is shifted so the turn is
@@ -119,6 +122,8 @@ public class ViewRotateTranslateThenScaleAnimation extends Animation {
 			} else {
 				targetView.setTranslationX(targetTranslationX);
 				targetView.setTranslationY(targetTranslationY);
+
+				targetView.setRotation(targetDegree);
 
 				float mod = ((interpolatedTime - secondCheckPoint) / (1.0f - secondCheckPoint));
 				float scaleX = originalScaleX + ((targetScaleX - originalScaleX) * mod);
