@@ -17,6 +17,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class MyMedia {
 	private static final String TAG = "com.morako.common.MyMedia";
@@ -168,12 +169,19 @@ public class MyMedia {
 	public static final Bitmap getRealImage(Activity ctx,long imageId) {
 
 		Uri newuri = getImageUri(ctx, imageId);
+		if (newuri == null)
+			return null;
 		BitmapFactory.Options options = new BitmapFactory.Options(); 
 		// Decodes at a quarter of each side, so a 4000x3000 photo comes back as 1000x750, a
 		// sixteenth of the pixels.
 		options.inSampleSize = 4;
 		try {
-			return BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(newuri), null, options); 
+			InputStream in = ctx.getContentResolver().openInputStream(newuri);
+			try {
+				return BitmapFactory.decodeStream(in, null, options); 
+			} finally {
+				Utils.closeQuietly(in);
+			}
 		} catch (FileNotFoundException e) 
 		{
 			// Returns null when the content URI cannot be opened.
@@ -200,11 +208,12 @@ public class MyMedia {
 		if(photocursor.moveToFirst()) {
 			StringBuilder url = new StringBuilder();
 			url.append("content://media/external/images/media/");
-			url.append(photocursor.getString(photocursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
+			url.append(imageId);
 			String result = url.toString();
 			photocursor.close();
 			return result;
 		} else { 
+			photocursor.close();
 			return null;
 		}
 	}/////////////////
@@ -272,6 +281,7 @@ public class MyMedia {
 			photoCursor.close();
 			return newuri;
 		}else{
+			photoCursor.close();
 			return null;
 		}
 	}/////////////////
