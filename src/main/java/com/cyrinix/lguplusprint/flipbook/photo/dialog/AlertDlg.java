@@ -23,6 +23,8 @@ public class AlertDlg extends Dialog
 
 	public boolean  m_bResult   = false;
 
+	public boolean  m_bNoMoreShow = false;
+
 	private int m_nTitleResId = 0;
 	private int m_nContentResId = 0;
 	private int m_nLeftButtonResId = 0;
@@ -105,11 +107,11 @@ public class AlertDlg extends Dialog
 		}
 
 		// The left button reports true and the right button reports false. Read m_bResult after
-		// dismissal.
+		// dismissal; m_bNoMoreShow holds the checkbox state when the left button is pressed.
 		findViewById( R.id.btnLeft ).setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v)
 			{
-				m_chkNoShow.isChecked();
+				m_bNoMoreShow = m_chkNoShow.isChecked();
 
 				m_bResult = true;
 				dismiss();
