@@ -118,10 +118,9 @@ public class EditStickerTextImageView extends RelativeLayout implements
 		// If the background asset is missing, bsticker becomes null and no background is drawn.
 		String path = String.format("images/ground/ground_%d.png", _backIndex);
 
-		try {
-			AssetManager assManager = activity.getAssets();
-			// 파일읽어들이는중
-			InputStream open = assManager.open(path);
+		AssetManager assManager = activity.getAssets();
+		// 파일읽어들이는중
+		try (InputStream open = assManager.open(path)) {
 			bsticker = BitmapFactory.decodeStream(open);
 		} catch (IOException e) {
 			bsticker = null;
@@ -1013,10 +1012,9 @@ public class EditStickerTextImageView extends RelativeLayout implements
 
 		String path = String.format("images/ground/ground_%d.png", _back);
 
-		try {
-			AssetManager assManager = getContext().getAssets();
-			// 파일읽어들이는중
-			InputStream open = assManager.open(path);
+		AssetManager assManager = getContext().getAssets();
+		// 파일읽어들이는중
+		try (InputStream open = assManager.open(path)) {
 			bsticker = BitmapFactory.decodeStream(open);
 		} catch (IOException e) {
 			bsticker = null;
@@ -1134,10 +1132,9 @@ public class EditStickerTextImageView extends RelativeLayout implements
 		// no background is drawn.
 		String path = String.format("images/ground/ground_%d.png",
 				extractTxtInfo.backPos);
-		try {
-			AssetManager assManager = getContext().getAssets();
-			// 파일읽어들이는중
-			InputStream open = assManager.open(path);
+		AssetManager assManager = getContext().getAssets();
+		// 파일읽어들이는중
+		try (InputStream open = assManager.open(path)) {
 			bsticker = BitmapFactory.decodeStream(open);
 		} catch (IOException e) {
 			bsticker = null;
