@@ -155,7 +155,7 @@ public class ImageTouchView extends ImageView implements View.OnTouchListener{
 			break;
 		case MotionEvent.ACTION_MOVE:
 
-			if (mode == DRAG ) 
+			if (mode == DRAG && getDrawable() != null) 
 			{	// movement
 				// one finger
 				setVisibility(View.GONE);
