@@ -243,6 +243,11 @@ public class Connector implements Serializable{
 						e.printStackTrace();
 						throw new Exception("Other Exception");
 					}
+					finally
+					{
+						if(client != null)
+							client.getConnectionManager().shutdown();
+					}
 				}
 				catch(Exception e)
 				{
