@@ -40,7 +40,7 @@ public class AccessoryDetailFragment1 extends Fragment {
 		this.options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
 		
 		LinearLayout detailInfoLayout = (LinearLayout)prdDetailView.findViewById(R.id.prdDetailLayout);
-		LayoutInflater layoutInflater = (LayoutInflater)m_Activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater layoutInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		if (this.detailInfoArray != null) {
 			View detailInfoHeader = layoutInflater.inflate(R.layout.accessory_detail_info_item_2, null);
@@ -95,13 +95,13 @@ public class AccessoryDetailFragment1 extends Fragment {
 	
 	private void startDetailActivity()
 	{
-	    Intent intent = new Intent( m_Activity, 	AccessoryDetailActivity.class );
+	    Intent intent = new Intent( getActivity(), 	AccessoryDetailActivity.class );
 	    
 	    Log.d("imageURL:",m_strPrdDetailImg + " access");
 	    intent.putExtra("key_image_url", m_strPrdDetailImg);
 	    
-	    m_Activity.overridePendingTransition(0, 0);
-	    
 	    startActivity(intent);
+	    
+	    getActivity().overridePendingTransition(0, 0);
 	}
 }
