@@ -57,7 +57,9 @@ public class AccessoryDetailFragment2 extends Fragment {
 				String userId	= obj.getString( "userid" );
 				String userId1 = "";
 				int pos = userId.indexOf("@");
-				// mask the part of the user id before '@'
+				if( pos < 0 )
+					pos = userId.length();
+				// mask the part of the user id before '@' (the whole id when it has none)
 				if( pos <= 3 )
 				{
 					for(int i = 0;i < pos;i ++ )
@@ -69,7 +71,7 @@ public class AccessoryDetailFragment2 extends Fragment {
 						userId1 += "x";
 				}
 				
-				this.m_userId = userId.substring( 0,3 ) + userId1 + userId.substring( pos );
+				this.m_userId = userId.substring( 0, pos <= 3 ? 0 : 3 ) + userId1 + userId.substring( pos );
 				this.m_regDay	= obj.getString( "regday" );
 				this.m_strContent	= obj.getString( "content" );
 				this.m_bOk = true;
@@ -159,7 +161,8 @@ public class AccessoryDetailFragment2 extends Fragment {
 						for( int i = 0;i < reviewcnt;i ++ )
 						{
 							ReviewItem itemReview = new ReviewItem( jrev.getJSONObject( i ) );
-							AccessoryDetailFragment2.this.m_vtReview.add( itemReview );
+							if( itemReview.m_bOk )
+								AccessoryDetailFragment2.this.m_vtReview.add( itemReview );
 						}
 						
 						adapter.notifyDataSetChanged();
