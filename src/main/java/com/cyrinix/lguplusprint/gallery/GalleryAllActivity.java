@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -43,6 +44,7 @@ import com.cyrinix.lguplusprint.flipbook.anim.utils.ViewScaleTranslateAnimation;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
 import java.io.File;
+import java.util.ArrayList;
 
 public class GalleryAllActivity extends BaseGalleryActivity implements View.OnClickListener {
 	HorizontalListView mListView;
@@ -530,9 +532,9 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 	public void removeOneSelect(long mSelid, String mSelpath) {
 		for (int i = 0; i < GalleryGlobalData.stSelectedFiles.size(); i++) {
 			GallerySelectData st = GalleryGlobalData.stSelectedFiles.get(i);
-			// Only positive ids can match. The loop stops at the first match because the list was
-			// just modified.
-			if (mSelid > 0 && mSelid == st.thumbid) {
+			// Positive ids match by id, others by id and folder (every caller passes the folder id
+			// second). The loop stops at the first match because the list was just modified.
+			if (mSelid == st.thumbid && (mSelid > 0 || TextUtils.equals(mSelpath, st.folderid))) {
 				st.thumbid = -1;
 				st.filepath = "";
                 GalleryGlobalData.stSelectedFiles.remove(st);
@@ -765,7 +767,7 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 	public void setAllCheckbox(boolean flag) {
 		// Once the limit is reached the box is forced on, whatever flag says.
 		if (((mLimitType == 2) && (GalleryGlobalData.stSelectedFiles.size() >= mLimitCount))
-				|| ((mLimitType == 3) && (GalleryGlobalData.stSelectedFiles.size() > mLimitCount))
+				|| ((mLimitType == 3) && (GalleryGlobalData.stSelectedFiles.size() >= mLimitCount))
 				|| ((mLimitType==1) && (m_nMaxCount != -1) && (GalleryGlobalData.stSelectedFiles.size() >= m_nMaxCount))
 				) {
 			mSelectAll.setChecked(true);
@@ -775,20 +777,28 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 	}
 
 	class SavePhotoAsync extends AsyncTask<Void, Void, Void> {
+		private final ArrayList<GallerySelectData> mFiles = new ArrayList<GallerySelectData>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			findViewById(R.id.txtBtnRight).setVisibility(View.GONE);
 			findViewById(R.id.progressWait).setVisibility(View.VISIBLE);
+			for (GallerySelectData s : GalleryGlobalData.stSelectedFiles) {
+				GallerySelectData c = new GallerySelectData();
+				c.thumbid = s.thumbid;
+				c.filepath = s.filepath;
+				c.folderid = s.folderid;
+				mFiles.add(c);
+			}
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Existing PrintFile entries are overwritten by index and the remainder appended.
-			// Entries beyond the selection count are left in place.
-			for (int i = 0; i < GalleryGlobalData.stSelectedFiles.size(); i++) {
-				GallerySelectData st = GalleryGlobalData.stSelectedFiles.get(i);
+			// Entries beyond the selection count are removed.
+			for (int i = 0; i < mFiles.size(); i++) {
+				GallerySelectData st = mFiles.get(i);
 				if (PrintContents.lstPrintFiles.size() > i) {
 					PrintContents.PrintFile file = PrintContents.lstPrintFiles.get(i);
 					file.m_lThumbnailId = st.thumbid;
@@ -810,6 +820,9 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 					file.setImagePathInfo(st.filepath);
 					PrintContents.lstPrintFiles.add(file);
 				}
+			}
+			while (PrintContents.lstPrintFiles.size() > mFiles.size()) {
+				PrintContents.lstPrintFiles.remove(PrintContents.lstPrintFiles.size() - 1);
 			}
 
 			setResult(RESULT_OK);
