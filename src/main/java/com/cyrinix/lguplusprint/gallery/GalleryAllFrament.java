@@ -240,6 +240,7 @@ public class GalleryAllFrament extends Fragment implements View.OnClickListener 
 
         // Cleared here, but the counter is only ever decremented, in deselectOne().
         mSelCount = 0;
+        mListData.clear();
 
         final String[] columns = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.BUCKET_ID };
         // Newest images come first.
@@ -270,6 +271,7 @@ public class GalleryAllFrament extends Fragment implements View.OnClickListener 
 
             imagecursor.moveToNext();
         }
+        imagecursor.close();
 
         mAdapter.notifyDataSetChanged();
         activityParent.setAllCheckbox(bAllCheck);
