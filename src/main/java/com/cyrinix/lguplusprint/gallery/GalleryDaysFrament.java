@@ -156,6 +156,7 @@ public class GalleryDaysFrament extends Fragment implements View.OnClickListener
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 activityParent1.addPhotoToListAnimation(rcSel, null, selSeq, strFilepath, strFolderID);
+                                                refreshSelIds(activityParent1);
                                             }
                                         })
                                 .setNegativeButton("취소",
@@ -170,6 +171,7 @@ public class GalleryDaysFrament extends Fragment implements View.OnClickListener
                         activityParent1.m_bAdd2PageAlarm = false;
                     } else {
                         activityParent1.addPhotoToListAnimation(from, null, thumbid, filepath, folderid);
+                        refreshSelIds(activityParent1);
                     }
                 } else {
                     activityParent1.addPhotoToListAnimation(from, null, thumbid, filepath, folderid);
@@ -217,6 +219,18 @@ public class GalleryDaysFrament extends Fragment implements View.OnClickListener
             }
             mAdapter.notifyDataSetChanged();
         }
+    }
+
+    private void refreshSelIds(BaseGalleryActivity activity) {
+        for (int i = 0; i < mListData.size(); i++) {
+            GalleryDayData data = mListData.get(i);
+            for (int j = 0; j < 6; j++) {
+                if (data.thumbids[j] != 0) {
+                    data.selids[j] = activity.getPosForItem(data.thumbids[j], data.filepaths[j]);
+                }
+            }
+        }
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
