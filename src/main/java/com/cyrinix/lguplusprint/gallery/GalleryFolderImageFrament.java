@@ -226,6 +226,9 @@ public class GalleryFolderImageFrament extends Fragment implements View.OnClickL
 		// sort.
 		Cursor cursor = activityParent.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				projection, where, new String[] { String.valueOf(selFolder) }, "date_added DESC");
+		if (cursor == null) {
+			return;
+		}
 
 		int column_index_id = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
 		int column_index_data = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
@@ -248,6 +251,7 @@ public class GalleryFolderImageFrament extends Fragment implements View.OnClickL
 
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		mAdapter.notifyDataSetChanged();
 		activityParent.setAllCheckbox(bSelectAll);
@@ -317,13 +321,17 @@ public class GalleryFolderImageFrament extends Fragment implements View.OnClickL
 						}
 						// Positions are re-read after all additions, so earlier items reflect any
 						// renumbering.
+						boolean bSelectAll = true;
 						for (int i = 0; i < mListData.size(); i++) {
 							GalleryImageData data = mListData.get(i);
 							data.selNo = activityParent.getPosForItem(data.thumbid, data.filepath);
+							if (data.selNo == -1) {
+								bSelectAll = false;
+							}
 						}
 						mAdapter.notifyDataSetChanged();
 						activityParent.refreshList();
-						((AlbumGalleryActivity)activityParent).mSelectAll.setChecked(true);
+						((AlbumGalleryActivity)activityParent).mSelectAll.setChecked(bSelectAll);
 					}
 				})
 				.setNegativeButton("취소", new DialogInterface.OnClickListener() {
