@@ -240,6 +240,7 @@ public class GalleryMonthImageFrament extends Fragment implements View.OnClickLi
         int column_index_folderid    = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
 
         int count                    = cursor.getCount();
+        mListData.clear();
         // The loop moves one row at a time for exactly getCount() rows, starting at the first.
         cursor.moveToFirst();
         for (int i = 0; i < count; i++) {
@@ -256,8 +257,9 @@ public class GalleryMonthImageFrament extends Fragment implements View.OnClickLi
 
             cursor.moveToNext();
         }
+        cursor.close();
 
-        // Rows are appended to mListData, not replacing what is already there.
+        // Rows replace what was in mListData before this load.
         mAdapter.notifyDataSetChanged();
     }
 
