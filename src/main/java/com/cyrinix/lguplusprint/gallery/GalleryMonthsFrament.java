@@ -189,12 +189,15 @@ public class GalleryMonthsFrament extends Fragment implements View.OnClickListen
                 // thumbnail.
                 data.count++;
 
-                if (prevDay != curDay)
+                if (prevDay != curDay) {
                     data.thumbFilepaths[curDay-1] = filepath;
+                    prevDay = curDay;
+                }
             }
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         mAdapter.notifyDataSetChanged();
     }
