@@ -75,6 +75,8 @@ public class GalleryFolderGridAdapter extends BaseAdapter {
 			aViewBack.setBackgroundColor(0);
 			
 			((TextView)aView.findViewById(R.id.txtFolderName)).setText("");
+			((TextView)aView.findViewById(R.id.txtCountPrefix)).setText("");
+			((TextView)aView.findViewById(R.id.txtSelCount)).setText("");
 		}else{
 			ImageView aImageView = (ImageView)aView.findViewById(R.id.imgThumb);
 			// Clears the recycled view's old bitmap before the new thumbnail loads.
