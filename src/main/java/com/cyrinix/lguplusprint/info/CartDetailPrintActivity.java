@@ -197,9 +197,8 @@ public class CartDetailPrintActivity extends BaseActivity
 					strRet += "  유광";
 				else
 				{
-					// The matte suffix depends on the print code being "N", not on the gloss
-					// value.
-					if( m_printGB.equals( "N" ) )
+					// The matte suffix depends on the gloss value being "N".
+					if( m_Gloss.equals( "N" ) )
 						strRet += "  무광";
 				}
 
