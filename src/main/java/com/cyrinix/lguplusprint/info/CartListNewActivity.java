@@ -729,12 +729,12 @@ public class CartListNewActivity extends BaseActivity {
 								// A unit price of 1500 and a new count of 4 give a line price of
 								// 6000.
 								infoPrint.m_lPriceSum = infoPrint.m_nPrintCount * infoPrint.m_lPriceUnit;
-								((TextView) layoutCartRow.findViewById(R.id.txtPrdNameAndCount)).setText(infoPrint.m_strOption + " " + String.format("%d", infoPrint.m_nPrintCount)+strPage);
+								((TextView) layoutCartRow.findViewById(R.id.txtPrdNameAndCount)).setText(infoPrint.m_strPrdName + " " + infoPrint.m_strOption + " " + String.format("%d", infoPrint.m_nPrintCount)+strPage);
 								((TextView) layoutCartRow.findViewById(R.id.txtSpec)).setText(df.format(infoPrint.m_lPriceSum) + "원");
 
-								// The category total moves by the change in count times the unit
-								// price. Going from 2 to 5 at 1500 adds 4500.
-								m_lPrintCartCost += (infoPrint.m_nPrintCount - nInitCount) * infoPrint.m_lPriceUnit;
+								// For a checked row, the category total moves by the change in count
+								// times the unit price. Going from 2 to 5 at 1500 adds 4500.
+								if (infoPrint.isChecked) m_lPrintCartCost += (infoPrint.m_nPrintCount - nInitCount) * infoPrint.m_lPriceUnit;
 								refreshTotalPrice();
 
 							}
@@ -856,7 +856,7 @@ public class CartListNewActivity extends BaseActivity {
 								((TextView) layoutCartRow.findViewById(R.id.txtPrdNameAndCount)).setText(infoFrame.m_strPrdName + " " + String.format("%d", infoFrame.m_nPrintCount)+strPage);
 								((TextView) layoutCartRow.findViewById(R.id.txtSpec)).setText(df.format(infoFrame.m_lPriceSum) + "원");
 
-								m_lFrameCartCost += (infoFrame.m_nPrintCount - nInitCount) * infoFrame.m_lPriceUnit;
+								if (infoFrame.isChecked) m_lFrameCartCost += (infoFrame.m_nPrintCount - nInitCount) * infoFrame.m_lPriceUnit;
 								refreshTotalPrice();
 
 							}
@@ -971,16 +971,16 @@ public class CartListNewActivity extends BaseActivity {
 								}
 
 								InfoAccessoryCart infoAccessory = m_vtAccessoryCarts.get(nPos);
-								// Keeps everything after the first character of the quantity
-								// title. The result lines up with the new count only when the
-								// title starts with a one-character count.
-								String strPage = infoAccessory.m_strQtyTitle.substring(1);
+								// Keeps everything after the loaded count at the start of the
+								// quantity title. The result lines up with the new count only when
+								// the title starts with that count.
+								String strPage = infoAccessory.m_strQtyTitle.substring(String.valueOf(infoAccessory.m_nPrintCountOld).length());
 								infoAccessory.m_nPrintCount = orderDialog.m_CurrentCount;
 								infoAccessory.m_lPriceSum = infoAccessory.m_nPrintCount * infoAccessory.m_lPriceUnit;
 								((TextView) layoutCartRow.findViewById(R.id.txtPrdNameAndCount)).setText(infoAccessory.m_strPrdName + " " + String.format("%d", infoAccessory.m_nPrintCount)+strPage);
 								((TextView) layoutCartRow.findViewById(R.id.txtSpec)).setText(df.format(infoAccessory.m_lPriceSum) + "원");
 
-								m_lAccessoryCartCost += (infoAccessory.m_nPrintCount - nInitCount) * infoAccessory.m_lPriceUnit;
+								if (infoAccessory.isChecked) m_lAccessoryCartCost += (infoAccessory.m_nPrintCount - nInitCount) * infoAccessory.m_lPriceUnit;
 								refreshTotalPrice();
 
 							}
@@ -1096,16 +1096,15 @@ public class CartListNewActivity extends BaseActivity {
 								}
 
 								InfoSimpleBookCart infoFilp = m_vtSimpleBookCarts.get(nPos);
-								// Same first-character cut as the accessory rows, so a count of
-								// two or more digits in the title leaves its remaining digits in
-								// place.
-								String strPage = infoFilp.m_strQtyTitle.substring(1);
+								// Same cut of the loaded count as the accessory rows, so all of
+								// its digits are removed from the start of the title.
+								String strPage = infoFilp.m_strQtyTitle.substring(String.valueOf(infoFilp.m_nPrintCountOld).length());
 								infoFilp.m_nPrintCount = orderDialog.m_CurrentCount;
 								infoFilp.m_lPriceSum = infoFilp.m_nPrintCount * infoFilp.m_lPriceUnit;
 								((TextView) layoutCartRow.findViewById(R.id.txtPrdNameAndCount)).setText(infoFilp.m_strPrdName + " " + String.format("%d", infoFilp.m_nPrintCount)+strPage);
 								((TextView) layoutCartRow.findViewById(R.id.txtSpec)).setText(df.format(infoFilp.m_lPriceSum) + "원");
 
-								m_lBookCartCost += (infoFilp.m_nPrintCount - nInitCount) * infoFilp.m_lPriceUnit;
+								if (infoFilp.isChecked) m_lBookCartCost += (infoFilp.m_nPrintCount - nInitCount) * infoFilp.m_lPriceUnit;
 								refreshTotalPrice();
 
 							}
@@ -1227,7 +1226,7 @@ public class CartListNewActivity extends BaseActivity {
 								((TextView) layoutCartRow.findViewById(R.id.txtPrdNameAndCount)).setText(infoFilp.m_strCalNm + " " + String.format("%d", infoFilp.m_nPrintCount)+strPage);
 								((TextView) layoutCartRow.findViewById(R.id.txtSpec)).setText(df.format(infoFilp.m_lPriceSum) + "원");
 
-								m_lCalenderCost += (infoFilp.m_nPrintCount - nInitCount) * infoFilp.m_lPriceUnit;
+								if (infoFilp.isChecked) m_lCalenderCost += (infoFilp.m_nPrintCount - nInitCount) * infoFilp.m_lPriceUnit;
 								refreshTotalPrice();
 
 							}
@@ -1351,7 +1350,7 @@ public class CartListNewActivity extends BaseActivity {
 								((TextView) layoutCartRow.findViewById(R.id.txtPrdNameAndCount)).setText(infoAccessory.m_strPrdName + " " + String.format("%d", infoAccessory.m_nPrintCount)+strPage);
 								((TextView) layoutCartRow.findViewById(R.id.txtSpec)).setText(df.format(infoAccessory.m_lPriceSum) + "원");
 
-								m_lCaseCost += (infoAccessory.m_nPrintCount - nInitCount) * infoAccessory.m_lPriceUnit;
+								if (infoAccessory.isChecked) m_lCaseCost += (infoAccessory.m_nPrintCount - nInitCount) * infoAccessory.m_lPriceUnit;
 								refreshTotalPrice();
 
 							}
@@ -1479,7 +1478,7 @@ public class CartListNewActivity extends BaseActivity {
 									((TextView) layoutCartRow.findViewById(R.id.txtPrdNameAndCount)).setText(infoGoods.m_strPrdName + " " + String.format("%d", infoGoods.m_nPrintCount)+strPage);
 									((TextView) layoutCartRow.findViewById(R.id.txtSpec)).setText(df.format(infoGoods.m_lPriceSum) + "원");
 
-									m_lGoodsCost += (infoGoods.m_nPrintCount - nInitCount) * infoGoods.m_lPriceUnit;
+									if (infoGoods.isChecked) m_lGoodsCost += (infoGoods.m_nPrintCount - nInitCount) * infoGoods.m_lPriceUnit;
 									refreshTotalPrice();
 
 								}
@@ -2997,6 +2996,8 @@ public class CartListNewActivity extends BaseActivity {
 			viewHolder.discountprice_Text.setText(df.format(infoPlus.m_discountprice) + "원");
 			viewHolder.name_Text.setText(infoPlus.m_strName);
 
+			viewHolder.checkBox.setOnCheckedChangeListener(null);
+			viewHolder.checkBox.setChecked(prdIdxList.contains(infoPlus.m_strNo));
 			// The listener is replaced on every bind so that it always captures this cell's
 			// current position.
 			viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
