@@ -27,6 +27,7 @@ import com.cyrinix.lguplusprint.WebBrowseActivity;
 import com.cyrinix.lguplusprint.item.Event_Item;
 import com.cyrinix.lguplusprint.ui.ClickEffectImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -289,15 +290,19 @@ public class EventActivity extends BaseActivity {
 		 */
 		private Bitmap loadImageFromNetwork(String urlString) {
 			Bitmap bmp = null;
+			InputStream is = null;
 			try {
 				URL url = new URL(urlString);
-				bmp = BitmapFactory.decodeStream(url.openStream());
+				is = url.openStream();
+				bmp = BitmapFactory.decodeStream(is);
 			} catch (Exception e) {
 				if (m_dlgWait != null) {
 					m_dlgWait.dismiss();
 				}
 				m_dlgWait = null;
 				e.printStackTrace();
+			} finally {
+				Utils.closeQuietly(is);
 			}
 			return bmp;
 		}
