@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -275,7 +276,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 		
 		@Override
 		public Object getChild(int groupPosition, int childPosititon) {
-			if (m_bIsMyFeedback) {
+			if (m_bIsMyFeedback && groupPosition == m_List.size()) {
 				return m_WriteList.get(childPosititon);
 			} else {
 				return m_List.get(groupPosition).m_strContent;
@@ -587,11 +588,11 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 	
 	@Override
 	public void onBackPressed() {
-		// The superclass is not called, so the back key only sends the broadcast and the activity
-		// stays open.
+		// The caller that opened the form with source 27 is told before the activity is left.
 		if ( m_nKeyFromWhere == 27) {
 			this.sendBroadcast(new Intent("com.cyrinix.lguplusprint.feedback_Finished"));
 		}
+		super.onBackPressed();
 	}
 	@Override
 	public void onClick(View view) {
@@ -644,6 +645,8 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 				m_strServerUrl = GlobalConst.URL_MYREVIEW_LIST;	
 			else
 				m_strServerUrl = GlobalConst.URL_REVIEW_LIST;
+			// the lists are filled on the background thread, so no adapter stays attached meanwhile
+			expListView.setAdapter((ExpandableListAdapter) null);
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -664,9 +667,9 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 			}
-			// retVal is reassigned here, so in my-feedback mode onPostExecute sees the outcome of
-			// this second stage.
-			if ( m_bIsMyFeedback) {
+			// retVal is reassigned here unless the first stage failed with -1 or -2, so in
+			// my-feedback mode onPostExecute otherwise sees the outcome of this second stage.
+			if ( m_bIsMyFeedback && retVal != -1 && retVal != -2) {
 				if ( 	(m_nCategory == 100)
 					||	(m_nCategory == 200)
 					||	(m_nCategory == 300)
