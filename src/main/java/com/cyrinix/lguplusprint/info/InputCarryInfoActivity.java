@@ -123,6 +123,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 	 * setText.
 	 */
 	long oldInputPoint = -1;
+	boolean m_bMileageWatcherAdded = false;
 
 
 	long m_lTotalCost_withDelivery;
@@ -1019,6 +1020,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 					}
 				} while (dataCursor.moveToNext());
 			}
+			dataCursor.close();
 
 			((EditText) (EditText) findViewById(R.id.editRecvName)).setText(strName);
 			try {
@@ -1061,6 +1063,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 				Toast.makeText(getApplicationContext(), "전화번호가 유효하지 않습니다", Toast.LENGTH_SHORT).show();
 			}
 		}
+		cursor.close();
 	}
 
 	
@@ -1550,7 +1553,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 		}
 		if (m_strDestAddrDetail.trim().length() < 1) {
 			Toast.makeText(InputCarryInfoActivity.this, "배송지 상세주소를 입력 하세요", Toast.LENGTH_SHORT).show();
-			((EditText) findViewById(R.id.editOrderDestAddr)).requestFocus();
+			((EditText) findViewById(R.id.editOrderDestAddr2)).requestFocus();
 			return false;
 		}
 		if (m_strOrderEmail.trim().length() < 1) {
@@ -1649,6 +1652,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 		findViewById(R.id.layoutOrderTitle).setVisibility(View.VISIBLE);
 		layoutCartList.setVisibility(View.GONE);
 		((ImageView) findViewById(R.id.imageDropDown)).setImageResource(R.drawable.arrow_down);
+		layoutCartList.removeAllViews();
 		for (int n = 0; n < m_vtCarts.size(); n++) {
 			CartInfo cart = m_vtCarts.get(n);
 			View view = vi.inflate(R.layout.row_order_list, null);
@@ -1685,6 +1689,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 		
 			
 		final EditText editMileague = (EditText) findViewById(R.id.editMileague);
+		if (!m_bMileageWatcherAdded)
 		editMileague.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -1751,6 +1756,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 				}
 				else
 				{
+					oldInputPoint = -1;
 					m_lSavedMoneyUse = 0;
 					setReducedPriceAndFinalPrice();
 				}
@@ -1769,6 +1775,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 		});
 		
 		
+		m_bMileageWatcherAdded = true;
 		((TextView) findViewById(R.id.txtProductCost)).setText(String.format("%s원", format.format(m_lOrderCost)));
 		((TextView) findViewById(R.id.txtSavedPoint)).setText(Html.fromHtml(String.format("Point(보유 적립금 : <font color='red'>%s</font>P)", format.format(m_lSavedMoneyTotal))));
 
@@ -1779,6 +1786,13 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 	{
 		if(m_nCarryKind == CARRY_POST)
 		{
+			// A coupon's delivery cost replaces the server's default only while the coupon box is
+			// checked and a coupon has set it. The value -1 means no coupon has set it.
+			if (m_bUseCoupon && m_lPostDeliveryCost_Coupon != -1)
+				m_lDeliveryCost = m_lPostDeliveryCost_Coupon;
+			else
+				m_lDeliveryCost = m_lPostDeliveryCost_withoutCoupon;
+			m_lTotalCost_withPost = m_lOrderCost + m_lDeliveryCost;
 			// If coupon plus points exceed the total, only the point use shrinks; the coupon
 			// amount is never reduced. Example: total 10,000, coupon 3,000, points 8,000 gives an
 			// excess of 1,000, so points become 7,000. If the excess is at least the point use,
@@ -1801,13 +1815,6 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 				}
 			}
 			
-			// A coupon's delivery cost replaces the server's default only while the coupon box is
-			// checked and a coupon has set it. The value -1 means no coupon has set it.
-			if (m_bUseCoupon && m_lPostDeliveryCost_Coupon != -1)
-				m_lDeliveryCost = m_lPostDeliveryCost_Coupon;
-			else
-				m_lDeliveryCost = m_lPostDeliveryCost_withoutCoupon;
-			m_lTotalCost_withPost = m_lOrderCost + m_lDeliveryCost;
 			// The discount is capped at the total and the payable amount is floored at 0. A zero
 			// total later switches the pay kind in startPayActivity.
 			m_lDiscountCost = Math.min(m_lCouponCost + m_lSavedMoneyUse, m_lTotalCost_withPost);
@@ -1816,6 +1823,11 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 		else
 		{
 			// This mirrors the post branch, using the delivery total in place of the post total.
+			if (m_bUseCoupon && m_lDeliveryCost_Coupon != -1)
+				m_lDeliveryCost = m_lDeliveryCost_Coupon;
+			else
+				m_lDeliveryCost = m_lDeliveryCost_withoutCoupon;
+			m_lTotalCost_withDelivery = m_lOrderCost + m_lDeliveryCost;
 			if((m_lCouponCost+m_lSavedMoneyUse)>m_lTotalCost_withDelivery)		// 할인액이 결제금액을 넘으면 적립금 사용액을 줄인다
 			{
 				if(	(m_lCouponCost+m_lSavedMoneyUse)>m_lTotalCost_withDelivery)
@@ -1833,11 +1845,6 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 					((EditText)findViewById(R.id.editMileague)).setText(String.valueOf(m_lSavedMoneyUse));
 				}
 			}
-			if (m_bUseCoupon && m_lDeliveryCost_Coupon != -1)
-				m_lDeliveryCost = m_lDeliveryCost_Coupon;
-			else
-				m_lDeliveryCost = m_lDeliveryCost_withoutCoupon;
-			m_lTotalCost_withDelivery = m_lOrderCost + m_lDeliveryCost;
 			m_lDiscountCost = Math.min(m_lCouponCost + m_lSavedMoneyUse, m_lTotalCost_withDelivery);
 			m_lTotalCost = Math.max(m_lTotalCost_withDelivery - m_lDiscountCost, 0);
 		}
