@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity implements
 
         Intent intent = getIntent();
         m_nFromWhere = intent.getIntExtra("key_from_where", -1);
-        mContext = this;
+        mContext = getApplicationContext();
 
         InitView();
     }
