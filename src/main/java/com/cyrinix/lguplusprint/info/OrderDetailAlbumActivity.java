@@ -156,6 +156,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 					{
 						adapterSub = new SubAdapter();
 						lstFrames.setAdapter(adapterSub);
+						selectedMainList(selectedMainPos);
 					}
 					else
 					{
@@ -383,6 +384,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 					}
 				}
 				initTouchedValue();
+				mHandler.sendMessage(mHandler.obtainMessage(HANDLE_MAIN_SELECTED_CHANGED, String.valueOf(position)));
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -471,6 +473,8 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 				selectedSubList(position, true);
 			}
 		});
+
+		setAdapter(true);
 
 		setPageText(0);
 	}
@@ -1201,6 +1205,9 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 				holder.reRight.setLayoutParams(lpChild);
 			}
 
+			if (position == selectedId)
+				holder.reFrame.setBackgroundResource(R.drawable.img_red_select_h);
+			else
 				holder.reFrame.setBackgroundColor(getResources().getColor(R.color.transparent));
 
 			AlbumPageItem itemLeft = arrayBook.get(position * 2);
