@@ -83,10 +83,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		marketVersionText = (TextView)findViewById(R.id.textView_MarketVer);
 		versionDescriptionText = (TextView)findViewById(R.id.textView_VerDescription);
 		
-		// The versions are compared as plain strings, so "1.10" sorts before "1.9". An empty
+		// The versions are compared part by part as numbers, so "1.10" sorts after "1.9". An empty
 		// market version is treated as up to date.
 		if(UtilsMe.getMarketVersion(this).length() <= 0 ||
-				UtilsMe.getMarketVersion(this).compareTo(UtilsMe.getCurrentVersion(this)) <= 0){
+				compareVersion(UtilsMe.getMarketVersion(this), UtilsMe.getCurrentVersion(this)) <= 0){
 			versionDescriptionText.setText("현재 최신 버전입니다.");
 			findViewById(R.id.btn_update).setVisibility(View.GONE);
 		}else{
@@ -126,6 +126,25 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 
+	}
+	
+	private static int compareVersion(String a, String b)
+	{
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for(int i = 0; i < Math.max(pa.length, pb.length); i++){
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try{
+				c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+			}catch(NumberFormatException e){
+				c = sa.compareTo(sb);
+			}
+			if(c != 0)
+				return c;
+		}
+		return 0;
 	}
 	
 	/**
