@@ -135,7 +135,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 					agree_Policy.setChecked(true);
 					agree_ReceiveEvent.setChecked(true);
 					findViewById(R.id.btn_SignUp1).setEnabled(true);
-				} else {
+				} else if (agree_Usage.isChecked() && agree_Policy.isChecked()
+						&& agree_ReceiveEvent.isChecked()) {
+					// Only a master box turned off while all children are set clears them.
 					agree_Usage.setChecked(false);
 					agree_Policy.setChecked(false);
 					agree_ReceiveEvent.setChecked(false);
@@ -225,7 +227,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				int nowMY = Calendar.getInstance().get(Calendar.MONTH) + 1;
 				String monthValue = m_monthList.get(position);
-				if (monthValue.equalsIgnoreCase(String.valueOf(nowMY))) {
+				if (monthValue.equalsIgnoreCase(String.valueOf(nowMY))
+						&& String.valueOf(last_year).equals(yearSpinner.getSelectedItem())) {
 					reset_last_day(true);
 				} else {
 					reset_last_day(false);
@@ -652,6 +655,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 				if (m_dlgWait != null)
 					m_dlgWait.dismiss();
 				m_dlgWait = null;
+				Toast.makeText(SignUpActivity.this, R.string.msg_err_request, Toast.LENGTH_SHORT).show();
 				return;
 			}
 
