@@ -61,6 +61,7 @@ public class CaseDetailActivity extends BaseActivity {
 	private int case_border = 0;
 	private int m_nCaseId;
 	private boolean m_bBannerLoaded = false;
+	private boolean m_bDestroyed = false;
 	
 	public static final int CASE_NO_COLOR = 0;
 	public static final int CASE_GLOSSY = 1;
@@ -93,6 +94,10 @@ public class CaseDetailActivity extends BaseActivity {
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
+			if (m_nCurPageIndex >= m_vBannerServerPaths.size()) {
+				m_imgBehind.clearAnimation();
+				return;
+			}
 			Bitmap bitmap = Utils.zoomBitmapByWidth(
 					Utils.getSafeDecodeBitmap(
 							UtilsMe.getCaseSizeImgLocalPath(""
@@ -189,6 +194,7 @@ public class CaseDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		// mAdapter is created only in showInfo, and the views only in initView. If the activity
 		// finishes before either runs, these calls throw, and the catch lets destruction continue.
+		m_bDestroyed = true;
 		try {
 			handler.removeCallbacks(runnable);
 			m_gallery.clearAnimation();
@@ -461,6 +467,9 @@ public class CaseDetailActivity extends BaseActivity {
 			if (m_dlgWait != null)
 				m_dlgWait.dismiss();
 			m_dlgWait = null;
+
+			if (m_bDestroyed)
+				return;
 
 			if (m_bIsFailed) {
 				Toast.makeText(CaseDetailActivity.this, R.string.msg_err_request,
