@@ -269,6 +269,12 @@ public class CaseModelListActivity extends BaseActivity implements View.OnClickL
 						TaskGetPhoneCaseList task = new TaskGetPhoneCaseList();
 						task.execute();
 					}
+					else
+					{
+						tvModel.setText("");
+						m_lstPhoneCase.clear();
+						showPhoneCaseList();
+					}
 				}
 			});
 			builder.show();
@@ -480,7 +486,9 @@ public class CaseModelListActivity extends BaseActivity implements View.OnClickL
 				// fails to read, is marked not OK, and the caller drops it.
 				for(int i = 0; i < arr.length(); i++)
 				{
-					arrModel.add(new ModelInfo(arr.getJSONObject(i)));
+					ModelInfo modelInfo = new ModelInfo(arr.getJSONObject(i));
+					if(modelInfo.isOk())
+						arrModel.add(modelInfo);
 				}
 				m_bOk = true;
 			}
@@ -674,6 +682,7 @@ public class CaseModelListActivity extends BaseActivity implements View.OnClickL
 			// The list is replaced rather than cleared. The adapter reads this field on every
 			// getCount, so the grid shows the new list after notifyDataSetChanged.
 			m_lstPhoneCase = new ArrayList<PhoneCaseInfo>();
+			showPhoneCaseList();
 			
 			m_paramList = new ArrayList<NameValuePair>();
 			m_paramList.add(new BasicNameValuePair("Category", Integer.toString(m_nCategory)));
