@@ -452,6 +452,7 @@ public class CaseUploadActivity extends BaseActivity
 						// error
 						printFile.m_nUploadStatus = -1;
 						printFile.setUploadSize(0);
+						m_bIsFailProc = true;
 						
 						msg = new Message();
 						msg.what = 100; // TOAST MSG
@@ -506,9 +507,9 @@ public class CaseUploadActivity extends BaseActivity
 				String strFileKey, String strFile, int nOrderNo) throws Exception
 		{
 			String response = "";
+			HttpClient client = new DefaultHttpClient();
 			try
 			{
-				HttpClient client = new DefaultHttpClient();
 				
 				BasicHttpContext localContext = new BasicHttpContext();
 				HttpPost m_httpPost = new HttpPost(strUrl);
@@ -542,6 +543,10 @@ public class CaseUploadActivity extends BaseActivity
 			catch (Exception e)
 			{
 				Log.v("myApp", "Some error came up");
+			}
+			finally
+			{
+				client.getConnectionManager().shutdown();
 			}
 			return response;
 		}
