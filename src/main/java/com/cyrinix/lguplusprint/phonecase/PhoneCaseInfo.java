@@ -55,7 +55,7 @@ public class PhoneCaseInfo
 				m_bOk = false;
 			
 			// Set before image positions are parsed. A failure there resets it to false.
-			m_bOk = true;
+			m_bOk = (layoutTypeId != -1);
 			
 			{
 				// image position!
