@@ -67,6 +67,7 @@ import com.meetme.android.horizontallistview.HorizontalListView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,7 +147,7 @@ public class CollageActivity extends BaseActivity implements
 			findSize = globalStat.getPrintCollageSizeInfoBySizeNm("3x5");
 		} else {
 			calcSize(6f / 9f);
-			WorkSpace.selectedRatio = 0;
+			WorkSpace.selectedRatio = 1;
 
 			findSize = globalStat.getPrintCollageSizeInfoBySizeNm("4x6");
 
@@ -448,7 +449,7 @@ public class CollageActivity extends BaseActivity implements
 			t.setText(WorkSpace.stickerGroupButtonResourceIds[i]);
 			t.setGravity(Gravity.CENTER);
 			t.setLayoutParams(params);
-			t.setTextSize(textSize);
+			t.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			// the last button opens the text editor instead of a sticker list
 			if (i == WorkSpace.stickerGroupButtonResourceIds.length - 1) {
 				t.setTag(-1);
@@ -692,9 +693,10 @@ public class CollageActivity extends BaseActivity implements
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				ft.setCustomAnimations(R.anim.slide_to_up, R.anim.slide_to_up);
 				ft.remove((SelectCollageFragment) WorkSpace.currentView);
+				ft.commit();
 			} else {
 				getSupportFragmentManager().beginTransaction().remove(
-						WorkSpace.currentView);
+						WorkSpace.currentView).commit();
 			}
 		}
 		WorkSpace.currentView = null;
@@ -926,7 +928,8 @@ public class CollageActivity extends BaseActivity implements
 		try {
 			FileOutputStream fos = new FileOutputStream(new File(strSave));
 			printFile.m_bitmapCompleted.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		PrintContents.lstPrintFiles.add(printFile);
@@ -1513,12 +1516,13 @@ public class CollageActivity extends BaseActivity implements
 			if (m_dlgWait != null)
 				m_dlgWait.dismiss();
 			m_dlgWait = null;
-			// After a foreground failure only a toast is shown. startInit is not called, so the
-			// editing views stay uninitialised.
-			if (m_bIsFailed && isForeground == true)
+			// After a foreground failure a toast is shown and the activity closes, since startInit
+			// is not called and the editing views stay uninitialised.
+			if (m_bIsFailed && isForeground == true) {
 				Toast.makeText(CollageActivity.this, R.string.msg_err_request,
 						Toast.LENGTH_SHORT).show();
-			else {
+				finish();
+			} else {
 				try {
 					// Records today's refresh so the next onCreate skips the request.
 					Utils.setTodayUpdateInMainPage(CollageActivity.this, "PRINT_UPDATE");
