@@ -362,18 +362,12 @@ public class CollageUploadActivity extends BaseActivity
 	   	{
 	   		m_taskFirst.cancel(true);
 	   	}
-	    else
-	    {
-	    	if (m_taskSecond != null)
-		   	{
-	    		m_taskSecond.cancel(true);
-		   	}
-	    	else
-	    	{
-	    		if(m_taskThird != null)
-	    			m_taskThird.cancel(true);
-	    	}
-	    }
+	    if (m_taskSecond != null)
+	   	{
+	    	m_taskSecond.cancel(true);
+	   	}
+	    if(m_taskThird != null)
+	    	m_taskThird.cancel(true);
 		
 		// Every file goes back to ready with zero bytes, so a later upload starts from scratch.
 		for( int i=0; i<m_nPrintFileCnt; i ++ )
@@ -758,9 +752,9 @@ public class CollageUploadActivity extends BaseActivity
 		public String postHttpImg(String strURL, List<NameValuePair> paramList, String strFileKey, String strFilePath, int pos) throws Exception 
 		{
 			String strResult = "";
+			HttpClient Client = new DefaultHttpClient();
 			try 
 			{
-				HttpClient Client = new DefaultHttpClient();
 				BasicHttpContext localContext = new BasicHttpContext();
 				HttpPost httpPost = new HttpPost(strURL);
 
@@ -793,6 +787,10 @@ public class CollageUploadActivity extends BaseActivity
 			{
 				// Errors are swallowed here, and the empty result is returned to the caller.
 				Log.v("myApp", "Some error came up");
+			}
+			finally
+			{
+				Client.getConnectionManager().shutdown();
 			}
 			
 			return strResult;

@@ -624,8 +624,8 @@ public class IdentificationUploadActivity extends BaseActivity {
 		public String postHttpImg(String url, List<NameValuePair> postData, String key, String path, int position) throws Exception {
 
 			String strResult = "";
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				BasicHttpContext localContext = new BasicHttpContext();
 				HttpPost httppost = new HttpPost(url);
 				ProgressBarListener listener = new ProgressBarListener(position);
@@ -646,6 +646,8 @@ public class IdentificationUploadActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				Log.v("myApp", "Some error came up");
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return strResult;
 		}
