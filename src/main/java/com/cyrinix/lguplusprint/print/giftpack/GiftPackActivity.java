@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.motu.CommonUtils;
 import com.android.motu.tool.SMLog;
@@ -447,8 +448,11 @@ public class GiftPackActivity extends BaseStickerActivity implements OnClickList
             canvas = new Canvas(compBitmap);
             Paint paint = new Paint();
 
-            Rect src = new Rect(0, 0, thumbnailImage.getWidth() - 1, thumbnailImage.getHeight() - 1);
-            canvas.drawBitmap(thumbnailImage, src, mFrameRect, paint);
+            Rect src = null;
+            if (thumbnailImage != null) {
+                src = new Rect(0, 0, thumbnailImage.getWidth() - 1, thumbnailImage.getHeight() - 1);
+                canvas.drawBitmap(thumbnailImage, src, mFrameRect, paint);
+            }
 
             src = new Rect(0, 0, frameBg.getWidth() - 1, frameBg.getHeight() - 1);
             canvas.drawBitmap(frameBg, src, mFullFrameRect, paint);
@@ -460,7 +464,8 @@ public class GiftPackActivity extends BaseStickerActivity implements OnClickList
             Utils.saveBitmap2FileWith72Dpi(compBitmap, path, Bitmap.CompressFormat.JPEG);
 
             compBitmap.recycle();
-            thumbnailImage.recycle();
+            if (thumbnailImage != null)
+                thumbnailImage.recycle();
 
             // Integer percent after each file, e.g. with 3 files: 33, 66, 100.
             final int progress = (i + 1) * 100 / listImagefiles.size();
@@ -885,6 +890,12 @@ public class GiftPackActivity extends BaseStickerActivity implements OnClickList
                     try {
                         String path = intent.getStringExtra("key_dst_path");
 
+                        Bitmap pickedBitmap = CommonUtils.getBitmap(Uri.parse("file://" + path), this);
+                        if (pickedBitmap == null) {
+                            Toast.makeText(this, "이미지를 불러올 수 없습니다.", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
+
                         PrintFile printFile = PrintContents.lstPrintFiles.get(mFrameNo);
 
                         // A newly picked photo clears the crop and edit flags, so the original
@@ -897,7 +908,7 @@ public class GiftPackActivity extends BaseStickerActivity implements OnClickList
                             m_currentBitmap.recycle();
                             m_currentBitmap = null;
                         }
-                        m_currentBitmap = CommonUtils.getBitmap(Uri.parse("file://" + path), this);
+                        m_currentBitmap = pickedBitmap;
                         m_currentBitmap = getCropImage(PrintContents.lstPrintFiles.get(mFrameNo), m_currentBitmap);
                         mImgThumb.setImageBitmap(m_currentBitmap);
 
@@ -1010,6 +1021,7 @@ public class GiftPackActivity extends BaseStickerActivity implements OnClickList
 
         if (mGridFrame.getVisibility() == View.VISIBLE) {
             mGridFrame.setVisibility(View.GONE);
+            return;
         } else if (mLayoutGridViews.getVisibility() == View.VISIBLE) {
             mLayoutGridViews.setVisibility(View.GONE);
             return;

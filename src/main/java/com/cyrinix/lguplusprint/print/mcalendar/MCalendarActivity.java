@@ -32,6 +32,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.motu.CommonUtils;
 import com.android.motu.tool.SMLog;
@@ -441,7 +442,8 @@ public class MCalendarActivity extends BaseStickerActivity implements
 
 			// The photo is drawn first into the inner frame rect, then the page is drawn over the
 			// whole canvas. The photo shows only where the page bitmap is transparent.
-			newCanvas.drawBitmap(img, new Rect(0, 0, img.getWidth() - 1, img.getHeight() - 1), mFrameRect, newPaint);
+			if (img != null)
+				newCanvas.drawBitmap(img, new Rect(0, 0, img.getWidth() - 1, img.getHeight() - 1), mFrameRect, newPaint);
 			newCanvas.drawBitmap(b, new Rect(0, 0, b.getWidth() - 1, b.getHeight() - 1), mFullFrameRect, newPaint);
 
 			PrintContents.lstPrintFiles.get(i).m_strFramePath = String.format("%s/%s_frame.png", GlobalConst.PRINT_CALENDAR_DIR,
@@ -463,7 +465,8 @@ public class MCalendarActivity extends BaseStickerActivity implements
 			b.recycle();
 			newFinishBitmap.recycle();
 			newBitmap.recycle();
-			img.recycle();
+			if (img != null)
+				img.recycle();
 
 			// Integer percent of pages done; page 3 of 30 gives 10. This runs in the background
 			// task, so the dialog is updated on the UI thread.
@@ -860,6 +863,11 @@ public class MCalendarActivity extends BaseStickerActivity implements
 			case GALLERY_REQUEST: { // 앨범에서 사진 선택
 				if (resultCode == RESULT_OK) {
 					String filename = bat.getStringExtra("key_dst_path");
+					Bitmap pickedBitmap = CommonUtils.getBitmap(Uri.parse("file://" + filename), this);
+					if (pickedBitmap == null) {
+						Toast.makeText(this, "이미지를 불러올 수 없습니다.", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					PrintContents.PrintFile pfile = PrintContents.lstPrintFiles
 							.get(mFrameNo);
 					pfile.m_bCroped = false;
@@ -869,7 +877,7 @@ public class MCalendarActivity extends BaseStickerActivity implements
 						m_currentBitmap.recycle();
 						m_currentBitmap = null;
 					}
-					m_currentBitmap = CommonUtils.getBitmap(Uri.parse("file://" + filename), this);
+					m_currentBitmap = pickedBitmap;
 					m_currentBitmap = getCropImage(PrintContents.lstPrintFiles.get(mFrameNo), m_currentBitmap);
 					mImgThumb.setImageBitmap(m_currentBitmap);
 

@@ -792,12 +792,14 @@ public class PolariodPackActivity extends BaseStickerActivity implements View.On
                 paint.setColorFilter(filter);
             }
 
-            cvsComplete.drawBitmap(bmpImageFile, new Rect(0, 0, bmpImageFile.getWidth() - 1, bmpImageFile.getHeight() - 1), mFrameRect, paint);
+            if (bmpImageFile != null)
+                cvsComplete.drawBitmap(bmpImageFile, new Rect(0, 0, bmpImageFile.getWidth() - 1, bmpImageFile.getHeight() - 1), mFrameRect, paint);
             cvsComplete.drawBitmap(bmpFrameFile, new Rect(0, 0, bmpFrameFile.getWidth() - 1, bmpFrameFile.getHeight() - 1), mFullFrameRect, paint);
             PrintContents.lstPrintFiles.get(i).m_strCompletePath = String.format("%s/%s.jpg", GlobalConst.PRINT_POLARIOD_PACK_DIR, PrintContents.lstPrintFiles.get(i).m_lThumbnailId);
             Utils.saveBitmap2FileWith72Dpi(bmpComplete, printFile.m_strCompletePath, Bitmap.CompressFormat.JPEG);
             bmpComplete.recycle();
-            bmpImageFile.recycle();
+            if (bmpImageFile != null)
+                bmpImageFile.recycle();
 
             // Integer percentage of photos finished; with 3 photos this gives 33, 66 and 100. An
             // empty list skips the loop, so no progress is posted.
@@ -1219,6 +1221,11 @@ public class PolariodPackActivity extends BaseStickerActivity implements View.On
                 // with -1 as the thumbnail default.
                 if (resultCode == RESULT_OK) {
                     String strImagePath = intent.getStringExtra("key_dst_path");
+                    Bitmap pickedBitmap = CommonUtils.getBitmap(Uri.parse("file://" + strImagePath), this);
+                    if (pickedBitmap == null) {
+                        Toast.makeText(this, "이미지를 불러올 수 없습니다.", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     PrintContents.PrintFile printFile = PrintContents.lstPrintFiles.get(mFrameNo);
                     printFile.m_bCroped = false;
                     printFile.m_bChanged = false;
@@ -1229,7 +1236,7 @@ public class PolariodPackActivity extends BaseStickerActivity implements View.On
                         m_currentBitmap = null;
                     }
 
-                    m_currentBitmap = CommonUtils.getBitmap(Uri.parse("file://" + strImagePath), this);
+                    m_currentBitmap = pickedBitmap;
                     m_currentBitmap = getCropImage(PrintContents.lstPrintFiles.get(mFrameNo), m_currentBitmap);
                     mImgThumb.setImageBitmap(m_currentBitmap);
 
