@@ -45,6 +45,9 @@ public class IdentificationSourceActivity extends BaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCameraUri = savedInstanceState.getString("camera_path");
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_identification_source);
         SMLog.e("DEBUG", "IdentificationSourceActivity");
@@ -53,6 +56,12 @@ public class IdentificationSourceActivity extends BaseActivity implements View.O
 
         globalStat = (GlobalStat)getApplication();
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_path", mCameraUri);
     }
 
     private void initView() {
@@ -209,12 +218,19 @@ public class IdentificationSourceActivity extends BaseActivity implements View.O
                     // The upright image overwrites the source file. Bitmap.compress writes no
                     // orientation tag, so the edit screen's EXIF check will not rotate it a second
                     // time. Write errors are ignored, and the edit screen opens regardless.
+                    FileOutputStream fos = null;
                     try {
                         File f = new File(mFilePath);
-                        FileOutputStream fos = new FileOutputStream(f);
+                        fos = new FileOutputStream(f);
                         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.close();
                     } catch (Exception e) {
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                            }
+                        }
                     }
 
                     Intent intent = new Intent(IdentificationSourceActivity.this, IdentificationEditActivity.class);
