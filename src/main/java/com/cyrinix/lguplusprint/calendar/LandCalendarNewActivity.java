@@ -752,7 +752,8 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
                     int leftX = (width - rectWidth) / 2;
                     bitmapCropRow = Bitmap.createBitmap(srcBitmap, leftX, 0, rectWidth, height);
                 }
-                srcBitmap.recycle();
+                if (bitmapCropRow != srcBitmap)
+                    srcBitmap.recycle();
 
                 return bitmapCropRow;
             }

@@ -510,7 +510,8 @@ public class MCalendarActivity extends BaseStickerActivity implements
 						0, cuttedWidth, nHeight);
 			}
 
-			ori.recycle();
+			if (resized != ori)
+				ori.recycle();
 			return resized;
 		} else
 			return ori;
