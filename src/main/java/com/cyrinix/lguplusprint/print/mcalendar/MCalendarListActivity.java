@@ -88,6 +88,8 @@ public class MCalendarListActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        if (m_dlgWait != null && m_dlgWait.isShowing()) m_dlgWait.dismiss();
+        m_dlgWait = null;
         super.onDestroy();
     }
 
@@ -169,6 +171,7 @@ public class MCalendarListActivity extends BaseActivity implements View.OnClickL
                 m_dlgWait.setMessage("잠시만 기다려주세요..");
                 m_dlgWait.setCancelable(false);
                 m_dlgWait.show();
+                MCalendarListActivity.this.m_dlgWait = m_dlgWait;
             }
 
             m_paramList = new ArrayList<NameValuePair>();
