@@ -509,7 +509,8 @@ public class GiftPackActivity extends BaseStickerActivity implements OnClickList
                     newImage = Bitmap.createBitmap(thumbnailImage, (currentW - minusLength) / 2, 0, minusLength, currentH);
                 }
 
-                thumbnailImage.recycle();
+                if (newImage != thumbnailImage)
+                    thumbnailImage.recycle();
                 thumbnailImage = newImage;
             }
         }

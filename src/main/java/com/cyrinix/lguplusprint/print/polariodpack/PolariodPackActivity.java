@@ -209,11 +209,13 @@ public class PolariodPackActivity extends BaseStickerActivity implements View.On
                 m_currentBitmap = getCropImage(printFile, m_currentBitmap);
                 mImgThumb.setImageBitmap(m_currentBitmap);
                 // These stickers are the views that loadImage moved off the layer when this photo
-                // was last left; re-adding them restores its edits.
+                // was last left; re-adding them restores its edits. The list is then emptied, so a
+                // later pass (a template pick) adds none twice.
                 if(printFile.m_listStickers != null) {
                     for (int i = 0; i < printFile.m_listStickers.size(); i++) {
                         mLayoutSticker.addView(printFile.m_listStickers.get(i));
                     }
+                    printFile.m_listStickers.clear();
                 }
 
                 // stickers
@@ -509,11 +511,11 @@ public class PolariodPackActivity extends BaseStickerActivity implements View.On
                         String orgImg = UtilsMe.getPolaroidImgLocalPath("" + packInfo.getOrgimg().hashCode());
                         if (!(new File(orgImg).exists()) ) {
                             Log.d("PJSLOG", "packInfo.getOrgimg() = " + packInfo.getOrgimg());
-                            boolean isOK = Utils.downloadImage_with_Get(packInfo.getOrgimg(), orgImg);
-                            if (!isOK) {
-                                Bitmap img = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
-                                Utils.saveBitmap2File(img, orgImg, Bitmap.CompressFormat.PNG);
-                                img.recycle();
+                            // A template whose frame failed to download is left out and nothing is
+                            // stored under its name, so a later fetch tries it again.
+                            if (!Utils.downloadImage_with_Get(packInfo.getOrgimg(), orgImg)) {
+                                listFrames.remove(i--);
+                                continue;
                             }
                         }
                         packInfo.setOrgimg("file://" + orgImg);
@@ -845,10 +847,11 @@ public class PolariodPackActivity extends BaseStickerActivity implements View.On
                 y = 0;
             }
 
-            // The source bitmap is recycled once the cropped copy exists, so callers must use only
-            // the returned bitmap.
+            // The source bitmap is recycled once a separate cropped copy exists, so callers must use
+            // only the returned bitmap.
             Bitmap newImg = Bitmap.createBitmap(image, x, y, w, h);
-            image.recycle();
+            if (newImg != image)
+                image.recycle();
             image = null;
             return newImg;
         }
@@ -1063,8 +1066,9 @@ public class PolariodPackActivity extends BaseStickerActivity implements View.On
 
     @Override
     public void onClick(View view) {
-        // Every button here assumes a photo is loaded, since mFrameNo -1 would make get throw.
-        PrintContents.PrintFile printFile = PrintContents.lstPrintFiles.get(mFrameNo);
+        // Without a loaded photo (mFrameNo -1) only the upload button is handled.
+        PrintContents.PrintFile printFile = mFrameNo != -1 ? PrintContents.lstPrintFiles.get(mFrameNo) : null;
+        if (printFile == null && view.getId() != R.id.btnTopRight) return;
         if (view.getId() == R.id.btn_gallery) {
             Intent intent = new Intent(PolariodPackActivity.this, FolderGalleryWithUboxActivity.class);
             intent.putExtra("key_one_select", true);
