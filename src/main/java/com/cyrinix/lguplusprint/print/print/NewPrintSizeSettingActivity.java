@@ -289,10 +289,15 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 				}
 				
 				if (infoPrintSize == null) {
-					Toast.makeText(NewPrintSizeSettingActivity.this,
-							R.string.msg_err_invalid_size, Toast.LENGTH_SHORT)
-							.show();
-					finish();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(NewPrintSizeSettingActivity.this,
+									R.string.msg_err_invalid_size, Toast.LENGTH_SHORT)
+									.show();
+							finish();
+						}
+					});
 					return null;
 				}
 				
@@ -459,6 +464,12 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			mListImageProcess.remove(this);
 		}
 
 		@Override
@@ -747,6 +758,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 									PrintContents.lstPrintFiles.remove(position);
 									m_nSelLocalFileCnt--;
 									SettingItemAdapter.this.notifyDataSetChanged();
+									calc_total_price();
 								}
 							})
 							.setNegativeButton("아니요", new DialogInterface.OnClickListener() {
@@ -1191,6 +1203,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 	
 	@Override
 	protected void onDestroy() {
+		mTotalListHideHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
