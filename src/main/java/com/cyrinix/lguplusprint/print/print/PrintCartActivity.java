@@ -849,7 +849,7 @@ public class PrintCartActivity extends BaseActivity {
                 Log.e("Error", m_strRep);
 
                 String strErrCode = jsonOut.getString("rt");
-                // Any rt other than "success" falls through with no message and the screen stays
+                // Any rt other than "success" shows the server's rtmsg and the screen stays
                 // open.
                 if (strErrCode.equals("success")) {
                     // m_bDirectlyOrder is read only now, after the request finishes. The button
@@ -872,6 +872,10 @@ public class PrintCartActivity extends BaseActivity {
                         startActivity(intent);
                         PrintCartActivity.this.finish();
                     }
+                } else {
+                    // 성공하지 않았을 때
+                    String strMsgErr = jsonOut.getString("rtmsg");
+                    Toast.makeText(PrintCartActivity.this, strMsgErr, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
