@@ -155,6 +155,9 @@ public class PrintSizeListActivity extends BaseActivity{
 					JSONArray listsize_collagesize = jsonRep.getJSONArray("collage"); // 콜라주 사이즈
 					globalStat.setPrintCollageSizeInfo(listsize_collagesize.toString());
 				}
+				else{
+					m_bIsFailed = true;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				m_bIsFailed = true;
@@ -170,7 +173,7 @@ public class PrintSizeListActivity extends BaseActivity{
 			m_dlgWait = null;
 			// Only a foreground task stops on failure. A background failure falls through, sets
 			// today's flag and reloads whatever globalStat holds. If "rt" is not "success",
-			// m_bIsFailed stays false, so the same reload happens.
+			// m_bIsFailed is set as well, so it is handled as a failure.
 			if(m_bIsFailed){
 				if(isForeground){
 					Toast.makeText(PrintSizeListActivity.this, R.string.msg_err_request, Toast.LENGTH_SHORT).show();
