@@ -615,6 +615,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTotalListHideHandler.removeMessages(0);
 
     }
 
@@ -1438,8 +1439,13 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                 }
 
                 if(finalInfoPrintSize == null) {
-                    Toast.makeText(PrintSizeSettingActivity.this, R.string.msg_err_invalid_size, Toast.LENGTH_SHORT).show();
-                    finish();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PrintSizeSettingActivity.this, R.string.msg_err_invalid_size, Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    });
                     return null;
                 }
 
@@ -1605,10 +1611,16 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
         }
         
         @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            mListImageProcess.remove(this);
+        }
+
+        @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // A cancelled task never sets its bitmap, and isFinished also blocks a superseded
-            // task. The task leaves mListImageProcess only after it completes here.
+            // task. A completed task leaves mListImageProcess here; a cancelled one in onCancelled.
             if(isCancelled() == true) return;
             
             try {
