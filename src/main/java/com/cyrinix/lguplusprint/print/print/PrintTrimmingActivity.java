@@ -41,6 +41,7 @@ public class PrintTrimmingActivity extends BaseActivity implements View.OnClickL
 	private LinearLayout liRotate;
 	private LinearLayout liFilter;
 	private ProgressDialog proDialog = null;
+	private boolean m_bDestroyed = false;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -74,16 +75,25 @@ public class PrintTrimmingActivity extends BaseActivity implements View.OnClickL
     		// Decoding and re-encoding run off the main thread while the progress dialog is shown.
     		new Thread(){
 				public void run(){
+					Bitmap bitmap = null;
+					FileOutputStream os = null;
 					try {
-						Bitmap bitmap = Utils.getSafeDecodeBitmap(m_strInFilePath, 1600);
+						bitmap = Utils.getSafeDecodeBitmap(m_strInFilePath, 1600);
 						File resizeFile = new File(GlobalConst.LARGE_FILE_TEMP);
-						FileOutputStream os = new FileOutputStream(resizeFile);
+						os = new FileOutputStream(resizeFile);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+						os.close();
+						os = null;
 						// The path switches to the temp file only if decode and compress did not
 						// throw; otherwise the original file is used.
 						m_strInFilePath = GlobalConst.LARGE_FILE_TEMP;
-						bitmap.recycle();
-					} catch (Exception e) {}
+					} catch (Exception e) {
+					} finally {
+						if (os != null) {
+							try { os.close(); } catch (Exception e) {}
+						}
+						if (bitmap != null) bitmap.recycle();
+					}
 					// Sent even after an exception, so the progress dialog is always dismissed.
 					mhandler.sendEmptyMessage(0);
 				}
@@ -174,6 +184,8 @@ public class PrintTrimmingActivity extends BaseActivity implements View.OnClickL
 	 */
 	private Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if(m_bDestroyed)
+				return;
 			if(proDialog != null) {
 				proDialog.dismiss();
 				proDialog = null;
@@ -191,6 +203,7 @@ public class PrintTrimmingActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		m_bDestroyed = true;
 		// Drop pending retries so init is not called on a destroyed activity.
 		mhandler.removeMessages(0);
 		System.gc();
