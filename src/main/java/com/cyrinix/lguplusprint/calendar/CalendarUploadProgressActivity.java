@@ -425,8 +425,8 @@ public class CalendarUploadProgressActivity extends BaseActivity{
         public String postHttpImg(String url, List<NameValuePair> paramList, String strImgTag, String strImgPath, int i) throws Exception {
 
             String rep = "";
+            HttpClient httpclient = new DefaultHttpClient();
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 BasicHttpContext context = new BasicHttpContext();
 
 
@@ -460,6 +460,8 @@ public class CalendarUploadProgressActivity extends BaseActivity{
 
             } catch (Exception e) {
                 Log.v("myApp", "Some error came up");
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             // Any failure, including an abort, yields an empty string rather than an exception.
             return rep;

@@ -536,13 +536,13 @@ public class FancyUploadActivity extends BaseActivity {
          */
         public String postHttpImg(String strMainUrl, List<NameValuePair> paramList, String strImgTag, String pathImgFile, int pos) throws Exception {
             String result = "";
-
+            HttpClient client = null;
             try {
                 // Set the http params
                 BasicHttpParams httpParameters = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
                 HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-                HttpClient client = new DefaultHttpClient(httpParameters);
+                client = new DefaultHttpClient(httpParameters);
 
                 BasicHttpContext localContext = new BasicHttpContext();
                 HttpPost httpPost = new HttpPost(strMainUrl);
@@ -571,6 +571,8 @@ public class FancyUploadActivity extends BaseActivity {
                 Log.v("myApp", "Some error came up");
                 e.printStackTrace();
 
+            } finally {
+                if (client != null) client.getConnectionManager().shutdown();
             }
             return result;
         }

@@ -736,8 +736,8 @@ public class PrintUploadActivity extends BaseActivity {
                 String strFilePath,
                 int nPos) throws Exception {
             String sResult = "";
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 BasicHttpContext httpContext = new BasicHttpContext();
                 HttpPost httpPost = new HttpPost(url);
                 ProgressBarListener listener = new ProgressBarListener(nPos);
@@ -761,6 +761,8 @@ public class PrintUploadActivity extends BaseActivity {
 
             } catch (Exception e) {
                 Log.v("myApp", "Some error came up");
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return sResult;
         }

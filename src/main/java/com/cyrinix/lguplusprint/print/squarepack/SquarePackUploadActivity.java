@@ -648,8 +648,8 @@ public class SquarePackUploadActivity extends BaseActivity {
 
         public String postHttpImg(String postUrl, List<NameValuePair> postParameters, String fileParamName, String filePath, int position) throws Exception {
             String response = "";
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 BasicHttpContext localContext = new BasicHttpContext();
 
                 HttpPost httpPost = new HttpPost(postUrl);
@@ -677,6 +677,8 @@ public class SquarePackUploadActivity extends BaseActivity {
             } catch (Exception e) {
                 Log.v("myApp", "Some error came up");
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return response;
         }
