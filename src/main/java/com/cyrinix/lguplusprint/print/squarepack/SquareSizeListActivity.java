@@ -209,7 +209,7 @@ public class SquareSizeListActivity extends BaseActivity {
 				JSONObject paramSet = json.getJSONObject("paramset");
 				String rt = paramSet.getString("rt");
 				// Only a "success" rt stores anything. Any other value leaves the cache unchanged
-				// without setting m_bIsFailed.
+				// and sets m_bIsFailed.
 				if(rt.equals("success")) {
 					JSONArray printinfos = paramSet.getJSONArray("printinfo");
 					// Arrays are stored one at a time, so a missing later key throws after earlier
@@ -224,6 +224,9 @@ public class SquareSizeListActivity extends BaseActivity {
 
 					JSONArray collageinfo = paramSet.getJSONArray("collage");
 					globalStat.setPrintCollageSizeInfo(collageinfo.toString());
+				}
+				else {
+					m_bIsFailed = true;
 				}
 			}
 			catch(Exception e) {
