@@ -216,12 +216,15 @@ public class StickerFrameListActivity extends BaseActivity {
 						{
 							if(!Utils.downloadImage_with_Get(data.getLstimg(), strPath))
 							{
-								// When the download fails, a placeholder image is saved under that
-								// path instead. Later runs then find the file and never retry that
-								// URL.
-								Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
-								Utils.saveBitmap2File(bitmap, strPath, Bitmap.CompressFormat.PNG);
-								bitmap.recycle();
+								// When the download fails, the entry points at a shared placeholder
+								// image instead, so later runs still try that URL again.
+								strPath = UtilsMe.getStickerImgLocalPath("no_image_camera");
+								if(!new File(strPath).exists())
+								{
+									Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_image_camera);
+									Utils.saveBitmap2File(bitmap, strPath, Bitmap.CompressFormat.PNG);
+									bitmap.recycle();
+								}
 							}
 						}
 
@@ -236,6 +239,8 @@ public class StickerFrameListActivity extends BaseActivity {
 					globalStat.setStickerInfo(json);
 
 
+				} else {
+					m_bIsFailed = true;
 				}
 
 			} catch (Exception e) {
