@@ -61,9 +61,9 @@ public class ImageAdapter extends BaseAdapter {
         try {
             i.setImageResource(m_arrImgs.getResourceId(position, -1));
         } catch (OutOfMemoryError e) {
-            // Retry only while more views are tracked than the parent currently holds; otherwise
-            // the error is rethrown.
-            if(mRecycleList.size() > parent.getChildCount()) {
+            // Retry only while more views are tracked than the parent currently holds, and more
+            // than one, so that half of them is at least one; otherwise the error is rethrown.
+            if(mRecycleList.size() > Math.max(1, parent.getChildCount())) {
                 Log.w(""+this, e.toString());
                 this.recycleHalf();
                 System.gc();
