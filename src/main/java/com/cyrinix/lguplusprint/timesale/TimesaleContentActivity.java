@@ -214,7 +214,6 @@ public class TimesaleContentActivity extends Activity {
 				case 300:
 				{
 					if(mTimeSaleInfo.getCategory() == 100) {
-						Toast.makeText(TimesaleContentActivity.this, "TimesaleContentActivity", Toast.LENGTH_LONG).show();
 						Intent intent = new Intent(TimesaleContentActivity.this, FrameDetailActivity.class);
 						TimesaleContentActivity.this.overridePendingTransition(0, 0);
 						intent.putExtra("key_pidx", mTimeSaleInfo.getPidx());
@@ -625,9 +624,7 @@ public class TimesaleContentActivity extends Activity {
 				JSONObject profSet = new JSONObject(m_strRep);
 				JSONObject profSet2 = profSet.getJSONObject("paramset");
 
-				// An "rt" value other than success does not set m_bIsFailed. In that case
-				// onPostExecute still marks today as updated and appends whatever list was already
-				// stored.
+				// An "rt" value other than success sets m_bIsFailed, the same as an exception.
 				if (profSet2.getString("rt").equals("success")) {
 					JSONArray ja = profSet2.getJSONArray("prdinfo");
 					globalStat.setSimpleBookInfo(ja.toString());
@@ -640,6 +637,8 @@ public class TimesaleContentActivity extends Activity {
 					// The list is read back and written out again as Gson JSON, so the stored copy
 					// ends up in Gson's format.
 					globalStat.setSimpleBookInfo(new Gson().toJson(obj));
+				} else {
+					m_bIsFailed = true;
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
