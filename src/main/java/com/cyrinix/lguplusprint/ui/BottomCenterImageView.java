@@ -31,12 +31,12 @@ public class BottomCenterImageView extends ImageView {
 	@Override
 	protected boolean setFrame(int l, int t, int r, int b) {
 		// Scales the image uniformly to the view width from the top-left corner. A 540-wide image
-		// in a 1080-wide view gets scale 2. getWidth() is still the old width here, since
-		// super.setFrame runs last.
+		// in a 1080-wide view gets scale 2. The new width comes from l and r, since getWidth() is
+		// still the old width until super.setFrame runs last.
 		Matrix matrix = getImageMatrix();
 		
 		Drawable drawable = getDrawable();
-		float scale_factor = (float) getWidth() / (float) drawable.getIntrinsicWidth();
+		float scale_factor = (float) (r - l) / (float) drawable.getIntrinsicWidth();
 		
 		matrix.setScale(scale_factor, scale_factor, 0, 0);
 		setImageMatrix(matrix);
