@@ -113,11 +113,13 @@ public class CouponSelectDialog extends Dialog implements android.view.View.OnCl
 			}
 
 			final Usable_Coupon_Item item = mItemList.get(position);
-			// "W" shows a won amount and "R" a percentage; any other type sets no price text here.
+			// "W" shows a won amount and "R" a percentage; any other type shows an empty price text.
 			if(item.distype.equals("W")){
 				holder.price_Text.setText(item.realCost + "원");
 			}else if(item.distype.equals("R")){
 				holder.price_Text.setText(item.realCost + "%");
+			}else{
+				holder.price_Text.setText("");
 			}
 			
 			//사용(가능)여부
