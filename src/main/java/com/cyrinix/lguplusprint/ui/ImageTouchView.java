@@ -118,7 +118,7 @@ public class ImageTouchView extends ImageView implements View.OnTouchListener {
                 mode = NONE;
                 break;
             case MotionEvent.ACTION_MOVE:        	
-                if (mode == DRAG) {
+                if (mode == DRAG && this.getDrawable() != null) {
                 	
                     this.setVisibility(View.GONE);
                 	
