@@ -80,7 +80,7 @@ public class OrderAddrHistoryDialog extends Dialog implements
 
 		// The server is queried only on first opening. An empty list is created first so the
 		// adapter has something to wrap while the request runs. After a failed request the list
-		// stays empty rather than null, so it is not fetched again.
+		// is set back to null, so the next opening fetches it again.
 		if (parent_Activity.addr_List == null) {
 			parent_Activity.addr_List = new ArrayList<Addr_Item>();
 			new TaskGetOrderAddrHistory().execute();
@@ -210,6 +210,8 @@ public class OrderAddrHistoryDialog extends Dialog implements
 			if (m_bIsFailed) {
 				Toast.makeText(parent_Activity, R.string.msg_err_request,
 						Toast.LENGTH_SHORT).show();
+				Pbar.setVisibility(View.GONE);
+				parent_Activity.addr_List = null;
 				return;
 			}
 			
