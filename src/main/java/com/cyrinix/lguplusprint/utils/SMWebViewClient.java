@@ -20,6 +20,9 @@ public class SMWebViewClient extends WebViewClient {
 		try {
 			Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
 					: new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
+			intent.setComponent(null);
+			intent.setSelector(null);
 			view.getContext().startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			SMLog.e("SMWebViewClient", e);
