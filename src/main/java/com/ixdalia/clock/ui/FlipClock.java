@@ -87,7 +87,7 @@ public class FlipClock extends BaseLinearLayoutClock {
 	}
 
 	public static int getHour1Drawable(boolean h24, int d0, int d1) {
-		if(h24 && d1 == 0)
+		if(h24 && d0 == 0 && d1 == 0)
 			return R.anim.flip_3_0;
 		if(!h24 && d0 == 0 && d1 == 1)
 			return R.anim.flip_2_1;
