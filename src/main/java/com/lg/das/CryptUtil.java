@@ -102,9 +102,8 @@ public class CryptUtil {
       encrypt_passwd = my64encoder.encode(raw);
 
       String base64Head = encrypt_passwd.substring(0, 76);
-      // Keeps characters 0–75 and 78–89, skipping indexes 76 and 77. Encoder output shorter than
-      // 90 characters throws StringIndexOutOfBoundsException.
-      String base64Body = encrypt_passwd.substring(78, 90);
+      // Keeps characters 0–75 and from 77 to the end, skipping the line break at index 76.
+      String base64Body = encrypt_passwd.substring(77, encrypt_passwd.length());
 
 
       return base64Head + base64Body;
