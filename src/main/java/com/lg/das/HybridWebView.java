@@ -133,13 +133,13 @@ public class HybridWebView extends Activity  {
     		startPage = "https://auth.example/das/login/loginView.do";
     		sendParam = "serviceCd={SERVICE_CD}&oneidEmailAddr={USER_ID}&serviceLoginType={SERVICE_LOGIN_TYPE}";
     		sendParam = sendParam.replace(RestAPIParameterEnum.SERVICE_CD.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.SERVICE_CD.name())));
-    		sendParam = sendParam.replace(RestAPIParameterEnum.USER_ID.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.USER_ID.name())));
+    		sendParam = sendParam.replace(RestAPIParameterEnum.USER_ID.replaceStr(), urlEncode(NC(intent.getStringExtra(RestAPIParameterEnum.USER_ID.name()))));
     		sendParam = sendParam.replace(RestAPIParameterEnum.SERVICE_LOGIN_TYPE.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.SERVICE_LOGIN_TYPE.name())));
     	}else if (NC(intent.getStringExtra("FUNCTION_NAME")).equals("ACCOUNT_IDPW_LOGIN")) {
     		startPage = "https://auth.example/das/login/accountLoginView.do";
     		sendParam = "serviceCd={SERVICE_CD}&oneidEmailAddr={USER_ID}&serviceLoginType={SERVICE_LOGIN_TYPE}";
     		sendParam = sendParam.replace(RestAPIParameterEnum.SERVICE_CD.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.SERVICE_CD.name())));
-    		sendParam = sendParam.replace(RestAPIParameterEnum.USER_ID.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.USER_ID.name())));
+    		sendParam = sendParam.replace(RestAPIParameterEnum.USER_ID.replaceStr(), urlEncode(NC(intent.getStringExtra(RestAPIParameterEnum.USER_ID.name()))));
     		sendParam = sendParam.replace(RestAPIParameterEnum.SERVICE_LOGIN_TYPE.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.SERVICE_LOGIN_TYPE.name())));
     	}else if (NC(intent.getStringExtra("FUNCTION_NAME")).equals("USER_SIGNUP")) {
     		startPage = "https://auth.example/das/signup/acceptTerms.do";
@@ -159,13 +159,13 @@ public class HybridWebView extends Activity  {
     		sendParam = sendParam.replace(RestAPIParameterEnum.SERVICE_CD.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.SERVICE_CD.name())));
     		sendParam = sendParam.replace(RestAPIParameterEnum.LOGIN_TYPE.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.LOGIN_TYPE.name())));
     		sendParam = sendParam.replace(RestAPIParameterEnum.AUTH_TYPE.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.AUTH_TYPE.name())));
-    		sendParam = sendParam.replace(RestAPIParameterEnum.USER_ID.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.USER_ID.name())));
+    		sendParam = sendParam.replace(RestAPIParameterEnum.USER_ID.replaceStr(), urlEncode(NC(intent.getStringExtra(RestAPIParameterEnum.USER_ID.name()))));
     		try {
     			sendParam = sendParam.replace(RestAPIParameterEnum.USER_PASSWORD.replaceStr(), URLEncoder.encode(NC(intent.getStringExtra(RestAPIParameterEnum.USER_PASSWORD.name())), "UTF-8"));
     		}catch (Exception e) {
 				
 			}
-    		sendParam = sendParam.replace(RestAPIParameterEnum.SSO_KEY.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.SSO_KEY.name())));
+    		sendParam = sendParam.replace(RestAPIParameterEnum.SSO_KEY.replaceStr(), urlEncode(NC(intent.getStringExtra(RestAPIParameterEnum.SSO_KEY.name()))));
     	}else if (NC(intent.getStringExtra("FUNCTION_NAME")).equals("ID_SEARCH")) {
     		startPage = "https://auth.example/das/idPasswordSearch/idSearchView.do";
     		sendParam = "serviceCd={SERVICE_CD}&serviceLoginType={SERVICE_LOGIN_TYPE}";
@@ -180,7 +180,7 @@ public class HybridWebView extends Activity  {
     		startPage = "https://auth.example/das/member/authMobileView.do";
     		sendParam = "serviceCd={SERVICE_CD}&oneidEmailAddr={USER_ID}&oneidMbrNo={ONEID_KEY}";
     		sendParam = sendParam.replace(RestAPIParameterEnum.SERVICE_CD.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.SERVICE_CD.name())));
-    		sendParam = sendParam.replace(RestAPIParameterEnum.USER_ID.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.USER_ID.name())));
+    		sendParam = sendParam.replace(RestAPIParameterEnum.USER_ID.replaceStr(), urlEncode(NC(intent.getStringExtra(RestAPIParameterEnum.USER_ID.name()))));
     		sendParam = sendParam.replace(RestAPIParameterEnum.ONEID_KEY.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.ONEID_KEY.name())));
     	}else if (NC(intent.getStringExtra("FUNCTION_NAME")).equals("CONVERSION_REQUEST")) {
     		startPage = "https://auth.example/das/switch/oldIdView.do";
@@ -200,7 +200,7 @@ public class HybridWebView extends Activity  {
     		startPage = "https://auth.example/das/member/loginManagerView.do";
     		sendParam = "serviceCd={SERVICE_CD}&oneidEmailAddr={USER_ID}&oneidMbrNo={ONEID_KEY}";
     		sendParam = sendParam.replace(RestAPIParameterEnum.SERVICE_CD.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.SERVICE_CD.name())));
-    		sendParam = sendParam.replace(RestAPIParameterEnum.USER_ID.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.USER_ID.name())));
+    		sendParam = sendParam.replace(RestAPIParameterEnum.USER_ID.replaceStr(), urlEncode(NC(intent.getStringExtra(RestAPIParameterEnum.USER_ID.name()))));
     		sendParam = sendParam.replace(RestAPIParameterEnum.ONEID_KEY.replaceStr(), NC(intent.getStringExtra(RestAPIParameterEnum.ONEID_KEY.name())));
     	}else if (NC(intent.getStringExtra("FUNCTION_NAME")).equals("USER_MANUAL_SIGNUP")) {
     		startPage = "https://auth.example/das/signup/m2mSignUpView.do";
@@ -239,6 +239,7 @@ public class HybridWebView extends Activity  {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == Activity.RESULT_CANCELED){
+			if (requestCode == 1) isSendCnt--;
 			return;
 		}
 		if( data != null){
@@ -256,7 +257,9 @@ public class HybridWebView extends Activity  {
 						tempMap.put("url", "https://auth.example/das/login/setEasyLoginView.do");
 						tempMap.put("method", "post");
 						tempMap.put("param", sendParam);
-						urlHistory.add(tempMap);
+						synchronized (urlHistory) {
+							urlHistory.add(tempMap);
+						}
 						
 				    	mWebView.postUrl("https://auth.example/das/login/setEasyLoginView.do", EncodingUtils.getBytes(sendParam, "BASE64"));
 					}else{
@@ -386,21 +389,27 @@ public class HybridWebView extends Activity  {
 			tempMap.put("url", sendUrl);
 			tempMap.put("method", method.toLowerCase());
 			tempMap.put("param", param);
-			urlHistory.add(tempMap);
+			synchronized (urlHistory) {
+				urlHistory.add(tempMap);
+			}
         }
         @JavascriptInterface
         public void clearSendRequestParam() {
+        	synchronized (urlHistory) {
         	int size = urlHistory.size();
 	    	for(int i=0;i<size-1;i++) {	    		
 	    		urlHistory.remove(0);
 	    	}
+        	}
         }
         @JavascriptInterface
         public void clearAllSendRequestParam() {
+        	synchronized (urlHistory) {
         	int size = urlHistory.size();
 	    	for(int i=0;i<size;i++) {	    		
 	    		urlHistory.remove(0);
 	    	}
+        	}
         }
         @JavascriptInterface
         public void getAcceptTermsUrl(String url) {
@@ -435,10 +444,14 @@ public class HybridWebView extends Activity  {
         }
         @JavascriptInterface
         public void getGmail() {
-        	if (accountList.length > 1) {
-        		choicdAccount = 0;
-        		accountDlg.show();
-        	}
+        	handler.post( new Runnable() {
+        		public void run() {
+        			if (accountList.length > 1) {
+        				choicdAccount = 0;
+        				accountDlg.show();
+        			}
+        		}
+        	});
         }
 		
         @JavascriptInterface
@@ -570,13 +583,20 @@ public class HybridWebView extends Activity  {
             else if (url.indexOf("tel:") > -1) {            	
             	return false;
             } 
+            Uri uri = Uri.parse(url);
+            if (!"https".equals(uri.getScheme()) || !"auth.example".equals(uri.getHost())) {
+            	try {
+            		startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            	} catch (Exception e) { }
+            	return true;
+            }
             return super.shouldOverrideUrlLoading(view, url);
 		}
 		
 		@Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            HybridWebView.this.onDestroy();
+            HybridWebView.this.finish();
         }
 		
 		
@@ -631,6 +651,7 @@ public class HybridWebView extends Activity  {
         	});
     	}else {
     		
+    		synchronized (urlHistory) {
     		if (urlHistory != null && urlHistory.size() > 1) {
 		        String sendUrl = "";
 		        String sendParam = "";
@@ -654,6 +675,7 @@ public class HybridWebView extends Activity  {
 			}else {
 				super.onBackPressed();
 			}
+    		}
     		
     	}
     }
@@ -703,6 +725,14 @@ public class HybridWebView extends Activity  {
 			return "";
 		return str;
     }
+	
+	private String urlEncode(String str) {
+		try {
+			return URLEncoder.encode(str, "UTF-8");
+		} catch (Exception e) {
+			return str;
+		}
+	}
 	
 	// 자바스크립트 문자열 리터럴 안에 넣을 값을 \\uXXXX 형식으로 변환
 	private String jsEscape(String str) {
