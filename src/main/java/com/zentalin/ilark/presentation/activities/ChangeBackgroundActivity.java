@@ -190,6 +190,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements Resou
      */
     @Override
     public void onTaskComplete(ResourceDownloader task) {
+        if (taskProgressDialog == null || resourcePanel == null) return;
         taskProgressDialog.dismiss();
 
         ArrayList<String> groupNames = task.getGroupNames();
