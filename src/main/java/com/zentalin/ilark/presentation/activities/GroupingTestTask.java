@@ -48,7 +48,7 @@ import java.util.Vector;
                 int D = new Random().nextInt(28) % 28 + 1;
                 int cntPerDay = new Random().nextInt(20) + 1;
                 for (int k = 0; fotos.size() < selPhotos && k < cntPerDay; k++) {
-                    int H = new Random().nextInt(24) + 1;
+                    int H = new Random().nextInt(24);
                     int m = new Random().nextInt(60);
                     int s = new Random().nextInt(60);
 
