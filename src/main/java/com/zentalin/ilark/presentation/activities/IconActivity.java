@@ -64,6 +64,8 @@ public class IconActivity extends AppCompatActivity implements ResourceDownloade
 
     @Override
     public void onTaskComplete(ResourceDownloader resourceDownloader) {
+        // uninit clears the dialog and adapter, so a completion after onDestroy is ignored.
+        if (progressDialog == null || iconAdapter == null) return;
         progressDialog.dismiss();
 
         ArrayList<String> groupMap = resourceDownloader.getGroupNames();
@@ -218,6 +220,7 @@ public class IconActivity extends AppCompatActivity implements ResourceDownloade
     public void uninit() {
         bookControl = null;
         globalConfig = null;
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = null;
         groupContainer = null;
         iconAdapter = null;
