@@ -348,7 +348,7 @@ public class ImageEditActivity extends AppCompatActivity implements ImageEditCon
 
         if (imagePager != null) {
             ImagePagerAdapter adapter = (ImagePagerAdapter) imagePager.getAdapter();
-            adapter.save();
+            if (adapter != null) adapter.save();
         }
     }
 
