@@ -458,7 +458,7 @@ public class ImgEffectActivity extends AppCompatActivity implements ImageEditCon
         if (rollbackButton != null)
             rollbackButton.setVisibility(View.VISIBLE);
         if (compareButton != null)
-            if(!BookEditor.EditorConfig.combineEditMode)
+            if(!BookEditor.EditorConfig.combineEditMode && BookEditor.isStopbook(this))
                  compareButton.setVisibility(View.VISIBLE);
         if (confirmButton != null)
             confirmButton.setVisibility(View.VISIBLE);
@@ -575,6 +575,7 @@ public class ImgEffectActivity extends AppCompatActivity implements ImageEditCon
                         rendererView.showUi(false);
                         rendererView.invalidate();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         // If UP arrives without an earlier DOWN, the presets stay unchanged.
                         if (presetsBackup != null) imageEditState.setEditPresetsVariable(presetsBackup);
