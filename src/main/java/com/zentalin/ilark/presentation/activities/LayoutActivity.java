@@ -188,6 +188,9 @@ public class LayoutActivity extends AppCompatActivity implements ResourcePanel, 
             public void onTaskComplete(Object obj) {
                 ApiResponse response = (ApiResponse) obj;
 
+                // uninit has already run, so there is nothing left to fill.
+                if (groupAdapter == null) return;
+
                 loadDialog.dismiss();
 
                 // Any result code of 0 or above counts as success and starts the skin download for
@@ -250,6 +253,7 @@ public class LayoutActivity extends AppCompatActivity implements ResourcePanel, 
                      @Override
                      public void onTaskComplete(SkinDownloadManager manager) {
 
+                         if (progressDialog == null) return;
                          progressDialog.dismiss();
 
                          ArrayList targetGroup = new ArrayList();
@@ -434,6 +438,7 @@ public class LayoutActivity extends AppCompatActivity implements ResourcePanel, 
             public void onTaskComplete(Object obj) {
                 int idx=(Integer)obj;
 
+                if (progressDialog == null) return;
                 progressDialog.dismiss();
                 // 0 means the layout changed. The pager is then redrawn and the selected skin is
                 // re-marked. Any other value is shown as an error code, and -246 is the only one

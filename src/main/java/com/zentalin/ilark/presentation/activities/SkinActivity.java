@@ -124,6 +124,7 @@ public  class SkinActivity extends  AppCompatActivity implements SkinDownloadMan
      */
     @Override
     public void onTaskComplete(SkinDownloadManager manager) {
+        if (progressDialog == null) return;
         progressDialog.dismiss();
         skinGrid.setSkinSampleFileDownloader(manager);
         ArrayList<String> arrDownloadGroup = new ArrayList<>();
@@ -396,6 +397,7 @@ public  class SkinActivity extends  AppCompatActivity implements SkinDownloadMan
             @Override
             public void onTaskComplete(Object taskResult) {
                 Integer result = (Integer) taskResult;
+                if (progressDialog == null) return;
                 progressDialog.dismiss();
                 // 0 means success and the preview is redrawn. A negative code shows an error
                 // dialog with the code, and -246 also gets its own message. A positive code only
