@@ -66,10 +66,10 @@ public class OpacityController {
 		this.seekBar.setMax(OPACITY_SEEKBAR_MAX);
 
 		float opacity = this.opacityTarget.getOpacity();
-		// 0.5 gives 50. The int cast truncates, so a float lying just below a whole percent lands
-		// one step lower.
+		// 0.5 gives 50. The quotient is rounded, so a float lying just below a whole percent lands
+		// on that percent.
 		this.seekBar.setOnSeekBarChangeListener(null);
-		this.seekBar.setProgress((int) (opacity / .01f));
+		this.seekBar.setProgress(Math.round(opacity / .01f));
 		// The listener is attached after setProgress, so the initial position neither marks a
 		// change nor notifies opacityListener.
 		this.seekBar.setOnSeekBarChangeListener(seekBarListener);

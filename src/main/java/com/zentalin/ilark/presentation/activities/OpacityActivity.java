@@ -128,11 +128,11 @@ public class OpacityActivity extends AppCompatActivity  {
         waitDialog.setMessage("불러오는 중..");
         waitDialog.setCancelable(false);
 
-        // Opacity 0.5 gives 0.5 / 0.01 = 50. The int cast truncates, so a quotient just under a
-        // whole number lands one lower.
+        // Opacity 0.5 gives 0.5 / 0.01 = 50. The quotient is rounded, so a value just under a
+        // whole number lands on that whole number.
         opacitySeekBar.setMax(OPACITY_SEEKBAR_MAX);
         float nowOpacityFloatValue = targetImage.getOpacity();
-        int percent = (int) (nowOpacityFloatValue / 0.01f);
+        int percent = Math.round(nowOpacityFloatValue / 0.01f);
         // The progress is set before the listener is attached, so this initial value does not call
         // selectOpacity.
         opacitySeekBar.setProgress(percent);

@@ -528,7 +528,7 @@ public class Sbook2EditActivity extends AppCompatActivity implements ThemeChange
                 });
             }
             // This is the inverse of the listener's mapping: opacity 0.5 sets progress 50.
-            opacityBar.setProgress((int) (opacity / 0.01f));
+            opacityBar.setProgress(Math.round(opacity / 0.01f));
             opacityBar.show();
         }
     }
