@@ -70,7 +70,9 @@ public class PageListActivity extends AppCompatActivity implements PageLoadListe
      * the activity is destroyed.
      */
     private void uninit() {
-        pageListAdapter.removeAllBufferImage();
+        if (pageListAdapter != null) {
+            pageListAdapter.removeAllBufferImage();
+        }
         toolbar = null;
         globalConfig = null;
         bookControl = null;
