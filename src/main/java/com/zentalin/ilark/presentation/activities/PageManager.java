@@ -446,17 +446,19 @@ public class PageManager extends AppCompatActivity {
         TaskListener listener;
         int progressCount=0;
         int totalCount=0;
+        ArrayList<PageModel> snapshot;
 
         public ThumbnailLoaderTask(ArrayList<PageModel> pathes,int position, TaskListener l) {
             listener = l;
             this.position = position;
             sourceRef = new WeakReference<ArrayList<PageModel>>(pathes);
+            snapshot = new ArrayList<PageModel>(pathes);
             totalCount = pathes.size();
         }
 
 
         protected Void loadThumbnails(Void... v) {
-            ArrayList<PageModel> thumbnails = (ArrayList<PageModel>) sourceRef.get();
+            ArrayList<PageModel> thumbnails = sourceRef.get() != null ? snapshot : null;
             if (thumbnails != null) {
                 int pathCount = thumbnails.size();
 
