@@ -191,7 +191,7 @@ public class PageNavigator {
 
                     @Override
                     protected void onPostExecute(Bitmap bitmap) {
-                        if (bitmap != null) {
+                        if (bitmap != null && pageViewHolder.getAdapterPosition() == position) {
                             imageView.setImageBitmap(bitmap);
                             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         }
@@ -214,7 +214,8 @@ public class PageNavigator {
         @Override
         public void onViewRecycled(RecyclerView.ViewHolder holder) {
             super.onViewRecycled(holder);
-            int position = holder.getAdapterPosition();
+            int index = viewHolders.indexOfValue(holder);
+            int position = (index >= 0) ? viewHolders.keyAt(index) : -1;
 
             if (viewHolders.get(position) != null) {
                 if (((PageNavigator.PageViewHolder) viewHolders.get(position)).renderer instanceof ImageView) {
@@ -300,6 +301,9 @@ public class PageNavigator {
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
+                        if (pageViewHolder.getAdapterPosition() != position) {
+                            return;
+                        }
 
                         renderer.setImgBuffer(bitmapCache);
 
@@ -322,7 +326,7 @@ public class PageNavigator {
         @Override
         public void onViewRecycled(RecyclerView.ViewHolder holder) {
             super.onViewRecycled(holder);
-            int position = holder.getAdapterPosition();
+            int position = positionOf(holder);
 
             if (viewHolders.containsKey(position)) {
                 if (((PageViewHolder) viewHolders.get(position)).renderer instanceof BookEditorRenderView) {
@@ -331,6 +335,15 @@ public class PageNavigator {
                 }
                 viewHolders.remove(position);
             }
+        }
+
+        private int positionOf(RecyclerView.ViewHolder holder) {
+            for (Object key : viewHolders.keySet()) {
+                if (viewHolders.get(key) == holder) {
+                    return (Integer) key;
+                }
+            }
+            return -1;
         }
     }
 
