@@ -163,7 +163,7 @@ public class PreviewActivity extends AppCompatActivity implements PageLoadListen
      * Frees the navigator's bitmaps and drops the view and editor references.
      */
     public void unInit() {
-        previewAdapter.removeAllBitmap();
+        if (previewAdapter != null) previewAdapter.removeAllBitmap();
         frontPageLabel = null;
         lastPageLabel = null;
         totalPageLabel = null;
