@@ -404,12 +404,14 @@ public class Sbook2ConfigLoaderActivity extends AppCompatActivity implements Res
                         // The story is built in doInBackground. openPage runs in onPostExecute on
                         // the UI thread, with the skinset id as the page id.
                         new AsyncTask<Void, Void, String>() {
+                            private final BookEditor storyEditor = editor;
+                            private final GlobalConfig storyConfig = config;
 
                             protected String buildStory(Void... params) {
                                 String themeContentGroupId = null;
-                                SmartGroupingOption smartOption = ThemeSettingsBuilder.build(editor.getmThemeManager(), config.getmSelectFrameCount(), config.getEditorLauncherUrlSchemeVO().getPageCount());
-                                editor.setSmartGoodsOptionParam(smartOption);
-                                editor.buildTimeLineStory(smartOption);
+                                SmartGroupingOption smartOption = ThemeSettingsBuilder.build(storyEditor.getmThemeManager(), storyConfig.getmSelectFrameCount(), storyConfig.getEditorLauncherUrlSchemeVO().getPageCount());
+                                storyEditor.setSmartGoodsOptionParam(smartOption);
+                                storyEditor.buildTimeLineStory(smartOption);
                                 themeContentGroupId = smartOption.getSkinsetId();
                                 return themeContentGroupId;
                             }
