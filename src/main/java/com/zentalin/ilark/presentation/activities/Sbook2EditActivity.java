@@ -340,12 +340,12 @@ public class Sbook2EditActivity extends AppCompatActivity implements ThemeChange
         saveCompleteDialog.setLeftButtonClickListener(getString(Strings.sbook2_go_cart_msg), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goWebView();
-                // goWebView calls unInit, which sets saveCompleteDialog to null, so the dismiss
-                // after it needs this check.
+                // The dialog is dismissed before goWebView, which calls unInit and sets
+                // saveCompleteDialog to null.
                 if (saveCompleteDialog != null) {
                     saveCompleteDialog.dismiss();
                 }
+                goWebView();
             }
         });
         saveCompleteDialog.setRightButtonClickListener(getString(Strings.sbook2_edit_continue),
@@ -746,7 +746,7 @@ public class Sbook2EditActivity extends AppCompatActivity implements ThemeChange
     public void fitPreviewContainer(ViewPager container, PreviewMode mode) {
         Rect outer = new Rect(0, 0, container.getWidth(), container.getHeight());
         RectF preferSize = bookEditor.getFirstPageSize();
-        if (mode == PreviewMode.SINGLE) {
+        if (mode == PreviewMode.SINGLE && preferSize != null) {
             preferSize.left /= 2;
             preferSize.right /= 2;
         }
