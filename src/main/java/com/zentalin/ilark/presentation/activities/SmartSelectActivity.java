@@ -57,10 +57,11 @@ public class SmartSelectActivity extends AppCompatActivity {
       }
     });
 
-    // Leaves the editor's smart-put setting as it was.
+    // Turns the editor's smart-put setting off.
     originalPutButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        setSmartPutEnabled(false);
         finish();
       }
     });
