@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -216,7 +217,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
 
         popupStore = PopupStore.getInstanse(this);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         baseWebView.getSettings().setUserAgentString(baseWebView.getSettings().getUserAgentString() + " InAppBrowser");
         javascriptBridge = new WebAppBridge(baseWebView, this);
 
