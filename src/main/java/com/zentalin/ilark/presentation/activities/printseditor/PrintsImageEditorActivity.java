@@ -264,8 +264,8 @@ public class PrintsImageEditorActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Full mode forces the border on and hides its controls. Otherwise the controls come back but
-     * the stored border value is kept. This setBorder variant updates the backgrounds only, not
+     * Full mode forces the border on and hides its controls. Otherwise the controls come back, unless
+     * the config disabled them, but the stored border value is kept. This setBorder variant updates the backgrounds only, not
      * the text colors.
      */
     private void updateBorderState(boolean fullMode, PrintOptionState option){
@@ -273,7 +273,7 @@ public class PrintsImageEditorActivity extends AppCompatActivity implements View
             option.setmBorder(true);
             borderContainer.setVisibility(View.INVISIBLE);
         }
-        else{
+        else if( !borderDisabled ){
             borderContainer.setVisibility(View.VISIBLE);
         }
         setBorder(option, option.ismBorder());
