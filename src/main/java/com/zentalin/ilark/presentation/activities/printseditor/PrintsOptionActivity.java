@@ -145,7 +145,7 @@ public class PrintsOptionActivity extends AppCompatActivity implements View.OnCl
         if(ifFull) {
             border = true;
             borderContainer.setVisibility(View.GONE);
-        } else
+        } else if (!borderDisable)
             borderContainer.setVisibility(View.VISIBLE);
         setmBorder(border);
     }
@@ -194,6 +194,7 @@ public class PrintsOptionActivity extends AppCompatActivity implements View.OnCl
             allPrintOption.setPrintSpec(null);
             allPrintOption.setPrintSpecId(null);
         }
+        if (property == null) return;
 
         // 가릴 요소 설정
         fittingDisable = property.isFittingDisable();
@@ -736,6 +737,7 @@ public class PrintsOptionActivity extends AppCompatActivity implements View.OnCl
                 } else {
                     Toast.makeText(PrintsOptionActivity.this,"[오류] 인화 규격 변경 실패 : " + printSpec +"의 규격 config가 존재 하지 않음. ", Toast.LENGTH_LONG).show();
                     navigateToSelectList();
+                    return;
                 }
             }
 
@@ -792,6 +794,7 @@ public class PrintsOptionActivity extends AppCompatActivity implements View.OnCl
                     }
                 }, specItem);
             } else {
+                progressDialog.dismiss();
                 String itemType = printSpec;
                 Toast.makeText(PrintsOptionActivity.this,"[오류] 인화 규격 변경 실패 : " + itemType +"의 규격 config가 존재 하지 않음. ", Toast.LENGTH_LONG).show();
                 setResult(Activity.RESULT_OK, getIntent());
