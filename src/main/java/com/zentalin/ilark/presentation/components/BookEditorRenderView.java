@@ -163,7 +163,7 @@ public class BookEditorRenderView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        if (this.touchEnabled) {
+        if (this.touchEnabled && renderer != null) {
             boolean k=renderer.touchEventListener(event);
             invalidate();
             return k;
@@ -193,8 +193,10 @@ public class BookEditorRenderView extends View {
      * size again.
      */
     public  void setRendererSize(int width,int height ) {
-        renderer.setViewWidth(width);
-        renderer.setViewHeight(height);
+        if (renderer != null) {
+            renderer.setViewWidth(width);
+            renderer.setViewHeight(height);
+        }
 
     }
 
