@@ -86,10 +86,12 @@ public class EditImageRendererView extends View {
         imageFrameTagRef = new WeakReference(imageFrameTag);
         cropRotateRendererRef = new WeakReference(cropRotateRenderer);
         this.localPath = imageFrameTag.getImage()
-                            .getLocalPath(ResourceStorage.getInstance(context));
+                            .getLocalPath(ResourceStorage.getInstance(getContext()));
         this.setBackgroundColor(Color.TRANSPARENT);
         if (cropRotateRenderer!=null) {
-            this.getCropRotateRenderer();
+            if (viewWidth != 0 || viewHeight != 0) {
+                cropRotateRenderer.fitRenderer(viewWidth, viewHeight);
+            }
             this.invalidate();
         }
     }
