@@ -31,7 +31,7 @@ public class PrintRenderView extends View {
 
         renderer = new PrintPreviewRenderer();
         renderer.init(spec, width, height, getContext(), roundEdges, false);
-        // The quality flag is read once here. setmQualityLow can overwrite it later.
+        // The quality flag is read here and again on reload. setmQualityLow can overwrite it later.
         qualityLow = renderer.checkQualityLow();
 
         renderer.loadBitmap(new TaskListener() {
@@ -94,7 +94,7 @@ public class PrintRenderView extends View {
     public void reload() {
         if (renderer != null) {
             renderer.reload();
-            renderer.checkQualityLow();
+            qualityLow = renderer.checkQualityLow();
         }
     }
 
