@@ -258,7 +258,7 @@ public class AlbumSelectorActivity extends AppCompatActivity implements AlbumHos
 
                 SelectableItem beforeSelectAlbum = viewModel.getSelectedAlbum();
 
-                if(beforeSelectAlbum != null)
+                if(beforeSelectAlbum != null && beforeSelectAlbum != albumInfo)
                     beforeSelectAlbum.setIsSelect(false);
 
                 albumGridView.invalidateViews();
@@ -316,11 +316,12 @@ public class AlbumSelectorActivity extends AppCompatActivity implements AlbumHos
         initLoadingDialog();
         observeAlbumList();
         // With this flag the album list is never loaded. The flow jumps to the next step and this
-        // screen closes at once.
+        // screen closes at once, unless the auto-adjust dialog is waiting for an answer.
         if (getIntent().getBooleanExtra(INTENT_KEY_GO_NEXT_ACTIVITY, false))
         {
             nextActivity();
-            finish();
+            if (autoAdjustDialog == null)
+                finish();
             return;
         } else {
             loadingDialog.show();
@@ -332,6 +333,8 @@ public class AlbumSelectorActivity extends AppCompatActivity implements AlbumHos
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activityStack[0] == this)
+            activityStack[0] = null;
         toolbar = null;
         backgroundImage = null;
         albumGridView = null;
