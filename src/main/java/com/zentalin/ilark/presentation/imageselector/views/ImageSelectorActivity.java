@@ -187,24 +187,30 @@ public class ImageSelectorActivity extends AppCompatActivity implements ImageSel
     }
 
     /**
-     * Called only after setupAdapters has run, because requestImages follows it in
-     * initializeAndLoad; viewImageList needs imageAdder.
+     * A list delivered before setupAdapters has run is skipped, because viewImageList needs
+     * imageAdder; requestImages follows setupAdapters in initializeAndLoad.
      */
     private void onImageListLoaded(ArrayList<DateImageItem> images) {
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        viewImageList(images);
+        if (imageAdder != null) {
+            viewImageList(images);
+        }
     }
 
     private void showErrorDialog(String message) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         AlertDialogs.resultDialog(this, message, null).show();
     }
 
     private void initializeAndLoad() {
-        // Adapters are built only once; the flag lives in the view model, not the activity. The
-        // image list is requested again on every resume.
-        if (!editorViewModel.isUiControllerInitialized()) {
+        // Adapters are built once per activity instance; the flag lives in the view model, so a
+        // recreated activity also checks imageAdder. The image list is requested again on every
+        // resume.
+        if (!editorViewModel.isUiControllerInitialized() || imageAdder == null) {
             setupAdapters();
             editorViewModel.setUiControllerInitialized(true);
         }
