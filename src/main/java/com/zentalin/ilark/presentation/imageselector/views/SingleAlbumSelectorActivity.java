@@ -196,7 +196,7 @@ public class SingleAlbumSelectorActivity extends AppCompatActivity implements Al
 						albumObj.setIsSelect(true);
 						openSubImageSelector(albumObj);
 						// 이전 앨범 선택해제
-						if (previousAlbum != null) {
+						if (previousAlbum != null && previousAlbum != albumObj) {
 							previousAlbum.setIsSelect(false);
 						}
 						// 현재 앨범 선택
