@@ -159,7 +159,9 @@ public class SingleSubImageSelectorActivity extends AppCompatActivity implements
 					public void onTaskComplete(Object result) {
 						progress.dismiss();
 						ArrayList imageLists = (ArrayList) result;
-						imageGrid.setAdapter(imageLists);
+						if (imageGrid != null) {
+							imageGrid.setAdapter(imageLists);
+						}
 					}
 				};
 				globalConfig.getCrImgLoader().loadImageList(getApplicationContext(), albumInfo, taskListener);
