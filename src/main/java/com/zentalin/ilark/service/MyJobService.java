@@ -31,7 +31,7 @@ public class MyJobService extends JobService {
         // A delay of 0 still defers doJob until after onStartJob has returned.
         handler.postDelayed(jobRunnable, 0);
 
-        return false;
+        return true;
     }
 
     @Override
