@@ -8,6 +8,7 @@ public final class ApiCall implements RemoteCall {
 	public CallDescriptor apiMethod;
 
 	public ApiCall(CallDescriptor apiMethod) {
+		this.apiMethod = apiMethod;
 	}
 
 	// Has no implementation and always throws
