@@ -41,7 +41,7 @@ public class AlbumManager {
      * Only the first call queries MediaStore, and later calls return the held list. clear()
      * empties whatever list is held at that moment, including one passed in through setAlbumList.
      */
-    private ArrayList loadAlbums() {
+    private synchronized ArrayList loadAlbums() {
         if ( ! albumsLoaded ) {
             albums.clear();
             albums = MediaQuery.getAlbumList(context);
@@ -66,8 +66,12 @@ public class AlbumManager {
      */
     public void loadAlbumList( TaskListener taskListener ) {
         // The query runs on the common ForkJoinPool and the listener is called on the main thread.
-        // If the load throws, thenAccept is skipped and the listener is never called.
+        // If the load throws, the error is logged and the listener receives an empty list.
         CompletableFuture.supplyAsync(() -> loadAlbums())
+                .exceptionally(e -> {
+                    Log.e("dev", "album load failed", e);
+                    return new ArrayList();
+                })
                 .thenAccept(value -> postComplete(taskListener, value));
     }
 
