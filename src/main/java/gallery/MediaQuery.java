@@ -52,7 +52,7 @@ public class MediaQuery {
 
                     // The DATA column holds a filesystem path, which becomes a File through the
                     // URI's path part.
-                    Uri parse = Uri.parse(uri);
+                    Uri parse = Uri.parse(Uri.encode(uri));
                     File imageFile = new File(parse.getPath());
                     // The thumbnail is the full image file itself. No separate thumbnail is looked
                     // up.
@@ -196,6 +196,7 @@ public class MediaQuery {
         // thread, which is the AsyncTask worker when called from ImageListLoader.
         ArrayList<DateImageItem> result = null;
         String prevDate = "";
+        Cursor cursor = null;
         try {
             String dataFlag =   MediaStore.Images.ImageColumns.DATA ;  /*0*/
             String IdFlag = MediaStore.Images.ImageColumns._ID ;        /*1*/
@@ -206,7 +207,7 @@ public class MediaQuery {
             String condition = dbFolderName + "=?" ;
             String sorting =   dateFlag + " DESC" ;
             String[] selectionArgs = { album_id };
-            Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, condition, selectionArgs, sorting);
+            cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, condition, selectionArgs, sorting);
             result = new ArrayList<>(cursor.getCount());
             int dataColumns = cursor.getColumnIndex( projection[0] );
             int idColumns  = cursor.getColumnIndex( projection[1]   );
@@ -217,11 +218,11 @@ public class MediaQuery {
                 // send task state to UI
                 int index = 0;
 
-                // With 5 rows, total is 4 and accepted items report indexes 1 through 5. Rows
+                // With 5 rows, total is 5 and accepted items report indexes 1 through 5. Rows
                 // rejected by supportImage do not advance the index.
                 int total = 0;
                 if ( cursor.getCount() > 0 ) {
-                    total = cursor.getCount() - 1;
+                    total = cursor.getCount();
                 }
                 taskListener.onProgressUpdate( 0 , total, null );
 
@@ -275,6 +276,10 @@ public class MediaQuery {
 
         } catch (NullPointerException e ){
             result = new ArrayList<>();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return result;
     }
