@@ -322,7 +322,7 @@ public class PhotoGrouper {
                 // 1. 가장 작은 그룹부터 합친다.
                 while (this.pageCount < fileGroup.size()) {
                     Vector<Integer> idx = new Vector<>();
-                    int prevSize = 0;
+                    int prevSize = Integer.MAX_VALUE;
                     for (int i = 0; i < fileGroup.size(); i++) {
                         if (fileGroup.get(i).size() < prevSize) {
                             idx.clear();
@@ -342,12 +342,12 @@ public class PhotoGrouper {
                             boolean last = (t == fileGroup.size() - 1);
                             int curIdxSize = fileGroup.get(t).size();
 
-                            if (last == false) {
+                            if (last == true) {
                                 if ((curIdxSize + fileGroup.get(t - 1).size()) > this.maxPerPage) {
                                     continue;
                                 }
 
-                                mergeGroup(fileGroup, t, false);
+                                mergeGroup(fileGroup, t, true);
                                 merged = true;
                                 break;
                             } else {
@@ -358,7 +358,8 @@ public class PhotoGrouper {
                                     continue;
                                 }
 
-                                if (leftSize >= rightSize) {
+                                if ((rightSize > this.maxPerPage) ||
+                                        ((leftSize <= this.maxPerPage) && (leftSize >= rightSize))) {
                                     mergeGroup(fileGroup, t, true);
                                 } else {
                                     mergeGroup(fileGroup, t, false);
@@ -372,7 +373,7 @@ public class PhotoGrouper {
                                 continue;
                             }
                             merged = true;
-                            mergeGroup(fileGroup, t, true);
+                            mergeGroup(fileGroup, t, false);
                             break;
                         }
                     }
@@ -439,7 +440,7 @@ public class PhotoGrouper {
                     if (merged == false) break;
                 }
 
-                if ((retVal != Grade.NotBad) && (this.pageCount == fileGroup.size())) {
+                if ((retVal != Grade.NotBad) && (retVal != Grade.Good) && (this.pageCount == fileGroup.size())) {
                     retVal = Grade.Bad;
                 }
 
@@ -604,7 +605,7 @@ public class PhotoGrouper {
         Vector<Vector<TimelineItem>> a = new Vector<>();
         splitEvenly(source.get(id), a, partCount);
         source.remove(id);
-        for(Vector<TimelineItem> part: a) {
+        for(Vector<TimelineItem> part: CartesianLists.reverse(a)) {
             source.add(id, part);
         }
     }
