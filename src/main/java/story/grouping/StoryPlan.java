@@ -243,6 +243,7 @@ public class StoryPlan {
 
         Vector<Integer> out = new Vector<>();
 
+        int cut = 0;
         for (int x = 0; x < output.size(); ++x) {
             int size = output.get(x);
 
@@ -250,7 +251,6 @@ public class StoryPlan {
                 return PhotoGrouper.Grade.OutOfRange;
             }
 
-            int cut = 0;
             double maxDist = 0.0;
 
             int opt = -1;
@@ -268,6 +268,7 @@ public class StoryPlan {
 
             out.add(opt);
             out.add(size - opt);
+            cut += size;
         }
 
         output.clear();
