@@ -45,8 +45,10 @@ public class SvgDocument extends BaseSvg {
         }
 
         // With no viewport given, the whole canvas is used.
-        if (!options.hasViewPort())
+        if (!options.hasViewPort()) {
+            options = new RenderOptions(options);
             options.viewPort(0, 0, canvas.getWidth(), canvas.getHeight());
+        }
 
         XSkinRenderer renderer = new XSkinRenderer(canvas, renderDPI);
         renderer.setDrawOnlyXskin(drawXSkinOnly);
