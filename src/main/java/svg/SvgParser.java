@@ -136,6 +136,7 @@ public class SvgParser extends BaseSvgParser {
 
         // An empty local name falls back to the qualified name.
         BaseSvgParser.SvgElementType elem = BaseSvgParser.SvgElementType.fromString((localName.length() > 0) ? localName : qName);
+        Object previousElement = currentElement;
         switch (elem) {
             case svg:
                 parseSvg(attributes);
@@ -235,9 +236,9 @@ public class SvgParser extends BaseSvgParser {
                 break;
         }
 
-        // The tag's id, which is null when absent, goes to whatever currentElement is after the
-        // switch.
-        if (currentElement != null && currentElement instanceof BaseSvg.SvgElement)
+        // The tag's id, which is null when absent, goes to currentElement only when the switch
+        // made this tag the new currentElement.
+        if (currentElement != null && currentElement != previousElement && currentElement instanceof BaseSvg.SvgElement)
             ((BaseSvg.SvgElement) currentElement).setId(id);
     }
 
