@@ -209,7 +209,7 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
                 
                 mFullBitmap = Utils.getSafeDecodeBitmapWithNoRotate(m_strFilePath, 0);
                 if (rotation != 0) {
-                    mBitmap = RotateBitmap(mBitmap, rotation);
+                    mFullBitmap = RotateBitmap(mFullBitmap, rotation);
                 }
             } 
             else {
@@ -621,6 +621,10 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
                     
                     Log.e("image desc", mBitmap.getWidth() + ", " + mBitmap.getHeight());
                     
+                    int nTmp = m_nBitmapWidth;
+                    m_nBitmapWidth = m_nBitmapHeight;
+                    m_nBitmapHeight = nTmp;
+                    
                     // This bitmap is the one that mBitmap pointed to when the animation ended and
                     // the overlay still shows; mHandlerRemove recycles it once the overlay is gone.
                 }
@@ -650,7 +654,11 @@ public class AlbumImageEditActivity extends BaseActivity implements RadioGroup.O
             if (m_dlgWait != null) m_dlgWait.dismiss();
             m_dlgWait = null;
             
-            if (m_bIsFailed) return;
+            if (m_bIsFailed) {
+                // Keep the unedited bitmap and rebuild the view around it.
+                mBitmap = bitmap;
+                bitmap = null;
+            }
             
             if (type == TYPE_ROTATE) {
                 // The old GPU view was removed at animation start, so a new one is built around

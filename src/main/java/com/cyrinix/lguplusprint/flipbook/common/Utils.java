@@ -55,8 +55,9 @@ public class Utils extends com.cyrinix.lguplusprint.Utils {
 		return CommonUtils.getResourceId(context, name, type, pkg);
 	}
 
+	/** Turns the photo by rotation alone: callers pass its whole turn, the EXIF one included. */
 	public static Bitmap getSafeDecodeBitmap(String src, int rotation, int nMaxRightLen) {
-		return getSafeDecodeBitmapWithRotate(src, nMaxRightLen, rotation);
+		return GetRotatedBitmap(getSafeDecodeBitmapWithNoRotate(src, nMaxRightLen), rotation);
 	}
 
 	/** As getSafeDecodeBitmap, in RGB_565 (what the face detector takes). */
