@@ -3,15 +3,22 @@ package com.cyrinix.lguplusprint.flipbook;
 import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.idleDialogs;
 import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.next;
 import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.photos;
+import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.slot;
 import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.start;
+import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.tap;
 import static com.cyrinix.lguplusprint.flipbook.FlipBookOrderTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.View;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
@@ -23,6 +30,7 @@ import com.cyrinix.lguplusprint.flipbook.album.AlbumThemeActivity;
 import com.cyrinix.lguplusprint.flipbook.item.AlbumImageItem;
 import com.cyrinix.lguplusprint.flipbook.item.AlbumPageItem;
 import com.cyrinix.lguplusprint.flipbook.item.TextStickerInfo;
+import com.cyrinix.lguplusprint.ui.flicking.FancyCoverFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +45,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-/** The flip-book's rules: the theme's auto layout places every photo once on 20 pages; page limits; text pages are rendered for the order. */
+/** The flip-book's rules: the theme's auto layout places every photo once on 20 pages; page limits; text pages are rendered for the order; a photo deleted with delete tapped twice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 public class FlipBookRulesTest {
@@ -107,5 +115,32 @@ public class FlipBookRulesTest {
 		assertTrue(png.length() > 0);
 		assertTrue(BitmapFactory.decodeFile(png.getPath()).getWidth() > 0);
 		assertEquals("", ordered.get(2).getTextFilePath());
+	}
+
+	@Test
+	public void aSecondDeleteRightAfterAPagesLastPhotoKeepsTheEditorUp() throws Exception {
+		GlobalStat.getInstance().setSessionKey("shop5-delete");
+		UtilsMe.initStorage();
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+		ArrayList<AlbumPageItem> pages = layout(80);
+		int p = 1;
+		while (pages.get(p).getArrImageSize() < 3) p++;
+		int last = pages.get(p).getArrImageSize() - 1;
+		Activity pv = start(AlbumPreviewActivity.class, preview(pages));
+		idleDialogs();
+		FancyCoverFlow flow = pv.findViewById(R.id.fancyList);
+		for (int i = 0; i < p; i++) {
+			pv.findViewById(R.id.ivRightArrow).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// The spread's last photo is deleted, and delete is tapped again while its tools still show.
+		tap(pv, slot(flow, String.valueOf(p), last));
+		pv.findViewById(R.id.ivDelete).performClick();
+		idleDialogs();
+		assertEquals(View.VISIBLE, pv.findViewById(R.id.liImageEdit).getVisibility());
+		pv.findViewById(R.id.ivDelete).performClick();
+		idleDialogs();
+		assertNull(slot(flow, String.valueOf(p), last));
+		assertNotNull(slot(flow, String.valueOf(p), last - 1));
 	}
 }
