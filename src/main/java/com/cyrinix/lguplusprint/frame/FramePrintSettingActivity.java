@@ -615,9 +615,9 @@ public class FramePrintSettingActivity extends BaseActivity {
 									_file.m_nCropBottom= 0;   // FLOAT, 잘라내기 우측하단 Y좌표
 									_file.m_strCompletePath = "";     // 가공완료된 파일 경로
 									_file.m_bCroped = false;    // 자르기 여부
-									// Runs synchronously on the UI thread, unlike the other
-									// callers, which go through an AsyncTask.
-									onProcessingFrame(position, true, true);
+									// Runs in the background through an AsyncTask, like the
+									// other callers.
+									new TaskProcessingImage(position, true, true).execute();
 									notifyDataSetChanged();
 								}
 								dialog.dismiss();
