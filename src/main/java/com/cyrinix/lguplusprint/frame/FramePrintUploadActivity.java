@@ -279,6 +279,11 @@ public class FramePrintUploadActivity extends BaseActivity {
 			paramList = new ArrayList<NameValuePair>();
 			m_globalStat = (GlobalStat) getApplication();
 			m_bIsFailProc = false;
+			// Marked uploading here, on the main thread, so a slot that frees up before this task
+			// runs does not pick the same file.
+			PrintFile preItem = PrintContents.lstPrintFiles.get(nPos);
+			if (preItem.m_nUploadStatus != 2)
+				preItem.m_nUploadStatus = 1;
 			
 		}
 
@@ -441,9 +446,9 @@ public class FramePrintUploadActivity extends BaseActivity {
 		
 		public String postHttpImg(String actionUrl, List<NameValuePair> params, String fileFieldName, String uploadFile, int pos) throws Exception {
 			String rt = "";
+			HttpClient httpClient = new DefaultHttpClient();
 
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				BasicHttpContext httpContext = new BasicHttpContext();
 				
 				HttpPost httpPost = new HttpPost(actionUrl);
@@ -471,6 +476,8 @@ public class FramePrintUploadActivity extends BaseActivity {
 				
 			} catch (Exception e) {
 				Log.v("myApp", "Some error came up");
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return rt;
