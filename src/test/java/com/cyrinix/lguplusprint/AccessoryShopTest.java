@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,10 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.cyrinix.lguplusprint.frame.FrameDetailActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -92,6 +96,38 @@ public class AccessoryShopTest {
 		Intent directCart = Shop1Wait.next(direct);
 		assertTrue(directCart.getBooleanExtra("key_directly_order", false));
 		assertEquals("Y", Server.rows("cart", "privatekey", "shop-test-key").get(1).get("ordergb"));
+	}
+
+	/** The page's 후기 tab lists a member's review with its date, masked writer and text. */
+	@Test
+	public void theReviewTabShowsAReviewWithItsDateWriterAndText() throws Exception {
+		Map<String, String> review = Server.add("reviews", "ridx", "9401", "idx", "9401", "userid", "m0002", "groupcode", "600", "catenm", "원목 액자 걸이",
+				"evaluation", "A", "content", "튼튼하고 예뻐요", "regday", "2026-01-02", "img", "");
+		FrameDetailActivity d = Robolectric.buildActivity(FrameDetailActivity.class, page()).setup().get();
+		d.findViewById(R.id.btn_feedback).performClick();
+		Shop1Wait.until(() -> d.findViewById(R.id.reviewList) != null && ((ListView) d.findViewById(R.id.reviewList)).getAdapter().getCount() > 0);
+		ListView list = d.findViewById(R.id.reviewList);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("2026-01-02 | m**x\n튼튼하고 예뻐요", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_review_content)).getText().toString());
+		Server.table("reviews").remove(review);
+	}
+
+	/** Turned sideways, the page keeps its detail tab, whose button opens the detail image. */
+	@Test
+	public void turnedSidewaysThePageStillOpensTheDetailImage() throws Exception {
+		ActivityController<FrameDetailActivity> c = Robolectric.buildActivity(FrameDetailActivity.class, page()).setup();
+		Shop1Wait.until(() -> c.get().findViewById(R.id.btn_showDetail) != null);
+		RuntimeEnvironment.setQualifiers("+land");
+		FrameDetailActivity d = c.recreate().get();
+		Shop1Wait.until(() -> d.findViewById(R.id.btn_showDetail) != null);
+		d.findViewById(R.id.btn_showDetail).performClick();
+		assertEquals(AccessoryDetailActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** What the accessory list starts for its first accessory, over the storage the start (IntroActivity) prepares. */
+	static Intent page() {
+		UtilsMe.initStorage();
+		return new Intent(RuntimeEnvironment.getApplication(), FrameDetailActivity.class).putExtra("key_pidx", 101).putExtra("key_from_where", 3).putExtra("key_category", 400);
 	}
 
 	static View find(View v, Predicate<View> p) {

@@ -113,6 +113,29 @@ public class ShopGalleryTest {
 		assertTrue(PrintContents.lstPrintFiles.get(0).m_strFullPath.endsWith("Camera_b.jpg"));
 	}
 
+	/** Opened again over an earlier pick of two photos, a photo taken off the strip is no longer printed. */
+	@Test
+	public void aPhotoTakenOffTheStripOfAnEarlierPickLeavesThePrintList() {
+		for (int round = 0; round < 2; round++) {
+			GalleryAllActivity a = Robolectric.buildActivity(GalleryAllActivity.class, pick(3, 3, false)).setup().visible().get();
+			if (round == 0) {
+				a.findViewById(R.id.tabAll).performClick();
+				GridView all = a.findViewById(R.id.gridGallery);
+				tap(all, 0);
+				tap(all, 1);
+			} else {
+				android.widget.AdapterView<?> strip = a.findViewById(R.id.listSelectImages);
+				assertEquals(2, strip.getAdapter().getCount());
+				strip.getAdapter().getView(0, null, strip).findViewById(R.id.imgDelete).performClick();
+			}
+			a.findViewById(R.id.txtBtnRight).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(a.isFinishing());
+		}
+		assertEquals(1, PrintContents.lstPrintFiles.size());
+		assertTrue(PrintContents.lstPrintFiles.get(0).m_strFullPath.endsWith("Camera_b.jpg"));
+	}
+
 	/** One-select mode: the select-all box stays on the All tab; ticking it returns a photo instead of failing on the missing strip. */
 	@Test
 	public void oneSelectReturnsThePickedPhoto() {
