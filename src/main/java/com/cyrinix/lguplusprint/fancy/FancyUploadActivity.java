@@ -686,7 +686,7 @@ public class FancyUploadActivity extends BaseActivity {
                     this.listener.updateTransferred(this.transferred);
 
                     if (isCancelled()) {
-
+                        throw new IOException("Upload cancelled");
                     }
                 }
 
@@ -699,7 +699,7 @@ public class FancyUploadActivity extends BaseActivity {
                     }
                     this.listener.updateTransferred(this.transferred);
                     if (isCancelled()) {
-
+                        throw new IOException("Upload cancelled");
                     }
                 }
             }

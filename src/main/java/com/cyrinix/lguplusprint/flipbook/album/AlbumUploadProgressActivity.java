@@ -899,7 +899,7 @@ public class AlbumUploadProgressActivity extends Activity {
 					this.listener.updateTransferred(this.transferred);
 
 					if (isCancelled())
-						return;
+						throw new IOException("Upload cancelled");
 				}
 
 				public void write(int b) throws IOException {
@@ -910,7 +910,7 @@ public class AlbumUploadProgressActivity extends Activity {
 					this.listener.updateTransferred(this.transferred);
 
 					if (isCancelled())
-						return;
+						throw new IOException("Upload cancelled");
 				}
 			}
 		}

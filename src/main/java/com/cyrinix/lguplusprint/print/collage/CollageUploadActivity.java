@@ -837,6 +837,7 @@ public class CollageUploadActivity extends BaseActivity
 		            this.listener.updateTransferred(this.transferred);
 		            if( isCancelled() )
 			        {	
+			        	throw new IOException("Upload cancelled");
 			        }
 		        }
 
@@ -848,6 +849,7 @@ public class CollageUploadActivity extends BaseActivity
 		            
 		            if( isCancelled() )
 			        {	
+			        	throw new IOException("Upload cancelled");
 			        }
 		        }
 		    }

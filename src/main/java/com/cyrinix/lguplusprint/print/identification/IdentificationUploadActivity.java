@@ -702,6 +702,7 @@ public class IdentificationUploadActivity extends BaseActivity {
 					transferred += len;
 					listener.updateTransferred(transferred);
 					if (isCancelled()) {
+						throw new IOException("Upload cancelled");
 					}
 				}
 
@@ -710,6 +711,7 @@ public class IdentificationUploadActivity extends BaseActivity {
 					transferred++;
 					listener.updateTransferred(transferred);
 					if (isCancelled()) {
+						throw new IOException("Upload cancelled");
 					}
 				}
 			}

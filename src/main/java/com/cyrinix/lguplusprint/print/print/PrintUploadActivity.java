@@ -448,6 +448,7 @@ public class PrintUploadActivity extends BaseActivity {
 
             viewHolder.tv_title.setText(print.m_strName);
 
+            viewHolder.m_layoutProgressBar.setVisibility(View.GONE);
             // 0 : 대기, 1 : 진행, -1 : 실패, -2 : 취소, 2 : 완료
             switch(print.m_nUploadStatus) {
                 case -2:
@@ -587,10 +588,9 @@ public class PrintUploadActivity extends BaseActivity {
                             if (print.m_nRotation != 0)
                                 bmTmp = Utils.imageRotate(bmTmp, print.m_nRotation);
                             // A zero right or bottom edge means the crop runs to the far side.
-                            // With left 0 on a 3000-pixel-wide image, right becomes 3000 and the
-                            // crop keeps the full width.
-                            if (print.m_nCropRight == 0) print.m_nCropRight = print.m_nCropLeft + bmTmp.getWidth();
-                            if (print.m_nCropBottom == 0) print.m_nCropBottom = print.m_nCropTop + bmTmp.getHeight();
+                            // On a 3000-pixel-wide image, right becomes 3000 whatever the left.
+                            if (print.m_nCropRight == 0) print.m_nCropRight = bmTmp.getWidth();
+                            if (print.m_nCropBottom == 0) print.m_nCropBottom = bmTmp.getHeight();
                             Bitmap bitmap = Bitmap.createBitmap(bmTmp, (int) print.m_nCropLeft, (int) print.m_nCropTop, (int) (print.m_nCropRight - print.m_nCropLeft), (int) (print.m_nCropBottom - print.m_nCropTop));
                             Utils.saveBitmap2File(bitmap, print.getRealPrintFilePath(), Bitmap.CompressFormat.JPEG);
                             bitmap.recycle();
@@ -821,7 +821,7 @@ public class PrintUploadActivity extends BaseActivity {
                     this.transferred += len;
                     this.listener.updateTransferred(this.transferred);
 
-                    if(isCancelled()) return;
+                    if(isCancelled()) throw new IOException("Upload cancelled");
                 }
 
                 public void write(int b) throws IOException {
@@ -829,7 +829,7 @@ public class PrintUploadActivity extends BaseActivity {
                     this.transferred++;
                     this.listener.updateTransferred(this.transferred);
 
-                    if(isCancelled()) return;
+                    if(isCancelled()) throw new IOException("Upload cancelled");
                 }
             }
         }

@@ -716,6 +716,7 @@ public class SquarePackUploadActivity extends BaseActivity {
                     this.listener.updateTransferred(this.transferred);
 
                     if (isCancelled()) {
+                        throw new IOException("Upload cancelled");
                     }
                 }
 
@@ -726,6 +727,7 @@ public class SquarePackUploadActivity extends BaseActivity {
                     this.listener.updateTransferred(this.transferred);
 
                     if (isCancelled()) {
+                        throw new IOException("Upload cancelled");
                     }
                 }
             }

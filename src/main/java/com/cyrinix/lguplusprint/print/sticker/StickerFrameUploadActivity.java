@@ -868,6 +868,7 @@ public class StickerFrameUploadActivity extends BaseActivity
 					
 					if (isCancelled())
 					{
+						throw new IOException("Upload cancelled");
 					}
 				}
 
@@ -879,6 +880,7 @@ public class StickerFrameUploadActivity extends BaseActivity
 					
 					if (isCancelled())
 					{
+						throw new IOException("Upload cancelled");
 					}
 				}
 			}
