@@ -412,13 +412,15 @@ public class StickerFrameActivity extends BaseStickerActivity implements OnClick
 			print.m_nSizeId = mFrameIndex;
 			print.m_bitmapCompleted = getViewBitmap(mLayoutMain);
 			try {
-				// A write error is only logged. The entry is still added and the upload screen
-				// still opens.
+				// On a write error the upload screen is not opened.
 				FileOutputStream fos = new FileOutputStream(new File(fileName));
 				print.m_bitmapCompleted.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				print.m_bitmapCompleted.recycle();
+				Toast.makeText(getApplicationContext(), "Saving image error, please check your SD card and try again!", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			// The entry keeps only the file path, not the bitmap.
 			print.m_bitmapCompleted.recycle();
