@@ -235,6 +235,7 @@ public class CollageUploadActivity extends BaseActivity
 		
 		if( nRunPos == -1 )
 			return;
+		PrintContents.lstPrintFiles.get(nRunPos).m_nUploadStatus = 1;
 
 		if( nOrder == ORDER_FIRST )
         	runTaskFirst(TYPE_UPLOAD_NORMAL, nOrder, nRunPos);

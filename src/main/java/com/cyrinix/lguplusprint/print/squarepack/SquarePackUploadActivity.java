@@ -250,6 +250,7 @@ public class SquarePackUploadActivity extends BaseActivity {
         if( nPos == -1 ) {
             return;
         }
+        PrintContents.lstPrintFiles.get(nPos).m_nUploadStatus = 1;
 
         if( orderNum == ORDER_FIRST ) {
             runTaskFirst(TYPE_UPLOAD_NORMAL, orderNum, nPos);

@@ -229,6 +229,9 @@ public class StickerFrameUploadActivity extends BaseActivity
 		
 		if (n == -1) return;
 		
+		// 업로드 중으로 먼저 표시
+		PrintContents.lstPrintFiles.get(n).m_nUploadStatus = 1;
+		
 		if (whichTask == ORDER_FIRST)
 		{
 			runTaskFirst(TYPE_UPLOAD_NORMAL, whichTask, n);
@@ -685,7 +688,8 @@ public class StickerFrameUploadActivity extends BaseActivity
 				// The cart number is non-null from here even if the reply later fails. For a
 				// failed first upload, onPostExecute sets it back to null so a retry starts over
 				// with a single first upload.
-				m_strCartNo 		= strCnt;
+				if (m_strCartNo == null)
+					m_strCartNo 		= strCnt;
 				Log.d("Upload", m_strRep);
 			    JSONObject json = new JSONObject(m_strRep).getJSONObject("paramset");
 
@@ -820,6 +824,11 @@ public class StickerFrameUploadActivity extends BaseActivity
 			catch (Exception e) 
 			{
 				Log.v("myApp", "Some error came up");
+			}
+			finally
+			{
+				if (httpclient != null)
+					httpclient.getConnectionManager().shutdown();
 			}
 
 			return result;
