@@ -3,6 +3,7 @@ package com.cyrinix.lguplusprint.print;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Map;
@@ -87,6 +89,18 @@ public class PrintOrderTest {
 			assertEquals(each[i][1], ((TextView) v.findViewById(R.id.txtCost)).getText().toString());
 			assertEquals(each[i][2], ((TextView) v.findViewById(R.id.txtPrice)).getText().toString());
 		}
+	}
+
+	/** A photo deleted on the size screen leaves its totals. */
+	@Test
+	public void deletedPhotoLeavesTheTotals() throws Exception {
+		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 4).putExtra("key_size_id", 2), 2);
+		NewPrintSizeSettingActivity a = Shop3Flow.start(NewPrintSizeSettingActivity.class, in);
+		GridView grid = a.findViewById(R.id.gridList);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.btnPrintDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shop3Flow.idle(100);
+		assertEquals("1장 220원", ((TextView) a.findViewById(R.id.total_price)).getText().toString());
 	}
 
 	/** A polaroid single is composed into its frame before the upload. */
