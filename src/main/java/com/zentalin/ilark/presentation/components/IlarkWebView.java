@@ -79,6 +79,9 @@ public class IlarkWebView extends WebView {
         if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) return false;
         try {
             Intent intent = "intent".equalsIgnoreCase(scheme) ? Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME) : new Intent(Intent.ACTION_VIEW, uri);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             getContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
