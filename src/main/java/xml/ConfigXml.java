@@ -232,9 +232,9 @@ public class ConfigXml implements Parser {
             ImageFrame imageFrame = null;
             TextFrameTag textFrameTag = null;
             // nextText() leaves the parser on the element's END_TAG, and the loop's next() then
-            // steps past it. So the END_TAG case never sees setId, impo-j, view or text. Only
-            // frame end tags change state there, so this is harmless as long as frames are never
-            // read with nextText().
+            // steps past it. So the END_TAG case never sees setId, option, impo-j, view or text.
+            // Only frame end tags change state there, so this is harmless as long as frames are
+            // never read with nextText().
             for(; ! (type==XmlPullParser.END_DOCUMENT); type = xpp.next()){
                 switch(type){
                     case  XmlPullParser.START_TAG:
@@ -334,7 +334,7 @@ public class ConfigXml implements Parser {
                                         splitColors[i] = splitColors[i].replace("(", "");
                                         splitColors[i] = splitColors[i].replace(")", "");
                                     }
-                                    if(color.length() > 2){
+                                    if(splitColors.length > 2){
                                         int[] mColor = new int[3];
                                         String r = splitColors[0];
                                         String g = splitColors[1];
@@ -367,9 +367,9 @@ public class ConfigXml implements Parser {
                             String name = xpp.getAttributeValue(null, "name");
                             String flag = xpp.getAttributeValue(null, "flag");
                             String editor = xpp.getAttributeValue(null, "editor");
-                            // Called on a START_TAG, so this yields the tag event's text, not the
-                            // element body.
-                            String value = xpp.getText();
+                            // Reads the element body. The attributes are read before this call
+                            // moves the parser off the START_TAG.
+                            String value = xpp.nextText();
                             if(name != null && name.length() > 0){
                                 option.setName(name);
                             }

@@ -248,7 +248,7 @@ public class BelrarelParser2 extends ConfigXml {
                                         list[i] = list[i].replace(")", "");
                                     }
 
-                                    if (color_s.length() > 2) {
+                                    if (list.length > 2) {
                                         int[] val = new int[3];
                                         String red = list[0];
                                         String green = list[1];
