@@ -9,10 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.widget.GridView;
 
 import com.zentalin.ilark.common.editor.GlobalConfig;
 import com.zentalin.ilark.presentation.activities.URLSchemeBridgeActivity;
+import com.zentalin.ilark.presentation.activities.fancy.ConfigDownAcitivity;
 import com.zentalin.ilark.presentation.appstart.views.AppStartActivity;
+import com.zentalin.ilark.presentation.imageselector.views.AlbumSelectorActivity;
+import com.zentalin.ilark.presentation.imageselector.views.ImageSelectorActivity;
 import com.zentalin.ilark.presentation.webbrowser.views.WebBrowserActivity;
 
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +33,7 @@ import app.checks.PermissionRequestActivity;
 import app.resources.Strings;
 import app.resources.ViewIds;
 
-/** The editor app's rules: the version gate, the required permission, unsupported editor types, and the scheme's gopage route. */
+/** The editor app's rules: the version gate, the required permission, unsupported editor types, the scheme's gopage route, and the photo picker turned sideways. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalConfig.class)
 public class EditorRulesTest {
@@ -74,5 +79,26 @@ public class EditorRulesTest {
         String page = System.getProperty("server.url") + "event/view.asp?id=7";
         Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ilarkeditor://gopage?url=" + Uri.encode(page)))).setup();
         assertEquals(page, shadowOf(web.getBaseWebView()).getLastLoadedUrl());
+    }
+
+    /** Turning the phone rebuilds the photo picker, which shows the album's photos again and takes a pick. */
+    @Test
+    public void photoPickerTurnedSidewaysKeepsWorking() throws Exception {
+        EditorFlow.photos("Prints", 2, 1200, 900);
+        Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, EditorFlow.scheme("newwork", "3010"))).setup();
+        EditorFlow.follow(ConfigDownAcitivity.class);
+        GridView albums = EditorFlow.follow(AlbumSelectorActivity.class).findViewById(ViewIds.albumGrid);
+        assertTrue(EditorFlow.until(() -> albums.getAdapter() != null));
+        albums.performItemClick(null, 0, 0);
+        ActivityController<ImageSelectorActivity> images = Robolectric.buildActivity(ImageSelectorActivity.class, EditorFlow.next(ImageSelectorActivity.class)).setup().visible();
+        // the album's date row, then its photos
+        GridView before = images.get().findViewById(ViewIds.gridview);
+        assertTrue(EditorFlow.until(() -> before.getAdapter() != null && before.getAdapter().getCount() == 3));
+        RuntimeEnvironment.setQualifiers("+land");
+        images.recreate();
+        GridView grid = images.get().findViewById(ViewIds.gridview);
+        assertTrue(EditorFlow.state(), EditorFlow.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
+        grid.performItemClick(null, 1, 1);
+        assertTrue(EditorFlow.until(() -> ((GlobalConfig) app).getEditorControl().getImageSelectCount() == 1));
     }
 }
