@@ -292,6 +292,13 @@ public class PointExchangeActivity extends Activity {
 									result.cancel();
 								}
 							})
+					.setOnCancelListener(new DialogInterface.OnCancelListener()
+							{
+								public void onCancel(DialogInterface dialog)
+								{
+									result.cancel();
+								}
+							})
 					.create()
 					.show();
 			return true;
@@ -330,8 +337,15 @@ public class PointExchangeActivity extends Activity {
                 }
             }
             
-            Uri uri = Uri.parse(intent.getDataString());
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            String dataString = intent.getDataString();
+            if (dataString == null)
+                return true;
+            Uri uri = Uri.parse(dataString);
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException e) {
+                return true;
+            }
             return true;
         } catch (URISyntaxException e) {
             return false;
