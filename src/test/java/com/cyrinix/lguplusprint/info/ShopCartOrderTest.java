@@ -151,6 +151,27 @@ public class ShopCartOrderTest {
 		}
 	}
 
+	/** A plus product ticked before a row is deleted is still shown ticked in the redrawn list. */
+	@Test
+	public void aTickedPlusProductStaysTickedAfterADeletion() {
+		member();
+		UtilsMe.setUserID(RuntimeEnvironment.getApplication(), "m0104");
+		for (String no : new String[] {"801", "802"})
+			Server.add("cart", "cartno", no, "userid", "m0104", "privatekey", "", "kind", "print", "groupcode", "100", "category", "100", "prdname", "사진 인화",
+					"cost", "220", "ordcnt", "10", "option", "4x6", "qtytitle", "10장", "ordcntmdgb", "Y", "prdimg", "");
+		CartListNewActivity cart = start(CartListNewActivity.class, new Intent(RuntimeEnvironment.getApplication(), CartListNewActivity.class));
+		View list = cart.findViewById(R.id.layoutCartList);
+		until(() -> find(list, R.id.btn_Right, "802") != null);
+		android.widget.GridView plus = list.findViewById(R.id.plusPrdGridView);
+		plus.getAdapter().getView(0, null, plus).findViewById(R.id.checkbox_Prd).performClick();
+		uncheck(list, 0, 1); // 802 stays, 801 is deleted
+		click(cart, R.id.btnDeleteCart);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("삭제되었습니다.", toast());
+		android.widget.GridView redrawn = list.findViewById(R.id.plusPrdGridView);
+		assertTrue(((android.widget.CheckBox) redrawn.getAdapter().getView(0, null, redrawn).findViewById(R.id.checkbox_Prd)).isChecked());
+	}
+
 	/** Whether a text view under v shows the text. */
 	static boolean shows(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;

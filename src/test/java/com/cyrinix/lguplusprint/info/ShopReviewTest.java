@@ -63,4 +63,15 @@ public class ShopReviewTest {
 		Shown.assertReadable(a.findViewById(R.id.btn_MyFeedback));
 		Shown.assertWorded(a.findViewById(R.id.imgBack));
 	}
+
+	/** The back key leaves the reviews opened from my page. */
+	@Test
+	public void theBackKeyLeavesTheReviews() {
+		ShopCartOrderTest.member();
+		MyPageActivity my = start(MyPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyPageActivity.class));
+		click(my, R.id.btn_feedback);
+		FeedbackActivity a = next(my, FeedbackActivity.class);
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+	}
 }
