@@ -122,7 +122,9 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
             w = (int) ((float)screenHeight * bitImage.getWidth() / bitImage.getHeight());
         }
         Bitmap bmp = Bitmap.createScaledBitmap(bitImage, w, h, true);
-        bitImage.recycle();
+        if(bmp != bitImage){
+            bitImage.recycle();
+        }
         bitImage= null;
         bitImage = bmp;
         cropImageView.setImageBitmap(bmp);
