@@ -324,6 +324,9 @@ public class IdentificationUploadActivity extends BaseActivity {
 		if(nIdx == -1)
 			return;
 		
+		// Marked here, before the task runs, so a slot finishing right after this one picks
+		// another file.
+		PrintContents.lstPrintFiles.get(nIdx).m_nUploadStatus = 1;
 		if(nOrder == ORDER_FIRST)
 			runTaskFirst(TYPE_UPLOAD_NORMAL, nOrder, nIdx);
 		else if(nOrder == ORDER_SECOND)
@@ -504,7 +507,7 @@ public class IdentificationUploadActivity extends BaseActivity {
 				}
 
 				printFile.m_bChanged = true;
-				String strImgPath = String.format("%s/%s.jpg", GlobalConst.PRINTTEMP_DIR, "temp");
+				String strImgPath = String.format("%s/%s%d.jpg", GlobalConst.PRINTTEMP_DIR, "temp", orderNum);
 				FileOutputStream fos = new FileOutputStream(new File(strImgPath));
 				printFile.m_bitmapCompleted.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.close();
