@@ -187,6 +187,35 @@ public class PackOrderTest {
 		assertTrue(light(card, words.getX() * sx, (words.getX() + words.getWidth()) * sx, at[2][1] * sy) > 0);
 	}
 
+	/** Back on a photo, one of its two stickers deleted: a template picked then keeps the other one, once. */
+	@Test
+	public void polaroidTemplatePickedBackOnAPhotoKeepsItsStickers() throws Exception {
+		Shop3Flow.imageUrlsAsStreams();
+		Intent in = Shop3Flow.relay(Shop3Flow.fromStorefront("imoryapp://product?groupcode=100&category=700"), 2);
+		PolariodPackActivity a = Shop3Flow.start(PolariodPackActivity.class, in);
+		Shop3Flow.settle();
+		RelativeLayout layer = a.findViewById(R.id.layoutSticker);
+		a.findViewById(R.id.btn_sticker).performClick();
+		for (int i = 0; i < 2; i++) {
+			((AdapterView<?>) a.findViewById(R.id.lv_stickerset)).performItemClick(null, 0, 0);
+			((GridView) a.findViewById(R.id.gridView)).performItemClick(null, i, 0);
+			Shop3Flow.idle(200);
+		}
+		View kept = layer.getChildAt(1);
+		a.findViewById(R.id.imgBtnNextPhoto).performClick();
+		Shop3Flow.settle();
+		a.findViewById(R.id.imgBtnPrevPhoto).performClick();
+		Shop3Flow.settle();
+		assertEquals(2, layer.getChildCount());
+		Shop3Flow.tap(layer.getChildAt(0), 1, 1); // its delete button
+		assertEquals(1, layer.getChildCount());
+		a.findViewById(R.id.btn_theme).performClick();
+		((GridView) a.findViewById(R.id.gridViewFrame)).performItemClick(null, 0, 0);
+		Shop3Flow.settle();
+		assertEquals(1, layer.getChildCount());
+		assertTrue(layer.getChildAt(0) == kept);
+	}
+
 	static void drag(View v, float x, float y, float dx, float dy) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
