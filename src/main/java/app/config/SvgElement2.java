@@ -17,7 +17,6 @@ import svg.SvgDocument;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class SvgElement2 extends ImageElement implements BitmapConverter{
@@ -76,12 +75,10 @@ public class SvgElement2 extends ImageElement implements BitmapConverter{
 				
 				
 				File file = new File(path);
-				FileInputStream fis = null;
 
 		
 				
-			try {
-				fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 					
 				SvgDocument svg = (SvgDocument)SvgParser.getFromInputStream(fis);
 				
@@ -154,18 +151,10 @@ public class SvgElement2 extends ImageElement implements BitmapConverter{
 	            return br;
 					
 					
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}catch (SvgException e) {
 					e.printStackTrace();
-				} finally {
-					if (fis != null) {
-						try {
-							fis.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
 				}
 				
 				

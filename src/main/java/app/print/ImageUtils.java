@@ -620,11 +620,8 @@ public class ImageUtils {
 
     public int copy(String filePathSrc, String filePathDest) {
         File file = new File(filePathSrc);
-        FileInputStream inStream = null;
-        FileOutputStream outStream = null;
-        try {
-            inStream = new FileInputStream(file);
-            outStream = new FileOutputStream(filePathDest);
+        try (FileInputStream inStream = new FileInputStream(file);
+             FileOutputStream outStream = new FileOutputStream(filePathDest)) {
             FileChannel inChannel = inStream.getChannel();
             FileChannel outChannel = outStream.getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
@@ -640,21 +637,6 @@ public class ImageUtils {
         }catch (IOException e) {
             e.printStackTrace();
             return -1;
-        } finally {
-            if (outStream != null) {
-                try {
-                    outStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (inStream != null) {
-                try {
-                    inStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return 0;
     }

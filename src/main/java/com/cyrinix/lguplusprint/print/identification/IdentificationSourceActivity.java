@@ -218,19 +218,10 @@ public class IdentificationSourceActivity extends BaseActivity implements View.O
                     // The upright image overwrites the source file. Bitmap.compress writes no
                     // orientation tag, so the edit screen's EXIF check will not rotate it a second
                     // time. Write errors are ignored, and the edit screen opens regardless.
-                    FileOutputStream fos = null;
-                    try {
-                        File f = new File(mFilePath);
-                        fos = new FileOutputStream(f);
+                    File f = new File(mFilePath);
+                    try (FileOutputStream fos = new FileOutputStream(f)) {
                         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     } catch (Exception e) {
-                    } finally {
-                        if (fos != null) {
-                            try {
-                                fos.close();
-                            } catch (IOException e) {
-                            }
-                        }
                     }
 
                     Intent intent = new Intent(IdentificationSourceActivity.this, IdentificationEditActivity.class);

@@ -76,22 +76,17 @@ public class PrintTrimmingActivity extends BaseActivity implements View.OnClickL
     		new Thread(){
 				public void run(){
 					Bitmap bitmap = null;
-					FileOutputStream os = null;
 					try {
 						bitmap = Utils.getSafeDecodeBitmap(m_strInFilePath, 1600);
 						File resizeFile = new File(GlobalConst.LARGE_FILE_TEMP);
-						os = new FileOutputStream(resizeFile);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-						os.close();
-						os = null;
+						try (FileOutputStream os = new FileOutputStream(resizeFile)) {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+						}
 						// The path switches to the temp file only if decode and compress did not
 						// throw; otherwise the original file is used.
 						m_strInFilePath = GlobalConst.LARGE_FILE_TEMP;
 					} catch (Exception e) {
 					} finally {
-						if (os != null) {
-							try { os.close(); } catch (Exception e) {}
-						}
 						if (bitmap != null) bitmap.recycle();
 					}
 					// Sent even after an exception, so the progress dialog is always dismissed.
