@@ -177,53 +177,24 @@ public class GalleryDaysFrament extends Fragment implements View.OnClickListener
                     activityParent1.addPhotoToListAnimation(from, null, thumbid, filepath, folderid);
                     // Adding can change the selection position of other images, so every filled
                     // slot is re-read from the activity.
-                    for (int i = 0; i < mListData.size(); i++) {
-                        GalleryDayData data = mListData.get(i);
-
-                        // Each row has six slots, but only the first count (at most maxRowCount)
-                        // are filled. Slots whose thumbid is 0 are skipped as empty.
-                        for (int j = 0; j < 6; j++) {
-                            if (data.thumbids[j] != 0) {
-                                data.selids[j] = activityParent1.getPosForItem(data.thumbids[j], data.filepaths[j]);
-                            }
-                        }
-
-                    }
-                    mAdapter.notifyDataSetChanged();
+                    refreshSelIds(activityParent1);
                 }
             } else {
                 activityParent1.addPhotoToListAnimation(from, null, thumbid, filepath, folderid);
-                for (int i = 0; i < mListData.size(); i++) {
-                    GalleryDayData data = mListData.get(i);
-
-                    for (int j = 0; j < 6; j++) {
-                        if (data.thumbids[j] != 0) {
-                            data.selids[j] = activityParent1.getPosForItem(data.thumbids[j], data.filepaths[j]);
-                        }
-                    }
-                }
-                mAdapter.notifyDataSetChanged();
+                refreshSelIds(activityParent1);
             }
         } else {
             // A removal is followed by the same full refresh, because later positions may shift.
             activityParent1.removeOneSelect(thumbid, folderid);
-            for (int i = 0; i < mListData.size(); i++) {
-                GalleryDayData data = mListData.get(i);
-
-                for (int j = 0; j < 6; j++) {
-                    if (data.thumbids[j] != 0) {
-                        data.selids[j] = activityParent1.getPosForItem(data.thumbids[j], data.filepaths[j]);
-                    }
-                }
-
-            }
-            mAdapter.notifyDataSetChanged();
+            refreshSelIds(activityParent1);
         }
     }
 
     private void refreshSelIds(BaseGalleryActivity activity) {
         for (int i = 0; i < mListData.size(); i++) {
             GalleryDayData data = mListData.get(i);
+            // Each row has six slots, but only the first count (at most maxRowCount) are filled.
+            // Slots whose thumbid is 0 are skipped as empty.
             for (int j = 0; j < 6; j++) {
                 if (data.thumbids[j] != 0) {
                     data.selids[j] = activity.getPosForItem(data.thumbids[j], data.filepaths[j]);
@@ -353,16 +324,7 @@ public class GalleryDaysFrament extends Fragment implements View.OnClickListener
         }
 
         // Removing one selection can renumber the others, so all filled slots are re-read.
-        for (int i = 0; i < mListData.size(); i++) {
-            GalleryDayData data = mListData.get(i);
-
-            for (int j = 0; j < 6; j++) {
-                if  (data.thumbids[j] != 0) {
-                    data.selids[j] = activityParent.getPosForItem(data.thumbids[j], data.filepaths[j]);
-                }
-            }
-        }
-        mAdapter.notifyDataSetChanged();
+        refreshSelIds(activityParent);
     }
 
     @Override
