@@ -1,8 +1,10 @@
 package com.cyrinix.lguplusprint;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +14,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.android.motu.CommonUtils;
 import com.cyrinix.lguplusprint.edit.utils.EditStickerImageView;
@@ -40,6 +43,15 @@ public class BaseStickerActivity extends BaseActivity
   int                     mSelType = -1;
 
   public EditStickerImageView  currentStickerImageView;
+
+  /** The photo picked from the gallery at path, or null after telling the user it can't be read. */
+  protected Bitmap getPickedBitmap(String path)
+  {
+    Bitmap bitmap = CommonUtils.getBitmap(Uri.parse("file://" + path), this);
+    if (bitmap == null)
+      Toast.makeText(this, "이미지를 불러올 수 없습니다.", Toast.LENGTH_SHORT).show();
+    return bitmap;
+  }
 
   @Override
   public void onCreate(Bundle savedInstanceState) 

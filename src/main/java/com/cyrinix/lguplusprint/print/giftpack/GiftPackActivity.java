@@ -32,7 +32,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.motu.CommonUtils;
 import com.android.motu.tool.SMLog;
@@ -891,11 +890,9 @@ public class GiftPackActivity extends BaseStickerActivity implements OnClickList
                     try {
                         String path = intent.getStringExtra("key_dst_path");
 
-                        Bitmap pickedBitmap = CommonUtils.getBitmap(Uri.parse("file://" + path), this);
-                        if (pickedBitmap == null) {
-                            Toast.makeText(this, "이미지를 불러올 수 없습니다.", Toast.LENGTH_SHORT).show();
+                        Bitmap pickedBitmap = getPickedBitmap(path);
+                        if (pickedBitmap == null)
                             break;
-                        }
 
                         PrintFile printFile = PrintContents.lstPrintFiles.get(mFrameNo);
 

@@ -32,7 +32,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.motu.CommonUtils;
 import com.android.motu.tool.SMLog;
@@ -864,11 +863,9 @@ public class MCalendarActivity extends BaseStickerActivity implements
 			case GALLERY_REQUEST: { // 앨범에서 사진 선택
 				if (resultCode == RESULT_OK) {
 					String filename = bat.getStringExtra("key_dst_path");
-					Bitmap pickedBitmap = CommonUtils.getBitmap(Uri.parse("file://" + filename), this);
-					if (pickedBitmap == null) {
-						Toast.makeText(this, "이미지를 불러올 수 없습니다.", Toast.LENGTH_SHORT).show();
+					Bitmap pickedBitmap = getPickedBitmap(filename);
+					if (pickedBitmap == null)
 						break;
-					}
 					PrintContents.PrintFile pfile = PrintContents.lstPrintFiles
 							.get(mFrameNo);
 					pfile.m_bCroped = false;

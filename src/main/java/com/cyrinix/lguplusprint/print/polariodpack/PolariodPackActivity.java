@@ -1225,11 +1225,9 @@ public class PolariodPackActivity extends BaseStickerActivity implements View.On
                 // with -1 as the thumbnail default.
                 if (resultCode == RESULT_OK) {
                     String strImagePath = intent.getStringExtra("key_dst_path");
-                    Bitmap pickedBitmap = CommonUtils.getBitmap(Uri.parse("file://" + strImagePath), this);
-                    if (pickedBitmap == null) {
-                        Toast.makeText(this, "이미지를 불러올 수 없습니다.", Toast.LENGTH_SHORT).show();
+                    Bitmap pickedBitmap = getPickedBitmap(strImagePath);
+                    if (pickedBitmap == null)
                         break;
-                    }
                     PrintContents.PrintFile printFile = PrintContents.lstPrintFiles.get(mFrameNo);
                     printFile.m_bCroped = false;
                     printFile.m_bChanged = false;
