@@ -28,7 +28,6 @@ public class EditImageRendererView extends View {
     private String localPath = "";
     private WeakReference bookControlRef;
     private WeakReference cropRotateRendererRef;
-    private Context context;
     private WeakReference imageFrameTagRef;
     private int viewWidth;
     private int viewHeight;
