@@ -347,8 +347,8 @@ public class EditStickerTextImageView extends RelativeLayout implements
 			cPaint.setStyle(Style.FILL);
 			rx = margin;
 			ry = margin;
-			int lineWidth = (int) (w - margin * 2);
-			int lineHeight = (int) (h - margin * 2);
+			int lineWidth = w - margin * 2;
+			int lineHeight = h - margin * 2;
 			RectF rectf = new RectF(rx, ry, rx + lineWidth, ry + lineHeight);
 			canvas.drawRoundRect(rectf, 5, 5, cPaint);
 		}
@@ -366,8 +366,8 @@ public class EditStickerTextImageView extends RelativeLayout implements
 			if (bsticker != null) {
 				rx = margin;
 				ry = margin;
-				int lineWidth = (int) (w - margin * 2);
-				int lineHeight = (int) (h - margin * 2);
+				int lineWidth = w - margin * 2;
+				int lineHeight = h - margin * 2;
 				RectF rectf = new RectF(rx, ry, rx + lineWidth, ry + lineHeight);
 				canvas.drawBitmap(bsticker, null, rectf, tPaint);
 			}
@@ -380,13 +380,13 @@ public class EditStickerTextImageView extends RelativeLayout implements
 				tPaint.setAlpha((int) (backAlpha * 255.0f));
 				rx = margin;
 				ry = margin;
-				int lineWidth = (int) (w - margin * 2);
-				int lineHeight = (int) (h - margin * 2);
+				int lineWidth = w - margin * 2;
+				int lineHeight = h - margin * 2;
 				RectF rectf = new RectF(rx, ry, rx + lineWidth, ry + lineHeight);
 				canvas.drawBitmap(bsticker, null, rectf, tPaint);
 			}
 
-			float halfw = (float) (w / 2.0f);
+			float halfw = w / 2.0f;
 			tPaint.setTextAlign(Align.CENTER);
 			tPaint.setAlpha((int) (alpha * 255.0f));
 
@@ -466,8 +466,8 @@ public class EditStickerTextImageView extends RelativeLayout implements
 			tPaint.setStrokeWidth(3.f / mscale);
 			rx = margin;
 			ry = margin;
-			int lineWidth = (int) (w - margin * 2);
-			int lineHeight = (int) (h - margin * 2);
+			int lineWidth = w - margin * 2;
+			int lineHeight = h - margin * 2;
 			RectF rectf = new RectF(rx, ry, rx + lineWidth, ry + lineHeight);
 			canvas.drawRoundRect(rectf, 5, 5, tPaint);
 
@@ -531,7 +531,7 @@ public class EditStickerTextImageView extends RelativeLayout implements
 				int hsize = (int) ((w - r.right + r.left) / 2.f);
 				int baseline = (int) (margin + (h - margin * 2) * 2.0f / 3.0f);
 
-				float halfw = (float) (w / 2.0f);
+				float halfw = w / 2.0f;
 				if (align == 1) {
 					halfw = halfw - (hsize - margin) / 4.f * 3;
 				} else if (align == 2) {
@@ -722,8 +722,8 @@ public class EditStickerTextImageView extends RelativeLayout implements
 
 		// mPrevMoveX/Y stay at the down point. The view follows the finger, so the finger's local
 		// position returns to the grab point, and each delta is the step since the last event.
-		float ty = (float) (mFirstY);
-		float tx = (float) mFirstX;
+		float ty = mFirstY;
+		float tx = mFirstX;
 
 		// Both deltas are in the view's own unrotated, unscaled coordinates, so they are
 		// multiplied by mscale and rotated by the view's rotation to get a parent-space shift. For
@@ -982,8 +982,8 @@ public class EditStickerTextImageView extends RelativeLayout implements
 		float textWidth = tPaint.measureText(text);
 		float textHeight = stdTextSize / 1.0f;
 		
-		float pric = Math.min(((float) screenWidth / (float) textWidth),
-				(float) screenHeight / (float) textHeight);
+		float pric = Math.min(((float) screenWidth / textWidth),
+				(float) screenHeight / textHeight);
 
 		int strw = (int) (pric * textWidth);
 		int strh = (int) ((pric * textHeight));
