@@ -125,10 +125,10 @@ public class AlbumFPSizeSettingActivity extends BaseActivity implements View.OnC
 		layoutTopBar.measure(0, 0);
 		layoutBottomBar.measure(0, 0);
 
-    	int height_Flicking = (int)(height 
+    	int height_Flicking = height 
     			- layoutTopBar.getMeasuredHeight()
     			- layoutBottomBar.getMeasuredHeight()
-    			- Utils.getStatusBarHeight( this ) );
+    			- Utils.getStatusBarHeight( this );
     	
     	// For example, a flicking height of 1440 px gives 1440 / 48 = 30, leaving 1440 - 60 = 1380
     	// px.
@@ -943,7 +943,7 @@ public class AlbumFPSizeSettingActivity extends BaseActivity implements View.OnC
             // replaced by getSize(). This relies on that view being a TextView.
             TextView view = (TextView)super.getView(position, convertView, parent);
             AlbumSizeInfo feedback = getItem(position);
-            ((TextView)view).setText( feedback.getSize());
+            view.setText( feedback.getSize());
             return view;
         }
 
