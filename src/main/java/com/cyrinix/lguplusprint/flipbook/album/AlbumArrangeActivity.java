@@ -161,7 +161,7 @@ public class AlbumArrangeActivity extends Activity implements View.OnClickListen
 		// Four columns with four 6 dp gaps. For example, 1080 px width at 3x density gives (1080 -
 		// 4 * 18) / 4 = 252 px per cell.
 		int nWidth = getWindowManager().getDefaultDisplay().getWidth();
-		int nSpaceSize = (int)Utils.convertDipToPixels(this, 6.0f);
+		int nSpaceSize = Utils.convertDipToPixels(this, 6.0f);
 		m_nItemViewWidth = (nWidth - nSpaceSize * 4) / 4;
 		
 		TemplateConfPageInfoItem pageInfoItem = globalStat.getTemplateConfPageInfo(this, 0, "page");
