@@ -455,8 +455,8 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
         m_nCoverBorderTop = (int)(coverItem.sy * rate);
         m_nCoverBorderRight = (int)((coverItem.width - coverItem.ex) * rate);
         m_nCoverBorderBottom = (int)((coverItem.height - coverItem.ey) * rate);
-        m_nCoverItemHeight = (int)(m_nCoverItemViewHeight - m_nCoverBorderTop - m_nCoverBorderBottom);
-        m_nCoverItemWidth = (int)(m_nCoverItemViewWidth - m_nCoverBorderLeft - m_nCoverBorderRight);
+        m_nCoverItemHeight = m_nCoverItemViewHeight - m_nCoverBorderTop - m_nCoverBorderBottom;
+        m_nCoverItemWidth = m_nCoverItemViewWidth - m_nCoverBorderLeft - m_nCoverBorderRight;
         m_fCoverRate = m_nCoverItemHeight / 432.0F;
 
         // contentSX and contentEX are in the same 432-unit scale, measured along the width, and
