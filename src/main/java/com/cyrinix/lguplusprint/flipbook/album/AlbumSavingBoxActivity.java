@@ -549,7 +549,7 @@ public class AlbumSavingBoxActivity extends Activity implements View.OnClickList
             			int nSize = pageItem.getArrImageSize();
             			for(int j = 0; j < nSize; j++)
 						{
-            				AlbumImageItem item = (AlbumImageItem) pageItem.getArrImage().get(j);
+            				AlbumImageItem item = pageItem.getArrImage().get(j);
 							if(item.isFilter())
 							{
 								//필터가 적용된 상태이면
