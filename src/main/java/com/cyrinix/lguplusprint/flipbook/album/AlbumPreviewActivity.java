@@ -1425,14 +1425,14 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
                 // filter path, and crop and rotation are reset, so the page goes back through face
                 // detection, cropping and rendering. Type 2 comes from ivFilter. Only the filter
                 // path changes, the crop is kept, and the page is just re-rendered.
-                if (type == 1) {
+                if (type == AlbumImageEditActivity.TYPE_ROTATE) {
                     String strImage = data.getStringExtra("data");
                     arrPageList.get(m_nTouchedPagePos).getArrImage().get(m_nTouchedImgPos).deleteTrimInfo();
                     arrPageList.get(m_nTouchedPagePos).getArrImage().get(m_nTouchedImgPos).setRotation(0);
                     arrPageList.get(m_nTouchedPagePos).getArrImage().get(m_nTouchedImgPos).setFilterPath(strImage);
                     arrPageList.get(m_nTouchedPagePos).getArrImage().get(m_nTouchedImgPos).setPath(strImage);
                     new TaskFaceDetatingForOnePage(TYPE_MAKEONEPAGE_NORMAL, m_nTouchedPagePos).execute((Void[]) null);
-                } else if (type == 2) {
+                } else if (type == AlbumImageEditActivity.TYPE_FILTER) {
                     String strImage = data.getStringExtra("data");
                     arrPageList.get(m_nTouchedPagePos).getArrImage().get(m_nTouchedImgPos).setRotation(0);
                     arrPageList.get(m_nTouchedPagePos).getArrImage().get(m_nTouchedImgPos).setFilterPath(strImage);
@@ -1728,7 +1728,7 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
                 if (m_dlgWait != null) {
                     m_dlgWait.dismiss();
                 }
-                m_dlgWait = new ProgressDialog(AlbumPreviewActivity.this, 3);
+                m_dlgWait = new ProgressDialog(AlbumPreviewActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 m_dlgWait.setTitle("");
                 m_dlgWait.setMessage("포토북 레이아웃 구성중입니다.\n잠시만 기다려 주세요…");
                 m_dlgWait.setCancelable(false);
@@ -1820,19 +1820,19 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
                 m_dlgWait.dismiss();
             }
             if (type == TYPE_MAKEONEPAGE_NORMAL) {
-                m_dlgWait = new ProgressDialog(AlbumPreviewActivity.this, 3);
+                m_dlgWait = new ProgressDialog(AlbumPreviewActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 m_dlgWait.setTitle("");
                 m_dlgWait.setMessage("잠시만 기다려 주세요…");
                 m_dlgWait.setCancelable(false);
                 m_dlgWait.show();
             } else if(type == TYPE_MAKEONEPAGE_ADD_PAGE){
-                m_dlgWait = new ProgressDialog(AlbumPreviewActivity.this, 3);
+                m_dlgWait = new ProgressDialog(AlbumPreviewActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 m_dlgWait.setTitle("");
                 m_dlgWait.setMessage("페이지 추가중입니다…");
                 m_dlgWait.setCancelable(false);
                 m_dlgWait.show();
             } else {
-                m_dlgWait = new ProgressDialog(AlbumPreviewActivity.this, 3);
+                m_dlgWait = new ProgressDialog(AlbumPreviewActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 m_dlgWait.setTitle("");
                 m_dlgWait.setMessage("잠시만 기다려 주세요…");
                 m_dlgWait.setCancelable(false);
@@ -1931,7 +1931,7 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
             if (m_dlgWait != null) {
                 m_dlgWait.dismiss();
             }
-            m_dlgWait = new ProgressDialog(AlbumPreviewActivity.this, 3);
+            m_dlgWait = new ProgressDialog(AlbumPreviewActivity.this, AlertDialog.THEME_HOLO_LIGHT);
             m_dlgWait.setTitle("");
             m_dlgWait.setMessage(getResources().getString(R.string.msg_detecting_face));
             m_dlgWait.setCancelable(false);
@@ -2787,7 +2787,7 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
                 _intent.putExtra("key_param_array", arrPageList);
                 _intent.putExtra("key_param1", m_nThemeIdx);
                 _intent.putExtra("key_param2", m_nAlbumId);
-                _intent.putExtra("key_next_mode", 1);
+                _intent.putExtra("key_next_mode", AlbumThemeActivity.NEXT_MODE_CHANGE_THEME);
                 startActivityForResult(_intent, REQUEST_CHANGE_THEME);
             }
             break;
@@ -2830,7 +2830,7 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
                 }
                 
                 Intent _intent = new Intent(AlbumPreviewActivity.this, FolderGalleryWithUboxActivity.class);
-                _intent.putExtra("key_from_where", 29);
+                _intent.putExtra("key_from_where", GlobalConst.WHERE_FLIP_BOOK_ADD_PAGE);
                 _intent.putExtra("key_count", (100 - imgcount));
                 _intent.putExtra("limit_type", 3);
                 startActivityForResult(_intent, REQUEST_SELECT_PAGE_IMAGE);
@@ -2843,10 +2843,10 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
                 gotoCrop();
                 break;
             case R.id.ivFilter:
-                gotoEditor(2);
+                gotoEditor(AlbumImageEditActivity.TYPE_FILTER);
                 break;
             case R.id.ivRotate:
-                gotoEditor(1);
+                gotoEditor(AlbumImageEditActivity.TYPE_ROTATE);
                 break;
             case R.id.ivDelete:
                 onImageDeleteAndChangeLayout();
@@ -3007,7 +3007,7 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
             if (m_dlgWait != null) {
                 m_dlgWait.dismiss();
             }
-            m_dlgWait = new ProgressDialog(AlbumPreviewActivity.this, 3);
+            m_dlgWait = new ProgressDialog(AlbumPreviewActivity.this, AlertDialog.THEME_HOLO_LIGHT);
             m_dlgWait.setTitle("");
             m_dlgWait.setMessage("포토북을 저장하고 있습니다. \n 잠시만 기다려 주세요…");
             m_dlgWait.setCancelable(false);
