@@ -1636,7 +1636,7 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 				// Type 1 comes from the rotate button. The returned file replaces both the path
 				// and the filter path. Trim and rotation are reset, and face detection runs again
 				// before re-rendering.
-				if (type == 1) {
+				if (type == AlbumImageEditActivity.TYPE_ROTATE) {
 					String strDstPath = data.getStringExtra("data");
 					arrPageList.get(m_nTouchedPagePos).getArrImage().get(m_nTouchedImgPos).deleteTrimInfo();
 					arrPageList.get(m_nTouchedPagePos).getArrImage().get(m_nTouchedImgPos).setRotation(0);					
@@ -1644,7 +1644,7 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 					arrPageList.get(m_nTouchedPagePos).getArrImage().get(m_nTouchedImgPos).setPath(strDstPath);
 					TaskFaceDetatingForOnePage task = new TaskFaceDetatingForOnePage(TYPE_MAKEONEPAGE_NORMAL, m_nTouchedPagePos);
 					task.execute();
-				} else if (type == 2) {
+				} else if (type == AlbumImageEditActivity.TYPE_FILTER) {
 					String strDstPath = data.getStringExtra("data");
 					arrPageList.get(m_nTouchedPagePos).getArrImage().get(m_nTouchedImgPos).setRotation(0);
 					arrPageList.get(m_nTouchedPagePos).getArrImage().get(m_nTouchedImgPos).setFilterPath(strDstPath);
@@ -2841,7 +2841,7 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 			Intent intent1 = new Intent(this, AlbumThemeActivity.class);
 			intent1.putExtra("key_param_array", arrPageList);
 			intent1.putExtra("key_param1", m_nThemeIdx);
-			intent1.putExtra("key_next_mode", 1);
+			intent1.putExtra("key_next_mode", AlbumThemeActivity.NEXT_MODE_CHANGE_THEME);
 			startActivityForResult(intent1, REQUEST_CHANGE_THEME);
 			break;
 		case R.id.tvAddPage:
@@ -2890,7 +2890,7 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 			break;
 
 		case R.id.ivRotate:
-			gotoEditor(1);
+			gotoEditor(AlbumImageEditActivity.TYPE_ROTATE);
 			break;
 		case R.id.ivMove:
 			// The selected slot is saved as the move source. The next tap on a slot of the same
@@ -2903,7 +2903,7 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 			onImageSelect();
 			break;
 		case R.id.ivFilter:
-			gotoEditor(2);
+			gotoEditor(AlbumImageEditActivity.TYPE_FILTER);
 			break;
 		case R.id.ivTrimming:
 			gotoCrop();
