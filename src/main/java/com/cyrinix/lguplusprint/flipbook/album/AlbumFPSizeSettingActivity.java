@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.android.motu.tool.SMLog;
 import com.cyrinix.lguplusprint.BaseActivity;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
@@ -613,7 +614,7 @@ public class AlbumFPSizeSettingActivity extends BaseActivity implements View.OnC
 		// read it against the same list order.
 		i.putExtra("key_size_id", curSizeType);
 		i.putExtra( "key_selposition", 0 );
-		i.putExtra("key_from_where", 28);
+		i.putExtra("key_from_where", GlobalConst.WHERE_FLIP_BOOK);
 		i.putExtra( "key_album_name", m_albumName );
 		startActivity( i );
 		// This screen closes once the gallery opens, so going back from the gallery does not
