@@ -419,7 +419,7 @@ public class AlbumUploadProgressActivity extends Activity {
 			intent.putExtra("key_param1", m_nThemeIdx); // album theme index
 			intent.putExtra("key_param2", m_strAlbumName); // album title
 			intent.putExtra("key_param3", m_nAlbumId); // album id
-			intent.putExtra("key_param4", 1);
+			intent.putExtra("key_param4", AlbumPreviewActivity.TYPE_FROM_UPLOAD);
 			intent.putExtra("key_size_id", getIntent().getIntExtra("key_size_id", -1));
 			intent.putExtra("key_tidx", m_nTidx);
 			intent.putExtra("key_databse_id", getIntent().getLongExtra("key_databse_id", -1));
