@@ -108,7 +108,7 @@ public class AlbumSavingBoxActivity extends Activity implements View.OnClickList
 
 		// Same preference file and "Albums" key are read by both load tasks, so all three must
 		// agree on the layout: an object holding an "Albums" array of album objects.
-		pref = getSharedPreferences("imory", 0);
+		pref = getSharedPreferences("imory", Context.MODE_PRIVATE);
 
 		try {
 			// The default "{}" has no "Albums" array, so getJSONArray throws, nothing is written
@@ -418,7 +418,7 @@ public class AlbumSavingBoxActivity extends Activity implements View.OnClickList
         	
             SharedPreferences pref = null;
     		String strGetData = null;
-    		pref = getSharedPreferences("imory", 0);
+    		pref = getSharedPreferences("imory", Context.MODE_PRIVATE);
             try{
         		strGetData = pref.getString("Albums", "{}");
     			JSONObject jsnObj = new JSONObject(strGetData);
@@ -498,7 +498,7 @@ public class AlbumSavingBoxActivity extends Activity implements View.OnClickList
         protected Void doInBackground(Void... params) {
             SharedPreferences pref = null;
     		String strGetData = null;
-    		pref = getSharedPreferences("imory", 0);
+    		pref = getSharedPreferences("imory", Context.MODE_PRIVATE);
             try{
         		strGetData = pref.getString("Albums", "{}");
     			JSONObject jsnObj = new JSONObject(strGetData);
