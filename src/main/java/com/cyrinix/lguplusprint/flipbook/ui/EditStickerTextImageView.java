@@ -113,7 +113,7 @@ public class EditStickerTextImageView extends RelativeLayout implements
 		// gives 50 and width 2400 gives 100. A width of 800 gives a margin of 25.
 		controlSize = Math.min(100, (screenWidth * 50) / 800);
 		margin = (screenWidth * 25) / 800;
-		stickerType = 1;
+		stickerType = STICKER_TEXT;
 
 		// If the background asset is missing, bsticker becomes null and no background is drawn.
 		String path = String.format("images/ground/ground_%d.png", _backIndex);
