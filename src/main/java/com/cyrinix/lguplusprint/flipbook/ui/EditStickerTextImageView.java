@@ -329,7 +329,6 @@ public class EditStickerTextImageView extends RelativeLayout implements
 		// hsize is the empty space on each side of the text. For example, width 400 and text width
 		// 300 give 50.
 		int hsize = (int) ((w - r.right + r.left) / 2.f);
-		int vcenter = (r.bottom - r.top) / 2;
 		// The baseline sits at 2/3 of the inner height. For example, margin 25 and height 150 give
 		// 91.
 		int baseline = (int) (margin + (getHeight() - margin * 2) * 2.0f / 3.0f);
@@ -965,8 +964,6 @@ public class EditStickerTextImageView extends RelativeLayout implements
 	}
 
 	public void setText(String _text) {
-
-		boolean _changed = _isEditing;
 
 		this.text = _text;
 		this.rowCount = countLines(_text);
