@@ -968,7 +968,6 @@ public class AlbumThemeActivity extends Activity implements View.OnClickListener
 	         // reported silently, and template 0 is used.
 	         ACRA.getErrorReporter().handleSilentException(
 	               new Exception(String.format("{pageKindID:%s,\narrConfPageList:%s,\n}", pageKindId + 1, new Gson().toJson(pageArray))));
-	         Throwable throwable = new Throwable("dev");
 	         pageTemplateIndex = 0;
 	      }
 
@@ -1238,7 +1237,6 @@ public class AlbumThemeActivity extends Activity implements View.OnClickListener
 	      holder.img_thumb.setImageBitmap(null);
 	      final ViewHolder holder1 = holder;
 
-	      final String strImageUri = themeInfo.iconUrl;
 	      final String strLocalPath = UtilsMe.getBookThemeIconLocalPath(themeInfo.tidx);
 	      String loadImagePath = themeInfo.iconUrl;
 	      File imgFile = new File(strLocalPath);
