@@ -563,8 +563,7 @@ public class AlbumUploadProgressActivity extends Activity {
 	 * 100 gives 555 and -10 gives -55.
 	 */
 	private int getRealValue(int value) {
-		double d = (float) value;
-		return (int) (d * 5.55555);
+		return (int) ((float) value * 5.55555);
 	}
 
 	private boolean ConvertImageMimeType(AlbumImageItem item) {
