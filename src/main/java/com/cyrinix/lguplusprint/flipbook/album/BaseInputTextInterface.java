@@ -19,7 +19,7 @@ public interface BaseInputTextInterface {
 
     void setMovedTextInfo(int index, float x, float y);
 
-    void setRotatedScaleValueInfo(int index, float centerX, float centerY);
+    void setRotatedScaleValueInfo(int index, float scale, float rotate);
 
     void setCursorPosition(int cursorPosition);
 
