@@ -695,40 +695,40 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 									.get(m_nTouchedMovePagePos).getPageImageList().size())
 								return;
 
-							((AlbumImageItem) albumPageItemList.get(m_nTouchedMovePagePos).getPageImageList()
-									.get(m_nTouchedMoveImgPos)).deleteTrimInfo();
-							((AlbumImageItem) albumPageItemList.get(m_nTouchedMovePagePos).getPageImageList()
-									.get(m_nTouchedMoveImgPos)).setRotation(0);
-							((AlbumImageItem) albumPageItemList.get(m_nTouchedMovePagePos).getPageImageList()
-									.get(m_nTouchedMoveImgPos))
-											.setLocalPath(((AlbumImageItem) albumPageItemList.get(m_nTouchedMovePagePos)
-													.getPageImageList().get(m_nTouchedMoveImgPos)).m_strFullPath);
+							albumPageItemList.get(m_nTouchedMovePagePos).getPageImageList()
+									.get(m_nTouchedMoveImgPos).deleteTrimInfo();
+							albumPageItemList.get(m_nTouchedMovePagePos).getPageImageList()
+									.get(m_nTouchedMoveImgPos).setRotation(0);
+							albumPageItemList.get(m_nTouchedMovePagePos).getPageImageList()
+									.get(m_nTouchedMoveImgPos)
+											.setLocalPath(albumPageItemList.get(m_nTouchedMovePagePos)
+													.getPageImageList().get(m_nTouchedMoveImgPos).m_strFullPath);
 
-							((AlbumImageItem) albumPageItemList.get(m_nTouchedPagePos).getPageImageList()
-									.get(m_nTouchedImgPos)).deleteTrimInfo();
-							((AlbumImageItem) albumPageItemList.get(m_nTouchedPagePos).getPageImageList()
-									.get(m_nTouchedImgPos)).setRotation(0);
-							((AlbumImageItem) albumPageItemList.get(m_nTouchedPagePos).getPageImageList()
-									.get(m_nTouchedImgPos)).setLocalPath(
-											((AlbumImageItem) albumPageItemList.get(m_nTouchedPagePos).getPageImageList()
-													.get(m_nTouchedImgPos)).m_strFullPath);
+							albumPageItemList.get(m_nTouchedPagePos).getPageImageList()
+									.get(m_nTouchedImgPos).deleteTrimInfo();
+							albumPageItemList.get(m_nTouchedPagePos).getPageImageList()
+									.get(m_nTouchedImgPos).setRotation(0);
+							albumPageItemList.get(m_nTouchedPagePos).getPageImageList()
+									.get(m_nTouchedImgPos).setLocalPath(
+											albumPageItemList.get(m_nTouchedPagePos).getPageImageList()
+													.get(m_nTouchedImgPos).m_strFullPath);
 
 							// Both slots had crop, rotation and local path reset above, so edits
 							// made to one image do not travel to the other slot.
-							AlbumImageItem image1 = ((AlbumImageItem) albumPageItemList.get(m_nTouchedMovePagePos)
-									.getPageImageList().get(m_nTouchedMoveImgPos));
-							AlbumImageItem image2 = ((AlbumImageItem) albumPageItemList.get(m_nTouchedPagePos)
-									.getPageImageList().get(m_nTouchedImgPos));
+							AlbumImageItem image1 = albumPageItemList.get(m_nTouchedMovePagePos)
+									.getPageImageList().get(m_nTouchedMoveImgPos);
+							AlbumImageItem image2 = albumPageItemList.get(m_nTouchedPagePos)
+									.getPageImageList().get(m_nTouchedImgPos);
 
 							switchImages(image1, image2);
 
 							(albumPageItemList.get(m_nTouchedMovePagePos)).setPageChange();
-							((AlbumImageItem) albumPageItemList.get(m_nTouchedMovePagePos).getPageImageList()
-									.get(m_nTouchedMoveImgPos)).isChanged = true;
+							albumPageItemList.get(m_nTouchedMovePagePos).getPageImageList()
+									.get(m_nTouchedMoveImgPos).isChanged = true;
 
 							(albumPageItemList.get(m_nTouchedPagePos)).setPageChange();
-							((AlbumImageItem) albumPageItemList.get(m_nTouchedPagePos).getPageImageList()
-									.get(m_nTouchedImgPos)).isChanged = true;
+							albumPageItemList.get(m_nTouchedPagePos).getPageImageList()
+									.get(m_nTouchedImgPos).isChanged = true;
 						} else {
 							if (!bHaveImage) {
 								onSelectOneImageFromGallery();
@@ -814,7 +814,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 		// Clearing every flag first keeps at most one image selected.
 		for (int i = 0; i < albumPageItemList.size(); ++i) {
 			for (int j = 0; j < albumPageItemList.get(i).getPageImageList().size(); ++j) {
-				((AlbumImageItem) albumPageItemList.get(i).getPageImageList().get(j)).setSelected(false);
+				albumPageItemList.get(i).getPageImageList().get(j).setSelected(false);
 			}
 		}
 
@@ -826,7 +826,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 				|| m_nTouchedImgPos >= albumPageItemList.get(m_nTouchedPagePos).getPageImageList().size())
 			return;
 
-		((AlbumImageItem) albumPageItemList.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos))
+		albumPageItemList.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos)
 				.setSelected(true);
 
 		setAdapter(false);
@@ -846,10 +846,10 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 		m_nTouchedMoveImgPos = -1;
 
 		for (int i = 0; i < albumPageItemList.size(); ++i) {
-			AlbumPageItem pageItem = (AlbumPageItem) albumPageItemList.get(i);
+			AlbumPageItem pageItem = albumPageItemList.get(i);
 
 			for (int j = 0; j < pageItem.getPageImageList().size(); ++j) {
-				((AlbumImageItem) pageItem.getPageImageList().get(j)).setSelected(false);
+				pageItem.getPageImageList().get(j).setSelected(false);
 			}
 		}
 	}
@@ -858,8 +858,8 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 	private boolean isCheckDeletedPage() {
 		// Pages are checked in pairs. With an odd count the last page is never checked.
 		for (int i = 0; i < albumPageItemList.size() / 2; ++i) {
-			AlbumPageItem pageItem1 = (AlbumPageItem) albumPageItemList.get(i * 2 + 0);
-			AlbumPageItem pageItem2 = (AlbumPageItem) albumPageItemList.get(i * 2 + 1);
+			AlbumPageItem pageItem1 = albumPageItemList.get(i * 2 + 0);
+			AlbumPageItem pageItem2 = albumPageItemList.get(i * 2 + 1);
 
 			try {
 				// Any missing page image, or a path that makes File throw, reports the book as
@@ -883,7 +883,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 			AlbumPageItem pageItem = albumPageItemList.get(i);
 
 			for (int j = 0; j < pageItem.getPageImageList().size(); ++j) {
-				AlbumImageItem imageItem = (AlbumImageItem) pageItem.getPageImageList().get(j);
+				AlbumImageItem imageItem = pageItem.getPageImageList().get(j);
 
 				try {
 					// Entries whose local file is gone, or whose path throws, have their image
@@ -1306,8 +1306,8 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 				piece.setHaveImage(true);
 				piece.m_strFullPath = newFilePath;
 
-				((AlbumImageItem) albumPageItemList.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos)).setLocalPath(newFilePath);
-				((AlbumImageItem) albumPageItemList.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos)).deleteTrimInfo();
+				albumPageItemList.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).setLocalPath(newFilePath);
+				albumPageItemList.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).deleteTrimInfo();
 				setRectToAllImageInPage(m_nTouchedPagePos);
 				setPagePriceInfo();
 
@@ -1648,7 +1648,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 
 	private void setRectToPageImage(int pageNum, int imageNum){
-		AlbumImageItem info = (AlbumImageItem) albumPageItemList.get(pageNum).getPageImageList().get(imageNum);
+		AlbumImageItem info = albumPageItemList.get(pageNum).getPageImageList().get(imageNum);
 		String fileName = info.getPath();
 
 		int width,height;
@@ -1727,7 +1727,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 		for(int nIdx=0; nIdx<albumPageItemList.size(); nIdx++){
 			AlbumPageItem pageItemList = albumPageItemList.get(nIdx);
 			for(int nIdx2=0; nIdx2<pageItemList.getPageImageList().size(); nIdx2++){
-				AlbumImageItem info = (AlbumImageItem) pageItemList.getPageImageList().get(nIdx2);
+				AlbumImageItem info = pageItemList.getPageImageList().get(nIdx2);
 				if(info.haveImage()) {
 					String fileName;
 					// an image without a path gets an empty local path and no trim rect
@@ -1805,7 +1805,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 	private void setRectToAllImageInPage(int pageNum){
 		for(int nIdx2=0; nIdx2<albumPageItemList.get(pageNum).getPageImageList().size(); nIdx2++){
-			AlbumImageItem info = (AlbumImageItem) albumPageItemList.get(pageNum).getPageImageList().get(nIdx2);
+			AlbumImageItem info = albumPageItemList.get(pageNum).getPageImageList().get(nIdx2);
 			// Only untrimmed images are refitted, so trims the user has made on this page are
 			// kept.
 			if(info.haveImage() && !info.isTrimming()){
@@ -2097,11 +2097,11 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 	private int getCheckEmptyImage(){
 		for(int i=0; i<albumPageItemList.size(); i++){
-			AlbumPageItem item=(AlbumPageItem)albumPageItemList.get(i);
+			AlbumPageItem item=albumPageItemList.get(i);
 			int nImageCnt=item.getPageImageList().size();
 
 			for(int z=0; z<nImageCnt; z++){
-				AlbumImageItem image=(AlbumImageItem)item.getPageImageList().get(z);
+				AlbumImageItem image=item.getPageImageList().get(z);
 				// Returns the spread index rather than the list index. For example, entry 5 gives
 				// spread 2. The result is -1 when every slot has an image.
 				if(!image.haveImage()) return (i/2);//페이지 인덱스값으로 보내준다.
@@ -2275,9 +2275,9 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 		// change image information already loaded
 		AlbumImageItem img_temp = new AlbumImageItem();
 
-		AlbumImageItem img_move = (AlbumImageItem) albumPageItemList.get(m_nTouchedMovePagePos).getPageImageList().get(m_nTouchedMoveImgPos);
+		AlbumImageItem img_move = albumPageItemList.get(m_nTouchedMovePagePos).getPageImageList().get(m_nTouchedMoveImgPos);
 		img_temp.switchImage(img_move);
-		AlbumImageItem img_touched = (AlbumImageItem) albumPageItemList.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos);
+		AlbumImageItem img_touched = albumPageItemList.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos);
 		img_move.switchImage(img_touched);
 		img_touched.switchImage(img_temp);
 		
@@ -2394,7 +2394,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 	private void setRectToImage(int idxPage) {
 		final AlbumPageItem albumPageItem = albumPageItemList.get(idxPage);
 		for (int idx = 0; idx < albumPageItem.getPageImageList().size(); idx++) {
-			AlbumImageItem item = (AlbumImageItem) albumPageItem.getPageImageList().get(idx);
+			AlbumImageItem item = albumPageItem.getPageImageList().get(idx);
 			
 			if ( !item.haveImage() )
 				continue;
@@ -3915,7 +3915,7 @@ private class TaskSaveChangedOnPageToFile extends
 		public MainAdapter() {
 			// Scale maps book units to on-screen pixels; e.g. an item width of 300 against a book
 			// width of 1200 gives 0.25.
-			scale = (float)(float)m_nMainItemWidth / (float)curBookInfo.getWidth();
+			scale = (float)m_nMainItemWidth / (float)curBookInfo.getWidth();
 			scale_cover = (float)m_nMainCoverWidth / (float)curBookInfo.getWidth();
         }
 
@@ -3923,7 +3923,7 @@ private class TaskSaveChangedOnPageToFile extends
         public int getCount() {
             // Integer division counts whole spreads only: 11 pages give 5 spreads and the eleventh
             // page is never shown.
-            return (int)(albumPageItemList.size() / 2);
+            return albumPageItemList.size() / 2;
         }
 
         @Override
@@ -4020,8 +4020,8 @@ private class TaskSaveChangedOnPageToFile extends
             }
             
             // Spread i shows pages 2i and 2i+1; e.g. spread 3 shows pages 6 and 7.
-            AlbumPageItem leftPageItem = (AlbumPageItem) albumPageItemList.get(i*2);
-            AlbumPageItem rightPageItem = (AlbumPageItem) albumPageItemList.get((i*2)+1);
+            AlbumPageItem leftPageItem = albumPageItemList.get(i*2);
+            AlbumPageItem rightPageItem = albumPageItemList.get((i*2)+1);
             holder.reLeftImageFrame.removeAllViews();
             holder.reRightImageFrame.removeAllViews();
             
@@ -4037,7 +4037,7 @@ private class TaskSaveChangedOnPageToFile extends
             	holder.ivLeftBg.setBackgroundColor(getResources().getColor(R.color.white));
             } else {
             	for (int j=0; j<leftPageItem.getPageImageList().size(); j++) {
-            		AlbumImageItem ii = (AlbumImageItem)leftPageItem.getPageImageList().get(j);
+            		AlbumImageItem ii = leftPageItem.getPageImageList().get(j);
             		// Page type 1 images use the cover scale instead of the inner-page scale.
             		float s = this.scale;
             		if (leftPageItem.getPageType() == 1) {
@@ -4068,7 +4068,7 @@ private class TaskSaveChangedOnPageToFile extends
             } else if (rightPageItem.getPageType() == 7) {
             } else {
             	for (int j=0; j<rightPageItem.getPageImageList().size(); j++) {
-            		AlbumImageItem ii = (AlbumImageItem)rightPageItem.getPageImageList().get(j);
+            		AlbumImageItem ii = rightPageItem.getPageImageList().get(j);
             		float s = this.scale;
             		if (rightPageItem.getPageType() == 1) {
             			s = this.scale_cover;

@@ -267,7 +267,7 @@ public class AlbumBunHalPreviewActivity extends BaseActivity implements View.OnC
 								for (int k = 0; k < item.getPageImageList().size(); k++) {
 									// Collects the local path of every image on every page, in
 									// page order, for the movie intent.
-									arrImageMovie.add(((AlbumImageItem) item.getPageImageList().get(k)).m_strLocalPath);
+									arrImageMovie.add(item.getPageImageList().get(k).m_strLocalPath);
 								}
 							}
 
@@ -465,7 +465,7 @@ public class AlbumBunHalPreviewActivity extends BaseActivity implements View.OnC
 			AlbumPageItem pageItem = arrayBook.get(i);
 
 			for (int j = 0; j < pageItem.getPageImageList().size(); j++)
-				if(!((AlbumImageItem) pageItem.getPageImageList().get(j)).haveImage())
+				if(!pageItem.getPageImageList().get(j).haveImage())
 			{
 				// 두 페이지가 한 화면이므로 화면 인덱스를 돌려준다
 				return i / 2;

@@ -914,7 +914,7 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements View
 			TextView text = (TextView) convertView.findViewById(android.R.id.text1);
 			text.setText(item.getCovernm());
 	         
-	        return (View) convertView;
+	        return convertView;
 		}
 	};
 	@Override

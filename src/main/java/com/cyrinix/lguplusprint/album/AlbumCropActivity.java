@@ -324,9 +324,9 @@ public class AlbumCropActivity extends BaseActivity implements View.OnClickListe
         fullWidth = bitImage.getWidth();
         fullHeight = bitImage.getHeight();
 
-        float bitImgRatio = (float) ((float) bitImage.getWidth() / (float) bitImage
-                .getHeight());
-        float screenRatio = (float) ((float) screenWidth / (float) screenHeight);
+        float bitImgRatio = (float) bitImage.getWidth() / (float) bitImage
+                .getHeight();
+        float screenRatio = (float) screenWidth / (float) screenHeight;
         int w = 0;
         int h = 0;
         if (bitImgRatio > screenRatio) {

@@ -444,7 +444,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 	private void getDisplaySize()
 	{
 		Point outSize = CommonUtils.getDisplaySize(AlbumGalleryActivity.this);
-		SCREEN_WIDTH = (int)outSize.x;
+		SCREEN_WIDTH = outSize.x;
 
 		MARGIN_SIZE = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
 		// Four cells per row with three gaps. Example: a 1080 px screen with a 9 px margin gives
@@ -570,10 +570,10 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 
 			int nSelPage = getPageByListIndex(index);
 			int nSelPos = getPositionByListIndex(index);
-			((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).setHaveImage(true);
-			((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).setLocalPath(localpath);
-			((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).m_strFullPath = localpath;
-			((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).deleteTrimInfo();
+			albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).setHaveImage(true);
+			albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).setLocalPath(localpath);
+			albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).m_strFullPath = localpath;
+			albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).deleteTrimInfo();
 
 			setRectToAllImageInPage(nSelPage);
 
@@ -682,10 +682,10 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 
 			int nSelPage = getPageByListIndex(index);
 			int nSelPos = getPositionByListIndex(index);
-			((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).setHaveImage(true);
-			((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).setLocalPath(localpath);
-			((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).m_strFullPath = localpath;
-			((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).deleteTrimInfo();
+			albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).setHaveImage(true);
+			albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).setLocalPath(localpath);
+			albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).m_strFullPath = localpath;
+			albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).deleteTrimInfo();
 
 			setRectToAllImageInPage(nSelPage);
 		}else{
@@ -729,10 +729,10 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 
 				nSelPage = getPageByListIndex(i);
 				int nSelPos = getPositionByListIndex(i);
-				((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).setHaveImage(false);
-				((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).setLocalPath("");
-				((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).m_strFullPath = "";
-				((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).deleteTrimInfo();
+				albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).setHaveImage(false);
+				albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).setLocalPath("");
+				albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).m_strFullPath = "";
+				albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).deleteTrimInfo();
 
 				setSelectItem(i);
 
@@ -788,16 +788,16 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 			return false;
 
 		for(int i=0; i<albumPageItemList.get(albumPageItemList.size()-3).getPageImageList().size(); i++){
-			if(((AlbumImageItem)albumPageItemList.get(albumPageItemList.size()-3).getPageImageList().get(i)).haveImage())
+			if(albumPageItemList.get(albumPageItemList.size()-3).getPageImageList().get(i).haveImage())
 				return false;
 		}
 		for(int i=0; i<albumPageItemList.get(albumPageItemList.size()-4).getPageImageList().size(); i++){
-			if(((AlbumImageItem)albumPageItemList.get(albumPageItemList.size()-4).getPageImageList().get(i)).haveImage())
+			if(albumPageItemList.get(albumPageItemList.size()-4).getPageImageList().get(i).haveImage())
 				return false;
 		}
 		int nHaveImageCount = 0;
 		for(int i=0; i<albumPageItemList.get(albumPageItemList.size()-5).getPageImageList().size(); i++){
-			if(((AlbumImageItem)albumPageItemList.get(albumPageItemList.size()-5).getPageImageList().get(i)).haveImage())
+			if(albumPageItemList.get(albumPageItemList.size()-5).getPageImageList().get(i).haveImage())
 				nHaveImageCount++;
 		}
 		if(nHaveImageCount>1)
@@ -819,33 +819,33 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 		// of these pages that has one.
 		for(int i=albumPageItemList.size()-5; i<=albumPageItemList.size()-3; i++){
 			for(int j=0; j<albumPageItemList.get(i).getPageImageList().size(); j++){
-				if(!((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).haveImage())
+				if(!albumPageItemList.get(i).getPageImageList().get(j).haveImage())
 					continue;
 
-				temp.m_lLocalThumbId = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).m_lLocalThumbId;
-				temp.m_strExternalId = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).m_strExternalId;
-				temp.m_nPageIndex = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).m_nPageIndex;
-				temp.m_strLocalPath = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).m_strLocalPath;
-				temp.m_strFullPath = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).m_strFullPath;
-				temp.pageType = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).pageType;
-				temp.pageNum = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).pageNum;
-				temp.pageNumTemp = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).pageNumTemp;
-				temp.posType = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).posType;
-				temp.haveImage = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).haveImage;
-				temp.haveEdge = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).haveEdge;
-				temp.imageNum = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).imageNum;
-				temp.x = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).x;
-				temp.y = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).y;
-				temp.w = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).w;
-				temp.h = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).h;
-				temp.setTrimX(((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).getTrimX());
-				temp.setTrimY(((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).getTrimY());
-				temp.setTrimWidth(((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).getTrimWidth());
-				temp.setTrimHeight(((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).getTrimHeight());
-				temp.isTrimming = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).isTrimming;
-				temp.rotation = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).rotation;
-				temp.isSelect = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).isSelect;
-				temp.m_bOk = ((AlbumImageItem)albumPageItemList.get(i).getPageImageList().get(j)).m_bOk;
+				temp.m_lLocalThumbId = albumPageItemList.get(i).getPageImageList().get(j).m_lLocalThumbId;
+				temp.m_strExternalId = albumPageItemList.get(i).getPageImageList().get(j).m_strExternalId;
+				temp.m_nPageIndex = albumPageItemList.get(i).getPageImageList().get(j).m_nPageIndex;
+				temp.m_strLocalPath = albumPageItemList.get(i).getPageImageList().get(j).m_strLocalPath;
+				temp.m_strFullPath = albumPageItemList.get(i).getPageImageList().get(j).m_strFullPath;
+				temp.pageType = albumPageItemList.get(i).getPageImageList().get(j).pageType;
+				temp.pageNum = albumPageItemList.get(i).getPageImageList().get(j).pageNum;
+				temp.pageNumTemp = albumPageItemList.get(i).getPageImageList().get(j).pageNumTemp;
+				temp.posType = albumPageItemList.get(i).getPageImageList().get(j).posType;
+				temp.haveImage = albumPageItemList.get(i).getPageImageList().get(j).haveImage;
+				temp.haveEdge = albumPageItemList.get(i).getPageImageList().get(j).haveEdge;
+				temp.imageNum = albumPageItemList.get(i).getPageImageList().get(j).imageNum;
+				temp.x = albumPageItemList.get(i).getPageImageList().get(j).x;
+				temp.y = albumPageItemList.get(i).getPageImageList().get(j).y;
+				temp.w = albumPageItemList.get(i).getPageImageList().get(j).w;
+				temp.h = albumPageItemList.get(i).getPageImageList().get(j).h;
+				temp.setTrimX(albumPageItemList.get(i).getPageImageList().get(j).getTrimX());
+				temp.setTrimY(albumPageItemList.get(i).getPageImageList().get(j).getTrimY());
+				temp.setTrimWidth(albumPageItemList.get(i).getPageImageList().get(j).getTrimWidth());
+				temp.setTrimHeight(albumPageItemList.get(i).getPageImageList().get(j).getTrimHeight());
+				temp.isTrimming = albumPageItemList.get(i).getPageImageList().get(j).isTrimming;
+				temp.rotation = albumPageItemList.get(i).getPageImageList().get(j).rotation;
+				temp.isSelect = albumPageItemList.get(i).getPageImageList().get(j).isSelect;
+				temp.m_bOk = albumPageItemList.get(i).getPageImageList().get(j).m_bOk;
 				bFound = true;
 				break;
 			}
@@ -880,12 +880,12 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 		int nSwpaPage = albumPageItemList.size()-3;
 
 		if (bFound) {
-			((AlbumImageItem)albumPageItemList.get(nSwpaPage).getPageImageList().get(0)).setHaveImage(true);
-			((AlbumImageItem)albumPageItemList.get(nSwpaPage).getPageImageList().get(0)).setLocalPath(temp.m_strLocalPath);
-			((AlbumImageItem)albumPageItemList.get(nSwpaPage).getPageImageList().get(0)).m_strFullPath = temp.m_strFullPath;
+			albumPageItemList.get(nSwpaPage).getPageImageList().get(0).setHaveImage(true);
+			albumPageItemList.get(nSwpaPage).getPageImageList().get(0).setLocalPath(temp.m_strLocalPath);
+			albumPageItemList.get(nSwpaPage).getPageImageList().get(0).m_strFullPath = temp.m_strFullPath;
 		}
-		((AlbumImageItem)albumPageItemList.get(nSwpaPage).getPageImageList().get(0)).setPageType(4);
-		((AlbumImageItem)albumPageItemList.get(nSwpaPage).getPageImageList().get(0)).deleteTrimInfo();
+		albumPageItemList.get(nSwpaPage).getPageImageList().get(0).setPageType(4);
+		albumPageItemList.get(nSwpaPage).getPageImageList().get(0).deleteTrimInfo();
 
 		// Two pages were removed, so the added-page count drops by two and the book info is stored
 		// again.
@@ -1277,7 +1277,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 		for(int j=0; j<albumPageItemList.size(); j++){
 			AlbumPageItem albumPageItem = albumPageItemList.get(j);
 			for(int i=0 ; i<albumPageItem.getPageImageList().size(); i++) {
-				AlbumImageItem item = (AlbumImageItem) albumPageItem.getPageImageList().get(i);
+				AlbumImageItem item = albumPageItem.getPageImageList().get(i);
 				if (item.haveImage()) {
 					// A filled slot with no path is reset to an empty path and gets no crop.
 					if(item.getPath() == null){
@@ -1326,9 +1326,9 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 					// the image, the crop takes the full height and is centred horizontally;
 					// otherwise it takes the full width and is centred vertically. Example: a
 					// 4000x3000 image in a 200x300 slot gives a 2000x3000 crop at x = 1000.
-					if ((float)nItemHeight / (float)nItemWidth > (float)nImgHeight / (float)nImgWidth) {
+					if (nItemHeight / (float)nItemWidth > (float)nImgHeight / (float)nImgWidth) {
 						nTrimHeight = nImgHeight;
-						nTrimWidth = (int) ((float) nItemWidth / (float) nItemHeight * (float) nTrimHeight);
+						nTrimWidth = (int) ((float) nItemWidth / nItemHeight * (float) nTrimHeight);
 
 						if (nX < nTrimWidth / 2) {
 							nX = nTrimWidth / 2;
@@ -1342,7 +1342,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 						item.setTrimInfo(nRealTrimX, nRealTrimY, nTrimWidth, nTrimHeight);
 					} else {
 						nTrimWidth = nImgWidth;
-						nTrimHeight = (int) ((float) nItemHeight / (float) nItemWidth * (float) nTrimWidth);
+						nTrimHeight = (int) (nItemHeight / (float) nItemWidth * (float) nTrimWidth);
 
 						if (nY < nTrimHeight / 2) {
 							nY = nTrimHeight / 2;
@@ -1365,7 +1365,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 	 */
 	private void setRectToAllImageInPage(int nPageIndex){
 		for(int i=0 ; i<albumPageItemList.get(nPageIndex).getPageImageList().size(); i ++){
-			AlbumImageItem item = (AlbumImageItem) albumPageItemList.get(nPageIndex).getPageImageList().get(i);
+			AlbumImageItem item = albumPageItemList.get(nPageIndex).getPageImageList().get(i);
 			if(item.haveImage()){
 				if(!item.isTrimming()) {
 					String localPath = item.getPath();
@@ -1399,9 +1399,9 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 					int nItemWidth = item.getWidth();
 					float nItemHeight = item.getHeight();
 
-					if ((float)nItemHeight / (float)nItemWidth > (float)nImgHeight / (float)nImgWidth) {
+					if (nItemHeight / (float)nItemWidth > (float)nImgHeight / (float)nImgWidth) {
 						nTrimHeight = nImgHeight;
-						nTrimWidth = (int) ((float) nItemWidth / (float) nItemHeight * (float) nTrimHeight);
+						nTrimWidth = (int) ((float) nItemWidth / nItemHeight * (float) nTrimHeight);
 
 						if (nX < nTrimWidth / 2) {
 							nX = nTrimWidth / 2;
@@ -1415,7 +1415,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 						item.setTrimInfo(nRealTrimX, nRealTrimY, nTrimWidth, nTrimHeight);
 					} else {
 						nTrimWidth = nImgWidth;
-						nTrimHeight = (int) ((float) nItemHeight / (float) nItemWidth * (float) nTrimWidth);
+						nTrimHeight = (int) (nItemHeight / (float) nItemWidth * (float) nTrimWidth);
 
 						if (nY < nTrimHeight / 2) {
 							nY = nTrimHeight / 2;
@@ -1753,7 +1753,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 			AlbumPageItem albumPageItem = albumPageItemList.get(i);
 
 			for(int j=0 ; j<albumPageItem.getPageImageList().size(); j++){
-				AlbumImageItem item = (AlbumImageItem) albumPageItem.getPageImageList().get(j);
+				AlbumImageItem item = albumPageItem.getPageImageList().get(j);
 			}
 		}
 	}
@@ -2125,7 +2125,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 					}
 					holder.reImageFrame.removeAllViews();
 					for (int i = 0; i < albumPageItem.getPageImageList().size(); i++) {
-						AlbumImageItem item = (AlbumImageItem) albumPageItem.getPageImageList().get(i);
+						AlbumImageItem item = albumPageItem.getPageImageList().get(i);
 						float newScale = scale;
 						if (albumPageItem.getPageType() == 1) {
 							newScale = scale_cover;
@@ -2218,7 +2218,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 					item.setImageUniqueNum(nImageNum);
 					item.setNumInPage(i);
 					item.setTemplateNum(j);
-					item.setPosInfo((GlobalStat.TemplatePagePosInfo) selTemplate.getPagePosList().get(i));
+					item.setPosInfo(selTemplate.getPagePosList().get(i));
 					item.setHaveImage(false);
 					if (nPosType == 1) {
 						// m_nPos is a running offset along the strip. With a 9 px margin and a 126
@@ -2272,19 +2272,19 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 					int nSelPage = getPageByListIndex(AlbumContents.arrBunHalFiles.size()-nPosInPageCount-nEpilogCount+i);
 					int nSelPos = getPositionByListIndex(AlbumContents.arrBunHalFiles.size()-nPosInPageCount-nEpilogCount+i);
 
-					((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).setHaveImage(true);
-					((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).setLocalPath(AlbumContents.arrBunHalFiles.get(AlbumContents.arrBunHalFiles.size()-(nEpilogCount-i)).m_strLocalPath);
-					((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).m_strFullPath = AlbumContents.arrBunHalFiles.get(AlbumContents.arrBunHalFiles.size()-(nEpilogCount-i)).m_strFullPath;
-					((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).deleteTrimInfo();
+					albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).setHaveImage(true);
+					albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).setLocalPath(AlbumContents.arrBunHalFiles.get(AlbumContents.arrBunHalFiles.size()-(nEpilogCount-i)).m_strLocalPath);
+					albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).m_strFullPath = AlbumContents.arrBunHalFiles.get(AlbumContents.arrBunHalFiles.size()-(nEpilogCount-i)).m_strFullPath;
+					albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).deleteTrimInfo();
 
 					setRectToAllImageInPage(nSelPage);
 
 					nSelPage = getPageByListIndex(AlbumContents.arrBunHalFiles.size()-(nEpilogCount-i));
 					nSelPos = getPositionByListIndex(AlbumContents.arrBunHalFiles.size()-(nEpilogCount-i));
 
-					((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).setHaveImage(false);
-					((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).setLocalPath("");
-					((AlbumImageItem)albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos)).deleteTrimInfo();
+					albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).setHaveImage(false);
+					albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).setLocalPath("");
+					albumPageItemList.get(nSelPage).getPageImageList().get(nSelPos).deleteTrimInfo();
 
 					AlbumContents.arrBunHalFiles.get(AlbumContents.arrBunHalFiles.size()-(nEpilogCount-i)).m_lLocalThumbId = 0;
 					AlbumContents.arrBunHalFiles.get(AlbumContents.arrBunHalFiles.size()-(nEpilogCount-i)).m_strFolderId = "";

@@ -666,17 +666,17 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 							return;
 						}
 
-						((AlbumImageItem) arrayBook.get(m_nTouchedMovePagePos).getPageImageList().get(m_nTouchedMoveImgPos)).deleteTrimInfo();
-						((AlbumImageItem) arrayBook.get(m_nTouchedMovePagePos).getPageImageList().get(m_nTouchedMoveImgPos)).setRotation(0);
-						((AlbumImageItem) arrayBook.get(m_nTouchedMovePagePos).getPageImageList().get(m_nTouchedMoveImgPos)).setLocalPath(((AlbumImageItem) arrayBook.get(m_nTouchedMovePagePos).getPageImageList()
-								.get(m_nTouchedMoveImgPos)).m_strFullPath);
+						arrayBook.get(m_nTouchedMovePagePos).getPageImageList().get(m_nTouchedMoveImgPos).deleteTrimInfo();
+						arrayBook.get(m_nTouchedMovePagePos).getPageImageList().get(m_nTouchedMoveImgPos).setRotation(0);
+						arrayBook.get(m_nTouchedMovePagePos).getPageImageList().get(m_nTouchedMoveImgPos).setLocalPath(arrayBook.get(m_nTouchedMovePagePos).getPageImageList()
+								.get(m_nTouchedMoveImgPos).m_strFullPath);
 
-						((AlbumImageItem) arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos)).deleteTrimInfo();
-						((AlbumImageItem) arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos)).setRotation(0);
-						((AlbumImageItem) arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos)).setLocalPath(((AlbumImageItem) arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos)).m_strFullPath);
+						arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).deleteTrimInfo();
+						arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).setRotation(0);
+						arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).setLocalPath(arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).m_strFullPath);
 
-						AlbumImageItem first = (AlbumImageItem) arrayBook.get(m_nTouchedMovePagePos).getPageImageList().get(m_nTouchedMoveImgPos);   //get the first
-						AlbumImageItem second = (AlbumImageItem) arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos);//get next
+						AlbumImageItem first = arrayBook.get(m_nTouchedMovePagePos).getPageImageList().get(m_nTouchedMoveImgPos);   //get the first
+						AlbumImageItem second = arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos);//get next
 						switchImages(first, second);
 
 					} else if (bIsExist == false) {
@@ -790,7 +790,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 			// position is out of range, the method returns with none selected and no adapter
 			// refresh.
 			for (int j = 0; j < this.arrayBook.get(i).getPageImageList().size(); j++) {
-				((AlbumImageItem) this.arrayBook.get(i).getPageImageList().get(j)).setSelected(false);
+				this.arrayBook.get(i).getPageImageList().get(j).setSelected(false);
 			}
 		}
 
@@ -802,7 +802,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 			return;
 		}
 
-		((AlbumImageItem) this.arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos)).setSelected(true);
+		this.arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).setSelected(true);
 		setAdapter(false);
 	}
 
@@ -822,7 +822,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 		for (int p = 0; p < this.arrayBook.size(); p++) {
 			AlbumPageItem pageItem = arrayBook.get(p);
 			for (int i = 0; i < pageItem.getPageImageList().size(); i++) {
-				((AlbumImageItem) pageItem.getPageImageList().get(i)).setSelected(false);
+				pageItem.getPageImageList().get(i).setSelected(false);
 			}
 		}
 	}
@@ -837,8 +837,8 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 		// Pages are checked in front/back pairs. With an odd page count, the last page is not
 		// checked.
 		for (int i = 0; i < arrayBook.size() / 2; i++) {
-			front = (AlbumPageItem) arrayBook.get(i * 2);
-			back = (AlbumPageItem) arrayBook.get(i * 2 + 1);
+			front = arrayBook.get(i * 2);
+			back = arrayBook.get(i * 2 + 1);
 
 			try {
 				if (new File(front.getPageImgMPath()).exists() == false) {
@@ -866,7 +866,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 		for (int i = 0; i < arrayBook.size(); i++) {
 			AlbumPageItem pageItem = arrayBook.get(i);
 			for (int j = 0; j < pageItem.getPageImageList().size(); j++) {
-				AlbumImageItem imageItem = (AlbumImageItem) pageItem.getPageImageList().get(j);
+				AlbumImageItem imageItem = pageItem.getPageImageList().get(j);
 
 				try {
 					if (new File(imageItem.m_strLocalPath).exists() == false) {
@@ -1803,7 +1803,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 					midPageItem.setTemplateInfo(globalStat.getBunhalTemplateInfo("cover"));
 					midPageItem.setPageImageInfo(getImageArray(1, 1000));
 					midPageItem.setPageType(1);
-					((AlbumImageItem) midPageItem.getPageImageList().get(0)).haveEdge = false;
+					midPageItem.getPageImageList().get(0).haveEdge = false;
 				}
 				else if (nPage == 2)
 				{
@@ -1815,14 +1815,14 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 					midPageItem.setTemplateInfo(globalStat.getBunhalTemplateInfo("prol"));
 					midPageItem.setPageImageInfo(getImageArray(2, 1100));
 					midPageItem.setPageType(2);
-					((AlbumImageItem) midPageItem.getPageImageList().get(0)).haveEdge = false;
+					midPageItem.getPageImageList().get(0).haveEdge = false;
 				}
 				else if (nPage == nMaxPage - 3 - 1)
 				{
 					midPageItem.setTemplateInfo(globalStat.getBunhalTemplateInfo("epil"));
 					midPageItem.setPageImageInfo(getImageArray(4, 1200));
 					midPageItem.setPageType(4);
-					((AlbumImageItem) midPageItem.getPageImageList().get(0)).haveEdge = false;
+					midPageItem.getPageImageList().get(0).haveEdge = false;
 				}
 				else if (nPage == nMaxPage - 2 - 1)
 				{
@@ -1921,7 +1921,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 			
 			for (int j = 0; j < item.getPageImageList().size(); j++)
 			{
-				AlbumImageItem	imageItem = (AlbumImageItem) item.getPageImageList().get(j);
+				AlbumImageItem	imageItem = item.getPageImageList().get(j);
 				
 				if (imageItem.haveImage())
 				{
@@ -1952,7 +1952,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 		
 		for (int i = 0; i < item.getPageImageList().size(); i++)
 		{
-			AlbumImageItem	imageItem = (AlbumImageItem) item.getPageImageList().get(i);
+			AlbumImageItem	imageItem = item.getPageImageList().get(i);
 			
 			if (imageItem.haveImage())
 			{
@@ -2003,7 +2003,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 					// crop the largest area with the frame's ratio, clamping the center inside the image
 					if (frameRatio > imageRatio)
 					{
-						w = (int)((float)frameWidth / (float)frameHeight * (float)nOrgImageHeight);
+						w = (int)(frameWidth / frameHeight * (float)nOrgImageHeight);
 						x = nCenterX;
 						
 						// The centre is kept at least w/2 from each edge so the crop stays inside
@@ -2025,7 +2025,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 						// 1333 = 167.
 						x = 0;
 						
-						h = (int)((float)frameHeight / (float)frameWidth * (float)nOrgImageWidth);
+						h = (int)(frameHeight / frameWidth * (float)nOrgImageWidth);
 						
 						y = nCenterY;
 						
@@ -2116,7 +2116,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 
 		for (int i = 0; i < curPage.getPageImageList().size(); i++)
 		{
-			AlbumImageItem imageInfo = (AlbumImageItem) curPage.getPageImageList().get(i);
+			AlbumImageItem imageInfo = curPage.getPageImageList().get(i);
 			// Empty slots have no file to measure, and slots already marked as trimmed keep their
 			// crop instead of being reset to the centered default.
 			if (!imageInfo.haveImage() || imageInfo.isTrimming())
@@ -2449,7 +2449,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 			AlbumPageItem item_book = arrayBook.get(i);
 			for (int j = 0; j < item_book.getPageImageList().size(); j++)
 			{
-				AlbumImageItem item_image = (AlbumImageItem) item_book.getPageImageList().get(j);
+				AlbumImageItem item_image = item_book.getPageImageList().get(j);
 				if (!item_image.haveImage())
 				{
 					// Returns the spread of the first page with an empty slot. An empty slot on
@@ -2605,9 +2605,9 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 
 		// 이미지 정보 교환
 		AlbumImageItem tempItem = new AlbumImageItem();
-		AlbumImageItem moveItem = (AlbumImageItem) arrayBook.get(m_nTouchedMovePagePos).getPageImageList().get(m_nTouchedMoveImgPos);
+		AlbumImageItem moveItem = arrayBook.get(m_nTouchedMovePagePos).getPageImageList().get(m_nTouchedMoveImgPos);
 		tempItem.switchImage(moveItem);
-		AlbumImageItem touchedItem = (AlbumImageItem) arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos);
+		AlbumImageItem touchedItem = arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos);
 		moveItem.switchImage(touchedItem);
 		touchedItem.switchImage(tempItem);
 

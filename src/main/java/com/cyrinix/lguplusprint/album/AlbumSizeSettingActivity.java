@@ -164,7 +164,7 @@ public class AlbumSizeSettingActivity extends BaseActivity implements
 		int availD = h - topHeight - bottomHeight ;	
 		availD -= (availD / 48) * 2 ;
 		
-		int temp = (int)(w - Utils.DPFromPixel(this, 10))/2 ;		
+		int temp = (w - Utils.DPFromPixel(this, 10))/2 ;		
 		// This compares the free height with half the screen width. At 1.0 or above, pages are
 		// sized from the width. Below 1.0 they are sized from the height.
 		float adRatio = availD / (float)temp ;
@@ -174,7 +174,7 @@ public class AlbumSizeSettingActivity extends BaseActivity implements
 		m_nFlickingItemSpacing = w / 4 ;
 				
 		if (adRatio >= 1.0f){
-			temp = (int)(w - Utils.DPFromPixel(this, 10 + 5))/ 2 ;
+			temp = (w - Utils.DPFromPixel(this, 10 + 5))/ 2 ;
 			// Page padding is 21/458 of the half width and the page is square, since the 4/4
 			// factor changes nothing. Example: half width 500 gives padding 22, page 478x478, top
 			// padding (int)(478/592*16) = 12 and bottom padding 37.
@@ -187,7 +187,7 @@ public class AlbumSizeSettingActivity extends BaseActivity implements
 			m_nPaddingTop = (int)(16.0f * adRatioA) ;
 			m_nPaddingBottom = (int)(47.0f * adRatioA) ;
 			
-			temp = (int)(w - Utils.DPFromPixel(this, 10 + 5))/ 2 ;
+			temp = (w - Utils.DPFromPixel(this, 10 + 5))/ 2 ;
 			// Cover padding is 22/685 of the half width on each side. Example: 500 gives padding
 			// 16, cover 468x468, top padding (int)(468/610*8) = 6 and bottom padding 28.
 			m_nPaddingCoverLeftRight = (int)(temp / 685.0f * 22.0f) ;
@@ -1008,7 +1008,7 @@ public class AlbumSizeSettingActivity extends BaseActivity implements
 				}
 				info.setImageUniqueNum(nImageNum);
 				info.setNumInPage(i);
-				info.setPosInfo((GlobalStat.TemplatePagePosInfo) coverTempl.getPagePosList().get(i));
+				info.setPosInfo(coverTempl.getPagePosList().get(i));
 				info.m_nPos = nPos;
 				AlbumContents.arrBunHalFiles.add(info);
 				nImageNum++;
@@ -1041,7 +1041,7 @@ public class AlbumSizeSettingActivity extends BaseActivity implements
 					}
 					info.setImageUniqueNum(nImageNum);
 					info.setNumInPage(i);
-					info.setPosInfo((GlobalStat.TemplatePagePosInfo) prolTempl.getPagePosList().get(i));
+					info.setPosInfo(prolTempl.getPagePosList().get(i));
 					info.m_nPos = nPos;
 					AlbumContents.arrBunHalFiles.add(info);
 					nImageNum++;
@@ -1083,7 +1083,7 @@ public class AlbumSizeSettingActivity extends BaseActivity implements
 					info.setImageUniqueNum(nImageNum);
 					info.setNumInPage(j);
 					info.setTemplateNum(nCurTemplateNum);
-					info.setPosInfo((GlobalStat.TemplatePagePosInfo) pageTempl.getPagePosList().get(j));
+					info.setPosInfo(pageTempl.getPagePosList().get(j));
 					if (nPosType == 1) {
 						nPos += nMargin * 2 + nMargin + nMargin / 2 + nItemWidth;
 						info.m_nPos = nPos;
@@ -1129,7 +1129,7 @@ public class AlbumSizeSettingActivity extends BaseActivity implements
 					}
 					info.setImageUniqueNum(nImageNum);
 					info.setNumInPage(i);
-					info.setPosInfo((GlobalStat.TemplatePagePosInfo) epilTempl.getPagePosList().get(i));
+					info.setPosInfo(epilTempl.getPagePosList().get(i));
 					info.m_nPos = nPos;
 					AlbumContents.arrBunHalFiles.add(info);
 					nImageNum++;

@@ -104,13 +104,13 @@ public class AlbumImageItem implements Serializable {
 		
 		try
 		{							      	  
-			m_lLocalThumbId = (long) obj.getLong("m_lLocalThumbId");
-			m_strExternalId = (String) obj.getString("m_strExternalId");
-			m_nPageIndex = (int) obj.getInt("m_nPageIndex");
-			m_strLocalPath = (String) obj.getString("m_strLocalPath");
+			m_lLocalThumbId = obj.getLong("m_lLocalThumbId");
+			m_strExternalId = obj.getString("m_strExternalId");
+			m_nPageIndex = obj.getInt("m_nPageIndex");
+			m_strLocalPath = obj.getString("m_strLocalPath");
 			if(obj.has("m_strFullPath"))
 			{
-				m_strFullPath = (String) obj.getString("m_strFullPath");
+				m_strFullPath = obj.getString("m_strFullPath");
 			}
 			pageType = obj.getInt("pageType");
 			pageNum = obj.getInt("pageNum");
@@ -167,7 +167,7 @@ public class AlbumImageItem implements Serializable {
 	public void setUnionSelectInfo(AlbumContents.AlbumUnionSelectInfo info) {
 		m_lLocalThumbId = info.m_lLocalThumbId;
 		m_strExternalId = info.m_strExternalId;
-		m_nPageIndex = (int) info.m_nPageIndex;
+		m_nPageIndex = info.m_nPageIndex;
 		m_strLocalPath = info.m_strLocalPath;
 		
 		haveImage = true;

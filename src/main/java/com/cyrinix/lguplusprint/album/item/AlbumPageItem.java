@@ -113,7 +113,7 @@ public class AlbumPageItem implements Serializable {
 		for(int i = 0; i < templeateInfo.getPagePosList().size(); i++)
 		{
 			AlbumImageItem image = new AlbumImageItem();
-			image.setPosInfo((GlobalStat.TemplatePagePosInfo) templeateInfo.getPagePosList().get(i));
+			image.setPosInfo(templeateInfo.getPagePosList().get(i));
 			albumImageList.add(image);
 		}
 	}
