@@ -583,19 +583,19 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 				}
 
 				if (data.hasExtra("left")) {
-					printFile.m_nCropLeft = (int) (data.getIntExtra("left", 0));
+					printFile.m_nCropLeft = data.getIntExtra("left", 0);
 				}
 
 				if (data.hasExtra("top")) {
-					printFile.m_nCropTop = (int) (data.getIntExtra("top", 0));
+					printFile.m_nCropTop = data.getIntExtra("top", 0);
 				}
 
 				if (data.hasExtra("right")) {
-					printFile.m_nCropRight = (int) (data.getIntExtra("right", 0));
+					printFile.m_nCropRight = data.getIntExtra("right", 0);
 				}
 
 				if (data.hasExtra("bottom")) {
-					printFile.m_nCropBottom = (int) (data.getIntExtra("bottom", 0));
+					printFile.m_nCropBottom = data.getIntExtra("bottom", 0);
 				}
 
 				if (data.hasExtra("key_dst_path")) {
@@ -807,8 +807,8 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 			intent.putExtra("ratioY", src_rect.height());
 
 			intent.putExtra("rotation",
-					(int) (mFancyPageList.get(m_nTouchedPagePos).getPagePrdImgInfo_list()
-							.get(m_nTouchedImgPos).getPrintFile().m_nRotation));
+					mFancyPageList.get(m_nTouchedPagePos).getPagePrdImgInfo_list()
+							.get(m_nTouchedImgPos).getPrintFile().m_nRotation);
 
 			intent.putExtra(
 					"raw_width",
@@ -832,8 +832,8 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 			intent.putExtra("isChanged", mFancyPageList.get(m_nTouchedPagePos).getPagePrdImgInfo_list()
 					.get(m_nTouchedImgPos).getPrintFile().m_bChanged);
 			intent.putExtra("rotation",
-					(int) (mFancyPageList.get(m_nTouchedPagePos).getPagePrdImgInfo_list()
-							.get(m_nTouchedImgPos).getPrintFile().m_nRotation));
+					mFancyPageList.get(m_nTouchedPagePos).getPagePrdImgInfo_list()
+							.get(m_nTouchedImgPos).getPrintFile().m_nRotation);
 
 			startActivityForResult(intent, REQ_CODE_IMAGE_CROPED);
 			break;
@@ -859,8 +859,8 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 			intent.putExtra("ratioY", src_rect_.height());
 
 			intent.putExtra("rotation",
-					(int) (mFancyPageList.get(m_nTouchedPagePos).getPagePrdImgInfo_list()
-							.get(m_nTouchedImgPos).getPrintFile().m_nRotation));
+					mFancyPageList.get(m_nTouchedPagePos).getPagePrdImgInfo_list()
+							.get(m_nTouchedImgPos).getPrintFile().m_nRotation);
 
 			intent.putExtra(
 					"raw_width",
@@ -885,8 +885,8 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 					.get(m_nTouchedImgPos).getPrintFile().m_bChanged);
 
 			intent.putExtra("rotation",
-					(int) (mFancyPageList.get(m_nTouchedPagePos).getPagePrdImgInfo_list()
-							.get(m_nTouchedImgPos).getPrintFile().m_nRotation));
+					mFancyPageList.get(m_nTouchedPagePos).getPagePrdImgInfo_list()
+							.get(m_nTouchedImgPos).getPrintFile().m_nRotation);
 
 			startActivityForResult(intent, REQ_CODE_IMAGE_ROTATED);
 			break;
@@ -1044,9 +1044,9 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 			return;
 		}
 
-		PrintFile printFile = ((PageInfo.PagePrdImgInfo) mFancyPageList
+		PrintFile printFile = mFancyPageList
 				.get(m_nTouchedPagePos)
-				.getPagePrdImgInfo_list().get(m_nTouchedImgPos)).getPrintFile();
+				.getPagePrdImgInfo_list().get(m_nTouchedImgPos).getPrintFile();
 
 		printFile.m_strCompletePath = "";
 		printFile.m_strFullPath = "";
