@@ -206,7 +206,7 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
                     // Stickers are re-attached from the photo's saved list. loadImage moved them
                     // there when this page was left earlier.
                     for (int i = 0; i < printFile.m_listStickers.size(); i++) {
-                        mLayoutSticker.addView((View) printFile.m_listStickers.get(i));
+                        mLayoutSticker.addView(printFile.m_listStickers.get(i));
                     }
                 }
             } else {
@@ -686,7 +686,7 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
                         oldPrintFile.m_listStickers.clear();
                     }
                     for (int i = 0; i < mLayoutSticker.getChildCount(); i++) {
-                        View stickerImageView = (View) mLayoutSticker.getChildAt(i);
+                        View stickerImageView = mLayoutSticker.getChildAt(i);
 
                         if (oldPrintFile.m_listStickers == null) {
                             oldPrintFile.m_listStickers = new ArrayList<View>();
@@ -883,7 +883,7 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
                 // write back to the sticker.
                 if (fromUser && currentStickerImageView != null) {
                     // Maps the 0–100 seek range to 0.0–1.0 alpha.
-                    currentStickerImageView.setMyAlpha((float) (progress / 100f));
+                    currentStickerImageView.setMyAlpha(progress / 100f);
                 }
             }
         });
