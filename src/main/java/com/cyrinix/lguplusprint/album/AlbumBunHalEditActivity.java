@@ -798,7 +798,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 		intentGallery.putExtra("key_size_id", m_nSizeId);
 		intentGallery.putExtra("key_pidx", m_nPidx);
 		// Request code 23 is the one onActivityResult must match to read the chosen image.
-		startActivityForResult(intentGallery, 23);
+		startActivityForResult(intentGallery, REQ_CODE_TAKE_GALLERY);
 	}
 
 
@@ -1229,7 +1229,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 		{
 			// A newly picked image drops any old trim info and is written to both the page model
 			// and arrBunHalFiles.
-			if (requestCode == 23)
+			if (requestCode == REQ_CODE_TAKE_GALLERY)
 			{
 				String filepath = data.getStringExtra("select_one_image_path");
 
@@ -1267,7 +1267,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 				}
 
 			}
-			else if (requestCode == 24)
+			else if (requestCode == REQ_CODE_IMAGE_EDITED)
 			{
 				// The edited file replaces the local path but keeps the existing trim info.
 				String editfilepath = data.getStringExtra("key_dst_path");
@@ -1279,7 +1279,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 				albumPageItemList.get(m_nTouchedPagePos).setPageChange();
 				albumPageItemList.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).isChanged = true;
 			}
-			else if (requestCode == 25)
+			else if (requestCode == REQ_CODE_IMAGE_CROPED)
 			{
 				String filepath = data.getStringExtra("key_dst_path");
 
@@ -1299,7 +1299,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 				albumPageItemList.get(m_nTouchedPagePos).setPageChange();
 				albumPageItemList.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).isChanged = true;
 			}
-			else if (requestCode == 26)
+			else if (requestCode == REQ_CODE_IMAGE_ROTATED)
 			{
 				String newFilePath = data.getStringExtra("key_dst_path");
 				AlbumImageItem piece = albumPageItemList.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos);

@@ -765,7 +765,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 		intent.putExtra("key_size_id", m_nSizeId);
 		intent.putExtra("key_pidx", m_nPidx);
 		// Request code 23 identifies this single-image pick when the result comes back.
-		startActivityForResult(intent, 23);
+		startActivityForResult(intent, REQ_CODE_TAKE_GALLERY);
 	}
 
 
@@ -1161,7 +1161,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
         if (resultCode == Activity.RESULT_OK) {
             // Under RESULT_OK every branch reads extras from data, so the called screen must
             // return an Intent.
-            if (requestCode == 23) {
+            if (requestCode == REQ_CODE_TAKE_GALLERY) {
                 String fullPath = data.getStringExtra("select_one_image_path");
                 String folderId = data.getStringExtra("key_folderid");
                 // A result without a thumb id stores 0.
@@ -1199,7 +1199,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
                 }
                 arrayBook.get(m_nTouchedPagePos).setPageChange();
                 arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).isChanged = true;
-            } else if (requestCode == 24) {
+            } else if (requestCode == REQ_CODE_IMAGE_EDITED) {
                 String save_path = data.getStringExtra("key_dst_path");
 
                 arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).setHaveImage(true);
@@ -1215,7 +1215,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
                 }
                 arrayBook.get(m_nTouchedPagePos).setPageChange();
                 arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).isChanged = true;
-            } else if (requestCode == 25) {
+            } else if (requestCode == REQ_CODE_IMAGE_CROPED) {
                 String save_path = data.getStringExtra("key_dst_path");
                 // The crop arrives as float edges, truncated to int and turned into x, y, width
                 // and height; left 10, top 20, right 110, bottom 220 becomes 10, 20, 100, 200.
@@ -1238,7 +1238,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
                 arrayBook.get(m_nTouchedPagePos).setPageChange();
                 arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).isChanged = true;
 
-            } else if (requestCode == 26) {
+            } else if (requestCode == REQ_CODE_IMAGE_ROTATED) {
                 String fullPath = data.getStringExtra("key_dst_path");
 
                 arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).setHaveImage(true);
