@@ -338,7 +338,7 @@ public class AlbumContents {
                 }
             }
             // 미디어 스캔을 다시 하도록 알림
-            Intent broadcastIntent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory()));
+            Intent broadcastIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
             try {
                 ((Activity) context).sendBroadcast(broadcastIntent);
             } catch (SecurityException e) {

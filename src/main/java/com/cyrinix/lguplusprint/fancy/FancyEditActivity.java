@@ -898,7 +898,7 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 			m_nTouchedMovePagePos = m_nTouchedPagePos;
 			m_nTouchedMoveImgPos = m_nTouchedImgPos;
 
-			Toast.makeText(this, getResources().getString(R.string.tst_select_image_move), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.tst_select_image_move), Toast.LENGTH_SHORT).show();
 			onImageSelect();
 			break;
 		case R.id.btn_delete:
