@@ -588,8 +588,6 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 		// Each dp value is converted and rounded separately before adding.
 		m_nTextHeight_sub = Utils.convertDipToPixels(this, 24) + Utils.convertDipToPixels(this, 10);
-
-		RelativeLayout.LayoutParams layParams = (RelativeLayout.LayoutParams) ((RelativeLayout) findViewById(R.id.li_subFrame)).getLayoutParams();
 	}
 
 
@@ -937,7 +935,6 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 
 	private void initPopUpView() {
-		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutEdit = (LinearLayout) findViewById(R.id.layout_edit);
 		// onClickEdit must already be assigned when this runs, or the buttons get a null listener.
 		findViewById(R.id.btn_gallery).setOnClickListener(onClickEdit);
@@ -2120,8 +2117,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 	public static int randBetween(int min, int max){
 		// Both ends are inclusive because of rounding, but each end is half as likely. For
 		// example, for 0..4, 0 comes from [0,0.5) and 4 from [3.5,4).
-		int rand=min+(int)Math.round(Math.random()*(max-min));
-		return rand;
+		return min+(int)Math.round(Math.random()*(max-min));
 	}
 
 	

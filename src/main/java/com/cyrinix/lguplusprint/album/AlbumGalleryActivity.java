@@ -548,7 +548,6 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 				if(AlbumContents.arrBunHalFiles.size()>= AlbumContents.m_nMaxImageCount_bunhal)
 					return;
 
-				int nCnt = AlbumContents.m_nMinImageCount_bunhal;
 				mSelAdapter.addPage();
 				for(int i=0 ; i<AlbumContents.arrBunHalFiles.size(); i ++) {
 					BookPageImageInfo item = AlbumContents.arrBunHalFiles.get(i);
@@ -1565,7 +1564,6 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 		// OutOfMemoryError, null is returned; a later failure returns what was drawn so far.
 		Bitmap drawBmp = null;
 
-		int nHalf = albumPageItemList.size()/2;
 		int nWidth;
 		int nHeight;
 		if(item.getPageType() == 1 || item.getPageType() == 5){
@@ -1622,7 +1620,6 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 			}else if(item.getPageType() == 5){
 				Bitmap tmpBmp = Utils.getSafeDecodeBitmap(item.getImgBackPath(), 256);
 				if(tmpBmp != null){
-					Rect srcRect = new Rect(0, 0, tmpBmp.getWidth(), tmpBmp.getHeight());
 					// The back cover image is cropped by 13 px on the left, top and right and by
 					// 26 px at the bottom.
 					canvas.drawBitmap(tmpBmp, new Rect(13, 13, (tmpBmp.getWidth() - 13), (tmpBmp.getHeight()-26)), new Rect(0, 0, nWidth, nHeight),paint);

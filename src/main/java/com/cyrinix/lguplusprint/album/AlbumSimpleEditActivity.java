@@ -914,8 +914,6 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 	 * Initialize the correct popup view.
 	 */
 	private void initPopUpView() {
-		LayoutInflater layoutInflater = (LayoutInflater) AlbumSimpleEditActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
 		layoutEdit = (LinearLayout) findViewById(R.id.layout_edit);
 		findViewById(R.id.btn_gallery).setOnClickListener(onClickEdit);
 		findViewById(R.id.btn_rotate).setOnClickListener(onClickEdit);
@@ -1099,7 +1097,6 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
         if (m_nTouchedImgPos < 0 || m_nTouchedImgPos >= arrayBook.get(m_nTouchedPagePos).getPageImageList().size())
             return;
 
-        AlbumImageItem selectedItem = arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos);
         AlbumContents.BookPageImageInfo bPageImageInfo = AlbumContents.arrBunHalFiles.get(getAlbumContentIndexBy(m_nTouchedPagePos, m_nTouchedImgPos));
 
         // The shared AlbumContents entry is cleared along with the page item so both copies agree

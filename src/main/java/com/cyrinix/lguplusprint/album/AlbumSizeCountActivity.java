@@ -151,7 +151,6 @@ public 	class AlbumSizeCountActivity extends Activity  implements View.OnClickLi
 	private void setAlbumInfo() {
 		// For any other source, m_strAlbumSize stays "" and is still sent as key_size_id.
 		if(m_nFromWhere == 22) {
-			GlobalStat g = (GlobalStat)this.getApplicationContext();
 			DecimalFormat df = new DecimalFormat("#,##0");
 			m_strAlbumSize = curBookInfo.getSize();
 			tvSize.setText(m_strAlbumSize);

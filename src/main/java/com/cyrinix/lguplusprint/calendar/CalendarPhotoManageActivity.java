@@ -210,9 +210,7 @@ public class CalendarPhotoManageActivity extends BaseActivity{
 	    }
 	    
 	    // not in the media store: decode the file directly
-	    Bitmap bitmap = Utils.getSafeDecodeBitmapAndCrop(path, 196, 100, 100);		            
-	    
-		return bitmap;
+	    return Utils.getSafeDecodeBitmapAndCrop(path, 196, 100, 100);
 	}
 	
 	class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {

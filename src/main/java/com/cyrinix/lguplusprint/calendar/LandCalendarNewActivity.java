@@ -1003,7 +1003,6 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
 
     @Override
     public void onClick(View v) {
-        String filePath = String.format("%s/%s.jpg", GlobalConst.PRINT_CALENDAR_DIR, "temp" + System.currentTimeMillis());
         // Looked up for every click. Effect, rotate and crop use it without a null check and rely
         // on the edit bar appearing only on photo pages.
         PrintFile printFile = arrayDrawList.get(_mFrameNo).getPrintFile();

@@ -698,8 +698,6 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String destPath = String.format("%s/%s.jpg", GlobalConst.FANCY_CACHE_DIR, "temp" + System.currentTimeMillis());
-		Rect ratio_rect = new Rect(0, 0, 0, 0);
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.btnTopRight:// 다음
@@ -1207,9 +1205,7 @@ public class FancyEditActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public SubHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View cell = mInflater.inflate(R.layout.item_fancy_edit_sub, null);
-			SubHolder holder = new SubHolder(cell);
-
-			return holder;
+			return new SubHolder(cell);
 		}
 
 		@Override
