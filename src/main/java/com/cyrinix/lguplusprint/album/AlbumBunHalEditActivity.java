@@ -461,24 +461,24 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
                         return;
                     }
                     AlbumImageItem item = albumPageItemList.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos);
-                    Intent rotateIntent_notattach = new Intent(AlbumBunHalEditActivity.this, AlbumCropActivity.class);
-                    rotateIntent_notattach.putExtra("key_src_path", "file://" + albumPageItemList.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).m_strFullPath);
-                    rotateIntent_notattach.putExtra("key_dst_path", albumFullPath_gallery);
-                    rotateIntent_notattach.putExtra("isCroped", item.isTrimming);
-                    rotateIntent_notattach.putExtra("left", (float) item.getTrimX());
-                    rotateIntent_notattach.putExtra("top", (float) item.getTrimY());
+                    Intent cropIntent = new Intent(AlbumBunHalEditActivity.this, AlbumCropActivity.class);
+                    cropIntent.putExtra("key_src_path", "file://" + albumPageItemList.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos).m_strFullPath);
+                    cropIntent.putExtra("key_dst_path", albumFullPath_gallery);
+                    cropIntent.putExtra("isCroped", item.isTrimming);
+                    cropIntent.putExtra("left", (float) item.getTrimX());
+                    cropIntent.putExtra("top", (float) item.getTrimY());
                     // The crop screen takes a rectangle as edges, so the right and bottom edges
                     // are the origin plus the size. For example, trimX 10 and width 50 give right
                     // 60.
-                    rotateIntent_notattach.putExtra("right", (float) (item
+                    cropIntent.putExtra("right", (float) (item
                             .getTrimX() + item.getTrimWidth()));
-                    rotateIntent_notattach.putExtra("bottom", (float) (item
+                    cropIntent.putExtra("bottom", (float) (item
                             .getTrimY() + item.getTrimHeight()));
                     // The trim width and height are also passed as the aspect ratio.
-                    rotateIntent_notattach.putExtra("ratioX", item.getTrimWidth());
-                    rotateIntent_notattach.putExtra("ratioY", item.getTrimHeight());
-                    rotateIntent_notattach.putExtra("angle", item.getRotation());
-                    startActivityForResult(rotateIntent_notattach, REQ_CODE_IMAGE_CROPED);
+                    cropIntent.putExtra("ratioX", item.getTrimWidth());
+                    cropIntent.putExtra("ratioY", item.getTrimHeight());
+                    cropIntent.putExtra("angle", item.getRotation());
+                    startActivityForResult(cropIntent, REQ_CODE_IMAGE_CROPED);
                     break;
             }
         }
