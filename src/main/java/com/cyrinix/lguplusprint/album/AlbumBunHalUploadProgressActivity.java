@@ -376,7 +376,7 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 	 * Refills the slot that just finished with the first item not uploading or done. If every item
 	 * is 1 or 2, the slot stays idle and the last finisher decides completion in onPostExecute.
 	 */
-	private void runTaskNext(int settedNum) {
+	private void runTaskNext(int nOrder) {
 		int nPos = -1;
 		for (int i = 0; i < arrayUploadImage.size(); i++) {
 			AlbumImageItem album = arrayUploadImage.get(i);
@@ -388,16 +388,16 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 		
 		if(nPos == -1) return;
 		
-		if (settedNum == ORDER_FIRST)
-			runTaskFirst(TYPE_UPLOAD_NORMAL, settedNum, nPos);
-		else if (settedNum == ORDER_SECOND)
-			runTaskSecond(TYPE_UPLOAD_NORMAL, settedNum, nPos);
-		else if (settedNum == ORDER_THIRD)
-			runTaskThird(TYPE_UPLOAD_NORMAL, settedNum, nPos);
+		if (nOrder == ORDER_FIRST)
+			runTaskFirst(TYPE_UPLOAD_NORMAL, nOrder, nPos);
+		else if (nOrder == ORDER_SECOND)
+			runTaskSecond(TYPE_UPLOAD_NORMAL, nOrder, nPos);
+		else if (nOrder == ORDER_THIRD)
+			runTaskThird(TYPE_UPLOAD_NORMAL, nOrder, nPos);
 	}
-	private void runTaskFirst(int type, int settedNum, int nPos)
+	private void runTaskFirst(int type, int nOrder, int nPos)
 	{
-		m_taskFirst = new TaskOnePrintUpload(type, settedNum, nPos);
+		m_taskFirst = new TaskOnePrintUpload(type, nOrder, nPos);
 		// From API 11 plain execute() runs AsyncTasks one after another. The thread pool executor
 		// is needed so the three upload slots really run in parallel.
 		if(Build.VERSION.SDK_INT >= 11)
@@ -406,18 +406,18 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 			m_taskFirst.execute();
 		isRunFirst = true;
 	}
-	private void runTaskSecond(int type, int settedNum, int nPos)
+	private void runTaskSecond(int type, int nOrder, int nPos)
 	{
-		m_taskSecond = new TaskOnePrintUpload(type, settedNum, nPos);
+		m_taskSecond = new TaskOnePrintUpload(type, nOrder, nPos);
 		if(Build.VERSION.SDK_INT >= 11)
 			m_taskSecond.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			m_taskSecond.execute();
 		isRunSecond = true;
 	}
-	private void runTaskThird(int type, int settedNum, int nPos)
+	private void runTaskThird(int type, int nOrder, int nPos)
 	{
-		m_taskThird = new TaskOnePrintUpload(type, settedNum, nPos);
+		m_taskThird = new TaskOnePrintUpload(type, nOrder, nPos);
 		if(Build.VERSION.SDK_INT >= 11)
 			m_taskThird.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
@@ -597,9 +597,9 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 		int 			orderNum;
 		int 			pos;
 		
-		public TaskOnePrintUpload(int type, int settedNum, int nPos) {
+		public TaskOnePrintUpload(int type, int nOrder, int nPos) {
 			this.type = type;
-			orderNum = settedNum;
+			orderNum = nOrder;
 			pos = nPos;
 		}
 		

@@ -259,9 +259,9 @@ public class FramePrintUploadActivity extends BaseActivity {
 
 	private class TaskOnePrintUpload extends AsyncTask<Void, Void, Void> {
 
-		public TaskOnePrintUpload(int t, int o, int pos) {
-			type = t;
-			order = o;
+		public TaskOnePrintUpload(int nType, int nOrder, int pos) {
+			type = nType;
+			order = nOrder;
 			nPos = pos;
 		}
 
