@@ -409,36 +409,36 @@ public class AlbumContents {
          * Download url and crop state are not copied; the slot is marked as holding an image
          * regardless of the source.
          */
-        public void setUnionSelectInfo(AlbumUnionSelectInfo A){
-            m_lLocalThumbId = A.m_lLocalThumbId;
-            m_strExternalId = A.m_strExternalId;
+        public void setUnionSelectInfo(AlbumUnionSelectInfo info){
+            m_lLocalThumbId = info.m_lLocalThumbId;
+            m_strExternalId = info.m_strExternalId;
 
-            m_strExtThumbUrl = A.m_strExtThumbUrl;
-            m_nPageIndex = A.m_nPageIndex;
-            m_strLocalPath = A.m_strLocalPath;
+            m_strExtThumbUrl = info.m_strExtThumbUrl;
+            m_nPageIndex = info.m_nPageIndex;
+            m_strLocalPath = info.m_strLocalPath;
             haveImage = true;
         }
 
-        public void setInfoFromBookImageInfo(AlbumImageItem BI){
-            m_lLocalThumbId = BI.m_lLocalThumbId;
-            m_strExternalId = BI.m_strExternalId;
+        public void setInfoFromBookImageInfo(AlbumImageItem imageItem){
+            m_lLocalThumbId = imageItem.m_lLocalThumbId;
+            m_strExternalId = imageItem.m_strExternalId;
 
-            m_nPageIndex = BI.m_nPageIndex;
-            m_strLocalPath = BI.m_strLocalPath;
+            m_nPageIndex = imageItem.m_nPageIndex;
+            m_strLocalPath = imageItem.m_strLocalPath;
 
-            pageType = BI.pageType;
-            pageNum = BI.pageNum;
+            pageType = imageItem.pageType;
+            pageNum = imageItem.pageNum;
             // The source's imageNum becomes this image's position within its page.
-            numInPage = BI.imageNum;
+            numInPage = imageItem.imageNum;
 
-            posType = BI.posType;
+            posType = imageItem.posType;
 
-            haveImage = BI.haveImage;
+            haveImage = imageItem.haveImage;
 
-            x = BI.getX();
-            y = BI.getY();
-            w = BI.getW();
-            h = BI.getH();
+            x = imageItem.getX();
+            y = imageItem.getY();
+            w = imageItem.getW();
+            h = imageItem.getH();
         }
 
         public void deleteImage(){
@@ -495,11 +495,11 @@ public class AlbumContents {
 
         public boolean haveImage(){ return haveImage; }
 
-        public void setPosInfo(GlobalStat.TemplatePagePosInfo TS){
-            x = TS.getX();
-            y = TS.getY();
-            w = TS.getW();
-            h = TS.getH();
+        public void setPosInfo(GlobalStat.TemplatePagePosInfo posInfo){
+            x = posInfo.getX();
+            y = posInfo.getY();
+            w = posInfo.getW();
+            h = posInfo.getH();
         }
 
         public int getX(){ return x; }

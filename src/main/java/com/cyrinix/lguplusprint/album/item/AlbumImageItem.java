@@ -248,22 +248,22 @@ public class AlbumImageItem implements Serializable {
 		}
 	}
 
-    public void setPageType(int pos) {
-    	pageType = pos;
+    public void setPageType(int type) {
+    	pageType = type;
     }
     
-    public void setPageNume(int pos) {
-    	pageNum = pos;
+    public void setPageNume(int num) {
+    	pageNum = num;
     }
     
-    public void setImageNum(int pos)
+    public void setImageNum(int num)
     {
-    	imageNum = pos;
+    	imageNum = num;
     }
 
-    public void setPosType(int pos)
+    public void setPosType(int type)
     {
-    	posType = pos;
+    	posType = type;
     }
 
     public void setHaveImage(boolean bHave) {

@@ -145,8 +145,8 @@ public class AlbumPageItem implements Serializable {
     	return m_bOk;
     }
     
-    public void setPageType(int pos) {
-    	pageType = pos;
+    public void setPageType(int type) {
+    	pageType = type;
     }
     
     public int getPageType() {
