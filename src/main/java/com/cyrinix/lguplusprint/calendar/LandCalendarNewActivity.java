@@ -917,9 +917,9 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
     }
 
     @Override
-    public void showAlphaSeek(float p) {
-        if (p != -1) {
-            ((VerticalSeekBar) mSeekAlpha).setProgressAndThumb((int) (p * 100f));
+    public void showAlphaSeek(float alpha) {
+        if (alpha != -1) {
+            ((VerticalSeekBar) mSeekAlpha).setProgressAndThumb((int) (alpha * 100f));
         } else {
             mLayoutAlpha.setVisibility(View.GONE);
         }
