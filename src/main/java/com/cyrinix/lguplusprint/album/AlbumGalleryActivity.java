@@ -2111,7 +2111,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 						}
 					} else {
 						if (position == 0 || position == getItemCount() - 1) {
-							holder.ivEffect.setBackgroundColor(0x00000000);
+							holder.ivEffect.setBackgroundColor(Color.TRANSPARENT);
 						} else {
 							if (position % 2 == 1) {
 								holder.ivEffect.setBackgroundResource(R.drawable.bg_left_page_shadow_sb);
