@@ -401,7 +401,7 @@ public class CaseModelListActivity extends BaseActivity implements View.OnClickL
 			PhoneCaseInfo phoneCaseInfo = m_lstPhoneCase.get(position);
 			param = (LinearLayout.LayoutParams) vh.li_frame.getLayoutParams();
 			// Every cell gets the same height, so two rows fill the space below the top bars.
-			param.height = (int)(itemHeight);
+			param.height = itemHeight;
 			vh.li_frame.setLayoutParams(param);
 			MyImageLoader.loadImageWithPicasso(CaseModelListActivity.this, 
 	                vh.iv_image, phoneCaseInfo.layoutimg);
