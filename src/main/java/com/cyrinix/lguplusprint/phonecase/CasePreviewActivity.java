@@ -692,8 +692,8 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 		int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
 		// Three items share the width left after five 15dp gaps. At 1080 px and density 3 that is
 		// (1080 - 5 * 45) / 3 = 285.
-		GRIDITEM_SIZE = (int)((pf.x - (padding * 5)) / 3);
-		SCREEN_WIDTH = (int) pf.x;
+		GRIDITEM_SIZE = (pf.x - (padding * 5)) / 3;
+		SCREEN_WIDTH = pf.x;
 
 		findViewById(R.id.jigsaw_main).setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -821,7 +821,7 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 			TextStickerInfo tsi = (TextStickerInfo)data.getSerializableExtra("data");
 			// The new text sticker uses the shared layout size. showStickerMain then makes every
 			// text sticker respond again.
-			EditStickerTextImageView esv = new EditStickerTextImageView(this, tsi.text, tsi.backPos, (int)layoutWidth, (int)layoutHeight);
+			EditStickerTextImageView esv = new EditStickerTextImageView(this, tsi.text, tsi.backPos, layoutWidth, layoutHeight);
 			mLayoutSticker.addView(esv);
 			esv.setIsResponse(true);
 			esv.setActivated(true);
