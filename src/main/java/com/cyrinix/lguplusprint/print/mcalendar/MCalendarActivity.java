@@ -1103,10 +1103,10 @@ public class MCalendarActivity extends BaseStickerActivity implements
 				float nSrcRatio = SCREEN_WIDTH / (float) SCREEN_HEIGHT;
 				float nDstRatio = 0.7f;
 				if (nDstRatio > nSrcRatio) {
-					LAYOUT_WIDTH = (int) SCREEN_WIDTH;
+					LAYOUT_WIDTH = SCREEN_WIDTH;
 					LAYOUT_HEIGHT = (int) (LAYOUT_WIDTH / nDstRatio);
 				} else {
-					LAYOUT_HEIGHT = (int) SCREEN_HEIGHT;
+					LAYOUT_HEIGHT = SCREEN_HEIGHT;
 					LAYOUT_WIDTH = (int) (LAYOUT_HEIGHT * nDstRatio);
 				}
 
@@ -1115,21 +1115,21 @@ public class MCalendarActivity extends BaseStickerActivity implements
 				RULE = LAYOUT_WIDTH / (float) CARD_WIDTH;
 				RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) mImgFrameShadow
 						.getLayoutParams();
-				param.width = (int) (LAYOUT_WIDTH + SHADOW_MARGIN * 2);
-				param.height = (int) (LAYOUT_HEIGHT + SHADOW_MARGIN * 2);
+				param.width = LAYOUT_WIDTH + SHADOW_MARGIN * 2;
+				param.height = LAYOUT_HEIGHT + SHADOW_MARGIN * 2;
 				mImgFrameShadow.setLayoutParams(param);
 				mImgFrameShadow.setVisibility(View.VISIBLE);
 
 				param = (RelativeLayout.LayoutParams) mLayoutMain
 						.getLayoutParams();
-				param.width = (int) LAYOUT_WIDTH;
-				param.height = (int) LAYOUT_HEIGHT;
+				param.width = LAYOUT_WIDTH;
+				param.height = LAYOUT_HEIGHT;
 				mLayoutMain.setLayoutParams(param);
 
 				param = (RelativeLayout.LayoutParams) mLayoutSticker
 						.getLayoutParams();
-				param.width = (int) LAYOUT_WIDTH;
-				param.height = (int) LAYOUT_HEIGHT;
+				param.width = LAYOUT_WIDTH;
+				param.height = LAYOUT_HEIGHT;
 				mLayoutSticker.setLayoutParams(param);
 
 				// Must run after the sizes above, because it positions the photo area with the new
