@@ -312,7 +312,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 				// Height over width of the print, after swapping the aspects for landscape photos
 				// so that the print is oriented like the photo. A 4x6 size on a portrait photo
 				// gives 6/4 = 1.5, and on a landscape photo 4/6.
-				float fAspectRatio = (float) fHeightAspect / fWidthAspect;
+				float fAspectRatio = fHeightAspect / fWidthAspect;
 				// Modes other than 4 and 7 show the composite already written by
 				// updatePolaroidCompleted or updateSquareCompleted. Options 0 and 1 pad the whole
 				// photo with white, and options 2 and 3 grey out the area that will be cut off.
@@ -539,7 +539,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 			final ViewHolder holder;
 
 			if (v == null) {
-				LayoutInflater vi = (LayoutInflater) getLayoutInflater();
+				LayoutInflater vi = getLayoutInflater();
 				v = vi.inflate(R.layout.item_size_print_setting, parent, false);
 
 				holder = new ViewHolder();
@@ -1063,7 +1063,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 			View v = convertView;
 			TotalViewHolder holder;
 			if(v == null) {
-				LayoutInflater vi = (LayoutInflater) getLayoutInflater();
+				LayoutInflater vi = getLayoutInflater();
 				v = vi.inflate(R.layout.item_total, parent, false);
 				
 				holder = new TotalViewHolder();
