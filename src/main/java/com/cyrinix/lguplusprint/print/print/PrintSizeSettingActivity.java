@@ -751,16 +751,16 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
         // units) and a 4000x3000 photo, the frame is taller, so newHeight = 3000, newWidth =
         // 465/539*3000 = 2588 and xOffset = 2000 - 1294 = 706.
         float ratioSource = (float) bmpSrc.getHeight() / (float) bmpSrc.getWidth();
-        float ratioFrame = (float) rectPhoto.height() / (float) rectPhoto.width();
-        if ((float)ratioFrame > (float)ratioSource) {
+        float ratioFrame = rectPhoto.height() / rectPhoto.width();
+        if (ratioFrame > ratioSource) {
             newHeight = bmpSrc.getHeight();
-            newWidth = (int) ((float)(rectPhoto.width() / rectPhoto.height()) * newHeight);
+            newWidth = (int) ((rectPhoto.width() / rectPhoto.height()) * newHeight);
 
             xOffset = centerX - (newWidth / 2);
             yOffset = 0;
         } else {
             newWidth = bmpSrc.getWidth();
-            newHeight = (int) ((float)(rectPhoto.height() / rectPhoto.width()) * newWidth);
+            newHeight = (int) ((rectPhoto.height() / rectPhoto.width()) * newWidth);
 
             xOffset = 0;
             yOffset = centerY - (newHeight / 2);
@@ -1460,7 +1460,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                     fSizeHeight = sizeAspects[0];
                 }
 
-                float fAspect = (float)fSizeHeight/ (float)fSizeWidth;
+                float fAspect = fSizeHeight/ fSizeWidth;
                 if (m_nFromWhere != 7 && m_nFromWhere != 4) {
                     // polaroid / square: show the already composed image
                     bitmap = Utils.getSafeDecodeBitmap(UtilsMe.getPrintCompletedImagePath(printFile.m_lThumbnailId, printFile.m_strExtId), 256);
@@ -1548,9 +1548,9 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                     // Finds the largest centred rectangle with the print ratio inside the photo. A
                     // 256x192 photo against portrait 4x6 (fAspect 1.5) gives newHeight 192,
                     // newWidth (4/6)*192 = 128 and xOffset 128 - 64 = 64.
-                    if ((float)fAspect > (float)ratioSource) {
+                    if (fAspect > ratioSource) {
                         newHeight = bitmap.getHeight();
-                        newWidth = (int) (((float)(fSizeWidth / fSizeHeight) * newHeight));
+                        newWidth = (int) (((fSizeWidth / fSizeHeight) * newHeight));
     
                         xOffset = centerX - (newWidth / 2);
                         yOffset = 0;
