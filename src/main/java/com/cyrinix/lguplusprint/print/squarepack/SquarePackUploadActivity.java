@@ -494,12 +494,12 @@ public class SquarePackUploadActivity extends BaseActivity {
                                 paramList.add(new BasicNameValuePair("MIdx", "0"));
                                 paramList.add(new BasicNameValuePair("MonthNM", "cover"));
                             } else {
-                                GlobalStat.LandCalendarInfoNew oLan = (GlobalStat.LandCalendarInfoNew) mCalendarDataNew.getMcInfoList().get(pos-1);
+                                GlobalStat.LandCalendarInfoNew oLan = mCalendarDataNew.getMcInfoList().get(pos-1);
                                 paramList.add(new BasicNameValuePair("MIdx", String.valueOf(oLan.getMidx())));
                                 paramList.add(new BasicNameValuePair("MonthNM", oLan.getMonthName()));
                             }
                         } else {
-                            GlobalStat.LandCalendarInfoNew oLan = (GlobalStat.LandCalendarInfoNew) mCalendarDataNew.getMcInfoList().get(pos);
+                            GlobalStat.LandCalendarInfoNew oLan = mCalendarDataNew.getMcInfoList().get(pos);
                             paramList.add(new BasicNameValuePair("MIdx",  String.valueOf(oLan.getMidx())));
                             paramList.add(new BasicNameValuePair("MonthNM", oLan.getMonthName()));
                         }
