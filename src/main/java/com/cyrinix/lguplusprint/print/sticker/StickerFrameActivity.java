@@ -156,7 +156,7 @@ public class StickerFrameActivity extends BaseStickerActivity implements OnClick
 		setContentView(R.layout.activity_sticker_frame);
 		SMLog.e("DEBUG", "StickerFrameActivity");
 		// Used as an index into mListFrameData, so it must lie within that list.
-		mFrameIndex = (int) getIntent().getIntExtra("key_pidx", 0);
+		mFrameIndex = getIntent().getIntExtra("key_pidx", 0);
 		m_nTidx = getIntent().getIntExtra("key_tidx", 0);
 		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
 		((TextView) findViewById(R.id.txtTopTitle)).setText(R.string.bunhal_print);
@@ -306,7 +306,7 @@ public class StickerFrameActivity extends BaseStickerActivity implements OnClick
 		// has slots.
 		for (int i = 0; i < sticker.getImgposinfo().size(); i++) {
 			PhotoFrameCard imageView = new PhotoFrameCard(this);
-			GlobalStat.ImagePosInfo pos = (GlobalStat.ImagePosInfo) sticker.getImgposinfo().get(i);
+			GlobalStat.ImagePosInfo pos = sticker.getImgposinfo().get(i);
 			float leftMargin = pos.getX() * movex, topMargin = pos.getY() * movey;
 			float w = pos.getW() * movex, h = pos.getH() * movey;
 
