@@ -741,8 +741,8 @@ public class SquarePackActivity extends BaseStickerActivity implements View.OnCl
     }
 
     /**
-     * pf is read from mFrameNo for every button. The literal request codes 4, 5 and 6 match
-     * EDIT_REQUEST, INPUTTEXT_REQUEST and TEXTFRAGMENT_REQUEST, which onActivityResult handles.
+     * pf is read from mFrameNo for every button. The request codes EDIT_REQUEST and
+     * INPUTTEXT_REQUEST used here are handled by onActivityResult.
      */
     @Override
     public void onClick(View view) {
@@ -771,7 +771,7 @@ public class SquarePackActivity extends BaseStickerActivity implements View.OnCl
             }
             intent.putExtra("key_dst_path", UtilsMe.getRealPrintImagePath(pf.m_lThumbnailId, pf.m_strExtId));
             intent.putExtra("type", 2);
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, EDIT_REQUEST);
         } else if (view.getId() == R.id.btn_rotate) {
             Intent intent = new Intent(this, CropRotateNewActivity.class);
             intent.putExtra("key_src_path", "file://" + PrintContents.lstPrintFiles.get(mFrameNo).m_strFullPath);
@@ -788,7 +788,7 @@ public class SquarePackActivity extends BaseStickerActivity implements View.OnCl
             intent.putExtra("bottom", pf.m_nCropBottom);
             intent.putExtra("isChanged", pf.m_bChanged);
             intent.putExtra("rotation", pf.m_nRotation);
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, EDIT_REQUEST);
         } else if (view.getId() == R.id.btn_crop) {
             Intent intent = new Intent(this, CropRotateNewActivity.class);
             intent.putExtra("key_src_path", "file://" + PrintContents.lstPrintFiles.get(mFrameNo).m_strFullPath);
@@ -804,13 +804,13 @@ public class SquarePackActivity extends BaseStickerActivity implements View.OnCl
             intent.putExtra("bottom", pf.m_nCropBottom);
             intent.putExtra("isChanged", pf.m_bChanged);
             intent.putExtra("rotation", pf.m_nRotation);
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, EDIT_REQUEST);
         } else if (view.getId() == R.id.btn_sticker) {
 
             selectTab(3);
         } else if (view.getId() == R.id.btn_text) {
             selectTab(4);
-            startActivityForResult(new Intent(this, ActivityInputText.class), 5);
+            startActivityForResult(new Intent(this, ActivityInputText.class), INPUTTEXT_REQUEST);
         } else if (view.getId() == R.id.btnTopRight) { //next button > upload screen
             if (mFrameNo != -1) {
                 resetAllStickerActive();
@@ -913,7 +913,7 @@ public class SquarePackActivity extends BaseStickerActivity implements View.OnCl
                     mPackImageAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 4:
+            case EDIT_REQUEST:
                 if (result == RESULT_OK) {
                     PrintFile pf = PrintContents.lstPrintFiles.get(mFrameNo);
                     // An edited image is read from getRealPrintImagePath from now on, because
@@ -947,7 +947,7 @@ public class SquarePackActivity extends BaseStickerActivity implements View.OnCl
                     mPackImageAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 5:
+            case INPUTTEXT_REQUEST:
                 // A new text sticker is added on top of the current stickers and activated, then
                 // baked into the saved frame.
                 if (result == RESULT_OK) { //new text input
@@ -962,7 +962,7 @@ public class SquarePackActivity extends BaseStickerActivity implements View.OnCl
                     mPackImageAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 6:
+            case TEXTFRAGMENT_REQUEST:
                 // mCurrentTextSticker was set through setCurrentStickerImage before
                 // openTextFragment started this request.
                 if (result == RESULT_OK) { //here for editing
@@ -1053,7 +1053,7 @@ public class SquarePackActivity extends BaseStickerActivity implements View.OnCl
         Intent intent = new Intent(this, ActivityInputText.class);
         intent.putExtra("isdata", true);
         intent.putExtra("data", info);
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, TEXTFRAGMENT_REQUEST);
     }
 
     @Override
