@@ -196,7 +196,7 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 		showStickerMain();
 
 		// The text entry is shown only for category 400.
-		if (m_nCategory == 400)
+		if (m_nCategory == CaseModelListActivity.TYPE_LEATHER)
 			findViewById(R.id.liText).setVisibility(View.VISIBLE);
 		else
 			findViewById(R.id.liText).setVisibility(View.GONE);
@@ -661,7 +661,7 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 				// and nothing is shown.
 				Message msg = new Message();
 				msg.what = 2;
-				if (m_nCategory != 100) {
+				if (m_nCategory != CaseModelListActivity.TYPE_HARD) {
 					msg.obj = mTemplateAndFreeLayout.saveImage().getPath();
 				} else {
 					msg.obj = mTemplateAndFreeLayout.saveImageForHardCase().getPath();
