@@ -855,14 +855,14 @@ public class MCalendarActivity extends BaseStickerActivity implements
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent bat) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 액티비티 종료 -> onActivityResult() 이동 -> requestCode와 resultCode에 해당하는 값 가져옴
 		switch (requestCode) {
 			// A new photo replaces the frame's image and clears the crop and edit flags. The next
 			// loads then read m_strFullPath and center-crop it again.
 			case GALLERY_REQUEST: { // 앨범에서 사진 선택
 				if (resultCode == RESULT_OK) {
-					String filename = bat.getStringExtra("key_dst_path");
+					String filename = data.getStringExtra("key_dst_path");
 					Bitmap pickedBitmap = getPickedBitmap(filename);
 					if (pickedBitmap == null)
 						break;
@@ -879,8 +879,8 @@ public class MCalendarActivity extends BaseStickerActivity implements
 					m_currentBitmap = getCropImage(PrintContents.lstPrintFiles.get(mFrameNo), m_currentBitmap);
 					mImgThumb.setImageBitmap(m_currentBitmap);
 
-					long lThumbId = bat.getLongExtra("key_thumbid", -1);
-					String strFolderId = bat.getStringExtra("key_folderid");
+					long lThumbId = data.getLongExtra("key_thumbid", -1);
+					String strFolderId = data.getStringExtra("key_folderid");
 					pfile.m_lThumbnailId = lThumbId;
 					pfile.folderid = strFolderId;
 					pfile.m_lSize = new File(pfile.m_strFullPath).length();
@@ -896,7 +896,7 @@ public class MCalendarActivity extends BaseStickerActivity implements
 			
 			case INPUTTEXT_REQUEST: { // 텍스트 입력창
 				if (resultCode == RESULT_OK) {
-					TextStickerInfo info = (TextStickerInfo) bat.getSerializableExtra("data");
+					TextStickerInfo info = (TextStickerInfo) data.getSerializableExtra("data");
 
 					EditStickerTextImageView imgText = new EditStickerTextImageView(this, info.text, info.backPos, LAYOUT_WIDTH,
 							LAYOUT_HEIGHT);
@@ -914,7 +914,7 @@ public class MCalendarActivity extends BaseStickerActivity implements
 
 			case TEXTFRAGMENT_REQUEST: { // 설정창
 				if (resultCode == RESULT_OK) {
-					TextStickerInfo info = (TextStickerInfo) bat.getSerializableExtra("data");
+					TextStickerInfo info = (TextStickerInfo) data.getSerializableExtra("data");
 					mCurrentTextSticker.setIsResponse(true);
 					mCurrentTextSticker.setActivated(true);
 					mCurrentTextSticker.setIsEditing(false);
@@ -936,28 +936,28 @@ public class MCalendarActivity extends BaseStickerActivity implements
 					pfile.m_bCroped = false;
 					pfile.m_bChanged = true;
 
-					if (bat.hasExtra("rotation")) {
-						int nRotate = bat.getIntExtra("rotation", 0);
+					if (data.hasExtra("rotation")) {
+						int nRotate = data.getIntExtra("rotation", 0);
 						pfile.m_nRotation = nRotate;
 					}
 
-					if (bat.hasExtra("left")) {
-						int nCropLeft = bat.getIntExtra("left", 0);
+					if (data.hasExtra("left")) {
+						int nCropLeft = data.getIntExtra("left", 0);
 						pfile.m_nCropLeft = nCropLeft;
 					}
 
-					if (bat.hasExtra("top")) {
-						int nCropTop = bat.getIntExtra("top", 0);
+					if (data.hasExtra("top")) {
+						int nCropTop = data.getIntExtra("top", 0);
 						pfile.m_nCropTop = nCropTop;
 					}
 
-					if (bat.hasExtra("right")) {
-						int nCropRight = bat.getIntExtra("right", 0);
+					if (data.hasExtra("right")) {
+						int nCropRight = data.getIntExtra("right", 0);
 						pfile.m_nCropRight = nCropRight;
 					}
 
-					if (bat.hasExtra("bottom")) {
-						int nCropBottom = bat.getIntExtra("bottom", 0);
+					if (data.hasExtra("bottom")) {
+						int nCropBottom = data.getIntExtra("bottom", 0);
 
 						pfile.m_nCropBottom = nCropBottom;
 					}
@@ -978,7 +978,7 @@ public class MCalendarActivity extends BaseStickerActivity implements
 			}
 
 			default: {
-				super.onActivityResult(requestCode, resultCode, bat);
+				super.onActivityResult(requestCode, resultCode, data);
 			}
 		}
 	}
