@@ -1339,17 +1339,17 @@ public class PolariodPackActivity extends BaseStickerActivity implements View.On
         for (int i=0; i<mLayoutSticker.getChildCount(); i++) {
             View v = mLayoutSticker.getChildAt(i);
             if (v instanceof EditStickerImageView) {
-                EditStickerImageView foo = (EditStickerImageView)v;
-                if (foo.isActive()) {
-                    foo.setActive(false);
+                EditStickerImageView stickerView = (EditStickerImageView)v;
+                if (stickerView.isActive()) {
+                    stickerView.setActive(false);
                     mLayoutAlpha.setVisibility(View.GONE);
                     return;
                 }
             }
             else if(v instanceof EditStickerTextImageView) {
-                EditStickerTextImageView foo = (EditStickerTextImageView)v;
-                if (foo.isActive()) {
-                    foo.setActive(false);
+                EditStickerTextImageView stickerView = (EditStickerTextImageView)v;
+                if (stickerView.isActive()) {
+                    stickerView.setActive(false);
                     return;
                 }
             }
