@@ -112,9 +112,9 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
         // Fit the bitmap inside the box, keeping its aspect. If the image is relatively wider than
         // the box, width is pinned, else height. E.g. 2000x1000 into 1080x1800: 2.0 > 0.6, so
         // w=1080, h=540.
-        float conf = (float)bitImage.getWidth() / bitImage.getHeight();
+        float imageRatio = (float)bitImage.getWidth() / bitImage.getHeight();
         int w, h;
-        if(conf > (float)screenWidth / screenHeight) {
+        if(imageRatio > (float)screenWidth / screenHeight) {
             w = screenWidth;
             h = (int) ((float)screenWidth * bitImage.getHeight() / bitImage.getWidth());
         } else{
@@ -253,9 +253,9 @@ public class IdentificationEditActivity extends BaseActivity implements View.OnC
             bitImage = rotatedBmp;
         }
 
-        float conf = (float)bitImage.getWidth() / bitImage.getHeight();
+        float imageRatio = (float)bitImage.getWidth() / bitImage.getHeight();
         int w, h;
-        if(conf > (float)screenWidth / screenHeight) {
+        if(imageRatio > (float)screenWidth / screenHeight) {
             w = screenWidth;
             h = (int) ((float)screenWidth * bitImage.getHeight() / bitImage.getWidth());
         }else{
