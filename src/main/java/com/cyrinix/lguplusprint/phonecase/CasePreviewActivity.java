@@ -324,8 +324,6 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 		});
 
 		mLayoutSticker = (RelativeLayout) findViewById(R.id.layoutSticker);
-		ImageView ivBgBorder = ((ImageView)findViewById(R.id.ivBgBorder));
-		ImageView ivBgLine = ((ImageView)findViewById(R.id.ivBgLine));
 
 		// Sizes must be computed before setJigsawType creates the layout that reads them back
 		// through getLayoutWidth and getLayoutHeight.
@@ -341,7 +339,6 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 		// Height is the screen height minus the top bar, the picture function bar and the scroll
 		// bar.
 		int nPadding = getResources().getDimensionPixelSize(R.dimen.mainLayout_pading_size);
-		int nMargin = getResources().getDimensionPixelSize(R.dimen.imageViewMarginVertical);
 		layoutWidth = (Utils.getScreenWidth(this) - nPadding * 2);
 
 		ViewGroup vgTopBar = (ViewGroup)findViewById(R.id.layoutTopBar);
@@ -965,7 +962,6 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 	public boolean onTouch(View v, MotionEvent event) {
 		// Distance is measured from the last ACTION_DOWN. Only vertical movement over 50 px starts
 		// a drag, and every event is consumed.
-		int moving_x = Math.abs(startX - (int)event.getX());
 		int moving_y = Math.abs(startY - (int)event.getY());
 		boolean flag = true;
 
