@@ -862,9 +862,6 @@ public class CollageActivity extends BaseActivity implements
 		for (int i = 0; i < WorkSpace.imageBitmaps.length; i++)
 			WorkSpace.imageBitmaps[i] = null;
 		WorkSpace.workLayer.setGridNumber(WorkSpace._gridNumber);
-		if (WorkSpace.currentView != null) {
-			SelectCollageFragment selectCollageFragment = (SelectCollageFragment) WorkSpace.currentView;
-		}
 	}
 
 	/**
