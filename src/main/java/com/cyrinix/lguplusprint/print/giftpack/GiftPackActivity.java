@@ -719,8 +719,6 @@ public class GiftPackActivity extends BaseStickerActivity implements OnClickList
      */
     @Override
     public void onClick(View v) {
-        String tempPath = String.format("%s/%s.jpg", GlobalConst.PRINT_GIFT_PACK_DIR, "temp" + System.currentTimeMillis());
-
         PrintFile printFile = PrintContents.lstPrintFiles.get(mFrameNo);
         if (v.getId() == R.id.btn_gallery) {
             Intent intentGallery = new Intent(this, FolderGalleryWithUboxActivity.class);
