@@ -703,7 +703,6 @@ public class MCalendarActivity extends BaseStickerActivity implements
 	 */
 	@Override
 	public void onClick(View v) {
-		String dlgname = String.format("%s/%s.jpg", GlobalConst.PRINT_CALENDAR_DIR, "temp" + System.currentTimeMillis());
 		PrintContents.PrintFile curFile = PrintContents.lstPrintFiles.get(mFrameNo);
 
 		if (v.getId() == R.id.btn_gallery) {
