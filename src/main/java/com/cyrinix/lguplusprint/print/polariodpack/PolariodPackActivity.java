@@ -374,8 +374,6 @@ public class PolariodPackActivity extends BaseStickerActivity implements View.On
         mGridFrame.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                GlobalStat.PackInfo packInfo = mListFrameData.get(i);
-
                 m_dlgLoading.show();
                 pb_loading.setVisibility(View.VISIBLE);
                 PrintContents.lstPrintFiles.get(mFrameNo).m_nIndexFrame = i;
