@@ -746,7 +746,6 @@ public class SquarePackActivity extends BaseStickerActivity implements View.OnCl
      */
     @Override
     public void onClick(View view) {
-        String temp = String.format("%s/%s.jpg", GlobalConst.PRINT_SQUARE_PACK_DIR, "temp" + System.currentTimeMillis());
         PrintFile pf = PrintContents.lstPrintFiles.get(mFrameNo);
         if (view.getId() == R.id.btn_gallery) {
             Intent intent = new Intent(this, FolderGalleryWithUboxActivity.class);
