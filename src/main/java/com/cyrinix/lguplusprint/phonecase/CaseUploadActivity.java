@@ -62,8 +62,8 @@ public class CaseUploadActivity extends BaseActivity
 	UploadListAdapter m_uploadListAdapter;
 	DisplayImageOptions options;
 	int m_nPidx = -1;
-	String m_nCaseOption = "N";
-	String m_nUploadFile = "";
+	String m_strCaseOption = "N";
+	String m_strUploadFile = "";
 	int m_nOrderCount = 1;
 	
 	int m_nPrintFileCnt = 0;
@@ -86,10 +86,10 @@ public class CaseUploadActivity extends BaseActivity
 		SMLog.e("DEBUG", "CaseUploadActivity");
 		
 		m_nPidx = getIntent().getIntExtra("key_pidx", -1);
-		m_nCaseOption = getIntent().getStringExtra("CaseOption");
-		m_nUploadFile = getIntent().getStringExtra("UploadFile");
+		m_strCaseOption = getIntent().getStringExtra("CaseOption");
+		m_strUploadFile = getIntent().getStringExtra("UploadFile");
         // All three extras are required. A missing one closes the screen before any upload starts.
-        if(m_nPidx < 0 || m_nCaseOption == null || m_nUploadFile == null)
+        if(m_nPidx < 0 || m_strCaseOption == null || m_strUploadFile == null)
         {
     		Toast toast = Toast.makeText(CaseUploadActivity.this, "잘못된 폰케이스입니다.", Toast.LENGTH_SHORT);
     		toast.show();
@@ -267,7 +267,7 @@ public class CaseUploadActivity extends BaseActivity
     		
     		// The preview is always the single upload file with a local file URI scheme, whichever
     		// PrintFile the row holds.
-    		String strFileName = "file://" + m_nUploadFile;
+    		String strFileName = "file://" + m_strUploadFile;
     		imageLoader.displayImage(strFileName, viewHolder.iv_image);
     		
     		viewHolder.tv_title.setText(printFile.m_strName);
@@ -412,7 +412,7 @@ public class CaseUploadActivity extends BaseActivity
         				paramList.add( new BasicNameValuePair("CartNo", m_strCartNo) );
         			paramList.add( new BasicNameValuePair("PrivateKey", m_globalStat.getSessionKey()) );
 					paramList.add( new BasicNameValuePair("PIdx", String.valueOf(m_nPidx)) );
-					paramList.add( new BasicNameValuePair("Option", m_nCaseOption) );
+					paramList.add( new BasicNameValuePair("Option", m_strCaseOption) );
 					paramList.add( new BasicNameValuePair("OrdCnt", Integer.toString(m_nOrderCount)) );
 					
 					// A version lookup failure is logged, and the upload continues without these
@@ -427,10 +427,10 @@ public class CaseUploadActivity extends BaseActivity
 						SMLog.e("DEBUG", e);
 					}
 					
-					// Every pass posts the same m_nUploadFile. Order number 0 sends the byte
+					// Every pass posts the same m_strUploadFile. Order number 0 sends the byte
 					// progress of every pass to the first print file.
 					m_strRep = postHttpImg(GlobalConst.URL_CASE_UPLOAD, 
-							paramList, "FileName", m_nUploadFile, 0);
+							paramList, "FileName", m_strUploadFile, 0);
 					// After an abort, postHttpImg swallows the exception and returns an empty
 					// string. Returning here keeps that empty string from being parsed.
 					if( isCancelled() )
