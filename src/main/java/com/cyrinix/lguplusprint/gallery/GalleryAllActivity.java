@@ -341,7 +341,7 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 	int MARGIN_SIZE = 0;
 	int CELL_SIZE = 0;
 	private void getDisplaySize() {
-		SCREEN_WIDTH = (int) CommonUtils.getDisplaySize(this).x;
+		SCREEN_WIDTH = CommonUtils.getDisplaySize(this).x;
 		MARGIN_SIZE = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
 		// Four columns separated by three 3dp gaps. For example, 1080 px wide at density 3 gives a
 		// 9 px gap and (1080 - 27) / 4 = 263 px.
@@ -453,7 +453,7 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 			final float dy = rcDstParent.top + NONE_SIZE - rcSrcParent.top;
 			// Scales the copy so its height matches 90dp against the list's visible height. For
 			// example, 180 px over a 240 px list gives 0.75.
-			final float fZoomRate = (float) IMAGE_SIZE / (float) rcDstParent.height();
+			final float fZoomRate = IMAGE_SIZE / (float) rcDstParent.height();
 			// Duration grows with the vertical travel as a share of the parent's height, at 500 ms
 			// for a full height. For example, travel of half the parent's height gives 250 ms.
 			final long animation_duration = (long) (Math.abs((dy - lp.topMargin) / dlt_v) * 500);

@@ -81,7 +81,7 @@ public class GalleryAllFrament extends Fragment implements View.OnClickListener 
     }
 
     private void getDisplaySize() {
-        SCREEN_WIDTH = (int) CommonUtils.getDisplaySize(getActivity()).x;
+        SCREEN_WIDTH = CommonUtils.getDisplaySize(getActivity()).x;
 
         MARGIN_SIZE = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
         // Four columns with three gaps between them. For example, a 1080 px screen at density 3

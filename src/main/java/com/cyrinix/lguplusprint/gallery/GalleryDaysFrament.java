@@ -72,7 +72,7 @@ public class GalleryDaysFrament extends Fragment implements View.OnClickListener
 
 
     private void getDisplaySize() {
-        SCREEN_WIDTH = (int) CommonUtils.getDisplaySize(getActivity()).x;
+        SCREEN_WIDTH = CommonUtils.getDisplaySize(getActivity()).x;
         MARGIN_SIZE = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
         // Four cells share the width with three gaps between them. For example, at 1080 px wide
         // and density 3, the margin is 9 px and each cell is (1080 - 27) / 4 = 263 px.

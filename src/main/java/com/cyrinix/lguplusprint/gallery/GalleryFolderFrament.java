@@ -71,7 +71,7 @@ public class GalleryFolderFrament extends Fragment implements View.OnClickListen
 
 
     private void getDisplaySize() {
-        SCREEN_WIDTH = (int) CommonUtils.getDisplaySize(getActivity()).x;
+        SCREEN_WIDTH = CommonUtils.getDisplaySize(getActivity()).x;
         MARGIN_SIZE = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
         // Each cell is half the screen width. For example, 1080 px gives 540. The 10 dp margin is
         // passed to the adapter separately.

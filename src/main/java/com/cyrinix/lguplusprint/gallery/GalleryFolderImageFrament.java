@@ -74,7 +74,7 @@ public class GalleryFolderImageFrament extends Fragment implements View.OnClickL
 
 	private void getDisplaySize() {
 
-		SCREEN_WIDTH = (int) CommonUtils.getDisplaySize(getActivity()).x;
+		SCREEN_WIDTH = CommonUtils.getDisplaySize(getActivity()).x;
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		MARGIN_SIZE = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, metrics);
 		// Four columns share the width with three gaps between them. For example, at 1080 px wide

@@ -84,7 +84,7 @@ public class GalleryMonthImageFrament extends Fragment implements View.OnClickLi
     }
 
     private void getDisplaySize() {
-        SCREEN_WIDTH = (int)CommonUtils.getDisplaySize(getActivity()).x;
+        SCREEN_WIDTH = CommonUtils.getDisplaySize(getActivity()).x;
         MARGIN_SIZE = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
         // Four columns share three gaps. For example, a 1080 px screen at density 3 gives a 9 px
         // margin, so each cell is (1080 - 27) / 4 = 263 px.

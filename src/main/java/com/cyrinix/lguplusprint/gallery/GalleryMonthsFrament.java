@@ -69,7 +69,7 @@ public class GalleryMonthsFrament extends Fragment implements View.OnClickListen
     }
 
     private void getDisplaySize() {
-        SCREEN_WIDTH = (int) CommonUtils.getDisplaySize(getActivity()).x;
+        SCREEN_WIDTH = CommonUtils.getDisplaySize(getActivity()).x;
         MARGIN_SIZE = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
         // Same four-column sizing as the day grid: three gaps shared by four cells.
         CELL_SIZE = (SCREEN_WIDTH - (MARGIN_SIZE*3)) / 4;

@@ -78,7 +78,7 @@ public class GalleryDayListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final GalleryDayData aDayData = (GalleryDayData) listdata.get(position);
+        final GalleryDayData aDayData = listdata.get(position);
 
         View aView = null;
         // convertView is never reused. Each call inflates a new view, so header and image rows

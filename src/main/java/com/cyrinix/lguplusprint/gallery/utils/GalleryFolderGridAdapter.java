@@ -59,7 +59,7 @@ public class GalleryFolderGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// getItem() returns only the position, so the folder data is read straight from the list.
-		final GalleryFolderData aFolderData = (GalleryFolderData)listdata.get(position);
+		final GalleryFolderData aFolderData = listdata.get(position);
 		View aView = convertView;
 		
 		if(aView == null)

@@ -71,7 +71,7 @@ public class GalleryFreeListSelectAdapter extends BaseAdapter {
         if (aView == null)
             aView = inflater.inflate(R.layout.gallery_selectimage_one, null);
 
-        final GallerySelectData aSelData = (GallerySelectData) listdata.get(position);
+        final GallerySelectData aSelData = listdata.get(position);
 
         ImageView aImageView = (ImageView) aView.findViewById(R.id.img_thumb);
         aImageView.setImageBitmap(null);

@@ -64,7 +64,7 @@ public class GalleryImageGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final GalleryImageData aImageData = (GalleryImageData) listdata.get(position);
+        final GalleryImageData aImageData = listdata.get(position);
         View aView = convertView;
 
 
