@@ -40,9 +40,9 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 	}
 	
 	private void InitView() {
-		((View)findViewById(R.id.imgBack)).setOnClickListener(this);
-		((View)findViewById(R.id.img_Close)).setOnClickListener(this);
-		((View)findViewById(R.id.btn_Ok)).setOnClickListener(this);
+		findViewById(R.id.imgBack).setOnClickListener(this);
+		findViewById(R.id.img_Close).setOnClickListener(this);
+		findViewById(R.id.btn_Ok).setOnClickListener(this);
 
 		TextView tv;
 		tv = (TextView)findViewById(R.id.textView13);

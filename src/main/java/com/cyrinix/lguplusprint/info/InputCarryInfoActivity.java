@@ -1022,26 +1022,26 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 			}
 			dataCursor.close();
 
-			((EditText) (EditText) findViewById(R.id.editRecvName)).setText(strName);
+			((EditText) findViewById(R.id.editRecvName)).setText(strName);
 			try {
 				// Only a 5-digit zip code is accepted; anything else leaves the field unchanged
 				// and shows a toast.
 				if (strZip.length() == 5)
-					((EditText) (EditText) findViewById(R.id.editZipCode)).setText(strZip);
+					((EditText) findViewById(R.id.editZipCode)).setText(strZip);
 				else
 					Toast.makeText(getApplicationContext(), "우편번호가 유효하지 않습니다", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), "우편번호가 유효하지 않습니다", Toast.LENGTH_SHORT).show();
 			}
-			((EditText) (EditText) findViewById(R.id.editOrderDestAddr)).setText(strAddr);
-			((EditText) (EditText) findViewById(R.id.editOrderDestAddr)).setText(strAddr);
+			((EditText) findViewById(R.id.editOrderDestAddr)).setText(strAddr);
+			((EditText) findViewById(R.id.editOrderDestAddr)).setText(strAddr);
 			try {
 				// An 11-digit mobile splits 3-4-4: "01012345678" gives "010", "1234" and "5678".
 				// Any other length only shows a toast.
 				if (strMobile.length() == 11) {
-					((EditText) (EditText) findViewById(R.id.editRecvPhone1)).setText(strMobile.substring(0, 3));
-					((EditText) (EditText) findViewById(R.id.editRecvPhone2)).setText(strMobile.substring(3, 7));
-					((EditText) (EditText) findViewById(R.id.editRecvPhone3)).setText(strMobile.substring(7, 11));
+					((EditText) findViewById(R.id.editRecvPhone1)).setText(strMobile.substring(0, 3));
+					((EditText) findViewById(R.id.editRecvPhone2)).setText(strMobile.substring(3, 7));
+					((EditText) findViewById(R.id.editRecvPhone3)).setText(strMobile.substring(7, 11));
 				} else {
 					Toast.makeText(getApplicationContext(), "휴대전화번호가 유효하지 않습니다", Toast.LENGTH_SHORT).show();
 				}
@@ -1053,9 +1053,9 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 				// area code. "0212345678" gives "02", "1234" and "5678"; a 12-digit number gives a
 				// 4-digit first part.
 				if (strHome.length() >= 10 && strHome.length() <= 12) {
-					((EditText) (EditText) findViewById(R.id.editRecvTel1)).setText(strHome.substring(0, strHome.length() - 8));
-					((EditText) (EditText) findViewById(R.id.editRecvTel2)).setText(strHome.substring(strHome.length() - 8, strHome.length() - 4));
-					((EditText) (EditText) findViewById(R.id.editRecvTel3)).setText(strHome.substring(strHome.length() - 4));
+					((EditText) findViewById(R.id.editRecvTel1)).setText(strHome.substring(0, strHome.length() - 8));
+					((EditText) findViewById(R.id.editRecvTel2)).setText(strHome.substring(strHome.length() - 8, strHome.length() - 4));
+					((EditText) findViewById(R.id.editRecvTel3)).setText(strHome.substring(strHome.length() - 4));
 				} else {
 					Toast.makeText(getApplicationContext(), "전화번호가 유효하지 않습니다", Toast.LENGTH_SHORT).show();
 				}
@@ -1452,13 +1452,13 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 			String phone[] = item.m_StrPhone.split("-");
 			if(phone.length>0)
 			{
-				((EditText) (EditText) findViewById(R.id.editRecvTel1)).setText(phone[0]);
+				((EditText) findViewById(R.id.editRecvTel1)).setText(phone[0]);
 			}
 			if(phone.length>1)
-				((EditText) (EditText) findViewById(R.id.editRecvTel2)).setText(phone[1]);
+				((EditText) findViewById(R.id.editRecvTel2)).setText(phone[1]);
 
 			if(phone.length>2)
-				((EditText) (EditText) findViewById(R.id.editRecvTel3)).setText(phone[2]);
+				((EditText) findViewById(R.id.editRecvTel3)).setText(phone[2]);
 			
 		}
 	}

@@ -420,8 +420,8 @@ public class OrderDetailAlbumActivity extends BaseActivity {
         			if(m_nTouchedImgPos < 0 || m_nTouchedImgPos >= arrayBook.get(m_nTouchedPagePos).getPageImageList().size()) return;
         			if(m_nTouchedMoveImgPos < 0 || m_nTouchedMoveImgPos >= arrayBook.get(m_nTouchedMovePagePos).getPageImageList().size()) return;
 
-        			AlbumImageItem item_old = (AlbumImageItem) arrayBook.get(m_nTouchedMovePagePos).getPageImageList().get(m_nTouchedMoveImgPos);
-        			AlbumImageItem item_new = (AlbumImageItem) arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos);
+        			AlbumImageItem item_old = arrayBook.get(m_nTouchedMovePagePos).getPageImageList().get(m_nTouchedMoveImgPos);
+        			AlbumImageItem item_new = arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos);
 
         			switchImages(item_old, item_new);
         		}
@@ -489,7 +489,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 			AlbumPageItem item = arrayBook.get(i);
 
 			for (int j = 0; j < item.getPageImageList().size(); j++) {
-				AlbumImageItem itemChild = (AlbumImageItem) item.getPageImageList().get(j);
+				AlbumImageItem itemChild = item.getPageImageList().get(j);
 
 				itemChild.setSelected(false);
 			}
@@ -501,7 +501,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 		if (m_nTouchedImgPos < 0 || m_nTouchedImgPos >= arrayBook.get(m_nTouchedPagePos).getPageImageList().size())
 			return;
 
-		AlbumImageItem itemChild = (AlbumImageItem) arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos);
+		AlbumImageItem itemChild = arrayBook.get(m_nTouchedPagePos).getPageImageList().get(m_nTouchedImgPos);
 		itemChild.setSelected(true);
 
 		setAdapter(false);
@@ -525,7 +525,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 			AlbumPageItem item = arrayBook.get(i);
 
 			for (int j = 0; j < item.getPageImageList().size(); j++) {
-				AlbumImageItem itemChild = (AlbumImageItem) item.getPageImageList().get(j);
+				AlbumImageItem itemChild = item.getPageImageList().get(j);
 
 				itemChild.setSelected(false);
 			}
@@ -575,7 +575,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 			AlbumPageItem item = arrayBook.get(j);
 
 			for (int k = 0; k < item.getPageImageList().size(); k++) {
-				AlbumImageItem itemChild = (AlbumImageItem) item.getPageImageList().get(k);
+				AlbumImageItem itemChild = item.getPageImageList().get(k);
 
 				try {
 					File file = new File(itemChild.m_strLocalPath);
@@ -600,7 +600,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 			AlbumPageItem item = arrayBook.get(j);
 
 			for (int k = 0; k < item.getPageImageList().size(); k++) {
-				AlbumImageItem itemChild = (AlbumImageItem) item.getPageImageList().get(k);
+				AlbumImageItem itemChild = item.getPageImageList().get(k);
 
 				itemChild.haveImage();
 			}	
@@ -947,7 +947,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 			else
 			{
 				for (int i = 0; i < bookInfoLeft.getPageImageList().size(); i++) {
-					AlbumImageItem albumImageItem = (AlbumImageItem) bookInfoLeft.getPageImageList().get(i);
+					AlbumImageItem albumImageItem = bookInfoLeft.getPageImageList().get(i);
 
 					float scale = 0;
 					// Page type 1 uses the cover scale even though it is laid out inside the
@@ -1002,7 +1002,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 			else
 			{
 				for (int j = 0; j < bookInfoRight.getPageImageList().size(); j++) {
-					AlbumImageItem albumImageItem = (AlbumImageItem) bookInfoRight.getPageImageList().get(j);
+					AlbumImageItem albumImageItem = bookInfoRight.getPageImageList().get(j);
 
 					float scale = 0;
 					if(bookInfoRight.getPageType() == 1)
@@ -1417,7 +1417,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 			AlbumPageItem item = arrayBook.get(j);
 
 			for (int k = 0; k < item.getPageImageList().size(); k++) {
-				AlbumImageItem itemChild = (AlbumImageItem) item.getPageImageList().get(k);
+				AlbumImageItem itemChild = item.getPageImageList().get(k);
 
 				if (itemChild.haveImage()) {
 					if (itemChild.getPath() == null) {
@@ -1519,7 +1519,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 		AlbumPageItem item = arrayBook.get(pagePos);
 
 		for (int k = 0; k < item.getPageImageList().size(); k++) {
-			AlbumImageItem itemChild = (AlbumImageItem) item.getPageImageList().get(k);
+			AlbumImageItem itemChild = item.getPageImageList().get(k);
 
 			if (itemChild.haveImage()) {
 
@@ -1778,8 +1778,8 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 
 		// Each overlay scales to the other view's size and moves centre to centre. The two
 		// animations mirror each other, so the images appear to trade places.
-		float fImgWRatioSrc = dst_width /(float) src_width;
-		float fImgHRatioSrc = dst_height /(float) src_height;
+		float fImgWRatioSrc = dst_width / src_width;
+		float fImgHRatioSrc = dst_height / src_height;
 
 		RelativeLayout.LayoutParams laSrc = new  RelativeLayout.LayoutParams((int)src_width,(int)src_height);
 		laSrc.leftMargin = (int)px_srcBegin;
@@ -1797,8 +1797,8 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 		ImageView dstSwap = new ImageView(this);
 		dstSwap.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		float fImgWRatioDst = src_width /(float) dst_width;
-		float fImgHRatioDst = src_height /(float) dst_height;
+		float fImgWRatioDst = src_width / dst_width;
+		float fImgHRatioDst = src_height / dst_height;
 
 		RelativeLayout.LayoutParams laDst = new  RelativeLayout.LayoutParams((int)dst_width,(int)dst_height);
 		laDst.leftMargin = (int)px_dstBegin;
@@ -1872,10 +1872,10 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 		// touched slot's data goes to the moved slot, and temp goes to the touched slot. The data
 		// swap happens at once, before the 1 second animation finishes.
 		AlbumImageItem tempItem = new AlbumImageItem();
-		AlbumImageItem dstItem = (AlbumImageItem) arrayBook.get(this.m_nTouchedMovePagePos).getPageImageList().get(this.m_nTouchedMoveImgPos);
+		AlbumImageItem dstItem = arrayBook.get(this.m_nTouchedMovePagePos).getPageImageList().get(this.m_nTouchedMoveImgPos);
 		tempItem.switchImage(dstItem);
 
-		AlbumImageItem selectedItem = (AlbumImageItem) arrayBook.get(this.m_nTouchedPagePos).getPageImageList().get(this.m_nTouchedImgPos);
+		AlbumImageItem selectedItem = arrayBook.get(this.m_nTouchedPagePos).getPageImageList().get(this.m_nTouchedImgPos);
 		dstItem.switchImage(selectedItem);
 		selectedItem.switchImage(tempItem);
 

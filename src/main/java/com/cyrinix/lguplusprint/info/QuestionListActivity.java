@@ -181,7 +181,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			try {
-				JSONObject resJson = (JSONObject) new JSONObject(m_strRep)
+				JSONObject resJson = new JSONObject(m_strRep)
 						.getJSONObject("paramset");
 				String resultCode = resJson.getString("rt");
 				if (resultCode.equals("success")) {

@@ -239,7 +239,7 @@ public class QuestionWriteActivity extends BaseActivity implements
 			}
 
 			try {
-				JSONObject resJson = (JSONObject) new JSONObject(m_strRep)
+				JSONObject resJson = new JSONObject(m_strRep)
 						.getJSONObject("paramset");
 				String resultCode = resJson.getString("rt");
 				// On success the server's message is shown and the form closes. On rejection the

@@ -126,7 +126,7 @@ public class RecoverPasswordActivity extends BaseActivity implements
 			}
 
 			try {
-				JSONObject resJson = (JSONObject) new JSONObject(m_strRep)
+				JSONObject resJson = new JSONObject(m_strRep)
 						.getJSONObject("paramset");
 				// rtmsg is shown before rt is read, for success and rejection alike. If rtmsg is
 				// missing, the exception skips the rt check and the response-error toast appears

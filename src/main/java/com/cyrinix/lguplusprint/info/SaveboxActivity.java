@@ -474,7 +474,7 @@ public class SaveboxActivity extends Activity implements OnClickListener{
 					// Image Data
 					JSONArray arrImgData = new JSONArray();
 					for(int jj = 0; jj < pageItem.getPageImageList().size(); jj++) {
-						AlbumImageItem imgItem = (AlbumImageItem) pageItem.getPageImageList().get(jj);
+						AlbumImageItem imgItem = pageItem.getPageImageList().get(jj);
 						
 						JSONObject objImg = new JSONObject();
 						objImg.put("m_lLocalThumbId", imgItem.m_lLocalThumbId);
@@ -810,7 +810,7 @@ public class SaveboxActivity extends Activity implements OnClickListener{
 					// Image Data
 					JSONArray arrImgData = new JSONArray();
 					for(int jj = 0; jj < pageItem.getPageImageList().size(); jj++) {
-						AlbumImageItem imgItem = (AlbumImageItem) pageItem.getPageImageList().get(jj);
+						AlbumImageItem imgItem = pageItem.getPageImageList().get(jj);
 
 						// The cached copy below is made only while m_strFullPath equals
 						// m_strLocalPath and the image has no edge. Once cached, the local path
@@ -835,7 +835,7 @@ public class SaveboxActivity extends Activity implements OnClickListener{
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 							fos.close();
 
-							((AlbumImageItem) arrayBook.get(ii).getPageImageList().get(jj)).m_strLocalPath = localPath;
+							arrayBook.get(ii).getPageImageList().get(jj).m_strLocalPath = localPath;
 							imgItem.m_strLocalPath = localPath;
 						}
 
