@@ -650,7 +650,7 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 			if (mOneSelect) {
 				return 1;
 			} else {
-				Toast.makeText(this, getString(R.string.finish_selection), 0).show();
+				Toast.makeText(this, getString(R.string.finish_selection), Toast.LENGTH_SHORT).show();
 				return 0;
 			}
 		} else {
