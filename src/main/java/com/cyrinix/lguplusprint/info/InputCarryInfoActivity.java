@@ -505,7 +505,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 						intent.putExtra("key_exchange_kind", "tmoa");
 						// A result carrying "point" refills the mileage field. Any other result
 						// clears the pay group again.
-						startActivityForResult(intent, 9090);
+						startActivityForResult(intent, PointExchangeActivity.EXCHANGE_REQUEST);
 						break;
 					case R.id.radioOkCashbag:
 						m_strPayKind = null;
@@ -514,7 +514,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 						Intent intent2 = new Intent(InputCarryInfoActivity.this, PointExchangeActivity.class);
 						intent2.putExtra("key_order_id", m_strOrderId);
 						intent2.putExtra("key_exchange_kind", "okcash");
-						startActivityForResult(intent2, 9090);
+						startActivityForResult(intent2, PointExchangeActivity.EXCHANGE_REQUEST);
 						break;
 					default:
 						break;
@@ -934,7 +934,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 			((EditText) findViewById(R.id.editOrderDestAddr2)).setText(addr2);
 			((EditText) findViewById(R.id.editZipCode)).setText(zipcode);
 		}
-		else if (requestCode == 9090) {
+		else if (requestCode == PointExchangeActivity.EXCHANGE_REQUEST) {
 			// A missing "point" extra reads as -1 and leaves the point field unchanged.
 			int mileage = data.getIntExtra("point", -1);
 			if(mileage==-1) {
@@ -949,7 +949,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 		{
 			// A cancelled point exchange also clears the pay group, so no exchange option stays
 			// selected.
-			if (requestCode == 9090) {
+			if (requestCode == PointExchangeActivity.EXCHANGE_REQUEST) {
 				((RadioGroup) findViewById(R.id.radioPayGroup)).clearCheck();
 			}
 				

@@ -128,7 +128,7 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 				finish();
 
 				startActivityforClass(LoginActivity.class);
-			} else if (resultCode == 102) {
+			} else if (resultCode == RemoveAccountActivity.RESULT_CODE_REMOVE_ACCOUNT) {
 				finish();
 			}
 		}
