@@ -334,14 +334,14 @@ public class CartDetailAlbumActivity extends BaseActivity {
 			// 26 asks by cart number and 27 by order id and index. Any other value posts nothing,
 			// leaving m_strRep empty, which onPostExecute treats as a bad response and closes the
 			// screen.
-			if (m_nFromWhere == 26) {
+			if (m_nFromWhere == GlobalConst.WHERE_CART_LIST) {
 				paramList.add(new BasicNameValuePair("CartNo", m_strSeqNo));
 				// Login type 1 also sends user id and key.
 				if (UtilsMe.getUserLoginType(CartDetailAlbumActivity.this) == 1) {
 					paramList.add(new BasicNameValuePair("UserId", UtilsMe.getUserID(CartDetailAlbumActivity.this)));
 					paramList.add(new BasicNameValuePair("UserKey", UtilsMe.getUserKey(CartDetailAlbumActivity.this)));
 				}
-			} else if (m_nFromWhere == 27) {
+			} else if (m_nFromWhere == GlobalConst.WHERE_ORDER_DETAIL) {
 				paramList.add(new BasicNameValuePair("OrderId", m_strOrderId));
 				paramList.add(new BasicNameValuePair("Idx", String.valueOf(m_nIdx)));
 				if (UtilsMe.getUserLoginType(CartDetailAlbumActivity.this) == 1) {
@@ -364,10 +364,10 @@ public class CartDetailAlbumActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 
 			try {
-				if (m_nFromWhere == 26) {
+				if (m_nFromWhere == GlobalConst.WHERE_CART_LIST) {
 					m_strRep = Utils.postHttpSSL_euckr(CartDetailAlbumActivity.this,
 							GlobalConst.URL_CART_DETAIL, paramList);
-				} else if (m_nFromWhere == 27) {
+				} else if (m_nFromWhere == GlobalConst.WHERE_ORDER_DETAIL) {
 					m_strRep = Utils.postHttpSSL_euckr(CartDetailAlbumActivity.this,
 							GlobalConst.URL_ORDER_DETAIL_MORE, paramList);
 				}

@@ -141,7 +141,7 @@ public class CartDetailCalendarActivity extends BaseActivity {
 			// 26 selects the cart lookup and 27 the order lookup. Any other value adds neither key
 			// and posts nothing, so m_strRep stays "" and parsing in onPostExecute throws, which
 			// toasts and finishes.
-			if (m_nFromWhere == 26) {
+			if (m_nFromWhere == GlobalConst.WHERE_CART_LIST) {
 				paramList.add(new BasicNameValuePair("CartNo", m_strSeqNo));
 
 				// UserId and UserKey are sent only when the login type is 1.
@@ -149,7 +149,7 @@ public class CartDetailCalendarActivity extends BaseActivity {
 					paramList.add(new BasicNameValuePair("UserId", UtilsMe.getUserID(CartDetailCalendarActivity.this)));
 					paramList.add(new BasicNameValuePair("UserKey", UtilsMe.getUserKey(CartDetailCalendarActivity.this)));
 				}
-			} else if (m_nFromWhere == 27) {
+			} else if (m_nFromWhere == GlobalConst.WHERE_ORDER_DETAIL) {
 				paramList.add(new BasicNameValuePair("OrderId", m_strOrderId));
 				paramList.add(new BasicNameValuePair("Idx", String.valueOf(m_nIdx)));
 
@@ -176,9 +176,9 @@ public class CartDetailCalendarActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			try {
 
-				if (m_nFromWhere == 26) {
+				if (m_nFromWhere == GlobalConst.WHERE_CART_LIST) {
 					m_strRep = Utils.postHttpSSL_euckr(CartDetailCalendarActivity.this, GlobalConst.URL_CART_DETAIL, paramList);
-				} else if (m_nFromWhere == 27) {
+				} else if (m_nFromWhere == GlobalConst.WHERE_ORDER_DETAIL) {
 					m_strRep = Utils.postHttpSSL_euckr(CartDetailCalendarActivity.this, GlobalConst.URL_ORDER_DETAIL_MORE, paramList);
 				}
 

@@ -133,7 +133,7 @@ public class CartDetailOtherActivity extends BaseActivity {
 			m_paramList.add(new BasicNameValuePair("PrivateKey", mGlobalStat.getSessionKey()));
 			// 26 sends CartNo, and 27 sends OrderId and Idx. Any other value posts nothing and
 			// leaves m_strRep null, so parsing throws, which toasts and finishes.
-			if (m_nFromWhere == 26) {
+			if (m_nFromWhere == GlobalConst.WHERE_CART_LIST) {
 				m_paramList.add(new BasicNameValuePair("CartNo", m_strCartSeq));
 
 				// Login type 1 adds UserId and UserKey.
@@ -141,7 +141,7 @@ public class CartDetailOtherActivity extends BaseActivity {
 					m_paramList.add(new BasicNameValuePair("UserId", UtilsMe.getUserID(CartDetailOtherActivity.this)));
 					m_paramList.add(new BasicNameValuePair("UserKey", UtilsMe.getUserKey(CartDetailOtherActivity.this)));
 				}
-			} else if (m_nFromWhere == 27) {
+			} else if (m_nFromWhere == GlobalConst.WHERE_ORDER_DETAIL) {
 				m_paramList.add(new BasicNameValuePair("OrderId", m_strOrderId));
 				m_paramList.add(new BasicNameValuePair("Idx", String.valueOf(m_nIdx)));
 
@@ -165,9 +165,9 @@ public class CartDetailOtherActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				if (m_nFromWhere == 26) {
+				if (m_nFromWhere == GlobalConst.WHERE_CART_LIST) {
 					m_strRep = Utils.postHttpSSL_euckr(CartDetailOtherActivity.this, GlobalConst.URL_CART_DETAIL, m_paramList);
-				} else if (m_nFromWhere == 27) {
+				} else if (m_nFromWhere == GlobalConst.WHERE_ORDER_DETAIL) {
 					m_strRep = Utils.postHttpSSL_euckr(CartDetailOtherActivity.this, GlobalConst.URL_ORDER_DETAIL_MORE, m_paramList);
 				}
 			} catch (Exception e) {

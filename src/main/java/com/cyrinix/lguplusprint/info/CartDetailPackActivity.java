@@ -326,7 +326,7 @@ public class CartDetailPackActivity extends BaseActivity {
 			m_paramList = new ArrayList<NameValuePair>();
 			m_paramList.add(new BasicNameValuePair("PrivateKey", globalStat.getSessionKey()));
 			
-			if(m_nFromWhere == 26) {
+			if(m_nFromWhere == GlobalConst.WHERE_CART_LIST) {
 				m_paramList.add(new BasicNameValuePair("CartNo", m_strCartSeq));
 				// UserId is sent only for login type 1. Other login types rely on the session key
 				// alone.
@@ -334,7 +334,7 @@ public class CartDetailPackActivity extends BaseActivity {
                     m_paramList.add(new BasicNameValuePair("UserId", UtilsMe.getUserID(CartDetailPackActivity.this)));
                 }
 			}
-			else if(m_nFromWhere == 27) {
+			else if(m_nFromWhere == GlobalConst.WHERE_ORDER_DETAIL) {
 				m_paramList.add(new BasicNameValuePair("OrderId", m_strOrderId));
 				m_paramList.add(new BasicNameValuePair("Idx", String.valueOf(m_nIdx)));
 				if(UtilsMe.getUserLoginType(CartDetailPackActivity.this) == 1) {
@@ -356,10 +356,10 @@ public class CartDetailPackActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {				
-				if(m_nFromWhere == 26) {
+				if(m_nFromWhere == GlobalConst.WHERE_CART_LIST) {
 					m_strRep = Utils.postHttpSSL_euckr(CartDetailPackActivity.this, GlobalConst.URL_CART_DETAIL, m_paramList);
 				}
-				else if(m_nFromWhere == 27) {
+				else if(m_nFromWhere == GlobalConst.WHERE_ORDER_DETAIL) {
 					m_strRep = Utils.postHttpSSL_euckr(CartDetailPackActivity.this, GlobalConst.URL_ORDER_DETAIL_MORE, m_paramList);
 				}
 			} catch (Exception e) {

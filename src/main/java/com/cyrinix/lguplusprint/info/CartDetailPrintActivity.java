@@ -78,7 +78,7 @@ public class CartDetailPrintActivity extends BaseActivity
 			}
 		} );
 		// 27 is the order-history path; only it replaces this title text.
-		if (m_nFromWhere == 27)
+		if (m_nFromWhere == GlobalConst.WHERE_ORDER_DETAIL)
             ((TextView) findViewById( R.id.txtPrice )).setText( "주문내역 자세히보기" );
 
         // Must exist before the task completes, because onPostExecute appends parsed rows to it.
@@ -266,13 +266,13 @@ public class CartDetailPrintActivity extends BaseActivity
 			m_paramList = new ArrayList<NameValuePair>();
 			// The session key is sent on every request; UserId is added only for login type 1.
 			m_paramList.add( new BasicNameValuePair( "PrivateKey", app.getSessionKey() ) );
-			if( m_nFromWhere == 26 )
+			if( m_nFromWhere == GlobalConst.WHERE_CART_LIST )
 			{
 				m_paramList.add( new BasicNameValuePair( "CartNo", m_strCartSeq ) );
 				if( UtilsMe.getUserLoginType( CartDetailPrintActivity.this ) == 1 )
 					m_paramList.add( new BasicNameValuePair( "UserId", UtilsMe.getUserID( CartDetailPrintActivity.this ) ) );
 			}
-			else if( m_nFromWhere == 27 )
+			else if( m_nFromWhere == GlobalConst.WHERE_ORDER_DETAIL )
 			{
 				if( UtilsMe.getUserLoginType( CartDetailPrintActivity.this ) == 1 )
 					m_paramList.add( new BasicNameValuePair( "UserId", UtilsMe.getUserID( CartDetailPrintActivity.this ) ) );
@@ -298,11 +298,11 @@ public class CartDetailPrintActivity extends BaseActivity
 		{
 			try
 			{
-				if( m_nFromWhere == 26 )
+				if( m_nFromWhere == GlobalConst.WHERE_CART_LIST )
 				{
 					m_strRep = Utils.postHttpSSL_euckr( CartDetailPrintActivity.this, GlobalConst.URL_CART_DETAIL, m_paramList );
 				}
-				else if( m_nFromWhere == 27 )
+				else if( m_nFromWhere == GlobalConst.WHERE_ORDER_DETAIL )
 				{
 					m_strRep = Utils.postHttpSSL_euckr( CartDetailPrintActivity.this, GlobalConst.URL_ORDER_DETAIL_MORE, m_paramList );
 				}

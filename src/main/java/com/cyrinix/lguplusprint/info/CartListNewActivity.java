@@ -2626,7 +2626,7 @@ public class CartListNewActivity extends BaseActivity {
 			Intent intent = new Intent(CartListNewActivity.this, CartDetailPrintActivity.class);
 			intent.putExtra("key_del_seq", strCartNo);
 			intent.putExtra("key_type", 0);
-			intent.putExtra("key_from_where", 26);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 			overridePendingTransition(0,0);
 			startActivity(intent);
 		}
@@ -2634,7 +2634,7 @@ public class CartListNewActivity extends BaseActivity {
 			Intent intent = new Intent(CartListNewActivity.this, CartDetailPackActivity.class);
 			intent.putExtra("key_del_seq", strCartNo);
 			intent.putExtra("key_type", 0);
-			intent.putExtra("key_from_where", 26);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 			overridePendingTransition(0,0);
 			startActivity(intent);
 		}
@@ -2642,7 +2642,7 @@ public class CartListNewActivity extends BaseActivity {
 			Intent intent = new Intent(CartListNewActivity.this, CartDetailOtherActivity.class);
 			intent.putExtra("key_del_seq", strCartNo);
 			intent.putExtra("key_type", 3);
-			intent.putExtra("key_from_where", 26);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 			overridePendingTransition(0,0);
 			startActivity(intent);
 		}
@@ -2650,7 +2650,7 @@ public class CartListNewActivity extends BaseActivity {
 			Intent intent = new Intent(CartListNewActivity.this, CartDetailOtherActivity.class);
 			intent.putExtra("key_del_seq", strCartNo);
 			intent.putExtra("key_type", 5);
-			intent.putExtra("key_from_where", 26);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 			overridePendingTransition(0,0);
 			startActivity(intent);
 		}
@@ -2658,14 +2658,14 @@ public class CartListNewActivity extends BaseActivity {
 			Intent intent = new Intent(CartListNewActivity.this, CartDetailAlbumActivity.class);
 			intent.putExtra("key_del_seq", strCartNo);
 			intent.putExtra("key_type", 6);
-			intent.putExtra("key_from_where", 26);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 			overridePendingTransition(0,0);
 			startActivity(intent);
 		}
 		else if(curType== TYPE_CALENDARCART){
 			Intent intent = new Intent(CartListNewActivity.this, CartDetailCalendarActivity.class);
 			intent.putExtra("key_del_seq", strCartNo);
-			intent.putExtra("key_from_where", 26);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 			overridePendingTransition(0,0);
 			startActivity(intent);
 		}
@@ -2673,7 +2673,7 @@ public class CartListNewActivity extends BaseActivity {
 			Intent intent = new Intent(CartListNewActivity.this, CartDetailAlbumActivity.class);
 			intent.putExtra("key_del_seq", strCartNo);
 			intent.putExtra("key_type", 8);
-			intent.putExtra("key_from_where", 26);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 			overridePendingTransition(0,0);
 			startActivity(intent);
 		}
@@ -2681,7 +2681,7 @@ public class CartListNewActivity extends BaseActivity {
 			Intent intent = new Intent(CartListNewActivity.this, CartDetailOtherActivity.class);
 			intent.putExtra("key_del_seq", strCartNo);
 			intent.putExtra("key_type", 9);
-			intent.putExtra("key_from_where", 26);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_CART_LIST);
 			overridePendingTransition(0,0);
 			startActivity(intent);
 		}

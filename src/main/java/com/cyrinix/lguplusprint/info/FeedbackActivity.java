@@ -91,7 +91,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 	
 		// Source 27 opens the write form directly. m_bForChange is still false, so key_idx is sent
 		// as an order index ("Idx").
-		if ( m_nKeyFromWhere == 27) {
+		if ( m_nKeyFromWhere == GlobalConst.WHERE_ORDER_DETAIL) {
 			showMyFeedbackWrite();
 		} else if(m_bIsMyFeedback){
 			findViewById(R.id.btn_MyFeedback).performClick();
@@ -589,7 +589,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onBackPressed() {
 		// The caller that opened the form with source 27 is told before the activity is left.
-		if ( m_nKeyFromWhere == 27) {
+		if ( m_nKeyFromWhere == GlobalConst.WHERE_ORDER_DETAIL) {
 			this.sendBroadcast(new Intent("com.cyrinix.lguplusprint.feedback_Finished"));
 		}
 		super.onBackPressed();
@@ -606,7 +606,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 		case R.id.imgBack:
 			// The caller that opened the form with source 27 is told before finishing, whichever
 			// way the screen is left.
-			if ( m_nKeyFromWhere == 27) {
+			if ( m_nKeyFromWhere == GlobalConst.WHERE_ORDER_DETAIL) {
 				this.sendBroadcast(new Intent("com.cyrinix.lguplusprint.feedback_Finished"));
 			}
 			finish();

@@ -168,7 +168,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 		m_strOrderId = getIntent().getStringExtra("key_order_no");
 		// On this path no views are set up and no receiver is registered; onDestroy tolerates the
 		// missing receiver.
-		if (m_nWhere == 25) {
+		if (m_nWhere == GlobalConst.WHERE_PAY) {
 			return;
 		}
 
@@ -1250,7 +1250,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 		final Intent intent = new Intent(this, LoginActivity.class);
 		// The login screen reports back under REQ_CODE_LOGIN_DLG, and onActivityResult resumes the
 		// pending action from there.
-		intent.putExtra("key_from_where", 30);
+		intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER);
 		overridePendingTransition(0, 0);
 		startActivityForResult(intent, REQ_CODE_LOGIN_DLG);
 	}

@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements
 
         findViewById(R.id.img_Close).setOnClickListener(this);
 
-        if(m_nFromWhere == 30) {
+        if(m_nFromWhere == GlobalConst.WHERE_ORDER) {
             findViewById(R.id.relativeLayout2).setVisibility(View.GONE);
             findViewById(R.id.btn_NonAccount).setVisibility(View.GONE);
             findViewById(R.id.btn_NaverLogin).setVisibility(View.GONE);

@@ -105,7 +105,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         });
 
         // When opened with key_from_where 23, the bottom bar is hidden.
-        if(m_nFromWhere==23){
+        if(m_nFromWhere==GlobalConst.WHERE_ORDER_HISTORY){
             findViewById(R.id.layoutBottom).setVisibility(View.GONE);
         }
 
@@ -131,7 +131,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // The back key only closes the screen when opened with key_from_where 23. From any other
         // origin it is consumed and does nothing. The top back button and btnGoFirst still leave
         // the screen.
-        if(m_nFromWhere==23){
+        if(m_nFromWhere==GlobalConst.WHERE_ORDER_HISTORY){
             finish();
         }
     }
@@ -200,7 +200,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         intent.putExtra("key_order_id", m_strOrderId);
                         intent.putExtra("key_type", 0);
                         intent.putExtra("key_idx", item.m_nIdx);
-                        intent.putExtra("key_from_where",27);
+                        intent.putExtra("key_from_where",GlobalConst.WHERE_ORDER_DETAIL);
                         OrderDetailActivity.this.overridePendingTransition(0, 0);
                         OrderDetailActivity.this.startActivity(intent);
                     }else if(item.m_strGroupCode.equals("200")){
@@ -208,7 +208,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         intent.putExtra("key_order_id", m_strOrderId);
                         intent.putExtra("key_idx", item.m_nIdx);
                         intent.putExtra("key_type", 3);
-                        intent.putExtra("key_from_where",27);
+                        intent.putExtra("key_from_where",GlobalConst.WHERE_ORDER_DETAIL);
                         OrderDetailActivity.this.overridePendingTransition(0, 0);
                         OrderDetailActivity.this.startActivity(intent);
                     }else if(item.m_strGroupCode.equals("400")){
@@ -216,7 +216,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         intent.putExtra("key_order_id", m_strOrderId);
                         intent.putExtra("key_type", 1);
                         intent.putExtra("key_idx", item.m_nIdx);
-                        intent.putExtra("key_from_where",27);
+                        intent.putExtra("key_from_where",GlobalConst.WHERE_ORDER_DETAIL);
                         OrderDetailActivity.this.overridePendingTransition(0, 0);
                         OrderDetailActivity.this.startActivity(intent);
                     }else if(item.m_strGroupCode.equals("500")){
@@ -224,7 +224,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         intent.putExtra("key_order_id", m_strOrderId);
                         intent.putExtra("key_idx", item.m_nIdx);
                         intent.putExtra("key_type", 4);
-                        intent.putExtra("key_from_where",27);
+                        intent.putExtra("key_from_where",GlobalConst.WHERE_ORDER_DETAIL);
                         OrderDetailActivity.this.overridePendingTransition(0, 0);
                         OrderDetailActivity.this.startActivity(intent);
                     }else {
@@ -232,7 +232,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         intent.putExtra("key_order_id", m_strOrderId);
                         intent.putExtra("key_type", 2);
                         intent.putExtra("key_idx", item.m_nIdx);
-                        intent.putExtra("key_from_where",27);
+                        intent.putExtra("key_from_where",GlobalConst.WHERE_ORDER_DETAIL);
                         OrderDetailActivity.this.overridePendingTransition(0, 0);
                         OrderDetailActivity.this.startActivity(intent);
                     }
@@ -551,7 +551,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
                     showInfo(jInfo);
                     // 쿠폰, 장바구니, 포인트 정보 갱신
-                    if(m_nFromWhere == 25 && (UtilsMe.getUserLoginType(OrderDetailActivity.this)==1)) {
+                    if(m_nFromWhere == GlobalConst.WHERE_PAY && (UtilsMe.getUserLoginType(OrderDetailActivity.this)==1)) {
                         new TaskRefreshAfterOrder(false).execute();
                     }
 

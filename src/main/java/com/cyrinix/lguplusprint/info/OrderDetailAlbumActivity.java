@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.android.motu.tool.SMLog;
 import com.cyrinix.lguplusprint.BaseActivity;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
@@ -214,7 +215,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 
 		Intent intent = getIntent();
 		intent.getIntExtra("key_which_type", 1);
-		m_nFromWhere = intent.getIntExtra("key_from_where", 21);
+		m_nFromWhere = intent.getIntExtra("key_from_where", GlobalConst.WHERE_ALBUM);
 
 		options = new DisplayImageOptions.Builder()
 		.cacheInMemory(true)         
@@ -339,7 +340,7 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 	{
 		TextView txtTitle = (TextView)findViewById(R.id.txtTopTitle);
 
-		if(m_nFromWhere == 22)
+		if(m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK)
 		{
 			txtTitle.setText(getString(R.string.title_album_simple));
 		}

@@ -132,7 +132,7 @@ public class OrderHistActivity extends BaseActivity implements OnClickListener
 						i.putExtra("key_order_id", order_item.m_strOrderId);
 						// The id goes under the same extra key that OrderDetailPrintActivity
 						// reads.
-						i.putExtra("key_from_where", 23);
+						i.putExtra("key_from_where", GlobalConst.WHERE_ORDER_HISTORY);
 						startActivity(i);
 					}
 				});

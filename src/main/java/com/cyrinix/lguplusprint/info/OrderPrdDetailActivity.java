@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.motu.tool.SMLog;
 import com.cyrinix.lguplusprint.BaseActivity;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.info.OrderDetailActivity.Product_Item;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -384,7 +385,7 @@ public class OrderPrdDetailActivity extends BaseActivity {
 			intent.putExtra("key_order_id", m_strOrderId); // 주문번호
 			intent.putExtra("key_type", 0); // 주문상품 분류번호 0은 사진인화		
 			intent.putExtra("key_idx", nIndex);
-			intent.putExtra("key_from_where", 27);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);
 			overridePendingTransition(0, 0);
 			OrderPrdDetailActivity.this.startActivity(intent);
     	} else if (typeGroup == TYPE_FRAMECART){
@@ -392,7 +393,7 @@ public class OrderPrdDetailActivity extends BaseActivity {
 			intent.putExtra("key_order_id", m_strOrderId); // 주문번호
 			intent.putExtra("key_idx", nIndex);
 			intent.putExtra("key_type", 3); // 주문상품 분류번호 3은 액자
-			intent.putExtra("key_from_where", 27);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);
 	        overridePendingTransition(0, 0);
 	        OrderPrdDetailActivity.this.startActivity(intent);
     	} else if (typeGroup == TYPE_ACCESSORYCART){
@@ -400,7 +401,7 @@ public class OrderPrdDetailActivity extends BaseActivity {
 			intent.putExtra("key_order_id", m_strOrderId); // 주문번호
 			intent.putExtra("key_idx", nIndex);
 			intent.putExtra("key_type", 5); // 주문상품 분류번호 5는 사진소품
-			intent.putExtra("key_from_where", 27);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);
 	        overridePendingTransition(0, 0);
 	        OrderPrdDetailActivity.this.startActivity(intent);
     	} else if (typeGroup == TYPE_SIMPLEBOOKCART){ // 간편 포토북
@@ -408,7 +409,7 @@ public class OrderPrdDetailActivity extends BaseActivity {
 			intent.putExtra("key_order_id", m_strOrderId); // 주문번호
 			intent.putExtra("key_idx", nIndex);
 			intent.putExtra("key_type", 6); // 주문상품 분류번호 6은 간편포토북
-			intent.putExtra("key_from_where", 27);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);
 	        overridePendingTransition(0, 0);
 	        OrderPrdDetailActivity.this.startActivity(intent);
     	} else if (typeGroup == TYPE_DESIGNBOOKCART){ // 편집 포토북
@@ -416,7 +417,7 @@ public class OrderPrdDetailActivity extends BaseActivity {
 			intent.putExtra("key_order_id", m_strOrderId); // 주문번호
 			intent.putExtra("key_idx", nIndex);
 			intent.putExtra("key_type", 7); // 주문상품 분류번호 7은 편집포토북
-			intent.putExtra("key_from_where", 27);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);
 	        overridePendingTransition(0, 0);
 	        OrderPrdDetailActivity.this.startActivity(intent);
     	} else if (typeGroup == TYPE_FLIPBOOKCART) {// 플립북
@@ -424,7 +425,7 @@ public class OrderPrdDetailActivity extends BaseActivity {
     		intent.putExtra("key_order_id", m_strOrderId); // 주문번호
     		intent.putExtra("key_idx", nIndex);
     		intent.putExtra("key_type", 8); // 주문상품 분류번호 8은 플립북
-    		intent.putExtra("key_from_where", 27);
+    		intent.putExtra("key_from_where", GlobalConst.WHERE_ORDER_DETAIL);
     		overridePendingTransition(0, 0);
     		OrderPrdDetailActivity.this.startActivity(intent);
     	}

@@ -209,7 +209,7 @@ public class SaveboxActivity extends Activity implements OnClickListener{
 							mDatabaseHelper.getPrintByMainId(db, mItemList.get(position).mId);
 
 							Intent intent = new Intent(SaveboxActivity.this, NewPrintSizeSettingActivity.class);
-							intent.putExtra("key_from_where", 4);
+							intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
 						    intent.putExtra("key_size_id" ,PrintContents.lstPrintFiles.get(0).m_nSizeId);
 						    intent.putExtra("key_databse_id", mItemList.get(position).mId);
 							
@@ -231,9 +231,9 @@ public class SaveboxActivity extends Activity implements OnClickListener{
 							// The key_from_where values 22 for type 11 and 21 for type 12 are the
 							// same ones the upload tasks send for simple and design books.
 							if (mItemList.get(position).mType == 11) {
-								intent.putExtra("key_from_where", 22);
+								intent.putExtra("key_from_where", GlobalConst.WHERE_SIMPLE_BOOK);
 							}else{
-								intent.putExtra("key_from_where", 21);
+								intent.putExtra("key_from_where", GlobalConst.WHERE_ALBUM);
 							}							
 							
 							intent.putExtra("key_databse_id", info.databaseId);
@@ -365,7 +365,7 @@ public class SaveboxActivity extends Activity implements OnClickListener{
 				mDatabaseHelper.getPrintByMainId(db, mItemList.get(mSelectedIndex).mId);
 				
 				Intent intent = new Intent(this, PrintUploadActivity.class);
-				intent.putExtra("key_from_where", 4);
+				intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
 				intent.putExtra("key_size_id" ,PrintContents.lstPrintFiles.get(0).m_nSizeId);
 				overridePendingTransition(0, 0);
 				
@@ -597,7 +597,7 @@ public class SaveboxActivity extends Activity implements OnClickListener{
 			}
 			
 			Intent intent = new Intent(SaveboxActivity.this, AlbumSizeCountActivity.class);
-			intent.putExtra("key_from_where", 21);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_ALBUM);
 			startActivity(intent);
 		
 			finish();
@@ -721,7 +721,7 @@ public class SaveboxActivity extends Activity implements OnClickListener{
 	            return;
 	        }
 	        Intent intent = new Intent(SaveboxActivity.this, AlbumCountActivity.class);
-	        intent.putExtra("key_from_where", 28);
+	        intent.putExtra("key_from_where", GlobalConst.WHERE_FLIP_BOOK);
 	        intent.putExtra("key_tidx", premiumPhotobook.tidx);
 	        intent.putExtra("key_param_array", arrPageList);
 	        intent.putExtra("key_param4", m_nItemHeight);
@@ -948,7 +948,7 @@ public class SaveboxActivity extends Activity implements OnClickListener{
 			}
 			
 			Intent intent = new Intent(SaveboxActivity.this, AlbumSizeCountActivity.class);
-			intent.putExtra("key_from_where", 22);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_SIMPLE_BOOK);
 			startActivity(intent);
 		
 			finish();
