@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment;
 import com.android.motu.CommonUtils;
 import com.android.motu.tool.SMLog;
 import com.cyrinix.lguplusprint.BaseGalleryActivity;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
@@ -104,7 +105,7 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 
 		mOneSelect = getIntent().getBooleanExtra("key_one_select", false);
 		mIsCollage = getIntent().getBooleanExtra("key_is_collage", false);
-		mLimitType = getIntent().getIntExtra("limit_type", 0);
+		mLimitType = getIntent().getIntExtra("limit_type", GlobalConst.LIMIT_TYPE_NO);
 		mLimitCount = getIntent().getIntExtra("key_count", 0);
 		mSelPosition = getIntent().getIntExtra("key_selposition", 0);
 		// -1 means no maximum.
@@ -575,7 +576,7 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 	public void setTextState() {
 		String ds = "";
 		switch (mLimitType) {
-			case 1: {
+			case GlobalConst.LIMIT_TYPE_ATLEAST: {
 				if (m_nMaxCount != -1)
 					ds = String.format(getResources().getString(R.string.select_comment_atleast_less),
 							GalleryGlobalData.stSelectedFiles.size(), mLimitCount, m_nMaxCount);
@@ -584,11 +585,11 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 							GalleryGlobalData.stSelectedFiles.size(), mLimitCount);
 			}
 			break;
-			case 3:
+			case GlobalConst.LIMIT_TYPE_LESS:
 				ds = String.format(getResources().getString(R.string.select_comment_less),
 						GalleryGlobalData.stSelectedFiles.size(), mLimitCount);
 				break;
-			case 2:
+			case GlobalConst.LIMIT_TYPE_EQUAL:
 				ds = String.format(getResources().getString(R.string.select_comment_equal),
 						GalleryGlobalData.stSelectedFiles.size(), mLimitCount);
 				break;
@@ -643,9 +644,9 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 			} else {
 				return 2;
 			}
-		} else if (((mLimitType == 2) && (GalleryGlobalData.stSelectedFiles.size() >= mLimitCount))
-				|| ((mLimitType == 3) && (GalleryGlobalData.stSelectedFiles.size() >= mLimitCount))
-				|| ((mLimitType==1) && (m_nMaxCount != -1) && (GalleryGlobalData.stSelectedFiles.size() >= m_nMaxCount)) // 자유 선택이지만 최대 개수가 지정된 경우
+		} else if (((mLimitType == GlobalConst.LIMIT_TYPE_EQUAL) && (GalleryGlobalData.stSelectedFiles.size() >= mLimitCount))
+				|| ((mLimitType == GlobalConst.LIMIT_TYPE_LESS) && (GalleryGlobalData.stSelectedFiles.size() >= mLimitCount))
+				|| ((mLimitType==GlobalConst.LIMIT_TYPE_ATLEAST) && (m_nMaxCount != -1) && (GalleryGlobalData.stSelectedFiles.size() >= m_nMaxCount)) // 자유 선택이지만 최대 개수가 지정된 경우
 				) {
 			if (mOneSelect) {
 				return 1;
@@ -663,11 +664,11 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 		if (v.getId() == R.id.imgBtnBack) {
 			onBackPressed();
 		} else if (v.getId() == R.id.txtBtnRight) {
-			if (mLimitType == 2 && GalleryGlobalData.stSelectedFiles.size() < mLimitCount) {
+			if (mLimitType == GlobalConst.LIMIT_TYPE_EQUAL && GalleryGlobalData.stSelectedFiles.size() < mLimitCount) {
 				Toast.makeText(this, "사진을 " + String.valueOf(mLimitCount) + "장 선택해주세요", Toast.LENGTH_LONG).show();
-			} else if (mLimitType == 3 && GalleryGlobalData.stSelectedFiles.size() > mLimitCount) {
+			} else if (mLimitType == GlobalConst.LIMIT_TYPE_LESS && GalleryGlobalData.stSelectedFiles.size() > mLimitCount) {
 				Toast.makeText(this, "사진을 " + String.valueOf(mLimitCount) + "장 선택해주세요", Toast.LENGTH_LONG).show();
-			} else if (mLimitType == 1 && GalleryGlobalData.stSelectedFiles.size() < mLimitCount) {
+			} else if (mLimitType == GlobalConst.LIMIT_TYPE_ATLEAST && GalleryGlobalData.stSelectedFiles.size() < mLimitCount) {
 				Toast.makeText(this, "사진을 최소 " + String.valueOf(mLimitCount) + "장 선택해주세요", Toast.LENGTH_LONG).show();
 			} else {
 				// Confirming with nothing selected is refused even when the limit type sets no
@@ -708,9 +709,9 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 						if (((GalleryFolderImageFrament) mCurrentView).selectAll() == false) {
 							// After a partial select-all, the box stays checked only when the
 							// limit has been reached.
-							if (((mLimitType == 2) && (GalleryGlobalData.stSelectedFiles.size() == mLimitCount))
-									|| ((mLimitType == 3) && (GalleryGlobalData.stSelectedFiles.size() == mLimitCount))
-									|| ((mLimitType==1) && (m_nMaxCount != -1) && (GalleryGlobalData.stSelectedFiles.size() >= m_nMaxCount))
+							if (((mLimitType == GlobalConst.LIMIT_TYPE_EQUAL) && (GalleryGlobalData.stSelectedFiles.size() == mLimitCount))
+									|| ((mLimitType == GlobalConst.LIMIT_TYPE_LESS) && (GalleryGlobalData.stSelectedFiles.size() == mLimitCount))
+									|| ((mLimitType==GlobalConst.LIMIT_TYPE_ATLEAST) && (m_nMaxCount != -1) && (GalleryGlobalData.stSelectedFiles.size() >= m_nMaxCount))
 									) {
 							} else {
 								mSelectAll.setChecked(false);
@@ -718,9 +719,9 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 						}
 					} else if (mCurrentView instanceof GalleryAllFrament) {
 						if (((GalleryAllFrament) mCurrentView).selectAll() == false) {
-							if (((mLimitType == 2) && (GalleryGlobalData.stSelectedFiles.size() == mLimitCount))
-									|| ((mLimitType == 3) && (GalleryGlobalData.stSelectedFiles.size() == mLimitCount))
-									|| ((mLimitType==1) && (m_nMaxCount != -1) && (GalleryGlobalData.stSelectedFiles.size() >= m_nMaxCount))
+							if (((mLimitType == GlobalConst.LIMIT_TYPE_EQUAL) && (GalleryGlobalData.stSelectedFiles.size() == mLimitCount))
+									|| ((mLimitType == GlobalConst.LIMIT_TYPE_LESS) && (GalleryGlobalData.stSelectedFiles.size() == mLimitCount))
+									|| ((mLimitType==GlobalConst.LIMIT_TYPE_ATLEAST) && (m_nMaxCount != -1) && (GalleryGlobalData.stSelectedFiles.size() >= m_nMaxCount))
 									) {
 							} else {
 								mSelectAll.setChecked(false);
@@ -766,9 +767,9 @@ public class GalleryAllActivity extends BaseGalleryActivity implements View.OnCl
 	@Override
 	public void setAllCheckbox(boolean flag) {
 		// Once the limit is reached the box is forced on, whatever flag says.
-		if (((mLimitType == 2) && (GalleryGlobalData.stSelectedFiles.size() >= mLimitCount))
-				|| ((mLimitType == 3) && (GalleryGlobalData.stSelectedFiles.size() >= mLimitCount))
-				|| ((mLimitType==1) && (m_nMaxCount != -1) && (GalleryGlobalData.stSelectedFiles.size() >= m_nMaxCount))
+		if (((mLimitType == GlobalConst.LIMIT_TYPE_EQUAL) && (GalleryGlobalData.stSelectedFiles.size() >= mLimitCount))
+				|| ((mLimitType == GlobalConst.LIMIT_TYPE_LESS) && (GalleryGlobalData.stSelectedFiles.size() >= mLimitCount))
+				|| ((mLimitType==GlobalConst.LIMIT_TYPE_ATLEAST) && (m_nMaxCount != -1) && (GalleryGlobalData.stSelectedFiles.size() >= m_nMaxCount))
 				) {
 			mSelectAll.setChecked(true);
 		} else {
