@@ -13,6 +13,7 @@ import android.widget.ZoomButtonsController;
 
 import com.android.motu.tool.SMLog;
 import com.cyrinix.lguplusprint.BaseActivity;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
 import com.cyrinix.lguplusprint.utils.SMWebChromeClient;
@@ -74,29 +75,29 @@ public class InfosActivity extends BaseActivity {
 
 		// Kinds 4 and 5 share the album product title.
 		switch (m_nInfoKind) {
-		case 1:
+		case GlobalConst.INFO_PRINT:
 		{
 			txtTitle.setText(R.string.title_photo_print_info);
 		}
 			break;
-		case 2:
+		case GlobalConst.INFO_PRICE:
 		{
 			txtTitle.setText(R.string.title_price_info);
 		}
 			break;
-		case 3:
+		case GlobalConst.INFO_CENTER:
 		{
 			txtTitle.setText(R.string.title_center_info);
 		}
 			break;
 
-		case 4:
+		case GlobalConst.INFO_ALBUM_PRODUCT:
 		{
 			txtTitle.setText(R.string.title_album_product);
 		}
 			break;
 
-		case 5:
+		case GlobalConst.INFO_CALENDAR_PRODUCT:
 		{
 			txtTitle.setText(R.string.title_album_product);
 		}
@@ -127,7 +128,7 @@ public class InfosActivity extends BaseActivity {
 			
 			m_paramList = new ArrayList<NameValuePair>();
 			// Kind 4 sends the album version; every other kind sends the regular app version.
-			if (m_nInfoKind == 4) {
+			if (m_nInfoKind == GlobalConst.INFO_ALBUM_PRODUCT) {
 				m_paramList.add(new BasicNameValuePair("Version", Utils.getAppVersion_album(InfosActivity.this)));
 			} else {
 				m_paramList.add(new BasicNameValuePair("Version", Utils.getAppVersion(InfosActivity.this)));
