@@ -62,7 +62,7 @@ public class InfosHelpActivity extends BaseActivity
 		m_nSelAction = getIntent().getIntExtra("key_action", 0);
 		
 		// action 31 opens the price info tab
-		if (m_nSelAction == 31)
+		if (m_nSelAction == GlobalConst.ACTION_HELP_PRICEINFO)
 		{
 			m_nSelTab = TAB_PRICE_INFO;
 		}

@@ -65,7 +65,7 @@ public class InfosUsageActivity extends BaseActivity {
 		m_nSelAction = getIntent().getIntExtra("key_action", 0);
 		// Action 34 opens the question tab. Any other value, including a missing extra (0), opens
 		// the customer center tab.
-		if (m_nSelAction == 34) {
+		if (m_nSelAction == GlobalConst.ACTION_QUESTION_QUESTION) {
 			m_nSelTab = TAB_QUESTION;
 		} else {
 			m_nSelTab = TAB_CUSTORMER_CENTER;
