@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
@@ -123,8 +122,6 @@ public class GalleryAllFrament extends Fragment implements View.OnClickListener 
         rt.right = rt.left + view.getWidth();
         rt.bottom = rt.top + view.getHeight();
         final Rect selectAnim = rt;
-
-        ImageView imgThumb = (ImageView)view.findViewById(R.id.img_thumb);
 
         // check
         int nCheck = activityParent.checkAddAvailable(mListData.get(selectPos).thumbid);

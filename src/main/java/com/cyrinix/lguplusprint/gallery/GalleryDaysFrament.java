@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -128,8 +127,6 @@ public class GalleryDaysFrament extends Fragment implements View.OnClickListener
         from.top += (int) ((View) view.getParent()).getY();
         from.right = from.left + view.getWidth();
         from.bottom = from.top + view.getHeight();
-
-        ImageView imgView = (ImageView) view;
 
         final BaseGalleryActivity activityParent1 = (BaseGalleryActivity) getActivity();
         final long thumbid = itemid;

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
@@ -115,8 +114,6 @@ public class GalleryFolderImageFrament extends Fragment implements View.OnClickL
 		startRect.top = (int) view.getY() + startRect.top;
 		startRect.right = startRect.left + view.getWidth();
 		startRect.bottom = startRect.top + view.getHeight();
-
-		ImageView imgHD = (ImageView) view.findViewById(R.id.img_thumb);
 
 		// A result of 0 means nothing happens and 2 means the photo is already selected and gets
 		// removed; any other value adds it.

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
@@ -123,8 +122,6 @@ public class GalleryMonthImageFrament extends Fragment implements View.OnClickLi
         rect.top = (int) view.getY() + rect.top;
         rect.right = rect.left + view.getWidth();
         rect.bottom = rect.top + view.getHeight();
-
-        ImageView imageView = (ImageView)view.findViewById(R.id.img_thumb);
 
         // A result of 0 means do nothing and 1 means add. Any other value removes the photo from
         // the selection.

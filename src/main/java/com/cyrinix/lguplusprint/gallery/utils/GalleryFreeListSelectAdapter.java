@@ -77,8 +77,6 @@ public class GalleryFreeListSelectAdapter extends BaseAdapter {
         aImageView.setImageBitmap(null);
         // A thumbid of -1 means no media-store id.
         if (aSelData.thumbid != -1) {
-            String aThumbId = String.valueOf(aSelData.thumbid);
-
             MyImageLoader.loadImageWithPicasso(mContext, (ImageView) (aView.findViewById(R.id.img_thumb)), "file://" + aSelData.filepath, R.drawable.no_image, R.drawable.no_image, true, IMAGECELL_SIZE, IMAGECELL_SIZE);
 
             aView.findViewById(R.id.imgDelete).setVisibility(View.VISIBLE);

@@ -100,8 +100,6 @@ public class GalleryListSelectAdapter extends BaseAdapter {
 		// Same loading rule as the free-list strip. Media-store entries load by path; others load
 		// from the decoded stored path.
 		if (aSelData.thumbid != -1) {
-			String aThumbId = String.valueOf(aSelData.thumbid);
-
 			MyImageLoader.loadImageWithPicasso(mContext, (ImageView) (aView.findViewById(R.id.img_thumb)), "file://" + aSelData.filepath, R.drawable.no_image, R.drawable.no_image, true, IMAGECELL_SIZE, IMAGECELL_SIZE);
 
             aView.findViewById(R.id.imgDelete).setVisibility(View.VISIBLE);
