@@ -686,7 +686,6 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 
 					JSONArray jArray = obj.getJSONArray("prdinfo");
 					for (int i = 0; i < jArray.length(); i++) {
-						InputCarryInfoActivity me = InputCarryInfoActivity.this;
 						JSONObject json = jArray.getJSONObject(i);
 						CartInfo item = new CartInfo(json);
 						m_vtCarts.add(item);
@@ -1216,8 +1215,7 @@ public class InputCarryInfoActivity extends BaseActivity implements View.OnClick
 
 	
 	private String getCouponWhere(){
-	    String whereStr = String.format("%s%s%s%s%s%s", m_bPrintGB?"P":"", m_bFrameGB?"F":"", m_bAccessoryGB?"S":"", m_bSMBookGB?"B":"", m_bDSBookGB?"C":"", m_bFPBookGB?"H":"");
-	    return whereStr;
+	    return String.format("%s%s%s%s%s%s", m_bPrintGB?"P":"", m_bFrameGB?"F":"", m_bAccessoryGB?"S":"", m_bSMBookGB?"B":"", m_bDSBookGB?"C":"", m_bFPBookGB?"H":"");
 	}
 	
 	private void showLoginDlg(int dlg_type) {

@@ -331,9 +331,6 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 		m_nSubCoverHeight = nSubCoverHeight;
 
 		m_nTextHeight_sub = Utils.convertDipToPixels(this, 24) + Utils.convertDipToPixels(this, 10);
-
-		RelativeLayout liPageInfo = (RelativeLayout)findViewById(R.id.li_subFrame);
-		RelativeLayout.LayoutParams lpLiInfo = (RelativeLayout.LayoutParams) liPageInfo.getLayoutParams();
 	}
 
 	private void InitView()
@@ -356,7 +353,6 @@ public class OrderDetailAlbumActivity extends BaseActivity {
 
 		rePageFrame = (RelativeLayout)findViewById(R.id.rePageFrame);
 
-		RelativeLayout liPhotoName = (RelativeLayout)findViewById(R.id.li_PhotoName);
 		TextView tvAlbumName = (TextView)findViewById(R.id.tv_albumName);
 		tvAlbumName.setText(globalStat.getBunhalSelectBookInfo().getAlbumName());
 
