@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.motu.tool.SMLog;
 import com.cyrinix.lguplusprint.BaseActivity;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.UtilsMe;
@@ -109,7 +110,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		CheckBox chkAlert = (CheckBox)findViewById(R.id.chkAlert);
 		// The stored push state is 1 for on and 2 for off. Any other value shows the box
 		// unchecked.
-		if(UtilsMe.getPushReceiveState(this) == 1){
+		if(UtilsMe.getPushReceiveState(this) == GlobalConst.PUSH_RECEIVE_AGREE){
 			chkAlert.setChecked(true);
 		}else{
 			chkAlert.setChecked(false);
@@ -120,9 +121,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				chkAlert.setChecked(isChecked);
 				if(isChecked)
-					UtilsMe.setPushReceiveState(SettingActivity.this, 1);
+					UtilsMe.setPushReceiveState(SettingActivity.this, GlobalConst.PUSH_RECEIVE_AGREE);
 				else
-					UtilsMe.setPushReceiveState(SettingActivity.this, 2);
+					UtilsMe.setPushReceiveState(SettingActivity.this, GlobalConst.PUSH_RECEIVE_DISAGREE);
 			}
 		});
 
