@@ -125,32 +125,32 @@ public class CollagueView extends View {
                     case 0:
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX - rectPadding ),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX - rectPadding),
-                                (int)(centerY + rectSizeY / 2), selPaint);
+                                centerX - rectSizeX - rectPadding,
+                                centerY - rectSizeY / 2,
+                                centerX - rectPadding,
+                                centerY + rectSizeY / 2, selPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectPadding),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX + rectSizeX + rectPadding),
-                                (int)(centerY + rectSizeY / 2), rectPaint);
+                                centerX + rectPadding,
+                                centerY - rectSizeY / 2,
+                                centerX + rectSizeX + rectPadding,
+                                centerY + rectSizeY / 2, rectPaint);
 
                         break;
 
                     case 1:
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX - rectPadding),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX - rectPadding),
-                                (int)(centerY + rectSizeY / 2), rectPaint);
+                                centerX - rectSizeX - rectPadding,
+                                centerY - rectSizeY / 2,
+                                centerX - rectPadding,
+                                centerY + rectSizeY / 2, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectPadding),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX + rectSizeX + rectPadding),
-                                (int)(centerY + rectSizeY / 2), selPaint);
+                                centerX + rectPadding,
+                                centerY - rectSizeY / 2,
+                                centerX + rectSizeX + rectPadding,
+                                centerY + rectSizeY / 2, selPaint);
 
                 }
                 break;
@@ -167,112 +167,112 @@ public class CollagueView extends View {
                         // pixel of rectSizeX / 2 * 2. With centerX 540, rectSizeX 48 and
                         // rectPadding 5, the cells span x 477–501, 511–535, 542–566 and 574–598.
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2 * 2 - rectPadding * 3),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX - rectSizeX / 2 - rectPadding * 3),
-                                (int)(centerY + rectSizeY / 2), selPaint);
+                                centerX - rectSizeX / 2 * 2 - rectPadding * 3,
+                                centerY - rectSizeY / 2,
+                                centerX - rectSizeX / 2 - rectPadding * 3,
+                                centerY + rectSizeY / 2, selPaint);
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2 - rectPadding),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX - rectPadding),
-                                (int)(centerY + rectSizeY / 2), rectPaint);
+                                centerX - rectSizeX / 2 - rectPadding,
+                                centerY - rectSizeY / 2,
+                                centerX - rectPadding,
+                                centerY + rectSizeY / 2, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectPadding / 2),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX + rectSizeX / 2 + rectPadding / 2),
-                                (int)(centerY + rectSizeY / 2), rectPaint);
+                                centerX + rectPadding / 2,
+                                centerY - rectSizeY / 2,
+                                centerX + rectSizeX / 2 + rectPadding / 2,
+                                centerY + rectSizeY / 2, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectSizeX / 2 + rectPadding * 2),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX + rectSizeX / 2 * 2 + rectPadding * 2),
-                                (int)(centerY + rectSizeY / 2), rectPaint);
+                                centerX + rectSizeX / 2 + rectPadding * 2,
+                                centerY - rectSizeY / 2,
+                                centerX + rectSizeX / 2 * 2 + rectPadding * 2,
+                                centerY + rectSizeY / 2, rectPaint);
 
                         break;
 
                     case 1:
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2 * 2 - rectPadding * 3),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX - rectSizeX / 2 - rectPadding * 3),
-                                (int)(centerY + rectSizeY / 2), rectPaint);
+                                centerX - rectSizeX / 2 * 2 - rectPadding * 3,
+                                centerY - rectSizeY / 2,
+                                centerX - rectSizeX / 2 - rectPadding * 3,
+                                centerY + rectSizeY / 2, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2 - rectPadding),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX - rectPadding),
-                                (int)(centerY + rectSizeY / 2), selPaint);
+                                centerX - rectSizeX / 2 - rectPadding,
+                                centerY - rectSizeY / 2,
+                                centerX - rectPadding,
+                                centerY + rectSizeY / 2, selPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectPadding / 2),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX + rectSizeX / 2 + rectPadding / 2),
-                                (int)(centerY + rectSizeY / 2), rectPaint);
+                                centerX + rectPadding / 2,
+                                centerY - rectSizeY / 2,
+                                centerX + rectSizeX / 2 + rectPadding / 2,
+                                centerY + rectSizeY / 2, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectSizeX / 2 + rectPadding * 2),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX + rectSizeX / 2 * 2 + rectPadding * 2),
-                                (int)(centerY + rectSizeY / 2), rectPaint);
+                                centerX + rectSizeX / 2 + rectPadding * 2,
+                                centerY - rectSizeY / 2,
+                                centerX + rectSizeX / 2 * 2 + rectPadding * 2,
+                                centerY + rectSizeY / 2, rectPaint);
 
                         break;
 
                     case 2:
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2 * 2 - rectPadding * 3),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX - rectSizeX / 2 - rectPadding * 3),
-                                (int)(centerY + rectSizeY / 2), rectPaint);
+                                centerX - rectSizeX / 2 * 2 - rectPadding * 3,
+                                centerY - rectSizeY / 2,
+                                centerX - rectSizeX / 2 - rectPadding * 3,
+                                centerY + rectSizeY / 2, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2 - rectPadding),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX - rectPadding),
-                                (int)(centerY + rectSizeY / 2), rectPaint);
+                                centerX - rectSizeX / 2 - rectPadding,
+                                centerY - rectSizeY / 2,
+                                centerX - rectPadding,
+                                centerY + rectSizeY / 2, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectPadding / 2),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX + rectSizeX / 2 + rectPadding / 2),
-                                (int)(centerY + rectSizeY / 2), selPaint);
+                                centerX + rectPadding / 2,
+                                centerY - rectSizeY / 2,
+                                centerX + rectSizeX / 2 + rectPadding / 2,
+                                centerY + rectSizeY / 2, selPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectSizeX / 2 + rectPadding * 2),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX + rectSizeX / 2 * 2 + rectPadding * 2),
-                                (int)(centerY + rectSizeY / 2), rectPaint);
+                                centerX + rectSizeX / 2 + rectPadding * 2,
+                                centerY - rectSizeY / 2,
+                                centerX + rectSizeX / 2 * 2 + rectPadding * 2,
+                                centerY + rectSizeY / 2, rectPaint);
 
                         break;
 
                     case 3:
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2 * 2 - rectPadding * 3),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX - rectSizeX / 2 - rectPadding * 3),
-                                (int)(centerY + rectSizeY / 2), rectPaint);
+                                centerX - rectSizeX / 2 * 2 - rectPadding * 3,
+                                centerY - rectSizeY / 2,
+                                centerX - rectSizeX / 2 - rectPadding * 3,
+                                centerY + rectSizeY / 2, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2 - rectPadding),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX - rectPadding),
-                                (int)(centerY + rectSizeY / 2), rectPaint);
+                                centerX - rectSizeX / 2 - rectPadding,
+                                centerY - rectSizeY / 2,
+                                centerX - rectPadding,
+                                centerY + rectSizeY / 2, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectPadding / 2),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX + rectSizeX / 2 + rectPadding / 2),
-                                (int)(centerY + rectSizeY / 2), rectPaint);
+                                centerX + rectPadding / 2,
+                                centerY - rectSizeY / 2,
+                                centerX + rectSizeX / 2 + rectPadding / 2,
+                                centerY + rectSizeY / 2, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectSizeX / 2 + rectPadding * 2),
-                                (int)(centerY - rectSizeY / 2),
-                                (int)(centerX + rectSizeX / 2 * 2 + rectPadding * 2),
-                                (int)(centerY + rectSizeY / 2), selPaint);
+                                centerX + rectSizeX / 2 + rectPadding * 2,
+                                centerY - rectSizeY / 2,
+                                centerX + rectSizeX / 2 * 2 + rectPadding * 2,
+                                centerY + rectSizeY / 2, selPaint);
 
                         break;
                 }
@@ -299,65 +299,65 @@ public class CollagueView extends View {
                     case 0:
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2),
-                                (int)(centerY - rectSizeX / 2 - rectPadding * 2 - rectSizeX),
-                                (int)(centerX + rectSizeX / 2),
-                                (int)(centerY - rectSizeX / 2 - rectPadding * 2), selPaint);
+                                centerX - rectSizeX / 2,
+                                centerY - rectSizeX / 2 - rectPadding * 2 - rectSizeX,
+                                centerX + rectSizeX / 2,
+                                centerY - rectSizeX / 2 - rectPadding * 2, selPaint);
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2),
-                                (int)(centerY - rectSizeX / 2),
-                                (int)(centerX + rectSizeX / 2),
-                                (int)(centerY + rectSizeX / 2), rectPaint);
+                                centerX - rectSizeX / 2,
+                                centerY - rectSizeX / 2,
+                                centerX + rectSizeX / 2,
+                                centerY + rectSizeX / 2, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2),
-                                (int)(centerY + rectSizeX / 2 + rectPadding * 2),
-                                (int)(centerX + rectSizeX / 2),
-                                (int)(centerY + rectSizeX / 2 + rectPadding * 2 + rectSizeX), rectPaint);
+                                centerX - rectSizeX / 2,
+                                centerY + rectSizeX / 2 + rectPadding * 2,
+                                centerX + rectSizeX / 2,
+                                centerY + rectSizeX / 2 + rectPadding * 2 + rectSizeX, rectPaint);
                         break;
 
                     case 1:
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2),
-                                (int)(centerY - rectSizeX / 2 - rectPadding * 2 - rectSizeX),
-                                (int)(centerX + rectSizeX / 2),
-                                (int)(centerY - rectSizeX / 2 - rectPadding * 2), rectPaint);
+                                centerX - rectSizeX / 2,
+                                centerY - rectSizeX / 2 - rectPadding * 2 - rectSizeX,
+                                centerX + rectSizeX / 2,
+                                centerY - rectSizeX / 2 - rectPadding * 2, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2),
-                                (int)(centerY - rectSizeX / 2),
-                                (int)(centerX + rectSizeX / 2),
-                                (int)(centerY + rectSizeX / 2), selPaint);
+                                centerX - rectSizeX / 2,
+                                centerY - rectSizeX / 2,
+                                centerX + rectSizeX / 2,
+                                centerY + rectSizeX / 2, selPaint);
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2),
-                                (int)(centerY + rectSizeX / 2 + rectPadding * 2),
-                                (int)(centerX + rectSizeX / 2),
-                                (int)(centerY + rectSizeX / 2 + rectPadding * 2 + rectSizeX), rectPaint);
+                                centerX - rectSizeX / 2,
+                                centerY + rectSizeX / 2 + rectPadding * 2,
+                                centerX + rectSizeX / 2,
+                                centerY + rectSizeX / 2 + rectPadding * 2 + rectSizeX, rectPaint);
 
                         break;
 
                     case 2:
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2),
-                                (int)(centerY - rectSizeX / 2 - rectPadding * 2 - rectSizeX),
-                                (int)(centerX + rectSizeX / 2),
-                                (int)(centerY - rectSizeX / 2 - rectPadding * 2), rectPaint);
+                                centerX - rectSizeX / 2,
+                                centerY - rectSizeX / 2 - rectPadding * 2 - rectSizeX,
+                                centerX + rectSizeX / 2,
+                                centerY - rectSizeX / 2 - rectPadding * 2, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2),
-                                (int)(centerY - rectSizeX / 2),
-                                (int)(centerX + rectSizeX / 2),
-                                (int)(centerY + rectSizeX / 2), rectPaint);
+                                centerX - rectSizeX / 2,
+                                centerY - rectSizeX / 2,
+                                centerX + rectSizeX / 2,
+                                centerY + rectSizeX / 2, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX / 2),
-                                (int)(centerY + rectSizeX / 2 + rectPadding * 2),
-                                (int)(centerX + rectSizeX / 2),
-                                (int)(centerY + rectSizeX / 2 + rectPadding * 2 + rectSizeX), selPaint);
+                                centerX - rectSizeX / 2,
+                                centerY + rectSizeX / 2 + rectPadding * 2,
+                                centerX + rectSizeX / 2,
+                                centerY + rectSizeX / 2 + rectPadding * 2 + rectSizeX, selPaint);
 
                         break;
                 }
@@ -381,111 +381,111 @@ public class CollagueView extends View {
                     case 0:
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX - rectPadding),
-                                (int)(centerY - rectSizeY - rectPadding),
-                                (int)(centerX - rectPadding),
-                                (int)(centerY - rectPadding), selPaint);
+                                centerX - rectSizeX - rectPadding,
+                                centerY - rectSizeY - rectPadding,
+                                centerX - rectPadding,
+                                centerY - rectPadding, selPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectPadding),
-                                (int)(centerY - rectSizeY - rectPadding),
-                                (int)(centerX + rectSizeX + rectPadding),
-                                (int)(centerY - rectPadding), rectPaint);
+                                centerX + rectPadding,
+                                centerY - rectSizeY - rectPadding,
+                                centerX + rectSizeX + rectPadding,
+                                centerY - rectPadding, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX - rectPadding),
-                                (int)(centerY + rectPadding),
-                                (int)(centerX - rectPadding),
-                                (int)(centerY + rectSizeY + rectPadding), rectPaint);
+                                centerX - rectSizeX - rectPadding,
+                                centerY + rectPadding,
+                                centerX - rectPadding,
+                                centerY + rectSizeY + rectPadding, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectPadding),
-                                (int)(centerY + rectPadding),
-                                (int)(centerX + rectSizeX + rectPadding),
-                                (int)(centerY + rectSizeY + rectPadding), rectPaint);
+                                centerX + rectPadding,
+                                centerY + rectPadding,
+                                centerX + rectSizeX + rectPadding,
+                                centerY + rectSizeY + rectPadding, rectPaint);
 
                         break;
 
                     case 1:
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX - rectPadding),
-                                (int)(centerY - rectSizeY - rectPadding),
-                                (int)(centerX - rectPadding),
-                                (int)(centerY - rectPadding), rectPaint);
+                                centerX - rectSizeX - rectPadding,
+                                centerY - rectSizeY - rectPadding,
+                                centerX - rectPadding,
+                                centerY - rectPadding, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectPadding),
-                                (int)(centerY - rectSizeY - rectPadding),
-                                (int)(centerX + rectSizeX + rectPadding),
-                                (int)(centerY - rectPadding), selPaint);
+                                centerX + rectPadding,
+                                centerY - rectSizeY - rectPadding,
+                                centerX + rectSizeX + rectPadding,
+                                centerY - rectPadding, selPaint);
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX - rectPadding),
-                                (int)(centerY + rectPadding),
-                                (int)(centerX - rectPadding),
-                                (int)(centerY + rectSizeY + rectPadding), rectPaint);
+                                centerX - rectSizeX - rectPadding,
+                                centerY + rectPadding,
+                                centerX - rectPadding,
+                                centerY + rectSizeY + rectPadding, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectPadding),
-                                (int)(centerY + rectPadding),
-                                (int)(centerX + rectSizeX + rectPadding),
-                                (int)(centerY + rectSizeY + rectPadding), rectPaint);
+                                centerX + rectPadding,
+                                centerY + rectPadding,
+                                centerX + rectSizeX + rectPadding,
+                                centerY + rectSizeY + rectPadding, rectPaint);
 
                         break;
 
                     case 2:
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX - rectPadding),
-                                (int)(centerY - rectSizeY - rectPadding),
-                                (int)(centerX - rectPadding),
-                                (int)(centerY - rectPadding), rectPaint);
+                                centerX - rectSizeX - rectPadding,
+                                centerY - rectSizeY - rectPadding,
+                                centerX - rectPadding,
+                                centerY - rectPadding, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectPadding),
-                                (int)(centerY - rectSizeY - rectPadding),
-                                (int)(centerX + rectSizeX + rectPadding),
-                                (int)(centerY - rectPadding), rectPaint);
+                                centerX + rectPadding,
+                                centerY - rectSizeY - rectPadding,
+                                centerX + rectSizeX + rectPadding,
+                                centerY - rectPadding, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX - rectPadding),
-                                (int)(centerY + rectPadding),
-                                (int)(centerX - rectPadding),
-                                (int)(centerY + rectSizeY + rectPadding), selPaint);
+                                centerX - rectSizeX - rectPadding,
+                                centerY + rectPadding,
+                                centerX - rectPadding,
+                                centerY + rectSizeY + rectPadding, selPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectPadding),
-                                (int)(centerY + rectPadding),
-                                (int)(centerX + rectSizeX + rectPadding),
-                                (int)(centerY + rectSizeY + rectPadding), rectPaint);
+                                centerX + rectPadding,
+                                centerY + rectPadding,
+                                centerX + rectSizeX + rectPadding,
+                                centerY + rectSizeY + rectPadding, rectPaint);
 
                         break;
 
                     case 3:
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX - rectPadding),
-                                (int)(centerY - rectSizeY - rectPadding),
-                                (int)(centerX - rectPadding),
-                                (int)(centerY - rectPadding), rectPaint);
+                                centerX - rectSizeX - rectPadding,
+                                centerY - rectSizeY - rectPadding,
+                                centerX - rectPadding,
+                                centerY - rectPadding, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectPadding),
-                                (int)(centerY - rectSizeY - rectPadding),
-                                (int)(centerX + rectSizeX + rectPadding),
-                                (int)(centerY - rectPadding), rectPaint);
+                                centerX + rectPadding,
+                                centerY - rectSizeY - rectPadding,
+                                centerX + rectSizeX + rectPadding,
+                                centerY - rectPadding, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX - rectSizeX - rectPadding),
-                                (int)(centerY + rectPadding),
-                                (int)(centerX - rectPadding),
-                                (int)(centerY + rectSizeY + rectPadding), rectPaint);
+                                centerX - rectSizeX - rectPadding,
+                                centerY + rectPadding,
+                                centerX - rectPadding,
+                                centerY + rectSizeY + rectPadding, rectPaint);
 
                         canvas.drawRect(
-                                (int)(centerX + rectPadding),
-                                (int)(centerY + rectPadding),
-                                (int)(centerX + rectSizeX + rectPadding),
-                                (int)(centerY + rectSizeY + rectPadding), selPaint);
+                                centerX + rectPadding,
+                                centerY + rectPadding,
+                                centerX + rectSizeX + rectPadding,
+                                centerY + rectSizeY + rectPadding, selPaint);
 
                         break;
 
