@@ -149,8 +149,8 @@ public class BitmapConstructor {
 		float nBMPWidth, nBMPHeight;
 
 		//取整是为了消除bitmap之间的缝隙
-		nBMPWidth = (float) bitmap.getWidth() + (rect.width() % (int) bitmap.getWidth()) / (rect.width() / (float) bitmap.getWidth());
-		nBMPHeight = (float) bitmap.getHeight() + (rect.height() % (int) bitmap.getHeight()) / (rect.height() / (float) bitmap.getHeight());
+		nBMPWidth = (float) bitmap.getWidth() + (rect.width() % bitmap.getWidth()) / (rect.width() / (float) bitmap.getWidth());
+		nBMPHeight = (float) bitmap.getHeight() + (rect.height() % bitmap.getHeight()) / (rect.height() / (float) bitmap.getHeight());
 
 		panelX = (int) (rect.width() / nBMPWidth);
 		if (rect.width() < nBMPWidth)

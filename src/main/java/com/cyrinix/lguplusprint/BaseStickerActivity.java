@@ -170,7 +170,7 @@ public class BaseStickerActivity extends BaseActivity
     mLayoutAlpha.setVisibility(View.GONE);
     for (int i=0; i<mLayoutSticker.getChildCount(); i++)
     {
-      View v = (View)mLayoutSticker.getChildAt(i);
+      View v = mLayoutSticker.getChildAt(i);
       if(v instanceof EditStickerImageView)
         ((EditStickerImageView)v).setActive(false);
       else if(v instanceof EditStickerTextImageView)
@@ -185,7 +185,7 @@ public class BaseStickerActivity extends BaseActivity
   {
     for (int i=0; i<mLayoutSticker.getChildCount(); i++)
     {
-      View v = (View)mLayoutSticker.getChildAt(i);
+      View v = mLayoutSticker.getChildAt(i);
       if(v instanceof EditStickerImageView)
         ((EditStickerImageView)v).setActive(false);
       else if(v instanceof EditStickerTextImageView)

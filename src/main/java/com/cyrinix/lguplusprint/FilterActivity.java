@@ -341,9 +341,9 @@ public class FilterActivity extends BaseActivity implements RadioGroup.OnChecked
 		// size into the frame. For example, a 1000x500 view in a 1000x800 frame: 0.5 is not above
 		// 1.25, so scale = 800/1000 = 0.8, and the turned 500x1000 view becomes 400x800.
 		if ((float) h / (float) w > screenWidth / screenHeight) {
-			scale = (float) screenWidth / (float) h;
+			scale = screenWidth / (float) h;
 		} else {
-			scale = (float) screenHeight / (float) w;
+			scale = screenHeight / (float) w;
 		}
 
 		ViewRotateTranslateThenScaleAnimation ra = new ViewRotateTranslateThenScaleAnimation(mSelImageView, angle, 0, 0, scale, scale);

@@ -652,7 +652,7 @@ public class FilterNewActivity extends BaseActivity implements RadioGroup.OnChec
 			// onCreate.
 			mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(ex);
 		}
-		((GPUImageFilterGroup)gFilter).addFilter(ex);
+		gFilter.addFilter(ex);
 		mGpuImageView.setFilter(gFilter);
 	}
 

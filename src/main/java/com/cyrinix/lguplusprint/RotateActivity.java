@@ -163,16 +163,16 @@ public class RotateActivity extends BaseActivity implements OnClickListener {
 			flip(true);
 		}
 
-		btn_rotate_ccw = (View)findViewById(R.id.btn_rotate_ccw);
+		btn_rotate_ccw = findViewById(R.id.btn_rotate_ccw);
 		btn_rotate_ccw.setOnClickListener(this);
 
-		btn_rotate_cw = (View)findViewById(R.id.btn_rotate_cw);
+		btn_rotate_cw = findViewById(R.id.btn_rotate_cw);
 		btn_rotate_cw.setOnClickListener(this);
 
-		btn_flip_left = (View)findViewById(R.id.btn_flip_left);
+		btn_flip_left = findViewById(R.id.btn_flip_left);
 		btn_flip_left.setOnClickListener(this);
 
-		btn_flip_top = (View)findViewById(R.id.btn_flip_top);
+		btn_flip_top = findViewById(R.id.btn_flip_top);
 		btn_flip_top.setOnClickListener(this);
 
 		findViewById(R.id.imgBtnBack).setOnClickListener(this);

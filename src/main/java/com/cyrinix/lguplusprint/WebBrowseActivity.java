@@ -127,7 +127,7 @@ public class WebBrowseActivity extends BaseActivity implements View.OnClickListe
 				String result = Utils.postHttpSSL_euckr(WebBrowseActivity.this, url, nameValuePairs);
 				// The response must hold a "ParamSet" object with an "Rt" key. Bad JSON or a
 				// missing key lands in the catch below.
-				JSONObject jObj = (JSONObject) (new JSONObject(result))
+				JSONObject jObj = (new JSONObject(result))
 						.getJSONObject("ParamSet");
 				String Rt = jObj.getString("Rt");
 				if (!Rt.equals("Success")) {

@@ -641,8 +641,8 @@ public class TemplateAndFreeLayout {
 
         // The selected URIs are swapped too, so index to URI stays in step with index to bitmap;
         // setFilter and replaceBitmap reload by index.
-        Uri uriTmp = (Uri) JigsawPhotoManager.getSingleton().getPhotoSelectedList(mJigsawActivity).get(target1);
-        Uri uriTmp2 = (Uri) JigsawPhotoManager.getSingleton().getPhotoSelectedList(mJigsawActivity).get(target2);
+        Uri uriTmp = JigsawPhotoManager.getSingleton().getPhotoSelectedList(mJigsawActivity).get(target1);
+        Uri uriTmp2 = JigsawPhotoManager.getSingleton().getPhotoSelectedList(mJigsawActivity).get(target2);
         JigsawPhotoManager.getSingleton().replaceSelected(mJigsawActivity, target1, uriTmp2);
         JigsawPhotoManager.getSingleton().replaceSelected(mJigsawActivity, target2, uriTmp);
     }
@@ -1142,7 +1142,7 @@ public class TemplateAndFreeLayout {
 
     public void setFilter(int type) {
         if (mEditImageIndex != -1 && type >= 0 && bitmaps != null) {
-            Uri uri = (Uri) JigsawPhotoManager.getSingleton().getPhotoSelectedList(mJigsawActivity).get(mEditImageIndex);
+            Uri uri = JigsawPhotoManager.getSingleton().getPhotoSelectedList(mJigsawActivity).get(mEditImageIndex);
             String str = uri.toString();
             int rotationDegree = Utils.GetExifOrientation(Uri.parse(str).getEncodedPath());
             Bitmap bitmap = null;

@@ -294,8 +294,8 @@ public class EditStickerImageView extends RelativeLayout implements View.OnTouch
 			
 			// If layout has changed the aspect ratio from myWidth:myHeight, the size is shrunk to
 			// fit and this frame draws nothing more.
-			float old = (float)w / (float)myWidth;
-			float nw = (float)h / (float)myHeight;
+			float old = w / (float)myWidth;
+			float nw = h / (float)myHeight;
 			if(old != nw) {
 				resetSize();
 				return;

@@ -48,7 +48,7 @@ public class ImageAdapter extends BaseAdapter {
 
     public void recycleHalf() {
         // Oldest half, rounded down: with 5 tracked views, the first 2 are recycled and dropped.
-        int nCount = (int)(mRecycleList.size()/2);
+        int nCount = mRecycleList.size()/2;
         RecycleUtils.recursiveRecycle(mRecycleList.subList(0, nCount));
         // Removal comes after recycling because subList is a view backed by mRecycleList.
         for(int i = 0; i < nCount; i++)

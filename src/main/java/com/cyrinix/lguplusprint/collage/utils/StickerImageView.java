@@ -409,8 +409,8 @@ public class StickerImageView  extends RelativeLayout  implements View.OnTouchLi
 		float mid_y = myHeight/2;
 		double theta1 = Math.atan2(mPrevMoveY-mid_y,mPrevMoveX-mid_x);
 		double theta2 = Math.atan2(y-mid_y,x-mid_x);
-		float r1 = (float) Math.sqrt((float) ((mPrevMoveX-mid_x)*(mPrevMoveX-mid_x)+(mPrevMoveY-mid_y)*(mPrevMoveY-mid_y)));
-		float r2 = (float) Math.sqrt((float) ((x-mid_x)*(x-mid_x)+(y-mid_y)*(y-mid_y)));
+		float r1 = (float) Math.sqrt((mPrevMoveX-mid_x)*(mPrevMoveX-mid_x)+(mPrevMoveY-mid_y)*(mPrevMoveY-mid_y));
+		float r2 = (float) Math.sqrt((x-mid_x)*(x-mid_x)+(y-mid_y)*(y-mid_y));
 		
 		// A touch exactly at the centre would otherwise divide by zero.
 		if (r1 == 0) return;
@@ -484,7 +484,7 @@ public class StickerImageView  extends RelativeLayout  implements View.OnTouchLi
 		paint.setTextSize(100);
 		float width = paint.measureText(s);
 		float height = 100;
-		float ratio = Math.min(WorkSpace.width/(float)width, WorkSpace.height/(float)height);
+		float ratio = Math.min(WorkSpace.width/width, WorkSpace.height/height);
 		myWidth = (int) (width*ratio)+margin*2;
 		myHeight = (int) (height*ratio)+margin*2;
 		
