@@ -6,33 +6,33 @@ public class Pwog {
 	/**
 	 * One switch for all tags; while false, all four methods drop their messages.
 	 */
-	private static boolean is = true;
+	private static boolean logEnabled = true;
 	public static void closeAllLogs(){
-		is = false;
+		logEnabled = false;
 	}
 	public static void openAllLogs() {
-		is =true;
+		logEnabled =true;
 	}
-	public static void d(String pw, String subItem) {
-		if (is) {
-			Log.d(pw, subItem);
+	public static void d(String tag, String msg) {
+		if (logEnabled) {
+			Log.d(tag, msg);
 		}
 	}
-	public static void w(String pw, String subItem) {
-		if (is) {
-			Log.w(pw, subItem);
-		}
-	}
-	
-	public static void e(String pw, String subItem) {
-		if (is) {
-			Log.e(pw, subItem);
+	public static void w(String tag, String msg) {
+		if (logEnabled) {
+			Log.w(tag, msg);
 		}
 	}
 	
-	public static void i(String pw, String subItem) {
-		if (is) {
-			Log.i(pw, subItem);
+	public static void e(String tag, String msg) {
+		if (logEnabled) {
+			Log.e(tag, msg);
+		}
+	}
+	
+	public static void i(String tag, String msg) {
+		if (logEnabled) {
+			Log.i(tag, msg);
 		}
 	}
 }
