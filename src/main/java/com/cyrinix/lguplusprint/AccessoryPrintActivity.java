@@ -149,7 +149,7 @@ public class AccessoryPrintActivity extends BaseActivity
 							.setPositiveButton(getResources().getString(R.string.btn_login),
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											startActivityForResult(new Intent(AccessoryPrintActivity.this, com.cyrinix.lguplusprint.info.LoginActivity.class), 5);
+											startActivityForResult(new Intent(AccessoryPrintActivity.this, com.cyrinix.lguplusprint.info.LoginActivity.class), REQ_CODE_ONE_ID_LOGIN);
 										}
 									})
 							.setNegativeButton(getResources().getString(R.string.btn_order_by_no_member),
@@ -231,7 +231,7 @@ public class AccessoryPrintActivity extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// RESULT_OK for request code 5 repeats the direct order.
-		if (resultCode == RESULT_OK && requestCode == 5)
+		if (resultCode == RESULT_OK && requestCode == REQ_CODE_ONE_ID_LOGIN)
 			saveToCart();
 
 		super.onActivityResult(requestCode, resultCode, data);

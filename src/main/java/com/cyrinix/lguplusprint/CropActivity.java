@@ -77,7 +77,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				setResult(0-2);
+				setResult(GlobalConst.RESULT_NO_IMAGE);
 				finish();
 			}
 		});
@@ -207,7 +207,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 	    	intent.putExtra("key_file_idx", m_nFileIdx);
 	    	// The result is set only when the file opened and closed. Otherwise the activity still exits,
 	    	// without a result.
-	    	setResult(-1, intent);
+	    	setResult(RESULT_OK, intent);
 	    } catch (IOException e) {
 	    	e.printStackTrace();
 	    }

@@ -167,7 +167,7 @@ public class CropRotateNewActivity extends BaseActivity implements View.OnClickL
             builder.setNeutralButton("확인", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    CropRotateNewActivity.this.setResult(-2);
+                    CropRotateNewActivity.this.setResult(GlobalConst.RESULT_NO_IMAGE);
                     finish();
                 }
             });

@@ -661,7 +661,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                 it.setAction(Intent.ACTION_SEND);
                 // Shares a plain-text store link for this package together with an invitation
                 // line.
-                it.putExtra("android.intent.extra.TEXT", "http://play.google.com/store/apps/details?id="
+                it.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id="
                         + getPackageName() + "\n포토북, 사진인화는 포토프린트와 함께~");
                 it.setType("text/plain");
                 startActivity(it);

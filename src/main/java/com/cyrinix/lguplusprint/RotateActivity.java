@@ -141,7 +141,7 @@ public class RotateActivity extends BaseActivity implements OnClickListener {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						setResult(-2);
+						setResult(GlobalConst.RESULT_NO_IMAGE);
 						finish();
 					}
 				});

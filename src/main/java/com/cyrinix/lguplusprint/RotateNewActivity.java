@@ -80,7 +80,7 @@ public class RotateNewActivity extends BaseActivity implements View.OnClickListe
 			builder.setNeutralButton("확인", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					setResult(-2);
+					setResult(GlobalConst.RESULT_NO_IMAGE);
 					finish();
 				}
 			});

@@ -159,7 +159,7 @@ public class PointExchangeActivity extends Activity {
 					return true;
 				}
 				else {
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.lguplus.paynow"));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lguplus.paynow"));
 
 					intent.addCategory( Intent.CATEGORY_BROWSABLE);
 					intent.putExtra( "com.android.browser.application_id", getPackageName());
@@ -203,17 +203,15 @@ public class PointExchangeActivity extends Activity {
 
         @Override
         public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event){
-			final int KEYCODE_DPAD_LEFT = 21;
-			final int KEYCODE_DPAD_RIGHT = 22;
 			int keyCode = event.getKeyCode();
-			if(keyCode == KEYCODE_DPAD_LEFT)
+			if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 			{
 				if(mWeb.canGoBack()) {
 					mWeb.goBack();
 					return true;
 				}
 			}
-			else if(keyCode == KEYCODE_DPAD_RIGHT)
+			else if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 			{
 				if(mWeb.canGoForward()) {
 					mWeb.goForward();
