@@ -74,10 +74,10 @@ public class TextFontAdapter extends BaseAdapter {
 			// Type 2 fonts come from the assets of the CommonUtils.FONT_PACKAGE package, with path
 			// used as given. If that package is absent, or type is not 0, 1 or 2, the view keeps
 			// its current typeface. On a recycled row that is the previous row's font.
-			Context conlgulpshare;
+			Context fontPackageContext;
 			try {
-				conlgulpshare = context.createPackageContext(CommonUtils.FONT_PACKAGE, 0);
-				Typeface typeface = Typeface.createFromAsset(conlgulpshare.getAssets(), fontInfo.path);
+				fontPackageContext = context.createPackageContext(CommonUtils.FONT_PACKAGE, 0);
+				Typeface typeface = Typeface.createFromAsset(fontPackageContext.getAssets(), fontInfo.path);
 				holder.txtName.setTypeface(typeface);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
