@@ -11,8 +11,7 @@ public class PointsCaculation {
 		int disX = x1 - x2;
 		int disY = y1 - y2;
 		// Squares are computed in int, so differences above 46340 overflow.
-		double distance = Math.sqrt(disX * disX + disY * disY);
-		return distance;
+		return Math.sqrt(disX * disX + disY * disY);
 	}
 	
 	public static double caculateTwoPointsDis(PwMotion motion) {

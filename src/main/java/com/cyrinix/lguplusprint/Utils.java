@@ -2149,8 +2149,7 @@ public class Utils {
 	public static Bitmap decodeBase64(String image_str) {
 		
 		byte[] decodedString = Base64.decode(image_str, Base64.DEFAULT);
-		Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length); 
-		return decodedByte;		
+		return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length); 
 	}
 	
 	public static void shuffleArray(int[] ar)
@@ -2949,8 +2948,7 @@ public class Utils {
 		//디바이스 구분 코드 얻기
 		public static String getAndroidId(Context context){
 			try{
-			    String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			    return android_id;
+			    return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			}catch(Exception e){}
 			return "";
 		}
@@ -3024,8 +3022,7 @@ public class Utils {
 		
 		public static long getUpdateInMainPage(Context context, String tagPage){
 			SharedPreferences sp = context.getSharedPreferences( "imory", 0 ); 
-			long lCheck = sp.getLong(tagPage, 0);
-			return lCheck;
+			return sp.getLong(tagPage, 0);
 		}
 		
 		public static void setNoMoreShow(Context context, int type, boolean show){

@@ -131,8 +131,7 @@ public class WebBrowseActivity extends BaseActivity implements View.OnClickListe
 						.getJSONObject("ParamSet");
 				String Rt = jObj.getString("Rt");
 				if (!Rt.equals("Success")) {
-					String RtMsg = jObj.getString("RtMsg");
-					return RtMsg;
+					return jObj.getString("RtMsg");
 				}
 
 				

@@ -627,8 +627,7 @@ public class CropImageView extends ImageView {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream() ;
 		// Encodes the image as JPEG at quality 100.
 		$bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream) ;
-		byte[] byteArray = stream.toByteArray() ;
-		return byteArray ;
+		return stream.toByteArray() ;
 	}
 
 	private class TaskFilter extends AsyncTask<Void, Void, Void> {

@@ -145,8 +145,7 @@ public class PreviewImageView extends ImageView {
 	public byte[] bitmapToByteArray( Bitmap $bitmap ) {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream() ;
 		$bitmap.compress( Bitmap.CompressFormat.JPEG, 100, stream) ;
-		byte[] byteArray = stream.toByteArray() ;
-		return byteArray ;
+		return stream.toByteArray() ;
 	}
 
 }
