@@ -19,12 +19,12 @@ public class PointsCaculation {
 	}
 	
 	/**
-	 * Degrees per radian, not pi.
+	 * Degrees per radian.
 	 */
-	private static final double pi = 180 / Math.PI;
+	private static final double DEGREES_PER_RADIAN = 180 / Math.PI;
 	public static double caculateTwoPointsAngle(int x1, int y1, int x2, int y2) {
 		// Degrees from the first point to the second, in -180 to 180.
-		return Math.atan2(y2 - y1, x2 - x1) * pi;
+		return Math.atan2(y2 - y1, x2 - x1) * DEGREES_PER_RADIAN;
 	}
 	
 	public static double caculateTwoPointsAngle(double x1, double y1,
