@@ -181,7 +181,7 @@ public class BaseStickerActivity extends BaseActivity
   /**
    * Same as resetAllStickerActive but leaves the alpha bar as it is.
    */
-  public void resetAllStickerActive2()
+  public void resetAllStickerActiveKeepAlpha()
   {
     for (int i=0; i<mLayoutSticker.getChildCount(); i++)
     {

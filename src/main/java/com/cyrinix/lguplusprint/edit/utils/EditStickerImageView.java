@@ -406,7 +406,7 @@ public class EditStickerImageView extends RelativeLayout implements
 				mActivityParent.showMenu();
 				mActivityParent.showAlphaSeek(alpha);
 			}
-			mActivityParent.resetAllStickerActive2();
+			mActivityParent.resetAllStickerActiveKeepAlpha();
 			// Hit zones use the same 1/mscale sizes as the drawn buttons. The delete zone is
 			// checked first, so it wins where the two zones overlap.
 			if (event.getX() < controlSize / mscale
