@@ -169,7 +169,6 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 	      
 	    if(bLayoutImageView == false)
 		{
-		  RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)imgView.getLayoutParams();
 		  bLayoutImageView = true;
 		}
       }

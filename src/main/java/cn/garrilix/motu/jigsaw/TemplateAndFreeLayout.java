@@ -11,7 +11,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -319,8 +318,6 @@ public class TemplateAndFreeLayout {
 
         int imgWidth = mImageViewParams.totalWidth;
         int imgHeight = mImageViewParams.totalHeight;
-        int left_marge = (mTemplateAndFreeOperation.getLayoutWidth() - imgWidth) / 2;
-        int top_marge = (mTemplateAndFreeOperation.getLayoutHeight() - imgHeight) / 2;
 
         if (!mIsDownload) {
             changeBg(bgResourceIndex);
@@ -751,8 +748,6 @@ public class TemplateAndFreeLayout {
             //在图片上按下
             if (index != -1) {//不是在空处按下
                 if (getmImageViewParams().shouldBringToFrontOnClick()) {
-
-                    ViewGroup parent = (ViewGroup) mJigsawImageViews[index].getParent();
 
                     mJigsawImageViews[index].bringToFront();
                     mJigsawImageViews[index].requestLayout();
