@@ -122,8 +122,7 @@ public class IntroActivity extends BaseActivity {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String mCurrentVersionName = packageInfo.versionName;
             if(mLatestVersionName.length() > 0) {
-                int mLatestVersion = mLatestVersionName.compareTo(mCurrentVersionName);
-                if (mLatestVersion > 0) {
+                if (mLatestVersionName.compareTo(mCurrentVersionName) > 0) {
                     return true;
                 } else {
                     return false;
