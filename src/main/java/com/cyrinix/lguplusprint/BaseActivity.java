@@ -146,7 +146,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void getFilterFromNumber(int number) {
 
-		SharedPreferences prefs = getSharedPreferences("PhotoCracker", 0);
+		SharedPreferences prefs = getSharedPreferences("PhotoCracker", MODE_PRIVATE);
 		prefs.getInt("Update_Filter_Art_Count", 0);
 		prefs.getInt("Update_Filter_Light_Count", 0);
 

@@ -77,7 +77,7 @@ public class AlertOrderDlg extends Dialog {
 				// Mode 0 is private. OK writes the value even when the box is unchecked, which
 				// clears an earlier opt-out. commit writes it before dismiss, and Cancel writes
 				// nothing.
-				SharedPreferences settings = m_context.getSharedPreferences("imory", 0);
+				SharedPreferences settings = m_context.getSharedPreferences("imory", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("noshow_wifi_alert", bNoMoreShow);
 				editor.commit();

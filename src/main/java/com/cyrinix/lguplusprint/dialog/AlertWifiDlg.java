@@ -95,7 +95,7 @@ public class AlertWifiDlg extends Dialog {
 				boolean bNoMoreShow = m_chkNoShow.isChecked();
 				// This is the same preferences file and key as AlertOrderDlg. The value is written
 				// whether the box is checked or not, and it is committed before dismiss.
-				SharedPreferences settings = m_context.getSharedPreferences("imory", 0);
+				SharedPreferences settings = m_context.getSharedPreferences("imory", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("noshow_wifi_alert", bNoMoreShow);
 				editor.commit();
