@@ -216,7 +216,7 @@ public class IntroActivity extends BaseActivity {
      */
     private void createShortCut() {
         SharedPreferences prefs = getSharedPreferences(
-                "imory", Activity.MODE_PRIVATE);
+                GlobalConst.PREFERENCE_NAME, Activity.MODE_PRIVATE);
         boolean bExistShortcut = prefs.getBoolean("ExistShortcut", false);
         if (!bExistShortcut) {
             m_bAppFirstStart = true;
@@ -334,7 +334,7 @@ public class IntroActivity extends BaseActivity {
         // image download fails, and in that case the intro goes straight to the main menu.
         if(m_nEventPopupIdx > 0) {
             SharedPreferences prefs= getSharedPreferences(
-                    "imory", Activity.MODE_PRIVATE);
+                    GlobalConst.PREFERENCE_NAME, Activity.MODE_PRIVATE);
             boolean isNoShow = prefs.getBoolean("today_noshow", false);
             long dateFrom = prefs.getLong("noshow_date_start", 0);
             long now = System.currentTimeMillis();
@@ -672,7 +672,7 @@ public class IntroActivity extends BaseActivity {
         ////////////////////////////////////데이터베이스 초기화///////////////////////////////////////
 
         SharedPreferences prefs= getSharedPreferences(
-                "imory", Activity.MODE_PRIVATE);
+                GlobalConst.PREFERENCE_NAME, Activity.MODE_PRIVATE);
         int nVersionLocal = prefs.getInt("DATABASE_CURRENT_VERSION", 1);
 
         // Version 3 here must match the number stored below.
@@ -696,7 +696,7 @@ public class IntroActivity extends BaseActivity {
     private void getFcmToken() {
         //Firebase Messaging SDK는 클라이언트 토큰을 사용하여 기기로 메시지를 전송합니다. 백엔드 서버에 이 토큰이 없으면 기기로 다운스트림 메시지를 전송할 수 없습니다.
         final SharedPreferences prefs = getSharedPreferences(
-                "imory", Activity.MODE_PRIVATE);
+                GlobalConst.PREFERENCE_NAME, Activity.MODE_PRIVATE);
         String strFcmToken = prefs.getString("fcm_token", "");
         if(!TextUtils.isEmpty(strFcmToken)) {
             GlobalStat.firebaseToken = strFcmToken;

@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The token is kept in memory and under "fcm_token" in the "imory" preferences. commit()
         // writes synchronously, so the value is on disk before this returns.
         GlobalStat.firebaseToken = token;
-        SharedPreferences pref = getSharedPreferences("imory", MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(GlobalConst.PREFERENCE_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor=pref.edit();
         editor.putString("fcm_token", token);
         editor.commit();

@@ -94,7 +94,7 @@ public class PopupActivity extends BaseActivity {
     private void doFinish(boolean bNoShowToday) {
         if ( bNoShowToday ) {
             // "3일간 이창을 열지 않음" 선택 상태 저장
-            SharedPreferences pref = getSharedPreferences("imory", MODE_PRIVATE);
+            SharedPreferences pref = getSharedPreferences(GlobalConst.PREFERENCE_NAME, MODE_PRIVATE);
             long time = System.currentTimeMillis();
             Date d = new Date(time);
             // Date.getYear() counts from 1900 and getMonth() from 0, hence the offsets. The result

@@ -3013,7 +3013,7 @@ public class Utils {
 			calendar.set(Calendar.SECOND, 0);
 			long calemillisecond = calendar.getTimeInMillis();	
 			
-			SharedPreferences sp = context.getSharedPreferences( "imory", Context.MODE_PRIVATE ); 
+			SharedPreferences sp = context.getSharedPreferences( GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE ); 
 			SharedPreferences.Editor editor = sp.edit();
 			
 			editor.putLong(tagPage, calemillisecond);
@@ -3021,12 +3021,12 @@ public class Utils {
 		}
 		
 		public static long getUpdateInMainPage(Context context, String tagPage){
-			SharedPreferences sp = context.getSharedPreferences( "imory", Context.MODE_PRIVATE ); 
+			SharedPreferences sp = context.getSharedPreferences( GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE ); 
 			return sp.getLong(tagPage, 0);
 		}
 		
 		public static void setNoMoreShow(Context context, int type, boolean show){
-			SharedPreferences sp = context.getSharedPreferences( "imory", Context.MODE_PRIVATE ); 
+			SharedPreferences sp = context.getSharedPreferences( GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE ); 
 			SharedPreferences.Editor editor = sp.edit();
 			if(type == 1){
 				editor.putBoolean("DISIGN_BOOK_EDIT_DIALOG_SHOW", show);
@@ -3043,7 +3043,7 @@ public class Utils {
 		}
 		
 		public static boolean isNoMoreShow(Context context, int type){
-			SharedPreferences sp = context.getSharedPreferences( "imory", Context.MODE_PRIVATE ); 
+			SharedPreferences sp = context.getSharedPreferences( GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE ); 
 			boolean checkshow = false;
 			if(type == 1){
 				checkshow = sp.getBoolean("DISIGN_BOOK_EDIT_DIALOG_SHOW", false);

@@ -493,26 +493,26 @@ public class UtilsMe {
 	 */
 	public static void setUCameraFileStr(Context context, String files) {
 		SharedPreferences.Editor editor = context
-				.getSharedPreferences("imory", Context.MODE_PRIVATE).edit();
+				.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString("ucamera_select_images", files);
 		editor.commit();
 	}
 
 	public static String getUCameraFileStr(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("imory",
+		SharedPreferences pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		return pref.getString("ucamera_select_images", "");
 	}
 
 	public static void setPushReceiveState(Context context, int state) {
 		SharedPreferences.Editor editor = context
-				.getSharedPreferences("imory", Context.MODE_PRIVATE).edit();
+				.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
 		editor.putInt("push_receive_state", state);
 		editor.commit();
 	}
 
 	public static int getPushReceiveState(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("imory",
+		SharedPreferences pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		// Defaults to 1 when never set.
 		return pref.getInt("push_receive_state", 1);
@@ -520,20 +520,20 @@ public class UtilsMe {
 
 	public static void setMainActivityStart(Context context, boolean state) {
 		SharedPreferences.Editor editor = context
-				.getSharedPreferences("imory", Context.MODE_PRIVATE).edit();
+				.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
 		editor.putBoolean("main_activity_state", state);
 		editor.commit();
 	}
 
 	public static boolean getMainActivityStart(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("imory",
+		SharedPreferences pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		return pref.getBoolean("main_activity_state", false);
     }
     //type 0: id  1: user key  2: expiry day  5: email
     public static void  setUserInfo(Context context, int type,String content) {
         SharedPreferences.Editor editor = context
-                .getSharedPreferences("imory", Context.MODE_PRIVATE).edit();
+                .getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
         if (type == 0)
             editor.putString("key_user_id_", content);
         else if (type == 1)
@@ -548,7 +548,7 @@ public class UtilsMe {
      * Unknown types, and keys never written, return an empty string.
      */
     public static String getUserInfo(Context context, int type) {
-        SharedPreferences pref = context.getSharedPreferences("imory",
+        SharedPreferences pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME,
                 Context.MODE_PRIVATE);
         String content = "";
         if (type == 0)
@@ -563,25 +563,25 @@ public class UtilsMe {
     }
     public static void setUserLoginType(Context context,int logintype) {
         SharedPreferences.Editor editor = context
-                .getSharedPreferences("imory", Context.MODE_PRIVATE).edit();
+                .getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt("key_user_logintype_", logintype);
         editor.commit();
     }
     public static int getUserLoginType(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("imory",
+        SharedPreferences pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME,
                 Context.MODE_PRIVATE);
         return pref.getInt("key_user_logintype_", 0);
     }
 
     public static void setUserAutoLogin(Context context, boolean islogin) {
         SharedPreferences.Editor editor = context
-                .getSharedPreferences("imory", Context.MODE_PRIVATE).edit();
+                .getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean("ubox_login_auto_", islogin);
         editor.commit();
     }
 
     public static boolean getUserAutoLogin(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("imory",
+        SharedPreferences pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME,
                 Context.MODE_PRIVATE);
         // Auto-login is on by default until the user turns it off.
         return pref.getBoolean("ubox_login_auto_", true);
@@ -597,7 +597,7 @@ public class UtilsMe {
 			result = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;
 		} catch (Exception e) {
-			SharedPreferences pref = context.getSharedPreferences("imory",
+			SharedPreferences pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME,
 					Context.MODE_PRIVATE);
 			result = pref.getString("key_current_version", "1.0");
 		}
@@ -606,7 +606,7 @@ public class UtilsMe {
 
 	public static void setCurrentVersion(Context context, String version) {
 		SharedPreferences.Editor editor = context
-				.getSharedPreferences("imory", Context.MODE_PRIVATE).edit();
+				.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString("key_current_version", version);
 		editor.commit();
 	}
@@ -639,13 +639,13 @@ public class UtilsMe {
 
 	public static void setMarketVersion(Context context, String version) {
 		SharedPreferences.Editor editor = context
-				.getSharedPreferences("imory", Context.MODE_PRIVATE).edit();
+				.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString("key_market_version", version);
 		editor.commit();
 	}
 
 	public static String getMarketVersion(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("imory",
+		SharedPreferences pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		// Until a market version is stored, this returns the installed version. getCurrentVersion
 		// runs even when the key exists.
@@ -889,7 +889,7 @@ public class UtilsMe {
 			return;
 		try {
 			SharedPreferences.Editor editor = context.getSharedPreferences(
-					"imory", Context.MODE_PRIVATE).edit();
+					GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
 			editor.putInt("cover_start_x", x);
 			editor.commit();
 		} catch (Exception e) {
@@ -898,7 +898,7 @@ public class UtilsMe {
 	}
 
 	public static int getCoverStartX(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("imory",
+		SharedPreferences pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		// 89 is returned until a value has been stored.
 		return pref.getInt("cover_start_x", 89);

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.R;
 
 /**
@@ -77,7 +78,7 @@ public class AlertOrderDlg extends Dialog {
 				// Mode 0 is private. OK writes the value even when the box is unchecked, which
 				// clears an earlier opt-out. commit writes it before dismiss, and Cancel writes
 				// nothing.
-				SharedPreferences settings = m_context.getSharedPreferences("imory", Context.MODE_PRIVATE);
+				SharedPreferences settings = m_context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("noshow_wifi_alert", bNoMoreShow);
 				editor.commit();

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.R;
 
 /**
@@ -95,7 +96,7 @@ public class AlertWifiDlg extends Dialog {
 				boolean bNoMoreShow = m_chkNoShow.isChecked();
 				// This is the same preferences file and key as AlertOrderDlg. The value is written
 				// whether the box is checked or not, and it is committed before dismiss.
-				SharedPreferences settings = m_context.getSharedPreferences("imory", Context.MODE_PRIVATE);
+				SharedPreferences settings = m_context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("noshow_wifi_alert", bNoMoreShow);
 				editor.commit();
