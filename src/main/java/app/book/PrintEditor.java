@@ -333,10 +333,10 @@ public class PrintEditor implements Serializable , ImageSelectionHost
 				// x, y, width and height come from deTransform() and make up the centertrim
 				// attribute. loadEditDataStructure reads these fields back by the same names.
 				Rect tf = spect.deTransform();
-				x =(int) tf.left;
-				y =(int) tf.top;
-				width =(int) tf.width();
-				height =(int) tf.height();
+				x = tf.left;
+				y = tf.top;
+				width = tf.width();
+				height = tf.height();
 
 
 				rotateFlip = spect.getRotateFlip();

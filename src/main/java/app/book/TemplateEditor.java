@@ -229,7 +229,7 @@ public class TemplateEditor extends BookEditor {
                                             // first two images, while 1 image and 3 groups fill
                                             // only one group.
                                             if (index < imgs.size()) {
-                                                tmpImg = (ImageElement2) imgs.get(index);
+                                                tmpImg = imgs.get(index);
                                                 for (ImageFrame obj : grp.get(id)) {
                                                     if (tmpImg != null) {
                                                         // deepCopy is called once per frame, not once per
@@ -269,7 +269,7 @@ public class TemplateEditor extends BookEditor {
                 String keyStr = null;
                 ArrayList<String> frameKey = new ArrayList();
                 while (it.hasNext()) {
-                    SelectedImage image = (SelectedImage) tmpSelectLists.get((String) it.next());
+                    SelectedImage image = tmpSelectLists.get((String) it.next());
                     // Entries with a null image or a null id are left out before matching.
                     if (!(image == null || image.getId() == null)) {
                         SelectedImages.add(image);
@@ -294,7 +294,7 @@ public class TemplateEditor extends BookEditor {
                             Iterator it4 = imgframes.iterator();
                             while (it4.hasNext()) {
                                 ImageFrameManager.ImageFrame frame = (ImageFrameManager.ImageFrame) it4.next();
-                                addImageMultiple(((SelectedImage) SelectedImages.get(i)).getId(), ((SelectedImage) SelectedImages.get(i)).isLowQulity(), frame.getImageFrameTagObj(), ((SelectedImage) SelectedImages.get(i)).getExifOrientation());
+                                addImageMultiple(SelectedImages.get(i).getId(), SelectedImages.get(i).isLowQulity(), frame.getImageFrameTagObj(), SelectedImages.get(i).getExifOrientation());
                             }
                             i++;
                         }
