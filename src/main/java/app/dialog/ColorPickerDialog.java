@@ -204,7 +204,7 @@ public class ColorPickerDialog extends Dialog {
         public void onBindViewHolder(final ColorViewHolder holder, int position) {
             final int pos = position;
             final ColorViewHolder viewHolder = holder;
-            final ColorViewHolder vh = (ColorViewHolder)viewHolder;
+            final ColorViewHolder vh = viewHolder;
             vh.setColor(colors[pos]);
             boolean selected = pos == selectedIndex;
             vh.showSelectCheck(selected);

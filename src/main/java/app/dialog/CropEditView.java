@@ -6,7 +6,6 @@ import android.view.SurfaceHolder;
 
 import app.book.BookEditor;
 import app.config.SvgElement;
-import app.element.CropView;
 import app.model3.PageModel;
 import bitmapcache.ItemBitmapCache;
 
@@ -49,7 +48,7 @@ public class CropEditView extends PageSurfaceView {
     public void setShowCropPointArea(boolean show) {
         this.showCropPoints = show;
         if(this.cropView != null) {
-            ((CropView)this.cropView).setDrawCropPoint(show);
+            this.cropView.setDrawCropPoint(show);
         }
     }
 
@@ -68,7 +67,7 @@ public class CropEditView extends PageSurfaceView {
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         super.surfaceChanged(holder,format,width,height);
         if(this.cropView != null) {
-            ((CropView)this.cropView).setDrawCropPoint(this.showCropPoints);
+            this.cropView.setDrawCropPoint(this.showCropPoints);
             this.cropView.setTouchDisable(this.touchDisabled);
         }
     }

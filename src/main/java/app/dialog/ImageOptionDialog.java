@@ -45,8 +45,8 @@ public class ImageOptionDialog extends Dialog {
 		image = (ImageView) findViewById(ViewIds.img);
 		recommendText = (TextView) findViewById(ViewIds.recommend);
 		fileSizeText = (TextView) findViewById(ViewIds.fileSize);
-		noButton = (View) findViewById(ViewIds.no);
-		yesButton = (View) findViewById(ViewIds.yes);
+		noButton = findViewById(ViewIds.no);
+		yesButton = findViewById(ViewIds.yes);
 		checkBox = (CheckBox) findViewById(ViewIds.checkbox);
 		if (noListener != null)
 			noButton.setOnClickListener(noListener);

@@ -33,9 +33,9 @@ public class ThreeButtonDialog extends Dialog {
 	 * earlier are stored and applied here.
 	 */
 	private void bindViews() {
-		noButton = (View) findViewById(ViewIds.no);
-		yesButton = (View) findViewById(ViewIds.yes);
-		allButton = (View) findViewById(ViewIds.all);
+		noButton = findViewById(ViewIds.no);
+		yesButton = findViewById(ViewIds.yes);
+		allButton = findViewById(ViewIds.all);
 		if (noListener != null)
 			noButton.setOnClickListener(noListener);
 		if (yesListener != null)
