@@ -121,7 +121,7 @@ public class EditActions {
 		try{
 			if(rendererImpl != null && rendererImpl instanceof RenderElement){
 				RenderElement viewElement = (RenderElement)rendererImpl;
-				SvgElement svgElement = ((RenderElement)viewElement).getTagObj();
+				SvgElement svgElement = viewElement.getTagObj();
 				if(svgElement != null && svgElement instanceof ImageFrame)
 					imageFrame = (ImageFrame)svgElement;
 			}
@@ -139,7 +139,7 @@ public class EditActions {
 		try{
 			if(rendererImpl != null && rendererImpl instanceof RenderElement){
 				RenderElement viewElement = (RenderElement)rendererImpl;
-				SvgElement svgElement = ((RenderElement)viewElement).getTagObj();
+				SvgElement svgElement = viewElement.getTagObj();
 				if(svgElement != null && svgElement instanceof TextFrameTag )
 					textFrame = (TextFrameTag)svgElement;
 			}

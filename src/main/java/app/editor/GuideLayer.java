@@ -202,7 +202,7 @@ public class GuideLayer {
 		if (pageIds == null)
 			return;
 
-		GuidePagerAdapter adapter = new GuidePagerAdapter(this.context, (ArrayList<Integer>) pageIds);
+		GuidePagerAdapter adapter = new GuidePagerAdapter(this.context, pageIds);
 		// Indicators must exist before the adapter is set, because building the first page calls
 		// updateIndicator(0).
 		this.buildIndicators(adapter.getCount());

@@ -511,7 +511,7 @@ public class ImageFrameManager {
 	public int getMultipleSelectionCount(String fullPath) {
 		//only selected images have a selection count
 		if(isSelected(fullPath)){
-			SelectedImage app4Image =(SelectedImage)selectedImageManager.getSelectLists().get(fullPath);
+			SelectedImage app4Image = selectedImageManager.getSelectLists().get(fullPath);
 			return app4Image.getMultipleSelectionCount();
 		}
 		return 0;
@@ -758,7 +758,7 @@ public class ImageFrameManager {
 	public void setMultipleSelectionCount(String fullPath, int multipleCount) {
 		SelectedImage app4Image = selectedImageManager==null? null :
 				selectedImageManager.getSelectLists() == null? null:
-				(SelectedImage)selectedImageManager.getSelectLists().get(fullPath);
+				selectedImageManager.getSelectLists().get(fullPath);
 		if(app4Image != null) 
 			app4Image.setMultipleSelectionCount(multipleCount);
 		

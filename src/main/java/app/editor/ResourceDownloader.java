@@ -646,7 +646,7 @@ public class ResourceDownloader {
 
         @Override
         protected void onProgressUpdate(Object... values) {
-            super.onProgressUpdate((Object[])values);
+            super.onProgressUpdate(values);
             String message  = (String)values[0];
             DownloadInfo task = (DownloadInfo)values[1];
             int progress = (Integer)values[2];

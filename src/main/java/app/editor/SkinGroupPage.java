@@ -186,7 +186,7 @@ public class SkinGroupPage extends GroupSelectorBase {
 		} else {
 			// The grid is built on the application context, so it keeps no hold on the weakly
 			// referenced context.
-			itemView = (GridView) new GridView(weakContext.getApplicationContext());
+			itemView = new GridView(weakContext.getApplicationContext());
 			itemView.setNumColumns(this.numColumns);
 			ViewGroup.LayoutParams lpFill = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			itemView.setLayoutParams(lpFill);

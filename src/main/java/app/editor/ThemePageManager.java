@@ -204,7 +204,7 @@ public class ThemePageManager {
 		this.defaultPrologs.clear();
 		this.defaultEpilogs.clear();
 		if (this.methodType.equalsIgnoreCase("mapset")) {
-			Template skinset = ((SkinInfo) this.defaultPageSet.get(0)).getParentSkinset();
+			Template skinset = this.defaultPageSet.get(0).getParentSkinset();
 
 			findTempletForMapset(skinset);
 		} else if (this.methodType.equalsIgnoreCase("byname")) {
@@ -632,8 +632,8 @@ public class ThemePageManager {
 				}
 			}
 		}
-		if ((sPage == null) && (this.allPages.size() > 0) && (((Template) this.allPages.get(0)).getSkins().size() > 0)) {
-			sPage = (Skin) ((Template) this.allPages.get(0)).getSkins().get(0);
+		if ((sPage == null) && (this.allPages.size() > 0) && (this.allPages.get(0).getSkins().size() > 0)) {
+			sPage = this.allPages.get(0).getSkins().get(0);
 		}
 
 		if (sPage != null) {
@@ -725,7 +725,7 @@ public class ThemePageManager {
 		}
 		if (!((ArrayList) skinSetTypeGroup.get(templatTpye)).isEmpty()) {
 			try {
-				Skin s = (Skin) ((Template) ((ArrayList) skinSetTypeGroup.get(templatTpye)).get(0)).getSkins().get(0);
+				Skin s = ((Template) ((ArrayList) skinSetTypeGroup.get(templatTpye)).get(0)).getSkins().get(0);
 
 				((ArrayList) defaultTypeGroup.get(templatTpye)).add(createPageSkin(s, (Template) ((ArrayList) skinSetTypeGroup.get(templatTpye)).get(0)));
 			} catch (Exception e) {
@@ -813,7 +813,7 @@ public class ThemePageManager {
 		float height = 0.0F;
 		if ((this.currentPageSet != null) && (this.currentPageSet.size() > 0)) {
 			try {
-				height = NumberUtils.stringToFloat(((SkinInfo) this.currentPageSet.get(0)).getmBelrarelXMLObj().getPage(0).getRealHeight()) / 4.0F;
+				height = NumberUtils.stringToFloat(this.currentPageSet.get(0).getmBelrarelXMLObj().getPage(0).getRealHeight()) / 4.0F;
 			} catch (NullPointerException e) {
 			}
 		}
@@ -827,7 +827,7 @@ public class ThemePageManager {
 		float width = 0.0F;
 		if ((this.currentPageSet != null) && (this.currentPageSet.size() > 0)) {
 			try {
-				width = NumberUtils.stringToFloat(((SkinInfo) this.currentPageSet.get(0)).getmBelrarelXMLObj().getPage(0).getRealWidth()) / 4.0F;
+				width = NumberUtils.stringToFloat(this.currentPageSet.get(0).getmBelrarelXMLObj().getPage(0).getRealWidth()) / 4.0F;
 			} catch (NullPointerException e) {
 			}
 		}
@@ -856,7 +856,7 @@ public class ThemePageManager {
 	public String getCurrentPagesetId() {
 		String id = "";
 		if ((this.currentPageSet != null) && (this.currentPageSet.size() > 0)) {
-			SkinInfo sInfo = (SkinInfo) this.currentPageSet.get(0);
+			SkinInfo sInfo = this.currentPageSet.get(0);
 			if (sInfo != null) {
 				Template skinSet = sInfo.getParentSkinset();
 				if (skinSet != null) {
@@ -886,7 +886,7 @@ public class ThemePageManager {
 
 		// pageCreateIdx must be below the size of the current page set. Replacing the set does not
 		// reset it.
-		pageSkin = (SkinInfo) this.currentPageSet.get(this.pageCreateIdx);
+		pageSkin = this.currentPageSet.get(this.pageCreateIdx);
 
 		// Hands out page skins round-robin. With 3 pages, successive calls return index 0, 1, 2,
 		// 0, 1, …
@@ -900,7 +900,7 @@ public class ThemePageManager {
 
 	public SkinInfo getFirstsCurrentPage() {
 		if ((this.currentPageSet != null) && (this.currentPageSet.size() > 0))
-			return (SkinInfo) this.currentPageSet.get(0);
+			return this.currentPageSet.get(0);
 		return null;
 	}
 
