@@ -279,7 +279,7 @@ public class ElementFrame extends BaseFrame implements ViewElement, RenderElemen
             if (drawElement == null) {
                 if (element.getShapes() != null && element.getShapes().size() > 0) {
                     // The first shape must be a StyledElement, or the cast throws.
-                    StyledElement shape = (StyledElement) element.getShapes().get(0);
+                    StyledElement shape = element.getShapes().get(0);
                     if (shape != null) {
                         drawElement = shape;
                     }

@@ -341,7 +341,7 @@ public class PageRenderer {
         if (renderer == null) {
             return;
         }
-        ((ViewElement) renderer).runDraw(canvas);
+        renderer.runDraw(canvas);
     }
 
     /**

@@ -418,14 +418,14 @@ public class PrintPreviewRenderer {
 			borderPaint = new Paint();
 		}
 		borderPaint.setStyle(Paint.Style.STROKE);
-		borderPaint.setStrokeWidth((float) borderStrokeWidth);
+		borderPaint.setStrokeWidth(borderStrokeWidth);
 		borderPaint.setColor(Color.rgb(borderColor[0], borderColor[1], borderColor[2]));
 		// This Paint is built only once, and its colour always comes from the selection colour
 		// resource, not from the border colour.
 		if (trimFramePaint == null) {
 			trimFramePaint = new Paint();
 			trimFramePaint.setStyle(Paint.Style.STROKE);
-			trimFramePaint.setStrokeWidth((float) trimFrameWidth);
+			trimFramePaint.setStrokeWidth(trimFrameWidth);
 			trimFramePaint.setColor(context.getResources().getColor(ColorResources.sbook2_select_color));
 		}
 
@@ -915,7 +915,7 @@ public class PrintPreviewRenderer {
 		bitmapPaint.setAntiAlias(true);
 		selectPaint = new Paint();
 		selectPaint.setColor(context.getResources().getColor(ColorResources.sbook2_select_color));
-		selectPaint.setStrokeWidth((float) selectStrokeWidth);
+		selectPaint.setStrokeWidth(selectStrokeWidth);
 		selectPaint.setStyle(Paint.Style.STROKE);
 
 		setPageOrientation((float) imageRect.width(), (float) imageRect.height());

@@ -252,7 +252,7 @@ public class TextRenderer extends BaseFrame implements ViewElement {
 
 			Log.d("dev", "drawFontSize : " + this.textSize);
 
-			float fontSize = (float) (this.textSize);
+			float fontSize = this.textSize;
 
 			float x = this.shape.left;
 			float y;
