@@ -287,7 +287,7 @@ public class EffectPanelController {
       processor.bitmap2EffectColor(finalEffectBitmap);
     }
 
-    final LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     for (int i = 0; i < this.effectItems.size(); ++i) {
       // Skips the NOT_USED entry.

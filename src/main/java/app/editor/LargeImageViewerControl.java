@@ -78,8 +78,7 @@ public class LargeImageViewerControl
 			}
 		});
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-		// 0 is LinearLayoutManager.HORIZONTAL.
-		layoutManager.setOrientation(0);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		thumbList.setLayoutManager(layoutManager);
 		thumbAdapter = new ThumbnailAdapter();
 		thumbList.setAdapter(thumbAdapter);

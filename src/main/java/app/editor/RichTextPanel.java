@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -295,7 +296,7 @@ public class RichTextPanel {
         ((Button) this.alignRightRef.get()).setOnClickListener(this.alignClickListener);
         TextFrameTag textFrameObj = EditActions.bookRendererImpl2TextFrameTagObj(BookEditor.currentSelectElement);
         if (textFrameObj == null) {
-            Toast.makeText(context, "현재 선택된 객체가 글상자가 아님.", 1).show();
+            Toast.makeText(context, "현재 선택된 객체가 글상자가 아님.", Toast.LENGTH_LONG).show();
             panel.finish();
             return;
         }
@@ -443,18 +444,17 @@ public class RichTextPanel {
                 return;
             }
             selectedButton.setBackgroundResource(backgroundId);
-            // Gravity values: 3 = LEFT, 1 = CENTER_HORIZONTAL, 5 = RIGHT
             if (nowSelectedAlign == TextAlign.LEFT) {
                 backgroundId = this.leftOnBackground;
-                gravity = 3;
+                gravity = Gravity.LEFT;
                 selectedButton = alignLeft;
             } else if (nowSelectedAlign == TextAlign.CENTER) {
                 backgroundId = this.centerOnBackground;
-                gravity = 1;
+                gravity = Gravity.CENTER_HORIZONTAL;
                 selectedButton = alignCenter;
             } else if (nowSelectedAlign == TextAlign.RIGHT) {
                 backgroundId = this.rightOnBackground;
-                gravity = 5;
+                gravity = Gravity.RIGHT;
                 selectedButton = alignRight;
             } else {
                 return;
@@ -481,7 +481,7 @@ public class RichTextPanel {
         if (name == null) {
             return false;
         }
-        int i = 0;
+        int style = Typeface.NORMAL;
         this.fontFamily = name;
         FontManager fontLoader = (FontManager) this.typefaceLoaderRef.get();
         EditText editText = (EditText) this.editTextRef.get();
@@ -492,11 +492,10 @@ public class RichTextPanel {
         if (typeface == null) {
             return false;
         }
-        // Style 2 is Typeface.ITALIC; otherwise 0, Typeface.NORMAL.
         if (this.italic) {
-            i = 2;
+            style = Typeface.ITALIC;
         }
-        editText.setTypeface(typeface, i);
+        editText.setTypeface(typeface, style);
         return true;
     }
 
@@ -517,7 +516,7 @@ public class RichTextPanel {
      * toggleSoftInput toggles, so this shows the keyboard if it is currently hidden.
      */
     public void hideKeyboard(Context context) {
-        ((InputMethodManager) context.getSystemService("input_method")).toggleSoftInput(1, 0);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
     }
 
     /**
@@ -639,7 +638,7 @@ public class RichTextPanel {
     }
 
     public void showKeyboard(Context context) {
-        ((InputMethodManager) context.getSystemService("input_method")).toggleSoftInput(2, 1);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     /**
@@ -649,8 +648,7 @@ public class RichTextPanel {
         EditorHost panel = (EditorHost) this.panelRef.get();
         if (this.maxLength > 0 && panel != null && panel.getMaxLabelContainer() != null && panel.getMaxLabelView() != null) {
             panel.getMaxLabelView().setText(String.valueOf(this.maxLength));
-            // 0 is View.VISIBLE.
-            panel.getMaxLabelContainer().setVisibility(0);
+            panel.getMaxLabelContainer().setVisibility(View.VISIBLE);
         }
     }
 }
