@@ -50,16 +50,14 @@ public class BookTitleDialog extends Dialog {
      * again to apply it.
      */
     private void refreshAuthorText() {
-        String text = authorText;
         if(this.authorInput != null) {
-            this.authorInput.setText(text);
+            this.authorInput.setText(authorText);
         }
     }
 
     private void refreshBookTitleText() {
-        String text = bookTitleText;
         if(this.titleInput != null) {
-            this.titleInput.setText(text);
+            this.titleInput.setText(bookTitleText);
         }
     }
 

@@ -185,14 +185,12 @@ public class ColorPickerDialog extends Dialog {
         @Override
         public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(Layout.mpod3_colorpicker_column, viewGroup, false);
-            ColorViewHolder holder = new ColorViewHolder(view);
-            return holder;
+            return new ColorViewHolder(view);
         }
 
         @Override
         public void onViewRecycled(final ColorViewHolder holder) {
             super.onViewRecycled(holder);
-            int position = holder.getAdapterPosition();
         }
 
         @Override
@@ -202,17 +200,14 @@ public class ColorPickerDialog extends Dialog {
 
         @Override
         public void onBindViewHolder(final ColorViewHolder holder, int position) {
-            final int pos = position;
-            final ColorViewHolder viewHolder = holder;
-            final ColorViewHolder vh = viewHolder;
-            vh.setColor(colors[pos]);
-            boolean selected = pos == selectedIndex;
-            vh.showSelectCheck(selected);
+            holder.setColor(colors[position]);
+            boolean selected = position == selectedIndex;
+            holder.showSelectCheck(selected);
             // Remembers the holder bound at the selected position so a later tap can hide its
             // check.
-            if(selected) selectedHolder = vh;
+            if(selected) selectedHolder = holder;
 
-            vh.getColorView().setOnClickListener(new View.OnClickListener() {
+            holder.getColorView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Clears the old check first so only one swatch shows it. selectedIndex is
@@ -221,9 +216,9 @@ public class ColorPickerDialog extends Dialog {
                         selectedHolder.showSelectCheck(false);
                         selectedHolder = null;
                     }
-                    viewHolder.select();
-                    selectedHolder = vh;
-                    selectedIndex = pos;
+                    holder.select();
+                    selectedHolder = holder;
+                    selectedIndex = position;
                     selectColor();
 
                 }
