@@ -31,8 +31,7 @@ public class PrintConfigLoader {
 	 * Returns a ratio, not a percent: next 150 and before 100 give 1.5.
 	 */
 	public static float calcScalePercent(float next, float before){
-		float scale = next / before;
-		return scale;
+		return next / before;
 	}
 	
 	public static float scale(float value, float scale){

@@ -245,8 +245,7 @@ public class RectUtils {
 		int endX   = Math.round(image_mw);
 		int endY   = Math.round(image_mh);
 			
-		Rect rex = new Rect(startX, startY, endX, endY);
-		return rex;		
+		return new Rect(startX, startY, endX, endY);		
 	}
 	
 	public static float innerFitratio(Rect clipRect, Rect srcRect){
@@ -305,8 +304,7 @@ public class RectUtils {
 		int endX   = Math.round(image_mw);
 		int endY   = Math.round(image_mh);
 		
-		Rect rex = new Rect(startX, startY, endX, endY);
-		return rex;		
+		return new Rect(startX, startY, endX, endY);		
 	}
 	
 	public static RectF outerFit(RectF clipRect, RectF srcRect){
@@ -326,8 +324,7 @@ public class RectUtils {
 		image_mw  = clipRect.left + image_mw;		
 		image_mh  = clipRect.top  + image_mh;
 								
-		RectF rex = new RectF(clipRect.left, clipRect.top, image_mw, image_mh);
-		return rex;		
+		return new RectF(clipRect.left, clipRect.top, image_mw, image_mh);		
 	}
 	
 	
