@@ -480,8 +480,7 @@ public class PrintEditor implements Serializable , ImageSelectionHost
 	 */
 	public boolean existPrintDate(){
 		if(editorStructures != null){
-			ArrayList<app.model3.ImageItem3> items = editorStructures;
-			for(app.model3.ImageItem3 item : items){
+			for(app.model3.ImageItem3 item : editorStructures){
 				if(item == null)
 					continue;
 				if(item.getChildElement() == null)
@@ -794,8 +793,7 @@ public class PrintEditor implements Serializable , ImageSelectionHost
 			boolean success = false;
 			
 			if(childEditorStructures != null){
-				ArrayList<PrintSpec> list = childEditorStructures;
-				for(PrintSpec spec : list){
+				for(PrintSpec spec : childEditorStructures){
 					if(spec == null)
 						continue;
 					int width = spec.getWidth();

@@ -120,8 +120,7 @@ public class EditActions {
 		ImageFrame imageFrame = null;
 		try{
 			if(rendererImpl != null && rendererImpl instanceof RenderElement){
-				RenderElement viewElement = (RenderElement)rendererImpl;
-				SvgElement svgElement = viewElement.getTagObj();
+				SvgElement svgElement = ((RenderElement)rendererImpl).getTagObj();
 				if(svgElement != null && svgElement instanceof ImageFrame)
 					imageFrame = (ImageFrame)svgElement;
 			}
@@ -138,8 +137,7 @@ public class EditActions {
 		TextFrameTag textFrame = null;
 		try{
 			if(rendererImpl != null && rendererImpl instanceof RenderElement){
-				RenderElement viewElement = (RenderElement)rendererImpl;
-				SvgElement svgElement = viewElement.getTagObj();
+				SvgElement svgElement = ((RenderElement)rendererImpl).getTagObj();
 				if(svgElement != null && svgElement instanceof TextFrameTag )
 					textFrame = (TextFrameTag)svgElement;
 			}

@@ -205,8 +205,7 @@ public class ResourceDownloader {
      */
     public String loadLastUpdate(String key) {
         this.prefs.getAll();
-        String result = prefs.getString(key, null);
-        return result;
+        return prefs.getString(key, null);
     }
 
     public void saveLastUpdate(String key, String val) {
@@ -558,8 +557,7 @@ public class ResourceDownloader {
                     tempXMLVar.setData(xmlString);
                     tempXMLHolder.add(tempXMLVar);
                     if (downloadList.size() == 0) {
-                        ResType t = currentType;
-                        this.collectItems(t, data, resourceFile.getCdate());
+                        this.collectItems(currentType, data, resourceFile.getCdate());
                     }
                 }
             }

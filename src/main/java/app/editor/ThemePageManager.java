@@ -365,8 +365,7 @@ public class ThemePageManager {
 	}
 
 	private SkinInfo createPageSkin(Skin skin, Template skinset) {
-		SkinInfo skinInfo = new SkinInfo(skin, skinset);
-		return skinInfo;
+		return new SkinInfo(skin, skinset);
 	}
 
 	private ArrayList<SkinInfo> wrapSkinset(Template skinset) {

@@ -916,9 +916,7 @@ public class PageRenderer {
     public boolean enableObjectMove(ViewElement renderer) {
         try {
             // Renderers that are null or not UserCustomizable end in the catch and give false.
-            UserCustomizable renderer2 = (UserCustomizable) renderer;
-            boolean bool = renderer2.isUserCustom();
-            return bool;
+            return ((UserCustomizable) renderer).isUserCustom();
         } catch (Exception ex) {
 
         }
