@@ -45,8 +45,8 @@ public class FancyPageEditor extends BookEditor {
         mThemeManager.findPage(pageId);
     }
 
-    public FancyPageEditor(Context c, String bookTitle, boolean l, AppConfig cfg, SkinManifest tm, BookDocument bk) {
-        super(c, bookTitle, l, cfg, tm, bk);
+    public FancyPageEditor(Context c, String editorNum, boolean newWork, AppConfig cfg, SkinManifest themeXMLObj, BookDocument editStructure) {
+        super(c, editorNum, newWork, cfg, themeXMLObj, editStructure);
     }
 
     @Override

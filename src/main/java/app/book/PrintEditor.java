@@ -545,8 +545,8 @@ public class PrintEditor implements Serializable , ImageSelectionHost
 		
 	}
 
-	public void setChildEditorStructures(ArrayList<PrintSpec> editorStructures4) {
-		this.childEditorStructures = editorStructures4;
+	public void setChildEditorStructures(ArrayList<PrintSpec> childEditorStructures) {
+		this.childEditorStructures = childEditorStructures;
 	}
 
 	public ProductSpec getDefaultItem(){

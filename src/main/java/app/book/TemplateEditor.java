@@ -34,8 +34,8 @@ import app.exception.NotBelrarelException;
 import app.exception.PrintException;
 
 public class TemplateEditor extends BookEditor {
-    public TemplateEditor(Context c, String bookTitle, boolean l, AppConfig config, SkinManifest tm, BookDocument bk) {
-        super(c, bookTitle, l, config, tm, bk);
+    public TemplateEditor(Context c, String editorNum, boolean newWork, AppConfig config, SkinManifest themeXMLObj, BookDocument editStructure) {
+        super(c, editorNum, newWork, config, themeXMLObj, editStructure);
     }
 
     /**

@@ -7,8 +7,8 @@ import app.config.BookDocument;
 import app.config.SkinManifest;
 
 public class TimeLineStoryEditor extends BookEditor {
-    public TimeLineStoryEditor(Context c, String bookTitle, boolean l, AppConfig cfg, SkinManifest tm, BookDocument bk) {
-        super(c, bookTitle, l, cfg, tm, bk);
+    public TimeLineStoryEditor(Context c, String editorNum, boolean newWork, AppConfig cfg, SkinManifest themeXMLObj, BookDocument editStructure) {
+        super(c, editorNum, newWork, cfg, themeXMLObj, editStructure);
         this.timeLineMode = true;
     }
 

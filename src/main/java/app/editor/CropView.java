@@ -996,14 +996,14 @@ public class CropView {
     /**
      * Ignored when the image element is gone; otherwise the paint alpha changes at once.
      */
-    public void setOpacity(float opacity1) {
+    public void setOpacity(float newOpacity) {
 
         ImageElement2 editInfo = this.getEditInfo();
         if (editInfo != null) {
-            opacity = opacity1;
-            editInfo.setEditOpacity(opacity1);
-            Log.d("dev", "opacity : " + opacity1);
-            bitmapPaint.setAlpha(ImageElement2.opacityToAlpha(opacity1));
+            opacity = newOpacity;
+            editInfo.setEditOpacity(newOpacity);
+            Log.d("dev", "opacity : " + newOpacity);
+            bitmapPaint.setAlpha(ImageElement2.opacityToAlpha(newOpacity));
             dirty = true;
         }
     }

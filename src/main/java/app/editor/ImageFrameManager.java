@@ -588,14 +588,14 @@ public class ImageFrameManager {
 	 * centre, inflated by scale*2. The element's new geometry is written back and the element is
 	 * set on the frame.
 	 */
-	public void innerfit(ImageElement2 ele, app.config.ImageFrame tmp) {
-		if(ele == null || tmp == null) return;
+	public void innerfit(ImageElement2 ele, app.config.ImageFrame frame) {
+		if(ele == null || frame == null) return;
 		String srcWidth = ele.getSrc_width();
 		String srcHeight = ele.getSrc_height();
-		String frameWidth = tmp.getWidth();
-		String frameHeight = tmp.getHeight();
-		String frameX = tmp.getX();
-		String frameY = tmp.getY();
+		String frameWidth = frame.getWidth();
+		String frameHeight = frame.getHeight();
+		String frameX = frame.getX();
+		String frameY = frame.getY();
 		
 		float frameWidthValue = 0f;
 		float frameHeightValue = 0f;
@@ -649,7 +649,7 @@ public class ImageFrameManager {
 		ele.setWidth(String.valueOf(fitWidth));
 		ele.setHeight(String.valueOf(fitHeight));  
 		
-		tmp.setImage(ele);
+		frame.setImage(ele);
 	}
 
 	public boolean isLowQuality(int width, int height) {

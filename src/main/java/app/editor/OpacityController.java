@@ -93,8 +93,8 @@ public class OpacityController {
 		this.opacityListener = listener;
 	}
 
-	public void init(PageModel editData2) {
-		this.editData = editData2;
+	public void init(PageModel editData) {
+		this.editData = editData;
 		init();
 	}
 

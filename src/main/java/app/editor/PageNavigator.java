@@ -264,13 +264,13 @@ public class PageNavigator {
     }
 
     /**
-     * When bl is true, the current selection is cleared before redrawing. Needs the adapter to be
+     * When clearSelection is true, the current selection is cleared before redrawing. Needs the adapter to be
      * set.
      */
-    public void invalidateCurrentRenderer(boolean bl) {
+    public void invalidateCurrentRenderer(boolean clearSelection) {
         BookEditorRenderView currentRenderer = this.adapter.getRenderer(getCurrentPageIndex());
         if (currentRenderer != null) {
-            if (bl) {
+            if (clearSelection) {
                 currentRenderer.clearSelectElement();
             }
             currentRenderer.invalidate();
@@ -579,8 +579,8 @@ public class PageNavigator {
     /**
      * Only affects adapters created by a later setAdapter.
      */
-    public void setShowTargetImageFrame(boolean showTargetImageFrame2) {
-        this.showTargetImageFrame = showTargetImageFrame2;
+    public void setShowTargetImageFrame(boolean showTargetImageFrame) {
+        this.showTargetImageFrame = showTargetImageFrame;
     }
 
     public void setTotalPageLabel(int pageNmb) {

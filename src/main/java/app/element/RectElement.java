@@ -34,10 +34,10 @@ public class RectElement extends BaseFrame implements ViewElement, Renderable {
     private float radiusScale = 0;
     private boolean rounded = false;
 
-    public RectElement(Context context, PageRenderer pageRenderer, RectShape r, RenderElement p) {
+    public RectElement(Context context, PageRenderer pageRenderer, RectShape r, RenderElement parent) {
         this.context = context;
         this.bufferHost = pageRenderer;
-        this.parent = p;
+        this.parent = parent;
         this.elementData = r;
         init();
     }
