@@ -56,10 +56,10 @@ public class FancyPageEditor extends BookEditor {
         if (aps != null) {
             Iterator it = aps.iterator();
             while (it.hasNext()) {
-                PageModel iss = (PageModel) it.next();
-                if (iss != null) {
+                PageModel page = (PageModel) it.next();
+                if (page != null) {
                     // Null pages and non-positive print counts add nothing to the total.
-                    int impojCnt = iss.getImpojPrintCount();
+                    int impojCnt = page.getImpojPrintCount();
                     if (impojCnt > 0) {
                         cnt += impojCnt;
                     }

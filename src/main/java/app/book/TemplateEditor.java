@@ -87,13 +87,13 @@ public class TemplateEditor extends BookEditor {
     public int maxImageSelectCount() {
         int maxCnt = 0;
         if (mThemeManager != null) {
-            SkinInfo tmp = mThemeManager.getFirstsCurrentPage();
-            if (tmp != null) {
-                BookDocument obj = tmp.getmBelrarelXMLObj();
-                if (obj != null) {
+            SkinInfo firstPage = mThemeManager.getFirstsCurrentPage();
+            if (firstPage != null) {
+                BookDocument document = firstPage.getmBelrarelXMLObj();
+                if (document != null) {
                     // The limit counts image frame groups rather than frames, since one selected
                     // image fills every frame of a group.
-                    maxCnt = obj.imageFrameGroupCount();
+                    maxCnt = document.imageFrameGroupCount();
                 }
             }
         }

@@ -628,16 +628,16 @@ public class ImageFrameManager {
 		float moveY = frameYvalue + (imgH/2 - 0);
 		
 		// zero-size rect at the frame centre, grown by the scale
-		RectF _rect2 = new RectF();
-		_rect2.left = moveX;
-		_rect2.top= moveY;
-		_rect2.right = moveX+ 0;
-		_rect2.bottom = moveY+0;
+		RectF centerRect = new RectF();
+		centerRect.left = moveX;
+		centerRect.top= moveY;
+		centerRect.right = moveX+ 0;
+		centerRect.bottom = moveY+0;
 		
 		float divider = 2.f;
 		float inflateScale = scale*divider;
 		
-		RectF inflatedRect = RectUtils.inflateRect(_rect2, inflateScale);
+		RectF inflatedRect = RectUtils.inflateRect(centerRect, inflateScale);
 		
 		float fitWidth = inflatedRect.width();
 		float fitHeight = inflatedRect.height();

@@ -467,10 +467,10 @@ private boolean clicking = false;
     		if(item != null)
     		{
     			if(!item.isDateColumn()){
-    				String imgPath2 =  item.getImageSrcPath();
+    				String imgPath =  item.getImageSrcPath();
     				// pathToItem is only added to here. Entries from earlier lists remain, and a
     				// repeated path keeps the last item.
-    				pathToItem.put(imgPath2, item);	
+    				pathToItem.put(imgPath, item);	
     			}
     			
     		}

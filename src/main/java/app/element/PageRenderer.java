@@ -1748,9 +1748,9 @@ public class PageRenderer {
         EditMenuController.EditMode editMode = null;
         if (renderer != null) {
             boolean imageFrame = renderer instanceof ElementFrame;
-            boolean image2 = renderer instanceof BitmapElement;
+            boolean bitmapElement = renderer instanceof BitmapElement;
             boolean userCustom = false;
-            if (image2) {
+            if (bitmapElement) {
                 BitmapElement image = (BitmapElement) renderer;
                 if (isDetailEditMode() || isMPOD20Mode()) {
                     if (image.isBackground() || image.isSkinTypeBackground()) {
