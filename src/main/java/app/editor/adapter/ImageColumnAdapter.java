@@ -169,9 +169,9 @@ public class ImageColumnAdapter extends BaseAdapter {
 
                     @Override
                     public void onTaskComplete(Object result) {
-                        ApiResponse resultCode = (ApiResponse) result;
+                        ApiResponse response = (ApiResponse) result;
 
-                        if (resultCode.getResultCode() == 0) {
+                        if (response.getResultCode() == 0) {
                             holder.thumbnail.setVisibility(View.VISIBLE);
                             holder.progress.setVisibility(View.GONE);
                             imageLoader.displayImage("file://" + imageSrcPath, holder.thumbnail, imageLoader.getOptionsRGB565());
