@@ -188,15 +188,15 @@ public class CropRotateActivity extends AppCompatActivity {
         rotateLandscapeContainer = (ViewGroup) findViewById(ViewIds.rotateContentContainer_landscape);
         rendererContainer = (LinearLayout) findViewById(ViewIds.rendererContainer);
 
-        rotateLeftButton = (View) findViewById(ViewIds.btn_rotateLeft);
-        rotateRightButton = (View) findViewById(ViewIds.btn_rotateRight);
-        flipLeftRightButton = (View) findViewById(ViewIds.btn_changeLeftRight);
-        flipTopBottomButton = (View) findViewById(ViewIds.btn_changeTopBottom);
+        rotateLeftButton = findViewById(ViewIds.btn_rotateLeft);
+        rotateRightButton = findViewById(ViewIds.btn_rotateRight);
+        flipLeftRightButton = findViewById(ViewIds.btn_changeLeftRight);
+        flipTopBottomButton = findViewById(ViewIds.btn_changeTopBottom);
 
-        rotateLeftLandscapeButton = (View) findViewById(ViewIds.btn_rotateLeft_landscape);
-        rotateRightLandscapeButton = (View) findViewById(ViewIds.btn_rotateRight_landscape);
-        flipLeftRightLandscapeButton = (View) findViewById(ViewIds.btn_changeLeftRight_landscape);
-        flipTopBottomLandscapeButton = (View) findViewById(ViewIds.btn_changeTopBottom_landscape);
+        rotateLeftLandscapeButton = findViewById(ViewIds.btn_rotateLeft_landscape);
+        rotateRightLandscapeButton = findViewById(ViewIds.btn_rotateRight_landscape);
+        flipLeftRightLandscapeButton = findViewById(ViewIds.btn_changeLeftRight_landscape);
+        flipTopBottomLandscapeButton = findViewById(ViewIds.btn_changeTopBottom_landscape);
         readGroupEditExtra();
         // Toolbar setup and init are posted so they run after the first layout, when the container
         // can size the edit view.

@@ -446,7 +446,7 @@ public class ImageEditActivity extends AppCompatActivity implements ImageEditCon
 
     public void nextPage() {
         if (imagePager != null) {
-            ((SwipeViewPager) imagePager).nextPage();
+            imagePager.nextPage();
         }
     }
 
@@ -475,7 +475,7 @@ public class ImageEditActivity extends AppCompatActivity implements ImageEditCon
 
         setContentView(Layout.content_image_edit);
 
-        View rootContainer = (View) findViewById(ViewIds.rootContainer);
+        View rootContainer = findViewById(ViewIds.rootContainer);
         DisplayUtils.applyNavigationBarPadding(rootContainer);
 
         initToolbar();
@@ -512,7 +512,7 @@ public class ImageEditActivity extends AppCompatActivity implements ImageEditCon
     public void prevPage() {
 
         if (imagePager != null) {
-            ((SwipeViewPager) imagePager).prevPage();
+            imagePager.prevPage();
         }
     }
 

@@ -260,7 +260,7 @@ public class LayoutActivity extends AppCompatActivity implements ResourcePanel, 
 
                          // This requires groupAdapter to already hold at least one group. Its
                          // first name is always put first, so selectGroup(0) picks that group.
-                         targetGroup.add( (String) groupAdapter.getGroupNames().get(0) );
+                         targetGroup.add( groupAdapter.getGroupNames().get(0) );
 
                          if (manager.getTotalSkinItem(pageType) != null) {
                              for (String layoutUrl: manager.getTotalSkinItem(pageType).keySet()

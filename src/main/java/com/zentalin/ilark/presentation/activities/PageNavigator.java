@@ -352,7 +352,7 @@ public class PageNavigator {
         recyclerRef = new WeakReference(recycler);
         BookEditor bookController = ((GlobalConfig) activity.getApplicationContext()).getBookControl();
         bookControlRef = new WeakReference(bookController);
-        ArrayList<PageModel> list = (ArrayList<PageModel>) bookController.getAllEditDataStructres();
+        ArrayList<PageModel> list = bookController.getAllEditDataStructres();
         dataSetRef = new WeakReference(list);
         layoutManager = new LinearLayoutManager(activity.getApplicationContext());
         layoutManager.setOrientation((isVertical) ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
@@ -390,7 +390,7 @@ public class PageNavigator {
     public void reloadDataset() {
         BookEditor bookController = (BookEditor) bookControlRef.get();
         if (bookController != null) {
-            ArrayList<PageModel> list = (ArrayList<PageModel>) bookController.getAllEditDataStructres();
+            ArrayList<PageModel> list = bookController.getAllEditDataStructres();
             dataSetRef = new WeakReference(list);
             if (recyclerRef != null) {
                 RecyclerView recyclerView = (RecyclerView) recyclerRef.get();

@@ -122,8 +122,8 @@ public class URLSchemeBridgeActivity extends AppCompatActivity {
                 return;
 
             } else if (launcherVo2.getCommand().equalsIgnoreCase("gopage")) {
-                Activity webActivity = (Activity) globalConfig.getActivities().get("WebbrowserActivity");
-                Activity popupActivity = (Activity) globalConfig.getActivities().get("PopupActivity");
+                Activity webActivity = globalConfig.getActivities().get("WebbrowserActivity");
+                Activity popupActivity = globalConfig.getActivities().get("PopupActivity");
                 if (webActivity != null) {
                     if (webActivity instanceof WebBrowserActivity) {
                         goPage(launcherVo2.getUrl(), (WebBrowserActivity) webActivity);

@@ -335,7 +335,7 @@ public class PrintsImageEditorActivity extends AppCompatActivity implements View
     public PrintSpec getCopiesPrintEditorStructure(int idx) {
         // Returns null for any index outside the child structure list, including -1.
         if( 0 <= idx && idx < printEditorControl.getChildEditorStructures().size() ){
-            return (PrintSpec) printEditorControl.getChildEditorStructures().get(idx);
+            return printEditorControl.getChildEditorStructures().get(idx);
         }
         else{
             return null;

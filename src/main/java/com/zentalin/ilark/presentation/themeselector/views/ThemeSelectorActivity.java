@@ -142,7 +142,7 @@ public class ThemeSelectorActivity extends AppCompatActivity {
         this.viewModelFactory = new ViewModelFactory(new ThemeListProvider(((GlobalConfig) getApplication()).getBookControl(), ResourceStorage.getInstance(getApplication()).getAbsolute_dir_themes()), getApplication(), getIntent().getBooleanExtra("OPTION", false));
         this.viewModel = viewModelFactory.createVM(this);
 
-        View toolbar_view = (View) findViewById(ViewIds.toolbar_sbook2_themechange);
+        View toolbar_view = findViewById(ViewIds.toolbar_sbook2_themechange);
         toolbar_view.findViewById(ViewIds.actionPrev).setOnClickListener(this::onPrevClick);
         DisplayUtils.applyStatusBarPadding(toolbar_view);
         DisplayUtils.setStatusBarIconColorByViewBackground(getWindow(), toolbar_view);
