@@ -9,14 +9,4 @@ public class DraggableGridView extends com.cyrinix.lguplusprint.ui.DraggableGrid
 	public DraggableGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-
-	@Override
-	protected void reorderChildren() {
-		g();
-	}
-
-	/** Library name of the reorder step that subclasses hook. */
-	protected void g() {
-		super.reorderChildren();
-	}
 }

@@ -7,14 +7,14 @@ import android.view.View;
 import com.animoto.android.views.DraggableGridView;
 
     /**
-     * reorderItem becomes true once g() has run. This class never resets it.
+     * reorderItem becomes true once reorderChildren() has run. This class never resets it.
      */
     public class ExDraggableGridView extends DraggableGridView {
         private boolean reorderItem = false;
 
         @Override
-        protected void g() {
-            super.g();
+        protected void reorderChildren() {
+            super.reorderChildren();
             this.reorderItem = true;
         }
 
