@@ -1,20 +1,20 @@
 package r5;
 
-import h4.l_2;
+import com.google.android.gms.tasks.Task;
 
-import s5.a_2;
-import s5.b_2;
+import com.google.firebase.installations.internal.FidListener;
+import com.google.firebase.installations.internal.FidListenerHandle;
 
 public interface f_2 {
     /**
      * Implementations decide what forceRefresh changes; this interface only passes the flag
      * through.
      */
-    l_2 getId();
+    Task getId();
 
-    l_2 getToken(boolean forceRefresh);
+    Task getToken(boolean forceRefresh);
 
-    l_2 delete();
+    Task delete();
 
-    b_2 registerFidListener(a_2 idListener);
+    FidListenerHandle registerFidListener(FidListener idListener);
 }
