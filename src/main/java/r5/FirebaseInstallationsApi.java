@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.installations.internal.FidListener;
 import com.google.firebase.installations.internal.FidListenerHandle;
 
-public interface f_2 {
+public interface FirebaseInstallationsApi {
     /**
      * Implementations decide what forceRefresh changes; this interface only passes the flag
      * through.
