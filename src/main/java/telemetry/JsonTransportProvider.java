@@ -1,9 +1,9 @@
 package telemetry;
 
 import app.availability.ModelProvider;
-import i2.Encoding;
-import i2.Transformer;
-import i2.TransportFactory;
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.TransportFactory;
 
 /**
  * Asks the factory for a JSON-encoded byte[] transport each time get() is called.
