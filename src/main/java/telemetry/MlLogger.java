@@ -6,8 +6,8 @@ import android.os.SystemClock;
 import app.concurrent.AppUtils;
 import app.concurrent.MlSdkInstanceIdSource;
 import app.concurrent.TaskScheduler;
-import e0.LocaleCompat;
-import e0.LocaleListCompat;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
 import g3.ModelVersionProvider;
 import h4.HeartBeatsHeader;
 
@@ -50,7 +50,7 @@ public final class MlLogger {
         if (MlLogger.cachedLanguages != null) {
             return MlLogger.cachedLanguages;
         }
-        final LocaleListCompat locales = LocaleCompat.getLocales(Resources.getSystem().getConfiguration());
+        final LocaleListCompat locales = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
         final LanguagesBuilder languagesBuilder = new LanguagesBuilder();
         for (int i = 0; i < locales.size(); ++i) {
             languagesBuilder.addLanguage(AppUtils.languageTagFromLocale(locales.get(i)));
