@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import core.DataCollectionDefaultChange;
+import com.google.firebase.DataCollectionDefaultChange;
 
-import events.Event;
-import events.Publisher;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.Publisher;
 
 /** Represents the settings for automatic data collection configuration. */
 public class DataCollectionConfig {
