@@ -20,6 +20,7 @@ import app.config.ProductSpec;
 import app.editor.TaskListener;
 
 import app.xml.PrintConfigParser;
+import app.belrarel.EditorTypes;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -92,7 +93,7 @@ public class PrintOptionViewModel extends ViewModel {
     }
 
     public boolean datePrintControlAvailable() {
-        return globalConfig.getEditorNum().equalsIgnoreCase("3010");
+        return globalConfig.getEditorNum().equalsIgnoreCase(EditorTypes.PRINTS_EDITOR);
     }
 
     public LiveData<Boolean> getBorder() {

@@ -27,6 +27,7 @@ import app.book.CalendarBookController;
 import app.book.FancyPageEditor;
 import app.book.TemplateEditor;
 import app.book.TimeLineStoryEditor;
+import app.belrarel.EditorTypes;
 
 import download.ConfigDownloader;
 import app.download.EditorFileLoader;
@@ -89,7 +90,7 @@ public class Sbook2ConfigLoaderActivity extends AppCompatActivity implements Res
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // With RESULT_OK, data is expected to carry PAGE_ID. Cancel closes the loader, and other
         // result codes are ignored.
-        if(requestCode == 5600) {
+        if(requestCode == ActivityNavigator.REQUEST_THEME_SELECTOR) {
             if(resultCode == Activity.RESULT_OK) {
                 //5600으로부터 결과를 받아서 정보를 얻고 openpage를 호출한다.
                 String pageid = data.getStringExtra("PAGE_ID");
@@ -318,7 +319,7 @@ public class Sbook2ConfigLoaderActivity extends AppCompatActivity implements Res
                 String editorNum = config.getEditorNum();
                 // For new work these editor numbers turn on the smart image option. After the
                 // theme download, that option routes to SmartSelectActivity.
-                if (editorNum.equalsIgnoreCase("3053") || editorNum.equalsIgnoreCase("3054")) {
+                if (editorNum.equalsIgnoreCase("3053") || editorNum.equalsIgnoreCase(EditorTypes.SMART_PHOTOBOOK_EDITOR)) {
                     editor.showSmartPutImageOptionActivity = true;
                 }
             }

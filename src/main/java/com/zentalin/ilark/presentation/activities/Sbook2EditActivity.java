@@ -79,6 +79,7 @@ import app.element.PageRenderer;
 
 import app.model3.PageModel;
 import app.belrarel.EditErrorMessages;
+import app.belrarel.EditorTypes;
 import app.layout.RectUtils;
 import photo.effect.CompletionCallback;
 import bitmapcache.BitmapPool;
@@ -548,7 +549,7 @@ public class Sbook2EditActivity extends AppCompatActivity implements ThemeChange
     }
 
     public boolean isVariablePageBookEditor() {
-        return "3051".equalsIgnoreCase(globalConfig.getEditorNum());
+        return EditorTypes.VAR_BOOK_EDITOR_1.equalsIgnoreCase(globalConfig.getEditorNum());
     }
 
     public EditActions getRendererEditControl() {
@@ -1824,7 +1825,7 @@ public class Sbook2EditActivity extends AppCompatActivity implements ThemeChange
                     refreshRenderer();
                     break;
                 // theme change
-                case 5600:
+                case ActivityNavigator.REQUEST_THEME_SELECTOR:
                     String pageId = data.getStringExtra("PAGE_ID");
                     if (bookEditor != null) {
                         bookEditor.changeTheme(pageId, this);

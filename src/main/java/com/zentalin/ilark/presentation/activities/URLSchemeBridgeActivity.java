@@ -163,16 +163,16 @@ public class URLSchemeBridgeActivity extends AppCompatActivity {
     public void goActivity(String editor, boolean newWork) {
         Intent intent = null;
 
-        if (editor.equalsIgnoreCase("3010") || editor.equalsIgnoreCase("3011")) {
+        if (editor.equalsIgnoreCase(EditorTypes.PRINTS_EDITOR) || editor.equalsIgnoreCase(EditorTypes.ADVANCED_PRINTS_EDITOR)) {
             if (newWork) {
                 intent = new Intent(this, ConfigDownAcitivity.class);
             } else {
                 intent = new Intent(this, PrintsSelectListActivity.class);
             }
 
-        } else if (editor.equalsIgnoreCase("3030")) {
+        } else if (editor.equalsIgnoreCase(EditorTypes.ID_PHOTO_EDITOR)) {
             intent = new Intent(this, Sbook2ConfigLoaderActivity.class);
-        } else if (editor.equalsIgnoreCase("3041")) {
+        } else if (editor.equalsIgnoreCase(EditorTypes.MULTI_FANCY_EDITOR)) {
             intent = new Intent(this, Sbook2ConfigLoaderActivity.class);
         } else {
             intent = new Intent(this, Sbook2ConfigLoaderActivity.class);

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.book.PrintEditor;
+import app.belrarel.EditorTypes;
 import app.config.ProductSpec;
 import app.dialog.ContentDialog;
 import app.editor.TaskListener;
@@ -835,7 +836,7 @@ public class PrintsImageEditorActivity extends AppCompatActivity implements View
         retouchContainer = (LinearLayout)findViewById(ViewIds.retouchContainer);
 
         /// 3010기라 인화일 존재함
-        if(globalConfig.getEditorNum().equalsIgnoreCase("3010")){
+        if(globalConfig.getEditorNum().equalsIgnoreCase(EditorTypes.PRINTS_EDITOR)){
             printDateContainer.setVisibility(View.VISIBLE);
         }
 
