@@ -235,7 +235,7 @@ public class WebBrowserActivity extends AppCompatActivity implements WebProgress
             uploadMessage.onReceiveValue(result_uri);
             webView.setmUploadMessage(null);
         }
-        else if(requestCode == 10002) {
+        else if(requestCode == CookieHelper.REQUEST_CODE) {
             Uri result_uri = null;
             if (data != null && resultCode == RESULT_OK) {
                 result_uri = data.getData();
