@@ -1,5 +1,7 @@
 package vision.logging;
 
+import com.google.android.gms.common.internal.Objects;
+
 /**
  * Fields are copied as-is from the builder, with no checks here, and never change afterwards.
  */
@@ -31,13 +33,13 @@ public final class DetectorOptions {
         DetectorOptions detectorOptions = (DetectorOptions) other;
         // Compares all six fields; a field added later must join both this and hashCode, or equal
         // objects could hash differently.
-        return g3.p_2.equal(this.landmarkMode, detectorOptions.landmarkMode) && g3.p_2.equal(this.classificationMode, detectorOptions.classificationMode) && g3.p_2.equal(this.performanceMode, detectorOptions.performanceMode) && g3.p_2.equal(this.contourMode, detectorOptions.contourMode) && g3.p_2.equal(this.trackingEnabled, detectorOptions.trackingEnabled) && g3.p_2.equal(this.minFaceSize, detectorOptions.minFaceSize);
+        return Objects.equal(this.landmarkMode, detectorOptions.landmarkMode) && Objects.equal(this.classificationMode, detectorOptions.classificationMode) && Objects.equal(this.performanceMode, detectorOptions.performanceMode) && Objects.equal(this.contourMode, detectorOptions.contourMode) && Objects.equal(this.trackingEnabled, detectorOptions.trackingEnabled) && Objects.equal(this.minFaceSize, detectorOptions.minFaceSize);
     }
 
     @Override
     public final int hashCode() {
         // Uses the same six fields as equals, in the same order.
-        return g3.p_2.hashCode(this.landmarkMode, this.classificationMode, this.performanceMode, this.contourMode, this.trackingEnabled, this.minFaceSize);
+        return Objects.hashCode(this.landmarkMode, this.classificationMode, this.performanceMode, this.contourMode, this.trackingEnabled, this.minFaceSize);
     }
 
     public final LandmarkMode getLandmarkMode() {

@@ -1,14 +1,17 @@
 package vision.logging;
 
+import com.google.firebase.encoders.config.Configurator;
+import com.google.firebase.encoders.config.EncoderConfig;
+
 /**
  * Holds no state; configure pairs each event class with one encoder singleton, and INSTANCE is the
  * only instance.
  */
-public final class EncoderRegistry implements k5.a_2 {
-    public static final k5.a_2 INSTANCE = new EncoderRegistry();
+public final class EncoderRegistry implements Configurator {
+    public static final Configurator INSTANCE = new EncoderRegistry();
 
     @Override
-    public final void configure(k5.b_2 b) {
+    public final void configure(EncoderConfig b) {
         // An event class with no line here gets no encoder from this registry, so a new class
         // needs both its encoder and a registration.
         b.registerEncoder(LogEventWrapper.class, LogEventWrapperEncoder.INSTANCE);

@@ -1,8 +1,11 @@
 package vision.logging;
 
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 import java.io.IOException;
 
-final class InferenceLogEventEncoder implements j5.e_2 {
+final class InferenceLogEventEncoder implements ObjectEncoder {
     static final InferenceLogEventEncoder INSTANCE = new InferenceLogEventEncoder();
 
     @Override
@@ -10,7 +13,7 @@ final class InferenceLogEventEncoder implements j5.e_2 {
         // The keys written here are the output field names, so renaming one changes the encoded
         // form; a value of another type fails with ClassCastException.
         InferenceLogEvent inferenceLogEvent = (InferenceLogEvent) value;
-        j5.f_2 context = (j5.f_2) target;
+        ObjectEncoderContext context = (ObjectEncoderContext) target;
         context.add("inferenceCommonLogEvent", inferenceLogEvent.getCommonLogEvent());
         context.add("options", null);
         context.add("imageInfo", inferenceLogEvent.getOptions());
