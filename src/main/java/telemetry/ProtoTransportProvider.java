@@ -2,7 +2,6 @@ package telemetry;
 
 import app.availability.ModelProvider;
 import com.google.android.datatransport.Encoding;
-import com.google.android.datatransport.Transformer;
 import com.google.android.datatransport.TransportFactory;
 
 /**
@@ -17,10 +16,7 @@ final class ProtoTransportProvider implements ModelProvider {
 
     @Override
     public final Object get() {
-        final TransportFactory transportFactory = this.transportFactory;
-        final Encoding encoding = Encoding.of("proto");
-        final Transformer instance = ProtoEventTransformer.INSTANCE;
         // ProtoEventTransformer converts events to the byte[] payload the transport expects.
-        return transportFactory.getTransport("FIREBASE_ML_SDK", byte[].class, encoding, instance);
+        return transportFactory.getTransport("FIREBASE_ML_SDK", byte[].class, Encoding.of("proto"), ProtoEventTransformer.INSTANCE);
     }
 }
