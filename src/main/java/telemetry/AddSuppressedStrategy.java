@@ -5,7 +5,7 @@ package telemetry;
  */
 final class AddSuppressedStrategy extends ThrowableSuppressor {
     @Override
-    public final void suppress(final Throwable t, final Throwable t2) {
-        t.addSuppressed(t2);
+    public final void suppress(final Throwable throwable, final Throwable suppressed) {
+        throwable.addSuppressed(suppressed);
     }
 }

@@ -5,6 +5,6 @@ package telemetry;
  */
 final class NoOpSuppressionStrategy extends ThrowableSuppressor {
     @Override
-    public final void suppress(final Throwable t, final Throwable t2) {
+    public final void suppress(final Throwable throwable, final Throwable suppressed) {
     }
 }

@@ -11,12 +11,12 @@ final class SuppressedExceptionStrategy extends ThrowableSuppressor {
     }
 
     @Override
-    public final void suppress(final Throwable t, final Throwable t2) {
+    public final void suppress(final Throwable throwable, final Throwable suppressed) {
         // Suppressing a throwable with itself is rejected, as Throwable.addSuppressed does.
-        if (t2 != t) {
-            this.suppressedCache.getSuppressed(t, true).add(t2);
+        if (suppressed != throwable) {
+            this.suppressedCache.getSuppressed(throwable, true).add(suppressed);
             return;
         }
-        throw new IllegalArgumentException("Self suppression is not allowed.", t2);
+        throw new IllegalArgumentException("Self suppression is not allowed.", suppressed);
     }
 }
