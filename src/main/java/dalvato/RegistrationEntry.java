@@ -5,16 +5,16 @@ import com.google.android.gms.common.api.internal.p1_2;
 import apibase.ApiHandle;
 
 /**
- * Plain holder whose fields are fixed at construction. The count argument is stored as id.
+ * Plain holder whose fields are fixed at construction.
  */
 public final class RegistrationEntry {
 	public final p1_2 registration;
 	public final int id;
 	public final ApiHandle api;
 
-	public RegistrationEntry(p1_2 downloadRegistration, int count, ApiHandle net) {
-		this.registration = downloadRegistration;
-		this.id = count;
-		this.api = net;
+	public RegistrationEntry(p1_2 registration, int id, ApiHandle api) {
+		this.registration = registration;
+		this.id = id;
+		this.api = api;
 	}
 }
