@@ -24,19 +24,19 @@ public class ItemBitmapCache {
     private HashMap bitmaps;
     private HashMap svgParents;
 
-    private ResourceStorage renderer;
+    private ResourceStorage storage;
     private int sampling;
 
     private PageModel source;
 
 
-    public ItemBitmapCache(PageModel source, int sampling, ResourceStorage renderer){
+    public ItemBitmapCache(PageModel source, int sampling, ResourceStorage storage){
         items = new ArrayList();
         bitmaps = new HashMap();
         svgParents = new HashMap();
         this.source = source;
         this.sampling = sampling;
-        this.renderer = renderer;
+        this.storage = storage;
     }
 
     public void destroy(){
@@ -110,10 +110,10 @@ public class ItemBitmapCache {
             BitmapResource resource = null;
             // An element implementing both interfaces is always loaded as a BitmapResourceSource.
             if(obj instanceof BitmapResourceSource){
-                resource = ((BitmapResourceSource) obj).toBitmapResource(renderer, sampling);
+                resource = ((BitmapResourceSource) obj).toBitmapResource(storage, sampling);
             }
             else if(obj  instanceof BitmapConverter){
-                resource = ((BitmapConverter) obj).toBitmapResource(parent, renderer);
+                resource = ((BitmapConverter) obj).toBitmapResource(parent, storage);
             }
 
             if(resource != null){
