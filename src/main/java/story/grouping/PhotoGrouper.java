@@ -116,8 +116,8 @@ public class PhotoGrouper {
         // avgFrames is ceil(size / pageCount), e.g. 10 items over 3 pages gives 4. A pageCount of
         // zero throws ArithmeticException here.
         int quot=input.size() / this.pageCount;
-        int z=input.size() % this.pageCount;
-        avgFrames = quot + (z > 0 ? 1 : 0);
+        int remainder=input.size() % this.pageCount;
+        avgFrames = quot + (remainder > 0 ? 1 : 0);
 
         Log.d(LOG_TAG, "pages : " + this.pageCount + " / images : " + input.size());
 
