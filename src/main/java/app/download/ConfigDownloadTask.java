@@ -210,9 +210,9 @@ public class ConfigDownloadTask extends
                             return null;
                         }
 
-                        ResourceFile themes_xml_file = (ResourceFile) configXml.getResource().getUrls().get("themesxml");
-                        DownloadRecord skin_file = (ResourceFile) configXml.getResource().getUrls().get("skins");
-                        DownloadRecord theme_file = (ResourceFile) configXml.getResource().getUrls().get("themes");
+                        ResourceFile themes_xml_file = configXml.getResource().getUrls().get("themesxml");
+                        DownloadRecord skin_file = configXml.getResource().getUrls().get("skins");
+                        DownloadRecord theme_file = configXml.getResource().getUrls().get("themes");
 
                         // Each date stays "" when its record or its cdate is missing. Both are
                         // still passed to convertStaticPath.

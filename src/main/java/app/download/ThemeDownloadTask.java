@@ -184,9 +184,9 @@ public class ThemeDownloadTask extends
                                 }
 
 
-								ResourceFile themes_xml_file = (ResourceFile) configXml.getResource().getUrls().get("themesxml");
-								DownloadRecord skin_file = (ResourceFile) configXml.getResource().getUrls().get("skins");
-								DownloadRecord theme_file = (ResourceFile) configXml.getResource().getUrls().get("themes");
+								ResourceFile themes_xml_file = configXml.getResource().getUrls().get("themesxml");
+								DownloadRecord skin_file = configXml.getResource().getUrls().get("skins");
+								DownloadRecord theme_file = configXml.getResource().getUrls().get("themes");
 
 								// Missing records or dates leave "" for convertStaticPath.
 								String themes_path_date = "";

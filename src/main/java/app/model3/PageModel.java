@@ -557,7 +557,7 @@ public class PageModel implements Serializable {
         if( doc != null ){
             try {
                 PageCollection book = doc.getBook();
-                PageTag page = (PageTag)book.getPageTags().get(0);
+                PageTag page = book.getPageTags().get(0);
 
                 return page.getImpo_j().getImpo_j_obj().getCount();
             } catch( NullPointerException e ){
@@ -618,14 +618,14 @@ public class PageModel implements Serializable {
                 ImageElement2 imageTag = (ImageElement2)item;
                 if( imageTag.isIcon() == true ){
                     if( imageTag.isUserCustom() == true ){
-                        transfromTag = (SvgElement) item;
+                        transfromTag = item;
                     }
                 }
             }
             else if( item instanceof TextFrameTag ){
                 TextFrameTag textTag = (TextFrameTag)item;
                 if( textTag.isUserCustom() == true ){
-                    transfromTag = (SvgElement) item;
+                    transfromTag = item;
                 }
             }
             else if( ( item  instanceof ImageFrame ) ){
@@ -633,7 +633,7 @@ public class PageModel implements Serializable {
                 ImageFrame imageFrame = (ImageFrame)item;
 
                 if( imageFrame.isUserCustom() == true ){
-                    transfromTag = (SvgElement) item;
+                    transfromTag = item;
                 }
             }
 
@@ -689,8 +689,8 @@ public class PageModel implements Serializable {
                     float pageXpos = 0.0f;
                     float pageYpos = 0.0f;
                     // 책 실제 페이지 크기를 가져옴
-                    float pageWidth = (float) NumberUtils.stringToFloat(page.getRealWidth());
-                    float pageHeight = (float) NumberUtils.stringToFloat(page.getRealHeight());
+                    float pageWidth = NumberUtils.stringToFloat(page.getRealWidth());
+                    float pageHeight = NumberUtils.stringToFloat(page.getRealHeight());
                     // Fewer than four bleed entries leave the rest at 0.
                     float[] bleed = new float[]{0.0f, 0.0f, 0.0f, 0.0f};
                     if (magin != null) {
@@ -701,7 +701,7 @@ public class PageModel implements Serializable {
                             for (int loop = 0; loop < tempMagin.length; loop++) {
                                 String item = tempMagin[loop];
                                 if (item != null) {
-                                    bleed[loop] = (float) NumberUtils.stringToFloat(item);
+                                    bleed[loop] = NumberUtils.stringToFloat(item);
                                     // Negative bleed values are flipped, so "-3" adds 3 just like
                                     // "3".
                                     if (bleed[loop] < 0.0f) {

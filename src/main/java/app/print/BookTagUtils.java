@@ -439,7 +439,7 @@ public class BookTagUtils {
 			return result;
 		
 		try {
-			PageTag pageTag = (PageTag)bookDoc.getBook().getPageTags().get(pageNo);
+			PageTag pageTag = bookDoc.getBook().getPageTags().get(pageNo);
 			result = pageTag.getmTemplet();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -728,7 +728,7 @@ public class BookTagUtils {
 			return;
 
 		try {
-			PageTag pageTag = (PageTag) bookDoc.getBook().getPageTags()
+			PageTag pageTag = bookDoc.getBook().getPageTags()
 					.get(pageNo);
 			pageTag.setmTemplet(strTemplet);
 		} catch (NullPointerException e) {
@@ -754,7 +754,7 @@ public class BookTagUtils {
 			return;
 
 		try {
-			PageTag pageTag = (PageTag) bookDoc.getBook().getPageTags()
+			PageTag pageTag = bookDoc.getBook().getPageTags()
 					.get(pageNo);
 			pageTag.setType(type);
 		} catch (NullPointerException e) {

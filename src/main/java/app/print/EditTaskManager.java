@@ -125,7 +125,7 @@ public class EditTaskManager {
                 // SNS selections are left out of the copy set. They are resolved to links after
                 // copying.
                 for (Iterator<String> it = scrapSelectedImageList.keySet().iterator(); it.hasNext(); ) {
-                    String selectedImgKey = (String) it.next();
+                    String selectedImgKey = it.next();
                     if (!scrapSelectedImageList.get(selectedImgKey).isSnsImg()) {
                         selectedImages.put(selectedImgKey, scrapSelectedImageList.get(selectedImgKey));
                     }
@@ -184,7 +184,7 @@ public class EditTaskManager {
 
 
             for (String k : selectedImages.keySet()) {
-                SelectedImage el = (SelectedImage) selectedImages.get(k);
+                SelectedImage el = selectedImages.get(k);
                 if (el == null) {
                     continue;
                 }
@@ -452,7 +452,7 @@ public class EditTaskManager {
                                                 // stops the run with -1.
                                                 if (copiedFiles.containsKey(originFileName)) {
 
-                                                    ImageFile imageFile = (ImageFile) copiedFiles.get(originFileName);
+                                                    ImageFile imageFile = copiedFiles.get(originFileName);
 
                                                     if (imageFile != null) {
                                                         image.setFileName(imageFile.getCopyFileName());  // 복사된 원본이미지
@@ -543,8 +543,8 @@ public class EditTaskManager {
 
             if (copiedFiles.containsKey(originImagePath)) {
 
-                String copytName = ((ImageFile) copiedFiles.get(originImagePath)).getCopyFileName();
-                String thumbName = ((ImageFile) copiedFiles.get(originImagePath)).getThumbNailName();
+                String copytName = copiedFiles.get(originImagePath).getCopyFileName();
+                String thumbName = copiedFiles.get(originImagePath).getThumbNailName();
 
                 if (copytName != null && thumbName != null) {
                     String full_copyName = storage.getAbsolute_dir_temp() + "/" + copytName;
@@ -1202,7 +1202,7 @@ public class EditTaskManager {
             if (copiedFiles.size() > 0) {
                 for (String el : copiedFiles.keySet()) {
                     if (el != null) {
-                        ImageFile imageFile = (ImageFile) copiedFiles.get(el);
+                        ImageFile imageFile = copiedFiles.get(el);
                         list.add(imageFile);
 
                     }
@@ -1335,8 +1335,8 @@ public class EditTaskManager {
                     if (fileList.size() > 1) {
 
 
-                        FileInfo fileInfo1 = (FileInfo)fileList.get(0);
-                        FileInfo fileInfo2 = (FileInfo)fileList.get(1);
+                        FileInfo fileInfo1 = fileList.get(0);
+                        FileInfo fileInfo2 = fileList.get(1);
 
                         String fileType1 = fileInfo1.getFileType();
                         String fileType2 = fileInfo2.getFileType();
@@ -1757,7 +1757,7 @@ public class EditTaskManager {
                                                     containsFileName = uploadedFileUrls.containsKey(fileName);
                                                 }
                                                 if (containsFileName) {
-                                                    String[] value = (String[]) uploadedFileUrls.get(fileName);
+                                                    String[] value = uploadedFileUrls.get(fileName);
                                                     String src = value[0];
                                                     String thumbnailSrc = value[1];
 
@@ -2258,7 +2258,7 @@ public class EditTaskManager {
 
             HashMap<String, DownloadRecord> urls = configXMLObj.getOptions() != null ? configXMLObj.getOptions().getUrls() : null;
             if (urls != null && urls.containsKey("get_price")) {
-                DownloadRecord record = (DownloadRecord) urls.get("get_price");
+                DownloadRecord record = urls.get("get_price");
                 // 가격 조회는 한 번만 시도하고, 실패하면 가격 없이 진행
                 try {
                     String priceUrl = record.getCdate();

@@ -189,7 +189,7 @@ public class FaceDetector {
         detector.process(img).addOnSuccessListener(faces -> {
                     Log.d("ai", "result face detect");
                     Rect boundingBox;
-                    for (Face face : (List<Face>) faces) {
+                    for (Face face : faces) {
                         boundingBox = face.getBoundingBox();
 
                         if (boundingBox != null && boundingBox.height() > 0) {       // 얼굴 위쪽에 여분을 더 둠
@@ -423,14 +423,14 @@ public class FaceDetector {
 									float height = rf.height();
 									float imgHeight = parent.pRect.height();
 									if (rf.top > imgHeight * 0.4f) {
-										rf.bottom = (float) Math.min(imgHeight, rf.bottom + height * 0.15f);
+										rf.bottom = Math.min(imgHeight, rf.bottom + height * 0.15f);
 									} else {
 										if (bitmap.getWidth() > bitmap.getHeight()) {                       // 가로로 긴 사진인 경우 미리 30% 정도 키움
 											rf.top = Math.max(0, rf.top - height * ratioTop2);
-											rf.bottom = (float) Math.min(imgHeight, rf.bottom + height * ratioBottom);
+											rf.bottom = Math.min(imgHeight, rf.bottom + height * ratioBottom);
 										} else {
 											rf.top = Math.max(0, rf.top - height * ratioTop1);
-											rf.bottom = (float) Math.min(imgHeight, rf.bottom + height * 3);
+											rf.bottom = Math.min(imgHeight, rf.bottom + height * 3);
 										}
 									}
 

@@ -42,8 +42,8 @@ public class ObjectTouchHandler {
      */
     private PointData toLocalPoint( MotionEvent ev) {
         PointData pt = new PointData();
-        pt.x  = (float) ev.getX() / scaleFactor - translateX;
-        pt.y  = (float) ev.getY() / scaleFactor - translateY;
+        pt.x  = ev.getX() / scaleFactor - translateX;
+        pt.y  = ev.getY() / scaleFactor - translateY;
 
         return pt;
     }

@@ -92,7 +92,7 @@ public class UnitConverter {
 		if (Float.isInfinite(inch) || Float.isNaN(inch)) {
 			return px;
 		}
-		return (float) inch;
+		return inch;
 	}
 
 	public static float pxToMm(float px, float dpi) {
@@ -111,15 +111,15 @@ public class UnitConverter {
 	}
 
 	public static float inchToPixel(float inch, float dpi) {
-		return (float) (inch * dpi);
+		return inch * dpi;
 	}
 
 	public static float cmToInch(float cm) {
-		return (float) (cm * 0.3937f);
+		return cm * 0.3937f;
 	}
 
 	public static float mmToInch(float mm) {
-		return (float) (mm * 0.0393701f);
+		return mm * 0.0393701f;
 	}
 
 	public static float mmToPixel(float measure, Context context) {
