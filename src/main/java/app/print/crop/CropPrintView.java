@@ -42,8 +42,8 @@ public class CropPrintView extends PrintRenderView {
         } else {
             // Masking with 255 leaves the action code: 0 is down, 1 is up and 2 is move. Other
             // actions fall through but are still consumed.
-            switch (e.getAction() & 255) {
-                case 0:
+            switch (e.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     float currentX = e.getX();
                     float currentY = e.getY();
                     // A drag starts only when the down lands inside the trim area. Otherwise moves
@@ -55,10 +55,10 @@ public class CropPrintView extends PrintRenderView {
                         break;
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.trimming = false;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.trimming) {
                         currentX = e.getX();
                         currentY = e.getY();
