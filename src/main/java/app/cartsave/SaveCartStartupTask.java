@@ -15,6 +15,7 @@ import app.network.ApiClient;
 import app.xml.ResponseXmlParser;
 import app.config.ServerResponse;
 import app.resources.Strings;
+import app.belrarel.EditorTypes;
 import app.belrarel.ErrorMessages;
 import app.belrarel.ResourceStorage;
 import app.dialog.AlertDialogs;
@@ -176,8 +177,8 @@ public class SaveCartStartupTask extends AsyncTask<Void, String, Integer> {
         // ends here with no dialog.
         String editorNum = config.getEditorNum();
 
-        if (editorNum.equalsIgnoreCase("3010") ||
-                editorNum.equalsIgnoreCase("3011")) {
+        if (editorNum.equalsIgnoreCase(EditorTypes.PRINTS_EDITOR) ||
+                editorNum.equalsIgnoreCase(EditorTypes.ADVANCED_PRINTS_EDITOR)) {
             if (nextTask != null) {
                 nextTask.cancel(false);
             }

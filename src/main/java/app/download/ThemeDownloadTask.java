@@ -54,6 +54,7 @@ import app.resources.Strings;
 
 import app.belrarel.ResourceStorage;
 import app.belrarel.ErrorMessages;
+import app.belrarel.EditorTypes;
 
 import app.dialog.AlertDialogs;
 
@@ -340,7 +341,7 @@ public class ThemeDownloadTask extends
 
 									// Only editors "3041" and "3030" need the default design
 									// document. It is loaded after the files are written.
-									if (globalConfig.getEditorNum().equalsIgnoreCase("3041") || globalConfig.getEditorNum().equalsIgnoreCase("3030")) {
+									if (globalConfig.getEditorNum().equalsIgnoreCase(EditorTypes.MULTI_FANCY_EDITOR) || globalConfig.getEditorNum().equalsIgnoreCase(EditorTypes.ID_PHOTO_EDITOR)) {
 										Skin skin = SkinLookup.findDefaultDesign(configXml, themeXml);
 										designXml = skin;
 										String designPath = designXml.getXml(); //본문 무료 xml 기본 정보
@@ -379,7 +380,7 @@ public class ThemeDownloadTask extends
 											return null;
 										}
 										// Group names are checked only for editor "3030".
-										if (globalConfig.getEditorNum().equalsIgnoreCase("3030")) {
+										if (globalConfig.getEditorNum().equalsIgnoreCase(EditorTypes.ID_PHOTO_EDITOR)) {
 											if (BookTagUtils.existNotDefineGroupName(designDocument)) { // 그룹명 설정 오류
 												downloadStatus = -246; // 본문 카테고리 설정 오류
 												return null;

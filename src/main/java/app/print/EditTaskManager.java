@@ -48,6 +48,7 @@ import app.model3.PageModel;
 import app.model3.PrintOrderParams;
 import app.model3.SelectedImage;
 import app.network.ApiClient;
+import app.belrarel.EditorTypes;
 import app.belrarel.ErrorMessages;
 import app.belrarel.PageSectionType;
 import app.belrarel.ResourceStorage;
@@ -2152,7 +2153,7 @@ public class EditTaskManager {
 
             // For these two editor numbers a skin set id is required. Without it the task returns
             // -227 and nothing is sent.
-            if (editorNum.equalsIgnoreCase("3050") || editorNum.equalsIgnoreCase("3051")) {
+            if (editorNum.equalsIgnoreCase(EditorTypes.BOOK_EDITOR) || editorNum.equalsIgnoreCase(EditorTypes.VAR_BOOK_EDITOR_1)) {
                 if (skinSetId == null) {
                     errCode = -227;
                     return errCode;
@@ -2200,8 +2201,8 @@ public class EditTaskManager {
 
             }
             param.setComplete(completeDigit);
-            if (editorNum.equalsIgnoreCase("3050") || editorNum.equalsIgnoreCase("3051") ||
-                    editorNum.equalsIgnoreCase("3041") || editorNum.equalsIgnoreCase("3030") || editorNum.equalsIgnoreCase("3054")) {
+            if (editorNum.equalsIgnoreCase(EditorTypes.BOOK_EDITOR) || editorNum.equalsIgnoreCase(EditorTypes.VAR_BOOK_EDITOR_1) ||
+                    editorNum.equalsIgnoreCase(EditorTypes.MULTI_FANCY_EDITOR) || editorNum.equalsIgnoreCase(EditorTypes.ID_PHOTO_EDITOR) || editorNum.equalsIgnoreCase(EditorTypes.SMART_PHOTOBOOK_EDITOR)) {
                 param.setMask_count(progress);
             }
             param.setProgress(progress);
@@ -2218,13 +2219,13 @@ public class EditTaskManager {
             param.setPage_added_count(String.valueOf(pageAdded));
             param.setPage_total_count(String.valueOf(pageTotalCount));
             param.setPages(String.valueOf(pageTotalCount));
-            if (editorNum.equalsIgnoreCase("3051")) {
+            if (editorNum.equalsIgnoreCase(EditorTypes.VAR_BOOK_EDITOR_1)) {
                 param.setPage_pure_count(String.valueOf(base));
             }
             param.setCount(globalConfig.getEditorLauncherUrlSchemeVO().getCounter());
             // For these editors, the order info and the first non-null "addpage" option value are
             // added when present.
-            if (editorNum.equalsIgnoreCase("3041") || editorNum.equalsIgnoreCase("3030")) {
+            if (editorNum.equalsIgnoreCase(EditorTypes.MULTI_FANCY_EDITOR) || editorNum.equalsIgnoreCase(EditorTypes.ID_PHOTO_EDITOR)) {
                 String orderInfo = bookControl.getResultOrderInfoString();
                 String addPage = null;
                 TemplateConfig options = configXMLObj.getOptions();

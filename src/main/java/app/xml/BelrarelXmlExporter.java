@@ -7,6 +7,7 @@ import app.print.BookTagUtils;
 import app.print.DateUtil;
 import app.layout.PrintConfigLoader;
 import app.model3.ProductSpec;
+import app.belrarel.EditorTypes;
 
 import app.config.BleedSettings;
 import app.config.BookDocument;
@@ -190,7 +191,7 @@ public class BelrarelXmlExporter  extends BelraRelConverter{
                             // `config` shadows it, so the `this.` prefix is required here. For
                             // these three editor numbers no impo-j element is written for any
                             // page.
-                            if (this.config.getEditorNum().equalsIgnoreCase("3050") || this.config.getEditorNum().equalsIgnoreCase("3051") || this.config.getEditorNum().equalsIgnoreCase("3054")) {
+                            if (this.config.getEditorNum().equalsIgnoreCase(EditorTypes.BOOK_EDITOR) || this.config.getEditorNum().equalsIgnoreCase(EditorTypes.VAR_BOOK_EDITOR_1) || this.config.getEditorNum().equalsIgnoreCase(EditorTypes.SMART_PHOTOBOOK_EDITOR)) {
                                 imposInfo = false;
                             }
                             if (imposInfo) {
