@@ -520,8 +520,7 @@ public class ImageElement2 extends SvgElement implements BitmapResourceSource{
 	 */
 	public static float alphaToOpacity(int alpha){
 		// range[0-255] --> range[0.0 - 1.0]
-		float newOpacity = Math.round((float)(alpha/2.55)) / 100f;
-		return newOpacity;
+		return Math.round((float)(alpha/2.55)) / 100f;
 	}
 	
 	/**

@@ -80,8 +80,7 @@ public class PathElement extends StyledElement implements BitmapConverter {
                                 p.transform(m);
                             }
 
-                            BitmapResource resource = new BitmapResource(getElementId(), b,p,null);
-                            return resource;
+                            return new BitmapResource(getElementId(), b,p,null);
                         }
                     }
                 }

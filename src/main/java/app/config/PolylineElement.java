@@ -150,8 +150,7 @@ public class PolylineElement extends StyledElement implements BitmapConverter {
 
                             }
 
-                            BitmapResource resource = new BitmapResource(getElementId(), b,p,null);
-                            return resource;
+                            return new BitmapResource(getElementId(), b,p,null);
                         }
                     }
                 }

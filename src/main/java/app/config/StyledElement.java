@@ -34,8 +34,7 @@ public class StyledElement extends SvgElement{
 	
 	public String styleToString(){
 		
-		String result= ConfigXml.styleToString(style);
-return result;	
+		return ConfigXml.styleToString(style);
 	}
 
 	/**

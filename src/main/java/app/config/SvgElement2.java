@@ -52,8 +52,7 @@ public class SvgElement2 extends ImageElement implements BitmapConverter{
 		String fileName=getFileName();
 		// Null when the storage or the file name is null.
 		if(se != null && fileName != null){
-			String path=se.getAbsolute_dir_masks()+"/"+fileName;
-			return path;
+			return se.getAbsolute_dir_masks()+"/"+fileName;
 
 		}
 		return null;
@@ -147,8 +146,7 @@ public class SvgElement2 extends ImageElement implements BitmapConverter{
 	            svg.getRootElement().removeImageData();
 	            xInput.setClipPath(null);
 	            
-	            BitmapResource br= new BitmapResource(getElementId(), b, p,path);
-	            return br;
+	            return new BitmapResource(getElementId(), b, p,path);
 					
 					
 				} catch (IOException e) {

@@ -15,20 +15,16 @@ public class DateUtil {
      * Formats the current system time with the given pattern.
      */
     public static String Time(String pattern) {
-        String timeMillis = "";
         long nowTime = System.currentTimeMillis();
         Date time = new Date(nowTime);
         SimpleDateFormat date = new SimpleDateFormat(pattern);
-        timeMillis = date.format(time);
-        return timeMillis;
+        return date.format(time);
     }
 
     public static String time(String pattern, long millis) {
-        String timeMillis = "";
         Date time = new Date(millis);
         SimpleDateFormat date = new SimpleDateFormat(pattern);
-        timeMillis = date.format(time);
-        return timeMillis;
+        return date.format(time);
     }
 
     public static long stringDateToLong(String stringDate, String pattern)
@@ -67,8 +63,7 @@ public class DateUtil {
         long timeMillis = date * 1000;
         Date time = new Date(timeMillis);
         SimpleDateFormat date1 = new SimpleDateFormat(pattern);
-        String data = date1.format(time);
-        return data;
+        return date1.format(time);
 
     }
 

@@ -10,8 +10,7 @@ public class NumberUtils {
 	 */
 	public static float dimenToDp(float dimen, Context context) {
 	    final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-	    float rtn = dimen / displayMetrics.density;
-	    return rtn;
+	    return dimen / displayMetrics.density;
 	}
 
 	/**

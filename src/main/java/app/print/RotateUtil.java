@@ -114,7 +114,6 @@ public class RotateUtil
   public Bitmap getBitmap(ImageElement2 el)
   {
     String pathName = el.getFileName();
-    Bitmap bitmap = ImageUtils.getSampleSizeBitmap(pathName, ImageUtils.SAMPLING_PIXEL);
-    return bitmap;
+    return ImageUtils.getSampleSizeBitmap(pathName, ImageUtils.SAMPLING_PIXEL);
   }
 }
