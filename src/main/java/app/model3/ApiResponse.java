@@ -20,15 +20,15 @@ public class ApiResponse {
         return this.resultCode;
     }
 
-    public void setData(Object data2) {
-        this.data = data2;
+    public void setData(Object data) {
+        this.data = data;
     }
 
-    public void setMsg(String msg2) {
-        this.msg = msg2;
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 
-    public void setResultCode(int resultCode2) {
-        this.resultCode = resultCode2;
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
     }
 }

@@ -21,15 +21,15 @@ public class ApiResult {
         return this.resultType;
     }
 
-    public void setData(Object data2) {
-        this.data = data2;
+    public void setData(Object data) {
+        this.data = data;
     }
 
-    public void setMsg(String msg2) {
-        this.msg = msg2;
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 
-    public void setResultType(Object resultType2) {
-        this.resultType = resultType2;
+    public void setResultType(Object resultType) {
+        this.resultType = resultType;
     }
 }

@@ -21,15 +21,15 @@ public class DateRange {
         return this.year;
     }
 
-    public void setMonthEnd(int month_end2) {
-        this.month_end = month_end2;
+    public void setMonthEnd(int month_end) {
+        this.month_end = month_end;
     }
 
-    public void setMonthStart(int month_start2) {
-        this.month_start = month_start2;
+    public void setMonthStart(int month_start) {
+        this.month_start = month_start;
     }
 
-    public void setYear(int year2) {
-        this.year = year2;
+    public void setYear(int year) {
+        this.year = year;
     }
 }

@@ -105,56 +105,56 @@ public class ImageItem3 implements Serializable {
         return append.append(str).toString();
     }
 
-    public void setChildElement(ArrayList<PrintSpec> childElements2) {
-        this.childElements = childElements2;
+    public void setChildElement(ArrayList<PrintSpec> childElements) {
+        this.childElements = childElements;
     }
 
-    public void setCopies_copyCount(int copiesCount2) {
-        this.copiesCount = copiesCount2;
+    public void setCopies_copyCount(int copiesCount) {
+        this.copiesCount = copiesCount;
     }
 
-    public void setDate(String date2) {
-        this.date = date2;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setFileName(String fileName2) {
-        this.fileName = fileName2;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public void setFileNameMatchKey(String key) {
         this.fileNameMatchKey = key;
     }
 
-    public void setOrientation(int orientation2) {
-        this.orientation = orientation2;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 
-    public void setSource(String source2) {
-        this.source = source2;
+    public void setSource(String source) {
+        this.source = source;
     }
 
-    public void setSourceOriginal_Height(int sourceOriginalHeight2) {
-        this.sourceOriginalHeight = sourceOriginalHeight2;
+    public void setSourceOriginal_Height(int sourceOriginalHeight) {
+        this.sourceOriginalHeight = sourceOriginalHeight;
     }
 
-    public void setSourceOriginal_width(int sourceOriginalWidth2) {
-        this.sourceOriginalWidth = sourceOriginalWidth2;
+    public void setSourceOriginal_width(int sourceOriginalWidth) {
+        this.sourceOriginalWidth = sourceOriginalWidth;
     }
 
-    public void setSource_height(int sourceHeight2) {
-        this.sourceHeight = sourceHeight2;
+    public void setSource_height(int sourceHeight) {
+        this.sourceHeight = sourceHeight;
     }
 
-    public void setSource_location(String sourceLocation2) {
-        this.sourceLocation = sourceLocation2;
+    public void setSource_location(String sourceLocation) {
+        this.sourceLocation = sourceLocation;
     }
 
-    public void setSource_width(int sourceWidth2) {
-        this.sourceWidth = sourceWidth2;
+    public void setSource_width(int sourceWidth) {
+        this.sourceWidth = sourceWidth;
     }
 
-    public void setThumbnail(String thumbnail2) {
-        this.thumbnail = thumbnail2;
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
     /**

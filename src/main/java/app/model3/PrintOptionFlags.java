@@ -69,51 +69,51 @@ public class PrintOptionFlags {
         return this.retouchDisable;
     }
 
-    public void setAutoRotate(boolean autoRotate2) {
-        this.autoRotate = autoRotate2;
+    public void setAutoRotate(boolean autoRotate) {
+        this.autoRotate = autoRotate;
     }
 
-    public void setBorder(boolean border2) {
-        this.border = border2;
+    public void setBorder(boolean border) {
+        this.border = border;
     }
 
-    public void setBorderDisable(boolean borderDisable2) {
-        this.borderDisable = borderDisable2;
+    public void setBorderDisable(boolean borderDisable) {
+        this.borderDisable = borderDisable;
     }
 
-    public void setDatePrint(boolean datePrint2) {
-        this.datePrint = datePrint2;
+    public void setDatePrint(boolean datePrint) {
+        this.datePrint = datePrint;
     }
 
-    public void setDatePrintDisable(boolean datePrintDisable2) {
-        this.datePrintDisable = datePrintDisable2;
+    public void setDatePrintDisable(boolean datePrintDisable) {
+        this.datePrintDisable = datePrintDisable;
     }
 
-    public void setFitting(boolean fitting2) {
-        this.fitting = fitting2;
+    public void setFitting(boolean fitting) {
+        this.fitting = fitting;
     }
 
-    public void setFittingDisable(boolean fittingDisable2) {
-        this.fittingDisable = fittingDisable2;
+    public void setFittingDisable(boolean fittingDisable) {
+        this.fittingDisable = fittingDisable;
     }
 
-    public void setGloss(boolean gloss2) {
-        this.gloss = gloss2;
+    public void setGloss(boolean gloss) {
+        this.gloss = gloss;
     }
 
-    public void setGlossDisable(boolean glossDisable2) {
-        this.glossDisable = glossDisable2;
+    public void setGlossDisable(boolean glossDisable) {
+        this.glossDisable = glossDisable;
     }
 
-    public void setImagefullBorderLock(boolean imagefullBorderLock2) {
-        this.imagefullBorderLock = imagefullBorderLock2;
+    public void setImagefullBorderLock(boolean imagefullBorderLock) {
+        this.imagefullBorderLock = imagefullBorderLock;
     }
 
-    public void setRetouch(boolean retouch2) {
-        this.retouch = retouch2;
+    public void setRetouch(boolean retouch) {
+        this.retouch = retouch;
     }
 
-    public void setRetouchDisable(boolean retouchDisable2) {
-        this.retouchDisable = retouchDisable2;
+    public void setRetouchDisable(boolean retouchDisable) {
+        this.retouchDisable = retouchDisable;
     }
 }

@@ -70,43 +70,43 @@ public class PrintOptions {
         return this.retouch;
     }
 
-    public void setBorder(boolean border2) {
-        this.border = border2;
+    public void setBorder(boolean border) {
+        this.border = border;
     }
 
     public void setChangePrintSpecOption(ChangeOption chagePrintSpecOption) {
         this.changePrintSpecOption = chagePrintSpecOption;
     }
 
-    public void setCount(int count2) {
-        this.count = count2;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public void setFitting(String fitting2) {
-        this.fitting = fitting2;
+    public void setFitting(String fitting) {
+        this.fitting = fitting;
     }
 
-    public void setGloss(boolean gloss2) {
-        this.gloss = gloss2;
+    public void setGloss(boolean gloss) {
+        this.gloss = gloss;
     }
 
     public void setImagefullBorderLock(boolean isImagefullBorderLock) {
         this.imagefullBorderLock = isImagefullBorderLock;
     }
 
-    public void setPrintDate(boolean printDate2) {
-        this.printDate = printDate2;
+    public void setPrintDate(boolean printDate) {
+        this.printDate = printDate;
     }
 
-    public void setPrintSpec(String printSpec2) {
-        this.printSpec = printSpec2;
+    public void setPrintSpec(String printSpec) {
+        this.printSpec = printSpec;
     }
 
-    public void setPrintSpecId(String printSpecId2) {
-        this.printSpecId = printSpecId2;
+    public void setPrintSpecId(String printSpecId) {
+        this.printSpecId = printSpecId;
     }
 
-    public void setRetouch(boolean retouch2) {
-        this.retouch = retouch2;
+    public void setRetouch(boolean retouch) {
+        this.retouch = retouch;
     }
 }

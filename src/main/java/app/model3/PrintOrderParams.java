@@ -136,40 +136,40 @@ public class PrintOrderParams extends UserInfo {
         return this.userId2;
     }
 
-    public void setAddpage(String addpage2) {
-        this.addpage = addpage2;
+    public void setAddpage(String addpage) {
+        this.addpage = addpage;
     }
 
-    public void setComplete(String complete2) {
-        this.complete = complete2;
+    public void setComplete(String complete) {
+        this.complete = complete;
     }
 
-    public void setCount(String count2) {
-        this.count = count2;
+    public void setCount(String count) {
+        this.count = count;
     }
 
-    public void setEditor(String editor2) {
-        this.editor = editor2;
+    public void setEditor(String editor) {
+        this.editor = editor;
     }
 
     public void setMask_count(String mask_count) {
         this.maskCount = mask_count;
     }
 
-    public void setMode(String mode2) {
-        this.mode = mode2;
+    public void setMode(String mode) {
+        this.mode = mode;
     }
 
-    public void setMode2(String mode22) {
-        this.mode2 = mode22;
+    public void setMode2(String mode2) {
+        this.mode2 = mode2;
     }
 
-    public void setOpenwork(String openwork2) {
-        this.openwork = openwork2;
+    public void setOpenwork(String openwork) {
+        this.openwork = openwork;
     }
 
-    public void setOrderInfo(String orderInfo2) {
-        this.orderInfo = orderInfo2;
+    public void setOrderInfo(String orderInfo) {
+        this.orderInfo = orderInfo;
     }
 
     public void setPage_added_count(String page_added_count) {
@@ -184,36 +184,36 @@ public class PrintOrderParams extends UserInfo {
         this.pageTotalCount = page_total_count;
     }
 
-    public void setPages(String pages2) {
-        this.pages = pages2;
+    public void setPages(String pages) {
+        this.pages = pages;
     }
 
-    public void setPid(String pid2) {
-        this.pid = pid2;
+    public void setPid(String pid) {
+        this.pid = pid;
     }
 
-    public void setPlatform(String platform2) {
-        this.platform = platform2;
+    public void setPlatform(String platform) {
+        this.platform = platform;
     }
 
-    public void setPrice(String price2) {
-        this.price = price2;
+    public void setPrice(String price) {
+        this.price = price;
     }
 
-    public void setPricecode(String priceCode2) {
-        this.priceCode = priceCode2;
+    public void setPricecode(String priceCode) {
+        this.priceCode = priceCode;
     }
 
-    public void setProgress(String progress2) {
-        this.progress = progress2;
+    public void setProgress(String progress) {
+        this.progress = progress;
     }
 
-    public void setRsid(String rsid2) {
-        this.rsid = rsid2;
+    public void setRsid(String rsid) {
+        this.rsid = rsid;
     }
 
-    public void setSessionParam(String sessionParam2) {
-        this.sessionParam = sessionParam2;
+    public void setSessionParam(String sessionParam) {
+        this.sessionParam = sessionParam;
     }
 
     /**
@@ -229,8 +229,8 @@ public class PrintOrderParams extends UserInfo {
         this.siteId2 = site_id;
     }
 
-    public void setSkinSetId(String skinSetId2) {
-        this.skinSetId = skinSetId2;
+    public void setSkinSetId(String skinSetId) {
+        this.skinSetId = skinSetId;
     }
 
     public void setTotalcount(String totalcount) {

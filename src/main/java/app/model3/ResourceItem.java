@@ -137,72 +137,72 @@ public class ResourceItem implements Serializable {
         return false;
     }
 
-    public void setCalDate(String calDate2) {
-        this.calDate = calDate2;
+    public void setCalDate(String calDate) {
+        this.calDate = calDate;
     }
 
-    public void setColumnContainer(ViewGroup columnContainer2) {
-        this.columnContainer = columnContainer2;
+    public void setColumnContainer(ViewGroup columnContainer) {
+        this.columnContainer = columnContainer;
     }
 
     public void setDownload(boolean isDownload) {
         this.downloaded = isDownload;
     }
 
-    public void setFileName(String fileName2) {
-        this.fileName = fileName2;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public void setGroupId(String groupId2) {
-        this.groupId = groupId2;
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
-    public void setGroupName(String groupName2) {
-        this.groupName = groupName2;
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
     }
 
-    public void setId(String id2) {
-        this.id = id2;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setImageView(ImageView imageView2) {
-        this.imageView = imageView2;
+    public void setImageView(ImageView imageView) {
+        this.imageView = imageView;
     }
 
     public void setIsImage(boolean isImage) {
         this.image = isImage;
     }
 
-    public void setItemId(String itemId2) {
-        this.itemId = itemId2;
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
     }
 
-    public void setLastUpdate(String lastUpdate2) {
-        this.lastUpdate = lastUpdate2;
+    public void setLastUpdate(String lastUpdate) {
+        this.lastUpdate = lastUpdate;
     }
 
-    public void setLocalPath(String localPath2) {
-        this.localPath = localPath2;
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
     }
 
-    public void setResName(String resName2) {
-        this.resName = resName2;
+    public void setResName(String resName) {
+        this.resName = resName;
     }
 
-    public void setResType(String resType2) {
-        this.resType = resType2;
+    public void setResType(String resType) {
+        this.resType = resType;
     }
 
-    public void setSelectBox(FrameLayout selectBox2) {
-        this.selectBox = selectBox2;
+    public void setSelectBox(FrameLayout selectBox) {
+        this.selectBox = selectBox;
     }
 
-    public void setSrcUrl(String srcUrl2) {
-        this.srcUrl = srcUrl2;
+    public void setSrcUrl(String srcUrl) {
+        this.srcUrl = srcUrl;
     }
 
-    public void setTextView(TextView textView2) {
-        this.textView = textView2;
+    public void setTextView(TextView textView) {
+        this.textView = textView;
     }
 
     // Downloads the resource in the background unless the local copy is already up to date.

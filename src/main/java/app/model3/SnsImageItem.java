@@ -39,19 +39,19 @@ public class SnsImageItem extends DateImageItem {
         return this.type;
     }
 
-    public void setExifOrientation(int exifOrientation2) {
-        this.exifOrientation = exifOrientation2;
+    public void setExifOrientation(int exifOrientation) {
+        this.exifOrientation = exifOrientation;
     }
 
-    public void setOriginalImgH(int originalImgH2) {
-        this.originalImgH = originalImgH2;
+    public void setOriginalImgH(int originalImgH) {
+        this.originalImgH = originalImgH;
     }
 
-    public void setOriginalImgW(int originalImgW2) {
-        this.originalImgW = originalImgW2;
+    public void setOriginalImgW(int originalImgW) {
+        this.originalImgW = originalImgW;
     }
 
-    public void setType(FileSource type2) {
-        this.type = type2;
+    public void setType(FileSource type) {
+        this.type = type;
     }
 }
