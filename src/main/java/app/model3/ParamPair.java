@@ -4,9 +4,9 @@ public class ParamPair {
     private final String param;
     private final String paramPrefix;
 
-    public ParamPair(String paramPrefix2, String param2) {
-        this.paramPrefix = paramPrefix2;
-        this.param = param2;
+    public ParamPair(String paramPrefix, String param) {
+        this.paramPrefix = paramPrefix;
+        this.param = param;
     }
 
     public String getParam() {
