@@ -235,16 +235,15 @@ public class PrintConfigParser {
             AppConfig appConfig = null;
             // rootTagName is the section that scopes the next start tag; section tags replace it,
             // all other tags and events keep it
-            while (event != 1) {
-                // 0 and 2 are XmlPullParser.START_DOCUMENT and START_TAG, and the loop stops at 1,
-                // END_DOCUMENT. The parser reports START_DOCUMENT first, so appConfig exists
-                // before any start tag uses it. rootTagName is still null here, so the first tag
-                // has no enclosing scope.
-                if (event == 0) {
+            while (event != XmlPullParser.END_DOCUMENT) {
+                // The parser reports START_DOCUMENT first, so appConfig exists before any start
+                // tag uses it. rootTagName is still null here, so the first tag has no enclosing
+                // scope.
+                if (event == XmlPullParser.START_DOCUMENT) {
                     appConfig = new AppConfig();
                     appConfig.setXmlStringData(configXml);
                     currentTagname = rootTagName;
-                } else if (event == 2) {
+                } else if (event == XmlPullParser.START_TAG) {
                     str = parser.getName();
                     if (str.equalsIgnoreCase("config")) {
                         parser.getAttributeValue(null, "version");
