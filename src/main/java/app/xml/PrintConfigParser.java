@@ -229,7 +229,7 @@ public class PrintConfigParser {
         StringReader reader = new StringReader(configXml);
         try {
             parser.setInput(reader);
-            String str;
+            String tagName;
             int event = parser.getEventType();
             String rootTagName = null;
             AppConfig appConfig = null;
@@ -244,11 +244,11 @@ public class PrintConfigParser {
                     appConfig.setXmlStringData(configXml);
                     currentTagname = rootTagName;
                 } else if (event == XmlPullParser.START_TAG) {
-                    str = parser.getName();
-                    if (str.equalsIgnoreCase("config")) {
+                    tagName = parser.getName();
+                    if (tagName.equalsIgnoreCase("config")) {
                         parser.getAttributeValue(null, "version");
                         currentTagname = "config";
-                    } else if (str.equalsIgnoreCase("resources")) {
+                    } else if (tagName.equalsIgnoreCase("resources")) {
                         // Opens the resources section so that following url tags become resource
                         // files.
                         currentTagname = "resources";
@@ -260,14 +260,14 @@ public class PrintConfigParser {
                         if (contentEncoding != null && contentEncoding.length() > 0) {
                             appConfig.getResource().setContentsEncoding(contentEncoding);
                         }
-                    } else if (str.equalsIgnoreCase("storage")) {
+                    } else if (tagName.equalsIgnoreCase("storage")) {
                         // Opens the storage section for url and uploadlimit tags.
                         currentTagname = "storage";
                         String uploadUrlLanguage = parser.getAttributeValue(null, "upload_url_language");
                         if (uploadUrlLanguage != null) {
                             appConfig.getStorage().setUploadUrlLanguage(uploadUrlLanguage);
                         }
-                    } else if (str.equalsIgnoreCase("product")) {
+                    } else if (tagName.equalsIgnoreCase("product")) {
                         // Opens the product section. Each attribute is stored only when non-empty,
                         // so an empty one keeps the earlier value.
                         currentTagname = "product";
@@ -283,7 +283,7 @@ public class PrintConfigParser {
                         if (!TextUtils.isEmpty(skinSet)) {
                             appConfig.getProduct().setSkinset(skinSet);
                         }
-                    } else if (str.equalsIgnoreCase("calendar")) {
+                    } else if (tagName.equalsIgnoreCase("calendar")) {
                         // This branch matches every calendar tag whatever the scope. It stores the
                         // values on the product and restores the enclosing scope instead of
                         // opening a section.
@@ -310,7 +310,7 @@ public class PrintConfigParser {
                             appConfig.setCalcYearPolicy(policy);
                         }
                         currentTagname = rootTagName;
-                    } else if (str.equalsIgnoreCase("print")) {
+                    } else if (tagName.equalsIgnoreCase("print")) {
                         // This branch never assigns currentTagname, so the reset after next()
                         // makes "print" the scope for the items that follow. trim_direction is
                         // stored only when non-empty, while def_sel_id and crop are stored even
@@ -327,7 +327,7 @@ public class PrintConfigParser {
                         if (crop != null) {
                             appConfig.getPrint().setCrop(crop);
                         }
-                    } else if (str.equalsIgnoreCase("item")) {
+                    } else if (tagName.equalsIgnoreCase("item")) {
                         // Items are collected only inside the print section. Outside it the item
                         // is skipped, nextText() is not called, and its text passes through as
                         // ordinary text events while the enclosing scope is kept.
@@ -392,7 +392,7 @@ public class PrintConfigParser {
                             appConfig.getPrint().getItems().add(productSpec);
                         }
                         currentTagname = rootTagName;
-                    } else if (str.equalsIgnoreCase("user")) {
+                    } else if (tagName.equalsIgnoreCase("user")) {
                         String userId = parser.getAttributeValue(null, "id");
                         String num = parser.getAttributeValue(null, "num");
                         String key = parser.getAttributeValue(null, "key");
@@ -411,7 +411,7 @@ public class PrintConfigParser {
                         // Opens the user section so that following name and sessionparam tags go
                         // to the user.
                         currentTagname = "user";
-                    } else if (str.equalsIgnoreCase("usermedia")) {
+                    } else if (tagName.equalsIgnoreCase("usermedia")) {
                         String mediaType = parser.getAttributeValue(null, "type");
                         String enable = parser.getAttributeValue(null, "enable");
                         String copy = parser.getAttributeValue(null, "copy");
@@ -439,7 +439,7 @@ public class PrintConfigParser {
                             }
                         }
                         currentTagname = rootTagName;
-                    } else if (str.equalsIgnoreCase("sessionparam")) {
+                    } else if (tagName.equalsIgnoreCase("sessionparam")) {
                         // sessionparam counts only inside the user section, and empty text is
                         // ignored.
                         if (rootTagName != null && rootTagName.equalsIgnoreCase("user")) {
@@ -455,12 +455,12 @@ public class PrintConfigParser {
                         // rootTagName at the end of this block, so only a site tag opens the
                         // "site" scope.
                         currentTagname = "site";
-                        if (str.equalsIgnoreCase("site")) {
+                        if (tagName.equalsIgnoreCase("site")) {
                             String siteId = parser.getAttributeValue(null, "id");
                             if (siteId != null && siteId.length() > 0) {
                                 appConfig.getSite().setId(siteId);
                             }
-                        } else if (str.equalsIgnoreCase("options")) {
+                        } else if (tagName.equalsIgnoreCase("options")) {
                             // Opens the options section for macro, url and option tags.
                             currentTagname = "options";
                             String encoding = parser.getAttributeValue(null, "url_encoding");
@@ -471,7 +471,7 @@ public class PrintConfigParser {
                             if (contentsEncoding != null && contentsEncoding.length() > 0) {
                                 appConfig.getOptions().setContents_encoding(contentsEncoding);
                             }
-                        } else if (str.equalsIgnoreCase("editor")) {
+                        } else if (tagName.equalsIgnoreCase("editor")) {
                             // Opens the editor section for name and property tags.
                             currentTagname = "editor";
                             String editorId = parser.getAttributeValue(null, "id");
@@ -486,7 +486,7 @@ public class PrintConfigParser {
                             // name is routed by the current section. Under any other section, or
                             // before any section, the element text is not read here and passes
                             // through as a text event.
-                            if (str.equalsIgnoreCase("name")) {
+                            if (tagName.equalsIgnoreCase("name")) {
                                 if (rootTagName != null) {
                                     if (rootTagName.equalsIgnoreCase("product")) {
                                         String productName = parser.nextText();
@@ -510,7 +510,7 @@ public class PrintConfigParser {
                                         }
                                     }
                                 }
-                            } else if (str.equalsIgnoreCase("property")) {
+                            } else if (tagName.equalsIgnoreCase("property")) {
                                 // Properties count only inside the editor section, and a property
                                 // without id is ignored.
                                 if (rootTagName != null && rootTagName.equalsIgnoreCase("editor")) {
@@ -632,7 +632,7 @@ public class PrintConfigParser {
                                         }
                                     }
                                 }
-                            } else if (str.equalsIgnoreCase("bookstyle")) {
+                            } else if (tagName.equalsIgnoreCase("bookstyle")) {
                                 String bookStyleType = parser.getAttributeValue(null, "type");
                                 String bookMethod = parser.getAttributeValue(null, "method");
                                 String bookCover = parser.getAttributeValue(null, "cover");
@@ -666,7 +666,7 @@ public class PrintConfigParser {
                                     layout.setProlog(bookProlog);
                                 }
                                 appConfig.getProduct().setBookstyle(layout);
-                            } else if (str.equalsIgnoreCase("page")) {
+                            } else if (tagName.equalsIgnoreCase("page")) {
                                 String min_page = parser.getAttributeValue(null, "min");
                                 String max_page = parser.getAttributeValue(null, "max");
                                 String base = parser.getAttributeValue(null, "base");
@@ -720,7 +720,7 @@ public class PrintConfigParser {
                                     }
                                 }
                                 appConfig.getProduct().setPage(page);
-                            } else if (str.equalsIgnoreCase("macro")) {
+                            } else if (tagName.equalsIgnoreCase("macro")) {
                                 // macro counts only inside the options section, and each one is
                                 // appended to the macro list in document order.
                                 if (rootTagName != null && rootTagName.equalsIgnoreCase("options")) {
@@ -774,7 +774,7 @@ public class PrintConfigParser {
                                     }
                                     appConfig.getOptions().getMacros().add(macros);
                                 }
-                            } else if (str.equalsIgnoreCase("size")) {
+                            } else if (tagName.equalsIgnoreCase("size")) {
                                 // size, preview, validpixels, binding and price count only in the
                                 // product section. Size, preview and validpixels replace earlier
                                 // values, while bindings accumulate.
@@ -796,7 +796,7 @@ public class PrintConfigParser {
                                     }
                                     appConfig.getProduct().setSize(productSize);
                                 }
-                            } else if (str.equalsIgnoreCase("preview")) {
+                            } else if (tagName.equalsIgnoreCase("preview")) {
                                 if (rootTagName != null && rootTagName.equalsIgnoreCase("product")) {
                                     String previewWidth = parser.getAttributeValue(null, "width");
                                     String previewHeight = parser.getAttributeValue(null, "height");
@@ -825,7 +825,7 @@ public class PrintConfigParser {
                                     }
                                     appConfig.getProduct().setPreview(previewSize);
                                 }
-                            } else if (str.equalsIgnoreCase("validpixels")) {
+                            } else if (tagName.equalsIgnoreCase("validpixels")) {
                                 if (rootTagName != null && rootTagName.equalsIgnoreCase("product")) {
                                     String dpiWidth = parser.getAttributeValue(null, "width");
                                     String dpiHeight = parser.getAttributeValue(null, "height");
@@ -851,7 +851,7 @@ public class PrintConfigParser {
                                     }
                                     appConfig.getProduct().setValidpixels(dpiSetting);
                                 }
-                            } else if (str.equalsIgnoreCase("binding")) {
+                            } else if (tagName.equalsIgnoreCase("binding")) {
                                 if (rootTagName != null && rootTagName.equalsIgnoreCase("product")) {
                                     String bindingType = parser.getAttributeValue(null, "type");
                                     String bindingCuttingLine = parser.getAttributeValue(null, "cuttingline");
@@ -872,7 +872,7 @@ public class PrintConfigParser {
                                     }
                                     appConfig.getProduct().getBindings().add(pageCutInfo);
                                 }
-                            } else if (str.equalsIgnoreCase("calendar")) {
+                            } else if (tagName.equalsIgnoreCase("calendar")) {
                                 if (rootTagName != null && rootTagName.equalsIgnoreCase("product")) {
                                     String calendarStartDate = parser.getAttributeValue(null, "startdate");
                                     String calendarAnniversary = parser.getAttributeValue(null, "anniversary");
@@ -889,7 +889,7 @@ public class PrintConfigParser {
                                     }
                                     appConfig.getProduct().setCalender(calendar);
                                 }
-                            } else if (str.equalsIgnoreCase("price")) {
+                            } else if (tagName.equalsIgnoreCase("price")) {
                                 if (rootTagName != null && rootTagName.equalsIgnoreCase("product")) {
                                     String priceUnit = parser.getAttributeValue(null, "unit");
                                     String priceText = parser.nextText();
@@ -905,7 +905,7 @@ public class PrintConfigParser {
                                         }
                                     }
                                 }
-                            } else if (str.equalsIgnoreCase("url")) {
+                            } else if (tagName.equalsIgnoreCase("url")) {
                                 // The meaning of url depends on the section: a resource file, a
                                 // storage endpoint or an options link. In any other section the
                                 // text passes through unread.
@@ -1146,7 +1146,7 @@ public class PrintConfigParser {
                                         }
                                     }
                                 }
-                            } else if (str.equalsIgnoreCase("uploadlimit")) {
+                            } else if (tagName.equalsIgnoreCase("uploadlimit")) {
                                 if (rootTagName.equalsIgnoreCase("storage")) {
                                     Resolution uploadLimit;
                                     String resoString = parser.getAttributeValue(null, "resolution");
@@ -1161,7 +1161,7 @@ public class PrintConfigParser {
                                     }
                                     appConfig.getStorage().setUploadLimit(uploadLimit);
                                 }
-                            } else if (str.equalsIgnoreCase("option") && rootTagName != null && rootTagName.equalsIgnoreCase("options")) {
+                            } else if (tagName.equalsIgnoreCase("option") && rootTagName != null && rootTagName.equalsIgnoreCase("options")) {
                                 // option counts only inside the options section. ext1 to ext3 are
                                 // kept in that order with empty ones skipped, and an entry without
                                 // an id is still added. An entry with id print_property_option
