@@ -66,17 +66,17 @@ public class MaskTag extends ImageElement implements BitmapResourceSource {
         if (str != null && str.length() > 0) {
             String[] split = str.split(";");
             if (split != null) {
-                for (String str2 : split) {
+                for (String entry : split) {
                     // The value is cut at the first colon, so "fill:a:b" keeps "a".
-                    String[] split2 = str2.split(":");
-                    if (split2 != null && split2.length > 1) {
-                        String str3 = split2[0];
-                        String str4 = split2[1];
-                        if (str3 != null && str4 != null && str3.equalsIgnoreCase("fill")) {
-                            this.styleMap.put(split2[0], split2[1]);
+                    String[] pair = entry.split(":");
+                    if (pair != null && pair.length > 1) {
+                        String key = pair[0];
+                        String value = pair[1];
+                        if (key != null && value != null && key.equalsIgnoreCase("fill")) {
+                            this.styleMap.put(pair[0], pair[1]);
                             // toBitmapResource reads indices 0 to 2, so this result must hold at
                             // least three components.
-                            this.fillRgb = ColorUtils.toRgb(split2[1]);
+                            this.fillRgb = ColorUtils.toRgb(pair[1]);
                         }
                     }
                 }
