@@ -6,9 +6,8 @@ public class GuideSettings implements Serializable {
     private int[] xguide = new int[2];
 
     public GuideSettings() {
-        int[] iArr = this.xguide;
-        iArr[0] = 120;
-        iArr[1] = 130;
+        this.xguide[0] = 120;
+        this.xguide[1] = 130;
     }
 
     /**
