@@ -90,8 +90,8 @@ public class MaskTag extends ImageElement implements BitmapResourceSource {
         if (localPath != null) {
             Bitmap limitPixelScaleBitmap = ImageUtils.getLimitPixelScaleBitmap(localPath, i);
             if (limitPixelScaleBitmap != null) {
-                int[] iArr = this.fillRgb;
-                Bitmap convertMask = ImageUtils.convertMask(limitPixelScaleBitmap, Color.rgb(iArr[0], iArr[1], iArr[2]));
+                int[] rgb = this.fillRgb;
+                Bitmap convertMask = ImageUtils.convertMask(limitPixelScaleBitmap, Color.rgb(rgb[0], rgb[1], rgb[2]));
                 if (convertMask != null) {
                     return new BitmapResource(getElementId(), convertMask, null, null);
                 }

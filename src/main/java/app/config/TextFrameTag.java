@@ -104,7 +104,7 @@ public class TextFrameTag extends SvgElement implements Framed {
     }
 
     @Override
-    public void setUserCustom(boolean z) {
-        this.userCustom = z;
+    public void setUserCustom(boolean userCustom) {
+        this.userCustom = userCustom;
     }
 }
