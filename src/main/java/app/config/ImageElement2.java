@@ -528,9 +528,7 @@ public class ImageElement2 extends SvgElement implements BitmapResourceSource{
 	 */
 	public static int opacityToAlpha(float opacity){
 		
-		int alpha = (int) (opacity*100*2.55);
-		
-		return alpha;
+		return (int) (opacity*100*2.55);
 		
 	}	
 

@@ -56,9 +56,7 @@ public class LineElement extends StyledElement implements BitmapConverter {
 					Bitmap b=ImageUtils.pictureDrawable2Bitmap(p);
 					
 					if(b != null){
-						BitmapResource br= new BitmapResource(getElementId(),b,null,null);
-						
-						return br;
+						return new BitmapResource(getElementId(),b,null,null);
 					}
 				}
 

@@ -431,9 +431,7 @@ public class ApiClient implements ApiService, CartApi, ReadApi {
             return null;
 
         Request request = new Request.Builder().url(urlStr).post(body).build();
-        String str = client.newCall(request).execute().body().string();
-
-        return str;
+        return client.newCall(request).execute().body().string();
     }
 
     public Response post2(String urlStr, RequestBody body) throws IOException {
@@ -442,9 +440,7 @@ public class ApiClient implements ApiService, CartApi, ReadApi {
 
         Request request = new Request.Builder().url(urlStr).post(body).build();
         // The response is returned open, and the caller must close it.
-        Response response = client.newCall(request).execute();
-
-        return response;
+        return client.newCall(request).execute();
     }
 
     @Override
