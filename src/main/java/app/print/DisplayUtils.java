@@ -37,7 +37,7 @@ public class DisplayUtils {
 
 	/** Lets the content draw behind the status and navigation bars. */
 	public static void applyEdgeToEdge(Window window) {
-		if (Build.VERSION.SDK_INT >= 30) window.setDecorFitsSystemWindows(false);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) window.setDecorFitsSystemWindows(false);
 		else window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 	}
@@ -86,7 +86,7 @@ public class DisplayUtils {
 
 	/** Canvas.clipPath is not supported with hardware acceleration before API 18. */
 	public static boolean checkHardwareAccelerationOff() {
-		return Build.VERSION.SDK_INT < 18;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	public static void hardwareAccelerationOff(View view) {

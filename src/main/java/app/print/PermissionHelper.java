@@ -28,7 +28,7 @@ public class PermissionHelper {
      * - SDK 33 이상 : 저장소 (READ_MEDIA_IMAGES)
      */
     static final String[] requiredPermissions = new String[]{
-            Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE
     };
 
     /**
@@ -79,7 +79,7 @@ public class PermissionHelper {
     public static void requestNotificationPermission(PermissionCallback callback) {
         // Below SDK 33, POST_NOTIFICATIONS is not a runtime permission. Nothing is requested and
         // callback is never called.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ProbeHolder.CheckProbe probe = (ProbeHolder.CheckProbe) ProbeHolder.create().setPermissionListener(new PermissionListener() {
                 @Override
                 public void onPermissionGranted() {
