@@ -17,7 +17,7 @@ public final class BundleTaskContinuation implements Continuation {
     @Override
     public final Object then(Task task) throws IOException {
         if (!task.isSuccessful()) {
-            if (Log.isLoggable("Rpc", 3)) {
+            if (Log.isLoggable("Rpc", Log.DEBUG)) {
                 String value = String.valueOf(task.getException());
                 // Capacity is the message length plus 22, the length of "Error making request: ".
                 StringBuilder stringBuilder = new StringBuilder(value.length() + 22);
