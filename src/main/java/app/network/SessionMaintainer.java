@@ -12,8 +12,8 @@ public class SessionMaintainer {
     /**
      * A maintain task starts only when the options hold a "hello" record with a non-null cdate.
      */
-    public static void startSessionMainTainTask(AppConfig ac, Context context, String sessionId) {
-        if( ac == null || context == null || sessionId == null )
+    public static void startSessionMainTainTask(AppConfig ac, Context context, String baseUrl) {
+        if( ac == null || context == null || baseUrl == null )
             return;
 
         TemplateConfig targetDownload = ac.getOptions();
@@ -39,7 +39,7 @@ public class SessionMaintainer {
             else
                 period = o_time * 60000;
 
-            BackgroundTaskManager.runSessionMaintainTask(context, o_cdate, sessionId, period);
+            BackgroundTaskManager.runSessionMaintainTask(context, o_cdate, baseUrl, period);
         }
     }
 }
