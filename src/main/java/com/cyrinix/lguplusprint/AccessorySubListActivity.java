@@ -186,7 +186,7 @@ public class AccessorySubListActivity extends BaseActivity {
 					intent.putExtra("key_pidx", nPIdx);
 					// Both taps send review category 400 (accessories), not this list's category.
 					intent.putExtra("key_category", 400);
-					intent.putExtra("key_from_where", 3);
+					intent.putExtra("key_from_where", GlobalConst.WHERE_ACCESSORY_SUB);
 					intent.putExtra("key_url", m_strUrl);
 					intent.putExtra("key_image_url", strImageUrl);
 					overridePendingTransition(0, 0);
@@ -206,7 +206,7 @@ public class AccessorySubListActivity extends BaseActivity {
 							FrameDetailActivity.class);
 					intent.putExtra("key_pidx", nPIdx);
 					intent.putExtra("key_category", 400);
-					intent.putExtra("key_from_where", 3);
+					intent.putExtra("key_from_where", GlobalConst.WHERE_ACCESSORY_SUB);
 					intent.putExtra("key_url", m_strUrl);
 					intent.putExtra("key_image_url", strImageUrl);
 					overridePendingTransition(0, 0);

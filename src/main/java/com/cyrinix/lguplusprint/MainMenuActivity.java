@@ -814,13 +814,13 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                                     // the same size id and key_from_where. Categories 100, 200 and
                                     // 300 pass 4, 5 and 6.
                                     if (Utils.isTodayUpdateInMainPage(MainMenuActivity.this, "PRINT_UPDATE") == false) {
-                                        TaskGetPrintSizeInfo task = new TaskGetPrintSizeInfo(true, nSizeid, 4);
+                                        TaskGetPrintSizeInfo task = new TaskGetPrintSizeInfo(true, nSizeid, GlobalConst.WHERE_PRINT_SIZE);
                                         task.execute();
                                     } else {
                                         Intent intent = new Intent(MainMenuActivity.this, FolderGalleryWithUboxActivity.class);
                                         overridePendingTransition(0, 0);
                                         intent.putExtra("key_size_id", nSizeid);
-                                        intent.putExtra("key_from_where", 4);
+                                        intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
                                         MainMenuActivity.this.startActivity(intent);
                                     }
                                 }
@@ -830,13 +830,13 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                                     int nSizeid = Integer.valueOf(Uri.parse(url).getQueryParameter("sizeid"));
 
                                     if (Utils.isTodayUpdateInMainPage(MainMenuActivity.this, "PRINT_UPDATE") == false) {
-                                        TaskGetPrintSizeInfo task = new TaskGetPrintSizeInfo(true, nSizeid, 5);
+                                        TaskGetPrintSizeInfo task = new TaskGetPrintSizeInfo(true, nSizeid, GlobalConst.WHERE_PRINT_POLARIOD_SIZE);
                                         task.execute();
                                     } else {
                                         Intent intent = new Intent(MainMenuActivity.this, FolderGalleryWithUboxActivity.class);
                                         overridePendingTransition(0, 0);
                                         intent.putExtra("key_size_id", nSizeid);
-                                        intent.putExtra("key_from_where", 5);
+                                        intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_POLARIOD_SIZE);
                                         MainMenuActivity.this.startActivity(intent);
                                     }
                                 }
@@ -846,13 +846,13 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                                     int nSizeid = Integer.valueOf(Uri.parse(url).getQueryParameter("sizeid"));
 
                                     if (Utils.isTodayUpdateInMainPage(MainMenuActivity.this, "PRINT_UPDATE") == false) {
-                                        TaskGetPrintSizeInfo task = new TaskGetPrintSizeInfo(true, nSizeid, 6);
+                                        TaskGetPrintSizeInfo task = new TaskGetPrintSizeInfo(true, nSizeid, GlobalConst.WHERE_PRINT_SQUARE_SIZE);
                                         task.execute();
                                     } else {
                                         Intent intent = new Intent(MainMenuActivity.this, FolderGalleryWithUboxActivity.class);
                                         overridePendingTransition(0, 0);
                                         intent.putExtra("key_size_id", nSizeid);
-                                        intent.putExtra("key_from_where", 6);
+                                        intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SQUARE_SIZE);
                                         MainMenuActivity.this.startActivity(intent);
                                     }
                                 }
@@ -887,7 +887,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                                     intent.putExtra("key_count", 30);
                                     intent.putExtra("limit_type", 2);
                                     intent.putExtra("key_size_id", 20);
-                                    intent.putExtra("key_from_where", 13);
+                                    intent.putExtra("key_from_where", GlobalConst.WHERE_POLARIOD_PACK);
                                     overridePendingTransition(0, 0);
                                     MainMenuActivity.this.startActivity(intent);
                                 }
@@ -898,7 +898,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                                     intent.putExtra("key_count", 30);
                                     intent.putExtra("limit_type", 2);
                                     intent.putExtra("key_size_id", 24);
-                                    intent.putExtra("key_from_where", 13);
+                                    intent.putExtra("key_from_where", GlobalConst.WHERE_POLARIOD_PACK);
                                     overridePendingTransition(0, 0);
                                     MainMenuActivity.this.startActivity(intent);
                                 }
@@ -909,7 +909,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                                     intent.putExtra("key_count", 30);
                                     intent.putExtra("limit_type", 2);
                                     intent.putExtra("key_size_id", 22);
-                                    intent.putExtra("key_from_where", 11);
+                                    intent.putExtra("key_from_where", GlobalConst.WHERE_SQUARE_PACK);
                                     overridePendingTransition(0, 0);
                                     MainMenuActivity.this.startActivity(intent);
                                 }
@@ -920,7 +920,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                                     intent.putExtra("key_count", 30);
                                     intent.putExtra("limit_type", 2);
                                     intent.putExtra("key_size_id", 25);
-                                    intent.putExtra("key_from_where", 11);
+                                    intent.putExtra("key_from_where", GlobalConst.WHERE_SQUARE_PACK);
                                     overridePendingTransition(0, 0);
                                     MainMenuActivity.this.startActivity(intent);
                                 }
@@ -931,7 +931,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                                     intent.putExtra("key_count", 50);
                                     intent.putExtra("limit_type", 2);
                                     intent.putExtra("key_size_id", 26);
-                                    intent.putExtra("key_from_where", 31);
+                                    intent.putExtra("key_from_where", GlobalConst.WHERE_GIFT_PACK);
                                     MainMenuActivity.this.startActivity(intent);
                                 }
                                 break;
@@ -957,7 +957,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                             intent = new Intent(MainMenuActivity.this, FrameDetailActivity.class);
                             intent.putExtra("key_pidx", nFramesize);
                             intent.putExtra("key_category", 100);		// PhotoFrame:100
-                            intent.putExtra("key_from_where", 1);
+                            intent.putExtra("key_from_where", GlobalConst.WHERE_FRAME);
                             overridePendingTransition(0, 0);
                             startActivity(intent);
                             break;
@@ -994,7 +994,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                             int nCalendar = Integer.valueOf(Uri.parse(url).getQueryParameter("cidx"));
                             intent = new Intent(MainMenuActivity.this, CalendarDetailNewActivity.class);
                             intent.putExtra("key_pidx", nCalendar);
-                            intent.putExtra("key_from_where", 34);
+                            intent.putExtra("key_from_where", GlobalConst.WHERE_CALENDAR);
                             overridePendingTransition(0, 0);
                             startActivity(intent);
                             break;
@@ -1011,7 +1011,7 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                             intent = new Intent(MainMenuActivity.this, FancySettingActivity.class);
                             intent.putExtra("key_pidx", nCaseid);
                             intent.putExtra("key_category", nCategory);
-                            intent.putExtra("key_from_where", 36);
+                            intent.putExtra("key_from_where", GlobalConst.WHERE_FANCY);
                             startActivity(intent);
                             break;
                     }

@@ -287,7 +287,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
         curBookInfo = globalStat.getBunhalSelectBookInfo();
         m_nFromType = getIntent().getIntExtra("key_which_type", TYPE_FROM_GALLERYACTIVITY);
         m_nTidx = getIntent().getIntExtra("key_tidx", 0);
-        m_nFromWhere = getIntent().getIntExtra("key_from_where", 21);
+        m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ALBUM);
         mDatabaseId = getIntent().getLongExtra("key_databse_id", -1);
         mMainId = getIntent().getLongExtra("key_main_id", -1);
         // The database and main ids are written into the shared book info before any loading reads
@@ -594,7 +594,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 	private void InitView() {
 		TextView txtTopTitle = (TextView) findViewById(R.id.txtTopTitle);
 		// Value 22 selects the simple-album title here and the fill button in initPopUpView.
-		if (m_nFromWhere == 22) {
+		if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
 			txtTopTitle.setText(getString(R.string.title_album_simple));
 		} else {
 			txtTopTitle.setText(getResources().getString(R.string.title_album_design));
@@ -939,7 +939,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 		// onClickEdit must already be assigned when this runs, or the buttons get a null listener.
 		findViewById(R.id.btn_gallery).setOnClickListener(onClickEdit);
 		findViewById(R.id.btn_rotate).setOnClickListener(onClickEdit);
-		if (m_nFromWhere == 22) {
+		if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
 			findViewById(R.id.btn_fill).setVisibility(View.VISIBLE);
 			findViewById(R.id.btn_fill).setOnClickListener(onClickEdit);
 		} else {

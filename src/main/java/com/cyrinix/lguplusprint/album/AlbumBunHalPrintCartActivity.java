@@ -68,7 +68,7 @@ public class AlbumBunHalPrintCartActivity extends BaseActivity {
 		m_nPageCnt = intent.getIntExtra("key_album_page_cnt", 0);
 		m_StrUpLoadUrl = intent.getStringExtra("key_album_upload_url");
 		// With no extra, the value defaults to 21, which selects the DSBookToCart endpoint.
-		m_nFromWhere = intent.getIntExtra("key_from_where", 21);
+		m_nFromWhere = intent.getIntExtra("key_from_where", GlobalConst.WHERE_ALBUM);
 		m_strSizeId = intent.getStringExtra("key_size_id");
 		// The count defaults to 1 and is sent as OrdCnt.
 		m_nCount = intent.getIntExtra("key_count", 1);
@@ -251,7 +251,7 @@ public class AlbumBunHalPrintCartActivity extends BaseActivity {
 			try {
 				// A from-where value of 22 posts to SMBookToCart, and any other value, including
 				// the default of 21, posts to DSBookToCart.
-				String url = (m_nFromWhere == 22 ? GlobalConst.URL_ALBUM_SIMPLE_TO_CART
+				String url = (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK ? GlobalConst.URL_ALBUM_SIMPLE_TO_CART
 						: GlobalConst.URL_ALBUM_DESIGN_TO_CART);
 				m_strRep = Utils.postHttpSSL_euckr(
 						AlbumBunHalPrintCartActivity.this, url, paramList);

@@ -794,7 +794,7 @@ public class AlbumBunHalSizeSettingActivity extends BaseActivity implements View
 			Intent intent = new Intent(this, AlbumGalleryActivity.class);
 			intent.putExtra("key_tidx", m_nTidx);
 			intent.putExtra("key_which_type", 200);
-			intent.putExtra("key_from_where", 21);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_ALBUM);
 			intent.putExtra("ALBUM_TEMPLATE_INDEX", 0);
 			intent.putExtra("ALBUM_ID", photoBookInfo.getAlbumId());
 			intent.putExtra("ALBUM_NAME", albumName);

@@ -112,7 +112,7 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 
 		// Without the extra, the source defaults to 21, which selects the design upload path, the
 		// thumbnail item and the DS endpoints.
-		m_nFromWhere	= getIntent().getIntExtra("key_from_where", 21);
+		m_nFromWhere	= getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ALBUM);
 		m_nTidx = getIntent().getIntExtra("key_tidx", 0);
 		m_strSizeId = getIntent().getStringExtra("key_size_id");
 		m_strCoverName = getIntent().getStringExtra("key_cover_name");
@@ -267,7 +267,7 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
         	}
         	Log.d("AAA", String.valueOf(m_nAlbumPhotoCnt));
         	
-        	if (m_nFromWhere == 21)
+        	if (m_nFromWhere == GlobalConst.WHERE_ALBUM)
 			{
 				AlbumImageItem albumImageItem = new AlbumImageItem();
 				String m_strThumPath = String.format("%s/%s.png", GlobalConst.ALBUM_BUNHAL_SKIN, String.valueOf(curBookInfo.getAlbumId()));
@@ -541,7 +541,7 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 		String strPath;
 		// The path field chosen here must match the one postHttpImg is given at 705. Otherwise the
 		// converted file would not be the one uploaded.
-		if (m_nFromWhere == 21)
+		if (m_nFromWhere == GlobalConst.WHERE_ALBUM)
 			strPath = albumImageItem.m_strFullPath;
 		else
 			strPath = albumImageItem.m_strLocalPath;
@@ -571,7 +571,7 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 				fos.close();
 			}
 			
-			if (m_nFromWhere == 21)
+			if (m_nFromWhere == GlobalConst.WHERE_ALBUM)
 				albumImageItem.setFullPath(strTempPath);
 			else
 				albumImageItem.setLocalPath(strTempPath);
@@ -694,7 +694,7 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 					paramList.add(new BasicNameValuePair("PIdx", String.valueOf(curBookInfo.getPidx())));
 					if(m_nTidx != 0) paramList.add(new BasicNameValuePair("Tidx", String.valueOf(m_nTidx)));
 					
-					if (m_nFromWhere == 21)
+					if (m_nFromWhere == GlobalConst.WHERE_ALBUM)
 					{
 						paramList.add(new BasicNameValuePair("Code", albumImageItem.m_strPageCode));
 						paramList.add(new BasicNameValuePair("Type", albumImageItem.m_strUploadType));
@@ -762,7 +762,7 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 						 SMLog.e("DEBUG", e);
 					}
 					
-					if (m_nFromWhere == 21)
+					if (m_nFromWhere == GlobalConst.WHERE_ALBUM)
 						m_strRep = postHttpImg(GlobalConst.URL_ALBUM_DESIGN_UPLOAD, paramList, "FileName", albumImageItem.m_strFullPath, pos);
 					else
 						m_strRep = postHttpImg(GlobalConst.URL_ALBUM_SIMPLE_UPLOAD, paramList, "FileName", albumImageItem.m_strLocalPath, pos);
@@ -1066,7 +1066,7 @@ public class AlbumBunHalUploadProgressActivity  extends BaseActivity
 				}
 				
 				String url = GlobalConst.URL_ALBUM_SIMPLE_UPLOAD_END;
-				if (m_nFromWhere == 21)
+				if (m_nFromWhere == GlobalConst.WHERE_ALBUM)
 					url = GlobalConst.URL_ALBUM_DESIGN_UPLOAD_END;
 					
 				m_strRep = Utils.postHttpSSL_euckr(AlbumBunHalUploadProgressActivity.this, url, paramList);

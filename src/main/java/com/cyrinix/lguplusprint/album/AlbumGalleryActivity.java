@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.motu.CommonUtils;
 import com.android.motu.tool.SMLog;
 import com.cyrinix.lguplusprint.BaseGalleryActivity;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.GlobalStat.BunhalPhotobookTemplate;
 import com.cyrinix.lguplusprint.GlobalStat.SelectPhotoBookInfo;
@@ -151,7 +152,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 		m_nSelType = getIntent().getIntExtra("key_which_type", 0);
 		// The default 21 holds while showFolders creates the first fragment. The later read uses
 		// -1 as default.
-		m_nFromWhere = getIntent().getIntExtra("key_from_where", 21);
+		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ALBUM);
 		globalStat = (GlobalStat)getApplication();
 		curBookInfo = globalStat.getBunhalSelectBookInfo();
 		options = new DisplayImageOptions.Builder()
@@ -949,14 +950,14 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 			}
 		}
 
-		if(m_nFromWhere == 22) {
+		if(m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
 			if(index == -1 && AlbumContents.arrBunHalFiles.size() >= AlbumContents.m_nMaxImageCount_bunhal) {
 				if(mOneSelect)
 					return 1;
 				Toast.makeText(this, getString(R.string.finish_selection), Toast.LENGTH_SHORT).show();
 				return 0;
 			}
-		} else if (m_nFromWhere == 21) {
+		} else if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 			if(index == -1 && AlbumContents.arrBunHalFiles.size() >= AlbumContents.m_nMaxImageCount_bunhal) {
 				if(mOneSelect)
 					return 1;
@@ -1136,14 +1137,14 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 	private void SaveAndGoAlbum()
 	{
 		// Mode 21 opens the bunhal editor and 22 the simple editor; other values open nothing.
-		if (m_nFromWhere == 21) {
+		if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 			Intent intent = new Intent(this, AlbumBunHalEditActivity.class);
 			intent.putExtra("key_tidx", m_nTidx);
 			intent.putExtra("key_salerate", m_nSalerate);
 			intent.putExtra("key_which_type", 1);
 			intent.putExtra("key_from_where",m_nFromWhere);
 			startActivity(intent);
-		} else if (m_nFromWhere == 22) {
+		} else if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
 			Intent intent = new Intent(this, AlbumSimpleEditActivity.class);
 			intent.putExtra("key_tidx", m_nTidx);
 			intent.putExtra("key_salerate", m_nSalerate);
@@ -1628,7 +1629,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 			}else if(item.getPageType() == 7){
 			}else{
 				// The front cover photo is drawn only in mode 21.
-				if(m_nFromWhere == 21 || item.getPageType() != 1){
+				if(m_nFromWhere == GlobalConst.WHERE_ALBUM || item.getPageType() != 1){
 					Bitmap tmpOriginBmp = Utils.getSafeDecodeBitmap(item.getImgPath(), 256);
 					if(tmpOriginBmp != null) {
 						canvas.drawBitmap(tmpOriginBmp, new Rect(0, 0, tmpOriginBmp.getWidth(), tmpOriginBmp.getHeight()), new Rect(0, 0, nWidth, nHeight), paint);
@@ -1831,7 +1832,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 			View v;
 			// Mode 21 uses the double-sided layout for every page. Other modes use it only for the
 			// covers.
-			if (m_nFromWhere == 21)
+			if (m_nFromWhere == GlobalConst.WHERE_ALBUM)
 				v = mInflater.inflate(R.layout.item_album_bunhal_gallery_dsbook, null);
 			else if (viewType == 1 || viewType == 5)
 				v = mInflater.inflate(R.layout.item_album_bunhal_gallery_dsbook, null);
@@ -1842,12 +1843,12 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 			MainHolder retHolder = new MainHolder(v);
 
 			if (viewType == 1 || viewType == 5) {
-				if (m_nFromWhere == 21)
+				if (m_nFromWhere == GlobalConst.WHERE_ALBUM)
 					retHolder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(width + Utils.convertDipToPixels(AlbumGalleryActivity.this, 7f), height + Utils.convertDipToPixels(AlbumGalleryActivity.this, 5f)));
 				else
 					retHolder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(width_cover, height_cover));
 			} else {
-				if (m_nFromWhere == 21)
+				if (m_nFromWhere == GlobalConst.WHERE_ALBUM)
 					retHolder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(width + Utils.convertDipToPixels(AlbumGalleryActivity.this, 7f), height + Utils.convertDipToPixels(AlbumGalleryActivity.this, 5f)));
 				else
 					retHolder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
@@ -1857,14 +1858,14 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 			if (viewType == 1 || viewType == 5) {
 				frame_re.width = width_cover;
 				frame_re.height = height_cover;
-				if (m_nFromWhere == 21) {
+				if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 					frame_re.width = width_cover + Utils.convertDipToPixels(AlbumGalleryActivity.this, 7f);
 					frame_re.height = height_cover + Utils.convertDipToPixels(AlbumGalleryActivity.this, 5f);
 				}
 			} else {
 				frame_re.width = width;
 				frame_re.height = height;
-				if (m_nFromWhere == 21) {
+				if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 					frame_re.width = width + Utils.convertDipToPixels(AlbumGalleryActivity.this, 7f);
 					frame_re.height = height + Utils.convertDipToPixels(AlbumGalleryActivity.this, 13f);
 				}
@@ -1875,11 +1876,11 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 			}
 			retHolder.reFrame.setLayoutParams(frame_re);
 
-			if (m_nFromWhere == 21) {
+			if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 				RelativeLayout.LayoutParams liImageFrame_re = new RelativeLayout.LayoutParams(-1, -1);
 				liImageFrame_re.width = m_nMainItemWidth;
 				liImageFrame_re.height = m_nMainItemHeight;
-				if (m_nFromWhere == 21) {
+				if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 					if (viewType == 1 || viewType == 5){
 						liImageFrame_re.setMargins(0, Utils.convertDipToPixels(AlbumGalleryActivity.this, 3f), 0, 0);
 					}
@@ -1895,7 +1896,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 				RelativeLayout.LayoutParams liImageFrame_re = new RelativeLayout.LayoutParams(-1, -1);
 				liImageFrame_re.width = m_nMainItemWidth;
 				liImageFrame_re.height = m_nMainItemHeight;
-				if (m_nFromWhere == 21) {
+				if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 					if (viewType == 1 || viewType == 5){
 						liImageFrame_re.setMargins(0, Utils.convertDipToPixels(AlbumGalleryActivity.this, 3f), 0, 0);
 					}
@@ -1909,7 +1910,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 
 			}
 
-			if (m_nFromWhere == 21) {
+			if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 				RelativeLayout.LayoutParams ivEffect = new RelativeLayout.LayoutParams(-1, -1);
 				if (viewType == 1 || viewType == 5) {
 					ivEffect.width = m_nMainItemWidth;
@@ -1989,7 +1990,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 			holder.handleLoading = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if (m_nFromWhere == 22)
+					if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK)
 						holder.reFrameLayout.setBackgroundResource(R.color.white);
 
 					// The list may shrink during the one second delay, so a position past the end
@@ -2011,7 +2012,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 
 					if (albumPageItem.getPageType() == 2) {
 
-						if (m_nFromWhere == 21) {
+						if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 							strImgBackPath = albumPageItem.getImgPath();
 						} else {
 							strImgBackPath = albumPageItem.getImgBackPath();
@@ -2035,7 +2036,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 						holder.tvPageName.setText(String.valueOf(position - 1) + "P");
 					} else if (albumPageItem.getPageType() == 8) {
 
-						if (m_nFromWhere == 21) {
+						if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 							strImgBackPath = "";
 							holder.ivBg.setBackgroundColor(Color.WHITE);
 							holder.ivBg1.setBackgroundColor(Color.WHITE);
@@ -2046,7 +2047,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 						holder.tvPageName.setText("");
 					} else if (albumPageItem.getPageType() == 4) {
 
-						if (m_nFromWhere == 21) {
+						if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 							strImgBackPath = albumPageItem.getImgPath();
 						} else {
 							strImgBackPath = albumPageItem.getImgBack();
@@ -2070,7 +2071,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 					} else if (albumPageItem.getPageType() == 5) {
 						strImgBackPath = albumPageItem.getImgBackPath();
 					} else if (albumPageItem.getPageType() == 9) {
-						if (m_nFromWhere == 21) {
+						if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 							strImgBackPath = "";
 							holder.ivBg.setBackgroundColor(Color.WHITE);
 							holder.ivBg1.setBackgroundColor(Color.WHITE);
@@ -2080,7 +2081,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 
 						holder.tvPageName.setText("");
 					} else {
-						if (albumPageItem.getPageType() == 1 && m_nFromWhere != 21) {
+						if (albumPageItem.getPageType() == 1 && m_nFromWhere != GlobalConst.WHERE_ALBUM) {
 							strImgBackPath = "";
 						} else {
 							strImgBackPath = albumPageItem.getImgPath();
@@ -2099,7 +2100,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 					}
 					// Mode 21 gets cover, left and right shadows. Other modes get no shadow on the
 					// covers.
-					if (m_nFromWhere == 21) {
+					if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 						if (position == 0 || position == getItemCount() - 1) {
 							holder.ivEffect.setBackgroundResource(R.drawable.bg_cover_shadow_small_gallery);
 						} else {

@@ -290,7 +290,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 		curBookInfo = globalStat.getBunhalSelectBookInfo();
 		m_nFromType = getIntent().getIntExtra("key_which_type", TYPE_FROM_GALLERYACTIVITY);
 		m_nTidx = getIntent().getIntExtra("key_tidx", 0);
-		m_nFromWhere = getIntent().getIntExtra("key_from_where", 21);
+		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ALBUM);
 		mDatabaseId = getIntent().getLongExtra("key_databse_id", -1);
 		mMainId = getIntent().getLongExtra("key_main_id", -1);
 		curBookInfo.databaseId = mDatabaseId;
@@ -579,7 +579,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 		
 		TextView tvTopTitle = (TextView) findViewById(R.id.txtTopTitle);
 		// 22 selects simple mode. Any other value shows the designer title.
-		if (m_nFromWhere == 22) {
+		if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
 			tvTopTitle.setText(getString(R.string.title_album_simple));
 		} else {
 			tvTopTitle.setText(getResources().getString(R.string.title_album_design));
@@ -919,7 +919,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 		findViewById(R.id.btn_rotate).setOnClickListener(onClickEdit);
 		// The fill button is shown and wired only when m_nFromWhere is 22.
 		switch (m_nFromWhere) {
-			case 22:
+			case GlobalConst.WHERE_SIMPLE_BOOK:
 				findViewById(R.id.btn_fill).setVisibility(View.VISIBLE);
 				findViewById(R.id.btn_fill).setOnClickListener(onClickEdit);
 				break;
@@ -1614,7 +1614,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 			// Type 1 draws its frame after the photos so the frame covers them; other types draw
 			// it underneath. With m_nFromWhere 21 a type 1 frame is drawn both beneath and over
 			// the photos.
-			if (midPageItem.getPageType() != 1 || m_nFromWhere == 21) 
+			if (midPageItem.getPageType() != 1 || m_nFromWhere == GlobalConst.WHERE_ALBUM) 
 			{
 				Bitmap imgFrame = Utils.getSafeDecodeBitmap(midPageItem.getImgPath(), 512);
 				if (imgFrame != null) 	
@@ -3755,7 +3755,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 			
 			// From-where code 22 clears the page backgrounds to transparent. SubAdapter also skips
 			// the shadow overlays for it.
-			if(m_nFromWhere == 22){
+			if(m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK){
 				holder.reLeft.setBackgroundResource(R.color.transparent);
 				holder.reRight.setBackgroundResource(R.color.transparent);
 			}
@@ -3933,7 +3933,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 				holder = (SubHolder) v.getTag();
 			}
 			
-			if(m_nFromWhere == 22){
+			if(m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK){
 				holder.reLeft.setBackgroundResource(R.color.transparent);
 				holder.reRight.setBackgroundResource(R.color.transparent);
 			}
@@ -3961,7 +3961,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 			imageLoader.displayImage("file://" + right.getPageImgMPath(), holder.ivRight, options, null);
 			
 			//페이지 음영 설정
-			if(m_nFromWhere != 22){
+			if(m_nFromWhere != GlobalConst.WHERE_SIMPLE_BOOK){
 				if(position==0){
 					holder.ivEffect.setBackgroundResource(R.drawable.bg_cover_shadow_small);
 				}

@@ -53,7 +53,7 @@ public 	class AlbumSizeCountActivity extends Activity  implements View.OnClickLi
 	    globalstate = ((GlobalStat) getApplicationContext());
 	    // Defaults to 21 when the extra is missing. Only 22 makes setAlbumInfo fill in size and
 	    // price.
-	    m_nFromWhere = getIntent().getIntExtra("key_from_where", 21);
+	    m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ALBUM);
 	    m_nTidx = getIntent().getIntExtra("key_tidx", 0);
 	    
 	    this.curBookInfo = globalstate.getBunhalSelectBookInfo();
@@ -150,7 +150,7 @@ public 	class AlbumSizeCountActivity extends Activity  implements View.OnClickLi
 	
 	private void setAlbumInfo() {
 		// For any other source, m_strAlbumSize stays "" and is still sent as key_size_id.
-		if(m_nFromWhere == 22) {
+		if(m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
 			DecimalFormat df = new DecimalFormat("#,##0");
 			m_strAlbumSize = curBookInfo.getSize();
 			tvSize.setText(m_strAlbumSize);

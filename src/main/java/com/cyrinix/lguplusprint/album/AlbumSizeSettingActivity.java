@@ -26,6 +26,7 @@ import com.android.motu.tool.SMLog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cyrinix.lguplusprint.BaseActivity;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
@@ -1156,7 +1157,7 @@ public class AlbumSizeSettingActivity extends BaseActivity implements
 
 			Intent intent = new Intent(this, AlbumGalleryActivity.class);
 			intent.putExtra("key_which_type", 200);
-			intent.putExtra("key_from_where", 22);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_SIMPLE_BOOK);
 			intent.putExtra("ALBUM_ID", selectBnhalTemplate.getAlbumId());
 			intent.putExtra("ALBUM_NAME", strTitle);
 			intent.putExtra("ALBUM_CODE", selectBnhalTemplate.getCode());

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.motu.tool.SMLog;
 import com.cyrinix.lguplusprint.BaseActivity;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
@@ -996,7 +997,7 @@ public class CalendarDetailNewActivity extends BaseActivity {
 			} else{
 				// templates downloaded, move to folder gallery
 				Intent intent = new Intent(CalendarDetailNewActivity.this, FolderGalleryWithUboxActivity.class);
-				intent.putExtra("key_from_where", 34);
+				intent.putExtra("key_from_where", GlobalConst.WHERE_CALENDAR);
 				intent.putExtra("key_count", m_calendarData.getPhotoCnt());
 				intent.putExtra("limit_type", 2);
 				intent.putExtra("key_pidx", m_nCalendarId);

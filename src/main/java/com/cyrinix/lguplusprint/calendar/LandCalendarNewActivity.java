@@ -1471,7 +1471,7 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
                 Intent intent = new Intent(LandCalendarNewActivity.this, SquarePackUploadActivity.class);
                 // 34 tells the upload screen where it was opened from. cidx is passed through
                 // unchanged.
-                intent.putExtra("key_from_where", 34);
+                intent.putExtra("key_from_where", GlobalConst.WHERE_CALENDAR);
                 intent.putExtra("key_cidx", mCidx);
 
                 LandCalendarNewActivity.this.overridePendingTransition(0, 0);

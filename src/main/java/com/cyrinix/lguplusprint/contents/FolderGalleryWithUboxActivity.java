@@ -108,18 +108,18 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 		// and 18 keep both lists so an earlier selection carries over.
 		if(m_bIsOneSelect == false)
 		{
-			if(m_nFromWhere == 7 || m_nFromWhere == 8 || 
-					m_nFromWhere == 9 )
+			if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || 
+					m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING )
 			{
 				PrintContents.calSelectedFilesByAllDirs();
 				AlbumContents.selectedFiles.clear();
 			}
-			else if(m_nFromWhere == 19 )
+			else if(m_nFromWhere == GlobalConst.WHERE_FRAME_SETTING )
 			{
 				PrintContents.lstPrintFiles.clear();
 				AlbumContents.selectedFiles.clear();
 			}
-			else if(m_nFromWhere == 16 || m_nFromWhere == 18)
+			else if(m_nFromWhere == GlobalConst.WHERE_PRINT_STICKER_SETTING || m_nFromWhere == GlobalConst.WHERE_COLLAGE)
 			{
 				// Do nothing!
 			}
@@ -184,14 +184,14 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 		// For callers 7, 8 and 9 in multi-select, back still moves forward to the size setting
 		// screen, even with nothing selected. Caller 20 gets an explicit RESULT_CANCELED. Other callers finish with
 		// Activity's default result, which is also RESULT_CANCELED.
-		if(!m_bIsOneSelect && (m_nFromWhere == 7 || m_nFromWhere == 8 || 
-				m_nFromWhere == 9 ))
+		if(!m_bIsOneSelect && (m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || 
+				m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING ))
 		{
 			goPrintSetting(null);
 		}
 		else
 		{
-			if(m_nFromWhere == 20)
+			if(m_nFromWhere == GlobalConst.WHERE_FRAME_CHANGE_IMAGE)
 			{
 				setResult(RESULT_CANCELED);
 				finish();
@@ -228,8 +228,8 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 		// other caller gets a toast and this activity stays open.
 		if(PrintContents.lstPrintFiles.size() < 1)
 		{
-			if(m_nFromWhere == 7 || m_nFromWhere == 8 || 
-					m_nFromWhere == 9 )
+			if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || 
+					m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING )
 			{
 				Intent intent = new Intent(this, PrintSizeSettingActivity.class);
 				overridePendingTransition(0,0);
@@ -248,7 +248,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 		}
 		else
 		{
-			if(m_nFromWhere == 4 || m_nFromWhere == 7)
+			if(m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE || m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING)
 			{
 				Intent intent = new Intent(this, NewPrintSizeSettingActivity.class);
 				overridePendingTransition(0,0);
@@ -268,8 +268,8 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 				startActivity(intent);
 				finish();		
 			}
-			else if(m_nFromWhere == 5 || m_nFromWhere == 6 || 
-					m_nFromWhere == 8 || m_nFromWhere == 9)
+			else if(m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE || m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SIZE || 
+					m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING)
 			{
 				Intent intent = new Intent(this, PrintSizeSettingActivity.class);
 				overridePendingTransition(0,0);
@@ -286,7 +286,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 				startActivity(intent);
 				finish();
 			}
-			else if(m_nFromWhere == 11 || m_nFromWhere == 12)
+			else if(m_nFromWhere == GlobalConst.WHERE_SQUARE_PACK || m_nFromWhere == GlobalConst.WHERE_SQUARE_SETTING)
 			{
 				Intent intent = new Intent(this, SquarePackActivity.class);
 				intent.putExtra("key_size_id", m_nSizeId);
@@ -296,7 +296,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 				startActivity(intent);
 				finish();
 			}
-			else if(m_nFromWhere == 13 || m_nFromWhere == 14)
+			else if(m_nFromWhere == GlobalConst.WHERE_POLARIOD_PACK || m_nFromWhere == GlobalConst.WHERE_POLARIOD_SETTING)
 			{
 				Intent intent = new Intent(this, PolariodPackActivity.class);
 				intent.putExtra("key_size_id", m_nSizeId);
@@ -306,7 +306,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 				startActivity(intent);
 				finish();
 			}
-			else if(m_nFromWhere == 31 || m_nFromWhere == 32)
+			else if(m_nFromWhere == GlobalConst.WHERE_GIFT_PACK || m_nFromWhere == GlobalConst.WHERE_GIFT_PACK_SETTING)
 			{
 				Intent intent = new Intent(this, GiftPackActivity.class);
 				intent.putExtra("key_size_id", m_nSizeId);
@@ -316,7 +316,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 				startActivity(intent);
 				finish();
 			}
-			else if(m_nFromWhere == 33)
+			else if(m_nFromWhere == GlobalConst.WHERE_MCALENDAR)
 			{
 				Intent intent = new Intent(this, MCalendarActivity.class);
 				// MCalendarActivity receives the size id under key_cidx.
@@ -326,7 +326,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 				startActivity(intent);
 				finish();
 			}			
-			else if(m_nFromWhere == 34)
+			else if(m_nFromWhere == GlobalConst.WHERE_CALENDAR)
 			{
 				Intent intent = new Intent(this, LandCalendarNewActivity.class);
 				// LandCalendarNewActivity receives the product index under key_cidx.
@@ -335,7 +335,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 				startActivity(intent);
 				finish();
 			}
-			else if(m_nFromWhere == 15)
+			else if(m_nFromWhere == GlobalConst.WHERE_PRINT_STICKER_FRAME)
 			{
 				Intent intent = new Intent(this, StickerFrameActivity.class);
 				intent.putExtra("key_pidx", m_nPidx);
@@ -344,7 +344,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 				startActivity(intent);
 				finish();
 			}
-			else if(m_nFromWhere == 10)
+			else if(m_nFromWhere == GlobalConst.WHERE_PRINT_IDENTIFICATION)
 			{
 				// Only the first selected file is edited.
 				String m_sSrcPath = PrintContents.lstPrintFiles.get(0).getRealPrintFilePath();
@@ -372,7 +372,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 				startActivity(intent);
 				finish();
 			}
-			else if(m_nFromWhere == 1)
+			else if(m_nFromWhere == GlobalConst.WHERE_FRAME)
 			{
 				Intent intent = new Intent(this, FramePrintSettingActivity.class);
 				intent.putExtra("key_pidx", m_nPidx);
@@ -382,17 +382,17 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 				startActivity(intent);
 				finish();
 			}
-			else if(m_nFromWhere == 16 || m_bIsCollage)
+			else if(m_nFromWhere == GlobalConst.WHERE_PRINT_STICKER_SETTING || m_bIsCollage)
 			{
 				setResult(RESULT_OK);
 				finish();
 			}
-			else if(m_nFromWhere == 20)
+			else if(m_nFromWhere == GlobalConst.WHERE_FRAME_CHANGE_IMAGE)
 			{
 				setResult(RESULT_OK);
 				finish();
 			}
-			else if(m_nFromWhere == 36)
+			else if(m_nFromWhere == GlobalConst.WHERE_FANCY)
 			{
 				Intent intent = new Intent(this, FancyEditActivity.class);
 				intent.putExtra("key_size_id", m_nSizeId);
@@ -406,7 +406,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 				startActivity(intent);
 				finish();
 			}
-			else if(m_nFromWhere == 28)
+			else if(m_nFromWhere == GlobalConst.WHERE_FLIP_BOOK)
 			{
 				Intent intent = new Intent(this, AlbumThemeActivity.class);
 				intent.putExtra("key_size_id", m_nSizeId);
@@ -417,7 +417,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 				startActivity(intent);
 				finish();	
 			}
-			else if(m_nFromWhere == 29)
+			else if(m_nFromWhere == GlobalConst.WHERE_FLIP_BOOK_ADD_PAGE)
 			{
 				Intent intent = new Intent();
 				intent.putExtra("key_param_array", GalleryGlobalData.stSelectedFiles);

@@ -780,7 +780,7 @@ private void saveToCart() {
 				m_paramList.add(new BasicNameValuePair("UserId", UtilsMe.getUserID(FancyCartActivity.this)));
 			}
 			
-			if(m_nFromWhere == 33) {
+			if(m_nFromWhere == GlobalConst.WHERE_MCALENDAR) {
 				// Only when m_nFromWhere is 33. The Cidx parameter carries m_nSizeId (from
 				// "key_size_id"), not m_nCidx.
 				m_paramList.add(new BasicNameValuePair("Cidx", String.valueOf(m_nSizeId)));

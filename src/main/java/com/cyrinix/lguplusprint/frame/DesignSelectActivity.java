@@ -274,7 +274,7 @@ public class DesignSelectActivity extends BaseActivity{
                     intent.putExtra("key_pidx", idx);
                     // The detail screen always gets category 300, whatever m_nCategory is.
                     intent.putExtra("key_category", 300);
-                    intent.putExtra("key_from_where", 1);
+                    intent.putExtra("key_from_where", GlobalConst.WHERE_FRAME);
                     intent.putExtra("key_image_url", imgPath);
                     overridePendingTransition(0, 0);
                     startActivity(intent);

@@ -112,7 +112,7 @@ public class FrameDetailActivity extends BaseActivity {
         }
         // A value of 1 means frame, and 2 or 3 means accessory; the default is 2. It must be read
         // before initView, which sets the title from it.
-        m_nFromWhere = getIntent().getIntExtra("key_from_where", 2);
+        m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ACCESSORY_MAIN);
 
         if (getIntent().hasExtra("key_url"))
             m_strAccCateUrl = getIntent().getStringExtra("key_url");
@@ -126,7 +126,7 @@ public class FrameDetailActivity extends BaseActivity {
         m_OptionSpinnerArray = new ArrayList<OptionSpinner>();
         // Only the option map matching the mode is created, and the other stays null. showInfo
         // branches on m_nFromWhere to use the right one.
-        if(m_nFromWhere==1) {
+        if(m_nFromWhere==GlobalConst.WHERE_FRAME) {
             m_hashFrameOptionList = new LinkedHashMap<String, ArrayList<GlobalStat.FrameOptionInfo>>();
         }else{
             m_hashAccOptionList = new LinkedHashMap<String, ArrayList<String>>();
@@ -142,11 +142,11 @@ public class FrameDetailActivity extends BaseActivity {
         // This runs after initView so the views it fills already exist.
         new TaskGetFrameDetail().execute();
 
-        if(m_nFromWhere==1){
+        if(m_nFromWhere==GlobalConst.WHERE_FRAME){
             setGoogleAnalytics("액자 정보");
-        } else if(m_nFromWhere==2) {
+        } else if(m_nFromWhere==GlobalConst.WHERE_ACCESSORY_MAIN) {
             setGoogleAnalytics("액세서리 정보");
-        }else if(m_nFromWhere==3){
+        }else if(m_nFromWhere==GlobalConst.WHERE_ACCESSORY_SUB){
             setGoogleAnalytics("액세서리 정보");
         }
 
@@ -227,7 +227,7 @@ public class FrameDetailActivity extends BaseActivity {
         String sToday_sale = getString(R.string.today_sale);
         ((TextView)findViewById(R.id.tvTodaySale)).setText(Html.fromHtml(sToday_sale));
         TextView txtTitle = (TextView) findViewById(R.id.txtTopTitle);
-        if (m_nFromWhere == 1){
+        if (m_nFromWhere == GlobalConst.WHERE_FRAME){
             txtTitle.setText(R.string.title_frame_info);
             findViewById(R.id.re_count).setVisibility(View.GONE);
         }else{
@@ -316,7 +316,7 @@ public class FrameDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // For frames, the selected option position is passed on as key_size_id. A value of
                 // -1 means the spinner still shows its prompt.
-                if(m_nFromWhere==1) {
+                if(m_nFromWhere==GlobalConst.WHERE_FRAME) {
                     Integer nIndex = spinnerType.getSelectedItemPosition();
                     if (nIndex == -1) {
                         Toast.makeText(FrameDetailActivity.this, "옵션을 선택해주십시오.", Toast.LENGTH_SHORT).show();
@@ -326,7 +326,7 @@ public class FrameDetailActivity extends BaseActivity {
                     nextIntent.putExtra("key_pidx", m_nPidx);
                     nextIntent.putExtra("key_size_id", spinnerType.getSelectedItemPosition());
                     nextIntent.putExtra("key_tidx", m_nTidx);
-                    nextIntent.putExtra("key_from_where", 1);
+                    nextIntent.putExtra("key_from_where", GlobalConst.WHERE_FRAME);
                     FrameDetailActivity.this.overridePendingTransition(0, 0);
                     startActivity(nextIntent);
                     finish();
@@ -574,7 +574,7 @@ public class FrameDetailActivity extends BaseActivity {
         optionLayout.removeAllViews();
         m_OptionSpinnerArray.clear();
 
-        if(m_nFromWhere==1) {
+        if(m_nFromWhere==GlobalConst.WHERE_FRAME) {
             Iterator<ArrayList<GlobalStat.FrameOptionInfo>> it = m_hashFrameOptionList.values().iterator();
             while (it.hasNext()) {
 
@@ -639,7 +639,7 @@ public class FrameDetailActivity extends BaseActivity {
             }
         }
 
-        if(m_nFromWhere==1) {
+        if(m_nFromWhere==GlobalConst.WHERE_FRAME) {
             if (m_hashFrameOptionList.size() == 0) {
                 findViewById(R.id.optionLayout).setVisibility(View.GONE);
             }
@@ -835,7 +835,7 @@ public class FrameDetailActivity extends BaseActivity {
             try {
                 String url  = GlobalConst.URL_SHOP_DETAIL;
                 // Frames use FrameDetail.asp; every other source keeps ShopDetail.asp.
-                if(m_nFromWhere==1){           //액세서리는 ShopDetail을 썼다.
+                if(m_nFromWhere==GlobalConst.WHERE_FRAME){           //액세서리는 ShopDetail을 썼다.
                     url = GlobalConst.URL_FRAME_DETAIL;
                 }
                 m_strRep = Utils.postHttpSSL_euckr(FrameDetailActivity.this, url, m_paramList);
@@ -908,7 +908,7 @@ public class FrameDetailActivity extends BaseActivity {
 
                     JSONArray optionInfoArray= jResult.getJSONArray("optinfo");
                     SMLog.e("DEBUG",String.format("optionInfoArray:%s",optionInfoArray.toString()));
-                    if(m_nFromWhere==1) {
+                    if(m_nFromWhere==GlobalConst.WHERE_FRAME) {
                         globalStat.setFrameOptions(optionInfoArray.toString());
                         ArrayList<GlobalStat.FrameOptionInfo> valueList = globalStat.getFrameOptions();
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.motu.tool.SMLog;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
@@ -184,7 +185,7 @@ public class PointExchangeActivity extends Activity {
 		                
 		                Intent intent = new Intent(PointExchangeActivity.this, OrderDetailActivity.class);
 						intent.putExtra("key_order_id", strOrderId);
-						intent.putExtra("key_from_where", 25);
+						intent.putExtra("key_from_where", GlobalConst.WHERE_PAY);
 			            startActivity(intent);
 			            
 			            finish();

@@ -1046,7 +1046,7 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 		// listed asks for 3.
 		intent.putExtra("key_count", JigsawPhotoManager.getSingleton().getPhotoSelectedListSize(this) - selectedImagelist.size());
 		intent.putExtra("limit_type", 2);		// 선택갯수 제한
-		intent.putExtra("key_from_where", 35);				// 앨범리스트에서 왔음을 표시
+		intent.putExtra("key_from_where", GlobalConst.WHERE_CASE);				// 앨범리스트에서 왔음을 표시
 		startActivityForResult(intent, REQ_CODE_ALBUM_GALLERY);
 	}
 

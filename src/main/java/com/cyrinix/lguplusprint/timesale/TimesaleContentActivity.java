@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.android.motu.tool.SMLog;
 import com.google.gson.Gson;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.GlobalStat.BunhalPhotobookTemplate;
 import com.cyrinix.lguplusprint.GlobalStat.SelectPhotoBookInfo;
@@ -111,7 +112,7 @@ public class TimesaleContentActivity extends Activity {
 						intent.putExtra("key_tidx", mTimeSaleInfo.getTidx());
 						intent.putExtra("key_count", mTimeSaleInfo.getSalecount());
 						intent.putExtra("limit_type", 3);
-						intent.putExtra("key_from_where", 4);
+						intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
 						
 						startActivity(intent);
 					} else if(mTimeSaleInfo.getCategory() == 200) { // 증명사진
@@ -126,7 +127,7 @@ public class TimesaleContentActivity extends Activity {
 						intent.putExtra("key_tidx", mTimeSaleInfo.getTidx());
 						intent.putExtra("key_count", 20);
 						intent.putExtra("limit_type", 2);
-						intent.putExtra("key_from_where", 11);
+						intent.putExtra("key_from_where", GlobalConst.WHERE_SQUARE_PACK);
 						
 						startActivity(intent);
 					} else if(mTimeSaleInfo.getCategory() == 400) {
@@ -136,7 +137,7 @@ public class TimesaleContentActivity extends Activity {
 						intent.putExtra("key_tidx", mTimeSaleInfo.getTidx());
 						intent.putExtra("key_count", 30);
 						intent.putExtra("limit_type", 2);
-						intent.putExtra("key_from_where", 13);
+						intent.putExtra("key_from_where", GlobalConst.WHERE_POLARIOD_PACK);
 						
 						startActivity(intent);
 					} else if(mTimeSaleInfo.getCategory() == 500) { // 스티커 액자
@@ -219,7 +220,7 @@ public class TimesaleContentActivity extends Activity {
 						intent.putExtra("key_pidx", mTimeSaleInfo.getPidx());
 						intent.putExtra("key_tidx", mTimeSaleInfo.getTidx());
 						intent.putExtra("key_category", mTimeSaleInfo.getCategory());
-						intent.putExtra("key_from_where", 1);
+						intent.putExtra("key_from_where", GlobalConst.WHERE_FRAME);
 						startActivity(intent);
 						
 					}
@@ -234,7 +235,7 @@ public class TimesaleContentActivity extends Activity {
 						intent.putExtra("key_pidx", mTimeSaleInfo.getPidx());
 						intent.putExtra("key_tidx", mTimeSaleInfo.getTidx());
 						intent.putExtra("key_category", mTimeSaleInfo.getCategory());
-						intent.putExtra("key_from_where", 2);
+						intent.putExtra("key_from_where", GlobalConst.WHERE_ACCESSORY_MAIN);
 						startActivity(intent);
 					}
 					break;
@@ -509,7 +510,7 @@ public class TimesaleContentActivity extends Activity {
 			Intent intent = new Intent(TimesaleContentActivity.this, AlbumGalleryActivity.class);
 			intent.putExtra("key_tidx", m_nTidx);
 			intent.putExtra("key_which_type", 200);
-			intent.putExtra("key_from_where", 22);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_SIMPLE_BOOK);
 			intent.putExtra("ALBUM_TEMPLATE_INDEX", album_id);
 			intent.putExtra("ALBUM_ID", pi.getAlbumId());
 			intent.putExtra("ALBUM_NAME", album_name);

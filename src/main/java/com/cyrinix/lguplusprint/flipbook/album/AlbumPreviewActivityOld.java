@@ -2867,7 +2867,7 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 			}
 			
 			Intent intent2 = new Intent(this, FolderGalleryWithUboxActivity.class);
-			intent2.putExtra("key_from_where", 29);
+			intent2.putExtra("key_from_where", GlobalConst.WHERE_FLIP_BOOK_ADD_PAGE);
 			intent2.putExtra("key_count", 100 - nTempTotalImgCount);
 			intent2.putExtra("limit_type", 3);
 			startActivityForResult(intent2, REQUEST_SELECT_PAGE_IMAGE);

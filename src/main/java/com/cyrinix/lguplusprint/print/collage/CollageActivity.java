@@ -884,7 +884,7 @@ public class CollageActivity extends BaseActivity implements
 			isFirst = false;
 			Intent intent = new Intent(CollageActivity.this, FolderGalleryWithUboxActivity.class);
 			intent.putExtra("key_is_collage", true);
-			intent.putExtra("key_from_where", 17);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_FIRST_COLLAGE);
 			intent.putExtra("key_count", WorkSpace.workLayer.getImageViewCount());
 			intent.putExtra("limit_type", 2);
 			intent.putExtra("key_selposition",	mSelNumber);
@@ -935,7 +935,7 @@ public class CollageActivity extends BaseActivity implements
 		overridePendingTransition(0, 0);
 		intent.putExtra("key_size_id", sizeId);
 		intent.putExtra("key_tidx", m_nTidx);
-		intent.putExtra("key_from_where", 18);
+		intent.putExtra("key_from_where", GlobalConst.WHERE_COLLAGE);
 		startActivity(intent);
 		finish();
 	}
@@ -1274,7 +1274,7 @@ public class CollageActivity extends BaseActivity implements
 		hidePopupMenu();
         Intent intent = new Intent(CollageActivity.this, FolderGalleryWithUboxActivity.class);
 		intent.putExtra("key_is_collage", true);
-		intent.putExtra("key_from_where", 18);
+		intent.putExtra("key_from_where", GlobalConst.WHERE_COLLAGE);
 		intent.putExtra("key_count", WorkSpace.workLayer.getImageViewCount());
 		intent.putExtra("limit_type", 2);
 		intent.putExtra("key_selposition",	mSelNumber);

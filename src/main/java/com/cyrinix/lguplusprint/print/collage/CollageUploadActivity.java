@@ -83,7 +83,7 @@ public class CollageUploadActivity extends BaseActivity
 	
 	int m_nSizeId = -1;
 	int m_nTidx;
-	int m_nFromWhere = 18;
+	int m_nFromWhere = GlobalConst.WHERE_COLLAGE;
 	int m_nPrintFileCnt = 0;
 	
 	Button m_btnCancel;

@@ -23,6 +23,7 @@ import com.android.motu.CommonUtils;
 import com.android.motu.tool.SMLog;
 import com.edmodo.cropper.CropImageView;
 import com.cyrinix.lguplusprint.BaseActivity;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.contents.PrintContents;
@@ -190,7 +191,7 @@ public class IdentificationConfirmActivity extends BaseActivity {
                     overridePendingTransition(0, 0);
                     Intent intent = new Intent(IdentificationConfirmActivity.this, IdentificationUploadActivity.class);
                     intent.putExtra("key_tidx", m_nTidx);
-                    intent.putExtra("key_from_where", 10);
+                    intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_IDENTIFICATION);
                     intent.putExtra("type", nType);
                     startActivity(intent);
                     finish();

@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 import com.android.motu.CommonUtils;
 import com.android.motu.tool.SMLog;
 import com.cyrinix.lguplusprint.BaseActivity;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
@@ -165,7 +166,7 @@ public class IdentificationSourceActivity extends BaseActivity implements View.O
                 intent.putExtra("limit_type", 2);
                 intent.putExtra("key_size_id", mType);
                 intent.putExtra("key_tidx", m_nTidx);
-                intent.putExtra("key_from_where", 10);
+                intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_IDENTIFICATION);
                 // The gallery screen takes over the flow, so this screen closes once it starts.
                 startActivity(intent);
                 finish();

@@ -186,7 +186,7 @@ public class IdentificationUploadActivity extends BaseActivity {
 	int m_nTidx;
 	int m_nSizeId = -1;
 
-	int m_nFromWhere = 10;
+	int m_nFromWhere = GlobalConst.WHERE_PRINT_IDENTIFICATION;
 	int m_nPrintFileCnt = 0;
 
 	@Override

@@ -799,7 +799,7 @@ public class MCalendarActivity extends BaseStickerActivity implements
 				m_currentBitmap = null;
 			}
             Intent intent = new Intent(this, SquarePackUploadActivity.class);
-            intent.putExtra("key_from_where", 33);
+            intent.putExtra("key_from_where", GlobalConst.WHERE_MCALENDAR);
 			intent.putExtra("key_tidx", m_nTidx);
             intent.putExtra("key_size_id", m_nSizeId);
             overridePendingTransition(0, 0);

@@ -132,7 +132,7 @@ public class MCalendarListActivity extends BaseActivity implements View.OnClickL
                 intent.putExtra("key_count", m_lstCalendarInfo.get(mSelectedIndex).getTotalcnt());
                 intent.putExtra("limit_type", 2);
                 intent.putExtra("key_size_id", m_lstCalendarInfo.get(mSelectedIndex).getCidx());
-                intent.putExtra("key_from_where", 33);
+                intent.putExtra("key_from_where", GlobalConst.WHERE_MCALENDAR);
                 startActivity(intent);
                 // This screen is closed after handing off, so Back from the gallery does not
                 // return here.

@@ -1165,7 +1165,7 @@ public class PolariodPackActivity extends BaseStickerActivity implements View.On
                 m_currentBitmap = null;
             }
             Intent intent = new Intent(PolariodPackActivity.this, SquarePackUploadActivity.class);
-            intent.putExtra("key_from_where", 13);
+            intent.putExtra("key_from_where", GlobalConst.WHERE_POLARIOD_PACK);
             intent.putExtra("key_tidx", m_nTidx);
             intent.putExtra("key_size_id", m_nSizeId);
             overridePendingTransition(0, 0);

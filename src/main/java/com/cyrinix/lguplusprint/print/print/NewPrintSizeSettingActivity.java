@@ -126,7 +126,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 		
 		// Mode 7 shows the list at once behind a fixed 2.5-second wait dialog. The other modes
 		// first build the composite images in the background and show the list afterwards.
-		if(m_nFromWhere == 7 || m_nFromWhere == 7)
+		if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING)
 		{
 			showList();
 			new TaskWaiting().execute();
@@ -153,11 +153,11 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 			m_dlgWait.setTitle("");
 			// Only the polaroid (5, 8) and square (6, 9) modes set a message. Every other mode
 			// shows the dialog with only the empty title.
-			if(m_nFromWhere == 5 || m_nFromWhere == 8)
+			if(m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING)
 			{
 				m_dlgWait.setMessage(getResources().getString(R.string.making_polaroid));
 			}
-			else if(m_nFromWhere == 6 || m_nFromWhere == 9)
+			else if(m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SIZE || m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING)
 			{
 				m_dlgWait.setMessage(getResources().getString(R.string.making_square));
 			}
@@ -275,12 +275,12 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 				PrintSizeInfo infoPrintSize = null;
 				
 				switch(m_nFromWhere) {
-				case 8:
-				case 5:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
 					infoPrintSize = globalStat.getPrintPolaroidSizeInfoBySizeId(printFile.m_nSizeId);
 					break;
-				case 6:
-				case 9:
+				case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+				case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 					infoPrintSize = globalStat.getPrintSqaureSizeInfoBySizeId(printFile.m_nSizeId);
 					break;
 				default:
@@ -316,7 +316,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 				// Modes other than 4 and 7 show the composite already written by
 				// updatePolaroidCompleted or updateSquareCompleted. Options 0 and 1 pad the whole
 				// photo with white, and options 2 and 3 grey out the area that will be cut off.
-				if(m_nFromWhere != 7 && m_nFromWhere != 4)
+				if(m_nFromWhere != GlobalConst.WHERE_PRINT_SETTING && m_nFromWhere != GlobalConst.WHERE_PRINT_SIZE)
 				{
 					// 미리 만들어 둔 완성 이미지를 보여준다.
 					bitmap = Utils.getSafeDecodeBitmap(
@@ -571,7 +571,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 				holder = (ViewHolder) v.getTag();
 				// In modes 4 and 7 the displayed bitmap was created by ShowImageProcess for this
 				// row only, so it is recycled before the row is rebound to another file.
-				if(m_nFromWhere == 7 || m_nFromWhere == 4)
+				if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE)
 				{
 					Drawable drawable = holder.imgPhoto.getDrawable();
 					if(drawable != null && drawable instanceof BitmapDrawable)
@@ -602,20 +602,20 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 			}
 			PrintSizeInfo infoPrintSize = null;
 			switch(m_nFromWhere) {
-				case 4:
-				case 7:
+				case GlobalConst.WHERE_PRINT_SIZE:
+				case GlobalConst.WHERE_PRINT_SETTING:
 					infoPrintSize = globalStat.getPrintSizeInfoBySizeId(
 							printFile.m_nSizeId);
 					holder.imgFrame.setVisibility(View.GONE);
 					break;
-				case 8:
-				case 5:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
 					infoPrintSize = globalStat.getPrintPolaroidSizeInfoBySizeId(printFile.m_nSizeId);
 					holder.imgFrame.setVisibility(View.GONE);
 					holder.imgFrame.setImageResource(R.drawable.pf_frame_1);
 					break;
-				case 6:
-				case 9:
+				case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+				case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 					infoPrintSize = globalStat.getPrintSqaureSizeInfoBySizeId(printFile.m_nSizeId);
 					holder.imgFrame.setVisibility(View.GONE);
 					break;
@@ -668,16 +668,16 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 					PrintFile file = PrintContents.lstPrintFiles.get(position);
 					ArrayList<PrintSizeInfo> lstInfo = null;
 					switch(m_nFromWhere) {
-					case 4:
-					case 7:
+					case GlobalConst.WHERE_PRINT_SIZE:
+					case GlobalConst.WHERE_PRINT_SETTING:
 						lstInfo = globalStat.getPrintSizeInfo();
 						break;
-					case 8:
-					case 5:
+					case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
+					case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
 						lstInfo = globalStat.getPrintPolaroidSizeInfo();
 						break;
-					case 6:
-					case 9:
+					case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+					case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 						lstInfo = globalStat.getPrintSqaureSizeInfo();
 						break;
 					}
@@ -697,7 +697,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 						holder.txtPrintSize.setText(lstInfo.get(nIdx).m_strSizeNm);
 						calc_total_price();
 						
-						if(m_nFromWhere == 8 || m_nFromWhere == 5)
+						if(m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
 							updatePolaroidCompleted(file);
 						notifyDataSetChanged();
 					}
@@ -710,16 +710,16 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 					PrintFile file = PrintContents.lstPrintFiles.get(position);
 					ArrayList<PrintSizeInfo> lstInfo = null;
 					switch(m_nFromWhere) {
-					case 4:
-					case 7:
+					case GlobalConst.WHERE_PRINT_SIZE:
+					case GlobalConst.WHERE_PRINT_SETTING:
 						lstInfo = globalStat.getPrintSizeInfo();
 						break;
-					case 8:
-					case 5:
+					case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
+					case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
 						lstInfo = globalStat.getPrintPolaroidSizeInfo();
 						break;
-					case 6:
-					case 9:
+					case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+					case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 						lstInfo = globalStat.getPrintSqaureSizeInfo();
 						break;
 					}
@@ -735,7 +735,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 						file.m_nSizeId = lstInfo.get(nIdx).m_nSizeId;
 						holder.txtPrintSize.setText(lstInfo.get(nIdx).m_strSizeNm);
 						calc_total_price();
-						if(m_nFromWhere == 8 || m_nFromWhere == 5)
+						if(m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
 							updatePolaroidCompleted(file);
 						notifyDataSetChanged();
 					}
@@ -782,7 +782,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 					float[] fSizeAspects = finalInfoPrintSize.getSizeAspects();
 					// For polaroid modes the inch aspects are overwritten in this array with the
 					// pixel pair below before being sent as the crop ratio.
-					if(m_nFromWhere == 8 || m_nFromWhere == 5)
+					if(m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
 					{
 						if(fSizeAspects[0] == 3.5f && fSizeAspects[1]== 5 )
 						{
@@ -806,7 +806,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 					
 					// Options 0 and 1 print the whole photo with padding, so cropping is refused
 					// except in polaroid modes.
-					if(m_nFromWhere != 8 && m_nFromWhere != 5) {
+					if(m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SETTING && m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SIZE) {
 					if(file.m_nPrintOption == 0 
 							|| file.m_nPrintOption == 1) {
 						Toast.makeText(NewPrintSizeSettingActivity.this, "이미지풀인 경우에는 자르기를 할수 없습니다.", 
@@ -826,8 +826,8 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 					// 3.5x5 size sends 7x10, and 4x6 sends 8x12, swapped for landscape photos
 					// outside polaroid modes.
 					if(file.getRWidth() > file.getRHeight()
-							&& m_nFromWhere != 8 
-							&& m_nFromWhere != 5) {
+							&& m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SETTING 
+							&& m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SIZE) {
 						intent.putExtra("ratioX", (int)(fSizeAspects[1] * 2));
 						intent.putExtra("ratioY", (int)(fSizeAspects[0] * 2));
 					} else {
@@ -896,7 +896,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 					PrintFile file = PrintContents.lstPrintFiles.get(position);
 					// 비률을 얻는다.
 					float[] fSizeAspects = finalInfoPrintSize.getSizeAspects();
-					if(m_nFromWhere == 8 || m_nFromWhere == 5)
+					if(m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
 					{
 						// These pairs equal the right and bottom coordinates of the photo rect in
 						// updatePolaroidCompleted, before the multiplier.
@@ -913,7 +913,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 						}
 					}
 					
-					if(m_nFromWhere != 8 && m_nFromWhere != 5) {
+					if(m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SETTING && m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SIZE) {
 					if(file.m_nPrintOption == 0 
 							|| file.m_nPrintOption == 1) {
 						Toast.makeText(NewPrintSizeSettingActivity.this, "이미지풀인 경우에는 자르기를 할수 없습니다.", 
@@ -937,8 +937,8 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 					intent.putExtra("key_dst_path", strDst);
 					
 					if(file.getRWidth() > file.getRHeight()
-							&& m_nFromWhere != 8 
-							&& m_nFromWhere != 5) {
+							&& m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SETTING 
+							&& m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SIZE) {
 						intent.putExtra("ratioX", (int)(fSizeAspects[1] * 2));
 						intent.putExtra("ratioY", (int)(fSizeAspects[0] * 2));
 					} else {
@@ -969,8 +969,8 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 			});
 
 			switch(m_nFromWhere) {
-				case 4:
-				case 7:
+				case GlobalConst.WHERE_PRINT_SIZE:
+				case GlobalConst.WHERE_PRINT_SETTING:
 					
 					holder.btnBorder.setText(GlobalConst.PRINT_OPTIONS[printFile.m_nPrintOption] + " > ");
 					holder.btnBorder.setOnClickListener(new OnClickListener() {
@@ -992,7 +992,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 						        	   
 						        	   // Only modes 4 and 7 render the option overlay live, so
 						        	   // only those redraw the thumbnail here.
-						        	   if(m_nFromWhere == 7 || m_nFromWhere == 4)
+						        	   if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE)
 						        	   {
 						        		   ShowImageProcess process = new ShowImageProcess();
 						        		   process.curImageView = holder.imgPhoto;
@@ -1006,12 +1006,12 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 						}
 					});
 					break;
-				case 8:
-				case 5:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
 					holder.btnBorder.setText("폴라로이드");
 					break;
-				case 6:
-				case 9:
+				case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+				case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 					holder.btnBorder.setText("스퀘어사진");
 					break;
 			}
@@ -1033,12 +1033,12 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 			// quantity. Four sizes make 5 columns and 15 cells.
 			ArrayList<PrintSizeInfo> lstSizeInfo = null;
 			switch(m_nFromWhere) {
-				case 8:
-				case 5:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
 					lstSizeInfo = globalStat.getPrintPolaroidSizeInfo();
 					break;
-				case 6:
-				case 9:
+				case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+				case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 					lstSizeInfo = globalStat.getPrintSqaureSizeInfo();
 					break;
 				default:
@@ -1075,12 +1075,12 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 			
 			ArrayList<PrintSizeInfo> lstSizeInfo = null;
 			switch(m_nFromWhere) {
-			case 8:
-			case 5:
+			case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
+			case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
 				lstSizeInfo = globalStat.getPrintPolaroidSizeInfo();
 				break;
-			case 6:
-			case 9:
+			case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+			case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 				lstSizeInfo = globalStat.getPrintSqaureSizeInfo();
 				break;
 			default:
@@ -1168,11 +1168,11 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 					file.m_nCropBottom = data.getIntExtra("bottom", 0);
 				}
 				
-				if(m_nFromWhere == 8 || m_nFromWhere == 5)
+				if(m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
 				{
 					updatePolaroidCompleted(file);
 				}
-				else if(m_nFromWhere == 9 || m_nFromWhere == 6)
+				else if(m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SIZE)
 				{
 					updateSquareCompleted(file);
 				}
@@ -1214,11 +1214,11 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 		// there is no division by zero.
 		for(int i = 0; i < lstPrintFiles.size(); i++)
 		{
-			if(m_nFromWhere == 8 || m_nFromWhere == 5)
+			if(m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE)
 			{
 				updatePolaroidCompleted(lstPrintFiles.get(i));
 			}
-			else if(m_nFromWhere == 9 || m_nFromWhere == 6)
+			else if(m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SIZE)
 			{
 				updateSquareCompleted(lstPrintFiles.get(i));
 			}
@@ -1436,12 +1436,12 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 	private void init_total_lst() {
 		ArrayList<PrintSizeInfo> lstSizeInfo=null;
 		switch(m_nFromWhere) {
-			case 8:
-			case 5:
+			case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
+			case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
 				lstSizeInfo = globalStat.getPrintPolaroidSizeInfo();
 				break;
-			case 6:
-			case 9:
+			case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+			case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 				lstSizeInfo = globalStat.getPrintSqaureSizeInfo();
 				break;
 			default:
@@ -1471,12 +1471,12 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 			file = PrintContents.lstPrintFiles.get(i);
 			
 			switch(m_nFromWhere) {
-				case 8:
-				case 5:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
 					printSizeInfo = globalStat.getPrintPolaroidSizeInfoBySizeId(file.m_nSizeId);
 					break;
-				case 6:
-				case 9:
+				case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+				case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 					printSizeInfo = globalStat.getPrintSqaureSizeInfoBySizeId(file.m_nSizeId);
 					break;
 				default:
@@ -1708,19 +1708,19 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 			// family is given as mode 8, 9 or 7, and only the standard list carries the saved
 			// record id.
 			switch(m_nFromWhere) {
-				case 8:
-				case 5:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
 					intent = new Intent(this, PrintPolaroidSizeListActivity.class);
-					intent.putExtra("key_from_where", 8);
+					intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_POLARIOD_SETTING);
 					break;
-				case 9:
-				case 6:
+				case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
+				case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
 					intent = new Intent(this, PrintSquareSizeListActivity.class);
-					intent.putExtra("key_from_where", 9);
+					intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SQUARE_SETTING);
 					break;
 				default:
 					intent = new Intent(this, PrintSizeListActivity.class);
-					intent.putExtra("key_from_where", 7);
+					intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SETTING);
 					intent.putExtra("key_databse_id", mDatabaseId);
 					break;
 			}

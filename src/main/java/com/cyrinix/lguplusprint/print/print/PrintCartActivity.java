@@ -111,7 +111,7 @@ public class PrintCartActivity extends BaseActivity {
         m_nCidx = getIntent().getIntExtra("key_cidx", -1);
         // With no key_from_where the value is 4. That matches no case in either URL switch, so the
         // default PrintUploadEnd and PrintToCart endpoints are used.
-        m_nFromWhere = getIntent().getIntExtra("key_from_where", 4);
+        m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
         m_nType = getIntent().getIntExtra("key_print_id_type", 0);
         Log.d("Opt", m_nType + " type");
 
@@ -521,9 +521,9 @@ public class PrintCartActivity extends BaseActivity {
                 m_paramList.add(new BasicNameValuePair("UserId", UtilsMe.getUserID(PrintCartActivity.this)));
             }
             // For code 33 the Cidx parameter carries m_nSizeId, for code 34 m_nCidx.
-            if (m_nFromWhere == 33)
+            if (m_nFromWhere == GlobalConst.WHERE_MCALENDAR)
                 m_paramList.add(new BasicNameValuePair("Cidx", String.valueOf(m_nSizeId)));
-            if (m_nFromWhere == 34)
+            if (m_nFromWhere == GlobalConst.WHERE_CALENDAR)
                 m_paramList.add(new BasicNameValuePair("Cidx", String.valueOf(m_nCidx)));
             if (m_nTidx != 0) {
                 m_paramList.add(new BasicNameValuePair("Tidx", String.valueOf(m_nTidx)));
@@ -546,41 +546,41 @@ public class PrintCartActivity extends BaseActivity {
             try {
                 String strUrl = GlobalConst.URL_PRINT_UPLOAD_END;
                 switch (m_nFromWhere) {
-                    case 5:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
                         strUrl = GlobalConst.URL_PRINT_POLARIOD_UPLOAD_END;
                         break;
-                    case 6:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
                         strUrl = GlobalConst.URL_PRINT_SQUARE_UPLOAD_END;
                         break;
-                    case 9:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                         strUrl = GlobalConst.URL_PRINT_SQUARE_UPLOAD_END;
                         break;
-                    case 8:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                         strUrl = GlobalConst.URL_PRINT_POLARIOD_UPLOAD_END;
                         break;
-                    case 10:
+                    case GlobalConst.WHERE_PRINT_IDENTIFICATION:
                         strUrl = GlobalConst.URL_PRINT_ID_UPLOAD_END;
                         break;
-                    case 18:
+                    case GlobalConst.WHERE_COLLAGE:
                         strUrl = GlobalConst.URL_PRINT_COLLAGE_UPLOAD_END;
                         break;
-                    case 11:
+                    case GlobalConst.WHERE_SQUARE_PACK:
                         strUrl = GlobalConst.URL_PRINT_SQUARE_PACK_UPLOAD_END;
                         break;
-                    case 33:
+                    case GlobalConst.WHERE_MCALENDAR:
                         strUrl = GlobalConst.URL_PRINT_MCALENDAR_UPLOAD_END;
                         break;
-                    case 13:
+                    case GlobalConst.WHERE_POLARIOD_PACK:
                         strUrl = GlobalConst.URL_PRINT_POLARIOD_PACK_UPLOAD_END;
                         break;
-                    case 31:
+                    case GlobalConst.WHERE_GIFT_PACK:
                         strUrl = GlobalConst.URL_PRINT_GIFT_UPLOAD_END;
                         break;
 
-                    case 34:
+                    case GlobalConst.WHERE_CALENDAR:
                         strUrl = GlobalConst.URL_CALENDAR_UPLOAD_END;
                         break;
-                    case 15:
+                    case GlobalConst.WHERE_PRINT_STICKER_FRAME:
                         strUrl = GlobalConst.URL_PRINT_STICKER_UPLOAD_END;
                         break;
                     default:
@@ -617,7 +617,7 @@ public class PrintCartActivity extends BaseActivity {
 
                 String strErrCode = jsonOut.getString("rt");
                 if (strErrCode.equals("success")) {
-                    if (m_nFromWhere == 33) {
+                    if (m_nFromWhere == GlobalConst.WHERE_MCALENDAR) {
                         m_nPrintCnt = 1;
                         // Price fields arrive as strings and are parsed with Integer.valueOf. A
                         // non-numeric or out-of-int-range value throws, and the catch below shows
@@ -632,7 +632,7 @@ public class PrintCartActivity extends BaseActivity {
                         // The money total still adds the parsed price to whatever it held.
                         m_nTotalPrintCnt = 1;
                         m_lTotalPrintPrice += m_lPrintPrice;
-                    } else if (m_nFromWhere == 34) {
+                    } else if (m_nFromWhere == GlobalConst.WHERE_CALENDAR) {
                         m_nPrintCnt = 1;
                         m_lPrintPrice = Integer.valueOf(jsonOut.getString("price"));
                         m_lPrintDisPrice = Integer.valueOf(jsonOut.getString("disprice"));
@@ -642,7 +642,7 @@ public class PrintCartActivity extends BaseActivity {
 
                         m_nTotalPrintCnt = 1;
                         m_lTotalPrintPrice += m_lPrintPrice;
-                    } else if (m_nFromWhere == 13 || m_nFromWhere == 11 || m_nFromWhere == 31) {
+                    } else if (m_nFromWhere == GlobalConst.WHERE_POLARIOD_PACK || m_nFromWhere == GlobalConst.WHERE_SQUARE_PACK || m_nFromWhere == GlobalConst.WHERE_GIFT_PACK) {
                         // The discount flag is set only when discountgb is exactly "Y". A missing
                         // key throws and goes to the catch.
                         m_bDiscountGB = (jsonOut.getString("discountgb").equals("Y"));
@@ -676,7 +676,7 @@ public class PrintCartActivity extends BaseActivity {
                             // These totals replace what the loop summed: code 31 shows a count of
                             // 1 and codes 11 and 13 show 30. The money total keeps the one
                             // discounted row's price.
-                            if (m_nFromWhere == 31)
+                            if (m_nFromWhere == GlobalConst.WHERE_GIFT_PACK)
                                 m_nTotalPrintCnt = 1;
                             else
                                 m_nTotalPrintCnt = 30;
@@ -779,41 +779,41 @@ public class PrintCartActivity extends BaseActivity {
                 String strUrl = GlobalConst.URL_PRINT_TO_CART;
 
                 switch (m_nFromWhere) {
-                    case 5:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
                         strUrl = GlobalConst.URL_PRINT_POLARIOD_TO_CART;
                         break;
-                    case 6:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
                         strUrl = GlobalConst.URL_PRINT_SQUARE_TO_CART;
                         break;
-                    case 9:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                         strUrl = GlobalConst.URL_PRINT_SQUARE_TO_CART;
                         break;
-                    case 8:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                         strUrl = GlobalConst.URL_PRINT_POLARIOD_TO_CART;
                         break;
-                    case 10:
+                    case GlobalConst.WHERE_PRINT_IDENTIFICATION:
                         strUrl = GlobalConst.URL_PRINT_ID_TO_CART;
                         break;
-                    case 18:
+                    case GlobalConst.WHERE_COLLAGE:
                         strUrl = GlobalConst.URL_PRINT_COLLAGE_TO_CART;
                         break;
-                    case 11:
+                    case GlobalConst.WHERE_SQUARE_PACK:
                         strUrl = GlobalConst.URL_PRINT_SQUARE_PACK_TO_CART;
                         break;
-                    case 33:
+                    case GlobalConst.WHERE_MCALENDAR:
                         strUrl = GlobalConst.URL_PRINT_MCALENDAR_TO_CART;
                         break;
-                    case 13:
+                    case GlobalConst.WHERE_POLARIOD_PACK:
                         strUrl = GlobalConst.URL_PRINT_POLARIOD_PACK_TO_CART;
                         break;
-                    case 31:
+                    case GlobalConst.WHERE_GIFT_PACK:
                         strUrl = GlobalConst.URL_PRINT_GIFT_PACK_TO_CART;
                         break;
-                    case 34:
+                    case GlobalConst.WHERE_CALENDAR:
                         strUrl = GlobalConst.URL_CALENDAR_TO_CART;
                         break;
 
-                    case 15:
+                    case GlobalConst.WHERE_PRINT_STICKER_FRAME:
                         // With no break, this falls into default, which does nothing, so the
                         // sticker URL stays.
                         strUrl = GlobalConst.URL_PRINT_STICKER_TO_CART;

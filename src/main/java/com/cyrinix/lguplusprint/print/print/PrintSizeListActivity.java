@@ -50,7 +50,7 @@ public class PrintSizeListActivity extends BaseActivity{
 		setContentView(R.layout._activity_list);
 		SMLog.e("DEBUG", "PrintSizeListActivity");
 		// Without the extra, the value is 4, which shows the Polaroid and Square rows.
-		m_nFromWhere = getIntent().getIntExtra("key_from_where", 4);
+		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
 		mDatabaseId = getIntent().getLongExtra("key_databse_id", -1);
 	
 		globalStat = (GlobalStat)getApplication();
@@ -224,7 +224,7 @@ public class PrintSizeListActivity extends BaseActivity{
 		 * 7, only the sizes are shown, and the branches for positions arrList.size() and
 		 * arrList.size()+1 are never reached.
 		 */
-		public int getCount() {return m_nFromWhere == 7 ? arrList.size() : arrList.size()+2;}
+		public int getCount() {return m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING ? arrList.size() : arrList.size()+2;}
 		public Object getItem(int position) {return null;}
 		public long getItemId(int position) {return position;}
 

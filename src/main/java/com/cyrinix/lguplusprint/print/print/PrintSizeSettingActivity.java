@@ -122,7 +122,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
         initView();
 
         // m_nFromWhere: 4, 7 = standard print / 5, 8 = polaroid / 6, 9 = square
-        if (m_nFromWhere == 7) {
+        if (m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING) {
             showList();
             new TaskWaiting().execute();
         } else {
@@ -294,13 +294,13 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
         ArrayList<GlobalStat.PrintSizeInfo> arrPrintSizeList;
 
         switch(m_nFromWhere) {
-        case 5:
-        case 8:
+        case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+        case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
             arrPrintSizeList = globalStat.getPrintPolaroidSizeInfo();
             break;
             
-        case 6:
-        case 9:
+        case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+        case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
             arrPrintSizeList = globalStat.getPrintSqaureSizeInfo();
             break;
             
@@ -336,13 +336,13 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
     
             GlobalStat.PrintSizeInfo printSizeInfo;
             switch(m_nFromWhere) {
-            case 5:
-            case 8:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                 printSizeInfo = globalStat.getPrintPolaroidSizeInfoBySizeId(printFile.m_nSizeId);
                 break;
 
-            case 6:
-            case 9:
+            case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+            case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                 printSizeInfo = globalStat.getPrintSqaureSizeInfoBySizeId(printFile.m_nSizeId);
                 break;
                 
@@ -481,21 +481,21 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
             // Goes back to the size list of the same family and finishes this screen. The values
             // 7, 8 and 9 fall in the same branches as 4, 5 and 6 in every switch here.
             switch(m_nFromWhere) {
-            case 5:
-            case 8:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                 intent = new Intent(this, PrintPolaroidSizeListActivity.class);
-                intent.putExtra("key_from_where", 8);
+                intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_POLARIOD_SETTING);
                 break;
                 
-            case 6:
-            case 9:
+            case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+            case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                 intent = new Intent(this, PrintSquareSizeListActivity.class);
-                intent.putExtra("key_from_where", 9);
+                intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SQUARE_SETTING);
                 break;
                 
             default:
                 intent = new Intent(PrintSizeSettingActivity.this, PrintSizeListActivity.class);
-                intent.putExtra("key_from_where", 7);
+                intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_SETTING);
                 break;
             }
             overridePendingTransition(0, 0);
@@ -582,11 +582,11 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                 PrintContents.PrintFile printFile = PrintContents.lstPrintFiles.get(mSelPosition);
                 printFile.m_nEffectIdx = 0;
                 printFile.m_bChanged = true;
-                if (m_nFromWhere == 8 ||
-                        m_nFromWhere == 5) {
+                if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING ||
+                        m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE) {
                     updatePolaroidCompleted(printFile);
-                } else if (m_nFromWhere == 9 ||
-                        m_nFromWhere == 6) {
+                } else if (m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING ||
+                        m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SIZE) {
                     updateSquareCompleted(printFile);
                 }
                 m_adapterSettings.notifyDataSetChanged();
@@ -650,11 +650,11 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
         for (int index = 0; index < photos.size(); index ++) {
             PrintContents.PrintFile printFile = photos.get(index);
 
-            if (m_nFromWhere == 8 ||
-                    m_nFromWhere == 5) {
+            if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING ||
+                    m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE) {
                 updatePolaroidCompleted(printFile);
-            } else if (m_nFromWhere == 9 ||
-                    m_nFromWhere == 6) {
+            } else if (m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING ||
+                    m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SIZE) {
                 updateSquareCompleted(printFile);
             }
             
@@ -807,13 +807,13 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
         public int getCount() {
             ArrayList<GlobalStat.PrintSizeInfo> arrPrintSize;
             switch(m_nFromWhere) {
-            case 5:
-            case 8:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                 arrPrintSize = globalStat.getPrintPolaroidSizeInfo();
                 break;
                 
-            case 6:
-            case 9:
+            case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+            case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                 arrPrintSize = globalStat.getPrintSqaureSizeInfo();
                 break;
                 
@@ -850,13 +850,13 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
             
             ArrayList<GlobalStat.PrintSizeInfo> arrPrintSize;
             switch(m_nFromWhere) {
-            case 5:
-            case 8:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                 arrPrintSize = globalStat.getPrintPolaroidSizeInfo();
                 break;
                 
-            case 6:
-            case 9:
+            case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+            case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                 arrPrintSize = globalStat.getPrintSqaureSizeInfo();
                 break;
                 
@@ -979,7 +979,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                 // ShowImageProcess. That bitmap is recycled before the row is reused; polaroid and
                 // square thumbnails are left alone.
                 viewHolder = (ViewHolder) convertView.getTag();
-                if (m_nFromWhere == 7 || m_nFromWhere == 4) {
+                if (m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE) {
                     Drawable currentDrawable = viewHolder.imgPhoto.getDrawable();
                     if (currentDrawable != null) {
                         if (currentDrawable instanceof BitmapDrawable) {
@@ -1013,21 +1013,21 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
             GlobalStat.PrintSizeInfo printSizeInfo = null;
 
             switch(m_nFromWhere) {
-            case 4:
-            case 7:
+            case GlobalConst.WHERE_PRINT_SIZE:
+            case GlobalConst.WHERE_PRINT_SETTING:
                 printSizeInfo = globalStat.getPrintSizeInfoBySizeId(printFile.m_nSizeId);
                 viewHolder.imgFrame.setVisibility(View.GONE);
                 break;
 
-            case 5:
-            case 8:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                 printSizeInfo = globalStat.getPrintPolaroidSizeInfoBySizeId(printFile.m_nSizeId);
                 viewHolder.imgFrame.setVisibility(View.GONE);
                 viewHolder.imgFrame.setImageResource(R.drawable.pf_frame_1);
                 break;
                 
-            case 6:
-            case 9:
+            case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+            case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                 printSizeInfo = globalStat.getPrintSqaureSizeInfoBySizeId(printFile.m_nSizeId);
                 viewHolder.imgFrame.setVisibility(View.GONE);
                 break;
@@ -1088,18 +1088,18 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                     
                     ArrayList<GlobalStat.PrintSizeInfo> arrPrintSize;
                     switch(m_nFromWhere) {
-                    case 4:
-                    case 7:
+                    case GlobalConst.WHERE_PRINT_SIZE:
+                    case GlobalConst.WHERE_PRINT_SETTING:
                         arrPrintSize = globalStat.getPrintSizeInfo();
                         break;
 
-                    case 5:
-                    case 8:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                         arrPrintSize = globalStat.getPrintPolaroidSizeInfo();
                         break;
                         
-                    case 6:
-                    case 9:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                         arrPrintSize = globalStat.getPrintSqaureSizeInfo();
                         break;
                         
@@ -1126,8 +1126,8 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                         
                         // Only the polaroid frame depends on size, so only it is recomposed.
                         // Square composition never reads the size.
-                        if (m_nFromWhere == 8 ||
-                                m_nFromWhere == 5) {
+                        if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING ||
+                                m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE) {
                             updatePolaroidCompleted(printFile);
                         }
                         
@@ -1143,18 +1143,18 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                     PrintContents.PrintFile printFile = PrintContents.lstPrintFiles.get(position);
                     ArrayList<GlobalStat.PrintSizeInfo> arrPrintSize;
                     switch(m_nFromWhere) {
-                    case 4:
-                    case 7:
+                    case GlobalConst.WHERE_PRINT_SIZE:
+                    case GlobalConst.WHERE_PRINT_SETTING:
                         arrPrintSize = globalStat.getPrintSizeInfo();
                         break;
 
-                    case 5:
-                    case 8:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                    case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                         arrPrintSize = globalStat.getPrintPolaroidSizeInfo();
                         break;
                         
-                    case 6:
-                    case 9:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                    case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                         arrPrintSize = globalStat.getPrintSqaureSizeInfo();
                         break;
                         
@@ -1178,8 +1178,8 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                         holderRef.txtPrintSize.setText(arrPrintSize.get(nIdx).m_strSizeNm);
                         calc_total_price();
                         
-                        if (m_nFromWhere == 8 ||
-                                m_nFromWhere == 5) {
+                        if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING ||
+                                m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE) {
                             updatePolaroidCompleted(printFile);
                         }
                         
@@ -1228,8 +1228,8 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                         // units, so the crop matches the frame's hole. Doubled, 487x560 becomes
                         // 974:1120.
                         float[] sizeAspects = finalInfoPrintSize.getSizeAspects();
-                        if (m_nFromWhere == 8 ||
-                                m_nFromWhere == 5) {
+                        if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING ||
+                                m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE) {
                             if (sizeAspects[0] == 3.5F && sizeAspects[1] == 5.0F) {
                                 sizeAspects[0] = 487F;
                                 sizeAspects[1] = 560F;
@@ -1252,8 +1252,8 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                         // sizes become integers; for example, 3.5x5 becomes 7:10 and a landscape
                         // 4x6 becomes 12:8.
                         if((printFile.getRWidth() > printFile.getRHeight()) &&
-                                (m_nFromWhere != 8) &&
-                                (m_nFromWhere != 5)) {
+                                (m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SETTING) &&
+                                (m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SIZE)) {
                             intent.putExtra("ratioX", (int)(sizeAspects[1]*2));
                             intent.putExtra("ratioY", (int)(sizeAspects[0]*2));
                         } else {
@@ -1310,8 +1310,8 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                         // Trimming uses its own polaroid window sizes. Doubled, 489x562 becomes
                         // 978:1124 and 763x900 becomes 1526:1800.
                         float[] sizeAspects = finalInfoPrintSize.getSizeAspects();
-                        if (m_nFromWhere == 8 ||
-                                m_nFromWhere == 5) {
+                        if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING ||
+                                m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE) {
                             if (sizeAspects[0] == 3.5F && sizeAspects[1] == 5.0F) {
                                 sizeAspects[0] = 489F;
                                 sizeAspects[1] = 562F;
@@ -1330,8 +1330,8 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                         intent.putExtra("key_src_path", "file://" + printFile.m_strFullPath);
                         intent.putExtra("key_dst_path", UtilsMe.getRealPrintImagePath(printFile.m_lThumbnailId, printFile.m_strExtId));
                         if((printFile.getRWidth() > printFile.getRHeight()) &&
-                                (m_nFromWhere != 8) &&
-                                (m_nFromWhere != 5)) {
+                                (m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SETTING) &&
+                                (m_nFromWhere != GlobalConst.WHERE_PRINT_POLARIOD_SIZE)) {
                             intent.putExtra("ratioX", (int)(sizeAspects[1]*2));
                             intent.putExtra("ratioY", (int)(sizeAspects[0]*2));
                         } else {
@@ -1349,8 +1349,8 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
             });
 
             switch(m_nFromWhere) {
-            case 4:
-            case 7:
+            case GlobalConst.WHERE_PRINT_SIZE:
+            case GlobalConst.WHERE_PRINT_SETTING:
                 // The button shows the current option's name. Picking an option stores it and
                 // redraws the thumbnail in standard mode.
                 viewHolder.btnBorder.setText(GlobalConst.PRINT_OPTIONS[printFile.m_nPrintOption] + " > ");
@@ -1365,8 +1365,8 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                                 PrintContents.PrintFile printFile = PrintContents.lstPrintFiles.get(position);
                                 printFile.m_nPrintOption = which;
                                 holderRef.btnBorder.setText(GlobalConst.PRINT_OPTIONS[printFile.m_nPrintOption]);
-                                if (m_nFromWhere == 7 ||
-                                        m_nFromWhere == 4) {
+                                if (m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING ||
+                                        m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE) {
                                     ShowImageProcess process = new ShowImageProcess();
                                     process.curImageView = holderRef.imgPhoto;
                                     process.printFile = printFile;
@@ -1380,13 +1380,13 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                 });
                 break;
 
-            case 5:
-            case 8:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+            case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                 viewHolder.btnBorder.setText("폴라로이드");
                 break;
                 
-            case 6:
-            case 9:
+            case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+            case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                 viewHolder.btnBorder.setText("스퀘어사진");
                 break;
                 
@@ -1423,13 +1423,13 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                 
                 GlobalStat.PrintSizeInfo finalInfoPrintSize;
                 switch(m_nFromWhere) {
-                case 5:
-                case 8:
+                case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                     finalInfoPrintSize = globalStat.getPrintPolaroidSizeInfoBySizeId(printFile.m_nSizeId);
                     break;
     
-                case 6:
-                case 9:
+                case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                     finalInfoPrintSize = globalStat.getPrintSqaureSizeInfoBySizeId(printFile.m_nSizeId);
                     break;
                     
@@ -1461,7 +1461,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
                 }
 
                 float fAspect = fSizeHeight/ fSizeWidth;
-                if (m_nFromWhere != 7 && m_nFromWhere != 4) {
+                if (m_nFromWhere != GlobalConst.WHERE_PRINT_SETTING && m_nFromWhere != GlobalConst.WHERE_PRINT_SIZE) {
                     // polaroid / square: show the already composed image
                     bitmap = Utils.getSafeDecodeBitmap(UtilsMe.getPrintCompletedImagePath(printFile.m_lThumbnailId, printFile.m_strExtId), 256);
                 } else if (printFile.m_nPrintOption != 3 && printFile.m_nPrintOption != 2) {
@@ -1700,11 +1700,11 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
             m_dlgWait = new CustomProgressDialog(PrintSizeSettingActivity.this);
             m_dlgWait.setTitle("");
             // Only polaroid and square modes get a message.
-            if (m_nFromWhere == 8 ||
-                    m_nFromWhere == 5) {
+            if (m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING ||
+                    m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE) {
                 m_dlgWait.setMessage(getResources().getString(R.string.making_polaroid));
-            } else if (m_nFromWhere == 9 ||
-                    m_nFromWhere == 6) {
+            } else if (m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING ||
+                    m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SIZE) {
                 m_dlgWait.setMessage(getResources().getString(R.string.making_square));
             }
             m_dlgWait.setCancelable(false);

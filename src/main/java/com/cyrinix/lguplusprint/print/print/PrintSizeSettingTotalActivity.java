@@ -69,18 +69,18 @@ public class PrintSizeSettingTotalActivity extends BaseActivity implements View.
 		// list. Any other value leaves m_infoPrintSize null, so the check below closes the screen.
 		switch (m_nFromWhere) {
 
-		case 4:
-		case 7:
+		case GlobalConst.WHERE_PRINT_SIZE:
+		case GlobalConst.WHERE_PRINT_SETTING:
 			m_infoPrintSize = globalStat.getPrintSizeInfoBySizeId(m_nSizeId);
 			break;
 
-		case 5:
-		case 8:
+		case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+		case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
 			m_infoPrintSize = globalStat.getPrintPolaroidSizeInfoBySizeId(m_nSizeId);
 			break;
 
-		case 6:
-		case 9:
+		case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+		case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 			m_infoPrintSize = globalStat.getPrintSqaureSizeInfoBySizeId(m_nSizeId);
 			break;
 
@@ -132,18 +132,18 @@ public class PrintSizeSettingTotalActivity extends BaseActivity implements View.
 				// these cases matched, so printSizeInfoArray is never null here.
 				switch (m_nFromWhere) {
 
-				case 4:
-				case 7:
+				case GlobalConst.WHERE_PRINT_SIZE:
+				case GlobalConst.WHERE_PRINT_SETTING:
 					printSizeInfoArray = globalStat.getPrintSizeInfo();
 					break;
 
-				case 5:
-				case 8:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
 					printSizeInfoArray = globalStat.getPrintPolaroidSizeInfo();
 					break;
 
-				case 6:
-				case 9:
+				case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+				case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 					printSizeInfoArray = globalStat.getPrintSqaureSizeInfo();
 					break;
 
@@ -177,18 +177,18 @@ public class PrintSizeSettingTotalActivity extends BaseActivity implements View.
 				ArrayList<GlobalStat.PrintSizeInfo> printSizeInfoArray = null;
 				switch (m_nFromWhere) {
 
-				case 4:
-				case 7:
+				case GlobalConst.WHERE_PRINT_SIZE:
+				case GlobalConst.WHERE_PRINT_SETTING:
 					printSizeInfoArray = globalStat.getPrintSizeInfo();
 					break;
 
-				case 5:
-				case 8:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+				case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
 					printSizeInfoArray = globalStat.getPrintPolaroidSizeInfo();
 					break;
 
-				case 6:
-				case 9:
+				case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+				case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
 					printSizeInfoArray = globalStat.getPrintSqaureSizeInfo();
 					break;
 

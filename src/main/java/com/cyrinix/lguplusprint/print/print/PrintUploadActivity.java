@@ -119,7 +119,7 @@ public class PrintUploadActivity extends BaseActivity {
         SMLog.e("DEBUG", "PrintUploadActivity");
         m_nSizeId = getIntent().getIntExtra("key_size_id", -1);
         m_nTidx = getIntent().getIntExtra("key_tidx", 0);
-        m_nFromWhere = getIntent().getIntExtra("key_from_where", 4);
+        m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
 
         // A size id is required; without it the screen closes before any upload starts.
         if(m_nSizeId < 0) {
@@ -563,7 +563,7 @@ public class PrintUploadActivity extends BaseActivity {
                     paramList.add(new BasicNameValuePair("Gloss"				, print.m_nLightIndex == 0 ? "Y" : "N"));
                     paramList.add(new BasicNameValuePair("Retouch"				, print.m_nRetouchIndex == 0 ? "Y" : "N"));
                     paramList.add(new BasicNameValuePair("OrdCnt"				, String.valueOf(print.m_nPrintCount)));
-                    if(m_nFromWhere == 7 || m_nFromWhere == 4) {
+                    if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE) {
                         // Option is "P" above 1, and Border is "Y" for odd values. 0 sends I/N, 1
                         // I/Y, 2 P/N, 3 P/Y.
                         paramList.add(new BasicNameValuePair("Option", print.m_nPrintOption > 1 ? "P" : "I"));//I인화 P패턴
@@ -582,7 +582,7 @@ public class PrintUploadActivity extends BaseActivity {
                     // From source 4, an edited print is rebuilt from the original: decoded without
                     // rotation, rotated by m_nRotation, cropped, and saved as JPEG to the real
                     // print path.
-                    if(m_nFromWhere == 4) {
+                    if(m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE) {
                         if(print.m_bChanged) {
                             Bitmap bmTmp = Utils.getSafeDecodeBitmapWithNoRotate(print.m_strFullPath, 0);
                             if (print.m_nRotation != 0)
@@ -607,7 +607,7 @@ public class PrintUploadActivity extends BaseActivity {
                             }
                         }
                     }
-                    else if(m_nFromWhere != 7 && m_nFromWhere != 4) {
+                    else if(m_nFromWhere != GlobalConst.WHERE_PRINT_SETTING && m_nFromWhere != GlobalConst.WHERE_PRINT_SIZE) {
                         // Sources other than 4 and 7 upload a finished image found by thumbnail id
                         // and ext id, not the picked file.
                         fileName		= UtilsMe.getPrintCompletedImagePath(print.m_lThumbnailId, print.m_strExtId);
@@ -629,12 +629,12 @@ public class PrintUploadActivity extends BaseActivity {
                     // Sources 5 and 8 use the Polaroid endpoint, 6 and 9 the Square one, and every
                     // other source the print endpoint.
                     switch(m_nFromWhere) {
-                        case 5:
-                        case 8:
+                        case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
+                        case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:
                             apiServer	= GlobalConst.URL_PRINT_POLARIOD_UPLOAD;
                             break;
-                        case 6:
-                        case 9:
+                        case GlobalConst.WHERE_PRINT_SQUARE_SIZE:
+                        case GlobalConst.WHERE_PRINT_SQUARE_SETTING:
                             apiServer	= GlobalConst.URL_PRINT_SQUARE_UPLOAD;
                             break;
                     }

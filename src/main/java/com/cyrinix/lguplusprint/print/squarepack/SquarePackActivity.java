@@ -825,7 +825,7 @@ public class SquarePackActivity extends BaseStickerActivity implements View.OnCl
                 m_currentBitmap = null;
             }
             Intent intent = new Intent(this, SquarePackUploadActivity.class);
-            intent.putExtra("key_from_where", 11);
+            intent.putExtra("key_from_where", GlobalConst.WHERE_SQUARE_PACK);
             intent.putExtra("key_size_id",m_nSizeId);
             intent.putExtra("key_tidx", m_nTidx);
             overridePendingTransition(0, 0);

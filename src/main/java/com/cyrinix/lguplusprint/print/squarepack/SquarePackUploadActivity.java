@@ -79,7 +79,7 @@ public class SquarePackUploadActivity extends BaseActivity {
     GlobalStat globalStat;
 
     int m_nSizeId = -1;
-    int m_nFromWhere = 11;
+    int m_nFromWhere = GlobalConst.WHERE_SQUARE_PACK;
     int m_nTidx;
     int m_nPrintFileCnt = 0;
     int m_nCidx = -1;
@@ -108,18 +108,18 @@ public class SquarePackUploadActivity extends BaseActivity {
 
         // The size id check only applies when m_nFromWhere is not 11, 13, 31, 33 or 34. Those
         // sources continue even with a size id of -1.
-        if( m_nFromWhere != 13
-                &&  m_nFromWhere != 11
-                &&  m_nFromWhere != 31
-                && m_nFromWhere != 33
-                && m_nFromWhere != 34
+        if( m_nFromWhere != GlobalConst.WHERE_POLARIOD_PACK
+                &&  m_nFromWhere != GlobalConst.WHERE_SQUARE_PACK
+                &&  m_nFromWhere != GlobalConst.WHERE_GIFT_PACK
+                && m_nFromWhere != GlobalConst.WHERE_MCALENDAR
+                && m_nFromWhere != GlobalConst.WHERE_CALENDAR
                 && m_nSizeId < 0) {
             Toast.makeText(this, "잘못된 사이즈입니다.", Toast.LENGTH_SHORT).show();
             goHome();
             return;
         }
 
-        if( m_nFromWhere == 34 ) {
+        if( m_nFromWhere == GlobalConst.WHERE_CALENDAR ) {
             mCalendarDataNew = globalStat.getLandCalendarDataNew();
         }
 
@@ -473,15 +473,15 @@ public class SquarePackUploadActivity extends BaseActivity {
                     paramList.add(new BasicNameValuePair("PrivateKey", m_globalStat.getSessionKey()));
                     // When m_nFromWhere is 34, Version, Tidx, Gloss, Retouch and OrdCnt are never
                     // sent.
-                    if( m_nFromWhere != 34) {
+                    if( m_nFromWhere != GlobalConst.WHERE_CALENDAR) {
                         paramList.add(new BasicNameValuePair("Version", Utils.getAppVersion(SquarePackUploadActivity.this)));
                     }
 
                     // When m_nFromWhere is 33, the size id is sent under the name Cidx. When it is
                     // 34, m_nCidx is sent. Every other source sends SizeId.
-                    if( m_nFromWhere == 33 ) {
+                    if( m_nFromWhere == GlobalConst.WHERE_MCALENDAR ) {
                         paramList.add(new BasicNameValuePair("Cidx", String.valueOf(m_nSizeId)));
-                    } else if ( m_nFromWhere == 34 ) {
+                    } else if ( m_nFromWhere == GlobalConst.WHERE_CALENDAR ) {
                         paramList.add(new BasicNameValuePair("Cidx", String.valueOf(m_nCidx)));
 
                         if ( // a cover page is present, so position 0 is the cover
@@ -506,10 +506,10 @@ public class SquarePackUploadActivity extends BaseActivity {
                     } else {
                         paramList.add(new BasicNameValuePair("SizeId", String.valueOf(m_nSizeId)));
                     }
-                    if (m_nTidx != 0 && m_nFromWhere != 34) {
+                    if (m_nTidx != 0 && m_nFromWhere != GlobalConst.WHERE_CALENDAR) {
                         paramList.add(new BasicNameValuePair("Tidx", String.valueOf(m_nTidx)));
                     }
-                    if( m_nFromWhere != 34 ) {
+                    if( m_nFromWhere != GlobalConst.WHERE_CALENDAR ) {
                         // A light index of 0 sends Gloss=Y. Any other value sends N.
                         paramList.add(new BasicNameValuePair("Gloss", (printFile.m_nLightIndex != 0 ? "N" : "Y")));
                         paramList.add(new BasicNameValuePair("Retouch", "N"));
@@ -534,16 +534,16 @@ public class SquarePackUploadActivity extends BaseActivity {
                     // The endpoint depends on m_nFromWhere. A value of 11, or any value not
                     // listed, keeps the default.
                     switch (m_nFromWhere) {
-                        case 13:
+                        case GlobalConst.WHERE_POLARIOD_PACK:
                             strReqURL = GlobalConst.URL_PRINT_POLARIOD_PACK_UPLOAD;
                             break;
-                        case 31:
+                        case GlobalConst.WHERE_GIFT_PACK:
                             strReqURL = GlobalConst.URL_PRINT_GIFT_UPLOAD;
                             break;
-                        case 33:
+                        case GlobalConst.WHERE_MCALENDAR:
                             strReqURL = GlobalConst.URL_PRINT_MCALENDAR_UPLOAD;
                             break;
-                        case 34:
+                        case GlobalConst.WHERE_CALENDAR:
                             strReqURL = GlobalConst.URL_CALENDAR_UPLOAD;
                             break;
                     }

@@ -139,7 +139,7 @@ public class SquareSizeListActivity extends BaseActivity {
 							intent.putExtra("key_count", 20);
 							intent.putExtra("limit_type", 2);
 							intent.putExtra("key_size_id", nSizeId);
-							intent.putExtra("key_from_where", 11);
+							intent.putExtra("key_from_where", GlobalConst.WHERE_SQUARE_PACK);
 							startActivity(intent);
 							finish();
 						}});

@@ -429,7 +429,7 @@ public class StickerFrameActivity extends BaseStickerActivity implements OnClick
 			overridePendingTransition(0, 0);
 			Intent intent = new Intent(this, StickerFrameUploadActivity.class);
 			intent.putExtra("key_tidx", m_nTidx);
-			intent.putExtra("key_from_where", 15);
+			intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_STICKER_FRAME);
 			startActivity(intent);
 			finish();
 		}
@@ -617,7 +617,7 @@ public class StickerFrameActivity extends BaseStickerActivity implements OnClick
 		intent.putExtra("key_count", mStickerFrameInfo.getImgcnt());
 		intent.putExtra("limit_type", 2);
 		intent.putExtra("key_selposition", mSelNumber);
-		intent.putExtra("key_from_where", 16);
+		intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_STICKER_SETTING);
 		startActivityForResult(intent, 50);
 	}
      

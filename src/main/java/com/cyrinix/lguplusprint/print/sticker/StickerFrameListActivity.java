@@ -388,7 +388,7 @@ public class StickerFrameListActivity extends BaseActivity {
 				intent.putExtra("limit_type", 2); // 스티커
 				intent.putExtra("key_pidx", mSelectedSticker);
 				intent.putExtra("key_tidx", m_nTidx);
-				intent.putExtra("key_from_where", 15);
+				intent.putExtra("key_from_where", GlobalConst.WHERE_PRINT_STICKER_FRAME);
 				startActivity(intent);
 			}
 			else

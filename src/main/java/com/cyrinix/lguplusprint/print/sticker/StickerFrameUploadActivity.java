@@ -99,7 +99,7 @@ public class StickerFrameUploadActivity extends BaseActivity
 		
 		SMLog.e("DEBUG", "StickerFrameUploadActivity");
 		
-		m_nFromWhere 			= this.getIntent().getIntExtra("key_from_where", 15);		
+		m_nFromWhere 			= this.getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_PRINT_STICKER_FRAME);		
 		m_nTidx 				= getIntent().getIntExtra("key_tidx", 0);
 		
 		// The count is taken once here. The adapter and the cancel loop use it instead of the live

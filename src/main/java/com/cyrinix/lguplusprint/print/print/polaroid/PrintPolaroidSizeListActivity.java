@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.motu.tool.SMLog;
 import com.cyrinix.lguplusprint.BaseActivity;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.GlobalStat.PrintSizeInfo;
 import com.cyrinix.lguplusprint.R;
@@ -42,7 +43,7 @@ public class PrintPolaroidSizeListActivity extends BaseActivity {
 		
 		// Falls back to 5 when the caller sets no key_from_where. The value is only forwarded to
 		// the gallery when a size is picked.
-		m_nFromWhere = getIntent().getIntExtra("key_from_where", 5);
+		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_PRINT_POLARIOD_SIZE);
 		
 		globalStat = (GlobalStat) getApplication();
 		// Clearing first keeps a repeated run from duplicating rows in the adapter's list.

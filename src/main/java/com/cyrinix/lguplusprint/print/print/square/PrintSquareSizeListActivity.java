@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.motu.tool.SMLog;
 import com.cyrinix.lguplusprint.BaseActivity;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.GlobalStat.PrintSizeInfo;
 import com.cyrinix.lguplusprint.R;
@@ -40,7 +41,7 @@ public class PrintSquareSizeListActivity extends BaseActivity {
 		SMLog.e("DEBUG", "PrintSquareSizeListActivity");
 		
 		// Defaults to 6 when no key_from_where is passed. It is only handed on to the gallery.
-		m_nFromWhere = getIntent().getIntExtra("key_from_where", 6);
+		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_PRINT_SQUARE_SIZE);
 		
 		globalStat = (GlobalStat) getApplication();
 		// Cleared before filling so the list never holds duplicates.
