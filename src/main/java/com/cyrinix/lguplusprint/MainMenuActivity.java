@@ -812,7 +812,8 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
                                     // the "PRINT_UPDATE" mark. When it has not been fetched today,
                                     // the task downloads it and then opens the gallery itself with
                                     // the same size id and key_from_where. Categories 100, 200 and
-                                    // 300 pass 4, 5 and 6.
+                                    // 300 pass WHERE_PRINT_SIZE, WHERE_PRINT_POLARIOD_SIZE and
+                                    // WHERE_PRINT_SQUARE_SIZE.
                                     if (Utils.isTodayUpdateInMainPage(MainMenuActivity.this, "PRINT_UPDATE") == false) {
                                         TaskGetPrintSizeInfo task = new TaskGetPrintSizeInfo(true, nSizeid, GlobalConst.WHERE_PRINT_SIZE);
                                         task.execute();

@@ -593,7 +593,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 	private void InitView() {
 		TextView txtTopTitle = (TextView) findViewById(R.id.txtTopTitle);
-		// Value 22 selects the simple-album title here and the fill button in initPopUpView.
+		// WHERE_SIMPLE_BOOK selects the simple-album title here and the fill button in initPopUpView.
 		if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
 			txtTopTitle.setText(getString(R.string.title_album_simple));
 		} else {

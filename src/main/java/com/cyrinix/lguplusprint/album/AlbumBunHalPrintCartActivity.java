@@ -249,8 +249,8 @@ public class AlbumBunHalPrintCartActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... args) {
 			try {
-				// A from-where value of 22 posts to SMBookToCart, and any other value, including
-				// the default of 21, posts to DSBookToCart.
+				// WHERE_SIMPLE_BOOK posts to SMBookToCart, and any other value, including
+				// the default WHERE_ALBUM, posts to DSBookToCart.
 				String url = (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK ? GlobalConst.URL_ALBUM_SIMPLE_TO_CART
 						: GlobalConst.URL_ALBUM_DESIGN_TO_CART);
 				m_strRep = Utils.postHttpSSL_euckr(

@@ -150,7 +150,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 		m_nTidx = getIntent().getIntExtra("key_tidx", 0);
 		m_nSalerate = getIntent().getIntExtra("key_salerate", 0);
 		m_nSelType = getIntent().getIntExtra("key_which_type", 0);
-		// The default 21 holds while showFolders creates the first fragment. The later read uses
+		// The default WHERE_ALBUM holds while showFolders creates the first fragment. The later read uses
 		// -1 as default.
 		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ALBUM);
 		globalStat = (GlobalStat)getApplication();
@@ -922,7 +922,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 	/**
 	 * Returns 2 for a photo already listed (0 in one-select mode). When every slot is full at the
 	 * maximum, it returns 1 in one-select mode, otherwise shows a notice and returns 0. All other
-	 * cases return 1. The full check applies only when m_nFromWhere is 21 or 22.
+	 * cases return 1. The full check applies only for WHERE_ALBUM or WHERE_SIMPLE_BOOK.
 	 */
 	@Override
 	public int checkAddAvailable(long thumbid) {
@@ -1136,7 +1136,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 
 	private void SaveAndGoAlbum()
 	{
-		// Mode 21 opens the bunhal editor and 22 the simple editor; other values open nothing.
+		// WHERE_ALBUM opens the bunhal editor and WHERE_SIMPLE_BOOK the simple editor; other values open nothing.
 		if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 			Intent intent = new Intent(this, AlbumBunHalEditActivity.class);
 			intent.putExtra("key_tidx", m_nTidx);
@@ -1628,7 +1628,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 				}
 			}else if(item.getPageType() == 7){
 			}else{
-				// The front cover photo is drawn only in mode 21.
+				// The front cover photo is drawn only for WHERE_ALBUM.
 				if(m_nFromWhere == GlobalConst.WHERE_ALBUM || item.getPageType() != 1){
 					Bitmap tmpOriginBmp = Utils.getSafeDecodeBitmap(item.getImgPath(), 256);
 					if(tmpOriginBmp != null) {
@@ -1830,7 +1830,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 		@Override
 		public MainHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v;
-			// Mode 21 uses the double-sided layout for every page. Other modes use it only for the
+			// WHERE_ALBUM uses the double-sided layout for every page. Other modes use it only for the
 			// covers.
 			if (m_nFromWhere == GlobalConst.WHERE_ALBUM)
 				v = mInflater.inflate(R.layout.item_album_bunhal_gallery_dsbook, null);
@@ -2098,7 +2098,7 @@ public class AlbumGalleryActivity extends BaseGalleryActivity implements View.On
 					if (!(strImgBackPath.equals(""))) {
 						imageLoader.displayImage("file://" + strImgBackPath, holder.ivBg, options, null);
 					}
-					// Mode 21 gets cover, left and right shadows. Other modes get no shadow on the
+					// WHERE_ALBUM gets cover, left and right shadows. Other modes get no shadow on the
 					// covers.
 					if (m_nFromWhere == GlobalConst.WHERE_ALBUM) {
 						if (position == 0 || position == getItemCount() - 1) {

@@ -578,7 +578,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 	private void InitView() {
 		
 		TextView tvTopTitle = (TextView) findViewById(R.id.txtTopTitle);
-		// 22 selects simple mode. Any other value shows the designer title.
+		// WHERE_SIMPLE_BOOK selects simple mode. Any other value shows the designer title.
 		if (m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK) {
 			tvTopTitle.setText(getString(R.string.title_album_simple));
 		} else {
@@ -917,7 +917,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 		layoutEdit = (LinearLayout) findViewById(R.id.layout_edit);
 		findViewById(R.id.btn_gallery).setOnClickListener(onClickEdit);
 		findViewById(R.id.btn_rotate).setOnClickListener(onClickEdit);
-		// The fill button is shown and wired only when m_nFromWhere is 22.
+		// The fill button is shown and wired only for WHERE_SIMPLE_BOOK.
 		switch (m_nFromWhere) {
 			case GlobalConst.WHERE_SIMPLE_BOOK:
 				findViewById(R.id.btn_fill).setVisibility(View.VISIBLE);
@@ -1612,7 +1612,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 			else
 			{
 			// Type 1 draws its frame after the photos so the frame covers them; other types draw
-			// it underneath. With m_nFromWhere 21 a type 1 frame is drawn both beneath and over
+			// it underneath. With WHERE_ALBUM a type 1 frame is drawn both beneath and over
 			// the photos.
 			if (midPageItem.getPageType() != 1 || m_nFromWhere == GlobalConst.WHERE_ALBUM) 
 			{
@@ -3753,7 +3753,7 @@ public class AlbumSimpleEditActivity extends BaseActivity implements View.OnClic
 				holder = (MainHolder) v.getTag();
 			}
 			
-			// From-where code 22 clears the page backgrounds to transparent. SubAdapter also skips
+			// WHERE_SIMPLE_BOOK clears the page backgrounds to transparent. SubAdapter also skips
 			// the shadow overlays for it.
 			if(m_nFromWhere == GlobalConst.WHERE_SIMPLE_BOOK){
 				holder.reLeft.setBackgroundResource(R.color.transparent);

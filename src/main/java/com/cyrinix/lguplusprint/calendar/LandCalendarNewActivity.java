@@ -1469,7 +1469,7 @@ public class LandCalendarNewActivity extends BaseStickerActivity implements OnCl
 
                 mLayoutSticker.removeAllViews();
                 Intent intent = new Intent(LandCalendarNewActivity.this, SquarePackUploadActivity.class);
-                // 34 tells the upload screen where it was opened from. cidx is passed through
+                // WHERE_CALENDAR tells the upload screen where it was opened from. cidx is passed through
                 // unchanged.
                 intent.putExtra("key_from_where", GlobalConst.WHERE_CALENDAR);
                 intent.putExtra("key_cidx", mCidx);

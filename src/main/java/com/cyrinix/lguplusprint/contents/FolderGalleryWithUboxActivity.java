@@ -103,9 +103,9 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 		
 		mDatabaseId = getIntent().getLongExtra("key_databse_id", -1);
 		
-		// The shared selection lists are reset only for multi-select. Callers 7, 8 and 9 keep
-		// lstPrintFiles, recompute it across all folders and clear only the album list. Callers 16
-		// and 18 keep both lists so an earlier selection carries over.
+		// The shared selection lists are reset only for multi-select. The print setting callers keep
+		// lstPrintFiles, recompute it across all folders and clear only the album list. The sticker
+		// setting and collage callers keep both lists so an earlier selection carries over.
 		if(m_bIsOneSelect == false)
 		{
 			if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || 
@@ -181,8 +181,8 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		// For callers 7, 8 and 9 in multi-select, back still moves forward to the size setting
-		// screen, even with nothing selected. Caller 20 gets an explicit RESULT_CANCELED. Other callers finish with
+		// For the print setting callers in multi-select, back still moves forward to the size setting
+		// screen, even with nothing selected. WHERE_FRAME_CHANGE_IMAGE gets an explicit RESULT_CANCELED. Other callers finish with
 		// Activity's default result, which is also RESULT_CANCELED.
 		if(!m_bIsOneSelect && (m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING || 
 				m_nFromWhere == GlobalConst.WHERE_PRINT_SQUARE_SETTING ))
@@ -224,7 +224,7 @@ public class FolderGalleryWithUboxActivity extends BaseActivity
 			return;
 		}
 
-		// With an empty selection, callers 7, 8 and 9 still open the size setting screen. Every
+		// With an empty selection, the print setting callers still open the size setting screen. Every
 		// other caller gets a toast and this activity stays open.
 		if(PrintContents.lstPrintFiles.size() < 1)
 		{

@@ -781,7 +781,7 @@ private void saveToCart() {
 			}
 			
 			if(m_nFromWhere == GlobalConst.WHERE_MCALENDAR) {
-				// Only when m_nFromWhere is 33. The Cidx parameter carries m_nSizeId (from
+				// Only for WHERE_MCALENDAR. The Cidx parameter carries m_nSizeId (from
 				// "key_size_id"), not m_nCidx.
 				m_paramList.add(new BasicNameValuePair("Cidx", String.valueOf(m_nSizeId)));
 			}

@@ -110,7 +110,7 @@ public class FrameDetailActivity extends BaseActivity {
         if(m_nTidx!=0){
             mTimeSaleInfo = globalStat.getTimeSaleByTidx(m_nTidx);
         }
-        // A value of 1 means frame, and 2 or 3 means accessory; the default is 2. It must be read
+        // WHERE_FRAME means frame, WHERE_ACCESSORY_MAIN (the default) or _SUB accessory. It must be read
         // before initView, which sets the title from it.
         m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_ACCESSORY_MAIN);
 

@@ -1268,7 +1268,7 @@ public class CollageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The same gallery request as the first pick, but with origin 18 instead of 17.
+	 * The same gallery request as the first pick, but with WHERE_COLLAGE instead of WHERE_FIRST_COLLAGE.
 	 */
 	public void onPopupGallery(View view){
 		hidePopupMenu();

@@ -757,7 +757,7 @@ public class IdentificationUploadActivity extends BaseActivity {
 		Intent intent = new Intent(IdentificationUploadActivity.this, PrintCartActivity.class);
 		intent.putExtra("key_tidx", m_nTidx);
 
-		// m_nFromWhere is always 10 here.
+		// m_nFromWhere is always WHERE_PRINT_IDENTIFICATION here.
 		intent.putExtra("key_from_where", m_nFromWhere);
 		intent.putExtra("key_cart_no", m_strCartNo);
 		

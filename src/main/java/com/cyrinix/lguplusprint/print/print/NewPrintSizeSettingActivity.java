@@ -124,7 +124,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 		m_nSelLocalFileCnt = PrintContents.lstPrintFiles.size();
 		initView();
 		
-		// Mode 7 shows the list at once behind a fixed 2.5-second wait dialog. The other modes
+		// WHERE_PRINT_SETTING shows the list at once behind a fixed 2.5-second wait dialog. The other modes
 		// first build the composite images in the background and show the list afterwards.
 		if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING)
 		{
@@ -151,7 +151,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 			}
 			m_dlgWait = new CustomProgressDialog(NewPrintSizeSettingActivity.this);
 			m_dlgWait.setTitle("");
-			// Only the polaroid (5, 8) and square (6, 9) modes set a message. Every other mode
+			// Only the polaroid and square modes set a message. Every other mode
 			// shows the dialog with only the empty title.
 			if(m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SIZE || m_nFromWhere == GlobalConst.WHERE_PRINT_POLARIOD_SETTING)
 			{
@@ -313,7 +313,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 				// so that the print is oriented like the photo. A 4x6 size on a portrait photo
 				// gives 6/4 = 1.5, and on a landscape photo 4/6.
 				float fAspectRatio = fHeightAspect / fWidthAspect;
-				// Modes other than 4 and 7 show the composite already written by
+				// Modes other than standard print show the composite already written by
 				// updatePolaroidCompleted or updateSquareCompleted. Options 0 and 1 pad the whole
 				// photo with white, and options 2 and 3 grey out the area that will be cut off.
 				if(m_nFromWhere != GlobalConst.WHERE_PRINT_SETTING && m_nFromWhere != GlobalConst.WHERE_PRINT_SIZE)
@@ -569,7 +569,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 				v.setTag(holder);
 			} else {
 				holder = (ViewHolder) v.getTag();
-				// In modes 4 and 7 the displayed bitmap was created by ShowImageProcess for this
+				// In standard print mode the displayed bitmap was created by ShowImageProcess for this
 				// row only, so it is recycled before the row is rebound to another file.
 				if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE)
 				{
@@ -990,7 +990,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 						        		   file.m_bChanged = false;
 						        	   holder.btnBorder.setText(GlobalConst.PRINT_OPTIONS[file.m_nPrintOption]);
 						        	   
-						        	   // Only modes 4 and 7 render the option overlay live, so
+						        	   // Only standard print mode renders the option overlay live, so
 						        	   // only those redraw the thumbnail here.
 						        	   if(m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING || m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE)
 						        	   {
@@ -1705,7 +1705,7 @@ public class NewPrintSizeSettingActivity extends BaseActivity implements
 		case R.id.btnTopLeft:
 			Intent intent = null;
 			// Going back to size selection reopens the list for the same product family. The
-			// family is given as mode 8, 9 or 7, and only the standard list carries the saved
+			// family is given as its setting code, and only the standard list carries the saved
 			// record id.
 			switch(m_nFromWhere) {
 				case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:

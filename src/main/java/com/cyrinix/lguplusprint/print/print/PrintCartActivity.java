@@ -109,7 +109,7 @@ public class PrintCartActivity extends BaseActivity {
         m_nTidx = getIntent().getIntExtra("key_tidx", 0);
         m_nSizeId = getIntent().getIntExtra("key_size_id", -1);
         m_nCidx = getIntent().getIntExtra("key_cidx", -1);
-        // With no key_from_where the value is 4. That matches no case in either URL switch, so the
+        // With no key_from_where the value is WHERE_PRINT_SIZE. That matches no case in either URL switch, so the
         // default PrintUploadEnd and PrintToCart endpoints are used.
         m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
         m_nType = getIntent().getIntExtra("key_print_id_type", 0);
@@ -469,7 +469,7 @@ public class PrintCartActivity extends BaseActivity {
         }
 
         /**
-         * This is used for codes 33 and 34. The name comes from "prdnm" instead of "size", and the
+         * This is used for WHERE_MCALENDAR and WHERE_CALENDAR. The name comes from "prdnm" instead of "size", and the
          * count is fixed at 1, since the response has no ordcnt. bAdd only selects this overload.
          */
         public InfoPrint(JSONObject jsonInfo, boolean bAdd) {
@@ -520,7 +520,7 @@ public class PrintCartActivity extends BaseActivity {
             if (UtilsMe.getUserLoginType(PrintCartActivity.this) == 1) {
                 m_paramList.add(new BasicNameValuePair("UserId", UtilsMe.getUserID(PrintCartActivity.this)));
             }
-            // For code 33 the Cidx parameter carries m_nSizeId, for code 34 m_nCidx.
+            // For WHERE_MCALENDAR the Cidx parameter carries m_nSizeId, for WHERE_CALENDAR m_nCidx.
             if (m_nFromWhere == GlobalConst.WHERE_MCALENDAR)
                 m_paramList.add(new BasicNameValuePair("Cidx", String.valueOf(m_nSizeId)));
             if (m_nFromWhere == GlobalConst.WHERE_CALENDAR)
@@ -628,7 +628,7 @@ public class PrintCartActivity extends BaseActivity {
                         InfoPrint printInfo = new InfoPrint(jsonOut, true);
                         m_vtPrintInfos.add(printInfo);
 
-                        // For codes 33 and 34 the count total is set to 1 rather than added to.
+                        // For both calendars the count total is set to 1 rather than added to.
                         // The money total still adds the parsed price to whatever it held.
                         m_nTotalPrintCnt = 1;
                         m_lTotalPrintPrice += m_lPrintPrice;
@@ -673,8 +673,8 @@ public class PrintCartActivity extends BaseActivity {
                                 m_lTotalPrintPrice += printInfo.m_lPriceSum;
                             }
 
-                            // These totals replace what the loop summed: code 31 shows a count of
-                            // 1 and codes 11 and 13 show 30. The money total keeps the one
+                            // These totals replace what the loop summed: the gift pack shows a count of
+                            // 1 and the square and polaroid packs show 30. The money total keeps the one
                             // discounted row's price.
                             if (m_nFromWhere == GlobalConst.WHERE_GIFT_PACK)
                                 m_nTotalPrintCnt = 1;

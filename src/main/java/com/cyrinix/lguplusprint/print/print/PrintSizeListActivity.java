@@ -49,7 +49,7 @@ public class PrintSizeListActivity extends BaseActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout._activity_list);
 		SMLog.e("DEBUG", "PrintSizeListActivity");
-		// Without the extra, the value is 4, which shows the Polaroid and Square rows.
+		// Without the extra, the value is WHERE_PRINT_SIZE, which shows the Polaroid and Square rows.
 		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_PRINT_SIZE);
 		mDatabaseId = getIntent().getLongExtra("key_databse_id", -1);
 	
@@ -220,8 +220,8 @@ public class PrintSizeListActivity extends BaseActivity{
 			mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		/**
-		 * Two extra rows, Polaroid and Square, are appended after the sizes. When m_nFromWhere is
-		 * 7, only the sizes are shown, and the branches for positions arrList.size() and
+		 * Two extra rows, Polaroid and Square, are appended after the sizes. For
+		 * WHERE_PRINT_SETTING only the sizes are shown, and the branches for positions arrList.size() and
 		 * arrList.size()+1 are never reached.
 		 */
 		public int getCount() {return m_nFromWhere == GlobalConst.WHERE_PRINT_SETTING ? arrList.size() : arrList.size()+2;}

@@ -479,7 +479,7 @@ public class PrintSizeSettingActivity extends BaseActivity implements View.OnCli
             
         case R.id.btnTopLeft:
             // Goes back to the size list of the same family and finishes this screen. The values
-            // 7, 8 and 9 fall in the same branches as 4, 5 and 6 in every switch here.
+            // The setting codes fall in the same branches as the size codes in every switch here.
             switch(m_nFromWhere) {
             case GlobalConst.WHERE_PRINT_POLARIOD_SIZE:
             case GlobalConst.WHERE_PRINT_POLARIOD_SETTING:

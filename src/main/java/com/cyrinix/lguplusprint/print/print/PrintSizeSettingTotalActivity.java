@@ -65,8 +65,8 @@ public class PrintSizeSettingTotalActivity extends BaseActivity implements View.
 		}
 
 		globalStat = (GlobalStat)getApplication();
-		// Sources 4 and 7 use the regular size list, 5 and 8 the polaroid list, 6 and 9 the square
-		// list. Any other value leaves m_infoPrintSize null, so the check below closes the screen.
+		// The standard codes use the regular size list, the polaroid codes the polaroid list, the
+		// square codes the square list. Any other value leaves m_infoPrintSize null, so the check below closes the screen.
 		switch (m_nFromWhere) {
 
 		case GlobalConst.WHERE_PRINT_SIZE:

@@ -579,7 +579,7 @@ public class PrintUploadActivity extends BaseActivity {
                     }
 
                     String			fileName		= print.m_bChanged ? print.getRealPrintFilePath() : print.m_strFullPath;
-                    // From source 4, an edited print is rebuilt from the original: decoded without
+                    // From WHERE_PRINT_SIZE, an edited print is rebuilt from the original: decoded without
                     // rotation, rotated by m_nRotation, cropped, and saved as JPEG to the real
                     // print path.
                     if(m_nFromWhere == GlobalConst.WHERE_PRINT_SIZE) {
@@ -608,12 +608,12 @@ public class PrintUploadActivity extends BaseActivity {
                         }
                     }
                     else if(m_nFromWhere != GlobalConst.WHERE_PRINT_SETTING && m_nFromWhere != GlobalConst.WHERE_PRINT_SIZE) {
-                        // Sources other than 4 and 7 upload a finished image found by thumbnail id
+                        // Sources other than standard print upload a finished image found by thumbnail id
                         // and ext id, not the picked file.
                         fileName		= UtilsMe.getPrintCompletedImagePath(print.m_lThumbnailId, print.m_strExtId);
                     }
                     else {
-                        // Source 7 re-saves only unedited images with an EXIF orientation; an
+                        // WHERE_PRINT_SETTING re-saves only unedited images with an EXIF orientation; an
                         // edited one is sent from getRealPrintFilePath as chosen above.
                         if (!print.m_bChanged) {
                             if (Utils.GetExifOrientation(print.m_strFullPath) != 0) {

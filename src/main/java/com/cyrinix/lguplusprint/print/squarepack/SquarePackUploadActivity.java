@@ -106,7 +106,7 @@ public class SquarePackUploadActivity extends BaseActivity {
 
         globalStat = (GlobalStat) getApplication();
 
-        // The size id check only applies when m_nFromWhere is not 11, 13, 31, 33 or 34. Those
+        // The size id check only applies for sources other than the packs and calendars. Those
         // sources continue even with a size id of -1.
         if( m_nFromWhere != GlobalConst.WHERE_POLARIOD_PACK
                 &&  m_nFromWhere != GlobalConst.WHERE_SQUARE_PACK
@@ -471,14 +471,14 @@ public class SquarePackUploadActivity extends BaseActivity {
                         paramList.add(new BasicNameValuePair("CartNo", m_strCartNo));
                     }
                     paramList.add(new BasicNameValuePair("PrivateKey", m_globalStat.getSessionKey()));
-                    // When m_nFromWhere is 34, Version, Tidx, Gloss, Retouch and OrdCnt are never
+                    // For WHERE_CALENDAR, Version, Tidx, Gloss, Retouch and OrdCnt are never
                     // sent.
                     if( m_nFromWhere != GlobalConst.WHERE_CALENDAR) {
                         paramList.add(new BasicNameValuePair("Version", Utils.getAppVersion(SquarePackUploadActivity.this)));
                     }
 
-                    // When m_nFromWhere is 33, the size id is sent under the name Cidx. When it is
-                    // 34, m_nCidx is sent. Every other source sends SizeId.
+                    // For WHERE_MCALENDAR the size id is sent under the name Cidx. For
+                    // WHERE_CALENDAR, m_nCidx is sent. Every other source sends SizeId.
                     if( m_nFromWhere == GlobalConst.WHERE_MCALENDAR ) {
                         paramList.add(new BasicNameValuePair("Cidx", String.valueOf(m_nSizeId)));
                     } else if ( m_nFromWhere == GlobalConst.WHERE_CALENDAR ) {
@@ -531,7 +531,7 @@ public class SquarePackUploadActivity extends BaseActivity {
 
                     String strReqURL = GlobalConst.URL_PRINT_SQUARE_PACK_UPLOAD;
 
-                    // The endpoint depends on m_nFromWhere. A value of 11, or any value not
+                    // The endpoint depends on m_nFromWhere. WHERE_SQUARE_PACK, or any value not
                     // listed, keeps the default.
                     switch (m_nFromWhere) {
                         case GlobalConst.WHERE_POLARIOD_PACK:

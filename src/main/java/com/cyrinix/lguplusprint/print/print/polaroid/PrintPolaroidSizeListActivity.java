@@ -41,7 +41,7 @@ public class PrintPolaroidSizeListActivity extends BaseActivity {
 		setContentView(R.layout._activity_list);
 		SMLog.e("DEBUG", "PrintPolaroidSizeListActivity");
 		
-		// Falls back to 5 when the caller sets no key_from_where. The value is only forwarded to
+		// Falls back to WHERE_PRINT_POLARIOD_SIZE when the caller sets no key_from_where. The value is only forwarded to
 		// the gallery when a size is picked.
 		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_PRINT_POLARIOD_SIZE);
 		

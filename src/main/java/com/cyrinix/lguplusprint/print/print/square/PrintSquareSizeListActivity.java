@@ -40,7 +40,7 @@ public class PrintSquareSizeListActivity extends BaseActivity {
 		setContentView(R.layout._activity_list);
 		SMLog.e("DEBUG", "PrintSquareSizeListActivity");
 		
-		// Defaults to 6 when no key_from_where is passed. It is only handed on to the gallery.
+		// Defaults to WHERE_PRINT_SQUARE_SIZE when no key_from_where is passed. It is only handed on to the gallery.
 		m_nFromWhere = getIntent().getIntExtra("key_from_where", GlobalConst.WHERE_PRINT_SQUARE_SIZE);
 		
 		globalStat = (GlobalStat) getApplication();
