@@ -947,7 +947,7 @@ public class CasePreviewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void showAlphaSeek(float top) {
+	public void showAlphaSeek(float alpha) {
 
 	}
 

@@ -3011,7 +3011,7 @@ public class AlbumPreviewActivityOld extends Activity implements View.OnClickLis
 
 	
 	@Override
-	public void showAlphaSeek(float per) {
+	public void showAlphaSeek(float alpha) {
 	}
 	
 	

@@ -697,9 +697,9 @@ public class SquarePackActivity extends BaseStickerActivity implements View.OnCl
      * 0..1 maps to seek progress 0..100. For example, 0.4 becomes 40.
      */
     @Override
-    public void showAlphaSeek(float f) {
-        if (f != -1) {
-            ((VerticalSeekBar) mSeekAlpha).setProgressAndThumb((int) (f * 100f));
+    public void showAlphaSeek(float alpha) {
+        if (alpha != -1) {
+            ((VerticalSeekBar) mSeekAlpha).setProgressAndThumb((int) (alpha * 100f));
         } else mLayoutAlpha.setVisibility(View.GONE);
     }
 
