@@ -136,7 +136,7 @@ public class GlobalStat extends Application {
 	public void setUserpoint(String s) { m_strUserpoint = s; }
 	public String getUsermclassimg() { return m_strUsermclassimg; }
 	public void setUsermclassimg(String s) { m_strUsermclassimg = s; }
-	public String getUserId_2() { return m_strUserId; }
+	public String getUserIdString() { return m_strUserId; }
 	public void setUserId(String s) { m_strUserId = s; }
 	public String getUserjtype() { return m_strUserjtype; }
 	public void setUserjtype(String s) { m_strUserjtype = s; }

@@ -769,7 +769,7 @@ public class UtilsMe {
     }
 
     public static String getUserId(Context context) {
-        return GlobalStat.getInstance().getUserId_2();
+        return GlobalStat.getInstance().getUserIdString();
     }
 
     public static void setUserJtype(Context context, String pUserJtype) {
