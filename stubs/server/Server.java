@@ -42,11 +42,11 @@ public class Server {
 	static void registerParts() {
 		ShopStartHandler.register();
 		EditorHandler.register();
-		Shop2Handler.register();
-		Shop1Handler.register();
-		Shop3Handler.register();
-		Shop5Handler.register();
-		Shop4Handler.register();
+		MemberOrderHandler.register();
+		AccessoryHandler.register();
+		PrintHandler.register();
+		FlipBookCalendarHandler.register();
+		BookFrameGoodsHandler.register();
 	}
 
 	public interface Api { void answer(Req q) throws Exception; }

@@ -1,7 +1,7 @@
 /*
  * Server stand-in, part "shop part 1": the accessory shop (list, product options, add to cart / direct order) and the
  * terms pages. Accessories are data/shop.tsv (options separated by '|'), put into table "cart" as kind "shop" with a
- * quantity title such as "2개" (see Shop2Handler); the terms are data/terms/*.html.
+ * quantity title such as "2개" (see MemberOrderHandler); the terms are data/terms/*.html.
  */
 package server;
 
@@ -15,11 +15,11 @@ import java.util.Map;
 
 import server.Server.Req;
 
-class Shop1Handler {
+class AccessoryHandler {
 	static void register() {
-		Server.on("API2/ShopList.asp", Shop1Handler::shopList);
-		Server.on("API2/PRDDetail.asp", Shop1Handler::productDetail);
-		Server.on("API2/ShopToCart.asp", Shop1Handler::shopToCart);
+		Server.on("API2/ShopList.asp", AccessoryHandler::shopList);
+		Server.on("API2/PRDDetail.asp", AccessoryHandler::productDetail);
+		Server.on("API2/ShopToCart.asp", AccessoryHandler::shopToCart);
 		Server.on("API2/AccessTerms.asp", q -> terms(q, "accessterms"));
 		Server.on("API2/PersonalInfo.asp", q -> terms(q, "personalinfo"));
 	}
@@ -73,7 +73,7 @@ class Shop1Handler {
 			q.json(Server.paramset("rt", "fail", "rtmsg", "품절된 상품입니다."));
 			return;
 		}
-		String cartno = Shop2Handler.no();
+		String cartno = MemberOrderHandler.no();
 		Server.add("cart", "cartno", cartno, "privatekey", q.p("PrivateKey"), "userid", q.p("UserId"), "kind", "shop",
 				"category", p.get("category"), "qtytitle", cnt + "개", "prdname", p.get("prdname"), "cost", p.get("price"), "ordcnt", String.valueOf(cnt), "addprice", "0", "ordcntmdgb", "Y", "prdimg", p.get("listimg"),
 				"option", q.p("Option"), "booktitle", "", "pidx", p.get("pidx"), "tidx", q.p("Tidx"), "ordergb", q.p("OrderGB").equals("Y") ? "Y" : "N");

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import server.Server.Req;
 
-class Shop2Handler {
+class MemberOrderHandler {
 	static final long DELIVERY = 2500, POST = 1800, FREE_FROM = 30000;
 	static final String[][] KINDS = {{"print", "printinfo"}, {"frame", "frameinfo", "frameprice"}, {"shop", "shopinfo", "shopprice"},
 			{"album", "albuminfo", "albumprice"}, {"calendar", "calendarinfo"}, {"phone", "phoneinfo"}, {"goods", "goodsinfo"}};
@@ -34,46 +34,46 @@ class Shop2Handler {
 	static int seq = 1000;
 
 	static void register() {
-		Server.on("API2/UserIdCheck.asp", Shop2Handler::idCheck);
-		Server.on("API2/MJoinOK.asp", Shop2Handler::signUp);
-		Server.on("API2/UserPwdFind.asp", Shop2Handler::recover);
-		Server.on("API2/CartList.asp", Shop2Handler::cartList);
-		Server.on("API2/CartOrdCntUpdate.asp", Shop2Handler::cartCount);
-		Server.on("API2/CartDel.asp", Shop2Handler::cartDelete);
+		Server.on("API2/UserIdCheck.asp", MemberOrderHandler::idCheck);
+		Server.on("API2/MJoinOK.asp", MemberOrderHandler::signUp);
+		Server.on("API2/UserPwdFind.asp", MemberOrderHandler::recover);
+		Server.on("API2/CartList.asp", MemberOrderHandler::cartList);
+		Server.on("API2/CartOrdCntUpdate.asp", MemberOrderHandler::cartCount);
+		Server.on("API2/CartDel.asp", MemberOrderHandler::cartDelete);
 		Server.on("API2/CartDetail.asp", q -> { List<Map<String, String>> r = myCart(q, q.p("CartNo")); rowDetail(q, r.isEmpty() ? null : r.get(0)); });
 		Server.on("API2/MyOrderGoodsDetail.asp", q -> {
 			Map<String, String> o = sentOrder(q), i = Server.find("orderitems", "cartno", q.p("Idx"));
 			rowDetail(q, o != null && i != null && o.get("ordno").equals(i.get("ordno")) ? i : null);
 		});
-		Server.on("API2/CartToOrder.asp", Shop2Handler::cartToOrder);
-		Server.on("API2/PlusList.asp", Shop2Handler::plusList);
-		Server.on("API2/PlusToCart.asp", Shop2Handler::plusToOrder);
-		Server.on("API2/Order.asp", Shop2Handler::order);
-		Server.on("API2/MyUsableCouponList.asp", Shop2Handler::usableCoupons);
-		Server.on("API2/OrderSend.asp", Shop2Handler::orderSend);
-		Server.on("API2/MyOrderList.asp", Shop2Handler::orders);
-		Server.on("API2/MyOrderDetail.asp", Shop2Handler::orderDetail);
-		Server.on("API2/MyOrderCancel.asp", Shop2Handler::orderCancel);
-		Server.on("API2/DeliveryTrace.asp", Shop2Handler::tracking);
+		Server.on("API2/CartToOrder.asp", MemberOrderHandler::cartToOrder);
+		Server.on("API2/PlusList.asp", MemberOrderHandler::plusList);
+		Server.on("API2/PlusToCart.asp", MemberOrderHandler::plusToOrder);
+		Server.on("API2/Order.asp", MemberOrderHandler::order);
+		Server.on("API2/MyUsableCouponList.asp", MemberOrderHandler::usableCoupons);
+		Server.on("API2/OrderSend.asp", MemberOrderHandler::orderSend);
+		Server.on("API2/MyOrderList.asp", MemberOrderHandler::orders);
+		Server.on("API2/MyOrderDetail.asp", MemberOrderHandler::orderDetail);
+		Server.on("API2/MyOrderCancel.asp", MemberOrderHandler::orderCancel);
+		Server.on("API2/DeliveryTrace.asp", MemberOrderHandler::tracking);
 		Server.on("API2/ReviewList.asp", q -> reviews(q, false));
 		Server.on("API2/MyReviewList.asp", q -> reviews(q, true));
-		Server.on("API2/MyReviewWriteList.asp", Shop2Handler::reviewable);
-		Server.on("API2/ReviewWrite.asp", Shop2Handler::reviewWrite);
-		Server.on("API2/ReviewUpdate.asp", Shop2Handler::reviewUpdate);
-		Server.on("API2/MyReviewDel.asp", Shop2Handler::reviewDelete);
-		Server.on("API2/MemberPwdModify.asp", Shop2Handler::passwordChange);
-		Server.on("API2/MemberModifyNew.asp", Shop2Handler::memberChange);
-		Server.on("API2/MemberLeave.asp", Shop2Handler::leave);
-		Server.on("API2/MyPoint.asp", Shop2Handler::points);
-		Server.on("API2/CouponRegOk.asp", Shop2Handler::couponRegister);
-		Server.on("API2/AddressInfo.asp", Shop2Handler::addresses);
-		Server.on("API2/Post.asp", Shop2Handler::postPage);
-		Server.on("API2/FAQ.asp", Shop2Handler::faq);
+		Server.on("API2/MyReviewWriteList.asp", MemberOrderHandler::reviewable);
+		Server.on("API2/ReviewWrite.asp", MemberOrderHandler::reviewWrite);
+		Server.on("API2/ReviewUpdate.asp", MemberOrderHandler::reviewUpdate);
+		Server.on("API2/MyReviewDel.asp", MemberOrderHandler::reviewDelete);
+		Server.on("API2/MemberPwdModify.asp", MemberOrderHandler::passwordChange);
+		Server.on("API2/MemberModifyNew.asp", MemberOrderHandler::memberChange);
+		Server.on("API2/MemberLeave.asp", MemberOrderHandler::leave);
+		Server.on("API2/MyPoint.asp", MemberOrderHandler::points);
+		Server.on("API2/CouponRegOk.asp", MemberOrderHandler::couponRegister);
+		Server.on("API2/AddressInfo.asp", MemberOrderHandler::addresses);
+		Server.on("API2/Post.asp", MemberOrderHandler::postPage);
+		Server.on("API2/FAQ.asp", MemberOrderHandler::faq);
 		Server.on("API2/FAQDetail.asp", q -> page(q, "faq", "질문"));
-		Server.on("API2/Notice.asp", Shop2Handler::notices);
+		Server.on("API2/Notice.asp", MemberOrderHandler::notices);
 		Server.on("API2/NoticeDetail.asp", q -> page(q, "notices", "공지"));
-		Server.on("API2/QNA.asp", Shop2Handler::questions);
-		Server.on("API2/QNARegWithFilesOk.asp", Shop2Handler::questionWrite);
+		Server.on("API2/QNA.asp", MemberOrderHandler::questions);
+		Server.on("API2/QNARegWithFilesOk.asp", MemberOrderHandler::questionWrite);
 	}
 
 	static Map<String, Object> ok(Object... kv) {
@@ -680,8 +680,8 @@ class Shop2Handler {
 	}
 
 	/** A cart or order row's pictures (column pics, '|' between paths, else the row's image), each with the row's options; a photobook's named as
-	 * uploaded (Shop4Handler: a simple book's by CoverGB / PrologueGB / EpilogueGB, a design book's by Type and ImgNum), another's first picture as its cover;
-	 * a calendar's pages by the month names they were uploaded with (Shop3Handler), else the product's name. */
+	 * uploaded (BookFrameGoodsHandler: a simple book's by CoverGB / PrologueGB / EpilogueGB, a design book's by Type and ImgNum), another's first picture as its cover;
+	 * a calendar's pages by the month names they were uploaded with (PrintHandler), else the product's name. */
 	static void rowDetail(Req q, Map<String, String> r) throws Exception {
 		if (r == null) {
 			fail(q, "상품 정보가 없습니다.");

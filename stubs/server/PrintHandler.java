@@ -17,7 +17,7 @@ import java.util.Map;
 
 import server.Server.Req;
 
-class Shop3Handler {
+class PrintHandler {
 	/** script, kind of data/sizes.tsv ("" none), groupcode/category of data/products.tsv */
 	static final String[][] SCRIPTS = {{"Print", "print", "100/100"}, {"Polaroid", "polaroid", "100/200"}, {"Square", "square", "100/300"}, {"Collage", "collage", "100/500"},
 			{"PrintID", "", "100/400"}, {"Sticker", "", "100/803"}, {"SquarePack", "", "100/800"}, {"PolaroidPack", "", "100/700"},
@@ -33,9 +33,9 @@ class Shop3Handler {
 		Server.on("API2/StickerList.asp", q -> list(q, "stickers", "stickerinfo"));
 		Server.on("API2/MCalendar.asp", q -> list(q, "mcalendars", "calendarinfo"));
 		Server.on("API2/PolaroidPack.asp", q -> list(q, "polaroidpacks", "polaroidpackinfo"));
-		Server.on("API/PhoneCaseMain.asp", Shop3Handler::caseMain);
-		Server.on("API2/PhoneCaseModel.asp", Shop3Handler::caseModels);
-		Server.on("API2/PhoneCaseList.asp", Shop3Handler::caseLayouts);
+		Server.on("API/PhoneCaseMain.asp", PrintHandler::caseMain);
+		Server.on("API2/PhoneCaseModel.asp", PrintHandler::caseModels);
+		Server.on("API2/PhoneCaseList.asp", PrintHandler::caseLayouts);
 	}
 
 	static Map<String, Object> fail(String msg) {
@@ -164,7 +164,7 @@ class Shop3Handler {
 			return;
 		}
 		boolean piece = s[1].isEmpty() && !s[0].equals("PrintID") && !s[0].equals("Sticker");
-		if (s[0].equals("Calendar")) rows.sort(java.util.Comparator.comparingLong(r -> Shop2Handler.num(r, "midx"))); // its pages arrive in parallel: kept in the calendar's order, the cover (MIdx 0) first
+		if (s[0].equals("Calendar")) rows.sort(java.util.Comparator.comparingLong(r -> MemberOrderHandler.num(r, "midx"))); // its pages arrive in parallel: kept in the calendar's order, the cover (MIdx 0) first
 		Map<String, Map<String, String>> sizes = new LinkedHashMap<>();
 		Map<String, Long> counts = new LinkedHashMap<>();
 		Map<String, String> pics = new LinkedHashMap<>();

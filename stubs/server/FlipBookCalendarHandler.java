@@ -21,17 +21,17 @@ import java.util.Map;
 
 import server.Server.Req;
 
-class Shop5Handler {
+class FlipBookCalendarHandler {
 	static final int MAXPAGE = 60, BASICPAGE = 40;
 	static int seq = 7000;
 
 	static void register() {
-		Server.on("API2/FPBookInfo.asp", Shop5Handler::info);
-		Server.on("API2/FPBookUpload.asp", Shop5Handler::upload);
-		Server.on("API2/FPBookSave.asp", Shop5Handler::save);
-		Server.on("API2/FPBookToCart.asp", Shop5Handler::toCart);
-		Server.on("API2/CalendarDetail.asp", Shop5Handler::calendarDetail);
-		Server.on("API2/CalendarDataNew.asp", Shop5Handler::calendarData);
+		Server.on("API2/FPBookInfo.asp", FlipBookCalendarHandler::info);
+		Server.on("API2/FPBookUpload.asp", FlipBookCalendarHandler::upload);
+		Server.on("API2/FPBookSave.asp", FlipBookCalendarHandler::save);
+		Server.on("API2/FPBookToCart.asp", FlipBookCalendarHandler::toCart);
+		Server.on("API2/CalendarDetail.asp", FlipBookCalendarHandler::calendarDetail);
+		Server.on("API2/CalendarDataNew.asp", FlipBookCalendarHandler::calendarData);
 	}
 
 	static void info(Req q) throws Exception {
@@ -56,7 +56,7 @@ class Shop5Handler {
 	/** One file of a book: "I" a photo, "T" a page's text layer. The answer lists the book's files, the new one last. */
 	static void upload(Req q) throws Exception {
 		if (q.files.isEmpty() || q.files.values().iterator().next().length() == 0 || !q.p("ImgGB").matches("[IT]")) {
-			q.json(Shop3Handler.fail("파일이 없습니다."));
+			q.json(PrintHandler.fail("파일이 없습니다."));
 			return;
 		}
 		String bookno = q.p("BookNo").isEmpty() ? String.valueOf(++seq) : q.p("BookNo");
@@ -76,7 +76,7 @@ class Shop5Handler {
 		JsonArray pages = b.getAsJsonArray("bookInfo");
 		int ordcnt = b.get("ordcnt").getAsString().matches("[1-9]\\d*") ? Integer.parseInt(b.get("ordcnt").getAsString()) : 0;
 		if (size == null || ordcnt == 0 || pages.size() < 2) {
-			q.json(Shop3Handler.fail("상품 정보가 올바르지 않습니다."));
+			q.json(PrintHandler.fail("상품 정보가 올바르지 않습니다."));
 			return;
 		}
 		for (JsonElement e : pages) {
@@ -86,13 +86,13 @@ class Shop5Handler {
 			for (JsonElement i : p.getAsJsonArray("imgInfo")) names.add(i.getAsJsonObject().get("fileName").getAsString());
 			for (String n : names)
 				if (Server.rows("fpfiles", "bookno", bookno).stream().noneMatch(f -> f.get("filename").equals(n))) {
-					q.json(Shop3Handler.fail("업로드되지 않은 파일이 있습니다."));
+					q.json(PrintHandler.fail("업로드되지 않은 파일이 있습니다."));
 					return;
 				}
 		}
 		int addpage = Math.max(0, (pages.size() - 1) * 2 - BASICPAGE);
 		long price = Long.parseLong(size.get("price")), addprice = addpage * Long.parseLong(size.get("addprice"));
-		String cartno = String.valueOf(++Shop2Handler.seq);
+		String cartno = String.valueOf(++MemberOrderHandler.seq);
 		Server.add("fpbooks", "cartno", cartno, "bookno", bookno, "privatekey", b.get("privateKey").getAsString(), "title", b.get("title").getAsString(),
 				"size", size.get("size"), "ordcnt", String.valueOf(ordcnt), "pages", String.valueOf(pages.size() - 1), "cost", String.valueOf(price), "addprice", String.valueOf(addprice));
 		q.json(Server.paramset("rt", "success", "rtmsg", "", "cartno", cartno, "price", price, "addpage", addpage, "addprice", addprice));
@@ -101,7 +101,7 @@ class Shop5Handler {
 	static void toCart(Req q) throws Exception {
 		Map<String, String> book = Server.find("fpbooks", "cartno", q.p("CartNo"));
 		if (book == null || Server.find("cart", "cartno", q.p("CartNo")) != null) {
-			q.json(Shop3Handler.fail("장바구니에 담을 수 없습니다."));
+			q.json(PrintHandler.fail("장바구니에 담을 수 없습니다."));
 			return;
 		}
 		Server.add("cart", "cartno", book.get("cartno"), "privatekey", q.p("PrivateKey"), "userid", q.p("UserID"), "kind", "album", "groupcode", "400",
@@ -112,7 +112,7 @@ class Shop5Handler {
 
 	static Map<String, String> calendar(Req q) throws Exception {
 		Map<String, String> c = Server.find("calendars", "cidx", q.p("CIdx"));
-		if (c == null) q.json(Shop3Handler.fail("없는 달력입니다."));
+		if (c == null) q.json(PrintHandler.fail("없는 달력입니다."));
 		return c;
 	}
 

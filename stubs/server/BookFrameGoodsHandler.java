@@ -4,7 +4,7 @@
  * and data/shop.tsv (accessories). Each *Upload script stores the sent file and a row of table "shop4uploads"
  * (cartno, script, pidx, option, ordcnt, page, a book picture's type, imgnum, covergb, prologuegb and epiloguegb as sent, inner, file) under the order's cart number (a new one when CartNo is
  * empty); *UploadEnd prices the order from the data (frame price + option price; goods price; book price by size and
- * cover + added pages, for a simple book those above minpage - 3 as its count screen reckons, times the count); *ToCart puts the order into table "cart" (see Shop2Handler): one row, or one row per photo for frames.
+ * cover + added pages, for a simple book those above minpage - 3 as its count screen reckons, times the count); *ToCart puts the order into table "cart" (see MemberOrderHandler): one row, or one row per photo for frames.
  */
 package server;
 
@@ -22,7 +22,7 @@ import com.google.gson.JsonObject;
 
 import server.Server.Req;
 
-class Shop4Handler {
+class BookFrameGoodsHandler {
 	static int seq = 7000;
 	static final Gson GSON = new Gson();
 	/** A design book's picture kinds (upload parameter Type) in the book's order. */
@@ -31,11 +31,11 @@ class Shop4Handler {
 	static void register() {
 		Server.on("API2/FrameDetail.asp", q -> detail(q, Server.find("shop4_frames", "pidx", q.p("PIdx")), true));
 		Server.on("API2/ShopDetail.asp", q -> detail(q, Server.find("shop", "pidx", q.p("PIdx")), false));
-		Server.on("API2/goodsdetail.asp", Shop4Handler::goodsDetail);
+		Server.on("API2/goodsdetail.asp", BookFrameGoodsHandler::goodsDetail);
 		Server.on("API2/SMBookList.asp", q -> list(q, "shop4_smbooks", "prddata"));
 		Server.on("API2/DSBookList.asp", q -> list(q, "shop4_dsbooks", "bookinfo"));
-		Server.on("API2/DSBookDetail.asp", Shop4Handler::designDetail);
-		Server.on("API2/DSBookTemplate.asp", Shop4Handler::designTemplate);
+		Server.on("API2/DSBookDetail.asp", BookFrameGoodsHandler::designDetail);
+		Server.on("API2/DSBookTemplate.asp", BookFrameGoodsHandler::designTemplate);
 		for (String s : new String[] {"Frame", "Goods", "SMBook", "DSBook"}) {
 			Server.on("API2/" + s + "Upload.asp", q -> upload(q, s));
 			Server.on("API2/" + s + "UploadEnd.asp", q -> uploadEnd(q, s));
@@ -242,8 +242,8 @@ class Shop4Handler {
 		} else {
 			kind = "album";
 			// the pictures arrive in parallel: kept in the book's order, a design book's by kind (Type), page and photo (ImgNum), a simple book's by page
-			rows.sort(java.util.Comparator.comparingInt((Map<String, String> r) -> BOOK.indexOf(r.get("type"))).thenComparingLong(r -> Shop2Handler.num(r, "page"))
-					.thenComparingLong(r -> Shop2Handler.num(r, "imgnum")));
+			rows.sort(java.util.Comparator.comparingInt((Map<String, String> r) -> BOOK.indexOf(r.get("type"))).thenComparingLong(r -> MemberOrderHandler.num(r, "page"))
+					.thenComparingLong(r -> MemberOrderHandler.num(r, "imgnum")));
 			if ("thum".equals(rows.get(0).get("type"))) r0 = rows.remove(0); // a design book's thumbnail is the row's picture, no page of the book
 			long[] p = bookPrice(s, r0, q.p("Size"), q.p("CoverNM"), rows);
 			if (p == null) {
