@@ -1,6 +1,6 @@
 /*
  * Server stand-in, part "shop 4": simple and design photobooks, photo frames, accessories' detail and fancy goods.
- * Products are listed from data/shop4_*.tsv (frames, goods, smbooks, dsbooks; columns holding JSON are sent as such)
+ * Products are listed from data/frames.tsv, goods.tsv, smbooks.tsv and dsbooks.tsv (columns holding JSON are sent as such)
  * and data/shop.tsv (accessories). Each *Upload script stores the sent file and a row of table "shop4uploads"
  * (cartno, script, pidx, option, ordcnt, page, a book picture's type, imgnum, covergb, prologuegb and epiloguegb as sent, inner, file) under the order's cart number (a new one when CartNo is
  * empty); *UploadEnd prices the order from the data (frame price + option price; goods price; book price by size and
@@ -29,11 +29,11 @@ class BookFrameGoodsHandler {
 	static final List<String> BOOK = List.of("thum", "cover", "prol", "page", "epil");
 
 	static void register() {
-		Server.on("API2/FrameDetail.asp", q -> detail(q, Server.find("shop4_frames", "pidx", q.p("PIdx")), true));
+		Server.on("API2/FrameDetail.asp", q -> detail(q, Server.find("frames", "pidx", q.p("PIdx")), true));
 		Server.on("API2/ShopDetail.asp", q -> detail(q, Server.find("shop", "pidx", q.p("PIdx")), false));
 		Server.on("API2/goodsdetail.asp", BookFrameGoodsHandler::goodsDetail);
-		Server.on("API2/SMBookList.asp", q -> list(q, "shop4_smbooks", "prddata"));
-		Server.on("API2/DSBookList.asp", q -> list(q, "shop4_dsbooks", "bookinfo"));
+		Server.on("API2/SMBookList.asp", q -> list(q, "smbooks", "prddata"));
+		Server.on("API2/DSBookList.asp", q -> list(q, "dsbooks", "bookinfo"));
 		Server.on("API2/DSBookDetail.asp", BookFrameGoodsHandler::designDetail);
 		Server.on("API2/DSBookTemplate.asp", BookFrameGoodsHandler::designTemplate);
 		for (String s : new String[] {"Frame", "Goods", "SMBook", "DSBook"}) {
@@ -69,7 +69,7 @@ class BookFrameGoodsHandler {
 		q.json(Server.paramset("rt", "success", "rtmsg", "", key, list));
 	}
 
-	/** A frame's (options with their picture and photo window, data/shop4_frames.tsv) or an accessory's detail. */
+	/** A frame's (options with their picture and photo window, data/frames.tsv) or an accessory's detail. */
 	static void detail(Req q, Map<String, String> p, boolean frame) throws Exception {
 		if (p == null) {
 			q.json(fail("상품이 없습니다."));
@@ -87,7 +87,7 @@ class BookFrameGoodsHandler {
 	}
 
 	static void goodsDetail(Req q) throws Exception {
-		Map<String, String> p = Server.find("shop4_goods", "pidx", q.p("pidx"));
+		Map<String, String> p = Server.find("goods", "pidx", q.p("pidx"));
 		q.json(p == null ? fail("상품이 없습니다.") : Server.paramset(paramset(object(p))));
 	}
 
@@ -101,7 +101,7 @@ class BookFrameGoodsHandler {
 	}
 
 	static Map<String, String> design(Req q) {
-		return Server.find("shop4_dsbooks", "pidx", q.p("PIdx"));
+		return Server.find("dsbooks", "pidx", q.p("PIdx"));
 	}
 
 	static void designDetail(Req q) throws Exception {
@@ -122,7 +122,7 @@ class BookFrameGoodsHandler {
 			q.json(fail("파일이 없습니다."));
 			return;
 		}
-		String table = s.equals("Frame") ? "shop4_frames" : s.equals("Goods") ? "shop4_goods" : s.equals("SMBook") ? "shop4_smbooks" : "shop4_dsbooks";
+		String table = s.equals("Frame") ? "frames" : s.equals("Goods") ? "goods" : s.equals("SMBook") ? "smbooks" : "dsbooks";
 		if (Server.find(table, "pidx", q.p("PIdx")) == null || s.equals("Frame") && !q.p("OrdCnt").matches("[1-9]\\d*")) {
 			q.json(fail("상품 정보가 올바르지 않습니다."));
 			return;
@@ -144,7 +144,7 @@ class BookFrameGoodsHandler {
 
 	/** A frame row's unit price: the frame's price and its option's. */
 	static long framePrice(Map<String, String> r) {
-		Map<String, String> f = Server.find("shop4_frames", "pidx", r.get("pidx"));
+		Map<String, String> f = Server.find("frames", "pidx", r.get("pidx"));
 		for (JsonElement o : GSON.fromJson(f.get("optinfo"), JsonArray.class))
 			if (o.getAsJsonObject().get("opt").getAsString().equals(r.get("option"))) return Long.parseLong(f.get("price")) + o.getAsJsonObject().get("optprice").getAsLong();
 		return -1;
@@ -153,7 +153,7 @@ class BookFrameGoodsHandler {
 	/** A book's price and added pages' price by size and cover: {price, addprice, pages}; null when the size or cover is unknown. */
 	static long[] bookPrice(String s, Map<String, String> r0, String size, String cover, List<Map<String, String>> rows) {
 		boolean simple = s.equals("SMBook");
-		Map<String, String> b = Server.find(simple ? "shop4_smbooks" : "shop4_dsbooks", "pidx", r0.get("pidx"));
+		Map<String, String> b = Server.find(simple ? "smbooks" : "dsbooks", "pidx", r0.get("pidx"));
 		Set<String> pages = new LinkedHashSet<>();
 		for (Map<String, String> r : rows) if ("Y".equals(r.get("inner"))) pages.add(r.get("page"));
 		for (JsonElement e : GSON.fromJson(b.get(simple ? "sizeinfo" : "bookinfo"), JsonArray.class)) {
@@ -184,7 +184,7 @@ class BookFrameGoodsHandler {
 			for (Map<String, String> r : rows) {
 				long n = Long.parseLong(r.get("ordcnt")), p = framePrice(r);
 				Map<String, Object> i = new LinkedHashMap<>();
-				i.put("prdnm", Server.find("shop4_frames", "pidx", r.get("pidx")).get("prdname"));
+				i.put("prdnm", Server.find("frames", "pidx", r.get("pidx")).get("prdname"));
 				i.put("option", r.get("option"));
 				i.put("img", Server.url(r.get("file")));
 				i.put("price", p);
@@ -196,7 +196,7 @@ class BookFrameGoodsHandler {
 			q.json(Server.paramset("rt", "success", "rtmsg", "", "frameprice", sum, "framecnt", cnt, "frameinfo", info, "printinfo", info));
 		} else if (s.equals("Goods")) {
 			if (q.p("OrdCnt").matches("[1-9]\\d*")) for (Map<String, String> r : rows) r.put("ordcnt", q.p("OrdCnt"));
-			Map<String, String> g = Server.find("shop4_goods", "pidx", r0.get("pidx"));
+			Map<String, String> g = Server.find("goods", "pidx", r0.get("pidx"));
 			long sum = Long.parseLong(g.get("price")) * Long.parseLong(r0.get("ordcnt"));
 			String img = "";
 			for (Map<String, String> r : rows) if ("N".equals(r.get("inner")) && img.isEmpty()) img = Server.url(r.get("file"));
@@ -227,14 +227,14 @@ class BookFrameGoodsHandler {
 		if (s.equals("Frame")) { // one row per photo, with its option and price, as the frame cart screen lists them
 			for (Map<String, String> r : rows)
 				Server.add("cart", "cartno", q.p("CartNo"), "privatekey", q.p("PrivateKey"), "userid", q.p("UserId").isEmpty() ? q.p("UserID") : q.p("UserId"),
-						"kind", "frame", "prdname", Server.find("shop4_frames", "pidx", r.get("pidx")).get("prdname"), "cost", String.valueOf(framePrice(r)),
+						"kind", "frame", "prdname", Server.find("frames", "pidx", r.get("pidx")).get("prdname"), "cost", String.valueOf(framePrice(r)),
 						"ordcnt", r.get("ordcnt"), "addprice", "0", "ordcntmdgb", "N", "prdimg", r.get("file"), "option", r.get("option"), "booktitle", "",
 						"pidx", r.get("pidx"), "tidx", q.p("Tidx"), "ordergb", q.p("OrderGB").equals("Y") ? "Y" : "N");
 			q.json(Server.paramset("rt", "success", "rtmsg", "장바구니에 담았습니다.", "cartno", q.p("CartNo")));
 			return;
 		} else if (s.equals("Goods")) {
 			kind = "goods";
-			Map<String, String> g = Server.find("shop4_goods", "pidx", r0.get("pidx"));
+			Map<String, String> g = Server.find("goods", "pidx", r0.get("pidx"));
 			name = g.get("prdname");
 			cnt = Long.parseLong(r0.get("ordcnt"));
 			cost = Long.parseLong(g.get("price"));
@@ -250,7 +250,7 @@ class BookFrameGoodsHandler {
 				q.json(fail("포토북 정보가 올바르지 않습니다."));
 				return;
 			}
-			Map<String, String> b = Server.find(s.equals("SMBook") ? "shop4_smbooks" : "shop4_dsbooks", "pidx", r0.get("pidx"));
+			Map<String, String> b = Server.find(s.equals("SMBook") ? "smbooks" : "dsbooks", "pidx", r0.get("pidx"));
 			name = b.getOrDefault("prdname", b.get("prdnm"));
 			cnt = q.p("OrdCnt").matches("[1-9]\\d*") ? Long.parseLong(q.p("OrdCnt")) : 1;
 			cost = p[0];
