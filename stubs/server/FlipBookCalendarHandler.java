@@ -40,10 +40,10 @@ class FlipBookCalendarHandler {
 			themes.add(obj("idx", Integer.parseInt(t.get("idx")), "icon", Server.url(t.get("icon")), "img", Server.url(t.get("img"))));
 		for (Map<String, String> s : Server.table("fpsizes")) {
 			List<Map<String, Object>> samples = new ArrayList<>();
-			for (String p : s.get("samples").split(" ")) samples.add(obj("ptype", p.split(":")[0], "imgurl", Server.url("files/shop5/" + p.split(":")[1])));
+			for (String p : s.get("samples").split(" ")) samples.add(obj("ptype", p.split(":")[0], "imgurl", Server.url("files/flipbookcalendar/" + p.split(":")[1])));
 			sizes.add(obj("size", s.get("size"), "price", Integer.parseInt(s.get("price")), "addprice", Integer.parseInt(s.get("addprice")), "sampleinfo", samples));
 		}
-		covers.add(obj("cidx", 1, "img", Server.url("files/shop5/fp_cover.png")));
+		covers.add(obj("cidx", 1, "img", Server.url("files/flipbookcalendar/fp_cover.png")));
 		q.json(Server.paramset("rt", "success", "rtmsg", "", "themeinfo", themes, "sizeinfo", sizes, "coverinfo", covers, "maxpage", MAXPAGE, "basicpage", BASICPAGE));
 	}
 
@@ -119,7 +119,7 @@ class FlipBookCalendarHandler {
 	static void calendarDetail(Req q) throws Exception {
 		Map<String, String> c = calendar(q);
 		if (c == null) return;
-		String img = Server.url("files/shop5/cal_banner.png");
+		String img = Server.url("files/flipbookcalendar/cal_banner.png");
 		q.json(Server.paramset("rt", "success", "rtmsg", "", "prdnm", c.get("prdnm"), "price", Long.parseLong(c.get("price")), "size", c.get("size"),
 				"pageinfo", c.get("pageinfo"), "img1", img, "img2", img, "img3", img, "img4", img));
 	}
