@@ -1,7 +1,7 @@
 /*
  * Server stand-in, part "shop 4": simple and design photobooks, photo frames, accessories' detail and fancy goods.
  * Products are listed from data/frames.tsv, goods.tsv, smbooks.tsv and dsbooks.tsv (columns holding JSON are sent as such)
- * and data/shop.tsv (accessories). Each *Upload script stores the sent file and a row of table "shop4uploads"
+ * and data/shop.tsv (accessories). Each *Upload script stores the sent file and a row of table "bookframegoodsuploads"
  * (cartno, script, pidx, option, ordcnt, page, a book picture's type, imgnum, covergb, prologuegb and epiloguegb as sent, inner, file) under the order's cart number (a new one when CartNo is
  * empty); *UploadEnd prices the order from the data (frame price + option price; goods price; book price by size and
  * cover + added pages, for a simple book those above minpage - 3 as its count screen reckons, times the count); *ToCart puts the order into table "cart" (see MemberOrderHandler): one row, or one row per photo for frames.
@@ -128,7 +128,7 @@ class BookFrameGoodsHandler {
 			return;
 		}
 		String cartno = q.p("CartNo").matches("\\d+") ? q.p("CartNo") : String.valueOf(++seq);
-		Server.add("shop4uploads", "cartno", cartno, "script", s, "privatekey", q.p("PrivateKey"), "pidx", q.p("PIdx"), "option", q.p("Option"),
+		Server.add("bookframegoodsuploads", "cartno", cartno, "script", s, "privatekey", q.p("PrivateKey"), "pidx", q.p("PIdx"), "option", q.p("Option"),
 				"ordcnt", q.p("OrdCnt").isEmpty() ? "1" : q.p("OrdCnt"), "page", q.p("Page").isEmpty() ? q.p("PageNum") : q.p("Page"),
 				"type", q.p("Type"), "imgnum", q.p("ImgNum"), "covergb", q.p("CoverGB"), "prologuegb", q.p("PrologueGB"), "epiloguegb", q.p("EpilogueGB"),
 				"inner", "Y".equals(q.p("CoverGB")) || "Y".equals(q.p("PrologueGB")) || "Y".equals(q.p("EpilogueGB")) || "true".equals(q.p("IsThumb")) ? "N" : "Y",
@@ -138,7 +138,7 @@ class BookFrameGoodsHandler {
 
 	static List<Map<String, String>> order(Req q, String s) {
 		List<Map<String, String>> rows = new ArrayList<>();
-		for (Map<String, String> r : Server.rows("shop4uploads", "cartno", q.p("CartNo"))) if (s.equals(r.get("script"))) rows.add(r);
+		for (Map<String, String> r : Server.rows("bookframegoodsuploads", "cartno", q.p("CartNo"))) if (s.equals(r.get("script"))) rows.add(r);
 		return rows;
 	}
 

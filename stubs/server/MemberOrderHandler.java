@@ -691,7 +691,7 @@ class MemberOrderHandler {
 		String pics = r.getOrDefault("pics", "");
 		for (String p : (pics.isEmpty() ? r.getOrDefault("prdimg", "") : pics).split("\\|")) {
 			Map<String, Object> i = new LinkedHashMap<>();
-			Map<String, String> b = pics.isEmpty() ? null : Server.find("shop4uploads", "file", p); // a photobook's picture as it was uploaded
+			Map<String, String> b = pics.isEmpty() ? null : Server.find("bookframegoodsuploads", "file", p); // a photobook's picture as it was uploaded
 			String type = b == null ? (list.isEmpty() ? "cover" : "page") : b.get("type");
 			// a design book's pages by their number (its cover, prologue and epilogue have none), a simple book's by its Page
 			i.put("pagenum", b == null ? list.size() + 1 : type.matches("|page") ? num(b, "page") : 0);

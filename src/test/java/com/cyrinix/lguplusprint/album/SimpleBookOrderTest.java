@@ -115,7 +115,7 @@ public class SimpleBookOrderTest {
 		assertEquals("0", row.get("addprice"));
 		assertEquals(new java.text.DecimalFormat("#,##0").format((Long.parseLong(row.get("cost")) + Long.parseLong(row.get("addprice"))) * 2) + "원", shown);
 		// An upload for each of the book's photo slots (cover and pages) at least; a page shows its photo.
-		List<Map<String, String>> sent = Server.rows("shop4uploads", "cartno", row.get("cartno"));
+		List<Map<String, String>> sent = Server.rows("bookframegoodsuploads", "cartno", row.get("cartno"));
 		assertTrue(sent.size() >= AlbumContents.arrBunHalFiles.size());
 		assertEquals(sent.size(), sent.stream().map(r -> r.get("page")).distinct().count()); // each photo once
 		String page = sent.stream().filter(r -> r.get("file").matches(".*_shop4_\\d\\.jpg")).findFirst().get().get("file");

@@ -68,7 +68,7 @@ public class FancyOrderTest {
 		assertEquals("8000", rows.get(0).get("cost"));
 		assertEquals("화이트", rows.get(0).get("option"));
 		// The page thumbnail and both photos were uploaded; the page shows each photo in its slot through the template.
-		List<Map<String, String>> sent = Server.rows("shop4uploads", "cartno", rows.get(0).get("cartno"));
+		List<Map<String, String>> sent = Server.rows("bookframegoodsuploads", "cartno", rows.get(0).get("cartno"));
 		assertEquals(3, sent.size());
 		String page = sent.stream().filter(r -> r.get("inner").equals("N")).findFirst().get().get("file");
 		Shop4Flow.shows(page, 0.25f, 0.5f, Color.rgb(0, 140, 90));
