@@ -45,7 +45,7 @@ public class AccessoryShopTest {
 		Intent fromHome = new Intent(RuntimeEnvironment.getApplication(), AccessorySubListActivity.class).putExtra("key_category", 100);
 		AccessorySubListActivity list = Robolectric.buildActivity(AccessorySubListActivity.class, fromHome).setup().get();
 		GridView grid = list.findViewById(R.id.gridItems);
-		Shop1Wait.until(() -> grid.getAdapter().getCount() > 0);
+		ScreenWait.until(() -> grid.getAdapter().getCount() > 0);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.layoutItem).performClick();
 		Intent detail = shadowOf(list).getNextStartedActivity();
@@ -57,11 +57,11 @@ public class AccessoryShopTest {
 		Intent order = new Intent(RuntimeEnvironment.getApplication(), AccessoryPrintActivity.class).putExtra("key_pidx", 101).putExtra("key_tidx", 0)
 				.putExtra("key_image_url", detail.getStringExtra("key_image_url"));
 		AccessoryPrintActivity print = Robolectric.buildActivity(AccessoryPrintActivity.class, order).setup().get();
-		Shop1Wait.until(() -> print.m_nOptCnt > 0);
+		ScreenWait.until(() -> print.m_nOptCnt > 0);
 		assertEquals("내추럴", print.m_strOptName);
 		print.findViewById(R.id.imgBtnPrintCountUp).performClick();
 		print.findViewById(R.id.btnSaveCart).performClick();
-		Intent toCart = Shop1Wait.next(print);
+		Intent toCart = ScreenWait.next(print);
 		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", toCart.getComponent().getClassName());
 		List<Map<String, String>> cart = Server.rows("cart", "privatekey", "shop-test-key");
 		assertEquals(1, cart.size());
@@ -72,18 +72,18 @@ public class AccessoryShopTest {
 		// The cart row reads its count, also after the count is changed there.
 		Activity cartScreen = Robolectric.buildActivity(com.cyrinix.lguplusprint.info.CartListNewActivity.class, toCart).setup().get();
 		View rows = cartScreen.findViewById(R.id.layoutCartList);
-		Shop1Wait.until(() -> find(rows, v -> v.getId() == R.id.btn_Right) != null);
+		ScreenWait.until(() -> find(rows, v -> v.getId() == R.id.btn_Right) != null);
 		Predicate<View> name = v -> v.getId() == R.id.txtPrdNameAndCount && ((TextView) v).getText().toString().startsWith("원목 액자 걸이");
 		assertEquals("원목 액자 걸이 2개", ((TextView) find(rows, name)).getText().toString());
 		find(rows, v -> v.getId() == R.id.btn_Right).performClick();
 		Dialog count = ShadowDialog.getLatestDialog();
 		count.findViewById(R.id.btn_plus).performClick();
 		count.findViewById(R.id.btn_ok).performClick();
-		Shop1Wait.until(() -> !count.isShowing());
+		ScreenWait.until(() -> !count.isShowing());
 		assertEquals("원목 액자 걸이 3개", ((TextView) find(rows, name)).getText().toString());
 
 		AccessoryPrintActivity direct = Robolectric.buildActivity(AccessoryPrintActivity.class, order).setup().get();
-		Shop1Wait.until(() -> direct.m_nOptCnt > 0);
+		ScreenWait.until(() -> direct.m_nOptCnt > 0);
 		while (shadowOf(direct).getNextStartedActivity() != null) ;
 		direct.findViewById(R.id.btnGoOrder).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -93,7 +93,7 @@ public class AccessoryShopTest {
 		// The login's intent also stands in the started list, where the cart's must be looked for next.
 		while (shadowOf(direct).getNextStartedActivity() != null) ;
 		shadowOf(direct).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-		Intent directCart = Shop1Wait.next(direct);
+		Intent directCart = ScreenWait.next(direct);
 		assertTrue(directCart.getBooleanExtra("key_directly_order", false));
 		assertEquals("Y", Server.rows("cart", "privatekey", "shop-test-key").get(1).get("ordergb"));
 	}
@@ -105,7 +105,7 @@ public class AccessoryShopTest {
 				"evaluation", "A", "content", "튼튼하고 예뻐요", "regday", "2026-01-02", "img", "");
 		FrameDetailActivity d = Robolectric.buildActivity(FrameDetailActivity.class, page()).setup().get();
 		d.findViewById(R.id.btn_feedback).performClick();
-		Shop1Wait.until(() -> d.findViewById(R.id.reviewList) != null && ((ListView) d.findViewById(R.id.reviewList)).getAdapter().getCount() > 0);
+		ScreenWait.until(() -> d.findViewById(R.id.reviewList) != null && ((ListView) d.findViewById(R.id.reviewList)).getAdapter().getCount() > 0);
 		ListView list = d.findViewById(R.id.reviewList);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("2026-01-02 | m**x\n튼튼하고 예뻐요", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_review_content)).getText().toString());
@@ -116,10 +116,10 @@ public class AccessoryShopTest {
 	@Test
 	public void turnedSidewaysThePageStillOpensTheDetailImage() throws Exception {
 		ActivityController<FrameDetailActivity> c = Robolectric.buildActivity(FrameDetailActivity.class, page()).setup();
-		Shop1Wait.until(() -> c.get().findViewById(R.id.btn_showDetail) != null);
+		ScreenWait.until(() -> c.get().findViewById(R.id.btn_showDetail) != null);
 		RuntimeEnvironment.setQualifiers("+land");
 		FrameDetailActivity d = c.recreate().get();
-		Shop1Wait.until(() -> d.findViewById(R.id.btn_showDetail) != null);
+		ScreenWait.until(() -> d.findViewById(R.id.btn_showDetail) != null);
 		d.findViewById(R.id.btn_showDetail).performClick();
 		assertEquals(AccessoryDetailActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -154,7 +154,7 @@ public class AccessoryShopTest {
 		Intent fromHome = new Intent(RuntimeEnvironment.getApplication(), AccessorySubListActivity.class).putExtra("key_category", 200);
 		AccessorySubListActivity list = Robolectric.buildActivity(AccessorySubListActivity.class, fromHome).setup().get();
 		GridView grid = list.findViewById(R.id.gridItems);
-		Shop1Wait.until(() -> grid.getAdapter().getCount() > 0);
+		ScreenWait.until(() -> grid.getAdapter().getCount() > 0);
 		for (int id : new int[] { R.id.imgItem, R.id.layoutItem }) {
 			grid.getAdapter().getView(0, null, grid).findViewById(id).performClick();
 			assertEquals(400, shadowOf(list).getNextStartedActivity().getIntExtra("key_category", 0));

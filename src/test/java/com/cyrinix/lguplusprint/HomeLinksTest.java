@@ -57,7 +57,7 @@ public class HomeLinksTest {
 		while (m.find()) {
 			String link = m.group(1).replace("&amp;", "&");
 			assertTrue(link, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
-			Intent next = Shop1Wait.next(home);
+			Intent next = ScreenWait.next(home);
 			intents.put(link.replace("imoryapp://", ""), next);
 			opened.put(link.replace("imoryapp://", ""), screen(next));
 		}
@@ -75,25 +75,25 @@ public class HomeLinksTest {
 		// The frame and fancy-goods links name products the server holds: their screens show them.
 		Activity frame = Robolectric.buildActivity(FrameDetailActivity.class, intents.get("product?groupcode=200&category=100&pidx=201")).setup().get();
 		TextView frameName = frame.findViewById(R.id.txtName);
-		Shop1Wait.until(() -> frameName.getText().length() > 0);
+		ScreenWait.until(() -> frameName.getText().length() > 0);
 		assertEquals("원목 액자 5x7", frameName.getText().toString());
 		Activity fancy = Robolectric.buildActivity(FancySettingActivity.class, intents.get("product?groupcode=700&category=100&pidx=301")).setup().get();
 		TextView fancyName = fancy.findViewById(R.id.tvTempleteName);
-		Shop1Wait.until(() -> fancyName.getText().length() > 0);
+		ScreenWait.until(() -> fancyName.getText().length() > 0);
 		assertEquals("포토 머그컵", fancyName.getText().toString());
 
 		home.findViewById(R.id.mnuUsageLayout).performClick();
-		Intent terms = Shop1Wait.next(home);
+		Intent terms = ScreenWait.next(home);
 		assertEquals("PrivacyUsageActivity", screen(terms));
 		PrivacyUsageActivity usage = Robolectric.buildActivity(PrivacyUsageActivity.class, terms).setup().get();
 		WebView termsView = usage.findViewById(R.id.web_view);
-		Shop1Wait.until(() -> shadowOf(termsView).getLastLoadDataWithBaseURL() != null);
+		ScreenWait.until(() -> shadowOf(termsView).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(termsView).getLastLoadDataWithBaseURL().data.contains("서비스 이용약관"));
 
 		home.findViewById(R.id.btn_login).performClick();
-		assertEquals("LoginActivity/10", screen(Shop1Wait.next(home)));
+		assertEquals("LoginActivity/10", screen(ScreenWait.next(home)));
 		home.findViewById(R.id.mnuCartLayout).performClick();
-		assertEquals("CartListNewActivity", screen(Shop1Wait.next(home)));
+		assertEquals("CartListNewActivity", screen(ScreenWait.next(home)));
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class IntroFlowTest {
 	public void firstStartShowsPopupThenMainMenuAndTodayOptionSkipsIt() throws Exception {
 		IntroActivity intro = start().get();
 		((PermissionDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_ok).performClick();
-		Intent popup = Shop1Wait.next(intro);
+		Intent popup = ScreenWait.next(intro);
 		assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
 		assertEquals(Server.find("popups", "popgb", "M").get("idx"), String.valueOf(popup.getIntExtra("key_popup_idx", -1)));
 		assertNotNull(Server.find("sessions", "privatekey", GlobalStat.getInstance().getSessionKey()));
@@ -73,11 +73,11 @@ public class IntroFlowTest {
 		shadowOf(intro).receiveResult(popup, Activity.RESULT_CANCELED, null);
 		assertEquals(MainMenuActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 
-		Intent next = Shop1Wait.next(start().get());
+		Intent next = ScreenWait.next(start().get());
 		assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
 
 		prefs.edit().putLong("noshow_date_start", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
-		assertEquals(PopupActivity.class.getName(), Shop1Wait.next(start().get()).getComponent().getClassName());
+		assertEquals(PopupActivity.class.getName(), ScreenWait.next(start().get()).getComponent().getClassName());
 	}
 
 	@Test
@@ -88,12 +88,12 @@ public class IntroFlowTest {
 		version.put("value", "4.3.0");
 		try {
 			IntroActivity intro = start().get();
-			Shop1Wait.until(() -> ShadowDialog.getLatestDialog() instanceof UpdateDlg);
+			ScreenWait.until(() -> ShadowDialog.getLatestDialog() instanceof UpdateDlg);
 			assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDlg);
 			assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("새 버전이 있습니다"));
 			assertNull(shadowOf(intro).getNextStartedActivity());
 			ShadowDialog.getLatestDialog().dismiss();
-			Intent market = Shop1Wait.next(intro);
+			Intent market = ScreenWait.next(intro);
 			assertEquals("market://details?id=" + intro.getPackageName(), market.getDataString());
 			assertTrue(intro.isFinishing());
 		} finally {

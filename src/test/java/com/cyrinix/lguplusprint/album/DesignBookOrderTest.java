@@ -26,12 +26,12 @@ import server.Server;
 /** Design photobook: the design list, its size and templates from the stand-in, the gallery's picks, the editor, upload, the cart row and its detail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = GlobalStat.class, shadows = Shop4Flow.QuietSpinner.class)
+@Config(application = GlobalStat.class, shadows = OrderFlow.QuietSpinner.class)
 public class DesignBookOrderTest {
 	@Test
 	public void designBookReachesTheCart() throws Exception {
-		File[] photos = Shop4Flow.photos(2);
-		AlbumBunHalEditActivity ed = Shop4Flow.bookEditor(200, AlbumBunHalSizeSettingActivity.class, "가족앨범", photos, AlbumBunHalEditActivity.class, "albumPageItemList");
+		File[] photos = OrderFlow.photos(2);
+		AlbumBunHalEditActivity ed = OrderFlow.bookEditor(200, AlbumBunHalSizeSettingActivity.class, "가족앨범", photos, AlbumBunHalEditActivity.class, "albumPageItemList");
 		// Each inner page the editor renders shows its photos (one or two a page) through the page art.
 		List<AlbumPageItem> book = ReflectionHelpers.getField(ed, "albumPageItemList");
 		GlobalStat.SelectPhotoBookInfo info = ReflectionHelpers.getField(ed, "curBookInfo");
@@ -43,12 +43,12 @@ public class DesignBookOrderTest {
 		}
 		assertTrue(shown > book.stream().filter(p -> p.getPageType() == 3).count());
 		ed.findViewById(R.id.btnTopRight).performClick();
-		List<Map<String, String>> rows = Shop4Flow.toCart(ed, AlbumBunHalUploadProgressActivity.class, AlbumBunHalPrintCartActivity.class, 1);
+		List<Map<String, String>> rows = OrderFlow.toCart(ed, AlbumBunHalUploadProgressActivity.class, AlbumBunHalPrintCartActivity.class, 1);
 		assertEquals("디자인 포토북 여행", rows.get(0).get("prdname"));
 		assertEquals("가족앨범", rows.get(0).get("booktitle"));
 		assertEquals("25000", rows.get(0).get("cost"));
 		// The row's picture is the uploaded thumbnail (the editor's render of the cover): the cover photo through the cover art.
-		Shop4Flow.shows(rows.get(0).get("prdimg"), 0.5f, 0.5f, SimpleBookOrderTest.colourOf(book.get(1).getPageImageList().get(0).m_strFullPath));
+		OrderFlow.shows(rows.get(0).get("prdimg"), 0.5f, 0.5f, SimpleBookOrderTest.colourOf(book.get(1).getPageImageList().get(0).m_strFullPath));
 		// The cart's detail lists the book's photos in its order, though they were uploaded together: 커버, 프롤로그, each page's by number, 에필로그.
 		List<String> want = new ArrayList<>();
 		int n = 0;
@@ -58,6 +58,6 @@ public class DesignBookOrderTest {
 			for (int k = 0; k < im.size(); k++)
 				want.add(new String[] {"", "커버", "프롤로그", n + (im.size() > 1 ? "-" + (k + 1) : ""), "에필로그"}[p.getPageType()] + " " + new File(im.get(k).m_strFullPath).getName());
 		}
-		assertEquals(want, Shop4Flow.detail(com.cyrinix.lguplusprint.info.CartDetailAlbumActivity.class, rows.get(0).get("cartno")).stream().map(r -> r.replaceAll("uploads/\\d+_", "")).collect(Collectors.toList()));
+		assertEquals(want, OrderFlow.detail(com.cyrinix.lguplusprint.info.CartDetailAlbumActivity.class, rows.get(0).get("cartno")).stream().map(r -> r.replaceAll("uploads/\\d+_", "")).collect(Collectors.toList()));
 	}
 }

@@ -37,14 +37,14 @@ import server.Server;
 /** Simple photobook (template list, size setting, the gallery's picks, editor, count, upload, cart row) and its save box copy. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = GlobalStat.class, shadows = Shop4Flow.QuietSpinner.class)
+@Config(application = GlobalStat.class, shadows = OrderFlow.QuietSpinner.class)
 public class SimpleBookOrderTest {
 	File[] photos;
 
 	/** From the template list to the editor, every slot filled from the test's photos as the gallery fills them. */
 	AlbumSimpleEditActivity editor() throws Exception {
-		photos = Shop4Flow.photos(6);
-		AlbumSimpleEditActivity ed = Shop4Flow.bookEditor(100, AlbumSizeSettingActivity.class, "여름여행", photos, AlbumSimpleEditActivity.class, "arrayBook");
+		photos = OrderFlow.photos(6);
+		AlbumSimpleEditActivity ed = OrderFlow.bookEditor(100, AlbumSizeSettingActivity.class, "여름여행", photos, AlbumSimpleEditActivity.class, "arrayBook");
 		assertTrue(ed.findViewById(R.id.fancyCoverFlowMain).getHeight() > 200);
 		return ed;
 	}
@@ -59,14 +59,14 @@ public class SimpleBookOrderTest {
 		return p;
 	}
 
-	/** The colour of test photo shop4_N.jpg (Shop4Flow.photos). */
+	/** The colour of test photo shop4_N.jpg (OrderFlow.photos). */
 	static int colourOf(String photo) {
 		return android.graphics.Color.rgb(60 * Integer.parseInt(photo.replaceAll(".*shop4_(\\d)\\.jpg", "$1")), 140, 90);
 	}
 
-	/** Shop4Flow.shows for an image file of the app's own. */
+	/** OrderFlow.shows for an image file of the app's own. */
 	static void shows(File image, float fx, float fy, int c) {
-		Shop4Flow.shows(Server.state.toPath().toAbsolutePath().relativize(image.toPath().toAbsolutePath()).toString(), fx, fy, c);
+		OrderFlow.shows(Server.state.toPath().toAbsolutePath().relativize(image.toPath().toAbsolutePath()).toString(), fx, fy, c);
 	}
 
 	/** Runs the tasks handed to the pool so far at once, each on its own thread, and waits for them. */
@@ -83,7 +83,7 @@ public class SimpleBookOrderTest {
 	public void bookOfTestPhotosReachesTheCart() throws Exception {
 		AlbumSimpleEditActivity ed = editor();
 		ed.findViewById(R.id.btnTopRight).performClick();
-		AlbumSizeCountActivity count = Shop4Flow.start(AlbumSizeCountActivity.class, Shop4Flow.next(ed));
+		AlbumSizeCountActivity count = OrderFlow.start(AlbumSizeCountActivity.class, OrderFlow.next(ed));
 		// The cover the count screen and the cart show (the editor's render of the cover page): its photo shows through the cover art.
 		GlobalStat.SelectPhotoBookInfo book = ReflectionHelpers.getField(ed, "curBookInfo");
 		shows(new File(GlobalConst.ALBUM_BUNHAL_SKIN, book.getAlbumId() + ".png"), 0.5f, 0.5f, colourOf(pages(ed).get(1).getPageImageList().get(0).m_strFullPath));
@@ -94,15 +94,15 @@ public class SimpleBookOrderTest {
 		// The upload slots run together as in a device's pool, and their answers come back before the next picks start.
 		List<Runnable> pool = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(pool::add);
-		AlbumBunHalUploadProgressActivity up = Shop4Flow.start(AlbumBunHalUploadProgressActivity.class, Shop4Flow.next(count));
-		Shop4Flow.until(() -> runTogether(pool) && shadowOf(up).peekNextStartedActivity() != null);
+		AlbumBunHalUploadProgressActivity up = OrderFlow.start(AlbumBunHalUploadProgressActivity.class, OrderFlow.next(count));
+		OrderFlow.until(() -> runTogether(pool) && shadowOf(up).peekNextStartedActivity() != null);
 		ShadowPausedAsyncTask.overrideExecutor(null);
-		Intent cart = Shop4Flow.next(up);
-		AlbumBunHalPrintCartActivity c = Shop4Flow.start(AlbumBunHalPrintCartActivity.class, cart);
+		Intent cart = OrderFlow.next(up);
+		AlbumBunHalPrintCartActivity c = OrderFlow.start(AlbumBunHalPrintCartActivity.class, cart);
 		// The order screen shows what the count screen showed.
 		assertEquals(shown, ((TextView) c.findViewById(R.id.txtSpec)).getText() + "원");
 		c.findViewById(R.id.btnSaveCart).performClick();
-		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop4Flow.next(c).getComponent().getClassName());
+		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", OrderFlow.next(c).getComponent().getClassName());
 		List<Map<String, String>> rows = Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
 		assertEquals(1, rows.size());
 		Map<String, String> row = rows.get(0);
@@ -119,10 +119,10 @@ public class SimpleBookOrderTest {
 		assertTrue(sent.size() >= AlbumContents.arrBunHalFiles.size());
 		assertEquals(sent.size(), sent.stream().map(r -> r.get("page")).distinct().count()); // each photo once
 		String page = sent.stream().filter(r -> r.get("file").matches(".*_shop4_\\d\\.jpg")).findFirst().get().get("file");
-		Shop4Flow.shows(page, 0.5f, 0.5f, colourOf(page));
+		OrderFlow.shows(page, 0.5f, 0.5f, colourOf(page));
 
 		// The cart's detail of the book lists each uploaded picture in the book's order, though they were uploaded together, named as uploaded.
-		List<String> listed = Shop4Flow.detail(com.cyrinix.lguplusprint.info.CartDetailAlbumActivity.class, row.get("cartno"));
+		List<String> listed = OrderFlow.detail(com.cyrinix.lguplusprint.info.CartDetailAlbumActivity.class, row.get("cartno"));
 		assertEquals(sent.size(), listed.size());
 		for (Map<String, String> r : sent) {
 			int p = Integer.parseInt(r.get("page"));
@@ -140,20 +140,20 @@ public class SimpleBookOrderTest {
 		while (true) {
 			// The shown spread, the added pages, shows the slots the book holds empty (its views are rebuilt after each photo).
 			long left = emptyPhotos(pages(ed).subList(2, 4));
-			Shop4Flow.until(() -> flow.getSelectedItemPosition() == 1 && flow.getSelectedView() != null && empty(flow).size() == left);
+			OrderFlow.until(() -> flow.getSelectedItemPosition() == 1 && flow.getSelectedView() != null && empty(flow).size() == left);
 			if (left == 0) break;
 			Thread.sleep(150); // not a double tap
 			empty(flow).get(0).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 			flow.performItemClick(flow.getSelectedView(), 1, 1);
-			Intent pick = Shop4Flow.next(ed);
+			Intent pick = OrderFlow.next(ed);
 			assertEquals(AlbumGalleryActivity.class.getName(), pick.getComponent().getClassName());
 			shadowOf(ed).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("select_one_image_path", photos[0].getPath()));
 		}
 		ed.findViewById(R.id.btnTopRight).performClick();
 		// The count screen, started once the editor has saved the book for the order.
-		Intent order = Shop4Flow.next(ed);
+		Intent order = OrderFlow.next(ed);
 		assertEquals(AlbumSizeCountActivity.class.getName(), order.getComponent().getClassName());
-		AlbumSizeCountActivity count = Shop4Flow.start(AlbumSizeCountActivity.class, order);
+		AlbumSizeCountActivity count = OrderFlow.start(AlbumSizeCountActivity.class, order);
 		GlobalStat.SelectPhotoBookInfo book = ReflectionHelpers.getField(ed, "curBookInfo");
 		assertEquals(new java.text.DecimalFormat("#,##0").format(book.getPrice() + 2 * book.getAddPrice()) + "원", ((TextView) count.findViewById(R.id.tvPrice)).getText().toString());
 	}
@@ -180,7 +180,7 @@ public class SimpleBookOrderTest {
 		AlbumSimpleEditActivity ed = editor();
 		List<String> before = photosOf(ed);
 		ed.findViewById(R.id.btnSavebox).performClick();
-		Shop4Flow.until(() -> ShadowDialog.getLatestDialog() instanceof SaveboxDlgChoice);
+		OrderFlow.until(() -> ShadowDialog.getLatestDialog() instanceof SaveboxDlgChoice);
 		GlobalStat.SelectPhotoBookInfo saved = ReflectionHelpers.getField(ed, "curBookInfo");
 
 		// What the save box (SaveboxActivity) does for a simple book.
@@ -191,8 +191,8 @@ public class SimpleBookOrderTest {
 		Intent reopen = new Intent(RuntimeEnvironment.getApplication(), AlbumSimpleEditActivity.class).putExtra("key_from_where", 22)
 				.putExtra("key_databse_id", info.databaseId).putExtra("key_main_id", info.mainId).putExtra("key_which_type", 1)
 				.putExtra("key_templete_refresh", true);
-		AlbumSimpleEditActivity again = Shop4Flow.start(AlbumSimpleEditActivity.class, reopen);
-		Shop4Flow.until(() -> photosOf(again).size() == before.size());
+		AlbumSimpleEditActivity again = OrderFlow.start(AlbumSimpleEditActivity.class, reopen);
+		OrderFlow.until(() -> photosOf(again).size() == before.size());
 		assertEquals(before, photosOf(again));
 		assertEquals("여름여행", info.getAlbumName());
 	}

@@ -19,7 +19,7 @@ import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Shown;
 import com.cyrinix.lguplusprint.UtilsMe;
-import com.cyrinix.lguplusprint.album.Shop4Flow;
+import com.cyrinix.lguplusprint.album.OrderFlow;
 import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 import com.cyrinix.lguplusprint.print.print.PrintCartActivity;
@@ -97,7 +97,7 @@ public class WallCalendarOrderTest {
 				new Intent().putExtra("key_dst_path", red.getPath()).putExtra("key_thumbid", 200L));
 		shadowOf(editor).receiveResult(pick.intent, shadowOf(one).getResultCode(), shadowOf(one).getResultIntent());
 		idleDialogs();
-		Shop4Flow.type(editor, "우리 집");
+		OrderFlow.type(editor, "우리 집");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		// On to January and February; as on a device, the save of the page left runs after the editor has moved on.
 		PausedExecutorService later = new PausedExecutorService();
@@ -117,13 +117,13 @@ public class WallCalendarOrderTest {
 		assertEquals(13, rows.size());
 		// The cover shows the new photo through the frame's window, and the text over it; a month shows its photo.
 		String cover = rows.stream().filter(r -> r.get("file").endsWith("_200.jpg")).findFirst().get().get("file");
-		Shop4Flow.shows(cover, 0.1f, 0.1f, Color.rgb(200, 40, 40));
-		Shop4Flow.shows(cover, 0.5f, 0.95f, Color.rgb(250, 250, 245));
+		OrderFlow.shows(cover, 0.1f, 0.1f, Color.rgb(200, 40, 40));
+		OrderFlow.shows(cover, 0.5f, 0.95f, Color.rgb(250, 250, 245));
 		Bitmap page = BitmapFactory.decodeFile(new File(Server.state, cover).getPath());
 		int text = 0;
 		for (int y = 20; y < 300; y++) for (int x = 20; x < 280; x++) if (dark(page.getPixel(x, y))) text++;
 		assertTrue(text > 20);
-		Shop4Flow.shows(rows.stream().filter(r -> r.get("file").endsWith("_105.jpg")).findFirst().get().get("file"), 0.1f, 0.1f, Color.rgb(50, 90, 160));
+		OrderFlow.shows(rows.stream().filter(r -> r.get("file").endsWith("_105.jpg")).findFirst().get().get("file"), 0.1f, 0.1f, Color.rgb(50, 90, 160));
 		// January, the page after the cover, has its photo and not the cover's text in its window.
 		Bitmap january = BitmapFactory.decodeFile(new File(Server.state, rows.stream().filter(r -> r.get("file").endsWith("_101.jpg")).findFirst().get().get("file")).getPath());
 		for (int y = 25; y < 250; y++) for (int x = 25; x < 275; x++) assertFalse(dark(january.getPixel(x, y)));
@@ -133,7 +133,7 @@ public class WallCalendarOrderTest {
 		next(c, com.cyrinix.lguplusprint.info.CartListNewActivity.class);
 		assertEquals("calendar", Server.find("cart", "cartno", cart.getStringExtra("key_cart_no")).get("kind"));
 		// Its 상세보기, as the cart list opens it, names each page as it was sent: the cover, then the months.
-		List<String> listed = Shop4Flow.detail(com.cyrinix.lguplusprint.info.CartDetailCalendarActivity.class, cart.getStringExtra("key_cart_no"));
+		List<String> listed = OrderFlow.detail(com.cyrinix.lguplusprint.info.CartDetailCalendarActivity.class, cart.getStringExtra("key_cart_no"));
 		assertEquals("cover 1 2 3 4 5 6 7 8 9 10 11 12", listed.stream().map(r -> r.substring(0, r.indexOf(' '))).collect(java.util.stream.Collectors.joining(" ")));
 		// The editor's back, upload and next-photo buttons were whole, each with its word.
 		Shown.assertWorded(editor.findViewById(R.id.imgBtnBack), editor.findViewById(R.id.btnTopRight), editor.findViewById(R.id.imgBtnNextPhoto));

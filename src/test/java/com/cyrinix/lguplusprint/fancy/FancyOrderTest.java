@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
-import com.cyrinix.lguplusprint.album.Shop4Flow;
+import com.cyrinix.lguplusprint.album.OrderFlow;
 import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
 
 import org.junit.Test;
@@ -38,31 +38,31 @@ import server.Server;
 public class FancyOrderTest {
 	@Test
 	public void mugWithTwoPhotosReachesTheCart() throws Exception {
-		Shop4Flow.photos(2);
+		OrderFlow.photos(2);
 		Intent home = new Intent(RuntimeEnvironment.getApplication(), FancySettingActivity.class).putExtra("key_pidx", 301).putExtra("key_category", 700)
 				.putExtra("key_from_where", 36);
-		FancySettingActivity set = Shop4Flow.start(FancySettingActivity.class, home);
-		Shop4Flow.until(() -> set.m_fancyInfo != null);
+		FancySettingActivity set = OrderFlow.start(FancySettingActivity.class, home);
+		OrderFlow.until(() -> set.m_fancyInfo != null);
 		set.findViewById(R.id.btnMake).performClick();
-		Intent gallery = Shop4Flow.next(set);
+		Intent gallery = OrderFlow.next(set);
 		assertEquals(FolderGalleryWithUboxActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(2, gallery.getIntExtra("key_count", 0));
 
 		// What the relay gallery hands on once the two photos are picked.
-		Shop4Flow.pick(Shop4Flow.photos(2));
+		OrderFlow.pick(OrderFlow.photos(2));
 		Intent edit = new Intent(RuntimeEnvironment.getApplication(), FancyEditActivity.class).putExtras(gallery.getExtras()).putExtra("key_size_id", -1);
-		FancyEditActivity ed = Shop4Flow.start(FancyEditActivity.class, edit);
+		FancyEditActivity ed = OrderFlow.start(FancyEditActivity.class, edit);
 		// the second photo's print file is set by the background work, then composed
-		Shop4Flow.until(() -> {
+		OrderFlow.until(() -> {
 			var second = ed.m_fancyInfo.getPageInfo_list().get(0).getPagePrdImgInfo_list().get(1).getPrintFile();
 			return second != null && !second.m_strCompletePath.isEmpty();
 		});
 		// The screen shows the page and the page strip.
 		AdapterView<?> flow = ed.findViewById(R.id.fancyCoverFlowMain);
-		Shop4Flow.until(() -> ((RecyclerView) ed.findViewById(R.id.listSub)).getChildCount() > 0 && flow.getSelectedView() != null);
+		OrderFlow.until(() -> ((RecyclerView) ed.findViewById(R.id.listSub)).getChildCount() > 0 && flow.getSelectedView() != null);
 		assertTrue(flow.getSelectedView().getHeight() > 200);
 		ed.findViewById(R.id.btnTopRight).performClick();
-		List<Map<String, String>> rows = Shop4Flow.toCart(ed, FancyUploadActivity.class, FancyCartActivity.class, 1);
+		List<Map<String, String>> rows = OrderFlow.toCart(ed, FancyUploadActivity.class, FancyCartActivity.class, 1);
 		assertEquals("goods", rows.get(0).get("kind"));
 		assertEquals("포토 머그컵", rows.get(0).get("prdname"));
 		assertEquals("8000", rows.get(0).get("cost"));
@@ -71,26 +71,26 @@ public class FancyOrderTest {
 		List<Map<String, String>> sent = Server.rows("bookframegoodsuploads", "cartno", rows.get(0).get("cartno"));
 		assertEquals(3, sent.size());
 		String page = sent.stream().filter(r -> r.get("inner").equals("N")).findFirst().get().get("file");
-		Shop4Flow.shows(page, 0.25f, 0.5f, Color.rgb(0, 140, 90));
-		Shop4Flow.shows(page, 0.75f, 0.5f, Color.rgb(60, 140, 90));
+		OrderFlow.shows(page, 0.25f, 0.5f, Color.rgb(0, 140, 90));
+		OrderFlow.shows(page, 0.75f, 0.5f, Color.rgb(60, 140, 90));
 	}
 
 	/** A photo already of its slot's shape (80 x 100) goes into the slot as it is, and the slot after it is composed too. */
 	@Test
 	public void photoOfTheSlotsShapeIsComposed() throws Exception {
-		File[] photos = Shop4Flow.photos(2);
+		File[] photos = OrderFlow.photos(2);
 		Bitmap b = Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.rgb(200, 40, 40));
 		try (FileOutputStream o = new FileOutputStream(photos[0])) { b.compress(Bitmap.CompressFormat.JPEG, 90, o); }
-		FancySettingActivity set = Shop4Flow.start(FancySettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), FancySettingActivity.class)
+		FancySettingActivity set = OrderFlow.start(FancySettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), FancySettingActivity.class)
 				.putExtra("key_pidx", 301).putExtra("key_category", 700).putExtra("key_from_where", 36));
-		Shop4Flow.until(() -> set.m_fancyInfo != null);
+		OrderFlow.until(() -> set.m_fancyInfo != null);
 		set.findViewById(R.id.btnMake).performClick();
-		Intent gallery = Shop4Flow.next(set);
-		Shop4Flow.pick(photos);
-		FancyEditActivity ed = Shop4Flow.start(FancyEditActivity.class, new Intent(RuntimeEnvironment.getApplication(), FancyEditActivity.class).putExtras(gallery.getExtras()));
+		Intent gallery = OrderFlow.next(set);
+		OrderFlow.pick(photos);
+		FancyEditActivity ed = OrderFlow.start(FancyEditActivity.class, new Intent(RuntimeEnvironment.getApplication(), FancyEditActivity.class).putExtras(gallery.getExtras()));
 		AdapterView<?> flow = ed.findViewById(R.id.fancyCoverFlowMain);
-		Shop4Flow.until(() -> flow.getSelectedView() != null);
+		OrderFlow.until(() -> flow.getSelectedView() != null);
 		var slots = ed.m_fancyInfo.getPageInfo_list().get(0).getPagePrdImgInfo_list();
 		assertFalse(slots.get(1).getPrintFile().m_strCompletePath.isEmpty());
 		Bitmap first = BitmapFactory.decodeFile(slots.get(0).getPrintFile().m_strCompletePath);

@@ -33,9 +33,9 @@ import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 import com.cyrinix.lguplusprint.flipbook.album.AlbumFPSizeSettingActivity;
 import com.cyrinix.lguplusprint.album.AlbumPrintCartActivity;
-import com.cyrinix.lguplusprint.album.Shop4Flow;
+import com.cyrinix.lguplusprint.album.OrderFlow;
 import com.cyrinix.lguplusprint.dialog.SaveboxDlgChoice;
-import com.cyrinix.lguplusprint.print.Shop3Flow;
+import com.cyrinix.lguplusprint.print.PrintFlow;
 import com.cyrinix.lguplusprint.flipbook.album.AlbumArrangeActivity;
 import com.cyrinix.lguplusprint.flipbook.album.AlbumCountActivity;
 import com.cyrinix.lguplusprint.flipbook.album.AlbumImageCrop;
@@ -124,7 +124,7 @@ public class FlipBookOrderTest {
 
 	/** A finger's tap on the window at (x, y). */
 	static void tap(Activity a, float x, float y) throws InterruptedException {
-		Shop3Flow.tap(a.getWindow().getDecorView(), x, y);
+		PrintFlow.tap(a.getWindow().getDecorView(), x, y);
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(110); // the screen takes taps 100 ms apart (System.currentTimeMillis)
 	}
@@ -331,7 +331,7 @@ public class FlipBookOrderTest {
 		for (int j = 0; j < text.getHeight(); j++) for (int i = 0; i < text.getWidth(); i++) if (Color.alpha(text.getPixel(i, j)) > 128) drawn++;
 		assertTrue(drawn > 20);
 		String photo = files.stream().filter(f -> f.get("imggb").equals("I")).findFirst().get().get("file");
-		Shop4Flow.shows(photo, 0.5f, 0.5f, Color.rgb(red(photo), 100, 200));
+		OrderFlow.shows(photo, 0.5f, 0.5f, Color.rgb(red(photo), 100, 200));
 		Activity pc = Robolectric.buildActivity(AlbumPrintCartActivity.class, cart).setup().get();
 		pc.findViewById(R.id.btnSaveCart).performClick();
 		next(pc, CartListNewActivity.class);

@@ -18,7 +18,7 @@ import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.RotateNewActivity;
 import com.cyrinix.lguplusprint.Shown;
 import com.cyrinix.lguplusprint.UtilsMe;
-import com.cyrinix.lguplusprint.album.Shop4Flow;
+import com.cyrinix.lguplusprint.album.OrderFlow;
 import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 
@@ -41,30 +41,30 @@ import server.Server;
 /** Photo frames from the detail page through the frame setting and upload to the cart rows; an accessory's detail page to the cart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = GlobalStat.class, shadows = Shop4Flow.QuietSpinner.class)
+@Config(application = GlobalStat.class, shadows = OrderFlow.QuietSpinner.class)
 public class FrameOrderTest {
 	@Test
 	public void framedPhotosReachTheCartEachAtItsOptionAndPrice() throws Exception {
-		Shop4Flow.pick(Shop4Flow.photos(2));
+		OrderFlow.pick(OrderFlow.photos(2));
 		Intent home = new Intent(RuntimeEnvironment.getApplication(), FrameDetailActivity.class).putExtra("key_pidx", 201).putExtra("key_category", 200)
 				.putExtra("key_from_where", 1);
-		FrameDetailActivity d = Shop4Flow.start(FrameDetailActivity.class, home);
-		Shop4Flow.until(() -> d.spinnerType != null && d.spinnerType.getCount() == 2);
+		FrameDetailActivity d = OrderFlow.start(FrameDetailActivity.class, home);
+		OrderFlow.until(() -> d.spinnerType != null && d.spinnerType.getCount() == 2);
 		// The product's picture, name and price show, and a frame goes on to its photos (it has no cart or order of its own).
 		Shown.assertWhole(d.findViewById(R.id.gallery), d.findViewById(R.id.txtName), d.findViewById(R.id.txtPrice), d.findViewById(R.id.btnSelect));
 		assertFalse(d.findViewById(R.id.btnSaveCart).isShown());
 		d.spinnerType.setSelection(1);
 		d.findViewById(R.id.btnSelect).performClick();
-		Intent gallery = Shop4Flow.next(d);
+		Intent gallery = OrderFlow.next(d);
 		assertEquals(FolderGalleryWithUboxActivity.class.getName(), gallery.getComponent().getClassName());
 
 		// What the relay gallery hands on for a frame (key_from_where 1) once the photos are picked.
 		Intent setting = new Intent(RuntimeEnvironment.getApplication(), FramePrintSettingActivity.class).putExtras(gallery.getExtras());
-		FramePrintSettingActivity s = Shop4Flow.start(FramePrintSettingActivity.class, setting);
-		Shop4Flow.until(() -> PrintContents.lstPrintFiles.stream().allMatch(f -> new File(UtilsMe.getRealPrintImagePathMixed(f.m_lThumbnailId, f.m_strExtId)).isFile()));
+		FramePrintSettingActivity s = OrderFlow.start(FramePrintSettingActivity.class, setting);
+		OrderFlow.until(() -> PrintContents.lstPrintFiles.stream().allMatch(f -> new File(UtilsMe.getRealPrintImagePathMixed(f.m_lThumbnailId, f.m_strExtId)).isFile()));
 		// Two copies of the first photo in the chosen 화이트; the second photo's colour changed to 브라운.
 		GridView list = s.findViewById(R.id.gridList);
-		Shop4Flow.until(() -> list.getAdapter() != null);
+		OrderFlow.until(() -> list.getAdapter() != null);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.imgBtnPrintCountUp).performClick();
 		// Each row on screen shows its colour and delete buttons, not the photo change that does nothing.
 		View second = list.getChildAt(1);
@@ -74,8 +74,8 @@ public class FrameOrderTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		// The second photo turned a quarter from its row's tools: the rotate screen shows the photo and its tools whole.
 		second.findViewById(R.id.btn_rotate).performClick();
-		Intent rotate = Shop4Flow.next(s);
-		RotateNewActivity r = Shop4Flow.start(RotateNewActivity.class, rotate);
+		Intent rotate = OrderFlow.next(s);
+		RotateNewActivity r = OrderFlow.start(RotateNewActivity.class, rotate);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Shown.assertWhole(r.findViewById(R.id.cropImageView));
 		Shown.assertWorded(r.findViewById(R.id.imgBtnBack), r.findViewById(R.id.btnTopRight), r.findViewById(R.id.btn_rotate_ccw),
@@ -86,34 +86,34 @@ public class FrameOrderTest {
 		shadowOf(s).receiveResult(rotate, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
 		Bitmap turned = BitmapFactory.decodeFile(PrintContents.lstPrintFiles.get(1).m_strFullPath);
 		assertEquals(List.of(300, 400), List.of(turned.getWidth(), turned.getHeight()));
-		Shop4Flow.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		OrderFlow.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		// The first photo cropped after that change keeps its own 화이트.
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_crop).performClick();
-		Intent crop = Shop4Flow.next(s);
-		CropNewActivity cr = Shop4Flow.start(CropNewActivity.class, crop);
+		Intent crop = OrderFlow.next(s);
+		CropNewActivity cr = OrderFlow.start(CropNewActivity.class, crop);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		cr.findViewById(R.id.btnTopRight).performClick();
 		shadowOf(s).receiveResult(crop, shadowOf(cr).getResultCode(), shadowOf(cr).getResultIntent());
-		Shop4Flow.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		OrderFlow.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		s.findViewById(R.id.btnTopRight).performClick();
 		// One row per photo, each at its option's price, as the cart screen listed them; each shows its photo in the frame.
-		List<Map<String, String>> rows = Shop4Flow.toCart(s, FramePrintUploadActivity.class, FramePrintCartActivity.class, 2);
+		List<Map<String, String>> rows = OrderFlow.toCart(s, FramePrintUploadActivity.class, FramePrintCartActivity.class, 2);
 		assertEquals(List.of("frame", "화이트", "17000", "2"), List.of(rows.get(0).get("kind"), rows.get(0).get("option"), rows.get(0).get("cost"), rows.get(0).get("ordcnt")));
 		assertEquals(List.of("frame", "브라운", "15000", "1"), List.of(rows.get(1).get("kind"), rows.get(1).get("option"), rows.get(1).get("cost"), rows.get(1).get("ordcnt")));
-		Shop4Flow.shows(rows.get(0).get("prdimg"), 0.5f, 0.5f, Color.rgb(0, 140, 90));
-		Shop4Flow.shows(rows.get(1).get("prdimg"), 0.5f, 0.5f, Color.rgb(60, 140, 90));
+		OrderFlow.shows(rows.get(0).get("prdimg"), 0.5f, 0.5f, Color.rgb(0, 140, 90));
+		OrderFlow.shows(rows.get(1).get("prdimg"), 0.5f, 0.5f, Color.rgb(60, 140, 90));
 	}
 
 	@Test
 	public void accessoryDetailPutsTheChosenOptionInTheCart() throws Exception {
-		Shop4Flow.photos(0);
+		OrderFlow.photos(0);
 		Intent list = new Intent(RuntimeEnvironment.getApplication(), FrameDetailActivity.class).putExtra("key_pidx", 101).putExtra("key_from_where", 3);
-		FrameDetailActivity d = Shop4Flow.start(FrameDetailActivity.class, list);
-		Shop4Flow.until(() -> d.m_OptionSpinnerArray.size() == 1 && d.m_OptionSpinnerArray.get(0).getCount() == 2);
+		FrameDetailActivity d = OrderFlow.start(FrameDetailActivity.class, list);
+		OrderFlow.until(() -> d.m_OptionSpinnerArray.size() == 1 && d.m_OptionSpinnerArray.get(0).getCount() == 2);
 		d.m_OptionSpinnerArray.get(0).setSelection(1);
 		d.findViewById(R.id.btnSaveCart).performClick();
-		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop4Flow.next(d).getComponent().getClassName());
-		List<Map<String, String>> rows = Server.rows("cart", "privatekey", Shop4Flow.KEY);
+		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", OrderFlow.next(d).getComponent().getClassName());
+		List<Map<String, String>> rows = Server.rows("cart", "privatekey", OrderFlow.KEY);
 		Map<String, String> row = rows.get(rows.size() - 1);
 		assertEquals("101", row.get("pidx"));
 		assertEquals("월넛", row.get("option"));

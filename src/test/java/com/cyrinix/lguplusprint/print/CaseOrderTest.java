@@ -64,23 +64,23 @@ import server.Server;
 public class CaseOrderTest {
 	@Test
 	public void leatherCaseWithTwoPhotosAndTextReachesTheCart() throws Exception {
-		Shop3Flow.session();
-		Shop3Flow.imageUrlsAsStreams();
+		PrintFlow.session();
+		PrintFlow.imageUrlsAsStreams();
 		Robolectric.setupContentProvider(PicassoProvider.class);
 		ShadowStatFs.registerStats(GlobalConst.PRINTTEMP_DIR, 1 << 16, 1 << 15, 1 << 15);
-		CaseDetailActivity detail = Shop3Flow.start(CaseDetailActivity.class, Shop3Flow.fromStorefront("imoryapp://product?groupcode=600&category=400"));
-		Shop3Flow.settle();
+		CaseDetailActivity detail = PrintFlow.start(CaseDetailActivity.class, PrintFlow.fromStorefront("imoryapp://product?groupcode=600&category=400"));
+		PrintFlow.settle();
 		assertEquals("25000", ((TextView) detail.findViewById(R.id.txtCost)).getText().toString());
 		detail.findViewById(R.id.btnSelect).performClick();
-		Intent models = Shop3Flow.next(detail);
+		Intent models = PrintFlow.next(detail);
 		assertEquals(400, models.getIntExtra("Category", 0));
 
-		CaseModelListActivity list = Shop3Flow.start(CaseModelListActivity.class, models);
-		Shop3Flow.settle();
+		CaseModelListActivity list = PrintFlow.start(CaseModelListActivity.class, models);
+		PrintFlow.settle();
 		GridView grid = list.findViewById(R.id.gvModel);
 		grid.performItemClick(null, 0, 0);
 		list.findViewById(R.id.btnTopRight).performClick();
-		Intent preview = Shop3Flow.next(list);
+		Intent preview = PrintFlow.next(list);
 		assertEquals("", preview.getStringExtra("CaseOption"));
 
 		Intent up = order(preview, 2, "HONG");
@@ -88,14 +88,14 @@ public class CaseOrderTest {
 		String saved = up.getStringExtra("UploadFile");
 		Bitmap made = BitmapFactory.decodeFile(saved);
 		assertEquals(2 * made.getWidth(), made.getHeight()); // the case template is 300 x 600
-		Activity u = Shop3Flow.start(CaseUploadActivity.class, up);
-		Intent cart = Shop3Flow.next(u);
+		Activity u = PrintFlow.start(CaseUploadActivity.class, up);
+		Intent cart = PrintFlow.next(u);
 		assertEquals(CasePrintCartActivity.class.getName(), cart.getComponent().getClassName());
-		Activity c = Shop3Flow.start(CasePrintCartActivity.class, cart);
+		Activity c = PrintFlow.start(CasePrintCartActivity.class, cart);
 		// Under the column labels, the case's row and the total row with its word.
-		Shop3Flow.idle(300);
+		PrintFlow.idle(300);
 		Shown.assertWorded(((ViewGroup) c.findViewById(R.id.lstCart)).getChildAt(1).findViewById(R.id.txtTotal));
-		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", Shop3Flow.onward(c, R.id.btnSaveCart).getComponent().getClassName());
+		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", PrintFlow.onward(c, R.id.btnSaveCart).getComponent().getClassName());
 		List<Map<String, String>> rows = Server.rows("cart", "cartno", cart.getStringExtra("key_cart_no"));
 		assertEquals("phone", rows.get(0).get("kind"));
 		assertEquals("401", rows.get(0).get("pidx"));
@@ -106,16 +106,16 @@ public class CaseOrderTest {
 	private static Intent order(Intent preview, int n, String engraving) throws Exception {
 		// The manager outlives the test's application, with the receivers of earlier tests' previews: a fresh one.
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-		CasePreviewActivity p = Shop3Flow.start(CasePreviewActivity.class, preview);
-		Shop3Flow.settle();
+		CasePreviewActivity p = PrintFlow.start(CasePreviewActivity.class, preview);
+		PrintFlow.settle();
 		ViewGroup album = p.findViewById(R.id.album_list);
 		album.getChildAt(0).findViewById(R.id.imv_collage).performClick();
 		Intent gallery = shadowOf(p).getNextStartedActivityForResult().intent;
 		assertEquals(35, gallery.getIntExtra("key_from_where", 0));
 		assertEquals(n, gallery.getIntExtra("key_count", 0));
-		Shop3Flow.relay(new Intent(gallery), n);
+		PrintFlow.relay(new Intent(gallery), n);
 		shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent());
-		Shop3Flow.idle(300);
+		PrintFlow.idle(300);
 		// The strip's first tile stays the add button, with no photo and no delete: all n picked, its disabled art.
 		View add = album.getChildAt(0);
 		assertEquals(R.drawable.add_image_disable, shadowOf(((ImageView) add.findViewById(R.id.imv_collage)).getDrawable()).getCreatedFromResId());
@@ -129,9 +129,9 @@ public class CaseOrderTest {
 			p.onTouch(thumb, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 			p.onTouch(thumb, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 90, 0));
 			cells.getChildAt(i).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENTERED).build());
-			Shop3Flow.idle(100);
+			PrintFlow.idle(100);
 			cells.getChildAt(i).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
-			Shop3Flow.idle(100);
+			PrintFlow.idle(100);
 		}
 		for (int i = 0; i < n; i++)
 			assertTrue(shadowOf(((BitmapDrawable) ((ImageView) cells.getChildAt(i)).getDrawable()).getBitmap()).getCreatedFromPath().endsWith("photo" + i + ".jpg"));
@@ -139,33 +139,33 @@ public class CaseOrderTest {
 			assertEquals(View.VISIBLE, p.findViewById(R.id.liText).getVisibility());
 			p.findViewById(R.id.btn_text).performClick();
 			Intent text = shadowOf(p).getNextStartedActivityForResult().intent;
-			ActivityInputText in = Shop3Flow.start(ActivityInputText.class, text);
+			ActivityInputText in = PrintFlow.start(ActivityInputText.class, text);
 			ViewGroup form = (ViewGroup) ((ViewGroup) in.findViewById(android.R.id.content)).getChildAt(0);
 			((EditText) form.getChildAt(0)).setText(engraving);
 			form.getChildAt(2).performClick();
 			shadowOf(p).receiveResult(text, shadowOf(in).getResultCode(), shadowOf(in).getResultIntent());
 			assertEquals(1, ((ViewGroup) p.findViewById(R.id.layoutSticker)).getChildCount());
 		}
-		Shop3Flow.drain();
+		PrintFlow.drain();
 		p.findViewById(R.id.btnTopRight).performClick();
-		for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof AlertWifiDlg); i++) Shop3Flow.idle(100);
+		for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof AlertWifiDlg); i++) PrintFlow.idle(100);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-		return Shop3Flow.next(p);
+		return PrintFlow.next(p);
 	}
 
 	/** The hard case (the storefront's main case) is saved through its own crop and reaches the upload. */
 	@Test
 	public void hardCaseWithItsPhotoReachesTheUpload() throws Exception {
-		Shop3Flow.session();
-		Shop3Flow.imageUrlsAsStreams();
+		PrintFlow.session();
+		PrintFlow.imageUrlsAsStreams();
 		Robolectric.setupContentProvider(PicassoProvider.class);
 		ShadowStatFs.registerStats(GlobalConst.PRINTTEMP_DIR, 1 << 16, 1 << 15, 1 << 15);
-		CaseModelListActivity list = Shop3Flow.start(CaseModelListActivity.class, new Intent(RuntimeEnvironment.getApplication(), CaseModelListActivity.class)
+		CaseModelListActivity list = PrintFlow.start(CaseModelListActivity.class, new Intent(RuntimeEnvironment.getApplication(), CaseModelListActivity.class)
 				.putExtra("CaseName", "폰케이스").putExtra("Category", 100).putExtra("Border", CaseDetailActivity.CASE_GLOSSY).putExtra("CaseId", 100));
-		Shop3Flow.settle();
+		PrintFlow.settle();
 		((GridView) list.findViewById(R.id.gvModel)).performItemClick(null, 0, 0);
 		list.findViewById(R.id.btnTopRight).performClick();
-		Intent up = order(Shop3Flow.next(list), 1, null);
+		Intent up = order(PrintFlow.next(list), 1, null);
 		assertEquals(CaseUploadActivity.class.getName(), up.getComponent().getClassName());
 		assertEquals(101, up.getIntExtra("key_pidx", 0));
 		String saved = up.getStringExtra("UploadFile");
@@ -177,37 +177,37 @@ public class CaseOrderTest {
 	/** A hard case starts matte whatever the detail's option said ("N"); the glossy tab makes it "Y". */
 	@Test
 	public void hardCaseStartsMatteAndTheGlossyTabSendsY() throws Exception {
-		Shop3Flow.session();
+		PrintFlow.session();
 		Robolectric.setupContentProvider(PicassoProvider.class);
 		Intent fromDetail = new Intent(RuntimeEnvironment.getApplication(), CaseModelListActivity.class).putExtra("CaseName", "폰케이스")
 				.putExtra("Category", 100).putExtra("Border", CaseDetailActivity.CASE_GLOSSY).putExtra("CaseId", 100);
-		CaseModelListActivity list = Shop3Flow.start(CaseModelListActivity.class, fromDetail);
-		Shop3Flow.settle();
+		CaseModelListActivity list = PrintFlow.start(CaseModelListActivity.class, fromDetail);
+		PrintFlow.settle();
 		((GridView) list.findViewById(R.id.gvModel)).performItemClick(null, 0, 0);
 		list.findViewById(R.id.btnTopRight).performClick();
-		assertEquals("N", Shop3Flow.next(list).getStringExtra("CaseOption"));
+		assertEquals("N", PrintFlow.next(list).getStringExtra("CaseOption"));
 		list.findViewById(R.id.tv_borderU).performClick();
 		list.findViewById(R.id.btnTopRight).performClick();
-		assertEquals("Y", Shop3Flow.next(list).getStringExtra("CaseOption"));
+		assertEquals("Y", PrintFlow.next(list).getStringExtra("CaseOption"));
 		assertEquals(101, GlobalStat.mPhoneCaseInfoParam.pidx);
 	}
 
 	/** Deleting a picked photo from the album strip removes that photo only; a touch on the add tile then picks another. */
 	@Test
 	public void deletingAPickedPhotoRemovesThatPhotoAndATouchOnTheAddTilePicksAnother() throws Exception {
-		Shop3Flow.session();
+		PrintFlow.session();
 		PhoneCaseInfo two = new PhoneCaseInfo();
 		two.pidx = 401;
 		two.imgCnt = 2;
 		two.layoutTypeId = 1;
 		GlobalStat.mPhoneCaseInfoParam = two;
-		CasePreviewActivity p = Shop3Flow.start(CasePreviewActivity.class,
+		CasePreviewActivity p = PrintFlow.start(CasePreviewActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CasePreviewActivity.class).putExtra("key_category", 400).putExtra("CaseOption", ""));
-		Shop3Flow.settle();
+		PrintFlow.settle();
 		ViewGroup album = p.findViewById(R.id.album_list);
 		album.getChildAt(0).findViewById(R.id.imv_collage).performClick();
 		Intent gallery = shadowOf(p).getNextStartedActivityForResult().intent;
-		Shop3Flow.pick(2);
+		PrintFlow.pick(2);
 		for (int i = 0; i < 2; i++) PrintContents.lstPrintFiles.get(i).m_lThumbnailId = i + 1;
 		shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent());
 		ListAdapter a = ((HorizontalListView) album).getAdapter();
@@ -215,12 +215,12 @@ public class CaseOrderTest {
 		assertEquals(2, a.getCount()); // the add button and the photo left
 		assertEquals(1, ((PrintContents.PrintFile) a.getItem(1)).m_lThumbnailId);
 		// The strip lays its cells out anew, the add tile in a cell recycled from a photo's: a finger's tap (not performClick) opens the gallery for one.
-		Shop3Flow.idle(300);
-		Shop3Flow.tap(album.getChildAt(0).findViewById(R.id.imv_collage), 10, 10);
-		Shop3Flow.idle(300);
+		PrintFlow.idle(300);
+		PrintFlow.tap(album.getChildAt(0).findViewById(R.id.imv_collage), 10, 10);
+		PrintFlow.idle(300);
 		gallery = shadowOf(p).getNextStartedActivityForResult().intent;
 		assertEquals(1, gallery.getIntExtra("key_count", 0));
-		Shop3Flow.pick(1);
+		PrintFlow.pick(1);
 		shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent());
 		assertEquals(3, a.getCount());
 	}
@@ -228,24 +228,24 @@ public class CaseOrderTest {
 	/** A guest's direct order asks to log in first; after the login the case is ordered (OrderGB) with its option. */
 	@Test
 	public void guestDirectOrderLogsInThenOrders() throws Exception {
-		Shop3Flow.session();
-		String saved = Shop3Flow.photo(1).getPath();
+		PrintFlow.session();
+		String saved = PrintFlow.photo(1).getPath();
 		PrintContents.lstPrintFiles.clear();
 		PrintContents.PrintFile f = new PrintContents.PrintFile();
 		f.setImagePathInfo(saved);
 		PrintContents.lstPrintFiles.add(f);
 		Intent up = new Intent(RuntimeEnvironment.getApplication(), CaseUploadActivity.class).putExtra("key_pidx", 101).putExtra("CaseOption", "Y").putExtra("UploadFile", saved);
-		Intent cart = Shop3Flow.next(Shop3Flow.start(CaseUploadActivity.class, up));
-		Activity c = Shop3Flow.start(CasePrintCartActivity.class, cart);
-		Shop3Flow.drain();
+		Intent cart = PrintFlow.next(PrintFlow.start(CaseUploadActivity.class, up));
+		Activity c = PrintFlow.start(CasePrintCartActivity.class, cart);
+		PrintFlow.drain();
 		c.findViewById(R.id.btnGoOrder).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Shop3Flow.idle(100);
+		PrintFlow.idle(100);
 		ShadowActivity.IntentForResult login = shadowOf(c).getNextStartedActivityForResult();
 		assertEquals("com.cyrinix.lguplusprint.info.LoginActivity", login.intent.getComponent().getClassName());
-		Shop3Flow.drain();
+		PrintFlow.drain();
 		shadowOf(c).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-		Intent order = Shop3Flow.next(c);
+		Intent order = PrintFlow.next(c);
 		assertEquals("com.cyrinix.lguplusprint.info.CartListNewActivity", order.getComponent().getClassName());
 		assertTrue(order.getBooleanExtra("key_directly_order", false));
 		Map<String, String> row = Server.find("cart", "cartno", cart.getStringExtra("key_cart_no"));

@@ -50,26 +50,26 @@ import java.util.Map;
 public class CollageOrderTest {
 	@Test
 	public void freeStyleCollageOfThreePhotosReachesTheCart() throws Exception {
-		Shop3Flow.session();
-		CollageActivity a = Shop3Flow.start(CollageActivity.class, new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putExtra("key_size_id", 15));
-		Shop3Flow.settle();
+		PrintFlow.session();
+		CollageActivity a = PrintFlow.start(CollageActivity.class, new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putExtra("key_size_id", 15));
+		PrintFlow.settle();
 		// The layout chooser opens first, over the editor.
 		View chooser = a.findViewById(R.id.fragment_continer);
 		assertEquals(View.VISIBLE, chooser.getVisibility());
 		View three = ((ViewGroup) ((ViewGroup) a.findViewById(R.id.layoutCollage3)).getChildAt(0)).getChildAt(0);
 		assertTrue(three.getGlobalVisibleRect(new Rect()));
 		three.performClick();
-		Shop3Flow.idle(1000);
+		PrintFlow.idle(1000);
 		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(17, gallery.getIntExtra("key_from_where", 0));
 		assertEquals(3, gallery.getIntExtra("key_count", 0));
-		Shop3Flow.relay(new Intent(gallery), 3);
+		PrintFlow.relay(new Intent(gallery), 3);
 		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent());
-		Shop3Flow.settle();
+		PrintFlow.settle();
 		assertEquals(View.GONE, chooser.getVisibility());
 		a.findViewById(R.id.imgStyle).performClick();
 		a.findViewById(R.id.imgStyle2).performClick();
-		Shop3Flow.idle(300);
+		PrintFlow.idle(300);
 		GridImagesView work = WorkSpace.workLayer;
 		assertTrue(work instanceof GridImagesViewRandom);
 		assertEquals(3, work.getImageViewCount());
@@ -79,12 +79,12 @@ public class CollageOrderTest {
 		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
 		View cell = work.getChildAt(0);
 		float x = (cell.getLeft() + cell.getRight()) / 2f, y = (cell.getTop() + cell.getBottom()) / 2f;
-		Shop3Flow.tap(work, x, y);
+		PrintFlow.tap(work, x, y);
 		ViewGroup menu = a.findViewById(R.id.linearFreeLayoutMenuPad);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		menu.getChildAt(menu.getChildCount() - 1).performClick();
-		Shop3Flow.idle(500); // more than a double tap apart
-		Shop3Flow.tap(work, x, y);
+		PrintFlow.idle(500); // more than a double tap apart
+		PrintFlow.tap(work, x, y);
 		ViewGroup get = a.findViewById(R.id.linearImageGetMenuPad);
 		assertEquals(View.VISIBLE, get.getVisibility());
 		get.getChildAt(1).performClick();
@@ -92,24 +92,24 @@ public class CollageOrderTest {
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals("content", out.getScheme());
 		Robolectric.buildContentProvider(FileProvider.class).create(a.getPackageManager().resolveContentProvider(out.getAuthority(), PackageManager.GET_META_DATA));
-		File shot = Shop3Flow.photo(8);
+		File shot = PrintFlow.photo(8);
 		try (OutputStream o = a.getContentResolver().openOutputStream(out)) { o.write(Files.readAllBytes(shot.toPath())); }
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(shot.length(), new File(WorkSpace.imageUris[0].getPath()).length());
 		a.onButtonSelectFrameFromGallery(null);
 		Intent one = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(one, Activity.RESULT_OK, new Intent().putExtra("key_dst_path", Shop3Flow.photo(9).getPath()));
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.onward(a, R.id.btnTopRight), CollageUploadActivity.class);
+		shadowOf(a).receiveResult(one, Activity.RESULT_OK, new Intent().putExtra("key_dst_path", PrintFlow.photo(9).getPath()));
+		Map<String, String> row = PrintFlow.uploadAndSave(PrintFlow.onward(a, R.id.btnTopRight), CollageUploadActivity.class);
 		assertEquals("15", row.get("sizeid"));
 		assertEquals("3x5", row.get("prdname"));
 		// The upload shows each photo where its cell lies, on the gallery background.
-		Bitmap sent = Shop3Flow.sent(row);
+		Bitmap sent = PrintFlow.sent(row);
 		assertEquals(1024, Math.max(sent.getWidth(), sent.getHeight()));
 		int[] photos = {8, 1, 2};
 		for (int i = 0; i < 3; i++) {
 			cell = work.getChildAt(i);
-			Shop3Flow.assertPhoto(sent, (cell.getLeft() + cell.getRight()) / 2f / work.getWidth(), (cell.getTop() + cell.getBottom()) / 2f / work.getHeight(), photos[i]);
+			PrintFlow.assertPhoto(sent, (cell.getLeft() + cell.getRight()) / 2f / work.getWidth(), (cell.getTop() + cell.getBottom()) / 2f / work.getHeight(), photos[i]);
 		}
-		Shop3Flow.assertPhoto(sent, 0.01f, 0.01f, 9);
+		PrintFlow.assertPhoto(sent, 0.01f, 0.01f, 9);
 	}
 }

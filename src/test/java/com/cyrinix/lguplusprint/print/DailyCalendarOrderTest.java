@@ -30,29 +30,29 @@ import server.Server;
 public class DailyCalendarOrderTest {
 	@Test
 	public void dailyCalendarIsOnePieceOfItsMonthsPages() throws Exception {
-		Shop3Flow.session();
-		Shop3Flow.imageUrlsAsStreams();
+		PrintFlow.session();
+		PrintFlow.imageUrlsAsStreams();
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-		MCalendarListActivity list = Shop3Flow.start(MCalendarListActivity.class, Shop3Flow.fromStorefront("imoryapp://product?groupcode=100&category=600"));
+		MCalendarListActivity list = PrintFlow.start(MCalendarListActivity.class, PrintFlow.fromStorefront("imoryapp://product?groupcode=100&category=600"));
 		GridView grid = list.findViewById(R.id.gridAlbums);
-		for (int i = 0; i < 300 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) Shop3Flow.idle(100);
+		for (int i = 0; i < 300 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) PrintFlow.idle(100);
 		// The shortest month the list offers: one page a day.
 		List<GlobalStat.CalendarInfo> months = GlobalStat.getInstance().getCalendarInfo();
 		GlobalStat.CalendarInfo month = months.stream().min(Comparator.comparingInt(GlobalStat.CalendarInfo::getTotalcnt)).get();
 		grid.getAdapter().getView(months.indexOf(month), null, grid).findViewById(R.id.imgTemplate).performClick();
 		// The chosen month shows its mark.
-		Shop3Flow.idle(200);
+		PrintFlow.idle(200);
 		android.widget.ImageView mark = grid.getChildAt(months.indexOf(month) - grid.getFirstVisiblePosition()).findViewById(R.id.imgSelect);
 		assertTrue(mark.isShown() && mark.getDrawable() != null);
 		list.findViewById(R.id.btnTopRight).performClick();
-		Intent gallery = Shop3Flow.next(list);
+		Intent gallery = PrintFlow.next(list);
 		int days = gallery.getIntExtra("key_count", 0);
 		assertEquals(28, days);
 
-		Intent in = Shop3Flow.relay(gallery, days);
+		Intent in = PrintFlow.relay(gallery, days);
 		assertEquals(MCalendarActivity.class.getName(), in.getComponent().getClassName());
-		Shop3Flow.galleryIds();
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.through(MCalendarActivity.class, in, R.id.btnTopRight), SquarePackUploadActivity.class);
+		PrintFlow.galleryIds();
+		Map<String, String> row = PrintFlow.uploadAndSave(PrintFlow.through(MCalendarActivity.class, in, R.id.btnTopRight), SquarePackUploadActivity.class);
 		assertEquals("탁상 달력 미니", row.get("prdname"));
 		assertEquals("1", row.get("ordcnt"));
 		assertEquals("8000", row.get("cost"));

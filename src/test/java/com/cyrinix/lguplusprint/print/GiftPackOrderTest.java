@@ -25,15 +25,15 @@ import server.Server;
 public class GiftPackOrderTest {
 	@Test
 	public void giftPackIsOnePieceOfFramedCards() throws Exception {
-		Shop3Flow.session();
-		Intent gallery = Shop3Flow.fromStorefront("imoryapp://product?groupcode=100&category=802");
+		PrintFlow.session();
+		Intent gallery = PrintFlow.fromStorefront("imoryapp://product?groupcode=100&category=802");
 		int cards = gallery.getIntExtra("key_count", 0);
 		assertEquals(50, cards);
 
-		Intent in = Shop3Flow.relay(gallery, cards);
+		Intent in = PrintFlow.relay(gallery, cards);
 		assertEquals(GiftPackActivity.class.getName(), in.getComponent().getClassName());
-		Shop3Flow.galleryIds();
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.through(GiftPackActivity.class, in, R.id.btnTopRight), SquarePackUploadActivity.class);
+		PrintFlow.galleryIds();
+		Map<String, String> row = PrintFlow.uploadAndSave(PrintFlow.through(GiftPackActivity.class, in, R.id.btnTopRight), SquarePackUploadActivity.class);
 		assertEquals("선물 팩", row.get("prdname"));
 		assertEquals("1", row.get("ordcnt"));
 		assertEquals("15000", row.get("cost"));

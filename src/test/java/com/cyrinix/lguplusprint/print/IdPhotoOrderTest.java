@@ -36,32 +36,32 @@ import server.Server;
 public class IdPhotoOrderTest {
 	@Test
 	public void passportSheetIsComposedAndSentWithItsType() throws Exception {
-		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 10).putExtra("key_size_id", 2).putExtra("key_count", 1), 1);
-		IdentificationEditActivity edit = Shop3Flow.start(IdentificationEditActivity.class, in);
-		Shop3Flow.settle();
+		Intent in = PrintFlow.relay(new Intent().putExtra("key_from_where", 10).putExtra("key_size_id", 2).putExtra("key_count", 1), 1);
+		IdentificationEditActivity edit = PrintFlow.start(IdentificationEditActivity.class, in);
+		PrintFlow.settle();
 		// The photo shows in the work area from the start; turned a quarter, it still does and the four buttons stay whole.
 		CropImageView crop = edit.findViewById(R.id.cropImageView);
 		assertTrue(crop.getBitmapRect().width() > 0);
 		edit.findViewById(R.id.imgRightRotate).performClick();
-		Shop3Flow.idle(2000);
+		PrintFlow.idle(2000);
 		Shown.assertWhole(crop);
 		assertTrue(crop.getBitmapRect().height() > crop.getBitmapRect().width());
 		Shown.assertWorded(edit.findViewById(R.id.imgLeftRotate), edit.findViewById(R.id.imgRightRotate), edit.findViewById(R.id.imgEditAccept), edit.findViewById(R.id.imgBtnBack));
-		Intent confirm = Shop3Flow.onward(edit, R.id.imgEditAccept);
+		Intent confirm = PrintFlow.onward(edit, R.id.imgEditAccept);
 		assertEquals(2, confirm.getIntExtra("type", -1));
 
 		// The confirm screen shows one kind and one finish checked, as it orders them: 명함 then back to 여권, and 무광.
-		IdentificationConfirmActivity c = Shop3Flow.start(IdentificationConfirmActivity.class, confirm);
-		Shop3Flow.settle();
+		IdentificationConfirmActivity c = PrintFlow.start(IdentificationConfirmActivity.class, confirm);
+		PrintFlow.settle();
 		int[] choices = {R.id.idphoto1, R.id.idphoto2, R.id.idphoto3, R.id.idphoto4, R.id.tv_glossy, R.id.tv_matte};
 		assertEquals(List.of(false, false, true, false, true, false), checked(c, choices));
 		for (int tap : new int[] {R.id.idphoto4, R.id.idphoto3, R.id.tv_matte}) {
 			c.findViewById(tap).performClick();
-			Shop3Flow.idle(300);
+			PrintFlow.idle(300);
 		}
 		assertEquals(List.of(false, false, true, false, false, true), checked(c, choices));
 		Shown.assertWhole(c.findViewById(R.id.typeImage), c.findViewById(R.id.txtBtnNext));
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.onward(c, R.id.txtBtnNext), IdentificationUploadActivity.class);
+		Map<String, String> row = PrintFlow.uploadAndSave(PrintFlow.onward(c, R.id.txtBtnNext), IdentificationUploadActivity.class);
 		assertEquals("2", row.get("sizeid"));
 		assertEquals("5000", row.get("cost"));
 		assertEquals("N", Server.rows("uploads", "cartno", row.get("cartno")).get(0).get("gloss"));

@@ -25,7 +25,7 @@ import com.cyrinix.lguplusprint.FilterActivity;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
-import com.cyrinix.lguplusprint.album.Shop4Flow;
+import com.cyrinix.lguplusprint.album.OrderFlow;
 import com.cyrinix.lguplusprint.Shown;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 import com.cyrinix.lguplusprint.edit.utils.EditStickerTextImageView;
@@ -56,21 +56,21 @@ public class PackOrderTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void squarePackIsOnePieceAtThePackPrice() throws Exception {
-		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 11).putExtra("key_size_id", 22).putExtra("key_count", 3), 3);
-		SquarePackActivity a = Shop3Flow.start(SquarePackActivity.class, in);
-		Shop3Flow.settle();
+		Intent in = PrintFlow.relay(new Intent().putExtra("key_from_where", 11).putExtra("key_size_id", 22).putExtra("key_count", 3), 3);
+		SquarePackActivity a = PrintFlow.start(SquarePackActivity.class, in);
+		PrintFlow.settle();
 		// The work area shows the first photo in its frame.
 		View work = a.findViewById(R.id.layoutMain);
 		Bitmap shown = Bitmap.createBitmap(work.getWidth(), work.getHeight(), Bitmap.Config.ARGB_8888);
 		work.draw(new Canvas(shown));
-		Shop3Flow.assertPhoto(shown, 0.5f, 0.5f, 0);
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.onward(a, R.id.btnTopRight), SquarePackUploadActivity.class);
+		PrintFlow.assertPhoto(shown, 0.5f, 0.5f, 0);
+		Map<String, String> row = PrintFlow.uploadAndSave(PrintFlow.onward(a, R.id.btnTopRight), SquarePackUploadActivity.class);
 		assertEquals("정사각 팩", row.get("prdname"));
 		assertEquals("1", row.get("ordcnt"));
 		assertEquals("9000", row.get("cost"));
-		Shop3Flow.assertPhoto(Shop3Flow.sent(row), 0.5f, 0.5f, 0);
+		PrintFlow.assertPhoto(PrintFlow.sent(row), 0.5f, 0.5f, 0);
 		// The cart screen's row is one pack; its total line counts the pack's 30 prints (a 30-sheet pack).
-		android.widget.ListView cart = Shop3Flow.cartScreen.findViewById(R.id.lstCart);
+		android.widget.ListView cart = PrintFlow.cartScreen.findViewById(R.id.lstCart);
 		String[] counts = {"1", "30"};
 		for (int i = 0; i < 2; i++) assertEquals(counts[i], ((android.widget.TextView) cart.getAdapter().getView(i, null, cart).findViewById(R.id.txtPrintCount)).getText().toString());
 	}
@@ -79,11 +79,11 @@ public class PackOrderTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void polaroidPackFromTheStorefrontCarriesItsCropStickersAndTextToTheCart() throws Exception {
-		Shop3Flow.session();
-		Intent gallery = Shop3Flow.fromStorefront("imoryapp://product?groupcode=100&category=700");
-		Intent in = Shop3Flow.relay(gallery, gallery.getIntExtra("key_count", 0));
+		PrintFlow.session();
+		Intent gallery = PrintFlow.fromStorefront("imoryapp://product?groupcode=100&category=700");
+		Intent in = PrintFlow.relay(gallery, gallery.getIntExtra("key_count", 0));
 		assertEquals(PolariodPackActivity.class.getName(), in.getComponent().getClassName());
-		Shop3Flow.galleryIds();
+		PrintFlow.galleryIds();
 		// The first photo: its left half red, its right half green.
 		Bitmap two = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
 		two.eraseColor(Color.GREEN);
@@ -91,9 +91,9 @@ public class PackOrderTest {
 		left.clipRect(0, 0, 300, 400);
 		left.drawColor(Color.RED);
 		try (FileOutputStream o = new FileOutputStream(PrintContents.lstPrintFiles.get(0).m_strFullPath)) { two.compress(Bitmap.CompressFormat.JPEG, 95, o); }
-		PolariodPackActivity a = Shop3Flow.start(PolariodPackActivity.class, in);
-		Shop3Flow.settle();
-		Shop3Flow.drain();
+		PolariodPackActivity a = PrintFlow.start(PolariodPackActivity.class, in);
+		PrintFlow.settle();
+		PrintFlow.drain();
 		// Until the photo is touched its tools leave the card clear; the photo count sits above the card.
 		View tools = a.findViewById(R.id.layoutEdit), count = a.findViewById(R.id.index_image), cardView = a.findViewById(R.id.layoutMain);
 		assertFalse(tools.isShown());
@@ -109,7 +109,7 @@ public class PackOrderTest {
 		a.findViewById(R.id.btn_crop).performClick();
 		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
 		CropRotateNewActivity cr = Robolectric.buildActivity(CropRotateNewActivity.class, crop.intent).setup().get();
-		Shop3Flow.idle(500);
+		PrintFlow.idle(500);
 		View cv = cr.findViewById(R.id.cropImageView);
 		drag(cv, cv.getWidth() / 2f, cv.getHeight() / 2f, -cv.getWidth(), 0);
 		cr.findViewById(R.id.btnTopRight).performClick();
@@ -126,7 +126,7 @@ public class PackOrderTest {
 		a.findViewById(R.id.btn_effect).performClick();
 		ShadowActivity.IntentForResult effect = shadowOf(a).getNextStartedActivityForResult();
 		FilterActivity f = Robolectric.buildActivity(FilterActivity.class, effect.intent).setup().get();
-		Shop3Flow.idle(300);
+		PrintFlow.idle(300);
 		f.findViewById(R.id.rbtn_cate_art).performClick();
 		AdapterView<?> filters = f.findViewById(R.id.subMenuFilter);
 		assertEquals(View.VISIBLE, filters.getVisibility());
@@ -140,19 +140,19 @@ public class PackOrderTest {
 		GridView grid = a.findViewById(R.id.gridView);
 		((AdapterView<?>) a.findViewById(R.id.lv_stickerset)).performItemClick(null, 0, 0);
 		grid.performItemClick(null, 0, 0);
-		Shop3Flow.idle(200);
+		PrintFlow.idle(200);
 		View first = layer.getChildAt(0);
 		drag(first, first.getWidth() / 2f, first.getHeight() / 2f, 0, -layer.getHeight() / 3f);
 		((AdapterView<?>) a.findViewById(R.id.lv_stickerset)).performItemClick(null, 0, 0);
 		grid.performItemClick(null, 1, 0);
-		Shop3Flow.idle(200);
+		PrintFlow.idle(200);
 		View second = layer.getChildAt(1);
 		drag(first, first.getWidth() / 2f, first.getHeight() / 2f, 0, 0);
 		drag(second, second.getWidth() / 2f, second.getHeight() / 2f, 0, layer.getHeight() / 3f);
 
 		// A text on the darkest band (black).
-		Shop4Flow.type(a, "여름", 2);
-		Shop3Flow.idle(200);
+		OrderFlow.type(a, "여름", 2);
+		PrintFlow.idle(200);
 		View words = layer.getChildAt(2);
 		assertTrue(words instanceof EditStickerTextImageView);
 		// The selected second sticker made half transparent on the opacity bar.
@@ -171,7 +171,7 @@ public class PackOrderTest {
 
 		float sx = 1533f / layer.getWidth(), sy = 2187f / layer.getHeight();
 		float[][] at = { centre(first), centre(second), { words.getX() + words.getWidth() * 0.12f, words.getY() + words.getHeight() / 2f } };
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.onward(a, R.id.btnTopRight), SquarePackUploadActivity.class);
+		Map<String, String> row = PrintFlow.uploadAndSave(PrintFlow.onward(a, R.id.btnTopRight), SquarePackUploadActivity.class);
 		assertEquals("폴라로이드 팩", row.get("prdname"));
 		assertEquals("9000", row.get("cost"));
 		Map<String, String> up = Server.rows("uploads", "cartno", row.get("cartno")).stream().filter(r -> r.get("file").endsWith("_1000.jpg")).findFirst().get();
@@ -190,28 +190,28 @@ public class PackOrderTest {
 	/** Back on a photo, one of its two stickers deleted: a template picked then keeps the other one, once. */
 	@Test
 	public void polaroidTemplatePickedBackOnAPhotoKeepsItsStickers() throws Exception {
-		Shop3Flow.imageUrlsAsStreams();
-		Intent in = Shop3Flow.relay(Shop3Flow.fromStorefront("imoryapp://product?groupcode=100&category=700"), 2);
-		PolariodPackActivity a = Shop3Flow.start(PolariodPackActivity.class, in);
-		Shop3Flow.settle();
+		PrintFlow.imageUrlsAsStreams();
+		Intent in = PrintFlow.relay(PrintFlow.fromStorefront("imoryapp://product?groupcode=100&category=700"), 2);
+		PolariodPackActivity a = PrintFlow.start(PolariodPackActivity.class, in);
+		PrintFlow.settle();
 		RelativeLayout layer = a.findViewById(R.id.layoutSticker);
 		a.findViewById(R.id.btn_sticker).performClick();
 		for (int i = 0; i < 2; i++) {
 			((AdapterView<?>) a.findViewById(R.id.lv_stickerset)).performItemClick(null, 0, 0);
 			((GridView) a.findViewById(R.id.gridView)).performItemClick(null, i, 0);
-			Shop3Flow.idle(200);
+			PrintFlow.idle(200);
 		}
 		View kept = layer.getChildAt(1);
 		a.findViewById(R.id.imgBtnNextPhoto).performClick();
-		Shop3Flow.settle();
+		PrintFlow.settle();
 		a.findViewById(R.id.imgBtnPrevPhoto).performClick();
-		Shop3Flow.settle();
+		PrintFlow.settle();
 		assertEquals(2, layer.getChildCount());
-		Shop3Flow.tap(layer.getChildAt(0), 1, 1); // its delete button
+		PrintFlow.tap(layer.getChildAt(0), 1, 1); // its delete button
 		assertEquals(1, layer.getChildCount());
 		a.findViewById(R.id.btn_theme).performClick();
 		((GridView) a.findViewById(R.id.gridViewFrame)).performItemClick(null, 0, 0);
-		Shop3Flow.settle();
+		PrintFlow.settle();
 		assertEquals(1, layer.getChildCount());
 		assertTrue(layer.getChildAt(0) == kept);
 	}
@@ -244,19 +244,19 @@ public class PackOrderTest {
 	}
 
 	static void assertColour(int expected, int actual) {
-		Shop4Flow.assertColour("pixel", expected, actual, 39);
+		OrderFlow.assertColour("pixel", expected, actual, 39);
 	}
 
 	/** Leaving the crop screen while a turn of the photo is still running closes it; the turn's end finds no photo to turn. */
 	@Test
 	public void cropScreenLeftDuringATurnCloses() throws Exception {
-		Intent in = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CropRotateNewActivity.class).putExtra("key_src_path", "file://" + Shop3Flow.photo(0))
-				.putExtra("key_dst_path", new File(Shop3Flow.photo(0).getParent(), "turned.jpg").getPath());
-		CropRotateNewActivity cr = Shop3Flow.start(CropRotateNewActivity.class, in);
-		Shop3Flow.idle(500);
+		Intent in = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CropRotateNewActivity.class).putExtra("key_src_path", "file://" + PrintFlow.photo(0))
+				.putExtra("key_dst_path", new File(PrintFlow.photo(0).getParent(), "turned.jpg").getPath());
+		CropRotateNewActivity cr = PrintFlow.start(CropRotateNewActivity.class, in);
+		PrintFlow.idle(500);
 		cr.findViewById(R.id.btn_rotate_right).performClick();
 		cr.onBackPressed();
-		Shop3Flow.idle(2000);
+		PrintFlow.idle(2000);
 		assertTrue(cr.isFinishing());
 	}
 }

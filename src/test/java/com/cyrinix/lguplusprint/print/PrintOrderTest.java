@@ -39,14 +39,14 @@ import server.Server;
 public class PrintOrderTest {
 	@Test
 	public void printsOfTwoSizesReachTheCartAsOneRowPerSize() throws Exception {
-		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 4).putExtra("key_size_id", 2), 3);
-		NewPrintSizeSettingActivity a = Shop3Flow.start(NewPrintSizeSettingActivity.class, in);
+		Intent in = PrintFlow.relay(new Intent().putExtra("key_from_where", 4).putExtra("key_size_id", 2), 3);
+		NewPrintSizeSettingActivity a = PrintFlow.start(NewPrintSizeSettingActivity.class, in);
 		GridView grid = a.findViewById(R.id.gridList);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgBtnPrintCountUp).performClick();
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgBtnPrintSizeUp).performClick();
-		Shop3Flow.uploadAndSave(Shop3Flow.onward(a, R.id.btnTopRight), PrintUploadActivity.class);
+		PrintFlow.uploadAndSave(PrintFlow.onward(a, R.id.btnTopRight), PrintUploadActivity.class);
 		// The cart screen: one row per size at count x unit price, then the totals.
-		ListView cart = Shop3Flow.cartScreen.findViewById(R.id.lstCart);
+		ListView cart = PrintFlow.cartScreen.findViewById(R.id.lstCart);
 		String[][] shown = {{"4x6", "3", "660"}, {"5x7", "1", "500"}, {null, "4", "1,160"}};
 		assertEquals(3, cart.getAdapter().getCount());
 		for (int i = 0; i < 3; i++) {
@@ -56,19 +56,19 @@ public class PrintOrderTest {
 			assertEquals(shown[i][2], ((TextView) v.findViewById(R.id.txtPrintMoney)).getText().toString());
 		}
 		// The U+ box check hides with its row; the total row shows its word; both of the cart screen's buttons are whole.
-		assertFalse(Shop3Flow.cartScreen.findViewById(R.id.imgChkUploadUbox).isShown());
-		Shown.assertWorded(cart.getChildAt(2).findViewById(R.id.txtTotal), Shop3Flow.cartScreen.findViewById(R.id.btnSaveCart), Shop3Flow.cartScreen.findViewById(R.id.btnGoOrder));
+		assertFalse(PrintFlow.cartScreen.findViewById(R.id.imgChkUploadUbox).isShown());
+		Shown.assertWorded(cart.getChildAt(2).findViewById(R.id.txtTotal), PrintFlow.cartScreen.findViewById(R.id.btnSaveCart), PrintFlow.cartScreen.findViewById(R.id.btnGoOrder));
 		// The cart keeps each size as its own row, with its upload.
 		String[][] rows = {{"4x6", "2", "3", "220"}, {"5x7", "3", "1", "500"}};
-		assertEquals(2, Shop3Flow.cartRows.size());
+		assertEquals(2, PrintFlow.cartRows.size());
 		for (int i = 0; i < 2; i++) {
-			Map<String, String> row = Shop3Flow.cartRows.get(i);
+			Map<String, String> row = PrintFlow.cartRows.get(i);
 			assertEquals("print", row.get("kind"));
 			assertEquals(rows[i][0], row.get("prdname"));
 			assertEquals(rows[i][1], row.get("sizeid"));
 			assertEquals(rows[i][2], row.get("ordcnt"));
 			assertEquals(rows[i][3], row.get("cost"));
-			Shop3Flow.assertPhoto(Shop3Flow.sent(row), 0.5f, 0.5f, i);
+			PrintFlow.assertPhoto(PrintFlow.sent(row), 0.5f, 0.5f, i);
 		}
 		// The size screen showed both photos' cells whole, each size and count button with its word.
 		for (int i = 0; i < 2; i++) {
@@ -77,10 +77,10 @@ public class PrintOrderTest {
 					cell.findViewById(R.id.imgBtnPrintCountDown), cell.findViewById(R.id.imgBtnPrintCountUp));
 		}
 		// The 4x6 row's detail (as the cart list opens it) lists each of its photos: its own count at the unit price.
-		CartDetailPrintActivity detail = Shop3Flow.start(CartDetailPrintActivity.class, new Intent(Shop3Flow.cartScreen, CartDetailPrintActivity.class)
-				.putExtra("key_del_seq", Shop3Flow.cartRows.get(0).get("cartno")).putExtra("key_type", 0).putExtra("key_from_where", 26));
+		CartDetailPrintActivity detail = PrintFlow.start(CartDetailPrintActivity.class, new Intent(PrintFlow.cartScreen, CartDetailPrintActivity.class)
+				.putExtra("key_del_seq", PrintFlow.cartRows.get(0).get("cartno")).putExtra("key_type", 0).putExtra("key_from_where", 26));
 		ListView photos = detail.findViewById(R.id.listPrintShow);
-		for (int i = 0; i < 100 && photos.getAdapter() == null; i++) Shop3Flow.idle(100);
+		for (int i = 0; i < 100 && photos.getAdapter() == null; i++) PrintFlow.idle(100);
 		String[][] each = {{"2", "220", "440"}, {"1", "220", "220"}};
 		assertEquals(2, photos.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) {
@@ -94,20 +94,20 @@ public class PrintOrderTest {
 	/** A photo deleted on the size screen leaves its totals. */
 	@Test
 	public void deletedPhotoLeavesTheTotals() throws Exception {
-		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 4).putExtra("key_size_id", 2), 2);
-		NewPrintSizeSettingActivity a = Shop3Flow.start(NewPrintSizeSettingActivity.class, in);
+		Intent in = PrintFlow.relay(new Intent().putExtra("key_from_where", 4).putExtra("key_size_id", 2), 2);
+		NewPrintSizeSettingActivity a = PrintFlow.start(NewPrintSizeSettingActivity.class, in);
 		GridView grid = a.findViewById(R.id.gridList);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.btnPrintDelete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Shop3Flow.idle(100);
+		PrintFlow.idle(100);
 		assertEquals("1장 220원", ((TextView) a.findViewById(R.id.total_price)).getText().toString());
 	}
 
 	/** A polaroid single is composed into its frame before the upload. */
 	@Test
 	public void polaroidSinglesAreComposedAndReachTheCart() throws Exception {
-		Intent in = Shop3Flow.relay(new Intent().putExtra("key_from_where", 5).putExtra("key_size_id", 20), 1);
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.through(PrintSizeSettingActivity.class, in, R.id.btnTopRight), PrintUploadActivity.class);
+		Intent in = PrintFlow.relay(new Intent().putExtra("key_from_where", 5).putExtra("key_size_id", 20), 1);
+		Map<String, String> row = PrintFlow.uploadAndSave(PrintFlow.through(PrintSizeSettingActivity.class, in, R.id.btnTopRight), PrintUploadActivity.class);
 		assertEquals("3.5x5", row.get("prdname"));
 		assertEquals("300", row.get("cost"));
 		Bitmap sent = BitmapFactory.decodeFile(new File(Server.state, row.get("prdimg")).getPath());

@@ -32,28 +32,28 @@ import java.util.Map;
 public class StickerFrameOrderTest {
 	@Test
 	public void chosenFrameIsSentWithThePage() throws Exception {
-		Shop3Flow.session();
-		StickerFrameListActivity list = Shop3Flow.start(StickerFrameListActivity.class, new Intent(RuntimeEnvironment.getApplication(), StickerFrameListActivity.class).putExtra("key_from_where", 11));
+		PrintFlow.session();
+		StickerFrameListActivity list = PrintFlow.start(StickerFrameListActivity.class, new Intent(RuntimeEnvironment.getApplication(), StickerFrameListActivity.class).putExtra("key_from_where", 11));
 		GridView grid = list.findViewById(R.id.grid);
-		for (int i = 0; i < 500 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) Shop3Flow.idle(100);
+		for (int i = 0; i < 500 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) PrintFlow.idle(100);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_image).performClick();
-		Intent relay = Shop3Flow.onward(list, R.id.btnTopRight);
+		Intent relay = PrintFlow.onward(list, R.id.btnTopRight);
 		assertEquals(2, relay.getIntExtra("key_count", 0));
-		Intent in = Shop3Flow.relay(relay, 2);
-		StickerFrameActivity a = Shop3Flow.start(StickerFrameActivity.class, in);
-		Shop3Flow.settle();
-		Map<String, String> row = Shop3Flow.uploadAndSave(Shop3Flow.onward(a, R.id.btnTopRight), StickerFrameUploadActivity.class);
+		Intent in = PrintFlow.relay(relay, 2);
+		StickerFrameActivity a = PrintFlow.start(StickerFrameActivity.class, in);
+		PrintFlow.settle();
+		Map<String, String> row = PrintFlow.uploadAndSave(PrintFlow.onward(a, R.id.btnTopRight), StickerFrameUploadActivity.class);
 		assertEquals("0", row.get("sizeid"));
 		assertEquals("스티커 액자", row.get("prdname"));
 		assertEquals("6000", row.get("cost"));
 		// The page shows the frame (data/stickers.tsv: 600 x 900, windows 50..550 x 50..430 and 470..850) with each photo in its window.
-		Bitmap sent = Shop3Flow.sent(row);
-		Shop3Flow.assertPhoto(sent, 300 / 600f, 240 / 900f, 0);
-		Shop3Flow.assertPhoto(sent, 300 / 600f, 660 / 900f, 1);
-		Shop3Flow.assertColour(sent, 0.5f, 0.5f, Color.rgb(230, 120, 150));
+		Bitmap sent = PrintFlow.sent(row);
+		PrintFlow.assertPhoto(sent, 300 / 600f, 240 / 900f, 0);
+		PrintFlow.assertPhoto(sent, 300 / 600f, 660 / 900f, 1);
+		PrintFlow.assertColour(sent, 0.5f, 0.5f, Color.rgb(230, 120, 150));
 		// The editor's sticker sets show as tiles whole, each with its name.
 		a.findViewById(R.id.btn_sticker).performClick();
-		Shop3Flow.idle(100);
+		PrintFlow.idle(100);
 		ViewGroup sets = a.findViewById(R.id.lv_stickerset);
 		assertTrue(sets.getChildCount() > 0);
 		Shown.assertWorded(sets.getChildAt(0).findViewById(R.id.tv_sticker));

@@ -9,7 +9,7 @@ import android.os.Looper;
 import java.time.Duration;
 
 /** Runs the main looper (and so the screens' AsyncTasks and timers) until a screen starts the next one. */
-final class Shop1Wait {
+final class ScreenWait {
 	static Intent next(Activity a) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -18,7 +18,7 @@ import com.cyrinix.lguplusprint.MainMenuActivity;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
 import com.cyrinix.lguplusprint.UtilsMe;
-import com.cyrinix.lguplusprint.album.Shop4Flow;
+import com.cyrinix.lguplusprint.album.OrderFlow;
 import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
 import com.cyrinix.lguplusprint.contents.PrintContents;
 
@@ -36,7 +36,7 @@ import java.util.Map;
 import server.Server;
 
 /** Shared steps of this part's job tests: test photos, waiting for the next screen, the cart screen's save. */
-public final class Shop3Flow {
+public final class PrintFlow {
 	static final String KEY = "shop3-test-key";
 	/** The last cart screen uploadAndSave went through, and the cart rows its save added. */
 	static Activity cartScreen;
@@ -86,7 +86,7 @@ public final class Shop3Flow {
 	}
 
 	static void assertColour(Bitmap b, float x, float y, int e) {
-		Shop4Flow.assertColour("pixel at " + x + "," + y, e, b.getPixel((int) (x * b.getWidth()), (int) (y * b.getHeight())), 11);
+		OrderFlow.assertColour("pixel at " + x + "," + y, e, b.getPixel((int) (x * b.getWidth()), (int) (y * b.getHeight())), 11);
 	}
 
 	/** What the upload of a cart row holds. */

@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 
 /** Shared steps of the shop's job tests: a session, test photos, waiting for background work and the next screen, a photobook up to its editor,
  * the upload to the cart, a book's cart detail, the text entry, a pixel's colour. */
-public final class Shop4Flow {
+public final class OrderFlow {
 	public static final String KEY = "shop4-test-key";
 
 	/** A session without the Wi-Fi notice, and n test photos (JPEG files). */
