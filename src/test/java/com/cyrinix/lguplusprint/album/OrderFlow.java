@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 /** Shared steps of the shop's job tests: a session, test photos, waiting for background work and the next screen, a photobook up to its editor,
  * the upload to the cart, a book's cart detail, the text entry, a pixel's colour. */
 public final class OrderFlow {
-	public static final String KEY = "shop4-test-key";
+	public static final String KEY = "order-test-key";
 
 	/** A session without the Wi-Fi notice, and n test photos (JPEG files). */
 	public static File[] photos(int n) throws Exception {
@@ -53,7 +53,7 @@ public final class OrderFlow {
 		RuntimeEnvironment.getApplication().getSharedPreferences("imory", 0).edit().putBoolean("noshow_wifi_alert", true).commit();
 		File[] f = new File[n];
 		for (int i = 0; i < n; i++) {
-			f[i] = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shop4_" + i + ".jpg");
+			f[i] = new File(RuntimeEnvironment.getApplication().getCacheDir(), "order_" + i + ".jpg");
 			Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 			b.eraseColor(Color.rgb(60 * i, 140, 90));
 			try (FileOutputStream o = new FileOutputStream(f[i])) { b.compress(Bitmap.CompressFormat.JPEG, 90, o); }

@@ -59,9 +59,9 @@ public class SimpleBookOrderTest {
 		return p;
 	}
 
-	/** The colour of test photo shop4_N.jpg (OrderFlow.photos). */
+	/** The colour of test photo order_N.jpg (OrderFlow.photos). */
 	static int colourOf(String photo) {
-		return android.graphics.Color.rgb(60 * Integer.parseInt(photo.replaceAll(".*shop4_(\\d)\\.jpg", "$1")), 140, 90);
+		return android.graphics.Color.rgb(60 * Integer.parseInt(photo.replaceAll(".*order_(\\d)\\.jpg", "$1")), 140, 90);
 	}
 
 	/** OrderFlow.shows for an image file of the app's own. */
@@ -118,7 +118,7 @@ public class SimpleBookOrderTest {
 		List<Map<String, String>> sent = Server.rows("bookframegoodsuploads", "cartno", row.get("cartno"));
 		assertTrue(sent.size() >= AlbumContents.arrBunHalFiles.size());
 		assertEquals(sent.size(), sent.stream().map(r -> r.get("page")).distinct().count()); // each photo once
-		String page = sent.stream().filter(r -> r.get("file").matches(".*_shop4_\\d\\.jpg")).findFirst().get().get("file");
+		String page = sent.stream().filter(r -> r.get("file").matches(".*_order_\\d\\.jpg")).findFirst().get().get("file");
 		OrderFlow.shows(page, 0.5f, 0.5f, colourOf(page));
 
 		// The cart's detail of the book lists each uploaded picture in the book's order, though they were uploaded together, named as uploaded.

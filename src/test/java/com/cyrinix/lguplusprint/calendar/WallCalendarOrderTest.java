@@ -51,7 +51,7 @@ import server.Server;
 public class WallCalendarOrderTest {
 	@Test
 	public void wallCalendarToCart() throws Exception {
-		GlobalStat.getInstance().setSessionKey("shop5-calendar");
+		GlobalStat.getInstance().setSessionKey("wallcalendar-test");
 		UtilsMe.initStorage();
 		try { // URL.getContent() of an image gives an InputStream on Android, an AWT image source on the JVM
 			java.net.URLConnection.setContentHandlerFactory(mime -> new java.net.ContentHandler() {

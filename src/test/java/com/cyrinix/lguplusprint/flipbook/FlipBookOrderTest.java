@@ -173,7 +173,7 @@ public class FlipBookOrderTest {
 
 	@Test
 	public void flipBookFromSizeToCart() throws Exception {
-		GlobalStat.getInstance().setSessionKey("shop5-test");
+		GlobalStat.getInstance().setSessionKey("flipbook-test");
 		UtilsMe.initStorage(); // as the start screen does
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Robolectric does not create the manifest's providers
 		AlbumFPSizeSettingActivity size = Robolectric.buildActivity(AlbumFPSizeSettingActivity.class).setup().get();

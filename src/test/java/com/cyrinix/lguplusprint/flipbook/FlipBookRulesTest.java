@@ -61,7 +61,7 @@ public class FlipBookRulesTest {
 
 	@Test
 	public void themeLayoutPlacesEveryPhotoOnceAndPagesAreLimited() throws Exception {
-		GlobalStat.getInstance().setSessionKey("shop5-rules");
+		GlobalStat.getInstance().setSessionKey("flipbook-rules");
 		UtilsMe.initStorage();
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
 		for (int n : new int[] {80, 100}) {
@@ -92,7 +92,7 @@ public class FlipBookRulesTest {
 
 	@Test
 	public void textOfAPageIsRenderedForTheOrder() throws Exception {
-		GlobalStat.getInstance().setSessionKey("shop5-text");
+		GlobalStat.getInstance().setSessionKey("flipbook-text");
 		UtilsMe.initStorage();
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
 		ArrayList<AlbumPageItem> pages = layout(80);
@@ -119,7 +119,7 @@ public class FlipBookRulesTest {
 
 	@Test
 	public void aSecondDeleteRightAfterAPagesLastPhotoKeepsTheEditorUp() throws Exception {
-		GlobalStat.getInstance().setSessionKey("shop5-delete");
+		GlobalStat.getInstance().setSessionKey("flipbook-delete");
 		UtilsMe.initStorage();
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
 		ArrayList<AlbumPageItem> pages = layout(80);

@@ -37,7 +37,7 @@ import server.Server;
 
 /** Shared steps of this part's job tests: test photos, waiting for the next screen, the cart screen's save. */
 public final class PrintFlow {
-	static final String KEY = "shop3-test-key";
+	static final String KEY = "print-test-key";
 	/** The last cart screen uploadAndSave went through, and the cart rows its save added. */
 	static Activity cartScreen;
 	static List<Map<String, String>> cartRows;
