@@ -2,7 +2,7 @@
  * Server stand-in: a small working replacement for the print-shop server that the shop app (GlobalConst.SERVER_ADDR)
  * and the editor app talk to, which can't be had. Plain Java (com.sun.net.httpserver) on 127.0.0.1 and a free port.
  * Its data (accounts, products, sizes, notices, events, coupons ...) are plain files in stubs/server/data; what the
- * apps send is kept in memory (tables of rows) and on disk (uploads). One handler file per part registers its scripts.
+ * apps send is kept in memory (tables of rows) and on disk (uploads). One handler file per group of scripts registers them.
  * start() sets the system property "server.url" that the apps' server address constants read.
  */
 package server;
@@ -38,8 +38,8 @@ public class Server {
 	/** The system property the server address constants read: the base URL, ending in '/'. */
 	public static final String PROP = "server.url";
 
-	/** The parts: each handler file registers its scripts with on(); a new part adds its line here. */
-	static void registerParts() {
+	/** The handlers: each handler file registers its scripts with on(); a new handler adds its line here. */
+	static void registerHandlers() {
 		ShopStartHandler.register();
 		EditorHandler.register();
 		MemberOrderHandler.register();
@@ -67,7 +67,7 @@ public class Server {
 		data = new File(System.getProperty("server.data", "stubs/server/data")).getAbsoluteFile();
 		state = Files.createTempDirectory("server-state").toFile();
 		state.deleteOnExit();
-		registerParts();
+		registerHandlers();
 		// One HTTP server per JVM: a copy of this class in another class loader (each Robolectric sandbox has one)
 		// takes over the running server's port, so URLs already built from the property stay valid.
 		HttpServer http = (HttpServer) System.getProperties().get(PROP + ".instance");
