@@ -1,5 +1,5 @@
 /*
- * Server stand-in, part "shop part 1": the accessory shop (list, product options, add to cart / direct order) and the
+ * Server stand-in: the accessory shop (list, product options, add to cart / direct order) and the
  * terms pages. Accessories are data/shop.tsv (options separated by '|'), put into table "cart" as kind "shop" with a
  * quantity title such as "2개" (see MemberOrderHandler); the terms are data/terms/*.html.
  */

@@ -1,5 +1,5 @@
 /*
- * Server stand-in, part "shop 4": simple and design photobooks, photo frames, accessories' detail and fancy goods.
+ * Server stand-in: simple and design photobooks, photo frames, accessories' detail and fancy goods.
  * Products are listed from data/frames.tsv, goods.tsv, smbooks.tsv and dsbooks.tsv (columns holding JSON are sent as such)
  * and data/shop.tsv (accessories). Each *Upload script stores the sent file and a row of table "bookframegoodsuploads"
  * (cartno, script, pidx, option, ordcnt, page, a book picture's type, imgnum, covergb, prologuegb and epiloguegb as sent, inner, file) under the order's cart number (a new one when CartNo is

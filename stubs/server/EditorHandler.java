@@ -1,5 +1,5 @@
 /*
- * Server stand-in, part "editor": what the editor app's engine fetches and sends. The URL scheme's startup answer,
+ * Server stand-in: what the editor app's engine fetches and sends. The URL scheme's startup answer,
  * config.xml and theme.xml (theme<editor>.xml where there is one) for the editor that asks (data/editor; skin XMLs
  * and thumbnails are files beside them), version info, device registration, the session keep-alive, and the cart:
  * storage id, image upload, then startup, update (print.xml / belrarel.xml and previews), complete and ok, and the

@@ -1,5 +1,5 @@
 /*
- * Server stand-in, part "shop 5": the flip-book and the wall calendar's product data.
+ * Server stand-in: the flip-book and the wall calendar's product data.
  * FPBookInfo lists themes (data/fpthemes.tsv), sizes with prices and sample spreads (data/fpsizes.tsv), covers and
  * the page limits; FPBookUpload stores each page image / text layer under the book's number (table "fpfiles", with
  * the stored file's path);

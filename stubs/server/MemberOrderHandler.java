@@ -1,5 +1,5 @@
 /*
- * Server stand-in, part "shop 2": members (id check, sign-up, password recovery, change, leave), the cart, orders
+ * Server stand-in: members (id check, sign-up, password recovery, change, leave), the cart, orders
  * (cart to order, plus products, checkout, history, cancel), coupons, points, reviews, questions, FAQ and notices.
  * Table "cart" (what the products' *ToCart scripts add): cartno, userid, privatekey (a guest's rows), kind (print,
  * frame, shop, album, calendar, phone, goods), groupcode, category, prdname, booktitle, cost, ordcnt, addprice,
@@ -140,7 +140,7 @@ class MemberOrderHandler {
 		}
 	}
 
-	/** Fills the columns a product part's row may leave out (shop rows hold prdnm and the row's price). */
+	/** Fills the columns a product handler's row may leave out (shop rows hold prdnm and the row's price). */
 	static Map<String, String> norm(Map<String, String> r) {
 		if (r.get("prdname") == null) r.put("prdname", r.getOrDefault("prdnm", ""));
 		if (r.get("cost") == null) r.put("cost", String.valueOf(num(r, "price") / Math.max(1, num(r, "ordcnt"))));

@@ -1,5 +1,5 @@
 /*
- * Server stand-in, part "shop 3": prints, polaroid / square singles, ID photos, collage, sticker frames, packs,
+ * Server stand-in: prints, polaroid / square singles, ID photos, collage, sticker frames, packs,
  * daily and wall calendars and phone cases. Each *Upload script stores the sent file and a row of table "uploads"
  * (cartno, script, sizeid, ordcnt, gloss, cidx, pidx, option, a calendar page's month name as sent, file) under the order's cart number (a new one when
  * CartNo is empty); *UploadEnd sums the order's rows at the prices of data/sizes.tsv (sized products) or

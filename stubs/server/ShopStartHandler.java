@@ -1,5 +1,5 @@
 /*
- * Server stand-in, part "shop start and home": the scripts IntroActivity, MainMenuActivity and the login screen call
+ * Server stand-in for the shop's start and home: the scripts IntroActivity, MainMenuActivity and the login screen call
  * (session key, version, login, member info, coupons, cart count, event popup, print sizes, events, the storefront
  * page), and the payment gateway's stand-in, which always answers unpaid.
  */

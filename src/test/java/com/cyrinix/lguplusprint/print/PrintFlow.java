@@ -35,7 +35,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** Shared steps of this part's job tests: test photos, waiting for the next screen, the cart screen's save. */
+/** Shared steps of the print products' job tests: test photos, waiting for the next screen, the cart screen's save. */
 public final class PrintFlow {
 	static final String KEY = "print-test-key";
 	/** The last cart screen uploadAndSave went through, and the cart rows its save added. */
