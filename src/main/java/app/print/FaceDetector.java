@@ -25,7 +25,6 @@ import com.google.mlkit.vision.face.FaceDetectorOptions;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Vector;
 
 public class FaceDetector {

@@ -22,7 +22,6 @@ import com.cyrinix.lguplusprint.BaseActivity;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
-import com.cyrinix.lguplusprint.album.item.AlbumImageItem;
 import com.cyrinix.lguplusprint.album.item.AlbumPageItem;
 import com.cyrinix.lguplusprint.dialog.AlertDlg;
 import com.cyrinix.lguplusprint.ui.flicking.FancyCoverFlow;

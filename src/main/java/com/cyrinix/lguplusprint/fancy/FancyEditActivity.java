@@ -42,7 +42,6 @@ import com.cyrinix.lguplusprint.BaseActivity;
 import com.cyrinix.lguplusprint.CropRotateNewActivity;
 import com.cyrinix.lguplusprint.CustomProgressDialog;
 import com.cyrinix.lguplusprint.FilterActivity;
-import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.Utils;
