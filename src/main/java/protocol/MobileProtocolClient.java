@@ -21,7 +21,7 @@ public class MobileProtocolClient {
 			FormBody formBody = new FormBody.Builder()
                     .add("imei", imei)
                     .build();
-			response = this.httpClient.post2(System.getProperty("server.url", "http://app.photoprint.example/") + "mobile_protocol/M_GetEventInfo.php", formBody);
+			response = this.httpClient.post2(System.getProperty("server.url", "https://app.photoprint.example:7443/") + "mobile_protocol/M_GetEventInfo.php", formBody);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -32,7 +32,7 @@ public class MobileProtocolClient {
         
         Response response = null;
 		try {
-			String querystring = System.getProperty("server.url", "http://app.photoprint.example/") + "mobile_protocol/M_GetServerAddress.php"
+			String querystring = System.getProperty("server.url", "https://app.photoprint.example:7443/") + "mobile_protocol/M_GetServerAddress.php"
                     + "?";
 			Md5Util.buildMD5(appPart);
 
@@ -61,7 +61,7 @@ public class MobileProtocolClient {
 	public Response getVersionInfo(String imei, String currentversion) {
 		Response response = null;
 		try {
-			String querystring = System.getProperty("server.url", "http://app.photoprint.example/") + "mobile_protocol/M_GetVersionInfo.php"
+			String querystring = System.getProperty("server.url", "https://app.photoprint.example:7443/") + "mobile_protocol/M_GetVersionInfo.php"
                     + "?";
 
 			Map<String, String> data = new HashMap<String, String>();
@@ -91,7 +91,7 @@ public class MobileProtocolClient {
 
 		Response response = null;
 		try {
-			String querystring = System.getProperty("server.url", "http://app.photoprint.example/") + "mobile_protocol/M_SendDeviceInfo.php"
+			String querystring = System.getProperty("server.url", "https://app.photoprint.example:7443/") + "mobile_protocol/M_SendDeviceInfo.php"
                     + "?";
 
 			Map<String, String> data = new HashMap<String, String>();
