@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.checks.PermissionRequestActivity;
+import app.print.ConnectionInfoHolder;
 import app.resources.Strings;
 import app.resources.ViewIds;
 
@@ -75,9 +76,13 @@ public class EditorRulesTest {
 
     @Test
     public void gopageOpensTheUrlInTheWebShop() throws Exception {
+        ConnectionInfoHolder.initConnectionInfo(app.getPackageName(), app, null);
         WebBrowserActivity web = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
         String page = System.getProperty("server.url") + "event/view.asp?id=7";
         Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ilarkeditor://gopage?url=" + Uri.encode(page)))).setup();
+        assertEquals(page, shadowOf(web.getBaseWebView()).getLastLoadedUrl());
+        // a page of another site stays out of the web shop
+        Robolectric.buildActivity(URLSchemeBridgeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ilarkeditor://gopage?url=" + Uri.encode("https://www.example.com/")))).setup();
         assertEquals(page, shadowOf(web.getBaseWebView()).getLastLoadedUrl());
     }
 

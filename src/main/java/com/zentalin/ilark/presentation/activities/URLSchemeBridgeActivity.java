@@ -21,6 +21,7 @@ import app.config.ConfigResult;
 import app.dialog.AlertDialogs;
 import app.editor.TaskListener;
 import app.model3.EditorConfig;
+import app.print.ConnectionInfoHolder;
 import app.belrarel.EditorTypes;
 import app.resources.Strings;
 import app.scheme.EditorLauncherSchemeFactory;
@@ -185,7 +186,11 @@ public class URLSchemeBridgeActivity extends AppCompatActivity {
     public void goPage(String url, WebBrowserActivity webActivity) {
         if ((url != null) && (webActivity != null)) {
             WebView webView = webActivity.getBaseWebView();
-            if (webView != null) {
+            // 웹샵(base url)과 같은 호스트의 웹 페이지만 연다
+            Uri page = Uri.parse(url);
+            String shopHost = Uri.parse(String.valueOf(ConnectionInfoHolder.getmConnectionInfo().getBaseUrl())).getHost();
+            if (webView != null && ("http".equalsIgnoreCase(page.getScheme()) || "https".equalsIgnoreCase(page.getScheme()))
+                    && shopHost != null && shopHost.equalsIgnoreCase(page.getHost())) {
                 webView.loadUrl(url);
             }
         }
