@@ -415,7 +415,10 @@ public class HybridWebView extends Activity  {
         public void getAcceptTermsUrl(String url) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
         	intent.setData(Uri.parse(url));
-        	startActivity(intent);
+        	// 약관 웹 페이지(http, https)만 연다
+        	if ("http".equalsIgnoreCase(intent.getScheme()) || "https".equalsIgnoreCase(intent.getScheme())) {
+        		startActivity(intent);
+        	}
 		}
         @JavascriptInterface
         public void getAccountList() {
