@@ -77,10 +77,12 @@ public class BookDocument implements Serializable {
                 }
             }
 
-            // all collected frames are removed from the first page
+            // each collected frame is removed from the page that holds it
             for (String Id : IdList) {
                 if (Id != null) {
-                    book.getPageTags().get(0).removeDrawElement(Id);
+                    for (PageTag pag : book.getPageTags()) {
+                        if (pag.removeDrawElement(Id)) break;
+                    }
                 }
             }
 

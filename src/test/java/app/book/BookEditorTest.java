@@ -272,4 +272,15 @@ public class BookEditorTest {
         }
         assertTrue(new File(app.belrarel.ResourceStorage.getInstance(activity).getAbsolute_dir_icons(), "photo.xml").exists());
     }
+
+    /** Taking a layout off a book of two pages removes the frames of both pages. */
+    @Test
+    public void removedLayoutLeavesNoFrameOnAnyPage() throws Exception {
+        String page = "<page width=\"420\" height=\"297\" type=\"page\"><imageFrame x=\"20\" y=\"20\" width=\"170\" height=\"200\">"
+                + "<rect x=\"20\" y=\"20\" width=\"170\" height=\"200\"/></imageFrame></page>";
+        app.config.BookDocument doc = new app.xml.BelrarelParser2(activity).parse("<belrarel version=\"3.5\"><book count=\"2\">" + page + page + "</book></belrarel>");
+        assertEquals(2, doc.getImageFrame().size());
+        doc.removeImageFrame();
+        assertEquals(0, doc.getImageFrame().size());
+    }
 }
