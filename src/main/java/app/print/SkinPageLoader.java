@@ -404,8 +404,7 @@ public class SkinPageLoader
   {
     ArrayList set = null;
 
-    // Any unrecognized mode falls back to the page list. The epilog list is chosen only by the
-    // literal "epliog". pageMode must be non-null.
+    // Any unrecognized mode falls back to the page list. pageMode must be non-null.
     if (pageMode.equalsIgnoreCase("cover"))
     {
       set = covers;
@@ -414,7 +413,7 @@ public class SkinPageLoader
     {
       set = prologs;
     }
-    else if (pageMode.equalsIgnoreCase("epliog"))
+    else if (pageMode.equalsIgnoreCase("epilog"))
     {
       set = epilogs;
     }

@@ -283,4 +283,13 @@ public class BookEditorTest {
         doc.removeImageFrame();
         assertEquals(0, doc.getImageFrame().size());
     }
+
+    /** An epilogue skin is looked up among the theme's epilogue sets. */
+    @Test
+    public void epilogueSkinIsFoundInTheEpilogueSets() throws Exception {
+        app.print.SkinPageLoader loader = new app.print.SkinPageLoader(activity, config, ThemeXmlParser.parse("<theme version=\"2\">"
+                + "<skinset type=\"page\" id=\"P\"><name>내지</name><skin id=\"p\" type=\"page\" xml=\"p.xml\">여름</skin></skinset>"
+                + "<skinset type=\"epilog\" id=\"E\"><name>끝</name><skin id=\"e\" type=\"epilog\" xml=\"e.xml\">여름</skin></skinset></theme>"));
+        assertEquals("E", loader.getSkinset("epilog", "여름").getId());
+    }
 }
