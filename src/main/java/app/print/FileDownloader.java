@@ -129,8 +129,6 @@ public class FileDownloader implements FileDownloadInterface {
 			// Checked before the file is opened, so a name such as "../x" throws without writing.
 			ensureInsideDir(new File(localUrl + "/"), destinationFile);
 
-			destination = new FileOutputStream(destinationFile);
-			
 			// URL에 파일명이 없으면 붙임
 			if(srcUrl.toString().indexOf(fileName)  < 0){
 				srcUrl = new URL(srcUrl.toString() + "/" + fileName);
@@ -142,6 +140,9 @@ public class FileDownloader implements FileDownloadInterface {
 				source = httpStreamProvider.getStream(UrlUtils.encode(srcUrl.toString(), "UTF-8"));
 
 				if (source != null) {
+					// Opened only once the server gives a stream, so an existing file is kept
+					// when it gives none.
+					destination = new FileOutputStream(destinationFile);
 					byte[] data = new byte[BUFFER_SIZE];
 
 					int size = 0;
@@ -151,7 +152,9 @@ public class FileDownloader implements FileDownloadInterface {
 					}
 				}
 			} finally {
-				destination.close();
+				if (destination != null) {
+					destination.close();
+				}
 				if (source != null) {
 					source.close();
 				}

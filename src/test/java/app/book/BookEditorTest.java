@@ -292,4 +292,14 @@ public class BookEditorTest {
                 + "<skinset type=\"epilog\" id=\"E\"><name>끝</name><skin id=\"e\" type=\"epilog\" xml=\"e.xml\">여름</skin></skinset></theme>"));
         assertEquals("E", loader.getSkinset("epilog", "여름").getId());
     }
+
+    /** A download the server can't serve leaves the file already there as it was. */
+    @Test
+    public void failedDownloadKeepsTheExistingFile() throws Exception {
+        File kept = new File(activity.getCacheDir(), "kept.xml");
+        java.nio.file.Files.write(kept.toPath(), "<theme/>".getBytes("UTF-8"));
+        org.junit.Assert.assertThrows(java.io.IOException.class, () -> new app.print.FileDownloader()
+                .write(new java.net.URL(Server.start() + "editor/nosuch"), activity.getCacheDir().getPath(), "kept.xml"));
+        assertEquals("<theme/>", new String(java.nio.file.Files.readAllBytes(kept.toPath()), "UTF-8"));
+    }
 }
