@@ -355,7 +355,7 @@ public class SkinDownloadManager {
 	 * An absent or empty list counts as not completed. That is what lets
 	 * makeSkinSampleFileDownloadList rebuild the list.
 	 */
-	public boolean isDownloadCompleted(){
+	public synchronized boolean isDownloadCompleted(){
 		
 		boolean ret = true;
 		if(downloadList != null && downloadList.size() > 0){
@@ -380,7 +380,7 @@ public class SkinDownloadManager {
 	/**
 	 * 스킨셋 내에 있는 스킨 다운로드 하기 위한 로직
 	 */
-	public void makeSkinSampleFileDownloadList(){
+	public synchronized void makeSkinSampleFileDownloadList(){
 				
 		// The list is built only when config is present, not everything is downloaded, and the
 		// list is empty, so this runs once per type until that type's list is cleared. It appends
@@ -522,7 +522,7 @@ public class SkinDownloadManager {
 	/**
 	 * UI에 쓰기 위한 정렬
 	 */
-	public void sortGropList(){
+	public synchronized void sortGropList(){
 		
 		groupItemList.clear();
 		
@@ -653,10 +653,11 @@ public class SkinDownloadManager {
 	/**
 	 * 파일 다운로드
 	 */
-	public void startSkinDownloadTask(PageSectionType pageType, SkinTaskListener taskListener,  boolean isSkinCheck) {
+	public synchronized void startSkinDownloadTask(PageSectionType pageType, SkinTaskListener taskListener,  boolean isSkinCheck) {
 
 		// Must run on the main thread, as AsyncTask requires. The type and list are switched
-		// before the previous task is cancelled.
+		// before the previous task is cancelled, but never while a task is checking, building or
+		// grouping them: those methods hold the same lock.
 		currentSkinType = pageType;
 		// 다운로드 리스트
 		this.downloadList = (ArrayList) skinDownloadLists.get(pageType);
@@ -687,6 +688,9 @@ public class SkinDownloadManager {
 	class SkinDownloadTask extends AsyncTask<Void, Object, Void> {
 		
 		boolean skinCheckRequired = false;
+
+		// The list this task was started for; a later switch gives the next task its own.
+		private final ArrayList list = downloadList;
 		
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -703,10 +707,10 @@ public class SkinDownloadManager {
 				}
 			}
 			// 미리 수집된 다운로드 리스트 쓰기
-			if (downloadList.size() > 0) {
-				int size = downloadList.size();
+			if (list.size() > 0) {
+				int size = list.size();
 				for (int i = 0; i < size; i++) {
-					DownloadInfo item = (DownloadInfo) downloadList.get(i);
+					DownloadInfo item = (DownloadInfo) list.get(i);
 				
 					if(item == null) continue;
 
