@@ -74,9 +74,12 @@ public class FileControl extends ImageFile {
 		String filePath = "case" + new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis())) + "-" + String.valueOf(System.currentTimeMillis());
 		ImageFile file = new ImageFile();
 		// Quality 100 is passed for the default save type.
-		return file.saveImageByDefaultType(context, bitmap, path, filePath, 100);
+		Uri uri = file.saveImageByDefaultType(context, bitmap, path, filePath, 100);
+		mPath = uri.getPath();
+		return uri;
 	}
 
+	/** The name of the file the last save wrote; null before any save. */
 	public static String getFileName() {
 		return getFileNameFromPath(mPath);
 	}

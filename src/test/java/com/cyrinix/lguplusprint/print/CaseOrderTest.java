@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import cn.garrilix.motu.photowonder.FileControl;
+
 import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
@@ -170,6 +172,7 @@ public class CaseOrderTest {
 		assertEquals(101, up.getIntExtra("key_pidx", 0));
 		String saved = up.getStringExtra("UploadFile");
 		assertTrue(new File(saved).isFile());
+		assertEquals(new File(saved).getName(), FileControl.getFileName());
 		Bitmap made = BitmapFactory.decodeFile(saved);
 		// The 300 x 600 template keeps its width and loses 2 * (0.26 * 600 / 2 - 0.26 * 300 / 2) = 78 of its height.
 		assertEquals(522f / 300, (float) made.getHeight() / made.getWidth(), 0.01f);
