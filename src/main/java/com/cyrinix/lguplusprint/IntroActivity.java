@@ -270,9 +270,9 @@ public class IntroActivity extends BaseActivity {
             // this is true.
             m_bLoadingFinish = true;
             // If the timer has already ticked, loading was the slower part. The timer is restarted
-            // so the intro stays up another 1500 ms after loading ends. If loading wins the race,
-            // the first tick moves on by itself.
-            if (!m_bFirst){
+            // so the intro stays up another 1500 ms after loading ends, unless Back has finished
+            // the intro meanwhile. If loading wins the race, the first tick moves on by itself.
+            if (!m_bFirst && !isFinishing()){
                 mHandler.removeMessages(m_nWhatHandler);
                 mHandler.sendEmptyMessageDelayed(m_nWhatHandler, m_lDelayTime);
             }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import server.Server;
@@ -98,6 +103,26 @@ public class IntroFlowTest {
 			assertTrue(intro.isFinishing());
 		} finally {
 			version.put("value", old);
+		}
+	}
+
+	/** Back after the first tick, while loading still runs: when loading ends, no popup or main menu opens. */
+	@Test
+	public void backWhileLoadingOpensNothingAfterward() throws Exception {
+		prefs.edit().putBoolean("ExistShortcut", true).commit();
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		try {
+			IntroActivity intro = start().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+			intro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			intro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(intro.isFinishing());
+			loading.forEach(Runnable::run);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertNull(shadowOf(intro).getNextStartedActivity());
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
 		}
 	}
 
