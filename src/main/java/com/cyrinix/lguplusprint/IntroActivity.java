@@ -28,6 +28,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.cyrinix.lguplusprint.dialog.PermissionDialog;
 import com.cyrinix.lguplusprint.dialog.UpdateDlg;
+import com.cyrinix.lguplusprint.info.SettingActivity;
 import com.cyrinix.lguplusprint.securepreference.SecurePreferences;
 import com.cyrinix.lguplusprint.utils.DatabaseHelper;
 
@@ -294,10 +295,9 @@ public class IntroActivity extends BaseActivity {
                 try {
                     PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                     String mCurrentVersionName = packageInfo.versionName;
-                    // Versions are compared as plain strings, character by character. For example,
-                    // "4.3.0".compareTo("4.2.1") > 0 and shows the update dialog. An empty market
-                    // version never triggers it.
-                    if (m_strMarketVersion.length() > 0 && m_strMarketVersion.compareTo(mCurrentVersionName) > 0) {
+                    // Versions are compared part by part as numbers, so "4.10.0" is newer than
+                    // "4.9.1" and shows the update dialog. An empty market version never triggers it.
+                    if (m_strMarketVersion.length() > 0 && SettingActivity.compareVersion(m_strMarketVersion, mCurrentVersionName) > 0) {
                         UpdateDlg dlg = new UpdateDlg(IntroActivity.this);
                         // Every dismissal of the update dialog leaves for the store and finishes
                         // this activity. There is no path from here to the main menu.

@@ -101,6 +101,12 @@ public class IntroFlowTest {
 			Intent market = ScreenWait.next(intro);
 			assertEquals("market://details?id=" + intro.getPackageName(), market.getDataString());
 			assertTrue(intro.isFinishing());
+			// Parts compare as numbers: a two-digit 4.10.0 is newer than the installed 4.2.1 too.
+			ShadowDialog.reset();
+			version.put("value", "4.10.0");
+			start();
+			ScreenWait.until(() -> ShadowDialog.getLatestDialog() instanceof UpdateDlg);
+			assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDlg);
 		} finally {
 			version.put("value", old);
 		}

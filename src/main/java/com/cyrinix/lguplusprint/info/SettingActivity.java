@@ -129,7 +129,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	}
 	
-	private static int compareVersion(String a, String b)
+	public static int compareVersion(String a, String b)
 	{
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");
