@@ -3485,6 +3485,7 @@ private class TaskSaveChangedOnPageToFile extends
 			bookObj.put("pIdx", curBookInfo.getPidx());
 			bookObj.put("glossary", curBookInfo.isGlossary());
 			bookObj.put("category", curBookInfo.getCategory());
+			bookObj.put("cover", curBookInfo.getCover());
 			
 			JSONArray arrBook = new JSONArray();
 			for(int i = 0; i < albumPageItemList.size(); ++i) {

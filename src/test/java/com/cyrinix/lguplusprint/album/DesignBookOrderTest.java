@@ -1,16 +1,21 @@
 package com.cyrinix.lguplusprint.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.album.item.AlbumImageItem;
 import com.cyrinix.lguplusprint.album.item.AlbumPageItem;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,5 +64,29 @@ public class DesignBookOrderTest {
 				want.add(new String[] {"", "커버", "프롤로그", n + (im.size() > 1 ? "-" + (k + 1) : ""), "에필로그"}[p.getPageType()] + " " + new File(im.get(k).m_strFullPath).getName());
 		}
 		assertEquals(want, OrderFlow.detail(com.cyrinix.lguplusprint.info.CartDetailAlbumActivity.class, rows.get(0).get("cartno")).stream().map(r -> r.replaceAll("uploads/\\d+_", "")).collect(Collectors.toList()));
+	}
+
+	/** A saved book that is not the first one stored opens again in the editor (as the preview's edit opens it), with all its pages. */
+	@Test
+	public void laterSavedBookReopensInTheEditor() throws Exception {
+		AlbumBunHalEditActivity ed = OrderFlow.bookEditor(200, AlbumBunHalSizeSettingActivity.class, "가족앨범", OrderFlow.photos(2), AlbumBunHalEditActivity.class, "albumPageItemList");
+		int pages = ReflectionHelpers.<List<AlbumPageItem>>getField(ed, "albumPageItemList").size();
+		ed.findViewById(R.id.btnTopRight).performClick();
+		OrderFlow.next(ed); // the book saved for the order
+		// A second book stored after it, as the editor stores one (here a copy of the first under its own id).
+		GlobalStat.SelectPhotoBookInfo info = GlobalStat.getInstance().getBunhalSelectBookInfo();
+		String key = info.getCategory() == 200 ? "key_album_bunhal" : "key_album_advance";
+		android.content.SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("imory", 0);
+		JSONObject stored = new JSONObject(pref.getString(key, "{}"));
+		JSONObject second = new JSONObject(stored.getJSONArray("Albums").getJSONObject(0).toString());
+		second.put("albumId", second.getLong("albumId") + 1);
+		stored.getJSONArray("Albums").put(second);
+		pref.edit().putString(key, stored.toString()).commit();
+		info.setAlbumId(second.getLong("albumId"));
+		GlobalStat.getInstance().setBunhalSelectBookInfo(info);
+		AlbumBunHalEditActivity again = OrderFlow.start(AlbumBunHalEditActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AlbumBunHalEditActivity.class).putExtra("key_which_type", AlbumBunHalEditActivity.TYPE_FROM_PREVIEWACTIVITY));
+		assertEquals(pages, ReflectionHelpers.<List<AlbumPageItem>>getField(again, "albumPageItemList").size());
+		assertFalse(again.isFinishing());
 	}
 }
