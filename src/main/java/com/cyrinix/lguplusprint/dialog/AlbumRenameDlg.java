@@ -133,10 +133,10 @@ public class AlbumRenameDlg extends Dialog {
                 //이모티콘 있을경우 몬 문자 바꾸지말고 걍 이모티콘이 있으면 먹지않게 먹는다
                 for(int i = start;i<end;i++){
                     // One rejected character drops the whole inserted chunk: returning "" inserts
-                    // nothing, and null accepts it unchanged. Spaces and symbols fail
-                    // isLetterOrDigit as well, so typing or pasting "a b" inserts nothing.
+                    // nothing, and null accepts it unchanged. Letters, digits, spaces and the
+                    // symbols of validSpecials pass; any other symbol is rejected.
                     if(Character.getType(source.charAt(i)) == Character.SURROGATE ||
-                            !Character.isLetterOrDigit(source.charAt(i))) {
+                            (!Character.isLetterOrDigit(source.charAt(i)) && validSpecials.indexOf(source.charAt(i)) < 0)) {
 								Toast.makeText(m_context, "이모티콘은 입력할 수 없습니다.", Toast.LENGTH_SHORT).show();
 								return "";
                     }
@@ -149,8 +149,8 @@ public class AlbumRenameDlg extends Dialog {
 		m_editInput.setFilters(new InputFilter[] { sInputFilter,   new InputFilter.LengthFilter(25) });
 		
 		// The filters are set above, so setText also passes the old name through them. An old name
-		// containing a space or symbol therefore comes up empty, and one longer than 25 is cut. A
-		// null old name means a new entry, with no prefill.
+		// containing a symbol outside validSpecials therefore comes up empty, and one longer than 25
+		// is cut. A null old name means a new entry, with no prefill.
 		if (m_strOldName == null)
 		{
 			((TextView)findViewById(R.id.txtInputTitle)).setText("포토북명 입력");

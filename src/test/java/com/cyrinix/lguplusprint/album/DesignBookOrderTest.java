@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.album.item.AlbumImageItem;
 import com.cyrinix.lguplusprint.album.item.AlbumPageItem;
+import com.cyrinix.lguplusprint.dialog.AlbumRenameDlg;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -88,5 +91,17 @@ public class DesignBookOrderTest {
 				new Intent(RuntimeEnvironment.getApplication(), AlbumBunHalEditActivity.class).putExtra("key_which_type", AlbumBunHalEditActivity.TYPE_FROM_PREVIEWACTIVITY));
 		assertEquals(pages, ReflectionHelpers.<List<AlbumPageItem>>getField(again, "albumPageItemList").size());
 		assertFalse(again.isFinishing());
+	}
+
+	/** The book's name takes spaces and the symbols the name notice allows, typed or prefilled as the old name. */
+	@Test
+	public void bookNameKeepsSpacesAndAllowedSymbols() {
+		android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		AlbumRenameDlg dlg = new AlbumRenameDlg(a, "우리 가족 (여름)");
+		dlg.show();
+		EditText input = dlg.findViewById(R.id.editInput);
+		assertEquals("우리 가족 (여름)", input.getText().toString());
+		input.setText("A & B ~ 2024.");
+		assertEquals("A & B ~ 2024.", input.getText().toString());
 	}
 }
