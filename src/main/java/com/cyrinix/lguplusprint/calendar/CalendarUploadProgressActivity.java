@@ -77,9 +77,9 @@ public class CalendarUploadProgressActivity extends BaseActivity{
         m_arrAlbumFiles = getIntent().getStringArrayExtra("ComposePath");
         ((TextView)findViewById(R.id.txtTopTitle)).setText(R.string.title_calendar_upload);
 
-        // The screen closes unless the stored calendar layout, the composed file paths and the
-        // calendar id are all present.
-        if(loadAlbum() == false ||  m_arrAlbumFiles == null ||
+        // The screen closes unless the composed file paths (at least the 13 that loadAlbum
+        // reads), the stored calendar layout and the calendar id are all present.
+        if(m_arrAlbumFiles == null || m_arrAlbumFiles.length < 13 || loadAlbum() == false ||
                 m_nCalendarId < 0){
             Toast.makeText(this, "상품정보가 잘못되었습니다.", Toast.LENGTH_SHORT).show();
             finish();

@@ -35,6 +35,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +45,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** A wall calendar from its product page through the editor and the upload to the stand-in's cart and its 상세보기. */
+/** A wall calendar from its product page through the editor and the upload to the stand-in's cart and its 상세보기; the old upload screen without its pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GlobalStat.class)
@@ -137,6 +138,17 @@ public class WallCalendarOrderTest {
 		assertEquals("cover 1 2 3 4 5 6 7 8 9 10 11 12", listed.stream().map(r -> r.substring(0, r.indexOf(' '))).collect(java.util.stream.Collectors.joining(" ")));
 		// The editor's back, upload and next-photo buttons were whole, each with its word.
 		Shown.assertWorded(editor.findViewById(R.id.imgBtnBack), editor.findViewById(R.id.btnTopRight), editor.findViewById(R.id.imgBtnNextPhoto));
+	}
+
+	/** The old upload screen started without its composed pages, or with fewer than 13, says so and closes. */
+	@Test
+	public void oldUploadWithoutItsPagesClosesWithTheError() {
+		for (String[] paths : new String[][] {null, {"cover.jpg", "total.jpg"}}) {
+			Intent in = new Intent(RuntimeEnvironment.getApplication(), CalendarUploadProgressActivity.class).putExtra("key_album_id", 1L).putExtra("ComposePath", paths);
+			Activity up = Robolectric.buildActivity(CalendarUploadProgressActivity.class, in).setup().get();
+			assertTrue(up.isFinishing());
+			assertEquals("상품정보가 잘못되었습니다.", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	/** A pixel of the dark text (no band behind it), and of neither photo. */
