@@ -317,15 +317,24 @@ public class CalendarUploadProgressActivity extends BaseActivity{
                         if(m_strCartNo == null){
                             m_strCartNo = resultJsonObj.getString("cartno");
                         }
-                        // Only the last file's success marks the whole upload as done.
-                        if (i == m_nSelFileCnt - 1) {
+                        // Only the last file's success marks the whole upload as done, unless an
+                        // earlier file was rejected.
+                        if (i == m_nSelFileCnt - 1 && m_nUploadStatus == 1) {
                             m_nUploadStatus = 2;
                         }
                     } else {
-                        // A rejected file does not stop the loop. Later files are still sent, and
-                        // the status stays -1.
+                        // A rejected file does not stop the loop. Later files are still sent, the
+                        // status stays -1 and the run is reported as failed.
                         m_nUploadStatus = -1;
-                        Toast.makeText(CalendarUploadProgressActivity.this, resultJsonObj.getString("rtmsg"), Toast.LENGTH_SHORT).show();
+                        m_bIsFailProc = true;
+                        // A toast needs the UI thread, so the server's message is shown from there.
+                        final String strMsg = resultJsonObj.getString("rtmsg");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(CalendarUploadProgressActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                     publishProgress();
                 }
@@ -344,8 +353,8 @@ public class CalendarUploadProgressActivity extends BaseActivity{
         @Override
         protected void onPostExecute(Void arg) {
             super.onPostExecute(arg);
-            // Runs only when the task was not cancelled. Any run without an exception counts as
-            // complete.
+            // Runs only when the task was not cancelled. Any run without an exception or a
+            // rejected file counts as complete.
             if (m_bIsFailProc) {
                 Toast.makeText(CalendarUploadProgressActivity.this, "서버요청에 실패하였습니다", Toast.LENGTH_SHORT).show();
             } else {
