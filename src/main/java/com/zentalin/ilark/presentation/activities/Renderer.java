@@ -61,6 +61,7 @@ public class Renderer extends View {
 
     public void setPicture(Bitmap pic) {
         this.picture = pic;
+        invalidate();
     }
 
     /**
@@ -105,5 +106,6 @@ public class Renderer extends View {
      */
     public void setmMask(Bitmap mMask) {
         this.mask = convertMask(mMask);
+        invalidate();
     }
 }
