@@ -16,7 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.View;
 
@@ -30,6 +32,7 @@ import com.cyrinix.lguplusprint.flipbook.album.AlbumThemeActivity;
 import com.cyrinix.lguplusprint.flipbook.item.AlbumImageItem;
 import com.cyrinix.lguplusprint.flipbook.item.AlbumPageItem;
 import com.cyrinix.lguplusprint.flipbook.item.TextStickerInfo;
+import com.cyrinix.lguplusprint.flipbook.ui.ImageTouchView;
 import com.cyrinix.lguplusprint.ui.flicking.FancyCoverFlow;
 
 import org.junit.Test;
@@ -45,7 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-/** The flip-book's rules: the theme's auto layout places every photo once on 20 pages; page limits; text pages are rendered for the order; a photo deleted with delete tapped twice. */
+/** The flip-book's rules: the theme's auto layout places every photo once on 20 pages; page limits; text pages are rendered for the order; a photo deleted with delete tapped twice; a large photo fitted in the touch view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalStat.class)
 public class FlipBookRulesTest {
@@ -142,5 +145,17 @@ public class FlipBookRulesTest {
 		idleDialogs();
 		assertNull(slot(flow, String.valueOf(p), last));
 		assertNotNull(slot(flow, String.valueOf(p), last - 1));
+	}
+
+	@Test
+	public void aPhotoLargerThanTheTouchViewIsFittedAndCentredAtFirstLayout() {
+		ImageTouchView v = new ImageTouchView(Robolectric.buildActivity(Activity.class).setup().get());
+		v.setImageBitmap(Bitmap.createBitmap(2000, 3000, Bitmap.Config.RGB_565));
+		v.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 1000, 800);
+		float w = v.getDrawable().getIntrinsicWidth(), h = v.getDrawable().getIntrinsicHeight(), m[] = new float[9];
+		v.getImageMatrix().getValues(m);
+		assertEquals(Math.min(1000 / w, 800 / h), m[Matrix.MSCALE_X], 1e-4f);
+		assertEquals(0.5f * (1000 - w * m[Matrix.MSCALE_X]), m[Matrix.MTRANS_X], 1f);
 	}
 }

@@ -297,8 +297,8 @@ public class ImageTouchView extends ImageView implements View.OnTouchListener{
 		  }
 		  else
 		  {
-		   // scaled image width < view width, scaled image height < view height
-		   if ( nImageWidth < m_nViewWidth && nImageHeight < m_nViewHeight )
+		   // scaled image larger than the view (as at scale 1), or width < view width and height < view height
+		   if ( nImageWidth > m_nViewWidth || nImageHeight > m_nViewHeight || nImageWidth < m_nViewWidth && nImageHeight < m_nViewHeight )
 		   {
 		    // bUploadWidth false - portrait image, fit to view width
 		    // bUploadWidth true - fit to view height
