@@ -75,6 +75,25 @@ public class PackOrderTest {
 		for (int i = 0; i < 2; i++) assertEquals(counts[i], ((android.widget.TextView) cart.getAdapter().getView(i, null, cart).findViewById(R.id.txtPrintCount)).getText().toString());
 	}
 
+	/** A photo that can't be read: Back leaves the error open (no pack can be built); its OK closes the editor. */
+	@Test
+	public void squarePackPhotoThatCannotBeReadClosesTheEditor() throws Exception {
+		Intent in = PrintFlow.relay(new Intent().putExtra("key_from_where", 11).putExtra("key_size_id", 22).putExtra("key_count", 3), 3);
+		PrintContents.lstPrintFiles.get(1).setImagePathInfo(new File(PrintFlow.photo(1).getParent(), "missing.jpg").getPath());
+		SquarePackActivity a = PrintFlow.start(SquarePackActivity.class, in);
+		android.app.Dialog error = null;
+		for (int i = 0; i < 300 && !(error instanceof androidx.appcompat.app.AlertDialog); i++) {
+			PrintFlow.idle(100);
+			error = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		}
+		assertEquals("2번째 이미지를 읽어 오는데 실패 하였습니다.", ((android.widget.TextView) error.findViewById(android.R.id.message)).getText().toString());
+		error.onBackPressed();
+		assertTrue(error.isShowing());
+		((androidx.appcompat.app.AlertDialog) error).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+		PrintFlow.idle(200);
+		assertTrue(a.isFinishing());
+	}
+
 	/** From the storefront's link to the cart: the card uploaded for the first photo shows its crop, two stickers and a text. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

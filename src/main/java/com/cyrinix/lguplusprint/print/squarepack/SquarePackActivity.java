@@ -354,9 +354,8 @@ public class SquarePackActivity extends BaseStickerActivity implements View.OnCl
                         finish();
                     }
                 });
-                dlg.show();
-
                 dlg.setCancelable(false);
+                dlg.show();
                 return;
             }
             // The image strip is set up only after every frame has been pre-rendered. loadImage(0,
