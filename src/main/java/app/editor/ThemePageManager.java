@@ -506,6 +506,7 @@ public class ThemePageManager {
 			// From here on the current lists are the same objects as the default lists, so
 			// clearing or filling either one changes both.
 			this.currentPageSet = this.defaultPageSet;
+			this.pageCreateIdx = 0;
 			this.currentCovers = this.defaultCovers;
 			this.currentPrologs = this.defaultPrologs;
 			this.currentEpilogs = this.defaultEpilogs;
@@ -639,6 +640,7 @@ public class ThemePageManager {
 			this.defaultPageSet.add(new SkinInfo(sPage, sPage.getParent()));
 
 			this.currentPageSet = this.defaultPageSet;
+			this.pageCreateIdx = 0;
 			this.currentCovers = this.defaultCovers;
 			this.currentPrologs = this.defaultPrologs;
 			this.currentEpilogs = this.defaultEpilogs;
@@ -798,6 +800,7 @@ public class ThemePageManager {
 		// clear of a current list (findTempletForMapset, setCurrentSkins) also empties the
 		// matching default list.
 		this.currentPageSet = this.defaultPageSet;
+		this.pageCreateIdx = 0;
 		this.currentCovers = this.defaultCovers;
 		this.currentPrologs = this.defaultPrologs;
 		this.currentEpilogs = this.defaultEpilogs;
@@ -883,8 +886,8 @@ public class ThemePageManager {
 			return null;
 		}
 
-		// pageCreateIdx must be below the size of the current page set. Replacing the set does not
-		// reset it.
+		// pageCreateIdx must be below the size of the current page set. findTheme, findPage and
+		// findCalendarTheme reset it with the set; setCurrentPageSet leaves it to setPageCreateIdx.
 		pageSkin = this.currentPageSet.get(this.pageCreateIdx);
 
 		// Hands out page skins round-robin. With 3 pages, successive calls return index 0, 1, 2,

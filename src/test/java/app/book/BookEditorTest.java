@@ -147,6 +147,18 @@ public class BookEditorTest {
         assertEquals(2, xml.split("<image ").length - 1);
     }
 
+    /** After the page set narrows to one skin (findPage, as the template editor picks its page), the next page takes that skin. */
+    @Test
+    public void pageAfterThePageSetNarrowsTakesItsSkin() {
+        BookEditor editor = newBook();
+        ArrayList<PageModel> list = editor.copyPages();
+        assertNotNull(editor.addPage(list)); // the second of the two page skins is handed out next
+        app.editor.ThemePageManager themes = editor.getmThemeManager();
+        themes.findPage(null);
+        assertEquals(1, themes.getCurrentPageSet().size());
+        org.junit.Assert.assertSame(themes.getCurrentPageSet().get(0), themes.getEditPageSkin());
+    }
+
     @Test
     public void placementFollowsFramesCountsAndQuality() throws Exception {
         DpiSetting dpi = new DpiSetting();
