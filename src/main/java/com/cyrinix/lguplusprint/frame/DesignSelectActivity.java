@@ -239,6 +239,7 @@ public class DesignSelectActivity extends BaseActivity{
 
                 holder.txtTitle = convertView.findViewById(R.id.txtName);
                 holder.txtPrice = convertView.findViewById(R.id.txtPrice);
+                holder.txtDiscountPrice = convertView.findViewById(R.id.txtDiscountPrice);
                 holder.txtReview = convertView.findViewById(R.id.txtSpec);
                 holder.layoutItem = convertView.findViewById(R.id.layoutItem);
 
@@ -267,8 +268,8 @@ public class DesignSelectActivity extends BaseActivity{
             holder.layoutItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The pidx tag is cast to String and parsed, then passed on as an int.
-                    int idx = Integer.valueOf((String)view.getTag(R.string.TAG_PIDX));
+                    // The pidx tag holds the product's int index, passed on as is.
+                    int idx = (Integer)view.getTag(R.string.TAG_PIDX);
                     String imgPath = (String)view.getTag(R.string.TAG_IMAGE_URL);
                     Intent intent = new Intent(DesignSelectActivity.this, FrameDetailActivity.class);
                     intent.putExtra("key_pidx", idx);

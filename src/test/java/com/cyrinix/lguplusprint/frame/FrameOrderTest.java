@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.cyrinix.lguplusprint.CropNewActivity;
 import com.cyrinix.lguplusprint.GlobalStat;
@@ -24,12 +25,14 @@ import com.cyrinix.lguplusprint.contents.PrintContents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -117,5 +120,22 @@ public class FrameOrderTest {
 		Map<String, String> row = rows.get(rows.size() - 1);
 		assertEquals("101", row.get("pidx"));
 		assertEquals("월넛", row.get("option"));
+	}
+
+	/** The frame design list by size (its FrameList isn't served here, so the sizes are handed in): a product row shows its prices, and a tap opens its detail. */
+	@Test
+	public void designListRowShowsItsPricesAndOpensTheProduct() {
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the AAR's manifest entry, not merged here
+		DesignSelectActivity a = OrderFlow.start(DesignSelectActivity.class, new Intent(RuntimeEnvironment.getApplication(), DesignSelectActivity.class));
+		GlobalStat gs = (GlobalStat) a.getApplication();
+		gs.setFrameSizeList("[{\"size\":\"5x7\",\"frameinfo\":[{\"pidx\":201,\"prdnm\":\"원목 액자 5x7\",\"price\":15000,\"discountprice\":12000,\"reviewcnt\":3,\"listimg\":\""
+				+ System.getProperty(Server.PROP) + "files/bookframegoods/frame_201_s.png\"}]}]");
+		a.m_lstSizeInfos.addAll(gs.getFrameSizeList());
+		ReflectionHelpers.callInstanceMethod(a, "initSizes");
+		View row = a.mGridSubSizes.getAdapter().getView(0, null, a.mGridSubSizes);
+		assertEquals("15,000", ((TextView) row.findViewById(R.id.txtPrice)).getText().toString());
+		assertEquals("12,000원~", ((TextView) row.findViewById(R.id.txtDiscountPrice)).getText().toString());
+		row.findViewById(R.id.layoutItem).performClick();
+		assertEquals(201, shadowOf(a).getNextStartedActivity().getIntExtra("key_pidx", 0));
 	}
 }
