@@ -779,11 +779,22 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             if(m_dlgWait!=null) m_dlgWait.dismiss();
             m_dlgWait = null;
 
-            // Only an exception during the request counts as a failure. Once a response arrives,
-            // the cancel layout is hidden and every product state row shows the cancelled label.
-            // m_strRep is not inspected.
+            // A failed request or a non-success answer (its rtmsg shown) leaves the order as it is.
+            // On success the cancel layout is hidden and every product state row shows the
+            // cancelled label.
             if(m_bIsFailProc){
                 Toast.makeText(OrderDetailActivity.this, R.string.msg_err_request, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            try{
+                JSONObject jInfo = new JSONObject(m_strRep).getJSONObject("paramset");
+                if(!jInfo.getString("rt").equals("success")){
+                    Toast.makeText(OrderDetailActivity.this, jInfo.getString("rtmsg"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            }catch(Exception e){
+                SMLog.e("DEBUG", e);
+                Toast.makeText(OrderDetailActivity.this, R.string.msg_err_response, Toast.LENGTH_SHORT).show();
                 return;
             }
             // mLayoutCancel is set only in showInfo when cancelgb is "Y". The only listener shown

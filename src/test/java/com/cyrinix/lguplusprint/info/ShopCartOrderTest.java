@@ -249,7 +249,7 @@ public class ShopCartOrderTest {
 		assertEquals("601", Server.find("orderitems", "ordno", order.getIntent().getStringExtra("key_order_no")).get("cartno"));
 	}
 
-	/** The member's sent order in the history (main menu), its detail, and its cancellation. */
+	/** The member's sent order in the history (main menu), its detail, and its cancellation (refused once the order moved on). */
 	@Test
 	public void anUnpaidOrderIsListedShownAndCancelled() {
 		member();
@@ -271,6 +271,13 @@ public class ShopCartOrderTest {
 		row.performClick();
 		OrderDetailActivity detail = next(hist, OrderDetailActivity.class);
 		until(() -> detail.findViewById(R.id.btn_ordercancel) != null);
+		// Meanwhile the order moved on: the server's refusal shows and the order stays as it is, cancel button and all.
+		Map<String, String> order = Server.find("orders", "orderid", "P20260101900");
+		order.put("state", "상품준비");
+		click(detail, R.id.btn_ordercancel);
+		assertEquals("취소할 수 없는 주문입니다.", toast());
+		assertTrue(detail.findViewById(R.id.layoutOrderCancel).isShown());
+		order.put("state", "결제대기");
 		click(detail, R.id.btn_ordercancel);
 		assertEquals(detail.getString(R.string.order_cancel_msg), toast());
 		assertEquals("주문취소", Server.find("orders", "orderid", "P20260101900").get("state"));
