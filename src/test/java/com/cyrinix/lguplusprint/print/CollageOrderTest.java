@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import androidx.core.content.FileProvider;
 
@@ -22,6 +25,7 @@ import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.collage.ui.WorkSpace;
 import com.cyrinix.lguplusprint.collage.utils.GridImagesView;
 import com.cyrinix.lguplusprint.collage.utils.GridImagesViewRandom;
+import com.cyrinix.lguplusprint.collage.utils.StickerImageView;
 import com.cyrinix.lguplusprint.print.collage.CollageActivity;
 import com.cyrinix.lguplusprint.print.collage.CollageUploadActivity;
 
@@ -111,5 +115,31 @@ public class CollageOrderTest {
 			PrintFlow.assertPhoto(sent, (cell.getLeft() + cell.getRight()) / 2f / work.getWidth(), (cell.getTop() + cell.getBottom()) / 2f / work.getHeight(), photos[i]);
 		}
 		PrintFlow.assertPhoto(sent, 0.01f, 0.01f, 9);
+	}
+
+	@Test
+	public void stickerGroupButtonShowsAndAddsThatGroupsStickers() throws Exception {
+		PrintFlow.session();
+		CollageActivity a = PrintFlow.start(CollageActivity.class, new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putExtra("key_size_id", 15));
+		PrintFlow.settle();
+		((ViewGroup) ((ViewGroup) a.findViewById(R.id.layoutCollage3)).getChildAt(0)).getChildAt(0).performClick();
+		PrintFlow.idle(1000);
+		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+		PrintFlow.relay(new Intent(gallery), 3);
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+		PrintFlow.settle();
+		a.findViewById(R.id.imgSticker).performClick();
+		((ViewGroup) a.findViewById(R.id.linearLayoutStickerButtons)).getChildAt(1).performClick();
+		AdapterView<?> list = a.findViewById(R.id.listSticker);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		// The sticker added is the second of group 1, drawn over its view.
+		StickerImageView s = (StickerImageView) WorkSpace.layerStickers.getChildAt(WorkSpace.layerStickers.getChildCount() - 1);
+		s.measure(View.MeasureSpec.makeMeasureSpec(s.myWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(s.myHeight, View.MeasureSpec.EXACTLY));
+		s.layout(0, 0, s.myWidth, s.myHeight);
+		Bitmap drawn = Bitmap.createBitmap(s.myWidth, s.myHeight, Bitmap.Config.ARGB_8888);
+		s.draw(new Canvas(drawn));
+		Bitmap sticker = BitmapFactory.decodeStream(a.getAssets().open("images/stickers/s1/s1.png"));
+		assertEquals(sticker.getPixel(16, 16), drawn.getPixel(s.myWidth / 2, s.myHeight / 2));
 	}
 }

@@ -59,7 +59,7 @@ import com.cyrinix.lguplusprint.collage.utils.GridImagesViewSimple;
 import com.cyrinix.lguplusprint.collage.utils.StickerImageView;
 import com.cyrinix.lguplusprint.contents.FolderGalleryWithUboxActivity;
 import com.cyrinix.lguplusprint.contents.PrintContents;
-import com.cyrinix.lguplusprint.edit.utils.StickerAdapter;
+import com.cyrinix.lguplusprint.edit.utils.StickerGridAdapter;
 import com.cyrinix.lguplusprint.gallery.utils.GalleryImageData;
 import com.cyrinix.lguplusprint.flipbook.update.UpdateData;
 import com.meetme.android.horizontallistview.HorizontalListView;
@@ -104,7 +104,7 @@ public class CollageActivity extends BaseActivity implements
 	HorizontalListView mListFrame;
 
 	HorizontalListView mListSticker;
-	StickerAdapter mStickerAdapter;
+	StickerGridAdapter mStickerAdapter;
 	SeekBar seekBarShadow;
 
 	LinearLayout linearLayoutMenuPad;
@@ -464,7 +464,8 @@ public class CollageActivity extends BaseActivity implements
 						mListSticker.setVisibility(View.INVISIBLE);
 						onButtonText(v);
 					} else {
-						mStickerAdapter = new StickerAdapter(CollageActivity.this);
+						// the stickers of group val, in cells of ten margins (50dp) that fit the 64dp list
+						mStickerAdapter = new StickerGridAdapter(CollageActivity.this, val, margin * 10);
 						mListSticker.setVisibility(View.VISIBLE);
 						mListSticker.setAdapter(mStickerAdapter);
 						mListSticker
@@ -477,8 +478,8 @@ public class CollageActivity extends BaseActivity implements
 										// on top of layerStickers.
 										WorkSpace.resetAllStickerActive();
 										StickerImageView stickerView = new StickerImageView(
-												CollageActivity.this, 0,
-												position - 1);
+												CollageActivity.this, val,
+												position);
 										WorkSpace.layerStickers
 												.addView(stickerView);
 									}
