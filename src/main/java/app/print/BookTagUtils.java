@@ -544,7 +544,8 @@ public class BookTagUtils {
 	/**
 	 * Scales the image to cover the frame, centres it on the frame, grows it by the density margin
 	 * and stores the result as the image's x, y, width and height. It also gives the image the
-	 * frame's angle and attaches it to the frame. Missing or unparseable numbers count as 0.
+	 * frame's angle and attaches it to the frame. Missing or unparseable numbers count as 0; an
+	 * image whose source width or height is 0 is left as it is.
 	 */
 	public static void imageTagInImageFrame(ImageElement2 imageObj, ImageFrame frameObj, float inFrameDensity) {
 
@@ -580,6 +581,9 @@ public class BookTagUtils {
 				}
 			}
 		}
+
+		if (srcWidth == 0 || srcHeight == 0)
+			return;
 
 		// frame width, frame height, x, y
 		float frameWidth = 0;

@@ -305,6 +305,20 @@ public class BookEditorTest {
         assertEquals("E", loader.getSkinset("epilog", "여름").getId());
     }
 
+    /** A photo whose source height is not known keeps its own bounds instead of ones computed from it. */
+    @Test
+    public void photoOfUnknownSizeKeepsItsBounds() {
+        ImageFrame frame = new ImageFrame();
+        frame.setX("10");
+        frame.setY("20");
+        frame.setWidth("100");
+        frame.setHeight("100");
+        app.config.ImageElement2 image = new app.config.ImageElement2();
+        image.setSrc_width("1600");
+        app.print.BookTagUtils.imageTagInImageFrame(image, frame, 1f);
+        org.junit.Assert.assertNull(image.getHeight());
+    }
+
     /** A download the server can't serve leaves the file already there as it was. */
     @Test
     public void failedDownloadKeepsTheExistingFile() throws Exception {
