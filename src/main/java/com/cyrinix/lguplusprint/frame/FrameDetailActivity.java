@@ -370,7 +370,7 @@ public class FrameDetailActivity extends BaseActivity {
     private void setFlipClock(){
         flipClock = (FlipClock) findViewById(R.id.cwClock);
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmm");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmm");
         Calendar calendar = Calendar.getInstance();
         try{
             Date sDate = simpleDateFormat.parse(mTimeSaleInfo.getSdate());

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyrinix.lguplusprint.CropNewActivity;
+import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
 import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.RotateNewActivity;
@@ -35,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -120,6 +123,26 @@ public class FrameOrderTest {
 		Map<String, String> row = rows.get(rows.size() - 1);
 		assertEquals("101", row.get("pidx"));
 		assertEquals("월넛", row.get("option"));
+	}
+
+	/** A time sale ending tomorrow in the noon hour: the flip clock counts down the hours left to it. */
+	@Test
+	public void timeSaleClockCountsToItsNoonEnd() throws Exception {
+		OrderFlow.photos(0);
+		Calendar now = Calendar.getInstance(), end = (Calendar) now.clone();
+		end.add(Calendar.DAY_OF_MONTH, 1);
+		end.set(Calendar.HOUR_OF_DAY, 12);
+		end.set(Calendar.MINUTE, (now.get(Calendar.MINUTE) + 30) % 60); // half an hour from the next turn of the hour shown
+		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmm");
+		RuntimeEnvironment.getApplication().getSharedPreferences(GlobalConst.PREFERENCE_NAME, 0).edit().putString(GlobalConst.PREF_KEY_TIME_SALE,
+				"[{\"tidx\":7,\"pidx\":201,\"price\":17000,\"discountprice\":12000,\"sdate\":\"" + f.format(now.getTime()).substring(0, 8) + "0000\",\"edate\":\""
+						+ f.format(end.getTime()) + "\"}]").commit();
+		Intent sale = new Intent(RuntimeEnvironment.getApplication(), FrameDetailActivity.class).putExtra("key_pidx", 201).putExtra("key_tidx", 7)
+				.putExtra("key_from_where", 1);
+		FrameDetailActivity d = OrderFlow.start(FrameDetailActivity.class, sale);
+		int[] shown = ReflectionHelpers.getField(d.flipClock, "last");
+		long hours = (end.getTimeInMillis() - now.getTimeInMillis()) / 3600000 % 24;
+		assertEquals(hours, shown[0] * 10 + shown[1]);
 	}
 
 	/** The frame design list by size (its FrameList isn't served here, so the sizes are handed in): a product row shows its prices, and a tap opens its detail. */
