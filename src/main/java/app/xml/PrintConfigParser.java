@@ -285,8 +285,8 @@ public class PrintConfigParser {
                         }
                     } else if (tagName.equalsIgnoreCase("calendar")) {
                         // This branch matches every calendar tag whatever the scope. It stores the
-                        // values on the product and restores the enclosing scope instead of
-                        // opening a section.
+                        // values on the product, in the product section also as its special-day
+                        // calendar, and restores the enclosing scope instead of opening a section.
                         String isAnniversary = parser.getAttributeValue(null, "anniversary");
                         String startDate = parser.getAttributeValue(null, "startdate");
                         String calcYearPolicy = parser.getAttributeValue(null, "calc_year_policy");
@@ -308,6 +308,13 @@ public class PrintConfigParser {
                             } catch (NumberFormatException e) {
                             }
                             appConfig.setCalcYearPolicy(policy);
+                        }
+                        if (rootTagName != null && rootTagName.equalsIgnoreCase("product")) {
+                            SpecialDay calendar = new SpecialDay();
+                            calendar.setType(parser.getAttributeValue(null, "type"));
+                            calendar.setStartdate(startDate);
+                            calendar.setAnniversary(isAnniversary);
+                            appConfig.getProduct().setCalender(calendar);
                         }
                         currentTagname = rootTagName;
                     } else if (tagName.equalsIgnoreCase("print")) {

@@ -319,6 +319,15 @@ public class BookEditorTest {
         org.junit.Assert.assertNull(image.getHeight());
     }
 
+    /** The product's calendar is kept as its special-day calendar too. */
+    @Test
+    public void productCalendarIsKeptAsItsSpecialDays() {
+        AppConfig parsed = new PrintConfigParser().parse("<config><product id=\"p\">"
+                + "<calendar type=\"lunar\" startdate=\"2027-01\" anniversary=\"true\"/></product></config>");
+        assertEquals("lunar", parsed.getProduct().getCalender().getType());
+        assertEquals("2027-01", parsed.getProduct().getCalender().getStartdate());
+    }
+
     /** A download the server can't serve leaves the file already there as it was. */
     @Test
     public void failedDownloadKeepsTheExistingFile() throws Exception {
