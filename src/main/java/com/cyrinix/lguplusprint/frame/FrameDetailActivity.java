@@ -445,6 +445,13 @@ public class FrameDetailActivity extends BaseActivity {
         timerHandler.removeCallbacks(timerRunnable);
     }
     @Override
+    public void onRestart() {
+        super.onRestart();
+        if(mTimeSaleInfo!=null){
+            timerHandler.postDelayed(timerRunnable, 1000);
+        }
+    }
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes 5, 1 and 3 returning OK all resume a direct order.
         if (resultCode == RESULT_OK) {

@@ -2,6 +2,7 @@ package com.cyrinix.lguplusprint.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.cyrinix.lguplusprint.AccessoryDetailActivity;
 import com.cyrinix.lguplusprint.CropNewActivity;
 import com.cyrinix.lguplusprint.GlobalConst;
 import com.cyrinix.lguplusprint.GlobalStat;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -125,7 +129,7 @@ public class FrameOrderTest {
 		assertEquals("월넛", row.get("option"));
 	}
 
-	/** A time sale ending tomorrow in the noon hour: the flip clock counts down the hours left to it. */
+	/** A time sale ending tomorrow in the noon hour: the flip clock counts down the hours left to it, and goes on counting after the detail image is shown. */
 	@Test
 	public void timeSaleClockCountsToItsNoonEnd() throws Exception {
 		OrderFlow.photos(0);
@@ -139,10 +143,18 @@ public class FrameOrderTest {
 						+ f.format(end.getTime()) + "\"}]").commit();
 		Intent sale = new Intent(RuntimeEnvironment.getApplication(), FrameDetailActivity.class).putExtra("key_pidx", 201).putExtra("key_tidx", 7)
 				.putExtra("key_from_where", 1);
-		FrameDetailActivity d = OrderFlow.start(FrameDetailActivity.class, sale);
+		ActivityController<FrameDetailActivity> c = Robolectric.buildActivity(FrameDetailActivity.class, sale).setup();
+		FrameDetailActivity d = c.get();
 		int[] shown = ReflectionHelpers.getField(d.flipClock, "last");
 		long hours = (end.getTimeInMillis() - now.getTimeInMillis()) / 3600000 % 24;
 		assertEquals(hours, shown[0] * 10 + shown[1]);
+		OrderFlow.until(() -> d.findViewById(R.id.imgZoom).isShown());
+		d.findViewById(R.id.imgZoom).performClick();
+		assertEquals(AccessoryDetailActivity.class.getName(), OrderFlow.next(d).getComponent().getClassName());
+		c.pause().stop().restart().start().resume();
+		int[] before = ReflectionHelpers.getField(d.flipClock, "last");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNotEquals(Arrays.toString(before), Arrays.toString((int[]) ReflectionHelpers.getField(d.flipClock, "last")));
 	}
 
 	/** The frame design list by size (its FrameList isn't served here, so the sizes are handed in): a product row shows its prices, and a tap opens its detail. */
