@@ -3137,6 +3137,8 @@ private class TaskSaveChangedOnPageToFile extends
 						jsonAddTemplate.put("imgBackPath", strBackFileName);
 						jsonArrAddTemplateInfos.put(jsonAddTemplate);
 					}
+				} else {
+					m_bIsFailed = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -103,5 +104,22 @@ public class DesignBookOrderTest {
 		assertEquals("우리 가족 (여름)", input.getText().toString());
 		input.setText("A & B ~ 2024.");
 		assertEquals("A & B ~ 2024.", input.getText().toString());
+	}
+
+	/** A book's templates asked again for a size the shop no longer makes (the server refuses): the template error shows and the templates held stay. */
+	@Test
+	public void refusedTemplateRefreshKeepsTheTemplates() throws Exception {
+		OrderFlow.bookEditor(200, AlbumBunHalSizeSettingActivity.class, "가족앨범", OrderFlow.photos(2), AlbumBunHalEditActivity.class, "albumPageItemList");
+		GlobalStat stat = GlobalStat.getInstance();
+		int templates = stat.getBunhalTemplatePageCount();
+		GlobalStat.SelectPhotoBookInfo info = stat.getBunhalSelectBookInfo();
+		info.setCode("X9");
+		stat.setBunhalSelectBookInfo(info);
+		ShadowToast.reset();
+		OrderFlow.start(AlbumBunHalEditActivity.class, new Intent(RuntimeEnvironment.getApplication(), AlbumBunHalEditActivity.class)
+				.putExtra("key_which_type", 1).putExtra("key_templete_refresh", true));
+		OrderFlow.until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_template_err_request), ShadowToast.getTextOfLatestToast());
+		assertEquals(templates, stat.getBunhalTemplatePageCount());
 	}
 }
