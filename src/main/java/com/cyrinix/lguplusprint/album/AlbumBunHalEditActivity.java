@@ -418,6 +418,10 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
             switch (id) {
                 case R.id.btn_gallery:
+                    if (m_nTouchedImgPos == -1 || m_nTouchedPagePos == -1) {
+                        return;
+                    }
+
                     onSelectOneImageFromGallery();
                     break;
                 case R.id.btn_delete:
@@ -435,6 +439,10 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
                     break;
 
                 case R.id.btn_effect:
+                    if (m_nTouchedImgPos == -1 || m_nTouchedPagePos == -1) {
+                        return;
+                    }
+
                     Intent effectIntent = new Intent(AlbumBunHalEditActivity.this, FilterActivity.class);
                     // The effect screen reads m_strLocalPath, while rotate and crop read
                     // m_strFullPath.

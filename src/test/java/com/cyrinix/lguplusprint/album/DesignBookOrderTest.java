@@ -2,9 +2,14 @@ package com.cyrinix.lguplusprint.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cyrinix.lguplusprint.GlobalStat;
@@ -12,6 +17,7 @@ import com.cyrinix.lguplusprint.R;
 import com.cyrinix.lguplusprint.album.item.AlbumImageItem;
 import com.cyrinix.lguplusprint.album.item.AlbumPageItem;
 import com.cyrinix.lguplusprint.dialog.AlbumRenameDlg;
+import com.cyrinix.lguplusprint.ui.flicking.FancyCoverFlow;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -121,5 +127,32 @@ public class DesignBookOrderTest {
 		OrderFlow.until(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_template_err_request), ShadowToast.getTextOfLatestToast());
 		assertEquals(templates, stat.getBunhalTemplatePageCount());
+	}
+
+	/** A photo tapped (its edit menu shows), then another spread turned to: the menu's effect and gallery buttons do nothing, as rotate and crop. */
+	@Test
+	public void editMenuAfterTurningTheSpreadStartsNothing() throws Exception {
+		AlbumBunHalEditActivity ed = OrderFlow.bookEditor(200, AlbumBunHalSizeSettingActivity.class, "가족앨범", OrderFlow.photos(2), AlbumBunHalEditActivity.class, "albumPageItemList");
+		FancyCoverFlow flow = ed.findViewById(R.id.fancyCoverFlowMain);
+		while (shadowOf(ed).getNextStartedActivityForResult() != null);
+		View photo = slot(flow.getSelectedView());
+		photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		flow.performItemClick(flow.getSelectedView(), flow.getSelectedItemPosition(), 0);
+		assertEquals(View.VISIBLE, ed.findViewById(R.id.layout_edit).getVisibility());
+		flow.setSelection(2);
+		OrderFlow.until(() -> ReflectionHelpers.<Integer>getField(ed, "selectedMainPos") == 2);
+		ed.findViewById(R.id.btn_effect).performClick();
+		ed.findViewById(R.id.btn_gallery).performClick();
+		assertNull(shadowOf(ed).getNextStartedActivityForResult());
+	}
+
+	/** The first photo slot (a view carrying its page position) in a spread's view. */
+	static View slot(View v) {
+		if (v.getTag(R.string.TAG_POSITION) != null) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View s = slot(((ViewGroup) v).getChildAt(i));
+			if (s != null) return s;
+		}
+		return null;
 	}
 }
