@@ -1266,7 +1266,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 					e.printStackTrace();
 					SMLog.e("DEBUG", e);
 					ACRA.getErrorReporter().handleSilentException(
-							new Exception(String.format("{arrayBook:%s,\n" + "arrayBook.get(m_nTouchedPagePos).getPageImageList():%s,\n}", albumPageItemList.size(), albumPageItemList
+							new Exception(String.format("{arrayBook:%s,\n" + "arrayBook.get(m_nTouchedPagePos).getPageImageList():%s,\n}", albumPageItemList.size(), m_nTouchedPagePos < 0 || m_nTouchedPagePos >= albumPageItemList.size() ? "no page " + m_nTouchedPagePos : albumPageItemList
 									.get(m_nTouchedPagePos).getPageImageList().size())));
 					new Throwable("dev");
 				}
