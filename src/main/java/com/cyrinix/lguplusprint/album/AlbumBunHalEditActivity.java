@@ -2086,10 +2086,15 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 		curBookInfo.setAddPage(curBookInfo.getAddPage()-2);
 
-		AlbumContents.BookPageImageInfo removeItem=AlbumContents.arrBunHalFiles.get((selectedMainPos-1)*2+1);//짝수
-		AlbumContents.BookPageImageInfo removeItem2=AlbumContents.arrBunHalFiles.get((selectedMainPos-1)*2);//홀수
-		AlbumContents.arrBunHalFiles.remove(removeItem);
-		AlbumContents.arrBunHalFiles.remove(removeItem2);
+		int nImageCnt=0;
+		// Counts the image slots before the deleted pages, as addPage does, so all of their
+		// slots leave the flat file list and later entries stay aligned.
+		for(int i=0; i<selectedMainPos*2; i++){
+			nImageCnt+=albumPageItemList.get(i).getImgCnt();
+		}
+		for(int i=0; i<item1.getImgCnt()+item2.getImgCnt(); i++){
+			AlbumContents.arrBunHalFiles.remove(nImageCnt);
+		}
 
 		globalStat.m_strBunhalSelectPhotoBookInfo=null;
 		globalStat.setBunhalSelectBookInfo(curBookInfo);

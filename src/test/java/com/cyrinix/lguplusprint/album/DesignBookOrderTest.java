@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -144,6 +147,32 @@ public class DesignBookOrderTest {
 		ed.findViewById(R.id.btn_effect).performClick();
 		ed.findViewById(R.id.btn_gallery).performClick();
 		assertNull(shadowOf(ed).getNextStartedActivityForResult());
+	}
+
+	/** A spread of filled pages (one photo and two) deleted after a spread was added: every later photo keeps its own record in the book's photo list. */
+	@Test
+	public void deletedSpreadTakesAllItsPhotoRecords() throws Exception {
+		AlbumBunHalEditActivity ed = OrderFlow.bookEditor(200, AlbumBunHalSizeSettingActivity.class, "가족앨범", OrderFlow.photos(3), AlbumBunHalEditActivity.class, "albumPageItemList");
+		List<AlbumPageItem> book = ReflectionHelpers.getField(ed, "albumPageItemList");
+		turnTo(ed, 2);
+		ed.findViewById(R.id.tvAddPage).performClick();
+		assertEquals(3, book.get(4).getImgCnt() + book.get(5).getImgCnt());
+		ed.findViewById(R.id.tvDelPage).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(14, book.size());
+		int flat = 0;
+		for (AlbumPageItem p : book) {
+			for (AlbumImageItem i : p.getPageImageList())
+				if (i.haveImage()) assertEquals(i.m_strFullPath, AlbumContents.arrBunHalFiles.get(flat + i.getImageNum()).m_strFullPath);
+			flat += p.getImgCnt();
+		}
+	}
+
+	/** The editor's cover-flow turned to the spread, as a swipe leaves it. */
+	static void turnTo(AlbumBunHalEditActivity ed, int spread) throws InterruptedException {
+		((FancyCoverFlow) ed.findViewById(R.id.fancyCoverFlowMain)).setSelection(spread);
+		OrderFlow.until(() -> ReflectionHelpers.<Integer>getField(ed, "selectedMainPos") == spread);
 	}
 
 	/** The first photo slot (a view carrying its page position) in a spread's view. */
