@@ -2015,8 +2015,9 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 		// Pages are added as a pair of consecutive templates, so at least two are needed.
 		if(nCnt<2) return;
 
-		// 8 is the number of fixed non-body entries, so the remainder is the number of body pages.
-		int nBookCnt                     =albumPageItemList.size()-8;//앞앞=2, 표지=1, 면지=1, 내지수, 빈페이지=0, 표지=1, 뒤면지=1, 뒤뒤면지=2
+		// 8 (4 without prolog and epilog) is the number of fixed non-body entries, so the remainder
+		// is the number of body pages.
+		int nBookCnt                     =albumPageItemList.size()-(globalStat.getDesignTemplateHaveP_Epilog() ? 8 : 4);//앞앞=2, 표지=1, 면지=1, 내지수, 빈페이지=0, 표지=1, 뒤면지=1, 뒤뒤면지=2
 		int nLayoutCnt                          = nCnt - 2;
 		// nRand ranges over 0..nCnt-2, so nRand+1 is at most nCnt-1 and stays in range.
 		nRand=randBetween(0, nLayoutCnt);
@@ -2070,7 +2071,7 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 
 
 	private void deletePage(){
-		int nBookCnt                                               =albumPageItemList.size()-8;
+		int nBookCnt                                               =albumPageItemList.size()-(globalStat.getDesignTemplateHaveP_Epilog() ? 8 : 4);
 
 		// Pages are never removed below the minimum page count.
 		if(nBookCnt<= curBookInfo.getMinPage()) return;//최소페이지인 경우
@@ -2369,9 +2370,9 @@ public class AlbumBunHalEditActivity extends BaseActivity implements View.OnClic
 				addPage();
 				break;
 			case R.id.tvDelPage:		// 페이지 삭제
-				// Deletion is refused once the list size minus 8 is at or below the book's minimum
-				// page count.
-				if(albumPageItemList.size()-8<=curBookInfo.getMinPage()){
+				// Deletion is refused once the list size minus the fixed pages (8, or 4 without
+				// prolog and epilog) is at or below the book's minimum page count.
+				if(albumPageItemList.size()-(globalStat.getDesignTemplateHaveP_Epilog() ? 8 : 4)<=curBookInfo.getMinPage()){
 					Toast.makeText(this,"최소 페이지수 이하로는 삭제할 수 없습니다.", Toast.LENGTH_LONG).show();
 					return;
 				}

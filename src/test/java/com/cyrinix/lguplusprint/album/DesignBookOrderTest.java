@@ -169,6 +169,27 @@ public class DesignBookOrderTest {
 		}
 	}
 
+	/** A design book without prolog and epilog (four fixed pages): a spread added above the minimum can be deleted again. */
+	@Test
+	public void bookWithoutPrologDeletesAnAddedSpread() throws Exception {
+		Map<String, String> product = Server.table("dsbooks").get(0);
+		String templates = product.get("template");
+		product.put("template", templates.replaceAll(",\\{\"type\":\"(prol|epil)\"[^\\]]*\\]\\}", ""));
+		try {
+			AlbumBunHalEditActivity ed = OrderFlow.bookEditor(200, AlbumBunHalSizeSettingActivity.class, "가족앨범", OrderFlow.photos(2), AlbumBunHalEditActivity.class, "albumPageItemList");
+			List<AlbumPageItem> book = ReflectionHelpers.getField(ed, "albumPageItemList");
+			assertEquals(4 + 6, book.size());
+			turnTo(ed, 1);
+			ed.findViewById(R.id.tvAddPage).performClick();
+			ed.findViewById(R.id.tvDelPage).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(4 + 6, book.size());
+		} finally {
+			product.put("template", templates);
+		}
+	}
+
 	/** The editor's cover-flow turned to the spread, as a swipe leaves it. */
 	static void turnTo(AlbumBunHalEditActivity ed, int spread) throws InterruptedException {
 		((FancyCoverFlow) ed.findViewById(R.id.fancyCoverFlowMain)).setSelection(spread);
