@@ -142,8 +142,7 @@ public class DesignBookOrderTest {
 		photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		flow.performItemClick(flow.getSelectedView(), flow.getSelectedItemPosition(), 0);
 		assertEquals(View.VISIBLE, ed.findViewById(R.id.layout_edit).getVisibility());
-		flow.setSelection(2);
-		OrderFlow.until(() -> ReflectionHelpers.<Integer>getField(ed, "selectedMainPos") == 2);
+		turnTo(ed, 2);
 		ed.findViewById(R.id.btn_effect).performClick();
 		ed.findViewById(R.id.btn_gallery).performClick();
 		assertNull(shadowOf(ed).getNextStartedActivityForResult());
